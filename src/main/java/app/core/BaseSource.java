@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract and memberless; subclasses provide every field and method.
+ */
+public abstract class BaseSource {
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Callback run once when work finishes.
+ */
+public interface Completion {
+    void onFinished();
+}

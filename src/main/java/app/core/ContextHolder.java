@@ -1,0 +1,14 @@
+package app.core;
+
+import android.content.Context;
+
+/**
+ * Wraps an Android Context so it can be passed wherever a ContextSource is expected.
+ */
+public final class ContextHolder implements ContextSource {
+    public final Context context;
+
+    public ContextHolder(Context context2) {
+        this.context = context2;
+    }
+}

@@ -1,0 +1,43 @@
+package app.core
+
+// Element that creates an AwaitFrameNode and lets callers await one shared completion signal.
+class CoroutineHolder : StateMachineBase() {
+
+    var frame: AwaitFrameNode? = null
+    var pending: CompletionSignal? = null
+
+    override fun restoreState(p1: ElementNode) {
+        val node: AwaitFrameNode = p1 as AwaitFrameNode
+    }
+
+    override fun newState(): ElementNode {
+        return AwaitFrameNode(this)
+    }
+
+    /**
+     * Every caller shares one signal until it completes; the node is invalidated only when that
+     * signal is first created.
+     */
+    suspend fun awaitResult(): Any {
+        var signal = pending
+        if (signal == null) {
+            signal = CompletionSignals.create()
+            pending = signal
+            val node = frame
+            if (node != null && node.isAttached) node.invalidateNode()
+        }
+        signal.await()
+        return UnitResult.INSTANCE
+    }
+
+    override fun equals(p1: Any?): Boolean {
+        return p1 === this
+    }
+
+    /**
+     * This hash is a constant, which still agrees with equals by identity.
+     */
+    override fun hashCode(): Int {
+        return 234
+    }
+}

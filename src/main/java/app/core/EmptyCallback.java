@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker with no state or behavior.
+ */
+public final class EmptyCallback implements NodeMarker {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Final and memberless; only the implicit public constructor exists.
+ */
+public final class EmptyHelper {
+}

@@ -1,0 +1,328 @@
+package app.core;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.drivesync.R;
+
+/**
+ * One result handler for the three pickers the folder-pair form launches, chosen by mode.
+ */
+public final class FolderPairResultHandler implements ActivityResultHandler {
+    public final int mode;
+    public final FolderPairEditActivity activity;
+
+    public FolderPairResultHandler(FolderPairEditActivity folderPairEditActivity, int mode) {
+        this.mode = mode;
+        this.activity = folderPairEditActivity;
+    }
+
+    // Mode 0 handles the Wi-Fi selection, 1 the local folder, any other the remote folder.
+    @Override
+    public final void onActivityResult(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ActivityResultData activityResult = (ActivityResultData) obj;
+                // -1 is Activity.RESULT_OK; any other result, such as a cancel, leaves the folder
+                // pair untouched.
+                if (activityResult.resultCode == -1) {
+                    Intent data = activityResult.data;
+                    String[] selectedWifis;
+                    if (data != null) {
+                        selectedWifis = data.getStringArrayExtra("com.cylenex.selectedWifis");
+                    } else {
+                        selectedWifis = null;
+                    }
+                    FolderPairEditActivity.FolderPairViewModel viewModel = this.activity.viewModel;
+                    if (viewModel == null) {
+                        PathEquality.throwUninitialized("viewModel");
+                        throw null;
+                    }
+                    // A missing extra or missing data clears the selection to an empty array
+                    // rather than null.
+                    viewModel.getFolderPair().setSelectedWifis(selectedWifis != null ? selectedWifis : new String[0]);
+                    // The form is reloaded so the views show the new Wi-Fi list.
+                    this.activity.loadViewModelIntoForm();
+                }
+                break;
+            case 1:
+                ActivityResultData activityResult2 = (ActivityResultData) obj;
+                if (activityResult2.resultCode == -1) {
+                    Intent data2 = activityResult2.data;
+                    // An OK result without data is ignored without an error.
+                    if (data2 != null) {
+                        String selectedDir2 = data2.getStringExtra("selectedDir");
+                        FolderPairEditActivity.FolderPairViewModel viewModel = this.activity.viewModel;
+                        if (viewModel != null) {
+                            // A missing extra stores "" as the local folder, and the icon and
+                            // display path are then looked up for null.
+                            viewModel.getFolderPair().setLocalFolder(selectedDir2 != null ? selectedDir2 : "");
+                            FolderPairEditActivity.FolderPairViewModel viewModel2 = this.activity.viewModel;
+                            if (viewModel2 != null) {
+                                // Clearing the cached folder makes the next read use the new path.
+                                viewModel2.getFolderPair().cachedLocalFolder = null;
+                                FolderPairEditBinding binding = this.activity.binding;
+                                if (binding != null) {
+                                    TextInputEditText textInputEditText = binding.localFolder;
+                                    int startIconDrawable = StoragePaths.getIcon(selectedDir2);
+                                    CollectionUtils.setStartDrawable(textInputEditText, startIconDrawable, 0);
+                                    FolderPairEditBinding binding2 = this.activity.binding;
+                                    if (binding2 != null) {
+                                        binding2.localFolder.setText(StoragePaths.getDisplayPath(selectedDir2));
+                                        FolderPairEditBinding binding3 = this.activity.binding;
+                                        if (binding3 != null) {
+                                            // The new choice clears any earlier validation error
+                                            // on the local folder, both the field error and the
+                                            // separate error view.
+                                            binding3.localFolder.setError(null);
+                                            FolderPairEditBinding binding4 = this.activity.binding;
+                                            if (binding4 != null) {
+                                                View view = binding4.localFolderError;
+                                                view.setVisibility(8);
+                                                FolderPairEditBinding binding5 = this.activity.binding;
+                                                if (binding5 != null) {
+                                                    // The sync method is rebuilt from the current
+                                                    // spinner position, because which methods are valid
+                                                    // depends on the chosen folders.
+                                                    int selectedItemPosition = binding5.syncMethod.getSelectedItemPosition();
+                                                    FolderPairEditActivity.FolderPairViewModel viewModel4 = this.activity.viewModel;
+                                                    if (viewModel4 != null) {
+                                                        boolean remotePathInvalid = viewModel4.remotePathInvalid;
+                                                        this.activity.updateSyncMethodSpinner(SyncMethodCompanion.fromSpinnerPosition(selectedItemPosition, remotePathInvalid));
+                                                        FolderPairEditBinding binding6 = this.activity.binding;
+                                                        if (binding6 != null) {
+                                                            View view2 = binding6.duplicateWarning;
+                                                            FolderPairEditActivity folderPairEditActivity = this.activity;
+                                                            // Rechecked after each folder change because a pair
+                                                            // counts as a duplicate only by its folders.
+                                                            view2.setVisibility(folderPairEditActivity.isDuplicateFolderPair() ? 0 : 8);
+                                                        } else {
+                                                            // Every binding and viewModel read checks for null
+                                                            // and throws the uninitialized-property error, so a
+                                                            // result arriving before the form is set up fails
+                                                            // loudly.
+                                                            PathEquality.throwUninitialized("binding");
+                                                            throw null;
+                                                        }
+                                                    } else {
+                                                        PathEquality.throwUninitialized("viewModel");
+                                                        throw null;
+                                                    }
+                                                } else {
+                                                    PathEquality.throwUninitialized("binding");
+                                                    throw null;
+                                                }
+                                            } else {
+                                                PathEquality.throwUninitialized("binding");
+                                                throw null;
+                                            }
+                                        } else {
+                                            PathEquality.throwUninitialized("binding");
+                                            throw null;
+                                        }
+                                    } else {
+                                        PathEquality.throwUninitialized("binding");
+                                        throw null;
+                                    }
+                                } else {
+                                    PathEquality.throwUninitialized("binding");
+                                    throw null;
+                                }
+                            } else {
+                                PathEquality.throwUninitialized("viewModel");
+                                throw null;
+                            }
+                        } else {
+                            PathEquality.throwUninitialized("viewModel");
+                            throw null;
+                        }
+                    }
+                }
+                break;
+            default:
+                ActivityResultData activityResult3 = (ActivityResultData) obj;
+                int resultCode = activityResult3.resultCode;
+                Intent data3 = activityResult3.data;
+                // Unlike the local case, the missing-data check is joined with the result code.
+                if (resultCode == -1 && data3 != null) {
+                    String selectedDir3 = data3.getStringExtra("selectedDir");
+                    FolderPairEditActivity.FolderPairViewModel viewModel5 = this.activity.viewModel;
+                    if (viewModel5 != null) {
+                        viewModel5.getFolderPair().setRemoteFolder(selectedDir3 != null ? selectedDir3 : "");
+                        FolderPairEditActivity.FolderPairViewModel viewModel6 = this.activity.viewModel;
+                        if (viewModel6 != null) {
+                            viewModel6.getFolderPair().cachedRemoteFolder = null;
+                            FolderPairEditActivity.FolderPairViewModel viewModel7 = this.activity.viewModel;
+                            if (viewModel7 != null) {
+                                // The account id is stored along with the folder, since the picker
+                                // may have switched accounts; a missing extra stores null.
+                                viewModel7.getFolderPair().setRemoteAccountId(data3.getStringExtra("currentAccountId"));
+                                FolderPairEditBinding binding7 = this.activity.binding;
+                                if (binding7 != null) {
+                                    TextView textView = binding7.remoteFolder;
+                                    FolderPairEditActivity.FolderPairViewModel viewModel8 = this.activity.viewModel;
+                                    if (viewModel8 != null) {
+                                        textView.setText(viewModel8.getFolderPair().getRemoteFolderDisplayName());
+                                        FolderPairEditActivity.FolderPairViewModel viewModel9 = this.activity.viewModel;
+                                        if (viewModel9 != null) {
+                                            RemoteAccount account = viewModel9.getFolderPair().getRemoteAccount();
+                                            boolean canDeletePermanently = true;
+                                            // Only accounts that support trash can offer permanent
+                                            // deletion.
+                                            if (account == null || !(account instanceof TrashableAccount)) {
+                                                canDeletePermanently = false;
+                                            }
+                                            FolderPairEditBinding binding8 = this.activity.binding;
+                                            if (binding8 != null) {
+                                                // The box is always unchecked after a new remote
+                                                // folder is picked, so an earlier choice is not
+                                                // carried over to a different account.
+                                                binding8.deletePermanently.setChecked(false);
+                                                if (canDeletePermanently) {
+                                                    // The label depends on the cloud; other
+                                                    // trash-capable account types keep the existing
+                                                    // label.
+                                                    if (PathEquality.areEqual(account.getAccountType(), "GoogleDrive")) {
+                                                        FolderPairEditBinding binding9 = this.activity.binding;
+                                                        if (binding9 != null) {
+                                                            binding9.deletePermanently.setText(R.string.label_delete_permanently_google_drive);
+                                                        } else {
+                                                            PathEquality.throwUninitialized("binding");
+                                                            throw null;
+                                                        }
+                                                    } else if (PathEquality.areEqual(account.getAccountType(), "OneDrive")) {
+                                                        FolderPairEditBinding binding10 = this.activity.binding;
+                                                        if (binding10 != null) {
+                                                            binding10.deletePermanently.setText(R.string.label_delete_permanently_onedrive);
+                                                        } else {
+                                                            PathEquality.throwUninitialized("binding");
+                                                            throw null;
+                                                        }
+                                                    }
+                                                }
+                                                FolderPairEditBinding binding11 = this.activity.binding;
+                                                if (binding11 != null) {
+                                                    View view3 = binding11.deletePermanently;
+                                                    int deleteVisibility;
+                                                    if (canDeletePermanently) {
+                                                        FolderPairEditActivity.FolderPairViewModel viewModel10 = this.activity.viewModel;
+                                                        if (viewModel10 == null) {
+                                                            PathEquality.throwUninitialized("viewModel");
+                                                            throw null;
+                                                        }
+                                                        // The option is shown only for two-way,
+                                                        // upload-mirror and download-then-delete, the
+                                                        // methods that delete remote files; all others hide
+                                                        // it with 8 (GONE).
+                                                        if (viewModel10.getFolderPair().getSyncMethod() != SyncMethod.TWO_WAY) {
+                                                            FolderPairEditActivity.FolderPairViewModel viewModel11 = this.activity.viewModel;
+                                                            if (viewModel11 == null) {
+                                                                PathEquality.throwUninitialized("viewModel");
+                                                                throw null;
+                                                            }
+                                                            if (viewModel11.getFolderPair().getSyncMethod() != SyncMethod.UPLOAD_MIRROR) {
+                                                                FolderPairEditActivity.FolderPairViewModel viewModel12 = this.activity.viewModel;
+                                                                if (viewModel12 == null) {
+                                                                    PathEquality.throwUninitialized("viewModel");
+                                                                    throw null;
+                                                                }
+                                                                deleteVisibility = viewModel12.getFolderPair().getSyncMethod() != SyncMethod.DOWNLOAD_THEN_DELETE ? 8 : 0;
+                                                            } else {
+                                                                deleteVisibility = 0;
+                                                            }
+                                                        } else {
+                                                            deleteVisibility = 0;
+                                                        }
+                                                    } else {
+                                                        deleteVisibility = 8;
+                                                    }
+                                                    view3.setVisibility(deleteVisibility);
+                                                    FolderPairEditBinding binding12 = this.activity.binding;
+                                                    if (binding12 != null) {
+                                                        TextInputLayout textInputLayout = binding12.remoteFolderLayout;
+                                                        MessageBuilder hint = MessageBuilder.from(this.activity.getResources(), R.string.label_remote_folder_in_cloud);
+                                                        // The hint and icon are set for Google Drive
+                                                        // whatever account type was chosen.
+                                                        hint.put("cloud_name", "Google Drive");
+                                                        textInputLayout.setHint(hint.format());
+                                                        FolderPairEditBinding binding13 = this.activity.binding;
+                                                        if (binding13 != null) {
+                                                            TextInputEditText textInputEditText2 = binding13.remoteFolder;
+                                                            int startIconDrawable2 = R.drawable.ic_cloud_google_drive;
+                                                            CollectionUtils.setStartDrawable(textInputEditText2, startIconDrawable2, 0);
+                                                            FolderPairEditBinding binding14 = this.activity.binding;
+                                                            if (binding14 != null) {
+                                                                // Clears any earlier remote-folder error before
+                                                                // rechecking duplicates.
+                                                                binding14.remoteFolder.setError(null);
+                                                                FolderPairEditBinding binding15 = this.activity.binding;
+                                                                if (binding15 != null) {
+                                                                    View view4 = binding15.remoteFolderError;
+                                                                    view4.setVisibility(8);
+                                                                    FolderPairEditBinding binding16 = this.activity.binding;
+                                                                    if (binding16 != null) {
+                                                                        View view5 = binding16.duplicateWarning;
+                                                                        FolderPairEditActivity folderPairEditActivity2 = this.activity;
+                                                                        view5.setVisibility(folderPairEditActivity2.isDuplicateFolderPair() ? 0 : 8);
+                                                                    } else {
+                                                                        PathEquality.throwUninitialized("binding");
+                                                                        throw null;
+                                                                    }
+                                                                } else {
+                                                                    PathEquality.throwUninitialized("binding");
+                                                                    throw null;
+                                                                }
+                                                            } else {
+                                                                PathEquality.throwUninitialized("binding");
+                                                                throw null;
+                                                            }
+                                                        } else {
+                                                            PathEquality.throwUninitialized("binding");
+                                                            throw null;
+                                                        }
+                                                    } else {
+                                                        PathEquality.throwUninitialized("binding");
+                                                        throw null;
+                                                    }
+                                                } else {
+                                                    PathEquality.throwUninitialized("binding");
+                                                    throw null;
+                                                }
+                                            } else {
+                                                PathEquality.throwUninitialized("binding");
+                                                throw null;
+                                            }
+                                        } else {
+                                            PathEquality.throwUninitialized("viewModel");
+                                            throw null;
+                                        }
+                                    } else {
+                                        PathEquality.throwUninitialized("viewModel");
+                                        throw null;
+                                    }
+                                } else {
+                                    PathEquality.throwUninitialized("binding");
+                                    throw null;
+                                }
+                            } else {
+                                PathEquality.throwUninitialized("viewModel");
+                                throw null;
+                            }
+                        } else {
+                            PathEquality.throwUninitialized("viewModel");
+                            throw null;
+                        }
+                    } else {
+                        PathEquality.throwUninitialized("viewModel");
+                        throw null;
+                    }
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.core;
+
+import android.view.View;
+import android.widget.Button;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylenex.autosync.folderpair.FolderPairsFragment;
+
+/**
+ * View binding for the folder pairs screen, holding its scroll view, list and action button.
+ */
+public abstract class FolderPairViewHolder extends BindingBase {
+    public final NestedScrollView scrollView;
+    public final RecyclerView recyclerView;
+    public final Button actionButton;
+    /**
+     * Set after binding; stays null until assigned.
+     */
+    public FolderPairsFragment fragment;
+    public static final int NO_VALUE = 0;
+
+    public FolderPairViewHolder(View view, NestedScrollView scrollView, RecyclerView recyclerView, Button actionButton) {
+        super(null, view, 0);
+        this.scrollView = scrollView;
+        this.recyclerView = recyclerView;
+        this.actionButton = actionButton;
+    }
+}

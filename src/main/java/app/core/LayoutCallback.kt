@@ -1,0 +1,33 @@
+package app.core
+
+import kotlin.jvm.internal.Ref
+
+class LayoutCallback(
+    @JvmField val placeables: Array<LayoutPlaceable>,
+    @JvmField val constraints: List<LayoutMeasurable>,
+    @JvmField val density: LayoutMeasureScope,
+    @JvmField val xOffset: Ref.IntRef,
+    @JvmField val yOffset: Ref.IntRef,
+    @JvmField val style: BoxPolicy,
+) : ObjectFunction {
+
+    /**
+     * Each placeable is placed with the measurable at the same index, so constraints must be at
+     * least as long as placeables; offsets are read on every call.
+     */
+    override operator fun invoke(arg: Any?): Any {
+        val scope = arg as LayoutPlacementScope
+        placeables.forEachIndexed { index, placeable ->
+            BoxLayout.placeInBox(
+                scope,
+                placeable,
+                constraints[index],
+                density.getLayoutDirection(),
+                xOffset.element,
+                yOffset.element,
+                style.alignment
+            )
+        }
+        return UnitResult.INSTANCE
+    }
+}

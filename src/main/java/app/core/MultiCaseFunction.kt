@@ -1,0 +1,150 @@
+package app.core
+
+import java.util.ArrayList
+import kotlin.jvm.internal.Ref
+
+class MultiCaseFunction : Callback1 {
+    @JvmField
+    val kind: Int
+
+    @JvmField
+    val first: Any?
+
+    @JvmField
+    val second: Any?
+
+    @JvmField
+    val third: Any?
+
+    constructor(debt: MutableStateHolder, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
+        this.kind = 1
+        this.first = debt
+        this.second = focusedComponents
+        this.third = blurredComponents
+    }
+
+    constructor(first: Any?, kind: Int, second: Any?, third: Any?) {
+        this.kind = kind
+        this.first = first
+        this.second = second
+        this.third = third
+    }
+
+    override fun invoke(anyIndex: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val node = first as SizeAnimationNode
+                val item = second as SizedItem
+                val placeable = third as PlaceableItem
+                val animationOffset = anyIndex as PlacementContext
+                // Placement happens only once coordinates exist. The position is the mapped size
+                // offset plus this context's position relative to layoutScope, rounded to whole
+                // pixels.
+                if (animationOffset.coordinates() != null) {
+                    val mapper = node.sizeMapper
+                    val size = item.packedSize()
+                    val maxRange = mapper.invoke(PackedValue(size)) as PackedValue
+                    val range = maxRange.packed
+                    val scope = node.layoutScope
+                    val emptyItem = LayoutDefaults.EMPTY_ITEM
+                    val origin = scope.coordinatesOf(animationOffset)
+                    val coordinates = animationOffset.coordinates()!!
+
+                    PlacementContext.placeAt(
+                        animationOffset, placeable,
+                        PackedValue.add(
+                            range,
+                            ComposeUtils.roundToPacked(origin.positionOf(coordinates, 0L))
+                        )
+                    )
+                }
+                return UnitValue.INSTANCE
+            }
+            1 -> {
+                val debt = first as MutableStateHolder
+                val focusedComponents = second as ArrayList<*>
+                val blurredComponents = third as List<*>
+                val debtFocus = anyIndex as PlacementContext
+                // placing is true only while entries are placed, and focused entries are placed
+                // before blurred ones.
+                debtFocus.placing = true
+                for (i in 0..<focusedComponents.size) {
+                    (focusedComponents[i] as PlaceableEntry).place(debtFocus)
+                }
+                for (i in 0..<blurredComponents.size) {
+                    (blurredComponents[i] as PlaceableEntry).place(debtFocus)
+                }
+                debtFocus.placing = false
+
+                debt.getValue()
+                return UnitValue.INSTANCE
+            }
+            2 -> {
+                val owner = first as LifecycleOwnerLike
+                val defaultZoomMethod = second as LifecycleEventTarget?
+                val f_onZooming = third as Callback1?
+
+                val ref = Ref.ObjectRef<Any?>()
+                val observer = LifecycleObserverImpl(defaultZoomMethod, ref, f_onZooming, 0)
+                owner.getLifecycle().addObserver(observer)
+                // The returned action holds the same owner, observer and ref that were registered
+                // here.
+                return DisposeAction(owner, 1, observer, ref)
+            }
+            3 -> {
+                val holder = first as SaveableHolder
+                val key = second
+                val entry = third as RegistryEntry
+
+                val entries = holder.entries
+                val result: DisposeAction?
+
+                if (!entries.containsKey(key)) {
+                    holder.pendingKeys.remove(key)
+                    entries.set(key, entry)
+
+                    result = DisposeAction(holder, 2, key, entry)
+                } else {
+                    Preconditions.failWithKey(key, "Key ", " was used multiple times ")
+                    result = null
+                }
+                return result
+            }
+            else -> {
+                val lastMatched = first as Ref.BooleanRef
+                val velocity = second as AnnotatedRange
+                val initial = third as TextStyleSpan?
+                val result = anyIndex as AnnotatedRange
+
+                val targetValue: AnnotatedRange
+                // When the previous range equalled velocity, a TextStyleSpan range with the same
+                // bounds is replaced by initial, or by a default span. lastMatched is updated
+                // afterwards, so the replacement applies to the range following a match.
+                if (lastMatched.element) {
+                    val item = result.item
+                    val end = result.end
+                    val start = result.start
+                    targetValue =
+                        if (item is TextStyleSpan &&
+                            start == velocity.start &&
+                            end == velocity.end
+                        ) {
+                            AnnotatedRange(
+                                start, end,
+                                initial ?: TextStyleSpan(
+                                    0L, 0L, null, null,
+                                    null, null, null,
+                                    0L, null, null, null,
+                                    0L, null, null, 65535
+                                )
+                            )
+                        } else result
+                } else {
+                    targetValue = result
+                }
+                lastMatched.element = velocity == result
+                return targetValue
+            }
+        }
+    }
+}

@@ -1,0 +1,310 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.preference.Preference;
+import androidx.work.DirectExecutor;
+
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.datatransport.Priority;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped$Reason;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.cylenex.autosync.ads.AdCardView;
+import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.settings.AccountEditActivity;
+import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.autosync.settings.ConnectAccountActivity;
+import com.cylenex.autosync.settings.SettingsBaseFragment;
+import com.cylenex.autosync.settings.SettingsSupportFragment;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.ListIterator;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One handler class serving several callback interfaces; each entry point casts target and
+ * argument to the types its own caller passed, so a mismatched constructor call fails with
+ * ClassCastException only when that callback fires.
+ */
+public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdLoadedListener, OnCompleteListener, StoreFunction, CompleterResolver, PreferenceClickHandler, GuardedCall, BackgroundJob {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public MultiTaskHandler(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    /**
+     * Note the swapped order: the account goes into argument and the id into target, which the
+     * default branch of run relies on.
+     */
+    public MultiTaskHandler(RemoteAccount account, String accountId) {
+        this.kind = 4;
+        this.argument = account;
+        this.target = accountId;
+    }
+
+    @Override 
+    public boolean checkFinished() {
+        ChunkedTransfer transfer = (ChunkedTransfer) this.target;
+        TransferProgress progress = (TransferProgress) this.argument;
+        if (!transfer.finished) {
+            transfer.refresh();
+            progress.position = TransferProgress.advance(transfer.source, progress.position);
+            // The transfer is finished once fill reports it could not fill up to length plus the
+            // advanced position.
+            transfer.finished = !transfer.fill(transfer.sink, progress.length + progress.position);
+        }
+        return transfer.finished;
+    }
+
+    @Override 
+    public Object apply(Object obj) {
+        SQLiteEventStore eventStore = (SQLiteEventStore) this.target;
+        TransportKey transportKey = (TransportKey) this.argument;
+        SQLiteDatabase db = (SQLiteDatabase) obj;
+        StoreConfig config = (StoreConfig) eventStore.g;
+        ArrayList events = eventStore.l(db, transportKey, config.loadBatchSize);
+        // Fill the remaining batch with events of the other priorities
+        for (Priority priority : Priority.values()) {
+            if (priority != transportKey.priority) {
+                int remaining = config.loadBatchSize - events.size();
+                if (remaining > 0) {
+                    events.addAll(eventStore.l(db, transportKey.withPriority(priority), remaining));
+                } else {
+                    break;
+                }
+            }
+        }
+        HashMap metadataById = new HashMap();
+        // Builds a clause like "event_id IN (3,7,12)" from the loaded ids; with no events it
+        // becomes "event_id IN ()".
+        StringBuilder sb = new StringBuilder("event_id IN (");
+        for (int i = 0; i < events.size(); i++) {
+            sb.append(((StoredEvent) events.get(i)).id);
+            if (i < events.size() - 1) {
+                sb.append(',');
+            }
+        }
+        sb.append(')');
+        SQLiteEventStore.B(db.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null), new CursorCallback(metadataById, 26));
+        ListIterator listIterator = events.listIterator();
+        while (listIterator.hasNext()) {
+            StoredEvent event = (StoredEvent) listIterator.next();
+            long eventId = event.id;
+            // Events without metadata rows are left untouched in the list.
+            if (!metadataById.containsKey(eventId)) {
+                continue;
+            }
+            EventRecordBuilder builder = event.event.toBuilder();
+            for (MetadataEntry entry : (Set<MetadataEntry>) metadataById.get(eventId)) {
+                builder.addMetadata(entry.key, entry.value);
+            }
+            // The event is rebuilt with metadata attached and replaces the original at the same
+            // list position.
+            listIterator.set(new StoredEvent(eventId, event.transportKey, builder.build()));
+        }
+        return events;
+    }
+
+    @Override 
+    public Object attachCompleter(androidx.concurrent.futures.b completer) {
+        Executor executor = (Executor) this.target;
+        NoArgFunction block = (NoArgFunction) this.argument;
+        // The flag is set by the cancel listener so the queued task can see a cancellation that
+        // happens before or while it runs.
+        AtomicBoolean cancelled = new AtomicBoolean(false);
+        CancelFlagTask cancelTask = new CancelFlagTask(cancelled, 1);
+        DirectExecutor directExecutor = DirectExecutor.INSTANCE;
+        ListenableResult future = completer.c;
+        if (future != null) {
+            // The cancel listener runs on the thread that completes the future, since it only
+            // flips a flag.
+            future.addListener(cancelTask, directExecutor);
+        }
+        executor.execute(new CompleterTask(cancelled, completer, block, 1));
+        return UnitValue.INSTANCE;
+    }
+
+    @Override 
+    public boolean onPreferenceClick(Preference preference) {
+        SettingsBaseFragment fragment = (SettingsSupportFragment) this.target;
+        Preference targetPreference = (Preference) this.argument;
+        Context context = fragment.h();
+        Context prefsContext = fragment.h();
+        Analytics.promptForPreferenceValue(context, targetPreference, prefsContext.getSharedPreferences(PreferenceNames.defaultName(prefsContext), 0), "PREF_UNLOCK_CODE");
+        return true;
+    }
+
+    @Override 
+    public Object call() {
+        switch (this.kind) {
+            case 10:
+                Uploader uploader = (Uploader) this.target;
+                Iterable iterable = (Iterable) this.argument;
+                ((SQLiteEventStore) uploader.c).getClass();
+                // An empty id list would produce an invalid IN clause, so the delete is skipped.
+                if (iterable.iterator().hasNext()) {
+                    ((SQLiteEventStore) uploader.c).b().compileStatement("DELETE FROM events WHERE _id in ".concat(SQLiteEventStore.z(iterable))).execute();
+                }
+                return null;
+            default:
+                Uploader droppedUploader = (Uploader) this.target;
+                // Each entry maps a name to a count, recorded as dropped with reason
+                // INVALID_PAYLOD.
+                for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.argument).entrySet()) {
+                    ((SQLiteEventStore) droppedUploader.i).x(((Integer) entry.getValue()).intValue(), LogEventDropped$Reason.INVALID_PAYLOD, (String) entry.getKey());
+                }
+                return null;
+        }
+    }
+
+    @Override 
+    public void onComplete(Task task) {
+        ReviewFlowLauncher launcher = (ReviewFlowLauncher) this.target;
+        MainActivity mainActivity = (MainActivity) this.argument;
+        int initMarker = MainActivity.INITIAL;
+        task.getClass();
+        // A failed lookup is only logged; no review flow is shown.
+        if (!task.isSuccessful()) {
+            Logger.debug("Cannot get ReviewInfo", task.getException());
+            return;
+        }
+        ReviewDetails reviewInfo = (ReviewDetails) task.getResult();
+        Logger.debug("ReviewInfo: {}", reviewInfo);
+        if (reviewInfo != null) {
+            ReviewDetailsImpl details = (ReviewDetailsImpl) reviewInfo;
+            Task flowTask;
+            // A no-op review completes immediately with a null result instead of launching an
+            // activity.
+            if (details.isNoOp) {
+                flowTask = Tasks.forResult(null);
+            } else {
+                Intent intent = new Intent(mainActivity, PlayCoreDialogWrapperActivity.class);
+                intent.putExtra("confirmation_intent", details.confirmationIntent);
+                intent.putExtra("window_flags", mainActivity.getWindow().getDecorView().getWindowSystemUiVisibility());
+                TaskCompletionSource source = new TaskCompletionSource<>();
+                Handler handler = (Handler) launcher.handler;
+                // The receiver completes the source when the dialog activity reports back, on the
+                // launcher's handler.
+                intent.putExtra("result_receiver", new ReviewResultReceiver(handler, source));
+                mainActivity.startActivity(intent);
+                flowTask = source.getTask();
+            }
+            flowTask.getClass();
+            flowTask.addOnCompleteListener(new ReviewFlowListener(mainActivity));
+        }
+    }
+
+    @Override 
+    public void onNativeAdLoaded(NativeAd nativeAd) {
+        AdCardView adCardView = (AdCardView) this.target;
+        AdCardBinding binding = (AdCardBinding) this.argument;
+        int initMarker = AdCardView.ZERO;
+        // Records the load time before showing the ad.
+        adCardView.loadedAt = System.currentTimeMillis();
+        TemplateView templateView = adCardView.templateView;
+        templateView.getClass();
+        templateView.setNativeAd(nativeAd);
+        adCardView.nativeAd = nativeAd;
+        View view = adCardView.templateView;
+        view.getClass();
+        // Shows the ad (0 is VISIBLE) and hides the placeholder (8 is GONE).
+        view.setVisibility(0);
+        binding.placeholder.setVisibility(8);
+        Analytics.logEvent("adnative-loaded-native", null);
+    }
+
+    @Override 
+    public void run() {
+        int kind = this.kind;
+        Object obj = this.target;
+        Object obj2 = this.argument;
+        switch (kind) {
+            case 0:
+                String mac = (String) obj;
+                String ip = (String) obj2;
+                int editMarker = AccountEditActivity.ZERO;
+                try {
+                    // Sends the packet to ports 7 and 9; a failure on the first skips the second
+                    // and is only logged.
+                    WakeOnLanSender.send(7, mac, ip);
+                    WakeOnLanSender.send(9, mac, ip);
+                } catch (Exception e) {
+                    Logger.error("AccountEditActivity.doTestWakeOnLan mac={}, ip={}: {}", mac, ip, e.getMessage(), e);
+                }
+                return;
+            case 1:
+                RemoteAccount account = (RemoteAccount) obj;
+                AccountListActivity accountListActivity = (AccountListActivity) obj2;
+                try {
+                    account.fetchAccountInfo();
+                } catch (Exception e) {
+                    Logger.error("Error fetching account info email={}", account.getEmail(), e);
+                    Handler handler = accountListActivity.handler;
+                    if (handler == null) {
+                        // A missing handler throws instead of silently losing the error message.
+                        PathEquality.throwUninitialized("handler");
+                        throw null;
+                    }
+                    handler.post(new AccountErrorNotifier(accountListActivity, e, 0));
+                }
+                // The account is persisted and change announced even when fetching its info
+                // failed.
+                account.persist(true);
+                EventHub.getDefault().post(new AccountsChangedEvent());
+                return;
+            case 3:
+                RemoteAccount connectedAccount = (RemoteAccount) obj;
+                ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) obj2;
+                try {
+                    connectedAccount.fetchAccountInfo();
+                } catch (Exception e) {
+                    Logger.error("Error fetching account info email={}", connectedAccount.getEmail(), e);
+                    Handler connectHandler = connectAccountActivity.handler;
+                    if (connectHandler == null) {
+                        PathEquality.throwUninitialized("handler");
+                        throw null;
+                    }
+                    connectHandler.post(new ActivityErrorTask(5, connectAccountActivity, e));
+                }
+                connectedAccount.persist(true);
+                EventHub.getDefault().post(new AccountsChangedEvent());
+                return;
+            default:
+                RemoteAccount accountToRefresh = (RemoteAccount) obj2;
+                String accountId = (String) obj;
+                try {
+                    accountToRefresh.fetchAccountInfo();
+                    int folderPairMarker = FolderPair.ZERO;
+                    // Folder pairs only get new account info when the fetch succeeded; the fetched
+                    // event is posted either way.
+                    SyncFolderPairRegistry.updateAccountInfo(accountId, accountToRefresh.getAccountInfo());
+                } catch (Exception e) {
+                    Logger.error("Error fetching account info", e);
+                }
+                EventHub.getDefault().post(new AccountInfoFetchedEvent());
+                return;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.core;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.drivesync.R;
+
+public final class NavigationSync extends PageChangeCallback {
+    public final MainActivity activity;
+    public final MainBinding appBarHost;
+    public final NavigationItemListener listener;
+    public final NavigationBar navigationView;
+
+    public NavigationSync(MainActivity mainActivity, NavigationBar navigationBar, MainBinding binding, NavigationItemListener listener) {
+        this.activity = mainActivity;
+        this.navigationView = navigationBar;
+        this.appBarHost = binding;
+        this.listener = listener;
+    }
+
+    /**
+     * Syncs the navigation bar, title, toolbar style and ads to the selected pager page.
+     */
+    @Override
+    public final void onPageSelected(int screenIndex) {
+        MainBinding binding = this.appBarHost;
+        Toolbar toolbar = (MaterialToolbar) binding.toolbar;
+        MainActivity mainActivity = this.activity;
+        MainActivity.logScreenView(mainActivity);
+        mainActivity.updateSyncEventVisibility();
+        mainActivity.updateFabVisibility();
+        NavigationBar navigationBar = this.navigationView;
+        // The listener is detached so setSelectedItemId below does not re-trigger navigation; it
+        // is restored afterwards.
+        navigationBar.setOnItemSelectedListener(null);
+        // Pages 0 and 3 keep the app-name title; unknown indices also keep the selection
+        // unchanged.
+        int titleId = R.string.app_name;
+        if (screenIndex != 0) {
+            if (screenIndex != 1) {
+                if (screenIndex != 2) {
+                    if (screenIndex == 3) {
+                        navigationBar.setSelectedItemId(R.id.navigation_more);
+                    }
+                } else {
+                    navigationBar.setSelectedItemId(R.id.navigation_folders);
+                    titleId = R.string.label_synced_folders;
+                }
+            } else {
+                navigationBar.setSelectedItemId(R.id.navigation_activity);
+                titleId = R.string.label_activity;
+            }
+        } else {
+            navigationBar.setSelectedItemId(R.id.navigation_overview);
+        }
+        mainActivity.setTitle(titleId);
+        // Pages 1 and 2 use the large title style, the rest the app-title style.
+        if (screenIndex == 1 || screenIndex == 2) {
+            toolbar.x = R.style.TextAppearance_MyTheme_TitleLarge;
+            TitleTextView titleView = toolbar.d;
+            if (titleView != null) {
+                titleView.setTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_TitleLarge);
+            }
+        } else {
+            toolbar.x = R.style.TextAppearance_MyTheme_AppTitle;
+            TitleTextView appTitleView = toolbar.d;
+            if (appTitleView != null) {
+                appTitleView.setTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_AppTitle);
+            }
+        }
+        navigationBar.setOnItemSelectedListener(this.listener);
+        ((AppBarLayout) binding.appBar).d(true, true, true);
+        // No ad on the first page selection; firstLaunch is cleared after every call, so only that
+        // one is skipped.
+        if (mainActivity.getAdPolicy().allowsAds() && !mainActivity.firstLaunch) {
+            AdController adController = mainActivity.adController;
+            adController.showAd(mainActivity);
+        }
+        mainActivity.firstLaunch = false;
+    }
+}

@@ -1,0 +1,2216 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.icu.text.DecimalFormatSymbols;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.text.TextDirectionHeuristic;
+import android.text.TextDirectionHeuristics;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.util.TypedValue;
+import android.util.Xml;
+import android.view.ActionMode;
+import android.widget.TextView;
+
+import androidx.constraintlayout.core.widgets.ConstraintWidget$DimensionBehaviour;
+
+import app.core.AppState;
+import com.cylenex.autosync.app.BaseActivity;
+import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.app.SyncApp;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.FolderPairStore;
+import com.cylenex.autosync.sync.SyncMode;
+import com.cylenex.autosync.sync.remote.RemoteException;
+import com.cylenex.drive.DriveConnection;
+import com.cylenex.drivesync.R;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Array;
+import java.lang.reflect.GenericArrayType;
+import java.lang.reflect.GenericDeclaration;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+
+import kotlin.Result;
+
+import kotlinx.coroutines.DispatchException;
+
+import org.apache.http.ProtocolVersion;
+import org.apache.http.util.CharArrayBuffer;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlSerializer;
+
+public abstract class NetworkPolicy {
+
+    /**
+     * Guards the locales record file; persistAppLocales and readAppLocales both hold it.
+     */
+    public static final Object LOCALES_LOCK = new Object();
+    public static final NamedMarker UNDEFINED_MARKER = new NamedMarker("UNDEFINED", 4);
+    public static final NamedMarker REUSABLE_CLAIMED_MARKER = new NamedMarker("REUSABLE_CLAIMED", 4);
+
+    public static final SwitchingProvider BUFFER_POOL = new SwitchingProvider(19);
+    public static final boolean[] FLAGS = new boolean[3];
+    public static final CompositeLambda DISPATCHER = new CompositeLambda(23, new SwitchingFunction(17), new SwitchingCallback(11));
+    public static final LambdaPair PAIR_8_25 = new LambdaPair(new ConverterLambda(8), new ConverterLambda(25));
+    public static final LambdaPair PAIR_9_10 = new LambdaPair(new ConverterLambda(9), new ConverterLambda(10));
+    public static final LambdaPair PAIR_11_12 = new LambdaPair(new ConverterLambda(11), new ConverterLambda(12));
+    public static final LambdaPair PAIR_13_14 = new LambdaPair(new ConverterLambda(13), new ConverterLambda(14));
+    public static final LambdaPair PAIR_15_16 = new LambdaPair(new ConverterLambda(15), new ConverterLambda(16));
+    public static final LambdaPair PAIR_17_18 = new LambdaPair(new ConverterLambda(17), new ConverterLambda(18));
+    public static final LambdaPair PAIR_19_20 = new LambdaPair(new ConverterLambda(19), new ConverterLambda(20));
+    public static final LambdaPair PAIR_21_22 = new LambdaPair(new ConverterLambda(21), new ConverterLambda(22));
+    public static final LambdaPair PAIR_23_24 = new LambdaPair(new ConverterLambda(23), new ConverterLambda(24));
+
+    public static void checkState(boolean z, String str) {
+        if (z) {
+            return;
+        }
+        AppLog.illegalState(str);
+    }
+
+    /**
+     * Resumes a continuation, routing a DispatchedResumable through its dispatcher. Any other
+     * continuation is resumed directly on the calling thread.
+     */
+    public static final void resumeCancellable(Object result, Resumable continuation) {
+        if (continuation instanceof DispatchedResumable) {
+            DispatchedResumable dispatched = (DispatchedResumable) continuation;
+            kotlinx.coroutines.b dispatcher = dispatched.dispatcher;
+            Resumable delegate = dispatched.delegate;
+            // A failed Result is stored as a FailedResult, so the dispatched task carries the
+            // exception itself.
+            Throwable error = Result.exceptionOrNull_impl(result);
+            Object state;
+            if (error == null) {
+                state = result;
+            } else {
+                state = new FailedResult(false, error);
+            }
+            // State and resume mode must be written before dispatchSafe runs, because the
+            // dispatcher may run the task at once or on another thread.
+            if (isDispatchNeededSafe(dispatcher, delegate.getContext())) {
+                dispatched.pendingState = state;
+                dispatched.resumeMode = 1;
+                dispatchSafe(dispatcher, delegate.getContext(), dispatched);
+                return;
+            }
+            UnconfinedLoop loop = LoopHolder.current();
+            // 4294967296 is 2^32. A use count at or above it means this thread is already inside
+            // an unconfined event loop. The resumption is queued there instead of nesting another
+            // resume on the stack.
+            if (loop.useCount >= 4294967296L) {
+                dispatched.pendingState = state;
+                dispatched.resumeMode = 1;
+                loop.dispatchUnconfined(dispatched);
+            } else {
+                // This increment is paired with exactly one decrement: either on the normal path
+                // or when handleFatal itself throws. An unbalanced count would leave later
+                // resumptions on this thread seeing the wrong loop state.
+                loop.incrementUseCount(true);
+                try {
+                    JobHandle job = (JobHandle) delegate.getContext().get(AppGlobals.JOB_KEY);
+                    // A job that is no longer active turns the resumption into a failure with its
+                    // cancellation exception, and the delegate never receives the value.
+                    if (job != null && !job.isActive()) {
+                        dispatched.resumeWith(Result.constructor_impl(kotlin.b.a(job.getCancellationException())));
+                    } else {
+                        Object countOrElement = dispatched.countOrElement;
+                        ExecutionContext context = delegate.getContext();
+                        // The thread context is switched for the delegate and put back in the
+                        // finally block. When an undispatched completion exists, it decides
+                        // whether the restore happens now.
+                        Object oldValue = ThreadContexts.update(context, countOrElement);
+                        UndispatchedResumable undispatched;
+                        if (oldValue != ThreadContexts.NO_ELEMENTS) {
+                            undispatched = Helpers.updateUndispatchedCompletion(delegate, context, oldValue);
+                        } else {
+                            undispatched = null;
+                        }
+                        try {
+                            delegate.resumeWith(result);
+                        } finally {
+                            if (undispatched == null || undispatched.clearThreadContext()) {
+                                ThreadContexts.restore(context, oldValue);
+                            }
+                        }
+                    }
+                    // Drains events queued by nested resumptions before the count is released.
+                    while (loop.processUnconfinedEvent()) {}
+                } catch (Throwable e) {
+                    try {
+                        dispatched.handleFatal(e);
+                    } catch (Throwable fatal) {
+                        // The count is released before rethrowing, so a failure in handleFatal
+                        // does not leak a use.
+                        loop.decrementUseCount(true);
+                        throw fatal;
+                    }
+                }
+                loop.decrementUseCount(true);
+            }
+            return;
+        }
+        continuation.resumeWith(result);
+    }
+
+    public static void checkStateLong(boolean z, String str, long j) {
+        if (z) {
+            return;
+        }
+        AppLog.illegalState(Closeables.format(str, j));
+    }
+
+    /**
+     * Any throwable from the dispatcher is wrapped together with the dispatcher and context.
+     * sneakyThrow rethrows it without a checked declaration.
+     */
+    public static final void dispatchSafe(kotlinx.coroutines.b dispatcher, ExecutionContext context, Runnable runnable) {
+        try {
+            dispatcher.k0(context, runnable);
+        } catch (Throwable e) {
+            throw sneakyThrow(new DispatchException(e, dispatcher, context));
+        }
+    }
+
+    public static void checkStateObject(boolean z, String str, Object obj) {
+        if (z) {
+            return;
+        }
+        AppLog.illegalState(Closeables.format(str, obj));
+    }
+
+    /**
+     * Same wrapping as dispatchSafe, applied to the dispatch-needed query.
+     */
+    public static final boolean isDispatchNeededSafe(kotlinx.coroutines.b dispatcher, ExecutionContext context) {
+        try {
+            return dispatcher.m0(context);
+        } catch (Throwable e) {
+            throw sneakyThrow(new DispatchException(e, dispatcher, context));
+        }
+    }
+
+    /**
+     * A limit of 0 always yields 0. A positive limit caps from above and a negative one from
+     * below: clampMax(5, 3) = 3, clampMax(-5, -3) = -3, clampMax(-1, -3) = -1.
+     */
+    public static final float clampMax(float value, float limit) {
+        if (limit == 0.0f) {
+            return 0.0f;
+        }
+        return limit > 0.0f ? value > limit ? limit : value : value < limit ? limit : value;
+    }
+
+    /**
+     * Sets the distance from the view's top to the first baseline, and fails on negative px.
+     * Before API 28 this uses top padding: the font top, or ascent without font padding, is
+     * negative, so padding = px + top. For px 40 and top -30 the padding is 10. A px no larger
+     * than the metric leaves the padding alone.
+     */
+    public static void setTopPaddingFromFontMetrics(TextView textView, int px) {
+        if (px >= 0) {
+            if (Build.VERSION.SDK_INT >= 28) {
+                TextViewApi28.setFirstBaselineToTopHeight(textView, px);
+                return;
+            }
+            Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
+            int top;
+            if (textView.getIncludeFontPadding()) {
+                top = fontMetricsInt.top;
+            } else {
+                top = fontMetricsInt.ascent;
+            }
+            if (px > Math.abs(top)) {
+                textView.setPadding(textView.getPaddingLeft(), px + top, textView.getPaddingRight(), textView.getPaddingBottom());
+            }
+            return;
+        }
+        ErrorLog.fail();
+    }
+
+    /**
+     * Bottom counterpart: padding = i - descent, so i 20 with descent 6 gives bottom padding 14.
+     * Values no larger than the descent leave the padding unchanged.
+     */
+    public static void setBottomPaddingFromFontMetrics(TextView textView, int i) {
+        if (i < 0) {
+            ErrorLog.fail();
+            return;
+        }
+        Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
+        int descent = textView.getIncludeFontPadding() ? fontMetricsInt.bottom : fontMetricsInt.descent;
+        if (i <= Math.abs(descent)) {
+            return;
+        }
+        textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), i - descent);
+    }
+
+    /**
+     * Copies in 4096-byte chunks until read returns -1. The output is neither flushed nor closed.
+     * The input is closed only when closeInput is set, also after a failure. Checked IOExceptions
+     * reach the caller undeclared through sneakyThrow.
+     */
+    public static void copyStream(InputStream inputStream, OutputStream outputStream, boolean closeInput) {
+        try {
+            try {
+                // These calls throw NullPointerException for a null stream before any byte is
+                // read.
+                inputStream.getClass();
+                outputStream.getClass();
+                byte[] buffer = new byte[4096];
+                while (true) {
+                    int read = inputStream.read(buffer);
+                    if (read == -1) {
+                        return;
+                    }
+                    outputStream.write(buffer, 0, read);
+                }
+            } finally {
+                if (closeInput) {
+                    inputStream.close();
+                }
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    /**
+     * getFontMetricsInt(null) returns the font's line spacing, and the difference is added as
+     * extra spacing with multiplier 1. A px of 24 against a font height of 19 adds 5; a smaller px
+     * gives negative extra spacing.
+     */
+    public static void setLineHeight(TextView textView, int px) {
+        if (px >= 0) {
+            int fontHeight = textView.getPaint().getFontMetricsInt(null);
+            if (px != fontHeight) {
+                textView.setLineSpacing(px - fontHeight, 1.0F);
+            }
+            return;
+        }
+        ErrorLog.fail();
+    }
+
+    /**
+     * Converts the color to sRGB and keeps only the high 32 bits, which is where the sRGB form
+     * stores ARGB.
+     */
+    public static final int colorToArgbInt(long color) {
+        float[] values = ColorSpaceTable.VALUES;
+        return (int) (ColorValues.convert(color, ColorSpaceTable.SRGB) >>> 32);
+    }
+
+    /**
+     * Turns an internal path into a display path. In a special space, a path with a colon has
+     * everything up to and including the first colon replaced by the bracketed space name. A
+     * leading "/" is kept, so "/name:a/b" becomes "[<space name>]/a/b".
+     */
+    public static String formatDisplayPath(String path) {
+        path.getClass();
+        SpaceResolver resolver = Space.RESOLVER;
+        Space space = resolver.forPath(path);
+        boolean accountSpace = resolver.isAccountSpace(path);
+        String empty = "";
+        int colon;
+        String rest;
+        if ((accountSpace || resolver.isSharedSpace(path) || resolver.isComputerSpace(path) || resolver.isTeamSpace(path)
+                || resolver.isOtherSpace(path)) && (colon = StringSearch.indexOfDefault(path, ":", 0, 6)) >= 0) {
+            String prefix = StringMatch.startsWith(path, "/", false) ? "/" : "";
+            colon++;
+            rest = prefix.concat(path.substring(colon));
+        } else {
+            rest = path;
+        }
+        // An unchanged path is shown as it is, except the root "/", which is shown as the
+        // bracketed "my files" label.
+        if (TextUtils.equals(path, rest)) {
+            if ("/".equals(rest)) {
+                Context context = AppGlobals.appContext;
+                if (context != null) {
+                    return StringUtil.concat3("[", context.getString(R.string.space_my_files), "]");
+                }
+                // Without an app context the failure is reported and null is returned.
+                AppLog.illegalState("AppContext.get() should never return null");
+                return null;
+            }
+            return rest;
+        }
+        // When the stripped rest is just "/", only the bracketed space name is shown.
+        return StringConcat.concat4("[", space.displayName, "]", !"/".equals(rest) ? rest : empty);
+    }
+
+    /**
+     * Primitive component types cannot use toArray(T[]), so elements are unboxed one by one with
+     * Array.set. It throws IllegalArgumentException for a null or mismatched element.
+     */
+    public static Object toArray(Collection collection, Class componentType) {
+        if (componentType.isPrimitive()) {
+            Object array = Array.newInstance(componentType, collection.size());
+            int index = 0;
+            for (Object element : collection) {
+                Array.set(array, index, element);
+                index++;
+            }
+            return array;
+        }
+        return collection.toArray((Object[]) Array.newInstance(componentType, collection.size()));
+    }
+
+    /**
+     * True only when every bit of flags is set in value; flags 0 is always true.
+     */
+    public static final boolean hasFlags(int value, int flags) {
+        return (value & flags) == flags;
+    }
+
+    /**
+     * Produces "[a, b]", and "[]" for an empty iterable.
+     */
+    public static String iterableToString(Iterable iterable) {
+        Iterator iterator = iterable.iterator();
+        StringBuilder builder = new StringBuilder("[");
+        boolean first = true;
+        while (iterator.hasNext()) {
+            if (!first) {
+                builder.append(", ");
+            }
+            builder.append(iterator.next());
+            first = false;
+        }
+        return builder.append(']').toString();
+    }
+
+    /**
+     * Binary search over paragraphs sorted by index, each covering the half-open range
+     * [startIndex, endIndex). The list must not be empty, and the index must not pass the last
+     * paragraph's end.
+     */
+    public static final int findParagraphIndex(int i, List list) {
+        int lastEnd = ((ParagraphInfo) Lists.last(list)).endIndex;
+        if (i > ((ParagraphInfo) Lists.last(list)).endIndex) {
+            InternalErrors.throwIllegalArgument("Index " + i + " should be less or equal than last line's end " + lastEnd);
+        }
+        int high = list.size() - 1;
+        int low = 0;
+        int mid;
+        while (true) {
+            if (low > high) {
+                // A miss yields -(insertion point + 1), which is always negative. The range check
+                // below turns it into an error listing the index and every paragraph.
+                mid = -(low + 1);
+                break;
+            }
+            // The unsigned shift keeps the midpoint correct even if low + high overflows int.
+            mid = (low + high) >>> 1;
+            ParagraphInfo paragraph = (ParagraphInfo) list.get(mid);
+            int comparison = paragraph.startIndex > i ? 1 : paragraph.endIndex <= i ? -1 : 0;
+            if (comparison < 0) {
+                low = mid + 1;
+                continue;
+            }
+            if (comparison <= 0) {
+                break;
+            }
+            high = mid - 1;
+        }
+        if (mid >= 0 && mid < list.size()) {
+            return mid;
+        }
+        StringBuilder message = StringConcat.builder(mid, "Found paragraph index ", " should be in range [0, ");
+        message.append(list.size());
+        message.append(").\nDebug info: index=");
+        message.append(i);
+        message.append(", paragraphs=[");
+        ToStringLambda toString = new ToStringLambda(27);
+        message.append(Joiner.join(list, null, toString, 31));
+        message.append(']');
+        InternalErrors.throwIllegalArgument(message.toString());
+        return mid;
+    }
+
+    /**
+     * Only wrappers are unwrapped, and only on API 26 and later; wrapCallback creates them on API
+     * 26 and 27 only.
+     */
+    public static ActionMode.Callback unwrapCallback(ActionMode.Callback callback) {
+        return ((callback instanceof CallbackWrapper) && (Build.VERSION.SDK_INT >= 26)) ? ((CallbackWrapper) callback).wrapped : callback;
+    }
+
+    /**
+     * Same search by line index. On a miss it returns -(insertion point + 1), so insertion point 0
+     * gives -1 and cannot be confused with a hit on paragraph 0.
+     */
+    public static final int findParagraphForLine(ArrayList arrayList, int lineIndex) {
+        int high = arrayList.size() - 1;
+        int low = 0;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(mid);
+            int comparison = paragraph.startLineIndex > lineIndex ? 1 : paragraph.endLineIndex <= lineIndex ? -1 : 0;
+            if (comparison < 0) {
+                low = mid + 1;
+            } else {
+                if (comparison <= 0) {
+                    return mid;
+                }
+                high = mid - 1;
+            }
+        }
+        return -(low + 1);
+    }
+
+    /**
+     * A y at or above 0 maps to index 0, and a y at or below the last bottom maps to the last
+     * index; the list must not be empty. In between, a y that falls in a gap between paragraphs
+     * returns a negative insertion value, as in findParagraphForLine.
+     */
+    public static final int findLineForY(ArrayList arrayList, float y) {
+        if (y <= 0.0f) {
+            return 0;
+        }
+        if (y >= ((ParagraphInfo) Lists.last(arrayList)).bottom) {
+            return arrayList.size() - 1;
+        }
+        int high = arrayList.size() - 1;
+        int low = 0;
+        while (low <= high) {
+            int mid = (low + high) >>> 1;
+            ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(mid);
+            int comparison = paragraph.top > y ? 1 : paragraph.bottom <= y ? -1 : 0;
+            if (comparison < 0) {
+                low = mid + 1;
+            } else {
+                if (comparison <= 0) {
+                    return mid;
+                }
+                high = mid - 1;
+            }
+        }
+        return -(low + 1);
+    }
+
+    /**
+     * Walks the subtree with an explicit stack. It reports every node that has a scroll action and
+     * a positive maximum, together with its depth counted from the given depth.
+     */
+    public static final void forEachScrollableNode(androidx.compose.ui.semantics.c node, int depth, ValueCallback callback) {
+        MutableVectorRef stack = new MutableVectorRef(new androidx.compose.ui.semantics.c[16]);
+        List children = node.i(false, false);
+        while (true) {
+            stack.addAll(stack.size, children);
+            while (true) {
+                int size = stack.size;
+                if (size == 0) {
+                    return;
+                }
+                size--;
+                // Popping from the end visits the last pushed node first, so siblings are reported
+                // in reverse list order.
+                androidx.compose.ui.semantics.c child = (androidx.compose.ui.semantics.c) stack.removeAt(size);
+                // Hidden nodes are dropped along with everything below them.
+                boolean hidden = Helpers.isHidden(child);
+                SemanticsConfig config = child.d_2;
+                if (!hidden) {
+                    androidx.compose.ui.semantics.g key = androidx.compose.ui.semantics.d.i;
+                    if (config.entries.containsKey(key)) {
+                        continue;
+                    }
+                    androidx.compose.ui.node.l coordinator = child.d();
+                    if (coordinator == null) {
+                        throw StringUtil.illegalState("Expected semantics node to have a coordinator.");
+                    }
+                    // Nodes with an empty window area are skipped along with their subtree.
+                    BoundsRect bounds = LayoutCoords.toRect(LayoutCoords.boundsInWindow(coordinator, true));
+                    if (bounds.left < bounds.right && bounds.top < bounds.bottom) {
+                        ScrollAction scrollAction = (ScrollAction) androidx.compose.ui.semantics.b.a(config, androidx.compose.ui.semantics.a.e);
+                        ScrollAxisRange range = (ScrollAxisRange) androidx.compose.ui.semantics.b.a(config, androidx.compose.ui.semantics.d.v);
+                        // A scrollable node is reported, and its subtree is walked by a recursive
+                        // call one level deeper. Its children are therefore not pushed onto this
+                        // stack.
+                        if (scrollAction != null && range != null && ((Number) range.maxValue.invoke()).floatValue() > 0.0f) {
+                            int childDepth = 1 + depth;
+                            callback.invoke(new ScrollableNode(child, childDepth, bounds, coordinator));
+                            forEachScrollableNode(child, childDepth, callback);
+                            continue;
+                        }
+                        // A node that is not scrollable hands its list to the outer loop, which
+                        // pushes it at the same depth.
+                        children = child.i(false, false);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Visits, in order, the paragraphs that overlap the range. It starts at the paragraph holding
+     * the range minimum and stops at the first one that starts at or after the maximum. Empty
+     * paragraphs, where start equals end, are skipped.
+     */
+    public static final void forEachLineInRange(ArrayList arrayList, long range, ValueCallback callback) {
+        int index = findParagraphIndex(TextRanges.min(range), arrayList);
+        int size = arrayList.size();
+        while (index < size) {
+            ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(index);
+            if (paragraph.startIndex >= TextRanges.max(range)) {
+                return;
+            }
+            if (paragraph.startIndex != paragraph.endIndex) {
+                callback.invoke(paragraph);
+            }
+            index++;
+        }
+    }
+
+    /**
+     * Never wraps twice, and null passes through unchanged.
+     */
+    public static ActionMode.Callback wrapCallback(ActionMode.Callback callback, TextView textView) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 26 && sdk <= 27 && !(callback instanceof CallbackWrapper) && callback != null) {
+            return new CallbackWrapper(callback, textView);
+        }
+        return callback;
+    }
+
+    /**
+     * Returns the index-th type argument that type supplies to superClass, resolving a type
+     * variable against type itself. Null when type does not reach superClass as a parameterized
+     * type; an index out of range throws.
+     */
+    public static Type getTypeArgument(Type type, Class superClass, int index) {
+        ParameterizedType parameterized = findParameterizedSupertype(type, superClass);
+        if (parameterized == null) {
+            return null;
+        }
+        Type argument = parameterized.getActualTypeArguments()[index];
+        if (argument instanceof TypeVariable) {
+            Type resolved = resolveTypeVariable(Arrays.asList(new Type[]{type}), (TypeVariable) argument);
+            if (resolved != null) {
+                return resolved;
+            }
+        }
+        return argument;
+    }
+
+    /**
+     * Only GenericArrayType and Class are accepted; a Class that is not an array gives null.
+     */
+    public static Type getArrayComponentType(Type type) {
+        if (type instanceof GenericArrayType) {
+            return ((GenericArrayType) type).getGenericComponentType();
+        }
+        return ((Class) type).getComponentType();
+    }
+
+    public static final ResolvedType findResolvedType(TypeRef ref) {
+        ref.getClass();
+        if (ref instanceof WrappedTypeRef) {
+            return findResolvedType(((WrappedTypeRef) ref).inner);
+        }
+        return null;
+    }
+
+    public static Drawable getDrawable(Context context, int resId) {
+        return ResourceManager.get().getDrawable(context, resId);
+    }
+
+    /**
+     * The platform method is reached by reflection. A missing class or method, a null result or
+     * any other failure yields an empty set.
+     */
+    public static Set getEmojiConsistencySet() {
+        try {
+            Object result = Class.forName("android.text.EmojiConsistency").getMethod("getEmojiConsistencySet", null)
+                    .invoke(null, null);
+            if (result == null) {
+                return Collections.EMPTY_SET;
+            }
+            Set set = (Set) result;
+            Iterator iterator = set.iterator();
+            // Every element must be an int[]; a single other element discards the whole set.
+            do {
+                if (!iterator.hasNext()) {
+                    return set;
+                }
+            } while (iterator.next() instanceof int[]);
+            set = Collections.EMPTY_SET;
+            return set;
+        } catch (Throwable e) {
+            return Collections.EMPTY_SET;
+        }
+    }
+
+    /**
+     * An empty collection throws NoSuchElementException from next(). With more than one element,
+     * the message lists at most five, then ", ..." when more remain.
+     */
+    public static Object getOnlyElement(Collection collection) {
+        Iterator iterator = collection.iterator();
+        Object first = iterator.next();
+        if (!iterator.hasNext()) {
+            return first;
+        }
+        StringBuilder builder = new StringBuilder("expected one element but was: <");
+        builder.append(first);
+        for (int i = 0; i < 4 && iterator.hasNext(); i++) {
+            builder.append(", ");
+            builder.append(iterator.next());
+        }
+        if (iterator.hasNext()) {
+            builder.append(", ...");
+        }
+        StringBuilder closed = builder.append('>');
+        throw new IllegalArgumentException(closed.toString());
+    }
+
+    /**
+     * Returns a cancellable continuation for a suspension. When the continuation is a
+     * DispatchedResumable, the instance parked in its reusable slot is reused if possible. Any
+     * other continuation always gets a fresh instance.
+     */
+    public static final CancellableResumable claimReusableCancellable(Resumable continuation) {
+        if (!(continuation instanceof DispatchedResumable)) {
+            return new CancellableResumable(1, continuation);
+        }
+        DispatchedResumable dispatched = (DispatchedResumable) continuation;
+        AtomicReferenceFieldUpdater updater = DispatchedResumable.REUSABLE_UPDATER;
+        CancellableResumable reused = null;
+        CancellableResumable claimed;
+        outer:
+        while (true) {
+            Object state = updater.get(dispatched);
+            NamedMarker marker = REUSABLE_CLAIMED_MARKER;
+            // An empty slot is marked as claimed and a fresh instance is created below.
+            if (state == null) {
+                updater.set(dispatched, marker);
+                claimed = null;
+                break;
+            }
+            if (state instanceof CancellableResumable) {
+                // The compare-and-set is retried while the slot still holds the same instance. If
+                // the slot has changed, the outer loop examines the new value.
+                do {
+                    if (updater.compareAndSet(dispatched, state, marker)) {
+                        claimed = (CancellableResumable) state;
+                        break outer;
+                    }
+                } while (updater.get(dispatched) == state);
+                continue;
+            }
+            // Any other slot content breaks the slot's rules and is reported as an inconsistent
+            // state.
+            if (state != marker && !(state instanceof Throwable)) {
+                StateErrors.fail(state, "Inconsistent state ");
+                return null;
+            }
+        }
+        if (claimed != null) {
+            AtomicReferenceFieldUpdater stateUpdater = CancellableResumable.STATE_UPDATER;
+            Object state = stateUpdater.get(claimed);
+            // An instance completed with an idempotent resume token cannot be handed out again. It
+            // is detached and a new instance is created instead.
+            if (state instanceof CompletedResumable && ((CompletedResumable) state).idempotentResume != null) {
+                claimed.detachChild();
+            } else {
+                // The decision and state fields are reset so the reused instance starts out like a
+                // freshly created one.
+                CancellableResumable.DECISION_UPDATER.set(claimed, 536870911);
+                stateUpdater.set(claimed, ActiveStates.ACTIVE);
+                reused = claimed;
+            }
+            if (reused != null) {
+                return reused;
+            }
+        }
+        return new CancellableResumable(2, continuation);
+    }
+
+    /**
+     * Type variables are resolved against context first. One that cannot be resolved becomes null
+     * and falls through to Object. Wildcards fail the argument check.
+     */
+    public static Class getRawClass(List context, Type type) {
+        if (type instanceof TypeVariable) {
+            type = resolveTypeVariable(context, (TypeVariable) type);
+        }
+        if (type instanceof GenericArrayType) {
+            // A generic array's class is taken from a zero-length array of its raw component
+            // class.
+            return Array.newInstance(getRawClass(context, getArrayComponentType(type)), 0).getClass();
+        }
+        if (type instanceof Class) {
+            return (Class) type;
+        }
+        if (type instanceof ParameterizedType) {
+            return (Class) ((ParameterizedType) type).getRawType();
+        }
+        Checks.checkArgument(type == null, "wildcard type is not supported: %s", type);
+        return Object.class;
+    }
+
+    /**
+     * Sync is needed when a retry is due. Otherwise it is needed when autosync has an enabled,
+     * valid folder pair and at least one account reports needsSync.
+     */
+    public static boolean isSyncNeeded() {
+        if (!shouldRetryAfterError()) {
+            if (hasActiveFolderPair()) {
+                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+                accounts.getClass();
+                Iterator iterator = accounts.iterator();
+                do {
+                    if (!iterator.hasNext()) {
+                        return false;
+                    }
+                } while (!((RemoteAccount) iterator.next()).needsSync());
+                return true;
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Packs a color into a long. sRGB colors go in the high 32 bits as ARGB with the low 32 bits
+     * zero. Other spaces store red, green and blue as 16-bit half floats, alpha in 10 bits and the
+     * color space id in the low 6 bits.
+     */
+    public static final long color(float red, float green, float blue, float alpha, ColorSpaceInfo colorSpace) {
+        boolean srgb = colorSpace.isSrgb();
+        float one = 1.0F;
+        float clamped = 0.0F;
+        if (srgb) {
+            // Each sRGB channel is clamped to 0..1 and rounded to the nearest of 256 steps. For
+            // example 0.5 gives (int)(127.5 + 0.5) = 128.
+            if (alpha < 0.0F) {
+                alpha = 0.0F;
+            }
+            int argb = (int) ((alpha > 1.0F ? 1.0F : alpha) * 255.0F + 0.5F) << 24;
+            if (red < 0.0F) {
+                red = 0.0F;
+            }
+            argb = argb | (int) ((red > 1.0F ? 1.0F : red) * 255.0F + 0.5F) << 16;
+            if (green < 0.0F) {
+                green = 0.0F;
+            }
+            argb = argb | (int) ((green > 1.0F ? 1.0F : green) * 255.0F + 0.5F) << 8;
+            if (!(blue < 0.0F)) {
+                clamped = blue;
+            }
+            // An alpha of 0.5 or more sets the int's sign bit. The sign extension into the long is
+            // shifted out by << 32, so the high half holds plain ARGB.
+            long value = (long) (argb | (int) ((!(clamped > 1.0F) ? clamped : one) * 255.0F + 0.5F)) << 32;
+            int base = ColorValues.BASE;
+            return value;
+        }
+        long model = colorSpace.model;
+        int defaultModel = ColorModels.DEFAULT;
+        // The component count sits in the high 32 bits of the model. Only three-component spaces
+        // fit the red, green and blue slots.
+        if ((int) (model >> 32) != 3) {
+            ColorErrors.throwIllegalArgument("Color only works with ColorSpaces with 3 components");
+        }
+        int id = colorSpace.id;
+        // The id is masked to 6 bits when packed, so only ids 0..63 can be stored; -1 is rejected
+        // here.
+        if (id == -1) {
+            ColorErrors.throwIllegalArgument("Unknown color space, please use a color space in ColorSpaces");
+        }
+        // red channel as half float, clamped to the color space range
+        float redValue = colorSpace.getMinValue(0);
+        // The channel is clamped to the color space's own range before conversion, so the half
+        // float never holds a value outside what the space accepts.
+        float redMax = colorSpace.getMaxValue(0);
+        if (!(red < redValue)) {
+            redValue = red;
+        }
+        int redBits = Float.floatToRawIntBits(!(redValue > redMax) ? redValue : redMax);
+        int redSign = redBits >>> 31;
+        int redExponent = redBits >>> 23 & 0xff;
+        int redMantissa = redBits & 0x7fffff;
+        int redOutMantissa;
+        int redHalf;
+        // Exponent 255 is infinity or NaN. A NaN keeps only bit 512 in the half mantissa, so every
+        // NaN maps to one pattern, while infinity keeps mantissa 0.
+        if (redExponent == 255) {
+            redOutMantissa = redMantissa != 0 ? 512 : 0;
+            redExponent = 31;
+            redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+        } else {
+            // 112 rebiases the exponent from the float bias 127 to the half bias 15. For 1.0f the
+            // bits are 0x3F800000: exponent 127 becomes 15 and the mantissa is 0, giving half
+            // 0x3C00.
+            redExponent -= 112;
+            if (redExponent >= 31) {
+                redOutMantissa = 0;
+                redExponent = 49;
+                redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+            } else if (redExponent <= 0) {
+                // Rebiased exponents from -10 to 0 give a subnormal half. The implicit leading 1
+                // (0x800000) is restored and the mantissa is shifted right by 1 - e. Below -10 the
+                // value becomes a signed zero.
+                if (redExponent >= -10) {
+                    int shifted = (redMantissa | 0x800000) >> 1 - redExponent;
+                    // Bit 12 is the first bit dropped by the shift of 13. When it is set, 8192 (1
+                    // << 13) is added first, so the result rounds half up.
+                    redOutMantissa = ((shifted & 0x1000) != 0 ? shifted + 8192 : shifted) >> 13;
+                    redExponent = 0;
+                } else {
+                    redOutMantissa = 0;
+                    redExponent = 0;
+                }
+                redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+            } else {
+                redOutMantissa = redMantissa >> 13;
+                // The same half-up rounding applies to normal values. The 1 is added to exponent
+                // and mantissa together, so a mantissa carry spills into the exponent.
+                if ((redBits & 0x1000) != 0) {
+                    redHalf = (redExponent << 10 | redOutMantissa) + 1 | redSign << 15;
+                } else {
+                    redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+                }
+            }
+        }
+        short redShort = (short) redHalf;
+        // green channel as half float, clamped to the color space range
+        float greenValue = colorSpace.getMinValue(1);
+        float greenMax = colorSpace.getMaxValue(1);
+        if (!(green < greenValue)) {
+            greenValue = green;
+        }
+        int greenBits = Float.floatToRawIntBits(!(greenValue > greenMax) ? greenValue : greenMax);
+        int greenSign = greenBits >>> 31;
+        int greenExponent = greenBits >>> 23 & 0xff;
+        int greenMantissa = greenBits & 0x7fffff;
+        int greenOutMantissa;
+        int greenHalf;
+        if (greenExponent == 255) {
+            greenOutMantissa = greenMantissa != 0 ? 512 : 0;
+            greenExponent = 31;
+            greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+        } else {
+            greenExponent -= 112;
+            if (greenExponent >= 31) {
+                greenOutMantissa = 0;
+                greenExponent = 49;
+                greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+            } else if (greenExponent <= 0) {
+                if (greenExponent >= -10) {
+                    int shifted = (greenMantissa | 0x800000) >> 1 - greenExponent;
+                    greenOutMantissa = ((shifted & 0x1000) != 0 ? shifted + 8192 : shifted) >> 13;
+                    greenExponent = 0;
+                } else {
+                    greenOutMantissa = 0;
+                    greenExponent = 0;
+                }
+                greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+            } else {
+                greenOutMantissa = greenMantissa >> 13;
+                if ((greenBits & 0x1000) != 0) {
+                    greenHalf = (greenExponent << 10 | greenOutMantissa) + 1 | greenSign << 15;
+                } else {
+                    greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+                }
+            }
+        }
+        short greenShort = (short) greenHalf;
+        // blue channel as half float, clamped to the color space range
+        float blueValue = colorSpace.getMinValue(2);
+        float blueMax = colorSpace.getMaxValue(2);
+        if (!(blue < blueValue)) {
+            blueValue = blue;
+        }
+        int blueBits = Float.floatToRawIntBits(!(blueValue > blueMax) ? blueValue : blueMax);
+        int blueSign = blueBits >>> 31;
+        int blueExponent = blueBits >>> 23 & 0xff;
+        int blueMantissa = 0x7fffff & blueBits;
+        int blueOutMantissa;
+        int blueHalf;
+        if (blueExponent == 255) {
+            blueOutMantissa = blueMantissa != 0 ? 512 : 0;
+            blueExponent = 31;
+            blueHalf = blueOutMantissa | (blueSign << 15 | blueExponent << 10);
+        } else {
+            blueExponent -= 112;
+            if (blueExponent >= 31) {
+                blueOutMantissa = 0;
+                blueExponent = 49;
+                blueHalf = blueOutMantissa | (blueSign << 15 | blueExponent << 10);
+            } else if (blueExponent <= 0) {
+                if (blueExponent >= -10) {
+                    int shifted = (blueMantissa | 0x800000) >> 1 - blueExponent;
+                    blueOutMantissa = ((shifted & 0x1000) != 0 ? shifted + 8192 : shifted) >> 13;
+                    blueExponent = 0;
+                } else {
+                    blueOutMantissa = 0;
+                    blueExponent = 0;
+                }
+                blueHalf = blueOutMantissa | (blueSign << 15 | blueExponent << 10);
+            } else {
+                blueOutMantissa = blueMantissa >> 13;
+                if ((blueBits & 0x1000) != 0) {
+                    blueHalf = (blueExponent << 10 | blueOutMantissa) + 1 | blueSign << 15;
+                } else {
+                    blueHalf = blueOutMantissa | (blueSign << 15 | blueExponent << 10);
+                }
+            }
+        }
+        short blueShort = (short) blueHalf;
+        if (!(alpha < 0.0F)) {
+            clamped = alpha;
+        }
+        // From the top down: red in bits 48..63, green in 32..47, blue in 16..31, alpha in 6..15
+        // and the id in 0..5. Alpha is clamped to 0..1 and scaled to 1023, so 0.5 packs as
+        // (int)(511.5 + 0.5) = 512.
+        long value = id & 0x3fL | ((redShort & 0xffffL) << 48 | (greenShort & 0xffffL) << 32 | (0xffffL & blueShort) << 16
+                | ((int) ((!(clamped > 1.0F) ? clamped : one) * 1023.0F + 0.5F) & 0x3ffL) << 6);
+        int base = ColorValues.BASE;
+        return value;
+    }
+
+    /**
+     * Walks up from type looking for target as a parameterized supertype. Only a ParameterizedType
+     * whose raw type is target is returned. Reaching Object, or starting from any other kind of
+     * Type, gives null.
+     */
+    public static ParameterizedType findParameterizedSupertype(Type type, Class target) {
+        if (type instanceof Class || type instanceof ParameterizedType) {
+            outer:
+            while (type != null && type != Object.class) {
+                Class rawClass;
+                if (type instanceof Class) {
+                    rawClass = (Class) type;
+                } else {
+                    ParameterizedType parameterized = (ParameterizedType) type;
+                    rawClass = (Class) parameterized.getRawType();
+                    if (rawClass == target) {
+                        return parameterized;
+                    }
+                    // For an interface target, the walk moves to the first generic interface
+                    // assignable to target; the remaining interfaces of that class are not tried.
+                    if (target.isInterface()) {
+                        for (Type iface : rawClass.getGenericInterfaces()) {
+                            if (target.isAssignableFrom(iface instanceof Class ? (Class) iface
+                                    : (Class) ((ParameterizedType) iface).getRawType())) {
+                                type = iface;
+                                continue outer;
+                            }
+                        }
+                    }
+                }
+                type = rawClass.getGenericSuperclass();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The low 32 bits stay zero, matching the sRGB layout that color() produces.
+     */
+    public static final long colorFromArgb(int argb) {
+        int base = ColorValues.BASE;
+        return (long) argb << 32;
+    }
+
+    /**
+     * Before API 28 the parameters are rebuilt from the view. The paint is copied so later changes
+     * to the view's paint do not reach them.
+     */
+    public static TextParams createTextLayoutParams(CompatTextView textView) {
+        int sdk = Build.VERSION.SDK_INT;
+        if (sdk >= 28) {
+            return new TextParams(TextViewApi28.getTextMetricsParams(textView));
+        }
+        TextPaint textPaint = new TextPaint(textView.getPaint());
+        TextDirectionHeuristic textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
+        int breakStrategy = textView.getBreakStrategy();
+        int hyphenationFrequency = textView.getHyphenationFrequency();
+        // Password fields are always laid out left to right.
+        if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
+            textDirectionHeuristic = TextDirectionHeuristics.LTR;
+        } else {
+            boolean rtlLayout = true;
+            if (sdk >= 28 && (textView.getInputType() & 15) == 3) {
+                byte directionality = Character.getDirectionality(TextViewApi28.getDigitStrings(
+                        DecimalFormatSymbols.getInstance(textView.getTextLocale()))[0].codePointAt(0));
+                textDirectionHeuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
+                        : TextDirectionHeuristics.RTL;
+            } else {
+                if (textView.getLayoutDirection() != 1) {
+                    rtlLayout = false;
+                }
+                // Values follow the View TEXT_DIRECTION constants: 2 any-RTL, 3 LTR, 4 RTL, 5
+                // locale, 6 first-strong LTR (kept from above), 7 first-strong RTL. Anything else
+                // is first-strong, with the fallback taken from the layout direction, where 1
+                // means RTL.
+                switch (textView.getTextDirection()) {
+                    case 2:
+                        textDirectionHeuristic = TextDirectionHeuristics.ANYRTL_LTR;
+                        break;
+                    case 3:
+                        textDirectionHeuristic = TextDirectionHeuristics.LTR;
+                        break;
+                    case 4:
+                        textDirectionHeuristic = TextDirectionHeuristics.RTL;
+                        break;
+                    case 5:
+                        textDirectionHeuristic = TextDirectionHeuristics.LOCALE;
+                        break;
+                    case 6:
+                        break;
+                    case 7:
+                        textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                        break;
+                    default:
+                        if (rtlLayout) {
+                            textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_RTL;
+                        }
+                        break;
+                }
+            }
+        }
+        return new TextParams(textPaint, textDirectionHeuristic, breakStrategy, hyphenationFrequency);
+    }
+
+    /**
+     * Each component is masked to 8 bits before packing, so (255, 0, 0, 255) becomes ARGB
+     * 0xFFFF0000.
+     */
+    public static final long colorFromArgbComponents(int red, int green, int blue, int alpha) {
+        return colorFromArgb((red & 0xff) << 16 | (alpha & 0xff) << 24 | (green & 0xff) << 8 | blue & 0xff);
+    }
+
+    /**
+     * Joins every reason that applies with " and". A public, abstract, non-static inner class X
+     * gives "unable to create new instance of class X because it is abstract and because it is not
+     * static". Public classes are also checked for a public no-argument constructor.
+     */
+    public static IllegalArgumentException newInstanceError(ReflectiveOperationException cause, Class type) {
+        StringBuilder builder = new StringBuilder("unable to create new instance of class ");
+        builder.append(type.getName());
+        ArrayList reasons = new ArrayList<>();
+        if (type.isArray()) {
+            reasons.add("because it is an array");
+        } else if (type.isPrimitive()) {
+            reasons.add("because it is primitive");
+        } else if (type == Void.class) {
+            reasons.add("because it is void");
+        } else {
+            if (Modifier.isInterface(type.getModifiers())) {
+                reasons.add("because it is an interface");
+            } else if (Modifier.isAbstract(type.getModifiers())) {
+                reasons.add("because it is abstract");
+            }
+            if (type.getEnclosingClass() != null && !Modifier.isStatic(type.getModifiers())) {
+                reasons.add("because it is not static");
+            }
+            if (!Modifier.isPublic(type.getModifiers())) {
+                reasons.add("possibly because it is not public");
+            } else {
+                try {
+                    type.getConstructor(null);
+                } catch (NoSuchMethodException e) {
+                    reasons.add("because it has no accessible default constructor");
+                }
+            }
+        }
+        int size = reasons.size();
+        boolean appended = false;
+        int index = 0;
+        while (index < size) {
+            Object item = reasons.get(index);
+            index++;
+            String reason = (String) item;
+            if (appended) {
+                builder.append(" and");
+            } else {
+                appended = true;
+            }
+            builder.append(" ");
+            builder.append(reason);
+        }
+        return new IllegalArgumentException(builder.toString(), cause);
+    }
+
+    /**
+     * Same shift as colorFromArgb, for a value already in ARGB form.
+     */
+    public static final long colorFromPacked(long value) {
+        int base = ColorValues.BASE;
+        return value << 32;
+    }
+
+    public static boolean isArrayType(Type type) {
+        return type instanceof GenericArrayType || type instanceof Class && ((Class) type).isArray();
+    }
+
+    public static long colorFromRgb(int red, int green, int blue) {
+        return colorFromArgbComponents(red, green, blue, 255);
+    }
+
+    public static boolean isAssignableEither(Class first, Class second) {
+        return first.isAssignableFrom(second) || second.isAssignableFrom(first);
+    }
+
+    /**
+     * The dirty mask holds two bits per parameter: 4/2, 32/16, 256/128 and 2048/1024 for
+     * changed/unchanged. Masked with 0x493, the value 1170 means all four parameters are marked
+     * unchanged and bit 0 is clear; only then may the group be skipped.
+     */
+    public static final void renderContent(ComposableBlock content, UiModifier modifier, ListController controller,
+            ListContent listContent, ComposerRef composerRef, int changed) {
+        ComposerImpl composer = (ComposerImpl) composerRef;
+        composer.startRestartGroup(1055276397);
+        int dirty = (composer.changedInstance(content) ? 4 : 2) | changed | (composer.changed(modifier) ? 32 : 16)
+                | (composer.changed(controller) ? 256 : 128) | (composer.changed(listContent) ? 2048 : 1024);
+        if (composer.shouldExecute(dirty & 1, (dirty & 0x493) != 1170)) {
+            StateHolder contentState = androidx.compose.runtime.h.g(content, composer);
+            Layouts.render(MiscUtils.composableLambda(-933153643, new ContentBody(controller, modifier, listContent, contentState), composer), composer, 6);
+        } else {
+            composer.skipToGroupEnd();
+        }
+        RecomposeScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            // The restart block reruns this function with the same arguments when the scope is
+            // invalidated.
+            scope.block = new ContentRestart(content, modifier, controller, listContent, changed, 0);
+        }
+    }
+
+    /**
+     * Uses the same per-pair conditions as hasReadyFolderPair but ignores the autosync setting.
+     * Passing false means a missing active network makes the pair not ready.
+     */
+    public static boolean isFolderPairReady(FolderPair folderPair) {
+        folderPair.getClass();
+        return folderPair.isEnabled() && folderPair.isValid() && isPowerConditionSatisfied(folderPair)
+                && isNetworkConditionSatisfied(false, folderPair);
+    }
+
+    /**
+     * Same packing as color() without the range checks. Channels are not clamped, and neither the
+     * component count nor the id is validated. In the sRGB path a channel outside 0..1 spills into
+     * the neighbouring byte, so callers must pass values already in range.
+     */
+    public static final long colorUnchecked(float red, float green, float blue, float alpha, ColorSpaceInfo colorSpace) {
+        if (colorSpace.isSrgb()) {
+            int base = ColorValues.BASE;
+            return (long) ((int) (alpha * 255.0F + 0.5F) << 24 | (int) (red * 255.0F + 0.5F) << 16
+                    | (int) (green * 255.0F + 0.5F) << 8 | (int) (255.0F * blue + 0.5F)) << 32;
+        }
+        // red channel as half float
+        int redBits = Float.floatToRawIntBits(red);
+        int redSign = redBits >>> 31;
+        int redExponent = redBits >>> 23 & 0xff;
+        int redMantissa = redBits & 0x7fffff;
+        int redOutMantissa;
+        int redHalf;
+        if (redExponent == 255) {
+            redOutMantissa = redMantissa != 0 ? 512 : 0;
+            redExponent = 31;
+            redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+        } else {
+            redExponent -= 112;
+            if (redExponent >= 31) {
+                redExponent = 49;
+                redOutMantissa = 0;
+                redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+            } else if (redExponent <= 0) {
+                if (redExponent >= -10) {
+                    int shifted = (redMantissa | 0x800000) >> 1 - redExponent;
+                    redOutMantissa = ((shifted & 0x1000) != 0 ? shifted + 8192 : shifted) >> 13;
+                    redExponent = 0;
+                } else {
+                    redOutMantissa = 0;
+                    redExponent = 0;
+                }
+                redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+            } else {
+                redOutMantissa = redMantissa >> 13;
+                if ((redBits & 0x1000) != 0) {
+                    redHalf = (redExponent << 10 | redOutMantissa) + 1 | redSign << 15;
+                } else {
+                    redHalf = redOutMantissa | (redSign << 15 | redExponent << 10);
+                }
+            }
+        }
+        short redShort = (short) redHalf;
+        // green channel as half float
+        int greenBits = Float.floatToRawIntBits(green);
+        int greenSign = greenBits >>> 31;
+        int greenExponent = greenBits >>> 23 & 0xff;
+        int greenMantissa = greenBits & 0x7fffff;
+        int greenOutMantissa;
+        int greenHalf;
+        if (greenExponent == 255) {
+            greenOutMantissa = greenMantissa != 0 ? 512 : 0;
+            greenExponent = 31;
+            greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+        } else {
+            greenExponent -= 112;
+            if (greenExponent >= 31) {
+                greenExponent = 49;
+                greenOutMantissa = 0;
+                greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+            } else if (greenExponent <= 0) {
+                if (greenExponent >= -10) {
+                    int shifted = (greenMantissa | 0x800000) >> 1 - greenExponent;
+                    greenOutMantissa = ((shifted & 0x1000) != 0 ? shifted + 8192 : shifted) >> 13;
+                    greenExponent = 0;
+                } else {
+                    greenOutMantissa = 0;
+                    greenExponent = 0;
+                }
+                greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+            } else {
+                greenOutMantissa = greenMantissa >> 13;
+                if ((greenBits & 0x1000) != 0) {
+                    greenHalf = (greenExponent << 10 | greenOutMantissa) + 1 | greenSign << 15;
+                } else {
+                    greenHalf = greenOutMantissa | (greenSign << 15 | greenExponent << 10);
+                }
+            }
+        }
+        short greenShort = (short) greenHalf;
+        // blue channel as half float
+        int blueBits = Float.floatToRawIntBits(blue);
+        int blueSign = blueBits >>> 31;
+        int blueExponent = blueBits >>> 23 & 0xff;
+        int blueMantissa = 0x7fffff & blueBits;
+        int blueOutExponent = 49;
+        int blueOutMantissa = 0;
+        int blueHalf;
+        if (blueExponent == 255) {
+            blueOutMantissa = blueMantissa == 0 ? 0 : 512;
+            blueOutExponent = 31;
+            blueHalf = blueSign << 15 | blueOutExponent << 10 | blueOutMantissa;
+        } else {
+            blueExponent -= 112;
+            if (blueExponent < 31) {
+                if (blueExponent <= 0) {
+                    if (blueExponent >= -10) {
+                        int shifted = (blueMantissa | 0x800000) >> 1 - blueExponent;
+                        blueOutExponent = 0;
+                        blueOutMantissa = ((shifted & 0x1000) != 0 ? shifted + 8192 : shifted) >> 13;
+                    } else {
+                        blueOutExponent = 0;
+                    }
+                    blueHalf = blueSign << 15 | blueOutExponent << 10 | blueOutMantissa;
+                } else {
+                    blueOutMantissa = blueMantissa >> 13;
+                    if ((blueBits & 0x1000) != 0) {
+                        blueHalf = (blueExponent << 10 | blueOutMantissa) + 1 | blueSign << 15;
+                    } else {
+                        blueOutExponent = blueExponent;
+                        blueHalf = blueSign << 15 | blueOutExponent << 10 | blueOutMantissa;
+                    }
+                }
+            } else {
+                blueHalf = blueSign << 15 | blueOutExponent << 10 | blueOutMantissa;
+            }
+        }
+        // Unlike the color channels, alpha is still clamped to 0..1 here before it is scaled to
+        // 1023.
+        long value = ((short) blueHalf & 0xffffL) << 16 | ((redShort & 0xffffL) << 48 | (greenShort & 0xffffL) << 32)
+                | ((int) (Math.max(0.0F, Math.min(alpha, 1.0F)) * 1023.0F + 0.5F) & 0x3ffL) << 6 | colorSpace.id & 0x3fL;
+        int base = ColorValues.BASE;
+        return value;
+    }
+
+    /**
+     * True at the first enabled, valid folder pair whose power and network conditions hold. Always
+     * false while autosync is off.
+     */
+    public static boolean hasReadyFolderPair() {
+        if (isAutosyncEnabled()) {
+            int typeId = FolderPair.TYPE_ID;
+            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            int size = folderPairs.size();
+            int index = 0;
+            while (index < size) {
+                Object item = folderPairs.get(index);
+                index++;
+                FolderPair folderPair = (FolderPair) item;
+                if (folderPair.isEnabled() && folderPair.isValid() && isPowerConditionSatisfied(folderPair)
+                        && isNetworkConditionSatisfied(false, folderPair)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean addAll(Collection collection, Iterable iterable) {
+        if (iterable instanceof Collection) {
+            return collection.addAll((Collection) iterable);
+        }
+        iterable.getClass();
+        return Iterators.addAll(collection, ((Iterable) iterable).iterator());
+    }
+
+    /**
+     * Autosync defaults to off. A missing app context is reported and counts as off.
+     */
+    public static boolean isAutosyncEnabled() {
+        Context context = AppGlobals.appContext;
+        if (context != null) {
+            SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            defaultSharedPreferences.getClass();
+            return defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_ENABLED", false);
+        }
+        AppLog.illegalState("AppContext.get() should never return null");
+        return false;
+    }
+
+    /**
+     * Appends "protocol/major.minor", for example "HTTP/1.1". The 4 reserved chars cover "/1.1"
+     * exactly; longer version numbers make the buffer grow.
+     */
+    public static void formatProtocolVersion(CharArrayBuffer buffer, ProtocolVersion version) {
+        MiscUtils.checkNotNull(version, "Protocol version");
+        buffer.ensureCapacity(version.getProtocol().length() + 4);
+        buffer.append(version.getProtocol());
+        buffer.append('/');
+        buffer.append(Integer.toString(version.getMajor()));
+        buffer.append('.');
+        buffer.append(Integer.toString(version.getMinor()));
+    }
+
+    /**
+     * Same scan as hasReadyFolderPair, without the power and network conditions.
+     */
+    public static boolean hasActiveFolderPair() {
+        if (isAutosyncEnabled()) {
+            int typeId = FolderPair.TYPE_ID;
+            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            int size = folderPairs.size();
+            int index = 0;
+            while (index < size) {
+                Object item = folderPairs.get(index);
+                index++;
+                FolderPair folderPair = (FolderPair) item;
+                if (folderPair.isEnabled() && folderPair.isValid()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A negative index is reported first. Otherwise a non-negative size gives the too-large
+     * message, and a negative size is itself reported as an illegal argument.
+     */
+    public static String badPositionIndex(int index, int size, String desc) {
+        if (index < 0) {
+            return Closeables.format("%s (%s) must not be negative", desc, index);
+        }
+        if (size >= 0) {
+            return Closeables.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+        }
+        AppLog.illegalArgument(StringConcat.withInt(size, "negative size: "));
+        return null;
+    }
+
+    // false for the 2G mobile subtypes
+    public static boolean isFastSubtype(int subtype) {
+        return subtype != 1 && subtype != 2 && subtype != 4 && subtype != 7 && subtype != 11 && subtype != 16;
+    }
+
+    public static void recordAccountTypes(BaseActivity activity) {
+        Context context = AppGlobals.appContext;
+        if (context != null) {
+            PreferenceManager.getDefaultSharedPreferences(context).getClass();
+            AnalyticsCompanion companion = Analytics.Companion;
+            Analytics analytics = AnalyticsCompanion.getInstance();
+            System.currentTimeMillis();
+            List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            accounts.getClass();
+            Iterator iterator = accounts.iterator();
+            while (true) {
+                boolean hasNext = iterator.hasNext();
+                String type = "FTP";
+                if (!hasNext) {
+                    break;
+                }
+                String accountType = ((RemoteAccount) iterator.next()).getType();
+                // type is reset to "FTP" on every pass, so SFTP accounts are logged as FTP and
+                // every other type as it is.
+                if (!Checks.equal(accountType, "SFTP")) {
+                    type = accountType;
+                }
+                analytics.getClass();
+                Analytics.logAccountType(type);
+            }
+            List accountsAgain = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            accountsAgain.getClass();
+            for (RemoteAccount account : (List<RemoteAccount>) accountsAgain) {
+                String type = account.getType();
+                if (Checks.equal(type, "SFTP")) {
+                    type = "FTP";
+                }
+                AccountTypes.INSTANCE.getClass();
+                type.getClass();
+            }
+            return;
+        }
+        AppLog.illegalState("AppContext.get() should never return null");
+    }
+
+    /**
+     * Like hasActiveFolderPair, but only pairs that watch for changes count.
+     */
+    public static boolean hasWatchingFolderPair() {
+        if (isAutosyncEnabled()) {
+            int typeId = FolderPair.TYPE_ID;
+            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            int size = folderPairs.size();
+            int index = 0;
+            while (index < size) {
+                Object item = folderPairs.get(index);
+                index++;
+                FolderPair folderPair = (FolderPair) item;
+                if (folderPair.isEnabled() && folderPair.isValid() && folderPair.isWatchingChanges()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static void checkArgumentInts(String template, int first, int second, boolean expression) {
+        if (expression) {
+            return;
+        }
+        AppLog.illegalArgument(Closeables.format(template, first, second));
+    }
+
+    /**
+     * Decides whether the current network allows the folder pair to sync. When no active network
+     * is reported, nullNetworkIsOkay is the answer.
+     */
+    public static boolean isNetworkConditionSatisfied(boolean nullNetworkIsOkay, FolderPair folderPair) {
+        Context context = AppGlobals.appContext;
+        if (context != null) {
+            try {
+                boolean satisfied = true;
+                Object systemService = context.getSystemService("connectivity");
+                systemService.getClass();
+                ConnectivityManager manager = (ConnectivityManager) systemService;
+                NetworkInfo activeNetworkInfo;
+                try {
+                    activeNetworkInfo = manager.getActiveNetworkInfo();
+                } catch (NullPointerException e) {
+                    SyncLog.error("Unexpected exception", e);
+                    activeNetworkInfo = null;
+                }
+                if (activeNetworkInfo == null) {
+                    SyncLog.debug("isNetworkConditionSatisfied: getActiveNetworkInfo() => null, (nullNetworkIsOkay = {})", nullNetworkIsOkay);
+                    return nullNetworkIsOkay;
+                }
+                // ethernet
+                if (activeNetworkInfo.getType() == 9) {
+                    return true;
+                }
+                // wifi
+                if (activeNetworkInfo.getType() == 1) {
+                    // Metered Wi-Fi can only be checked from API 26; below that, Wi-Fi goes
+                    // straight to the SSID rules. Wi-Fi never reaches the network-mode and roaming
+                    // checks below.
+                    if (Build.VERSION.SDK_INT >= 26 && manager.isActiveNetworkMetered()) {
+                        folderPair.getClass();
+                        Context appContext = AppGlobals.appContext;
+                        if (appContext == null) {
+                            throw new IllegalStateException("AppContext.get() should never return null");
+                        }
+                        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+                        defaultSharedPreferences.getClass();
+                        if (!defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_METERED_WIFI", true)) {
+                            return false;
+                        }
+                    }
+                    return checkSsid(folderPair);
+                }
+                // mobile
+                if (activeNetworkInfo.getType() == 0 && !isFastSubtype(activeNetworkInfo.getSubtype())) {
+                    folderPair.getClass();
+                    Context appContext = AppGlobals.appContext;
+                    if (appContext == null) {
+                        throw new IllegalStateException("AppContext.get() should never return null");
+                    }
+                    SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+                    defaultSharedPreferences.getClass();
+                    if (!defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_SLOW_2G", true)) {
+                        SyncLog.debug("Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
+                                activeNetworkInfo.getTypeName(), activeNetworkInfo.getType(),
+                                activeNetworkInfo.getSubtypeName(), activeNetworkInfo.getSubtype(),
+                                activeNetworkInfo.isRoaming(), activeNetworkInfo.getState());
+                        return false;
+                    }
+                }
+                // Only network mode 1 accepts these networks. Roaming additionally requires the
+                // folder pair to allow it.
+                if (folderPair.getNetworkMode() == 1) {
+                    if (!folderPair.isRoamingAllowed()) {
+                        if (!activeNetworkInfo.isRoaming()) {
+                            return satisfied;
+                        }
+                        satisfied = false;
+                    }
+                    return satisfied;
+                }
+                return false;
+            } catch (SecurityException e) {
+                SyncLog.warn("isNetworkConditionSatisfied() cannot access network state, returns true", e);
+                return true;
+            }
+        }
+        AppLog.illegalState("AppContext.get() should never return null");
+        return false;
+    }
+
+    public static void checkArgumentInt(String template, int value, boolean expression) {
+        if (expression) {
+            return;
+        }
+        AppLog.illegalArgument(Closeables.format(template, value));
+    }
+
+    /**
+     * Satisfied while charging, or when not charging and the battery level reads 0. Otherwise the
+     * folder pair must not require charging and the level must reach its minimum: a minimum of 30
+     * accepts 30 and refuses 29.
+     */
+    public static boolean isPowerConditionSatisfied(FolderPair folderPair) {
+        return !PowerState.charging && PowerState.batteryLevel == 0 || PowerState.charging
+                || !folderPair.isChargingRequired() && PowerState.batteryLevel >= folderPair.getMinBatteryLevel();
+    }
+
+    public static void checkCondition(boolean expression) {
+        if (expression) {
+            return;
+        }
+        ErrorLog.fail();
+    }
+
+    /**
+     * Answers true only when the sync state's status is neither 0 nor 2, at least one retry is
+     * counted, and the preferences below allow another.
+     */
+    public static boolean shouldRetryAfterError() {
+        SyncSettingsCompanion settingsCompanion = SyncSettings.Companion;
+        SyncSettings settings = SyncSettingsCompanion.getInstance();
+        SyncStateCompanion stateCompanion = SyncState.Companion;
+        SyncState state = SyncStateCompanion.getInstance();
+        int status = state.status;
+        if (status != 0 && status != 2) {
+            int retryCount = state.retryCount;
+            if (retryCount > 0) {
+                SharedPreferences prefs = settings.prefs;
+                // The retry count must not exceed PREF_ERROR_MAX_RETRIES, which defaults to 1. A
+                // normal sync retries unless the preference is "never"; a manual sync retries only
+                // when it is "always". Both defaults are "always".
+                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.syncMode == SyncMode.NORMAL_SYNC
+                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.syncMode
+                        == SyncMode.MANUAL_SYNC && "always".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A null message becomes "null" through String.valueOf.
+     */
+    public static void checkArgument(boolean expression, Object errorMessage) {
+        if (!expression) {
+            throw new IllegalArgumentException(String.valueOf(errorMessage));
+        }
+    }
+
+    /**
+     * Object arrays become a list view backed by the same array, and primitive arrays get
+     * PrimitiveArrayIterable. Anything else fails the argument check, and null throws at getClass.
+     */
+    public static Iterable asIterable(Object value) {
+        if (value instanceof Iterable) {
+            return (Iterable) value;
+        }
+        Object[] args = new Object[1];
+        Class type = value.getClass();
+        args[0] = type;
+        Checks.checkArgument(type.isArray(), "not an array or Iterable: %s", args);
+        if (!type.getComponentType().isPrimitive()) {
+            return Arrays.asList((Object[]) value);
+        }
+        return new PrimitiveArrayIterable(value);
+    }
+
+    public static void checkArgumentLong(boolean expression, String template, long value) {
+        if (expression) {
+            return;
+        }
+        AppLog.illegalArgument(Closeables.format(template, value));
+    }
+
+    public static void checkArgumentObject(boolean expression, String template, Object value) {
+        if (expression) {
+            return;
+        }
+        AppLog.illegalArgument(Closeables.format(template, value));
+    }
+
+    /**
+     * Only on API 27 and later. True when autosync is on and either global SSID list has entries.
+     * Otherwise true when any account lists SSIDs, or, under autosync, any enabled valid folder
+     * pair does.
+     */
+    public static boolean needsSsidAccess() {
+        if (Build.VERSION.SDK_INT >= 27) {
+            SyncSettingsCompanion companion = SyncSettings.Companion;
+            SyncSettings settings = SyncSettingsCompanion.getInstance();
+            if (!isAutosyncEnabled() || settings.getSsidAllowlist().length == 0 && settings.getSsidDenylist().length == 0) {
+                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+                accounts.getClass();
+                for (RemoteAccount account : (List<RemoteAccount>) accounts) {
+                    if (account.getSsids().length == 0) {
+                        continue;
+                    }
+                    return true;
+                }
+                if (isAutosyncEnabled()) {
+                    int typeId = FolderPair.TYPE_ID;
+                    ArrayList folderPairs = FolderPairStore.getFolderPairs();
+                    int size = folderPairs.size();
+                    int index = 0;
+                    FolderPair folderPair;
+                    do {
+                        if (index >= size) {
+                            return false;
+                        }
+                        Object item = folderPairs.get(index);
+                        index++;
+                        folderPair = (FolderPair) item;
+                    } while (!folderPair.isEnabled() || !folderPair.isValid() || folderPair.getSsids().length == 0);
+                    return true;
+                }
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public static void checkArgumentObjects(boolean expression, String template, Object first, Object second) {
+        if (expression) {
+            return;
+        }
+        AppLog.illegalArgument(Closeables.format(template, first, second));
+    }
+
+    /**
+     * java.lang.Object is created directly. Class.newInstance passes on any exception thrown by
+     * the no-argument constructor, checked ones included, without wrapping.
+     */
+    public static Object newInstance(Class type) {
+        if (type.getName().equals("java.lang.Object")) {
+            return new Object();
+        }
+        try {
+            return type.newInstance();
+        } catch (IllegalAccessException e) {
+            throw newInstanceError(e, type);
+        } catch (InstantiationException e) {
+            throw newInstanceError(e, type);
+        }
+    }
+
+    /**
+     * Valid element indexes are 0..size-1. A negative size is reported as an illegal argument.
+     */
+    public static void checkElementIndex(int index, int size) {
+        if (index >= 0 && index < size) {
+            return;
+        }
+        String message;
+        if (index >= 0) {
+            if (size < 0) {
+                AppLog.illegalArgument(StringConcat.withInt(size, "negative size: "));
+                return;
+            }
+            message = Closeables.format("%s (%s) must be less than size (%s)", "index", index, size);
+        } else {
+            message = Closeables.format("%s (%s) must not be negative", "index", index);
+        }
+        throw new IndexOutOfBoundsException(message);
+    }
+
+    /**
+     * Handles each axis on which the container does not wrap its content and the widget matches
+     * its parent. There the widget's edges are pinned to the container edges, inset by the
+     * margins. For width 100 with margins 8 and 8, the widget gets x = 8 and width 84.
+     */
+    public static void applyMatchParentConstraints(LayoutContainer container, EquationSolver solver, LayoutWidget widget) {
+        // Both resolutions start at -1; only the axes pinned below are set to 2.
+        widget.horizontalResolution = -1;
+        WidgetAnchor baseline = widget.baselineAnchor;
+        ConstraintWidget$DimensionBehaviour[] behaviours = widget.dimensionBehaviours;
+        WidgetAnchor bottom = widget.bottomAnchor;
+        WidgetAnchor top = widget.topAnchor;
+        WidgetAnchor right = widget.rightAnchor;
+        WidgetAnchor left = widget.leftAnchor;
+        widget.verticalResolution = -1;
+        ConstraintWidget$DimensionBehaviour[] containerBehaviours = container.dimensionBehaviours;
+        ConstraintWidget$DimensionBehaviour horizontal = containerBehaviours[0];
+        ConstraintWidget$DimensionBehaviour wrapContent = ConstraintWidget$DimensionBehaviour.WRAP_CONTENT;
+        if (horizontal != wrapContent && behaviours[0] == ConstraintWidget$DimensionBehaviour.MATCH_PARENT) {
+            int start = left.margin;
+            int end = container.getWidth() - right.margin;
+            left.solverVariable = solver.createObjectVariable(left);
+            right.solverVariable = solver.createObjectVariable(right);
+            solver.addEquality(left.solverVariable, start);
+            solver.addEquality(right.solverVariable, end);
+            widget.horizontalResolution = 2;
+            widget.x = start;
+            int width = widget.width = end - start;
+            int minWidth = widget.minWidth;
+            // The minimum width is applied after the solver equalities, so the stored width can
+            // exceed the pinned span.
+            if (width < minWidth) {
+                widget.width = minWidth;
+            }
+        }
+        if (containerBehaviours[1] != wrapContent && behaviours[1] == ConstraintWidget$DimensionBehaviour.MATCH_PARENT) {
+            int start = top.margin;
+            int end = container.getHeight() - bottom.margin;
+            top.solverVariable = solver.createObjectVariable(top);
+            bottom.solverVariable = solver.createObjectVariable(bottom);
+            solver.addEquality(top.solverVariable, start);
+            solver.addEquality(bottom.solverVariable, end);
+            // Visibility 8 is View.GONE. The baseline is pinned at the top edge plus the baseline
+            // distance.
+            if (widget.baselineDistance > 0 || widget.visibility == 8) {
+                solver.addEquality(baseline.solverVariable = solver.createObjectVariable(baseline), widget.baselineDistance + start);
+            }
+            widget.verticalResolution = 2;
+            widget.y = start;
+            int height = widget.height = end - start;
+            int minHeight = widget.minHeight;
+            if (height < minHeight) {
+                widget.height = minHeight;
+            }
+        }
+    }
+
+    /**
+     * Writes the locales record under LOCALES_LOCK so a write never interleaves with
+     * readAppLocales. An empty string deletes the file instead of writing an empty record.
+     */
+    public static void persistAppLocales(Context context, String locales) {
+        synchronized (LOCALES_LOCK) {
+            if (!locales.equals("")) {
+                FileOutputStream stream;
+                try {
+                    // Mode 0 is MODE_PRIVATE, which replaces any existing file.
+                    stream = context.openFileOutput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file",
+                            0);
+                } catch (FileNotFoundException e) {
+                    Log.w("AppLocalesStorageHelper",
+                            "Storing App Locales : FileNotFoundException: Cannot open file androidx.appcompat.app.AppCompatDelegate.application_locales_record_file for writing ");
+                    return;
+                }
+                XmlSerializer serializer = Xml.newSerializer();
+                try {
+                    serializer.setOutput(stream, null);
+                    serializer.startDocument("UTF-8", Boolean.TRUE);
+                    serializer.startTag(null, "locales");
+                    serializer.attribute(null, "application_locales", locales);
+                    serializer.endTag(null, "locales");
+                    serializer.endDocument();
+                } catch (Exception e) {
+                    Log.w("AppLocalesStorageHelper",
+                            "Storing App Locales : Failed to persist app-locales in storage ", e);
+                } finally {
+                    if (stream != null) {
+                        try {
+                            stream.close();
+                        } catch (IOException e) {}
+                    }
+                }
+                return;
+            }
+            context.deleteFile("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
+        }
+    }
+
+    public static void checkNotNull(Object reference, String message) {
+        if (reference != null) {
+            return;
+        }
+        NullChecks.throwNullPointer(message);
+    }
+
+    /**
+     * Reads the record written by persistAppLocales, under the same lock. Returns "" when the file
+     * is missing, cannot be parsed or holds no locales element.
+     */
+    public static String readAppLocales(Context context) {
+        String locales;
+        synchronized (LOCALES_LOCK) {
+            locales = "";
+            FileInputStream stream;
+            try {
+                stream = context.openFileInput("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
+            } catch (FileNotFoundException e) {
+                return "";
+            }
+            try {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(stream, "UTF-8");
+                int depth = parser.getDepth();
+                while (true) {
+                    int next = parser.next();
+                    // Parsing stops at the end of the document (1) or at an end tag (3) back at
+                    // the starting depth. Deeper end tags and text (4) are skipped, and the first
+                    // "locales" element ends the search.
+                    if (next != 1 && (next != 3 || parser.getDepth() > depth)) {
+                        if (next == 3 || next == 4 || !parser.getName().equals("locales")) {
+                            continue;
+                        }
+                        locales = parser.getAttributeValue(null, "application_locales");
+                    }
+                    break;
+                }
+            } catch (XmlPullParserException | IOException e) {
+                Log.w("AppLocalesStorageHelper",
+                        "Reading app Locales : Unable to parse through file :androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {}
+                }
+            }
+            // An empty result deletes the file, so an empty or unreadable record is not parsed
+            // again.
+            if (locales.isEmpty()) {
+                context.deleteFile("androidx.appcompat.app.AppCompatDelegate.application_locales_record_file");
+            }
+        }
+        return locales;
+    }
+
+    /**
+     * Position indexes may equal size, so 0..size inclusive is valid.
+     */
+    public static void checkPositionIndex(int index, int size) {
+        if (index >= 0 && index <= size) {
+            return;
+        }
+        Failures.indexOutOfBounds(badPositionIndex(index, size, "index"));
+    }
+
+    /**
+     * The message names the first rule broken: start outside 0..size, then end outside 0..size,
+     * then end before start. Start 3, end 2 and size 5 give "end index (2) must not be less than
+     * start index (3)".
+     */
+    public static void checkPositionIndexes(int start, int end, int size) {
+        if (start < 0 || end < start || end > size) {
+            throw new IndexOutOfBoundsException(start >= 0 && start <= size
+                    ? end >= 0 && end <= size
+                    ? Closeables.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
+        }
+    }
+
+    /**
+     * resolveRefs true follows references to the final value. Returns null when the theme does not
+     * define attr.
+     */
+    public static TypedValue resolveAttribute(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (context.getTheme().resolveAttribute(attr, value, true)) {
+            return value;
+        }
+        return null;
+    }
+
+    /**
+     * Applies the SSID allowlist and denylist. A folder pair's non-null list replaces the global
+     * allowlist, even when it is empty. With no entries on either list, the SSID is never read and
+     * the answer is true.
+     */
+    public static boolean checkSsid(FolderPair folderPair) {
+        SyncSettingsCompanion companion = SyncSettings.Companion;
+        SyncSettings settings = SyncSettingsCompanion.getInstance();
+        String[] allowlist;
+        if (folderPair == null || (allowlist = folderPair.getSsids()) == null) {
+            allowlist = settings.getSsidAllowlist();
+        }
+        String[] denylist = settings.getSsidDenylist();
+        int length = allowlist.length;
+        boolean permissionGranted = true;
+        if (length != 0 || denylist.length != 0) {
+            Context context = AppGlobals.appContext;
+            if (context == null) {
+                AppLog.illegalState("AppContext.get() should never return null");
+                return false;
+            }
+            int wifiStatus = WifiState.STATUS;
+            String ssid = MiscUtils.currentSsid();
+            // The platform reports "<unknown ssid>" when the SSID cannot be read, and this counts
+            // as not allowed. Unless notifications are suppressed, the cause is logged. A
+            // notification is also shown when the location permission or the location service is
+            // missing.
+            if (TextUtils.equals(ssid, "<unknown ssid>")) {
+                boolean initialized = SyncApp.initialized;
+                if (!AppState.suppressesNotifications()) {
+                    // Both fine and background location are needed for the permission to count as
+                    // granted.
+                    if (!LocationAccess.hasFineLocation() || !LocationAccess.hasBackgroundLocation()) {
+                        permissionGranted = false;
+                    }
+                    Object[] args = new Object[2];
+                    boolean locationEnabled = LocationAccess.isLocationServiceEnabled();
+                    args[0] = permissionGranted;
+                    args[1] = locationEnabled;
+                    SyncLog.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
+                            args);
+                    if (!permissionGranted || !locationEnabled) {
+                        Notifications.show(MainActivity.class, context.getString(R.string.notification_cannot_read_ssid),
+                                context.getString(R.string.message_reading_ssid_needs_location_service), 214);
+                    }
+                }
+                return false;
+            }
+            String current;
+            if (ssid != null) {
+                // The SSID is trimmed before matching; a null SSID stays null.
+                current = StringSearch.trim(ssid).toString();
+            } else {
+                current = null;
+            }
+            // A non-empty allowlist decides alone, and the denylist is not consulted. An SSID
+            // matches an entry either exactly or wrapped in double quotes, since the platform can
+            // report SSIDs quoted.
+            if (allowlist.length != 0) {
+                int allowCount = allowlist.length;
+                for (int i = 0; i < allowCount; i++) {
+                    String entry = allowlist[i];
+                    if (Checks.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
+                        return true;
+                    }
+                }
+                SyncLog.info("SyncConditions.checkSSID: ssid = '{}', allowlist = {}", current, allowlist);
+                return false;
+            }
+            SyncLog.info("SyncConditions.checkSSID: ssid = '{}', denylist = {}", current, denylist);
+            // With no allowlist, a denylist match refuses the network and every other SSID is
+            // accepted.
+            for (String entry : denylist) {
+                if (Checks.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
+                    SyncLog.info("SyncConditions.checkSSID: SSID matched denylist entry = {}", entry);
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Type 18 is TypedValue.TYPE_INT_BOOLEAN; any other type, or an unresolved attribute, gives
+     * the default.
+     */
+    public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
+        TypedValue value = resolveAttribute(context, attr);
+        if (value != null && value.type == 18) {
+            return value.data != 0;
+        }
+        return defaultValue;
+    }
+
+    public static void checkStateInt(String template, int value, boolean expression) {
+        if (expression) {
+            return;
+        }
+        AppLog.illegalState(Closeables.format(template, value));
+    }
+
+    /**
+     * Resolves a class-declared type variable. It searches context from the last entry to the
+     * first for a parameterized supertype of the declaring class. Variables declared by methods or
+     * constructors give null.
+     */
+    public static Type resolveTypeVariable(List context, TypeVariable variable) {
+        GenericDeclaration genericDeclaration = variable.getGenericDeclaration();
+        if (genericDeclaration instanceof Class) {
+            Class declaringClass = (Class) genericDeclaration;
+            int index = context.size();
+            ParameterizedType parameterized;
+            for (parameterized = null; parameterized == null && --index >= 0;
+                    parameterized = findParameterizedSupertype((Type) context.get(index), declaringClass)) {}
+            if (parameterized != null) {
+                TypeVariable[] typeParameters = declaringClass.getTypeParameters();
+                int position;
+                for (position = 0; position < typeParameters.length && !typeParameters[position].equals(variable); position++) {}
+                Type argument = parameterized.getActualTypeArguments()[position];
+                // A variable bound to another variable is resolved again. If that fails, the inner
+                // variable itself is returned.
+                if (argument instanceof TypeVariable) {
+                    Type resolved = resolveTypeVariable(context, (TypeVariable) argument);
+                    if (resolved != null) {
+                        return resolved;
+                    }
+                }
+                return argument;
+            }
+        }
+        return null;
+    }
+
+    public static void checkState(boolean expression) {
+        if (expression) {
+            return;
+        }
+        Failures.illegalState();
+    }
+
+    /**
+     * Resumes a continuation with the outcome held in the cancellable's state: the exceptional
+     * result if there is one, otherwise the successful value.
+     */
+    public static final void resumeWithState(CancellableResumable cancellable, Resumable continuation, boolean undispatched) {
+        Object state = CancellableResumable.STATE_UPDATER.get(cancellable);
+        Throwable error = cancellable.getExceptionalResult(state);
+        Object result = Result.constructor_impl(error != null ? new Result.Failure(error) : cancellable.getSuccessfulResult(state));
+        // With undispatched set, the continuation must be a DispatchedResumable. Its delegate is
+        // resumed on this thread inside the delegate's thread context.
+        if (undispatched) {
+            continuation.getClass();
+            DispatchedResumable dispatched = (DispatchedResumable) continuation;
+            Resumable delegate = dispatched.delegate;
+            Object countOrElement = dispatched.countOrElement;
+            ExecutionContext context = delegate.getContext();
+            Object oldValue = ThreadContexts.update(context, countOrElement);
+            UndispatchedResumable undispatchedCompletion;
+            if (oldValue != ThreadContexts.NO_ELEMENTS) {
+                undispatchedCompletion = Helpers.updateUndispatchedCompletion(delegate, context, oldValue);
+            } else {
+                undispatchedCompletion = null;
+            }
+            try {
+                delegate.resumeWith(result);
+            } catch (Throwable e) {
+                // The context is restored before rethrowing, under the same rule as the normal
+                // path, so a failing resume never leaves this thread's context switched.
+                if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                    ThreadContexts.restore(context, oldValue);
+                }
+                throw e;
+            }
+            if (undispatchedCompletion != null && !undispatchedCompletion.clearThreadContext()) {
+                return;
+            }
+            ThreadContexts.restore(context, oldValue);
+            return;
+        }
+        continuation.resumeWith(result);
+    }
+
+    /**
+     * Only valid on a DriveConnection. An entry that is absent, or present but marked as not
+     * existing, yields null.
+     */
+    public EntryMetadata getExistingEntryMetadata(String path) {
+        path.getClass();
+        EntryMetadata metadata = ((DriveConnection) this).fetchEntryMetadata(path, false);
+        if (metadata != null && metadata.exists) {
+            return metadata;
+        }
+        return null;
+    }
+
+    /**
+     * With cached metadata, cache misses are filled from the path lookup, except account and
+     * shared space paths, which are always fetched. Without cached metadata every miss is fetched.
+     * Entries that do not exist give null.
+     */
+    public EntryMetadata getEntryMetadataFromCache(String path) {
+        DriveConnection connection = (DriveConnection) this;
+        SyncLog.debug("------ getEntryMetadataFromCache: {}", path);
+        EntryMetadata metadata = connection.getMetadataCache().get(path);
+        if (metadata == null) {
+            SyncStateCompanion companion = SyncState.Companion;
+            if (SyncStateCompanion.getInstance().metadataCached) {
+                SpaceResolver resolver = Space.RESOLVER;
+                if (!resolver.isAccountSpace(path) && !resolver.isSharedSpace(path)) {
+                    PathLookup lookup = connection.pathLookup;
+                    lookup.getClass();
+                    metadata = lookup.lookup(path);
+                } else {
+                    metadata = connection.fetchEntryMetadata(path, false);
+                }
+            } else {
+                metadata = connection.fetchEntryMetadata(path, false);
+            }
+        }
+        if (metadata != null && metadata.exists) {
+            return metadata;
+        }
+        return null;
+    }
+
+    public abstract String getRemotePath(LocalFile file);
+
+    public abstract void removeRemoteFile(String path) throws RemoteException;
+
+    public abstract EntryMetadata mergeEntryMetadata(EntryMetadata existing, LocalFile file, EntryMetadata parent, SyncContext syncContext);
+
+    public abstract RemoteListing getRemoteRoot();
+
+    public abstract ArrayList getAllEntries();
+
+    public abstract ArrayList listChildren(String path, boolean recursive);
+
+    public abstract void ensureRemoteDirectory(String path) throws RemoteException;
+
+    public abstract long getQuotaUsed();
+
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the throwable leaves unchanged. Callers write
+        // "throw sneakyThrow(...)" only to satisfy the compiler.
+        throw (T) thrown;
+    }
+}

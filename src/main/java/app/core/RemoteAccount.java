@@ -1,0 +1,168 @@
+package app.core;
+
+import android.text.TextUtils;
+
+import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.drive.DriveConnection;
+
+import java.util.ArrayList;
+
+/**
+ * Base for a persisted remote account. Subclasses supply identity, connection state and quota, and
+ * the annotated fields are what gets stored with the account list.
+ */
+public abstract class RemoteAccount {
+    @Exposed
+    @PersistedField("accountName")
+    private String accountName = "";
+
+    /**
+     * Values stored under the "wifiWhitelist" key are also matched by the alternate name.
+     */
+    @Exposed
+    @PersistedField(value = "wifiAllowlist", alternate = "wifiWhitelist")
+    private String[] wifiAllowlist;
+
+    @Exposed
+    @PersistedField("wolMacAddress")
+    private String wolMacAddress;
+
+    @Exposed
+    @PersistedField("wolBroadcastAddress")
+    private String wolBroadcastAddress;
+
+    @Exposed
+    @PersistedField("wolWaitAfterPacketSent")
+    private int wolWaitAfterPacketSent = 60;
+
+    /**
+     * Boxed so null can mean unset. isSmartChangeDetection reads null as enabled.
+     */
+    @Exposed
+    @PersistedField("smartChangeDetection")
+    private Boolean smartChangeDetection;
+
+    public abstract String getAccountId();
+    public abstract String getFallbackName();
+    public abstract String getNickname();
+    public abstract boolean isConnected();
+
+    public abstract void connect();
+    public abstract void disconnect();
+
+    public abstract AccountSettingsFragment createSettingsFragment(AccountListActivity accountListActivity);
+
+    public abstract String getEmail();
+
+    public abstract long getUsedSpace();
+
+    public abstract long getTotalSpace();
+
+    public abstract DriveConnection getDriveConnection();
+
+    /**
+     * A non-null nickname wins even when it is empty.
+     */
+    public final String getDisplayName() {
+        return getNickname() != null ? getNickname() : getFallbackName();
+    }
+
+    public final String getAccountName() {
+        // A null or empty stored name reads back as the fixed default label.
+        return TextUtils.isEmpty(accountName) ? "Google Drive" : accountName;
+    }
+
+    public final String[] getWifiAllowlist() {
+        // Never returns null. An unset allowlist reads as an empty array.
+        return wifiAllowlist != null ? wifiAllowlist : new String[0];
+    }
+
+    public final String getWolBroadcastAddress() {
+        return wolBroadcastAddress;
+    }
+
+    public final String getWolMacAddress() {
+        return wolMacAddress;
+    }
+
+    public final int getWolWaitAfterPacketSent() {
+        return wolWaitAfterPacketSent;
+    }
+
+    public final boolean isSmartChangeDetection() {
+        // Only a DriveAccount can report true. For it, an unset value counts as enabled.
+        return this instanceof DriveAccount && (smartChangeDetection == null ? true : smartChangeDetection);
+    }
+
+    public final void save() {
+        // With a null id, TextUtils.equals(null, null) would match any other id-less entry and
+        // overwrite it.
+        if (getAccountId() == null) {
+            Logger.error("Can't save RemoteAccount with null accountId: {}", this, new Throwable());
+            return;
+        }
+
+        AccountList accountList = AccountRegistry.accountList;
+        // Lookup, replace or append, and persist run under the list's lock so concurrent save and
+        // remove calls cannot interleave.
+        synchronized (accountList) {
+            ArrayList<RemoteAccount> accounts = accountList.getAccounts();
+            int size = accounts.size();
+
+            for (int i = 0; i < size; i++) {
+                RemoteAccount account = accounts.get(i);
+                // Matching by id as well as identity lets a new object for the same account
+                // replace the stored one instead of duplicating it.
+                if (account == this || TextUtils.equals(account.getAccountId(), getAccountId())) {
+                    accounts.set(i, this);
+                    accountList.persist();
+                    return;
+                }
+            }
+
+            // An account not yet in the list is appended at the end.
+            accounts.add(this);
+            accountList.persist();
+        }
+    }
+
+    public final void remove() {
+        AccountList accountList = AccountRegistry.accountList;
+        synchronized (accountList) {
+            ArrayList<RemoteAccount> accounts = accountList.getAccounts();
+            int size = accounts.size();
+
+            for (int i = 0; i < size; i++) {
+                RemoteAccount account = accounts.get(i);
+                // Only the first match is removed. With a null id, this matches the first entry
+                // whose id is also null.
+                if (account == this || TextUtils.equals(account.getAccountId(), getAccountId())) {
+                    accounts.remove(i);
+                    accountList.persist();
+                    return;
+                }
+            }
+        }
+    }
+
+    public final void setAccountName(String name) {
+        if (name == null) {
+            throw new NullPointerException();
+        }
+        accountName = TextUtils.isEmpty(name) ? "" : name;
+    }
+
+    public final void setSmartChangeDetection(boolean smartChangeDetection) {
+        // Non-Drive accounts always store null, so the setting has no effect for them.
+        this.smartChangeDetection = this instanceof DriveAccount ? smartChangeDetection : null;
+    }
+
+    public final void setWifiAllowlist(String[] whiteList) {
+        if (whiteList == null) {
+            throw new NullPointerException();
+        }
+        // An empty array is stored as null, and getWifiAllowlist turns that back into an empty
+        // array.
+        wifiAllowlist = whiteList.length == 0 ? null : whiteList;
+    }
+}

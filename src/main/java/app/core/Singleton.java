@@ -1,0 +1,8 @@
+package app.core;
+
+public final class Singleton extends ValueBase {
+    /**
+     * The one shared instance, created when the class is first initialized.
+     */
+    public static final Singleton INSTANCE = new Singleton();
+}

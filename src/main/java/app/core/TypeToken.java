@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Ignores its argument and passes a fixed 0 to the base.
+ */
+public final class TypeToken extends BaseCallable {
+    public TypeToken(Object obj) {
+        super(0);
+    }
+}

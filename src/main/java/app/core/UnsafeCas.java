@@ -1,0 +1,18 @@
+package app.core;
+
+import sun.misc.Unsafe;
+
+public abstract class UnsafeCas {
+    /**
+     * Retries while the field still holds expected. Returns false only once another thread has
+     * stored a different value.
+     */
+    public static boolean compareAndSwapField(Unsafe unsafe, FutureState owner, long offset, StateNode expected, StateNode update) {
+        do {
+            if (unsafe.compareAndSwapObject(owner, offset, expected, update)) {
+                return true;
+            }
+        } while (unsafe.getObject(owner, offset) == expected);
+        return false;
+    }
+}

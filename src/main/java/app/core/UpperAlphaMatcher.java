@@ -1,0 +1,24 @@
+package app.core;
+
+/**
+ * Matches the inclusive range 'A' to 'Z', so accented capitals such as 'Ä' do not match.
+ */
+public final class UpperAlphaMatcher extends BaseCharMatcher {
+    public final char start;
+    public final char end;
+
+    public UpperAlphaMatcher() {
+        this.start = 'A';
+        this.end = 'Z';
+    }
+
+    @Override
+    public final boolean matches(char character) {
+        return this.start <= character && character <= this.end;
+    }
+
+    @Override
+    public final String toString() {
+        return "CharMatcher.inRange('" + CharDisplay.format(this.start) + "', '" + CharDisplay.format(this.end) + "')";
+    }
+}

@@ -1,0 +1,102 @@
+package com.cylenex.autosync.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.cylenex.drivesync.R;
+
+import app.core.CollectionUtils;
+import app.core.PathEquality;
+import app.core.StorageDevice;
+import app.core.StorageDeviceItem;
+import app.core.VolumeInfo;
+import app.core.gg4;
+
+/**
+ * Binding for a storage device row: name, detail and an icon chosen by device kind.
+ */
+public final class StorageDeviceBinding extends gg4 {
+    public static final SparseIntArray sViewsWithIds;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.divider, 4);
+    }
+
+    public StorageDeviceItem item;
+    public long mDirtyFlags;
+
+    public final View divider;
+    public final ImageView icon;
+    public final TextView detailLabel;
+    public final TextView nameLabel;
+
+    public StorageDeviceBinding(View root) {
+        super(null, root, 0);
+        Object[] bindings = gg4.v(root, 5, sViewsWithIds);
+        this.divider = (View) bindings[4];
+        this.icon = (ImageView) bindings[1];
+        this.nameLabel = (TextView) bindings[2];
+        this.detailLabel = (TextView) bindings[3];
+        this.mDirtyFlags = -1L;
+        this.icon.setTag(null);
+        ((ConstraintLayout) bindings[0]).setTag(null);
+        this.nameLabel.setTag(null);
+        this.detailLabel.setTag(null);
+        root.setTag(R.id.dataBinding, this);
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        w();
+    }
+
+    @Override
+    public final void c() {
+        long dirty;
+        synchronized (this) {
+            dirty = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+        StorageDeviceItem item = this.item;
+        long bits = dirty & 3;
+        String name = null;
+        String detail = null;
+        int iconRes = 0;
+
+        if (bits != 0L && item != null) {
+            name = ((StorageDevice) item.device).getName();
+            StorageDevice device = (StorageDevice) item.device;
+            VolumeInfo vInfo = device.volumeInfo;
+            // Assumes a bound device always carries volume info; the detail text comes straight
+            // from it.
+            detail = vInfo.detail;
+
+            // Internal storage wins over the USB check; anything neither internal nor USB is shown
+            // as an SD card.
+            if (device.isInternal) {
+                iconRes = R.drawable.ic_device;
+            } else if (vInfo.isUsb) {
+                iconRes = R.drawable.ic_usb;
+            } else {
+                iconRes = R.drawable.ic_sd_card;
+            }
+        }
+
+        if (bits != 0L) {
+            CollectionUtils.setIcon(this.icon, iconRes, 0);
+            PathEquality.setText(this.nameLabel, name);
+            PathEquality.setText(this.detailLabel, detail);
+        }
+    }
+
+    @Override
+    public final boolean k() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0;
+        }
+    }
+}

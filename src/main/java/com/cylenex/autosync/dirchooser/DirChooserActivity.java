@@ -1,0 +1,396 @@
+package com.cylenex.autosync.dirchooser;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.appbar.MaterialToolbar;
+import com.cylenex.autosync.app.BaseActivity;
+import com.cylenex.drivesync.R;
+
+import java.util.HashSet;
+import java.util.List;
+
+import kotlin.collections.EmptyList;
+
+import app.core.AppDialog;
+import app.core.AppLog;
+import app.core.ClassKeys;
+import app.core.CoroutineLauncher;
+import app.core.CreationExtras;
+import app.core.DialogBuilder;
+import app.core.DialogParams;
+import app.core.DialogShowListener;
+import app.core.DirChooserBinding;
+import app.core.DirChooserViewModel;
+import app.core.EditorActionAdapter;
+import app.core.EntriesContinuation;
+import app.core.ErrorClearingWatcher;
+import app.core.EventBusHolder;
+import app.core.FolderDialogListener;
+import app.core.ItemClickListener;
+import app.core.ModelFactory;
+import app.core.ModelKey;
+import app.core.ModelProvider;
+import app.core.ModelStore;
+import app.core.NewFolderInputHandler;
+import app.core.PathEquality;
+import app.core.PathJoiner;
+import app.core.PreferenceUtils;
+import app.core.StringChecks;
+import app.core.StringUtils2;
+import app.core.ViewFinder;
+import app.core.ViewIdErrorReporter;
+
+/**
+ * Directory chooser. Abstract class, has two implementations one for the remote folder, and the other
+ * for selecting the location of the local sync folder.
+ * <p>
+ * RESULT_CANCELED will be returned if the user clicked the cancel button.
+ */
+public abstract class DirChooserActivity extends BaseActivity {
+
+  /**
+   * Result code sent by doCancel when the user backs out of choosing.
+   */
+  public static final int RESULT_CANCELED = 0;
+
+  public DirChooserBinding binding;
+
+  public DirChooserViewModel viewModel;
+  public MenuItem newDirMenuItem;
+
+  public ArrayAdapter dirListingAdapter;
+  public View progressBar;
+  public View errorLoadingListing;
+
+  /**
+   * Called when the activity is first created.
+   */
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Registered here and unregistered in onDestroy; the two must stay paired or the event bus
+    // keeps this activity alive.
+    EventBusHolder.getInstance().register(this);
+    ModelStore viewModelStore = getViewModelStore();
+    ModelFactory viewModelFactory = getDefaultViewModelProviderFactory();
+    CreationExtras creationExtras = getDefaultViewModelCreationExtras();
+    ModelProvider viewModelProvider = new ModelProvider(viewModelStore, viewModelFactory, creationExtras);
+    ModelKey modelKey = ClassKeys.classOf(DirChooserViewModel.class);
+    String qualifiedName = modelKey.getQualifiedName();
+    if (qualifiedName == null) {
+      AppLog.invalidArgument("Local and anonymous classes can not be ViewModels");
+      return;
+    }
+    // Uses the same default key format as the lifecycle ViewModelProvider, so the same model
+    // instance survives configuration changes.
+    viewModel = (DirChooserViewModel) viewModelProvider.get(modelKey,
+        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+
+    View rootView = getLayoutInflater().inflate(R.layout.dir_chooser, null, false);
+    DirChooserBinding inflatedBinding = null;
+    // id of the first required view that is missing from the layout
+    int missingId = R.id.account;
+    Spinner account = (Spinner) ViewFinder.find(rootView, R.id.account);
+    if (account != null) {
+      missingId = R.id.accountLayout;
+      FrameLayout accountLayout = (FrameLayout) ViewFinder.find(rootView, R.id.accountLayout);
+      if (accountLayout != null) {
+        missingId = R.id.appbar;
+        if ((AppBarLayout) ViewFinder.find(rootView, R.id.appbar) != null) {
+          missingId = R.id.buttonPanel;
+          if ((LinearLayout) ViewFinder.find(rootView, R.id.buttonPanel) != null) {
+            missingId = R.id.cancel;
+            if ((Button) ViewFinder.find(rootView, R.id.cancel) != null) {
+              missingId = R.id.currentDir;
+              TextView currentDir = (TextView) ViewFinder.find(rootView, R.id.currentDir);
+              if (currentDir != null) {
+                missingId = R.id.dirListing;
+                ListView dirListing = (ListView) ViewFinder.find(rootView, R.id.dirListing);
+                if (dirListing != null) {
+                  missingId = R.id.errorText;
+                  TextView errorText = (TextView) ViewFinder.find(rootView, R.id.errorText);
+                  if (errorText != null) {
+                    missingId = R.id.select;
+                    Button select = (Button) ViewFinder.find(rootView, R.id.select);
+                    if (select != null) {
+                      missingId = R.id.toolbar;
+                      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, R.id.toolbar);
+                      if (toolbar != null) {
+                        inflatedBinding = new DirChooserBinding((CoordinatorLayout) rootView, account, accountLayout,
+                            currentDir, dirListing, errorText, select, toolbar);
+                      }
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+    // Without a complete binding the activity stops setting itself up; later code reads binding
+    // fields, so nothing below may run.
+    if (inflatedBinding == null) {
+      ViewIdErrorReporter.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
+      return;
+    }
+    binding = inflatedBinding;
+    setContentView((CoordinatorLayout) binding.root);
+    setSupportActionBar((MaterialToolbar) binding.toolbar);
+
+    ((ListView) binding.dirListing).setOnItemClickListener(new ItemClickListener(this, 1));
+
+    View footerView = getLayoutInflater().inflate(R.layout.dir_chooser_progress_footer, null);
+    progressBar = footerView.findViewById(R.id.ttx_footerLoadingProgress);
+    errorLoadingListing = footerView.findViewById(R.id.ttx_footerLoadingError);
+    ((ListView) binding.dirListing).addFooterView(footerView, null, false);
+
+    if (savedInstanceState == null) {
+      // On first start the state comes from the intent extras, which use the same keys as
+      // onSaveInstanceState.
+      savedInstanceState = getIntent().getExtras();
+    }
+    if (savedInstanceState != null) {
+      viewModel.currentDir = savedInstanceState.getString("currentDir", "");
+      viewModel.currentDirExists = savedInstanceState.getBoolean("currentDirExist", true);
+      viewModel.defaultNewFolderName = savedInstanceState.getString("defaultNewFolderName", null);
+    }
+
+    // A blank or whitespace-only directory is treated as the root, which is the empty string.
+    if (StringChecks.trim(viewModel.currentDir).toString().length() == 0) {
+      clearErrors();
+      viewModel.currentDir = "";
+    }
+
+    showDir(viewModel.currentDir);
+  }
+
+  @Override
+  public final boolean onCreateOptionsMenu(Menu menu) {
+    MenuInflater inflater = getMenuInflater();
+    inflater.inflate(R.menu.dir_chooser_menu, menu);
+    newDirMenuItem = menu.findItem(R.id.dirChooserNewDir);
+    if (newDirMenuItem != null) {
+      // Menu may be built after onCreate has already shown a directory, so visibility is set here
+      // as well as in showDir.
+      newDirMenuItem.setVisible(canCreateDir(viewModel.currentDir));
+    }
+    return true;
+  }
+
+  @Override
+  public final void onDestroy() {
+    EventBusHolder.getInstance().unregister(this);
+    super.onDestroy();
+  }
+
+  @Override
+  public final void onResume() {
+    super.onResume();
+    // The flag is reset right after the dialog shows, so the prompt appears once, not on every
+    // resume.
+    if (!viewModel.currentDirExists) {
+      DialogBuilder builder = new DialogBuilder(this);
+      builder.setMessage(R.string.message_folder_does_not_exist);
+      builder.setPositiveButton(R.string.label_create, new FolderDialogListener(this, 0));
+      builder.setNegativeButton(R.string.label_cancel, new FolderDialogListener(this, 1));
+      ((DialogParams) builder.params).cancelable = false;
+      builder.show();
+      viewModel.currentDirExists = true;
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("currentDir", viewModel.currentDir);
+    outState.putBoolean("currentDirExist", viewModel.currentDirExists);
+    outState.putString("defaultNewFolderName", viewModel.defaultNewFolderName);
+  }
+
+  @Override
+  public final boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == R.id.dirChooserNewDir) {
+      // Guards against a stale menu item still visible for a directory where creation is not
+      // allowed.
+      if (!canCreateDir(viewModel.currentDir)) {
+        return true;
+      }
+      LayoutInflater factory = LayoutInflater.from(this);
+      View inputView = factory.inflate(R.layout.dir_chooser_newfolder, null);
+      EditText input = inputView.findViewById(R.id.inputText);
+      TextView errorMessage = inputView.findViewById(R.id.errorText);
+
+      if (viewModel.defaultNewFolderName != null) {
+        int i;
+        for (i = 0; i < dirListingAdapter.getCount(); i++) {
+          if (StringUtils2.matchesName(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
+            break;
+        }
+
+        // The default name is offered only when no listed entry already matches it, so the dialog
+        // never proposes an existing name.
+        if (i >= dirListingAdapter.getCount()) { // name not in the list
+          input.setText(viewModel.defaultNewFolderName);
+          input.selectAll();
+        }
+      }
+
+      DialogBuilder builder = new DialogBuilder(this);
+      ((DialogParams) builder.params).view = inputView;
+      builder.setTitle(R.string.label_new_folder_name);
+      // Buttons get null listeners; the input handler handles clicks after the dialog is shown, so
+      // it can keep the dialog open on bad input.
+      builder.setPositiveButton(R.string.label_create, null);
+      builder.setNegativeButton(R.string.label_cancel, null);
+      final AppDialog dialog = builder.create();
+
+      input.addTextChangedListener(new ErrorClearingWatcher(errorMessage, 0));
+
+      final NewFolderInputHandler handler = new NewFolderInputHandler(input, errorMessage, dialog, this, 0);
+
+      input.setOnEditorActionListener(new EditorActionAdapter(handler, 1));
+
+      dialog.setOnShowListener(new DialogShowListener(input, dialog, handler, 0));
+      dialog.show();
+      return true;
+    }
+    return super.onOptionsItemSelected(item);
+  }
+
+  public abstract void onNavigate(String path);
+
+  public abstract boolean canSelect(String path);
+
+  public abstract boolean canCreateDir(String path);
+
+  public abstract void clearErrors();
+
+  public abstract CharSequence getErrorMessage();
+
+  public abstract void doSelect(View view);
+
+  public final void doCancel(View view) {
+    setResult(RESULT_CANCELED);
+    finish();
+  }
+
+  public final void doFetchListing(View view) {
+    showDir(viewModel.currentDir);
+  }
+
+  public abstract ArrayAdapter createAdapter(List<Object> entries, HashSet<String> syncFolders);
+
+  public abstract Object fetchEntries(String path, EntriesContinuation continuation);
+
+  public abstract List getExistingPaths();
+
+  public abstract String getParentDir();
+
+  /**
+   * ".." goes to the parent; any other name is added to the current directory with exactly one "/"
+   * between them.
+   */
+  public void openDir(String path) {
+    if (path.equals("..")) {
+      viewModel.currentDir = getParentDir();
+    } else {
+      if (!StringUtils2.endsWith(viewModel.currentDir, "/"))
+        viewModel.currentDir = PathJoiner.join(viewModel.currentDir, "/");
+      viewModel.currentDir = PathJoiner.join(viewModel.currentDir, path);
+    }
+    showDir(viewModel.currentDir);
+  }
+
+  public void showDir(String dir) {
+    HashSet<String> existingChildPaths = new HashSet<>();
+    List entries;
+
+    // The cache key is the directory string as given, so "a" and "a/" are cached separately.
+    entries = (List) viewModel.entryCache.get(dir);
+    if (entries == null) {
+      // not cached yet: load the listing in the background
+      CoroutineLauncher.launch(PreferenceUtils.scopeOf(viewModel), null, null,
+          new DirChooser$getEntries$1(this, dir, null), 3);
+    }
+
+    // While loading, the list shows only ".." (or nothing at the root) with the progress footer
+    // visible.
+    if (entries == null) {
+      clearErrors();
+      List lst;
+      if (dir.equalsIgnoreCase("")) {
+        lst = EmptyList.INSTANCE;
+      } else {
+        lst = PathEquality.listOf("..");
+      }
+      entries = lst;
+      progressBar.setVisibility(View.VISIBLE);
+      errorLoadingListing.setVisibility(View.GONE);
+    } else {
+      progressBar.setVisibility(View.GONE);
+      errorLoadingListing.setVisibility(View.GONE);
+    }
+
+    // Ensures a trailing slash, e.g. "Docs" plus "Photos" gives "Docs/Photos" for matching against
+    // existing paths.
+    String realCurrentPath = PathJoiner.normalize(viewModel.currentDir);
+    if (!realCurrentPath.endsWith("/"))
+      realCurrentPath += "/";
+
+    // Collects child names that already match an existing path, so the adapter can mark them; this
+    // compares every entry with every path.
+    for (Object entry : entries) {
+      String fileName = PathJoiner.normalize(entry.toString());
+      String path = realCurrentPath + fileName;
+      for (Object object : getExistingPaths()) {
+        String existingPath = (String) object;
+        if (PathEquality.isSamePath(existingPath, path)) {
+          existingChildPaths.add(fileName);
+        }
+      }
+    }
+
+    if (canSelect(viewModel.currentDir)) {
+      ((Button) binding.select).setEnabled(true);
+      ((TextView) binding.errorText).setVisibility(View.GONE);
+    } else {
+      ((Button) binding.select).setEnabled(false);
+      ((TextView) binding.errorText).setVisibility(View.VISIBLE);
+      ((TextView) binding.errorText).setText(getErrorMessage());
+    }
+
+    if (newDirMenuItem != null) {
+      newDirMenuItem.setVisible(canCreateDir(viewModel.currentDir));
+    }
+
+    // A new adapter is made on each call; onOptionsItemSelected reads dirListingAdapter, so it
+    // must be set before the menu is used.
+    dirListingAdapter = createAdapter(entries, existingChildPaths);
+    ((ListView) binding.dirListing).setAdapter(dirListingAdapter);
+  }
+
+  public final DirChooserViewModel getViewModel() {
+    return viewModel;
+  }
+
+  public final DirChooserBinding getBinding() {
+    return binding;
+  }
+}

@@ -1,0 +1,57 @@
+package com.cylenex.drive;
+
+import java.util.Arrays;
+
+import app.core.JsonKey;
+
+/**
+ * Drive error body; the nested "error" object holds the errors list, code and message.
+ */
+public final class JsonErrorResponse {
+   @JsonKey("error")
+   private JsonErrorResponse error;
+   @JsonKey("errors")
+   private ErrorDetail[] errors;
+   @JsonKey("code")
+   private int code;
+   @JsonKey("message")
+   private String message;
+
+   public final JsonErrorResponse getError() {
+      return this.error;
+   }
+
+   public final ErrorDetail[] getErrors() {
+      return this.errors;
+   }
+
+   public final int getCode() {
+      return this.code;
+   }
+
+   public final String getMessage() {
+      return this.message;
+   }
+
+   public final String getDisplayMessage() {
+      // Yields e.g. "Rate limit exceeded (403)"; a missing message prints as "null".
+      Object[] args = new Object[]{this.message, Integer.valueOf(this.code)};
+      return String.format("%s (%s)", Arrays.copyOf(args, args.length));
+   }
+
+   public static final class ErrorDetail {
+      @JsonKey("domain")
+      private String domain;
+      @JsonKey("reason")
+      private String reason;
+      @JsonKey("message")
+      private String message;
+
+      /**
+       * Compared against reasons such as rateLimitExceeded to decide whether to retry.
+       */
+      public final String getReason() {
+         return this.reason;
+      }
+   }
+}
