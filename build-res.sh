@@ -142,5 +142,5 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I "$FW" -J $T/generated-sources/aapt -F $T/resources.ap_ \
   --custom-package "$APP_PKG" --extra-packages "$EXTRA" \
-  --min-sdk-version 23 --target-sdk-version 35
+  --min-sdk-version 23 --target-sdk-version 34
 echo "aapt: $(find $T/generated-sources/aapt -name R.java | wc -l) R.java files, $(stat -c %s $T/resources.ap_) bytes resources.ap_"

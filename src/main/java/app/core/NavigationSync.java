@@ -1,19 +1,21 @@
 package app.core;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.navigation.NavigationBarView;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.drivesync.R;
 
-public final class NavigationSync extends PageChangeCallback {
+public final class NavigationSync extends ViewPager2.OnPageChangeCallback {
     public final MainActivity activity;
-    public final MainBinding appBarHost;
-    public final NavigationItemListener listener;
-    public final NavigationBar navigationView;
+    public final NavLayoutViews appBarHost;
+    public final ItemSelectedListener listener;
+    public final NavigationBarView navigationView;
 
-    public NavigationSync(MainActivity mainActivity, NavigationBar navigationBar, MainBinding binding, NavigationItemListener listener) {
+    public NavigationSync(MainActivity mainActivity, NavigationBarView navigationBar, NavLayoutViews binding, ItemSelectedListener listener) {
         this.activity = mainActivity;
         this.navigationView = navigationBar;
         this.appBarHost = binding;
@@ -25,13 +27,13 @@ public final class NavigationSync extends PageChangeCallback {
      */
     @Override
     public final void onPageSelected(int screenIndex) {
-        MainBinding binding = this.appBarHost;
+        NavLayoutViews binding = this.appBarHost;
         Toolbar toolbar = (MaterialToolbar) binding.toolbar;
         MainActivity mainActivity = this.activity;
         MainActivity.logScreenView(mainActivity);
         mainActivity.updateSyncEventVisibility();
         mainActivity.updateFabVisibility();
-        NavigationBar navigationBar = this.navigationView;
+        NavigationBarView navigationBar = this.navigationView;
         // The listener is detached so setSelectedItemId below does not re-trigger navigation; it
         // is restored afterwards.
         navigationBar.setOnItemSelectedListener(null);
@@ -58,20 +60,12 @@ public final class NavigationSync extends PageChangeCallback {
         mainActivity.setTitle(titleId);
         // Pages 1 and 2 use the large title style, the rest the app-title style.
         if (screenIndex == 1 || screenIndex == 2) {
-            toolbar.x = R.style.TextAppearance_MyTheme_TitleLarge;
-            TitleTextView titleView = toolbar.d;
-            if (titleView != null) {
-                titleView.setTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_TitleLarge);
-            }
+            toolbar.setTitleTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_TitleLarge);
         } else {
-            toolbar.x = R.style.TextAppearance_MyTheme_AppTitle;
-            TitleTextView appTitleView = toolbar.d;
-            if (appTitleView != null) {
-                appTitleView.setTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_AppTitle);
-            }
+            toolbar.setTitleTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_AppTitle);
         }
         navigationBar.setOnItemSelectedListener(this.listener);
-        ((AppBarLayout) binding.appBar).d(true, true, true);
+        ((AppBarLayout) binding.appBar).setExpanded(true, true);
         // No ad on the first page selection; firstLaunch is cleared after every call, so only that
         // one is skipped.
         if (mainActivity.getAdPolicy().allowsAds() && !mainActivity.firstLaunch) {

@@ -16,6 +16,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlyticsKt;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Obtains storage access: the All Files Access screen on API 30+, a runtime request below that,
  * and the app details screen once the system will no longer prompt.
@@ -32,7 +34,7 @@ public final class StoragePermissionHelper {
      * On API 30+ no event is posted here; the caller learns of the grant some other way. The
      * dialog is dismissed on every path except a missing context.
      */
-    public static void requestStoragePermission(MessageDialog dialog, StoragePermissionHelper storagePermissionHelper) {
+    public static void requestStoragePermission(AppAlertDialog dialog, StoragePermissionHelper storagePermissionHelper) {
         if (Build.VERSION.SDK_INT >= 30) {
             if (!Environment.isExternalStorageManager()) {
                 try {
@@ -47,7 +49,7 @@ public final class StoragePermissionHelper {
         } else {
             String[] missing = PermissionUtils.getMissingPermissions();
             if (missing.length == 0) {
-                EventDispatcher.getDefault().post(new PermissionGrantedEvent());
+                EventBus.getDefault().post(new PermissionGrantedEvent());
             } else if (storagePermissionHelper.permissionRequested) {
                 Context context = AppContext.context;
                 if (context == null) {
@@ -75,7 +77,7 @@ public final class StoragePermissionHelper {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 501) {
             if (PermissionUtils.hasStoragePermission()) {
-                EventDispatcher.getDefault().post(new PermissionGrantedEvent());
+                EventBus.getDefault().post(new PermissionGrantedEvent());
                 return;
             }
             int length = permissions.length;
@@ -102,11 +104,11 @@ public final class StoragePermissionHelper {
      * Returns null and shows nothing when permission is already held. Otherwise it returns the
      * dialog it just showed.
      */
-    public final MessageDialog showPermissionRationale() {
+    public final AppAlertDialog showPermissionRationale() {
         if (PermissionUtils.hasStoragePermission()) {
             return null;
         }
-        MessageDialog dialog = new MessageDialog(this.activity);
+        AppAlertDialog dialog = new AppAlertDialog(this.activity);
         View view = dialog.contentView;
         ((TextView) view.findViewById(R.id.message)).setText(R.string.message_permission_explanation);
         dialog.setPositiveButton(R.string.label_ok, new PermissionDialogListener(this, dialog));

@@ -7,20 +7,21 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.google.firebase.Firebase;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.crashlytics.FirebaseCrashlyticsKt;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.cylenex.autosync.sync.SyncSettings;
 
 import app.core.AppContext;
 import app.core.AppLog;
-import app.core.AppRelauncher;
 import app.core.AppState;
 import app.core.AutomationState;
 import app.core.Logger;
-import app.core.NightModeController;
-import app.core.PreferenceHelper;
+import app.core.MimeTypeRegistry;
 import app.core.UncaughtExceptionWrapper;
 import app.core.UpdateInfo;
 
@@ -30,7 +31,7 @@ public abstract class AppHelper {
      */
     public static void applyUiTheme() {
         SyncSettings.Theme uiTheme;
-        String uiThemeKey = PreferenceHelper.getInstance().prefs.getString("PREF_UI_THEME", "default");
+        String uiThemeKey = MimeTypeRegistry.getInstance().prefs.getString("PREF_UI_THEME", "default");
         if (uiThemeKey == null) {
             uiTheme = SyncSettings.Theme.SYSTEM_DEFAULT_THEME;
         } else {
@@ -48,17 +49,17 @@ public abstract class AppHelper {
             default:
                 // Follow-system mode (-1) is used from Android Q onward. Older releases get
                 // auto-battery mode (3).
-                NightModeController.setNightMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                AppCompatDelegate.setDefaultNightMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ? -1
                         : 3);
                 break;
             case LIGHT_THEME:
-                NightModeController.setNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 break;
             case DARK_THEME:
             // Black is a dark variant, so both use night mode on (2).
             case BLACK_THEME:
-                NightModeController.setNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
         }
     }
@@ -80,7 +81,7 @@ public abstract class AppHelper {
             if (context == null) {
                 throw new IllegalStateException("AppContext.get() should never return null");
             }
-            AppRelauncher.relaunch(context);
+            ProcessPhoenix.triggerRebirth(context);
         } catch (IllegalStateException e) {
             Logger.error("Can't relaunch app, unexpected exception", e);
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -120,7 +121,7 @@ public abstract class AppHelper {
     public static void ensureAppInitialized(Context ctx) {
         // reportCrashAndExit kills the process, so the checks below only run for a context that is
         // initialized.
-        if (AppContext.context == null || AppContext.application == null) {
+        if (AppContext.context == null || AppContext.app == null) {
             reportCrashAndExit(ctx, "SyncApp wasn't initialized. Die!");
         }
         Application app = null;

@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,22 +24,34 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.android.material.navigation.NavigationBarView;
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.google.android.material.navigationrail.NavigationRailView;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.play.core.install.zza;
-import com.google.android.play.core.review.ReviewException;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cylenex.autosync.folderpair.FolderPairsFragment;
 import com.cylenex.autosync.settings.SettingsActivity;
@@ -58,90 +71,65 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.inject.Inject;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.util.AsyncExecutor;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.core.AccountRegistry;
-import app.core.ActionBarController;
 import app.core.ActionClickListener;
 import app.core.ActivitySetup;
-import app.core.AlertParams;
 import app.core.Analytics;
 import app.core.AppAlertDialog;
-import app.core.AppBaseDialog;
 import app.core.AppConfigEvent;
 import app.core.AppConfigManager;
 import app.core.AppContext;
 import app.core.AppLog;
-import app.core.AppPreferences;
-import app.core.AppSnackbar;
 import app.core.AppState;
-import app.core.AppStateListener;
-import app.core.AppUpdateContext;
-import app.core.AppUpdateManager;
-import app.core.AppUpdateManagerFactory;
-import app.core.AppUpdateManagerImpl;
-import app.core.AppUpdateManagerProvider;
 import app.core.AutomationState;
 import app.core.CancelLocationPromptListener;
 import app.core.ClickAction;
 import app.core.DialogActionListener;
 import app.core.DismissListener;
-import app.core.EventBusHolder;
-import app.core.EventHandler;
 import app.core.ExecutorHolder;
 import app.core.ExtraFragment;
 import app.core.FocusSyncHistoryEvent;
 import app.core.ItemSelectedListener;
-import app.core.JsonExecutor;
-import app.core.Lazy;
 import app.core.LazyInitializer;
 import app.core.LocationPermissionRequester;
 import app.core.LocationPermissions;
 import app.core.Logger;
 import app.core.MainPagerAdapter;
-import app.core.MaterialDialogBuilder;
 import app.core.MimeTypeRegistry;
-import app.core.MultiTaskHandler;
 import app.core.NavLayoutViews;
-import app.core.NavigationBar;
-import app.core.NotificationChecker;
+import app.core.AdController;
 import app.core.NotificationPromptListener;
-import app.core.OnSuccessAdapter;
 import app.core.PageChangeListener;
-import app.core.PageSelectionListener;
-import app.core.PagerAdapterBase;
-import app.core.PathEquality;
-import app.core.PermissionManager;
+import app.core.NavigationSync;
+import app.core.StoragePermissionHelper;
 import app.core.PermissionQueue;
-import app.core.PermissionState;
+import app.core.PermissionUtils;
 import app.core.PreferenceUtils;
+import app.core.ReviewFlowListener;
 import app.core.RailInsetsListener;
-import app.core.ReviewLogger;
-import app.core.ReviewManagerHolder;
-import app.core.ReviewManagerImpl;
-import app.core.ReviewRequest;
-import app.core.ReviewRunnable;
-import app.core.ReviewService;
 import app.core.Services;
 import app.core.ServicesCompanion;
-import app.core.SnackbarLayout;
-import app.core.StringUtils;
 import app.core.SyncSettings;
 import app.core.SyncStartStopEvent;
-import app.core.TabLayoutMediator;
-import app.core.TabLayoutPageCallback;
-import app.core.TabMediatorObserver;
 import app.core.TabSelectionListener;
 import app.core.TabsLayoutViews;
-import app.core.TaskRunnable;
 import app.core.UpdateCallback;
 import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 import app.core.UpgradeDetectedEvent;
 import app.core.VersionComparator;
-import app.core.ViewFinder;
 import app.core.ViewIdErrorReporter;
-import app.core.ViewInsets;
 import app.core.WarnLog;
 
 /**
@@ -150,7 +138,7 @@ import app.core.WarnLog;
  * and navLayoutViews is set by onCreate, and later code branches on which one is non-null.
  */
 public final class MainActivity extends BaseActivity
-        implements SharedPreferences.OnSharedPreferenceChangeListener, AppStateListener
+        implements SharedPreferences.OnSharedPreferenceChangeListener, InstallStateUpdatedListener
 {
   public static final int INITIAL = 0;
 
@@ -158,10 +146,9 @@ public final class MainActivity extends BaseActivity
    * Each page fragment is built lazily, once per activity instance, so the adapter and the FAB
    * wiring in onCreate share the same fragment objects.
    */
-  public final Lazy statusFragment = kotlin.a
-          .b(new LazyInitializer(this, 0));
-  public final Lazy syncEventFragment = kotlin.a.b(new LazyInitializer(this, 1));
-  public final Lazy folderPairsFragment = kotlin.a.b(new LazyInitializer(this, 2));
+  public final Lazy statusFragment = LazyKt.lazy(new LazyInitializer(this, 0));
+  public final Lazy syncEventFragment = LazyKt.lazy(new LazyInitializer(this, 1));
+  public final Lazy folderPairsFragment = LazyKt.lazy(new LazyInitializer(this, 2));
   public final Lazy extraFragment;
   public MainPagerAdapter pagerAdapter;
   public boolean firstLaunch = true;
@@ -171,21 +158,24 @@ public final class MainActivity extends BaseActivity
   public long nextLocationPromptAt;
   public AppUpdateManager appUpdateManager; // Initialized in MainActivity onCreate
   public final LocationPermissionRequester locationPermissionRequester;
+  @Inject
   public Services syncState;
   public AppConfigManager appConfigManager; // Initialized in MainActivity onCreate
+  @Inject
   public SharedPreferences prefs;
-  public PermissionManager permissionManager; // Initialized in MainActivity onCreate
+  public StoragePermissionHelper permissionManager; // Initialized in MainActivity onCreate
   public AppAlertDialog locationServiceDialog;
   public boolean batteryOptimizationKilled;
   public AppAlertDialog notificationPermissionDialog;
   public AppAlertDialog shownDialog;
   public long lastReviewPromptAt;
+  public final AdController adController = new AdController();
 
   public MainActivity()
   {
     super();
     // The fourth page is built lazily and is only asked for in the bottom-navigation layout.
-    this.extraFragment = kotlin.a.b(new LazyInitializer(this, 3));
+    this.extraFragment = LazyKt.lazy(new LazyInitializer(this, 3));
     this.locationPermissionRequester = new LocationPermissionRequester(this);
   }
 
@@ -216,7 +206,7 @@ public final class MainActivity extends BaseActivity
           } else {
               // Analytics must be initialised before any screen is shown, so a missing instance
               // throws instead of dropping the event.
-              PathEquality.throwUninitialized("firebaseAnalytics");
+              Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
               throw null;
           }
       } else {
@@ -225,9 +215,9 @@ public final class MainActivity extends BaseActivity
   }
 
   @Override
-  public final void onInstallStateUpdated(zza state) {
+  public final void onStateUpdate(InstallState state) {
       // Only install state 11 shows the update snackbar. Every other state update is ignored.
-      if(state.a == 11) {
+      if(state.installStatus() == 11) {
           this.showAppUpdateSnackbar();
       }
   }
@@ -257,18 +247,18 @@ public final class MainActivity extends BaseActivity
 
                       // The decline count is kept per offered version. When a new version is
                       // offered, the count restarts at 0 and the stored version is replaced.
-                      if(TextUtils.equals(version, AppPreferences.get().getString("version", null))) {
+                      if(TextUtils.equals(version, this.getSettings().prefs.getString("version", null))) {
                           // If the version matches but no count is stored, the default of 1 makes
                           // the next decline count as the second one.
-                          askDeclined = AppPreferences.get().getInt("askDeclined", 1);
+                          askDeclined = this.getSettings().prefs.getInt("askDeclined", 1);
                       } else {
                           askDeclined = 0;
-                          AppPreferences.get().edit().putString("version", version).apply();
+                          this.getSettings().prefs.edit().putString("version", version).apply();
                       }
 
                       int newAskDeclined = askDeclined + 1;
                       long timestamp;
-                      AppPreferences.get().edit().putInt("askDeclined", newAskDeclined).apply();
+                      this.getSettings().prefs.edit().putInt("askDeclined", newAskDeclined).apply();
                       // Back-off after each decline. First decline: ask again in 1 day (86,400,000
                       // ms). Second: 5 days (432,000,000 ms). Third or later: -1, which onStart
                       // treats as never ask again for this version.
@@ -289,10 +279,10 @@ public final class MainActivity extends BaseActivity
                           }
                       }
 
-                      AppPreferences.get().edit().putLong("askAgainAfter", timestamp).apply();
+                      this.getSettings().prefs.edit().putLong("askAgainAfter", timestamp).apply();
                   }
               } else {
-                  Logger.error(StringUtils.append(resultCode, "Update flow failed! Result code: "));
+                  Logger.error("Update flow failed! Result code: " + resultCode);
               }
           }
       } else {
@@ -300,7 +290,7 @@ public final class MainActivity extends BaseActivity
       }
   }
 
-  @EventHandler(
+  @Subscribe(
           threadMode = ThreadMode.MAIN
   )
   public final void onAppConfigUpdated(final AppConfigEvent event) {
@@ -312,7 +302,7 @@ public final class MainActivity extends BaseActivity
   public final void onCreate(final Bundle savedInstanceState) {
     // AppHelper.prepare runs before super.onCreate so it takes effect before the base activity
     // sets itself up.
-    AppHelper.prepare(this);
+    AppHelper.ensureAppInitialized(this);
     super.onCreate(savedInstanceState);
     // Detects a likely kill by battery optimisation. If the process started under 5 s ago and the
     // app was not updated in the last 24 h, the restart probably came from the system killing the
@@ -354,9 +344,9 @@ public final class MainActivity extends BaseActivity
       }
     }
 
-    ActionBarController bar = this.getSupportActionBar();
+    ActionBar bar = this.getSupportActionBar();
     if(bar != null) {
-      bar.setHomeButtonShown(false);
+      bar.setHomeButtonEnabled(false);
     }
 
     // The layout is chosen by package name. Only the package "com.cylenex.autosync" gets bottom
@@ -369,32 +359,32 @@ public final class MainActivity extends BaseActivity
     layoutSetup: {
     if(hasBottomNavigation) {
       View root = this.getLayoutInflater().inflate(R.layout.main_activity_with_bottom_nav, null, false);
-      AppBarLayout appbar = (AppBarLayout) ViewFinder.findChildView(root, R.id.appbar);
+      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(root, R.id.appbar);
       if(appbar != null) {
-        BottomNavigationView bottomNav = (BottomNavigationView) ViewFinder.findChildView(root, R.id.bottomNav);
+        BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(root, R.id.bottomNav);
         if (bottomNav != null) {
-          View bottomNavDivider = ViewFinder.findChildView(root, R.id.bottomNavDivider);
+          View bottomNavDivider = ViewBindings.findChildViewById(root, R.id.bottomNavDivider);
           if (bottomNavDivider != null) {
-            ExtendedFloatingActionButton fabAddFolderPair = (ExtendedFloatingActionButton) ViewFinder.findChildView(root,
+            ExtendedFloatingActionButton fabAddFolderPair = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(root,
                     R.id.fabAddFolderPair);
             if (fabAddFolderPair != null) {
-              ExtendedFloatingActionButton fabCancelSync = (ExtendedFloatingActionButton) ViewFinder.findChildView(root,
+              ExtendedFloatingActionButton fabCancelSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(root,
                       R.id.fabCancelSync);
               if (fabCancelSync != null) {
-                ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) ViewFinder.findChildView(root,
+                ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(root,
                         R.id.fabSync);
                 if (fabSync != null) {
-                  ViewPager2 fragmentPager = (ViewPager2) ViewFinder.findChildView(root,
+                  ViewPager2 fragmentPager = (ViewPager2) ViewBindings.findChildViewById(root,
                           R.id.fragmentPager);
                   if (fragmentPager != null) {
                     LinearLayout rootLayout = (LinearLayout) root;
-                    NavigationRailView navRail = (NavigationRailView) ViewFinder.findChildView(root,
+                    NavigationRailView navRail = (NavigationRailView) ViewBindings.findChildViewById(root,
                             R.id.navRail);
                     if (navRail != null) {
-                      CoordinatorLayout tabsContent = (CoordinatorLayout) ViewFinder.findChildView(root,
+                      CoordinatorLayout tabsContent = (CoordinatorLayout) ViewBindings.findChildViewById(root,
                               R.id.tabs_content);
                       if (tabsContent != null) {
-                        MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(root,
+                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root,
                                 R.id.toolbar);
                         if (toolbar != null) {
                           // The views are collected before setContentView. A missing ID is
@@ -417,11 +407,11 @@ public final class MainActivity extends BaseActivity
                           navLayoutViews.getClass();
                           tabsContent = (CoordinatorLayout) navLayoutViews.tabsContent;
                           WarnLog listener = new WarnLog(29);
-                          ViewInsets.setInsetsListener(tabsContent, listener);
+                          ViewCompat.setOnApplyWindowInsetsListener(tabsContent, listener);
                           navLayoutViews = this.navLayoutViews;
                           navLayoutViews.getClass();
                           navRail = (NavigationRailView) navLayoutViews.navRail;
-                          ViewInsets.setInsetsListener(navRail, new RailInsetsListener(0));
+                          ViewCompat.setOnApplyWindowInsetsListener(navRail, new RailInsetsListener(0));
                           // The status and sync history fragments share the one sync/cancel FAB
                           // pair, and the folder pairs fragment owns the add FAB. These views live
                           // in the activity, not in the fragments.
@@ -460,7 +450,7 @@ public final class MainActivity extends BaseActivity
                               fragmentPager.setUserInputEnabled(this.prefs.getBoolean(
                                       "PREF_SWIPE_TO_SWITCH_TAB", false));
                             } else {
-                              PathEquality.throwUninitialized("prefs");
+                              Intrinsics.throwUninitializedPropertyAccessException("prefs");
                               throw null;
                             }
                           } else {
@@ -469,7 +459,7 @@ public final class MainActivity extends BaseActivity
                             navRail.setVisibility(View.VISIBLE);
                           }
 
-                          NavigationBar navView;
+                          NavigationBarView navView;
                           // Whichever navigation bar is visible drives the page. The same view is
                           // kept in step with swipes by the page listener registered below.
                           if(bottomNav.getVisibility() == View.VISIBLE) {
@@ -480,8 +470,8 @@ public final class MainActivity extends BaseActivity
 
                           ItemSelectedListener navListener = new ItemSelectedListener(this);
                           navView.setOnItemSelectedListener(navListener);
-                          PageSelectionListener scrollListener = new PageSelectionListener(this, navView, navLayoutViews, navListener);
-                          ((ArrayList) fragmentPager.f.b).add(scrollListener);
+                          NavigationSync scrollListener = new NavigationSync(this, navView, navLayoutViews, navListener);
+                          fragmentPager.registerOnPageChangeCallback(scrollListener);
                           break layoutSetup;
                         } else {
                           missingId = R.id.toolbar;
@@ -519,24 +509,24 @@ public final class MainActivity extends BaseActivity
     }
 
     View rootView = this.getLayoutInflater().inflate(R.layout.main_activity_with_tabs, null, false);
-    AppBarLayout appbar = (AppBarLayout) ViewFinder.findChildView(rootView, R.id.appbar);
+    AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.appbar);
     if(appbar != null) {
-      ExtendedFloatingActionButton fabAddFolderPair = (ExtendedFloatingActionButton) ViewFinder.findChildView(rootView,
+      ExtendedFloatingActionButton fabAddFolderPair = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView,
               R.id.fabAddFolderPair);
       if(fabAddFolderPair != null) {
-        ExtendedFloatingActionButton fabCancelSync = (ExtendedFloatingActionButton) ViewFinder.findChildView(rootView,
+        ExtendedFloatingActionButton fabCancelSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView,
                 R.id.fabCancelSync);
         if(fabCancelSync != null) {
-          ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) ViewFinder.findChildView(rootView,
+          ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView,
                   R.id.fabSync);
           if(fabSync != null) {
-            ViewPager2 pager = (ViewPager2) ViewFinder.findChildView(rootView,
+            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView,
                     R.id.fragmentPager);
             if(pager != null) {
               LinearLayout rootLayout = (LinearLayout)rootView;
-              TabLayout tabLayout = (TabLayout) ViewFinder.findChildView(rootView, R.id.tabs);
+              TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tabs);
               if(tabLayout != null) {
-                MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.findChildView(rootView, R.id.toolbar);
+                MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                 if(toolbar != null) {
                   TabsLayoutViews views = new TabsLayoutViews(rootLayout, fabAddFolderPair,
                           fabCancelSync, fabSync, pager, rootLayout, tabLayout, toolbar);
@@ -564,7 +554,7 @@ public final class MainActivity extends BaseActivity
                   // happened during this session.
                   if(!AutomationState.isUpgraded()) {
                     // Reuse an UpgradeFragment restored by the fragment manager, if any
-                    Iterable fragments = this.getSupportFragmentManager().c.f();
+                    Iterable fragments = this.getSupportFragmentManager().getFragments();
                     fragments.getClass();
                     Iterator iterator = fragments.iterator();
 
@@ -603,53 +593,18 @@ public final class MainActivity extends BaseActivity
                   viewPager = this.fragmentPager;
                   viewPager.getClass();
                   PageChangeListener pageChangeListener = new PageChangeListener(this, 2);
-                  ((ArrayList) viewPager.f.b).add(pageChangeListener);
+                  viewPager.registerOnPageChangeCallback(pageChangeListener);
                   tabLayout = (TabLayout)views.tabLayout;
                   // Tab mode 0 is passed to setTabMode.
                   tabLayout.setTabMode(0);
                   TabSelectionListener tabSelectedListener = new TabSelectionListener(this, 0);
-                  ArrayList selectedListeners = tabLayout.a0;
-                  // Guards against adding the same tab-selected listener twice, in the same way as
-                  // the listener added to the mediator below.
-                  if(!selectedListeners.contains(tabSelectedListener)) {
-                    selectedListeners.add(tabSelectedListener);
-                  }
+                  tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
-                  // Link the tabs with the pager
-                  ViewPager2 mediatorPager;
                   // Links the tabs to the pager. The mediator needs the pager's adapter already
-                  // set, which is why setAdapter runs first.
-                  TabLayoutMediator mediator = new TabLayoutMediator(tabLayout,
-                          Objects.requireNonNull(mediatorPager = this.fragmentPager), new WarnLog(28));
-                  // Attaching twice, or attaching before the pager has an adapter, is reported as
-                  // a failure and stops onCreate.
-                  if (!mediator.attached) {
-                    if ((mediator.adapter = mediatorPager.getAdapter()) != null) {
-                      mediator.attached = true;
-                      TabLayoutPageCallback pageCallback = new TabLayoutPageCallback(tabLayout);
-                      ((ArrayList) mediatorPager.f.b).add(pageCallback);
-                      TabSelectionListener pagerSelectedListener = new TabSelectionListener(mediatorPager, 1);
-                      ArrayList listeners = tabLayout.a0;
-                      if(!listeners.contains(pagerSelectedListener)) {
-                        listeners.add(pagerSelectedListener);
-                      }
-
-                      TabMediatorObserver observer = new TabMediatorObserver(mediator, 4);
-                      ((PagerAdapterBase) mediator.adapter).registerObserver(observer);
-                      // Tabs are built from the adapter's current pages, and the observer rebuilds
-                      // them when the adapter changes. The indicator is then moved to the current
-                      // page without animation.
-                      mediator.populateTabs();
-                      tabLayout.h(mediatorPager.getCurrentItem(), 0.0F, true, true, true);
-                      break layoutSetup;
-                    }
-
-                    AppLog.fail("TabLayoutMediator attached before ViewPager2 has an adapter");
-                    return;
-                  }
-
-                  AppLog.fail("TabLayoutMediator is already attached");
-                  return;
+                  // set, which is why setAdapter runs first. Tabs are built from the adapter's
+                  // current pages and rebuilt when the adapter changes.
+                  new TabLayoutMediator(tabLayout, Objects.requireNonNull(this.fragmentPager), new WarnLog(28)).attach();
+                  break layoutSetup;
                 } else {
                   missingId = R.id.toolbar;
                 }
@@ -680,7 +635,7 @@ public final class MainActivity extends BaseActivity
     // prefs and appUpdateManager were registered here.
     SharedPreferences preferences = this.prefs;
     if(preferences == null) {
-      PathEquality.throwUninitialized("prefs");
+      Intrinsics.throwUninitializedPropertyAccessException("prefs");
       throw null;
     }
     preferences.registerOnSharedPreferenceChangeListener(this);
@@ -701,24 +656,11 @@ public final class MainActivity extends BaseActivity
       this.appConfigManager.refresh();
     }
 
-    AppUpdateManagerProvider updateProvider;
-    // The update manager provider is a process-wide singleton. It prefers the application context
-    // so it does not hold a reference to this activity.
-    synchronized (AppUpdateManagerFactory.class) {
-      if(AppUpdateManagerFactory.component == null) {
-        Context context = this.getApplicationContext();
-        if(context == null) {
-          context = this;
-        }
-        AppUpdateManagerFactory.component = new AppUpdateManagerProvider(new AppUpdateContext(context, 2));
-      }
-      updateProvider = AppUpdateManagerFactory.component;
-    }
-    AppUpdateManager updateManager = (AppUpdateManager) updateProvider.managerProvider.get();
-    updateManager.getClass();
+    // The update manager uses the application context so it does not hold on to this activity.
+    AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
     this.appUpdateManager = updateManager;
-    ((AppUpdateManagerImpl) updateManager).registerListener(this);
-    this.permissionManager = new PermissionManager(this);
+    updateManager.registerListener(this);
+    this.permissionManager = new StoragePermissionHelper(this);
   }
 
   /**
@@ -729,13 +671,13 @@ public final class MainActivity extends BaseActivity
   public final void onDestroy() {
       AppUpdateManager manager = this.appUpdateManager;
       if(manager == null) {
-          PathEquality.throwUninitialized("appUpdateManager");
+          Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
           throw null;
       }
-      ((AppUpdateManagerImpl) manager).unregisterListener(this);
+      manager.unregisterListener(this);
       SharedPreferences preferences = this.prefs;
       if(preferences == null) {
-          PathEquality.throwUninitialized("prefs");
+          Intrinsics.throwUninitializedPropertyAccessException("prefs");
           throw null;
       }
       preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -785,18 +727,18 @@ public final class MainActivity extends BaseActivity
    * Brings the sync history page (index 1) to the front, through whichever navigation control the
    * current layout uses, then refreshes its contents.
    */
-  @EventHandler(
+  @Subscribe(
           threadMode = ThreadMode.MAIN
   )
   public final void onRequestFocusSyncHistoryTab(final FocusSyncHistoryEvent event) {
       TabsLayoutViews tabsViews = this.tabLayoutViews;
       if(tabsViews != null) {
-        ((ViewPager2)tabsViews.fragmentPager).c(1);
+        ((ViewPager2)tabsViews.fragmentPager).setCurrentItem(1);
       } else {
         NavLayoutViews navViews = this.navLayoutViews;
         navViews.getClass();
-        NavigationBar bottomNav = (BottomNavigationView) navViews.bottomNav;
-        NavigationBar navView = (bottomNav.getVisibility() == View.VISIBLE) ? bottomNav : (NavigationRailView) navViews.navRail;
+        NavigationBarView bottomNav = (BottomNavigationView) navViews.bottomNav;
+        NavigationBarView navView = (bottomNav.getVisibility() == View.VISIBLE) ? bottomNav : (NavigationRailView) navViews.navRail;
         navView.setSelectedItemId(R.id.navigation_activity);
       }
 
@@ -808,7 +750,7 @@ public final class MainActivity extends BaseActivity
       permissions.getClass();
       grantResults.getClass();
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      PermissionManager manager = this.permissionManager;
+      StoragePermissionHelper manager = this.permissionManager;
       manager.getClass();
       // Pending permission requests are processed only after the manager has handled this result.
       manager.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -828,7 +770,7 @@ public final class MainActivity extends BaseActivity
       if(AutomationState.isUpgraded()) {
           TabsLayoutViews views = this.tabLayoutViews;
           if(views != null) {
-              PagerAdapterBase adapter = ((ViewPager2)views.fragmentPager).getAdapter();
+              RecyclerView.Adapter adapter = ((ViewPager2)views.fragmentPager).getAdapter();
               // Four pages while upgraded means the upgrade page from onCreate is still present.
               // The user is told, presumably that the app must be relaunched, and the rest of
               // onResume is skipped.
@@ -839,9 +781,9 @@ public final class MainActivity extends BaseActivity
                       message.getClass();
                   }
 
-                  MaterialDialogBuilder builder = new MaterialDialogBuilder(this);
+                  MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
                   builder.setTitle(R.string.app_name);
-                  ((AlertParams)builder.params).message = message;
+                  builder.setMessage(message);
                   builder.setPositiveButton(R.string.label_ok, new DismissListener(0));
                   builder.show();
                   return;
@@ -872,11 +814,11 @@ public final class MainActivity extends BaseActivity
           this.getSyncState().visible = true;
           this.getSyncState().refresh();
           if(this.getSyncState().damagedInstallation) {
-              MaterialDialogBuilder builder = new MaterialDialogBuilder(this);
+              MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
               builder.setTitle(R.string.label_damaged_app_installation);
               builder.setMessage(R.string.message_damaged_app_installation);
               builder.setPositiveButton(R.string.label_ok, new DialogActionListener(this, 1));
-              ((AlertParams)builder.params).cancelable = false;
+              builder.setCancelable(false);
               builder.show();
               return;
           }
@@ -893,11 +835,11 @@ public final class MainActivity extends BaseActivity
           this.updateFabForSyncTab();
           // When all required permissions are granted, any leftover permission dialog is closed.
           // Otherwise one permission dialog is shown, never a second while one is up.
-          boolean permissionsGranted = PermissionState.allGranted();
+          boolean permissionsGranted = PermissionUtils.hasStoragePermission();
           Dialog dialog = this.shownDialog;
           if(permissionsGranted) {
               if(dialog != null && dialog.isShowing()) {
-                  AppBaseDialog shown = this.shownDialog;
+                  Dialog shown = this.shownDialog;
                   shown.getClass();
                   shown.dismiss();
               }
@@ -915,7 +857,7 @@ public final class MainActivity extends BaseActivity
                       return;
                   }
 
-                  if(!(new NotificationChecker(context)).manager.areNotificationsEnabled()) {
+                  if(!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                       context = AppContext.context;
                       if(context == null) {
                           AppLog.fail("AppContext.get() should never return null");
@@ -944,9 +886,9 @@ public final class MainActivity extends BaseActivity
 
               this.notificationPermissionDialog = notificationDialog;
           } else if(dialog == null || !dialog.isShowing()) {
-              PermissionManager permissions = this.permissionManager;
+              StoragePermissionHelper permissions = this.permissionManager;
               permissions.getClass();
-              this.shownDialog = permissions.showPermissionDialog();
+              this.shownDialog = permissions.showPermissionRationale();
           }
 
           context = AppContext.context;
@@ -980,7 +922,7 @@ public final class MainActivity extends BaseActivity
                       // If location services were turned on while away, an open prompt asking to
                       // enable them is closed.
                       if(serviceEnabled) {
-                          AppBaseDialog locationDialog = this.locationServiceDialog;
+                          Dialog locationDialog = this.locationServiceDialog;
                           if(locationDialog != null) {
                               locationDialog.dismiss();
                               this.locationServiceDialog = null;
@@ -1058,12 +1000,12 @@ public final class MainActivity extends BaseActivity
                               it = (CoordinatorLayout)navViews.tabsContent;
                           }
 
-                          AppSnackbar snackbar = AppSnackbar.make(it, R.string.message_battery_saving_kills_autosync);
+                          Snackbar snackbar = Snackbar.make(it, R.string.message_battery_saving_kills_autosync, Snackbar.LENGTH_LONG);
                           snackbar.setAction(R.string.label_more_info, new ActionClickListener(this, 2));
                           Resources res = this.getResources();
                           int actionTextColor = res.getColor(R.color.snackbar_action_text_color, null);
-                          ((SnackbarContentLayout)snackbar.view.getChildAt(0)).getActionView().setTextColor(actionTextColor);
-                          SnackbarLayout snackbarView = snackbar.view;
+                          ((SnackbarContentLayout)((ViewGroup)snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionTextColor);
+                          Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout)snackbar.getView();
                           snackbarView.getClass();
                           TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
                           if(textView != null) {
@@ -1076,36 +1018,22 @@ public final class MainActivity extends BaseActivity
                           UpdateInfo updateInfo = UpdateInfoProvider.get();
                           // Ask for an in-app review at most once a week
                           if(updateInfo != null && updateInfo.isReviewEnabled() && System.currentTimeMillis() - this.lastReviewPromptAt >= 604800000L
-                                  && ServicesCompanion.getInstance().count == 0) {
+                                  && ServicesCompanion.getInstance().failureCount == 0) {
                               Logger.debug("Request review flow...");
                               Context applicationContext = this.getApplicationContext();
                               Context reviewContext = applicationContext == null ? this : applicationContext;
-                              ReviewManagerHolder reviewManager = new ReviewManagerHolder(new ReviewManagerImpl(reviewContext));
-                              ReviewManagerImpl reviewManagerImpl = (ReviewManagerImpl)reviewManager.manager;
-                              Object[] logArgs = new Object[]{reviewManagerImpl.packageName};
-                              ReviewLogger logger = ReviewManagerImpl.LOGGER;
-                              logger.info("requestInAppReview (%s)", logArgs);
-                              ReviewService reviewService = reviewManagerImpl.service;
-                              Task task;
-                              // Without the Play Store service, the task fails with
-                              // ReviewException(-1) instead of posting a request, and the
-                              // completion handler still runs.
-                              if(reviewService == null) {
-                                  if(Log.isLoggable("PlayCore", 6)) {
-                                      Log.e("PlayCore", ReviewLogger.format(logger.tag,
-                                              "Play Store app is either not installed or not the official version", new Object[0]));
+                              ReviewManager reviewManager = ReviewManagerFactory.create(reviewContext);
+                              // Without the Play Store the request fails, and no review flow is shown.
+                              Task task = reviewManager.requestReviewFlow();
+                              task.addOnCompleteListener(request -> {
+                                  // A failed lookup is only logged; no review flow is shown.
+                                  if (!request.isSuccessful()) {
+                                      Logger.debug("Cannot get ReviewInfo", request.getException());
+                                      return;
                                   }
-                                  task = Tasks.forException(new ReviewException(-1));
-                              } else {
-                                  TaskCompletionSource source = new TaskCompletionSource<>();
-                                  ReviewRequest request = new ReviewRequest(reviewManagerImpl, source, source);
-                                  ReviewRunnable runnable = new ReviewRunnable(reviewService, source, source, request);
-                                  reviewService.getHandler().post(runnable);
-                                  task = source.getTask();
-                              }
-
-                              task.getClass();
-                              task.addOnCompleteListener(new MultiTaskHandler(5, reviewManager, this));
+                                  reviewManager.launchReviewFlow(this, (ReviewInfo) request.getResult())
+                                          .addOnCompleteListener(new ReviewFlowListener(this));
+                              });
                           }
                       }
 
@@ -1120,16 +1048,15 @@ public final class MainActivity extends BaseActivity
                   if(ExecutorHolder.instance == null) {
                       synchronized(ExecutorHolder.class) {
                           if(ExecutorHolder.instance == null) {
-                              EventBusHolder eventBusHolder = EventBusHolder.get();
                               ExecutorService executorService = Executors.newCachedThreadPool();
-                              ExecutorHolder.instance = new JsonExecutor(executorService, eventBusHolder);
+                              ExecutorHolder.instance = AsyncExecutor.builder().threadPool(executorService)
+                                      .eventBus(EventBus.getDefault()).build();
                           }
                       }
                   }
 
-                  JsonExecutor jsonExecutor = ExecutorHolder.instance;
-                  jsonExecutor.getClass();
-                  ((Executor)jsonExecutor.threadPool).execute(new TaskRunnable(2, jsonExecutor, statusTask));
+                  AsyncExecutor jsonExecutor = ExecutorHolder.instance;
+                  jsonExecutor.execute(statusTask);
                   return;
               }
 
@@ -1151,12 +1078,12 @@ public final class MainActivity extends BaseActivity
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
       preferences.getClass();
-      if(PathEquality.areEqual(key, "PREF_SYNC_FOLDERS")) {
+      if(Intrinsics.areEqual(key, "PREF_SYNC_FOLDERS")) {
           this.updateFabForSyncTab();
-      } else if(PathEquality.areEqual(key, "PREF_SWIPE_TO_SWITCH_TAB") && this.fragmentPager != null) {
+      } else if(Intrinsics.areEqual(key, "PREF_SWIPE_TO_SWITCH_TAB") && this.fragmentPager != null) {
           SharedPreferences appPrefs = this.prefs;
           if(appPrefs == null) {
-              PathEquality.throwUninitialized("prefs");
+              Intrinsics.throwUninitializedPropertyAccessException("prefs");
               throw null;
           }
 
@@ -1175,11 +1102,11 @@ public final class MainActivity extends BaseActivity
   @Override
   public final void onStart() {
       super.onStart();
-      EventBusHolder.get().register(this);
+      EventBus.getDefault().register(this);
       if(this.getSettings().prefs.getBoolean("PREF_FIRST_TIME", true)) {
           this.startActivity(new Intent(this, SetupActivity.class));
           this.finish();
-      } else if(AccountRegistry.instance.getAccounts().size() == 0) {
+      } else if(AccountRegistry.accountList.getAccounts().size() == 0) {
           Context context = AppContext.context;
           if(context != null) {
               // The login screen class comes from a string resource, so each build can name its
@@ -1242,8 +1169,8 @@ public final class MainActivity extends BaseActivity
                               return;
                           }
 
-                          if(TextUtils.equals(v, AppPreferences.get().getString("version", null))) {
-                              long askAgainAfter = AppPreferences.get().getLong("askAgainAfter", 0L);
+                          if(TextUtils.equals(v, this.getSettings().prefs.getString("version", null))) {
+                              long askAgainAfter = this.getSettings().prefs.getLong("askAgainAfter", 0L);
                               if(askAgainAfter < 0L || System.currentTimeMillis() <= askAgainAfter) {
                                   return;
                               }
@@ -1252,14 +1179,14 @@ public final class MainActivity extends BaseActivity
 
                       AppUpdateManager manager = this.appUpdateManager;
                       if(manager == null) {
-                          PathEquality.throwUninitialized("appUpdateManager");
+                          Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
                           throw null;
                       }
 
-                      Task updateInfoTask = ((AppUpdateManagerImpl)manager).getAppUpdateInfo();
+                      Task updateInfoTask = manager.getAppUpdateInfo();
                       updateInfoTask.getClass();
                       UpdateCallback callback = new UpdateCallback(this, 17);
-                      updateInfoTask.addOnSuccessListener(new OnSuccessAdapter(callback, 17));
+                      updateInfoTask.addOnSuccessListener(callback);
                   }
               }
           }
@@ -1271,18 +1198,18 @@ public final class MainActivity extends BaseActivity
       // The sync history page is hidden before unregistering from the event bus, so it stops
       // treating itself as visible while stopped.
       this.getSyncEventFragment().setVisible(false);
-      EventBusHolder.get().unregister(this);
+      EventBus.getDefault().unregister(this);
       super.onStop();
   }
 
-  @EventHandler(
+  @Subscribe(
           threadMode = ThreadMode.MAIN
   )
   public final void onSyncStartStop(final SyncStartStopEvent e) {
       this.updateFabVisibility();
   }
 
-  @EventHandler(
+  @Subscribe(
           threadMode = ThreadMode.MAIN
   )
   public final void onUpgradeDetectedEvent(final UpgradeDetectedEvent e) {
@@ -1292,9 +1219,9 @@ public final class MainActivity extends BaseActivity
           message.getClass();
       }
 
-      MaterialDialogBuilder builder = new MaterialDialogBuilder(this);
+      MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
       builder.setTitle(R.string.app_name);
-      ((AlertParams)builder.params).message = message;
+      builder.setMessage(message);
       builder.setPositiveButton(R.string.label_ok, new DismissListener(0));
       builder.show();
   }
@@ -1311,10 +1238,21 @@ public final class MainActivity extends BaseActivity
     return (StatusFragment) statusFragment.getValue();
   }
 
+  public final AutomationState getAdPolicy() {
+    return this.getAppInfo();
+  }
+
+  @Override
+  public final boolean onCreateOptionsMenu(Menu menu) {
+    this.getMenuInflater().inflate(R.menu.main_menu, menu);
+    menu.findItem(R.id.upgrade).setVisible(!AutomationState.isUpgraded());
+    return true;
+  }
+
   public final Services getSyncState() {
     Services state = this.syncState;
     if(state == null) {
-      PathEquality.throwUninitialized("syncState");
+      Intrinsics.throwUninitializedPropertyAccessException("syncState");
       throw null;
     }
 
@@ -1330,30 +1268,29 @@ public final class MainActivity extends BaseActivity
     if(updateInfo != null && updateInfo.isImmediateUpdate()) {
       AppUpdateManager manager = this.appUpdateManager;
       if(manager == null) {
-        PathEquality.throwUninitialized("appUpdateManager");
+        Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
         throw null;
       }
 
-      AppUpdateManagerImpl impl = (AppUpdateManagerImpl) manager;
-      impl.completeUpdate().getClass();
+      manager.completeUpdate().getClass();
       return;
     }
 
-    AppSnackbar appSnackbar;
+    Snackbar appSnackbar;
     TabsLayoutViews tabsLayoutViews = this.tabLayoutViews;
     if(tabsLayoutViews != null) {
       ViewGroup parent = (LinearLayout) tabsLayoutViews.rootLayout;
       parent.getClass();
-      appSnackbar = AppSnackbar.make(parent, R.string.notification_new_app_version_downloaded);
+      appSnackbar = Snackbar.make(parent, R.string.notification_new_app_version_downloaded, Snackbar.LENGTH_INDEFINITE);
     } else {
       NavLayoutViews navLayoutViews = this.navLayoutViews;
       navLayoutViews.getClass();
       ViewGroup parent = (CoordinatorLayout) navLayoutViews.tabsContent;
-      appSnackbar = AppSnackbar.make(parent, R.string.notification_new_app_version_downloaded);
+      appSnackbar = Snackbar.make(parent, R.string.notification_new_app_version_downloaded, Snackbar.LENGTH_INDEFINITE);
     }
 
-    AppSnackbar snackbar = appSnackbar;
-    SnackbarLayout snackbarView = snackbar.view;
+    Snackbar snackbar = appSnackbar;
+    Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout) snackbar.getView();
     ActionClickListener listener = new ActionClickListener(this, 4);
     snackbar.setAction(R.string.label_install, listener);
 
@@ -1405,36 +1342,36 @@ public final class MainActivity extends BaseActivity
       if(!AutomationState.isUpgraded() && !SyncFolderPairRegistry.getFolderPairs().isEmpty()) {
         TabsLayoutViews views = this.tabLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
       } else if(!MimeTypeRegistry.getInstance().isRestricted() || PreferenceUtils.counter > 0L) {
         TabsLayoutViews views = this.tabLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(0);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).show();
         views = this.tabLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(3);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).extend();
       } else {
         TabsLayoutViews views = this.tabLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
       }
     } else if(this.navLayoutViews != null) {
       this.getAppInfo();
       if(!AutomationState.isUpgraded() && !SyncFolderPairRegistry.getFolderPairs().isEmpty()) {
         NavLayoutViews views = this.navLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
       } else if(!MimeTypeRegistry.getInstance().isRestricted() || PreferenceUtils.counter > 0L) {
         NavLayoutViews views = this.navLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(0);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).show();
         views = this.navLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(3);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).extend();
       } else {
         NavLayoutViews views = this.navLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
       }
     }
   }
@@ -1453,88 +1390,88 @@ public final class MainActivity extends BaseActivity
         if (getSyncState().isSyncing()) {
           TabsLayoutViews views = this.tabLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabSync).v(1);
+          ((ExtendedFloatingActionButton) views.fabSync).hide();
           views = this.tabLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(0);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).show();
           views = this.tabLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(3);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).extend();
         } else {
           TabsLayoutViews views = this.tabLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabSync).v(0);
+          ((ExtendedFloatingActionButton) views.fabSync).show();
           views = this.tabLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabSync).v(3);
+          ((ExtendedFloatingActionButton) views.fabSync).extend();
           views = this.tabLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(1);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).hide();
         }
 
         TabsLayoutViews views = this.tabLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
         return;
       }
 
       TabsLayoutViews views = this.tabLayoutViews;
       ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) views.fabSync;
-      fabSync.v(1);
+      fabSync.hide();
       views = this.tabLayoutViews;
       views.getClass();
-      ((ExtendedFloatingActionButton) views.fabCancelSync).v(1);
+      ((ExtendedFloatingActionButton) views.fabCancelSync).hide();
       if (tab == 2) {
         updateFabForSyncTab();
         return;
       }
       views = this.tabLayoutViews;
       views.getClass();
-      ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+      ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
     } else if(this.navLayoutViews != null) {
       if(tab == 0 || tab == 1) {
         if (getSyncState().isSyncing()) {
           NavLayoutViews views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabSync).v(1);
+          ((ExtendedFloatingActionButton) views.fabSync).hide();
           views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(0);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).show();
           views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(3);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).extend();
         } else {
           NavLayoutViews views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabSync).v(0);
+          ((ExtendedFloatingActionButton) views.fabSync).show();
           views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabSync).v(3);
+          ((ExtendedFloatingActionButton) views.fabSync).extend();
           views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(1);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).hide();
         }
 
         NavLayoutViews views = this.navLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+        ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
       } else {
         NavLayoutViews views = this.navLayoutViews;
         ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) views.fabSync;
-        fabSync.v(1);
+        fabSync.hide();
         if(tab != 2) {
           views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabCancelSync).v(1);
+          ((ExtendedFloatingActionButton) views.fabCancelSync).hide();
           views = this.navLayoutViews;
           views.getClass();
-          ((ExtendedFloatingActionButton) views.fabAddFolderPair).v(1);
+          ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
           return;
         }
 
         views = this.navLayoutViews;
         views.getClass();
-        ((ExtendedFloatingActionButton) views.fabCancelSync).v(1);
+        ((ExtendedFloatingActionButton) views.fabCancelSync).hide();
         this.updateFabForSyncTab();
       }
     }

@@ -1,0 +1,15 @@
+package app.core;
+
+/** Reports a layout that lacks a view the code needs, or a screen class that can't be found. */
+public final class ViewIdErrorReporter {
+    private ViewIdErrorReporter() {
+    }
+
+    public static void raise(String message) {
+        throw new NullPointerException(message);
+    }
+
+    public static void raiseWithCause(String message, Throwable cause) {
+        throw new IllegalStateException(message, cause);
+    }
+}

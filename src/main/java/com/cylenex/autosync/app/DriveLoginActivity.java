@@ -1,0 +1,5 @@
+package com.cylenex.autosync.app;
+
+/** Signs in to a Google Drive account. */
+public final class DriveLoginActivity extends BaseActivity {
+}

@@ -1,0 +1,16 @@
+package com.cylenex.autosync.app;
+
+import android.content.SharedPreferences;
+
+import app.core.Services;
+import toothpick.MemberInjector;
+import toothpick.Scope;
+
+public final class MainActivity__MemberInjector implements MemberInjector<MainActivity> {
+
+    @Override public void inject(MainActivity target, Scope scope) {
+        target.prefs = scope.getInstance(SharedPreferences.class);
+        target.syncState = scope.getInstance(Services.class);
+    }
+
+}
