@@ -1,12 +1,39 @@
 package app.core;
 
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
+import java.util.List;
 
-/** The connected cloud accounts. */
+/** The connected cloud accounts, saved in the settings as JSON. */
 public final class AccountList {
-    private final ArrayList accounts = new ArrayList();
+    private static final String KEY = "PREF_ACCOUNTS";
+    private static final Gson GSON = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-    public ArrayList getAccounts() {
+    private ArrayList<RemoteAccount> accounts;
+
+    public synchronized ArrayList<RemoteAccount> getAccounts() {
+        if (accounts == null) {
+            accounts = new ArrayList<>();
+            String json = prefs().getString(KEY, null);
+            if (json != null) {
+                List<DriveAccount> saved = GSON.fromJson(json, new TypeToken<List<DriveAccount>>() { }.getType());
+                accounts.addAll(saved);
+            }
+        }
         return accounts;
+    }
+
+    /** Saves the list as it is now. */
+    public synchronized void persist() {
+        prefs().edit().putString(KEY, GSON.toJson(getAccounts())).apply();
+    }
+
+    private static SharedPreferences prefs() {
+        return MimeTypes.getInstance().prefs;
     }
 }

@@ -11,6 +11,7 @@ import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import java.io.File;
 import java.util.Map;
 
 /** Analytics events, and the start of a manual sync. */
@@ -30,6 +31,11 @@ public final class Analytics {
             }
         }
         app.firebaseAnalytics.logEvent(name, bundle);
+    }
+
+    /** The app's private data folder. */
+    public static File getDataDir() {
+        return new File(AppContext.context.getApplicationInfo().dataDir);
     }
 
     /**

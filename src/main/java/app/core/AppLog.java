@@ -19,6 +19,10 @@ public final class AppLog {
         throw new IllegalStateException(message);
     }
 
+    public static void assertionFailed(String message) {
+        throw new IllegalStateException(message);
+    }
+
     /** Logs an error that the caller recovers from. */
     public static void error(String message, Throwable cause) {
         Logger.error(message, cause);

@@ -12,6 +12,10 @@ public final class Logger {
     private Logger() {
     }
 
+    public static void trace(String format, Object... args) {
+        log(Log.VERBOSE, format, args);
+    }
+
     public static void debug(String format, Object... args) {
         log(Log.DEBUG, format, args);
     }

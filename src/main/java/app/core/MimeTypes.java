@@ -3,6 +3,10 @@ package app.core;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+
+import java.util.ArrayList;
+
 /**
  * The app's settings, kept in the default shared preferences.
  */
@@ -33,6 +37,28 @@ public final class MimeTypes {
 
     public static MimeTypes getInstance() {
         return Companion.getInstance();
+    }
+
+    /** The Wi-Fi networks autosync may use; empty for any. */
+    public String[] getWifiAllowlist() {
+        return SyncFolderPairRegistry.splitList(prefs.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", ""));
+    }
+
+    /** Local folders that no folder pair syncs, one per line. */
+    public Iterable<String> getExcludedFolders() {
+        ArrayList<String> folders = new ArrayList<>();
+        for (String line : prefs.getString("PREF_EXCLUDED_FOLDERS", "").split("\n")) {
+            if (!line.trim().isEmpty()) {
+                folders.add(line.trim());
+            }
+        }
+        return folders;
+    }
+
+    /** Whether a local file's name matches the global exclude patterns. */
+    public static boolean isIgnoredPath(String path) {
+        String patterns = getInstance().prefs.getString("PREF_EXCLUDE_PATTERNS", "");
+        return !patterns.isEmpty() && SyncFolderPairRegistry.matches(patterns, path);
     }
 
     /** No restriction applies to an upgraded install in this build. */

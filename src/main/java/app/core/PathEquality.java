@@ -20,6 +20,10 @@ public final class PathEquality {
         return Intrinsics.areEqual(first, second);
     }
 
+    public static boolean isEqual(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
     public static <T> List<T> asList(T[] array) {
         return ArraysKt.asList(array);
     }

@@ -3,6 +3,8 @@ package app.core;
 import android.text.TextUtils;
 
 import com.cylenex.autosync.settings.AccountListActivity;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.cylenex.drive.DriveConnection;
 
 import java.util.ArrayList;
@@ -12,34 +14,34 @@ import java.util.ArrayList;
  * the annotated fields are what gets stored with the account list.
  */
 public abstract class RemoteAccount {
-    @Exposed
-    @PersistedField("accountName")
+    @Expose
+    @SerializedName("accountName")
     private String accountName = "";
 
     /**
      * Values stored under the "wifiWhitelist" key are also matched by the alternate name.
      */
-    @Exposed
-    @PersistedField(value = "wifiAllowlist", alternate = "wifiWhitelist")
+    @Expose
+    @SerializedName(value = "wifiAllowlist", alternate = "wifiWhitelist")
     private String[] wifiAllowlist;
 
-    @Exposed
-    @PersistedField("wolMacAddress")
+    @Expose
+    @SerializedName("wolMacAddress")
     private String wolMacAddress;
 
-    @Exposed
-    @PersistedField("wolBroadcastAddress")
+    @Expose
+    @SerializedName("wolBroadcastAddress")
     private String wolBroadcastAddress;
 
-    @Exposed
-    @PersistedField("wolWaitAfterPacketSent")
+    @Expose
+    @SerializedName("wolWaitAfterPacketSent")
     private int wolWaitAfterPacketSent = 60;
 
     /**
      * Boxed so null can mean unset. isSmartChangeDetection reads null as enabled.
      */
-    @Exposed
-    @PersistedField("smartChangeDetection")
+    @Expose
+    @SerializedName("smartChangeDetection")
     private Boolean smartChangeDetection;
 
     public abstract String getAccountId();
@@ -53,6 +55,9 @@ public abstract class RemoteAccount {
     public abstract AccountSettingsFragment createSettingsFragment(AccountListActivity accountListActivity);
 
     public abstract String getEmail();
+
+    /** The cloud service, as folder pairs record it. */
+    public abstract String getAccountType();
 
     public abstract long getUsedSpace();
 

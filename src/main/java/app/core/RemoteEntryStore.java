@@ -15,8 +15,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.widget.MenuItemHoverListener;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNodeKt;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.webkit.JavaScriptReplyProxy;
+import androidx.webkit.WebMessageCompat;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.internal.WebMessagePortImpl;
+import androidx.webkit.internal.WebViewFeatureInternal;
+
+import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import java.io.File;
@@ -37,19 +56,27 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.reflect.KClass;
+
+import kotlinx.coroutines.CompletableDeferred;
+import kotlinx.coroutines.Deferred;
+
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface;
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessageBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessageListenerBoundaryInterface;
 import org.chromium.support_lib_boundary.WebMessagePayloadBoundaryInterface;
-import org.chromium.support_lib_boundary.WebMessagePortBoundaryInterface;
+import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
 
 /**
  * One class that plays many roles: each method casts target to the type that role expects, so a
  * method only works when the matching constructor put the right object in target; otherwise it
  * fails with a ClassCastException.
  */
-public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, MenuCallback, MenuHoverListener, OnFailureListener, InsetsListener, ColorSource, FilterGate, ResultCallback, ButtonSize {
+public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, MenuPresenter.Callback, MenuItemHoverListener, OnFailureListener,
+      OnApplyWindowInsetsListener, ColorSource, FilterGate, ResultCallback, ButtonSize {
    // Column order read back by readEntry
    public static final String[] ENTRY_COLUMNS = new String[]{"id", "name", "parentPath", "type", "ownedByMe", "serverModified", "size", "contentHash", "mimeType"};
    public Object target;
@@ -120,9 +147,9 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       result.size = size;
       result.ownedByMe = ownedByMe;
       result.isFolder = isFolder;
-      result.serverModified = serverModified;
+      result.modifiedTime = serverModified;
       result.contentHash = contentHash;
-      result.revision = null;
+      result.rev = null;
       result.mimeType = mimeType;
       return result;
    }
@@ -150,7 +177,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
    }
 
    @Override
-   public void onItemHoverEnter(AppMenu menu, AppMenuItem item) {
+   public void onItemHoverEnter(MenuBuilder menu, MenuItem item) {
       CascadingPopup popup = (CascadingPopup) this.target;
       Handler handler = popup.hoverHandler;
       ShownMenu noMenu = null;
@@ -195,7 +222,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          return color;
       }
 
-      TintOverride override = (TintOverride) NodeLocals.currentValueOf(node, TintOverrideLocal.KEY);
+      TintOverride override = (TintOverride) CompositionLocalConsumerModifierNodeKt.currentValueOf(node, TintOverrideLocal.KEY);
       if (override != null) {
          long overrideColor = override.color;
          if (overrideColor != 16L) {
@@ -203,7 +230,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          }
       }
 
-      return ((ContentColorValue) NodeLocals.currentValueOf(node, ContentColorLocal.KEY)).color;
+      return ((ContentColorValue) CompositionLocalConsumerModifierNodeKt.currentValueOf(node, ContentColorLocal.KEY)).color;
    }
 
    @Override
@@ -218,12 +245,14 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
 
    @Override
    public int getPaddingStart() {
-      return ((ExtendedFloatingActionButton) this.target).getCollapsedPadding();
+      ExtendedFloatingActionButton button = (ExtendedFloatingActionButton) this.target;
+      return (button.getCollapsedSize() - button.getIconSize()) / 2;
    }
 
    @Override
    public int getPaddingEnd() {
-      return ((ExtendedFloatingActionButton) this.target).getCollapsedPadding();
+      ExtendedFloatingActionButton button = (ExtendedFloatingActionButton) this.target;
+      return (button.getCollapsedSize() - button.getIconSize()) / 2;
    }
 
    @Override
@@ -233,8 +262,8 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
             button.getCollapsedSize());
    }
 
-   public ValueState loadState() {
-      EmojiSupport emojiSupport = EmojiSupport.get();
+   public State loadState() {
+      EmojiCompat emojiSupport = EmojiCompat.get();
       // Load state 1 means loading has already finished, so a fixed true state is returned and no
       // callback is registered.
       if (emojiSupport.getLoadState() == 1) {
@@ -243,17 +272,17 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
 
       // While emoji support is still loading, the returned state starts false and
       // EmojiLoadCallback is expected to update it once loading ends.
-      MutableFlagState state = androidx.compose.runtime.h.d(Boolean.FALSE);
+      MutableState state = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
       emojiSupport.registerInitCallback(new EmojiLoadCallback(state, this));
       return state;
    }
 
    @Override
-   public void onItemHoverExit(AppMenu menu, MenuItem item) {
+   public void onItemHoverExit(MenuBuilder menu, MenuItem item) {
       ((CascadingPopup) this.target).hoverHandler.removeCallbacksAndMessages(menu);
    }
 
-   public void addExtraDataToAccessibilityNodeInfo(int virtualViewId, NodeInfo info, String extraDataKey, Bundle arguments) {
+   public void addExtraDataToAccessibilityNodeInfo(int virtualViewId, AccessibilityNodeInfoCompat info, String extraDataKey, Bundle arguments) {
    }
 
    public String findRootId(String rootPath) {
@@ -273,9 +302,9 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
    }
 
    @Override
-   public InsetsSnapshot onApplyWindowInsets(View view, InsetsSnapshot insets) {
-      AppBarLayout appBarLayout = (AppBarLayout) this.target;
-      InsetsSnapshot newInsets;
+   public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
+      InsetsAppBarLayout appBarLayout = (InsetsAppBarLayout) this.target;
+      WindowInsetsCompat newInsets;
       // Insets are stored only when the bar fits system windows; otherwise null is stored, so
       // layout runs again only when that effective value changes.
       if (appBarLayout.getFitsSystemWindows()) {
@@ -288,7 +317,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          appBarLayout.lastInsets = newInsets;
          // Drawing is skipped unless there is a status-bar foreground and a positive top inset to
          // draw it in.
-         appBarLayout.setWillNotDraw(!(appBarLayout.statusBarForeground != null && appBarLayout.getTopInset() > 0));
+         appBarLayout.setWillNotDraw(!(appBarLayout.getStatusBarForeground() != null && appBarLayout.getTopInset() > 0));
          appBarLayout.requestLayout();
       }
 
@@ -297,13 +326,13 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
    }
 
    @Override
-   public void onCloseMenu(AppMenu menu, boolean allMenusAreClosing) {
+   public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
       // Closing a submenu closes the whole menu tree from its root.
-      if (menu instanceof AppSubMenu) {
-         ((AppSubMenu) menu).parentMenu.getRootMenu().close(false);
+      if (menu instanceof SubMenuBuilder) {
+         ((SubMenuBuilder) menu).getRootMenu().close(false);
       }
 
-      MenuCallback callback = ((ActionPresenter) this.target).callback;
+      MenuPresenter.Callback callback = ((ActionPresenter) this.target).callback;
       if (callback != null) {
          callback.onCloseMenu(menu, allMenusAreClosing);
       }
@@ -311,10 +340,10 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
 
    @Override
    public void onResult(Object result) {
-      ActivityResultRecord activityResult = (ActivityResultRecord) result;
-      androidx.fragment.app.FragmentManager fragmentManager = (androidx.fragment.app.FragmentManager) this.target;
+      ActivityResult activityResult = (ActivityResult) result;
+      FragmentResultHost fragmentManager = (FragmentResultHost) this.target;
       // Results are matched to the most recently launched request, last in, first out.
-      PendingFragmentResult pending = (PendingFragmentResult) fragmentManager.mLaunchedFragments.pollLast();
+      PendingFragmentResult pending = (PendingFragmentResult) fragmentManager.launchedFragments.pollLast();
       if (pending == null) {
          Log.w("FragmentManager", "No Activities were started for result for " + this);
          return;
@@ -322,13 +351,13 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
 
       String fragmentWho = pending.fragmentWho;
       int requestCode = pending.requestCode;
-      androidx.fragment.app.Fragment fragment = fragmentManager.mFragmentStore.findFragmentByWho(fragmentWho);
+      androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByWho(fragmentWho);
       if (fragment == null) {
          Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + fragmentWho);
          return;
       }
 
-      fragment.onActivityResult(requestCode, activityResult.resultCode, activityResult.data);
+      fragment.onActivityResult(requestCode, activityResult.getResultCode(), activityResult.getData());
    }
 
    @Override
@@ -348,13 +377,13 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
    }
 
    @Override
-   public boolean onOpenSubMenu(AppMenu menu) {
+   public boolean onOpenSubMenu(MenuBuilder menu) {
       ActionPresenter presenter = (ActionPresenter) this.target;
       // Opening the presenter's own root menu is not reported; only real submenus record their
       // item id and reach the callback.
       if (menu != presenter.menu) {
-         presenter.openSubMenuId = ((AppSubMenu) menu).item.id;
-         MenuCallback callback = presenter.callback;
+         presenter.openSubMenuId = ((SubMenuBuilder) menu).getItem().getItemId();
+         MenuPresenter.Callback callback = presenter.callback;
          if (callback != null) {
             return callback.onOpenSubMenu(menu);
          }
@@ -363,7 +392,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       return false;
    }
 
-   public NodeInfo createAccessibilityNodeInfo(int virtualViewId) {
+   public AccessibilityNodeInfoCompat createAccessibilityNodeInfo(int virtualViewId) {
       return null;
    }
 
@@ -385,7 +414,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
    }
 
    // Registers a java.util.function.Consumer proxy through reflection and returns what is needed to remove it again
-   public ListenerRegistration registerLayoutInfoListener(Object component, KotlinClassRef type, Activity activity, LayoutInfoCallback callback) {
+   public ListenerRegistration registerLayoutInfoListener(Object component, KClass type, Activity activity, Function1 callback) {
       try {
          Object[] args = new Object[2];
          args[0] = activity;
@@ -417,53 +446,54 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
 
    @Override
    public void onFailure(Exception e) {
-      ((DeferredResult) (FailureSink) this.target).completeExceptionally(e);
+      ((CompletableDeferred) (Deferred) this.target).completeExceptionally(e);
    }
 
    @Override
    public void onPostMessage(WebView view, InvocationHandler message, Uri sourceOrigin, boolean isMainFrame, InvocationHandler reply) {
-      WebMessageBoundaryInterface messageBoundary = (WebMessageBoundaryInterface) BoundaryCasts.cast(WebMessageBoundaryInterface.class, message);
+      WebMessageBoundaryInterface messageBoundary = (WebMessageBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+            WebMessageBoundaryInterface.class, message);
       InvocationHandler[] ports = messageBoundary.getPorts();
-      PortHolder[] portHolders = new PortHolder[ports.length];
+      WebMessagePortImpl[] portHolders = new WebMessagePortImpl[ports.length];
       for (int i = 0; i < ports.length; i++) {
          InvocationHandler port = ports[i];
          // Each incoming port gets its own holder that wraps the port's boundary object.
-         PortHolder holder = new PortHolder(28, false);
-         holder.boundary = (WebMessagePortBoundaryInterface) BoundaryCasts.cast(WebMessagePortBoundaryInterface.class, port);
+         WebMessagePortImpl holder = new WebMessagePortImpl(port);
          portHolders[i] = holder;
       }
 
-      MessageData data;
+      WebMessageCompat data;
       // When ArrayBuffer messages are supported the payload is read by type: 0 is a string and 1
       // is an array buffer. Any other type yields no data, and the message is then dropped without
       // being delivered.
-      if (WebFeatures.MESSAGE_ARRAY_BUFFER.isSupported()) {
-         WebMessagePayloadBoundaryInterface payload = (WebMessagePayloadBoundaryInterface) BoundaryCasts.cast(WebMessagePayloadBoundaryInterface.class,
-               messageBoundary.getMessagePayload());
+      if (WebViewFeatureInternal.WEB_MESSAGE_ARRAY_BUFFER.isSupported()) {
+         WebMessagePayloadBoundaryInterface payload = (WebMessagePayloadBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+               WebMessagePayloadBoundaryInterface.class, messageBoundary.getMessagePayload());
          int type = payload.getType();
          if (type != 0) {
             if (type != 1) {
                data = null;
             } else {
                byte[] asArrayBuffer = payload.getAsArrayBuffer();
-               data = new MessageData(asArrayBuffer);
+               data = new WebMessageCompat(asArrayBuffer);
             }
          } else {
             String asString = payload.getAsString();
-            data = new MessageData(asString);
+            data = new WebMessageCompat(asString);
          }
       } else {
          // Without that feature only string data exists.
          String text = messageBoundary.getData();
-         data = new MessageData(text);
+         data = new WebMessageCompat(text);
       }
 
       if (data != null) {
-         IsomorphicObjectBoundaryInterface replyBoundary = (JsReplyProxyBoundaryInterface) BoundaryCasts.cast(JsReplyProxyBoundaryInterface.class, reply);
+         IsomorphicObjectBoundaryInterface replyBoundary = (JsReplyProxyBoundaryInterface) BoundaryInterfaceReflectionUtil.castToSuppLibClass(
+               JsReplyProxyBoundaryInterface.class, reply);
          // The reply proxy is cached on the boundary object, so repeated messages over the same
          // channel reuse one ReplyProxy.
-         ReplyProxy replyProxy = (ReplyProxy) replyBoundary.getOrCreatePeer(new ReplyProxyFactory(replyBoundary, 1));
-         ((PostMessageListener) this.target).onPostMessage(view, data, sourceOrigin, isMainFrame, replyProxy);
+         JavaScriptReplyProxy replyProxy = (JavaScriptReplyProxy) replyBoundary.getOrCreatePeer(new ReplyProxyFactory(replyBoundary, 1));
+         ((WebViewCompat.WebMessageListener) this.target).onPostMessage(view, data, sourceOrigin, isMainFrame, replyProxy);
       }
    }
 
@@ -497,7 +527,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          args[0] = entry.name;
          args[1] = entry.size;
          args[2] = entry.contentHash;
-         args[3] = new Date(entry.serverModified);
+         args[3] = new Date(entry.modifiedTime);
          args[4] = entry.isFolder;
          args[5] = entry.mimeType;
          Logger.debug("==> {} size: {} md5: {} lastmod: {} folder: {} mimeType: {}", args);
@@ -519,17 +549,18 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          if (value == null) {
             value = null;
          } else {
-            KotlinClassRef type = KotlinClasses.of(value.getClass());
+            KClass type = JvmClassMappingKt.getKotlinClass(value.getClass());
             // Scalar, String and boxed-array values are stored as they are; only primitive arrays
             // reach the boxing branches below.
-            if (!type.equals(KotlinClasses.of(boolean.class)) && !type.equals(KotlinClasses.of(byte.class)) && !type.equals(KotlinClasses.of(int.class))
-                  && !type.equals(KotlinClasses.of(long.class)) && !type.equals(KotlinClasses.of(float.class))
-                  && !type.equals(KotlinClasses.of(double.class)) && !type.equals(KotlinClasses.of(String.class))
-                  && !type.equals(KotlinClasses.of(Boolean[].class)) && !type.equals(KotlinClasses.of(Byte[].class))
-                  && !type.equals(KotlinClasses.of(Integer[].class)) && !type.equals(KotlinClasses.of(Long[].class))
-                  && !type.equals(KotlinClasses.of(Float[].class)) && !type.equals(KotlinClasses.of(Double[].class))
-                  && !type.equals(KotlinClasses.of(String[].class))) {
-               boolean isBooleanArray = type.equals(KotlinClasses.of(boolean[].class));
+            if (!type.equals(JvmClassMappingKt.getKotlinClass(boolean.class)) && !type.equals(JvmClassMappingKt.getKotlinClass(byte.class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(int.class)) && !type.equals(JvmClassMappingKt.getKotlinClass(long.class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(float.class)) && !type.equals(JvmClassMappingKt.getKotlinClass(double.class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(String.class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(Boolean[].class)) && !type.equals(JvmClassMappingKt.getKotlinClass(Byte[].class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(Integer[].class)) && !type.equals(JvmClassMappingKt.getKotlinClass(Long[].class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(Float[].class)) && !type.equals(JvmClassMappingKt.getKotlinClass(Double[].class))
+                  && !type.equals(JvmClassMappingKt.getKotlinClass(String[].class))) {
+               boolean isBooleanArray = type.equals(JvmClassMappingKt.getKotlinClass(boolean[].class));
                int i = 0;
                Object[] boxed;
                if (isBooleanArray) {
@@ -541,7 +572,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
                   for (; i < length; i++) {
                      result[i] = booleans[i];
                   }
-               } else if (type.equals(KotlinClasses.of(byte[].class))) {
+               } else if (type.equals(JvmClassMappingKt.getKotlinClass(byte[].class))) {
                   byte[] bytes = (byte[]) value;
                   String boxingName = ArrayBoxing.NAME;
                   int length = bytes.length;
@@ -550,7 +581,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
                   for (; i < length; i++) {
                      result[i] = bytes[i];
                   }
-               } else if (type.equals(KotlinClasses.of(int[].class))) {
+               } else if (type.equals(JvmClassMappingKt.getKotlinClass(int[].class))) {
                   int[] ints = (int[]) value;
                   String boxingName = ArrayBoxing.NAME;
                   int length = ints.length;
@@ -559,7 +590,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
                   for (; i < length; i++) {
                      result[i] = ints[i];
                   }
-               } else if (type.equals(KotlinClasses.of(long[].class))) {
+               } else if (type.equals(JvmClassMappingKt.getKotlinClass(long[].class))) {
                   long[] longs = (long[]) value;
                   String boxingName = ArrayBoxing.NAME;
                   int length = longs.length;
@@ -568,7 +599,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
                   for (; i < length; i++) {
                      result[i] = longs[i];
                   }
-               } else if (type.equals(KotlinClasses.of(float[].class))) {
+               } else if (type.equals(JvmClassMappingKt.getKotlinClass(float[].class))) {
                   float[] floats = (float[]) value;
                   String boxingName = ArrayBoxing.NAME;
                   int length = floats.length;
@@ -578,7 +609,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
                      result[i] = floats[i];
                   }
                } else {
-                  if (!type.equals(KotlinClasses.of(double[].class))) {
+                  if (!type.equals(JvmClassMappingKt.getKotlinClass(double[].class))) {
                      // Any other type aborts the whole call, so later entries are not copied.
                      Failures.raise("Key ", key, " has invalid type ", type);
                      return;
@@ -607,7 +638,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       return new String[]{"WEB_MESSAGE_LISTENER", "WEB_MESSAGE_ARRAY_BUFFER"};
    }
 
-   public NodeInfo findFocus(int focus) {
+   public AccessibilityNodeInfoCompat findFocus(int focus) {
       return null;
    }
 
@@ -615,11 +646,11 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       ((AtomicBoolean) ((ConnectionState) this.target).active).set(false);
    }
 
-   public void onSetupFinished(SetupResult result) {
+   public void onSetupFinished(BillingResult result) {
       ConnectionState state = (ConnectionState) this.target;
       // Only result code 0 counts as success; on any other code the flags stay as they were and
       // resume is not called.
-      if (result.code == 0) {
+      if (result.getResponseCode() == 0) {
          ((AtomicBoolean) state.setUp).set(true);
          ((AtomicBoolean) state.active).set(true);
          state.resume();
@@ -645,7 +676,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       if (entry != null) {
          // The row's subtree is removed first; then the parent folder is marked as having stale
          // children so its listing is fetched again.
-         deleteEntryTree(entry.getAbsolutePath());
+         deleteEntryTree(entry.getPath());
          // findEntry takes a full path, and the entry's parentPath serves as that path here.
          RemoteEntry parent = findEntry(entry.parentPath);
          if (parent != null) {
@@ -668,7 +699,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          i++;
          RemoteEntry child = (RemoteEntry) item;
          if (child.isFolder) {
-            deleteEntryTree(child.getAbsolutePath());
+            deleteEntryTree(child.getPath());
          }
       }
 
@@ -691,7 +722,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       Logger.debug("DELETE {} RemoteEntry {}", entryArgs);
    }
 
-   public ArrayList listEntries(String parentPath, boolean foldersOnly) {
+   public ArrayList<RemoteEntry> listEntries(String parentPath, boolean foldersOnly) {
       Locale locale = Locale.getDefault();
       String parentPathLower = parentPath.toLowerCase(locale);
       ArrayList entries = new ArrayList<>();
@@ -713,7 +744,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
                // that filter in code.
                if (!foldersOnly || entry.isFolder) {
                   Logger.debug("==> {} size: {} md5: {} lastmod: {} folder: {} mimeType: {}", entry.name, entry.size, entry.contentHash,
-                        new Date(entry.serverModified), entry.isFolder, entry.mimeType);
+                        new Date(entry.modifiedTime), entry.isFolder, entry.mimeType);
                   entries.add(entry);
                }
             } while (cursor.moveToNext());
@@ -757,9 +788,9 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       entryValues.put("parentPathLower", parentPathLower);
       entryValues.put("type", Integer.valueOf(entry.isFolder ? 1 : 0));
       entryValues.put("ownedByMe", Integer.valueOf(entry.ownedByMe ? 1 : 0));
-      entryValues.put("serverModified", Long.valueOf(entry.serverModified));
+      entryValues.put("serverModified", Long.valueOf(entry.modifiedTime));
       // serverModified is written into clientModified as well.
-      entryValues.put("clientModified", Long.valueOf(entry.serverModified));
+      entryValues.put("clientModified", Long.valueOf(entry.modifiedTime));
       entryValues.put("size", Long.valueOf(entry.size));
       entryValues.put("contentHash", entry.contentHash);
       entryValues.put("mimeType", entry.mimeType);
@@ -771,18 +802,18 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       // this keeps the unique parent and name index from rejecting a second row.
       int updated = db.update("RemoteEntries", entryValues, "parentPathLower = ? and nameLower = ?", whereArgs);
       if (updated >= 1) {
-         Logger.debug("UPDATE {} ({})", entry.getAbsolutePath(), updated);
+         Logger.debug("UPDATE {} ({})", entry.getPath(), updated);
          return;
       }
 
       SQLiteDatabase db2 = (SQLiteDatabase) this.target;
       // insert returns -1 on failure; that is logged and not thrown.
       if (db2.insert("RemoteEntries", null, entryValues) >= 0L) {
-         Logger.debug("INSERT {}", entry.getAbsolutePath());
+         Logger.debug("INSERT {}", entry.getPath());
          return;
       }
 
-      Logger.error("Failed to INSERT {}", entry.getAbsolutePath());
+      Logger.error("Failed to INSERT {}", entry.getPath());
    }
 
    public void upsertRoot(String rootPath, String rootId) {

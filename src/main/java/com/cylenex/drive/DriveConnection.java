@@ -8,11 +8,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Joiner;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.DriveRequest;
 import com.google.api.services.drive.DriveScopes;
@@ -32,6 +36,7 @@ import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.drivesync.R;
+import com.squareup.phrase.Phrase;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,22 +53,19 @@ import java.util.Locale;
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
 
-import app.core.AccountSource;
+import app.core.DriveAccount;
 import app.core.Analytics;
 import app.core.CollectionUtils;
 import app.core.ComparatorWrapper;
-import app.core.Credential;
 import app.core.CredentialInitializer;
 import app.core.EntryCache;
 import app.core.ErrorLog;
 import app.core.FileEntry;
 import app.core.Hashes;
-import app.core.Joiner;
-import app.core.JsonFactory;
 import app.core.JsonUtils;
 import app.core.ListUtils;
 import app.core.Logger;
-import app.core.MessageBuilder;
+import app.core.MimeTypes;
 import app.core.NameFilter;
 import app.core.PathEquality;
 import app.core.PathJoiner;
@@ -74,22 +76,22 @@ import app.core.RemoteEntry;
 import app.core.RemoteEntryFactory;
 import app.core.RemoteEntryStore;
 import app.core.Services;
-import app.core.ServicesProvider;
+import app.core.ServicesCompanion;
 import app.core.StringUtils;
 import app.core.StringUtils2;
 import app.core.VirtualFolders;
 
 public final class DriveConnection extends RemoteConnection {
 
-    public final AccountSource accountSource;
-    public Credential credential;
+    public final DriveAccount accountSource;
+    public GoogleAccountCredential credential;
     public Drive drive;
     public Context context;
     public RemoteEntryStore remoteEntryCache;
     public EntryCache entryCache;    // cache of entries found while navigating the folder structure
     public String rootId;
 
-    public DriveConnection(AccountSource accountSource) {
+    public DriveConnection(DriveAccount accountSource) {
         this.accountSource = accountSource;
         AppInjection.inject(this);
     }
@@ -224,7 +226,7 @@ public final class DriveConnection extends RemoteConnection {
         else if (remotePath.equals("/" + VirtualFolders.instance.getSharedDrivesEntry().id + ":")) {
             list = fetchSharedDrives();
         }
-        else if (ServicesProvider.get().remoteEntryCacheEnabled &&
+        else if (ServicesCompanion.getInstance().remoteEntryCacheEnabled &&
                 !VirtualFolders.instance.isSharedWithMePath(remotePath) &&
                 !VirtualFolders.instance.isStarredPath(remotePath)) {
             Logger.debug("------ listEntries from cache");
@@ -276,7 +278,7 @@ public final class DriveConnection extends RemoteConnection {
                         ce.parentPath = "";
                         ce.name = name;
                         ce.size = 0;
-                        ce.md5Checksum = null;
+                        ce.contentHash = null;
                         ce.mimeType = null;
                         ce.isDrive = true;
                         ce.isFolder = true;
@@ -390,7 +392,7 @@ public final class DriveConnection extends RemoteConnection {
         // means the path could not be resolved.
         if (parentPath == null) {
             Logger.error("Folder path has null parent: {}", remotePath);
-            if (SyncApp.crashReportingEnabled.get()) {
+            if (SyncApp.initialized.get()) {
                 FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE)
                         .recordException(new Throwable("Folder path has null parent: " + remotePath));
             }
@@ -453,7 +455,7 @@ public final class DriveConnection extends RemoteConnection {
                     Logger.error("Strange, it should be a folder but is not: {}", re.getPath());
                 if (nameFilterResultsBad) {
                     Logger.debug("Drive API name filter does not work: looking for {}, found {}", remotePath, re.getPath());
-                    if (SyncApp.crashReportingEnabled.get()) {
+                    if (SyncApp.initialized.get()) {
                         FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE)
                                 .recordException(new Throwable(StringUtils.joinArgs("Drive API name filter does not work: looking for ", remotePath, " found ", re.getPath())));
                     }
@@ -518,7 +520,7 @@ public final class DriveConnection extends RemoteConnection {
                         Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}", f.getName(), f.getSize(), f.getMd5Checksum(), f.getModifiedTime() != null ? new Date(f.getModifiedTime().getValue()) : null, f.getMimeType());
 
                         // comparing folders is no point, we don't care about them for duplicate removal
-                        if (PathEquality.equal(f.getMimeType(), "application/vnd.google-apps.folder")
+                        if (PathEquality.areEqual(f.getMimeType(), "application/vnd.google-apps.folder")
                                 || f.getName() == null
                                 || f.getMd5Checksum() == null) {
                             files.add(f);
@@ -559,8 +561,8 @@ public final class DriveConnection extends RemoteConnection {
                         RemoteEntry existing = entries.get(re.name.toLowerCase(Locale.getDefault()));
                         if (existing != null) {
                             Logger.warn("Duplicate file name: {}", re.getPath());
-                            Logger.warn("  Existing:  name: {}, id: {}, size: {}, md5: {}, lastMod: {}", existing.name, existing.id, existing.size, existing.md5Checksum, existing.modifiedTime);
-                            Logger.warn("  Duplicate: name: {}, id: {}, size: {}, md5: {}, lastMod: {}", re.name, re.id, re.size, re.md5Checksum, re.modifiedTime);
+                            Logger.warn("  Existing:  name: {}, id: {}, size: {}, md5: {}, lastMod: {}", existing.name, existing.id, existing.size, existing.contentHash, existing.modifiedTime);
+                            Logger.warn("  Duplicate: name: {}, id: {}, size: {}, md5: {}, lastMod: {}", re.name, re.id, re.size, re.contentHash, re.modifiedTime);
                             existing.isDuplicate = true;
                         }
                         else {
@@ -686,7 +688,7 @@ public final class DriveConnection extends RemoteConnection {
             }
             // The persistent cache is updated for the whole tree, except for sharedWithMe and
             // starred paths, which it never holds.
-            if (ServicesProvider.get().remoteEntryCacheEnabled &&
+            if (ServicesCompanion.getInstance().remoteEntryCacheEnabled &&
                 !VirtualFolders.instance.isSharedWithMePath(remotePath) &&
                 !VirtualFolders.instance.isStarredPath(remotePath)) {
                 remoteEntryCache.deleteEntryTree(remotePath);
@@ -769,7 +771,7 @@ public final class DriveConnection extends RemoteConnection {
                 String token = null;
                 // With no credential the uploader gets a null token.
                 if (credential != null) {
-                    token = GoogleAuthUtil.getToken((Context) credential.context, (String) credential.accountName, (String) credential.scope);
+                    token = GoogleAuthUtil.getToken(credential.getContext(), credential.getSelectedAccountName(), credential.getScope());
                 }
 
                 new FileUploader(token, this).upload(remoteParentEntry, localFile, remoteEntry, progressCallback);
@@ -805,15 +807,15 @@ public final class DriveConnection extends RemoteConnection {
     }
 
     public final boolean isAccountSet() {
-        return getCredential().account != null;
+        return getCredential().getSelectedAccount() != null;
     }
 
-    public final Credential getCredential() {
+    public final GoogleAccountCredential getCredential() {
         String email = accountSource.getEmail();
         // A credential is rebuilt when it is missing, or when it has no account but an email is
         // now available. A credential that already has an account is kept even if the email
         // changed.
-        if (credential == null || credential.account == null && email != null)
+        if (credential == null || credential.getSelectedAccount() == null && email != null)
             credential = null;
         if (credential == null) {
             Context context = getContext();
@@ -821,15 +823,19 @@ public final class DriveConnection extends RemoteConnection {
             require(scopes.iterator().hasNext());
             // Builds the scope string as "oauth2: " followed by the scopes joined with spaces.
             String scope = "oauth2: ".concat(Joiner.on(' ').join(scopes));
-            credential = new Credential(context, scope);
+            credential = new GoogleAccountCredential(context, scope);
             if (email != null) {
                 Account account = new Account(email, "com.google");
-                credential.account = account;
-                credential.accountName = account.name;
+                credential.setSelectedAccount(account);
             }
         }
 
         return credential;
+    }
+
+    /** Where the Drive API is: Google's, unless PREF_DRIVE_ROOT_URL names another server. */
+    public static String getRootUrl() {
+        return MimeTypes.getInstance().prefs.getString("PREF_DRIVE_ROOT_URL", Drive.DEFAULT_ROOT_URL);
     }
 
     public final Drive getDriveService() {
@@ -837,10 +843,10 @@ public final class DriveConnection extends RemoteConnection {
             // The Drive client is built once and reused. It is built only when an account is set,
             // and otherwise every call fails with "No connection.".
             if (drive == null && isAccountSet()) {
-                NetHttpTransport transport = new NetHttpTransport(null, null);
-                JsonFactory jsonFactory = new JsonFactory();
+                NetHttpTransport transport = new NetHttpTransport();
+                JsonFactory jsonFactory = GsonFactory.getDefaultInstance();
                 CredentialInitializer credentialInitializer = new CredentialInitializer(getCredential(), 10);
-                drive = new Drive.Builder(transport, jsonFactory, credentialInitializer).build();
+                drive = new Drive.Builder(transport, jsonFactory, credentialInitializer).setRootUrl(getRootUrl()).build();
             }
 
             if (drive == null) {
@@ -916,21 +922,21 @@ public final class DriveConnection extends RemoteConnection {
     public final void openRemoteEntryCache(SyncMode syncMode) {
         entryCache = null;
 
-        if (ServicesProvider.get().remoteEntryCacheEnabled) {
+        if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
             String accountId = accountSource.getAccountId();
             // Each char outside [a-zA-Z0-9] becomes '_'. For example, "a.b@c" gives the file
             // "remoteentrycache-a_b_c.db".
             String suffix = new Regex("[^a-zA-Z0-9]").replace(accountId, "_");
             java.io.File dbFile = new java.io.File(Analytics.getDataDir(), PathJoiner.join("remoteentrycache-", suffix, ".db"));
             RemoteEntryStore store = new RemoteEntryStore();
-            SQLiteDatabase currentDb = (SQLiteDatabase) store.db;
+            SQLiteDatabase currentDb = (SQLiteDatabase) store.target;
             if (currentDb == null || !currentDb.isOpen()) {
                 Logger.debug("Opening {}", dbFile.getPath());
                 if (!dbFile.exists())
                     Logger.debug("Remote entry cache {} doesn't exist, create one", dbFile.getPath());
                 // NO_LOCALIZED_COLLATORS skips the localized collator setup.
-                SQLiteDatabase database = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.OPEN_CREATE | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
-                store.db = database;
+                SQLiteDatabase database = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+                store.target = database;
                 database.enableWriteAheadLogging();
                 int dbVersion = database.getVersion();
 
@@ -957,7 +963,7 @@ public final class DriveConnection extends RemoteConnection {
             // update accountId for this remote entry cache
             ContentValues values = new ContentValues();
             values.put("accountId", accountId);
-            SQLiteDatabase storeDb = (SQLiteDatabase) store.db;
+            SQLiteDatabase storeDb = (SQLiteDatabase) store.target;
             // Meta is kept to a single row: all rows are updated, and a row is inserted only if
             // none exists.
             int rows = storeDb.update("Meta", values, null, null);
@@ -980,12 +986,12 @@ public final class DriveConnection extends RemoteConnection {
         entryCache = null;
 
         if (remoteEntryCache != null) {
-            SQLiteDatabase db = (SQLiteDatabase) remoteEntryCache.db;
+            SQLiteDatabase db = (SQLiteDatabase) remoteEntryCache.target;
             if (db != null) {
                 if (db.isOpen()) {
                     db.close();
                 }
-                remoteEntryCache.db = null;
+                remoteEntryCache.target = null;
             }
             remoteEntryCache = null;
         }
@@ -1018,7 +1024,7 @@ public final class DriveConnection extends RemoteConnection {
 
     @Override
     public final long refreshRemoteEntryCache() {
-        if (!ServicesProvider.get().remoteEntryCacheEnabled) {
+        if (!ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
             clearRemoteEntryCacheFiles();
             return -1;
         }
@@ -1026,10 +1032,10 @@ public final class DriveConnection extends RemoteConnection {
         Logger.debug("--- refreshRemoteEntryCache: email={}", accountSource.getEmail());
         long t0 = System.currentTimeMillis();
 
-        Services services = ServicesProvider.get();
-        MessageBuilder mb = MessageBuilder.forResource(getContext().getResources(), R.string.message_examining_cloud);
+        Services services = ServicesCompanion.getInstance();
+        Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
         mb.put("cloud_name", getContext().getString(R.string.cloud_name_google_drive));
-        services.progressMessage = mb.build().toString();
+        services.progressMessage = mb.format().toString();
         services.progressPath = null;
         services.notifyProgress();
 
@@ -1090,9 +1096,9 @@ pathLoop:
         qs.append(")");
         String inClause = qs.toString();
         // Rows whose lowercased root path is not among the synced roots are deleted.
-        nEntries = ((SQLiteDatabase) remoteEntryCache.db).delete("RemoteEntries", "rootPathLower not in " + inClause, pathsLower);
+        nEntries = ((SQLiteDatabase) remoteEntryCache.target).delete("RemoteEntries", "rootPathLower not in " + inClause, pathsLower);
         Logger.debug("DELETE {} unneeded RemoteEntries", nEntries);
-        nEntries = ((SQLiteDatabase) remoteEntryCache.db).delete("Roots", "rootPathLower not in " + inClause, pathsLower);
+        nEntries = ((SQLiteDatabase) remoteEntryCache.target).delete("Roots", "rootPathLower not in " + inClause, pathsLower);
         Logger.debug("DELETE {} unneeded Roots", nEntries);
 
         // fetch changes for each drive individually
@@ -1179,7 +1185,7 @@ pathLoop:
         for (int i = 1, n = driveNames.size(); i < n; i++)
             qs.append(",?");
         qs.append(")");
-        nEntries = ((SQLiteDatabase) remoteEntryCache.db).delete("SharedDrives", "name not in " + qs.toString(), pathsLower);
+        nEntries = ((SQLiteDatabase) remoteEntryCache.target).delete("SharedDrives", "name not in " + qs.toString(), pathsLower);
         Logger.debug("DELETE {} unneeded SharedDrives", nEntries);
 
         Logger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms", accountSource.getEmail(), nTotalChanges, System.currentTimeMillis() - t0);
@@ -1212,12 +1218,12 @@ pathLoop:
             String lastPageToken;
             if (allowedDrive == null) {
                 // read My Drive startPageToken from Meta table
-                try (Cursor c = ((SQLiteDatabase) remoteEntryCache.db).query("Meta", new String[]{"startPageToken"}, null, null, null, null, null, null)) {
+                try (Cursor c = ((SQLiteDatabase) remoteEntryCache.target).query("Meta", new String[]{"startPageToken"}, null, null, null, null, null, null)) {
                     lastPageToken = c.moveToFirst() ? c.getString(0) : null;
                 }
             } else {
                 // read shared drive's startPageToken from SharedDrives table row
-                try (Cursor c = ((SQLiteDatabase) remoteEntryCache.db).query("SharedDrives", new String[]{"startPageToken"}, "driveId = ? and nameLower = ?", new String[]{allowedDrive.id, PathJoiner.normalize(allowedDrive.name)}, null, null, null, null)) {
+                try (Cursor c = ((SQLiteDatabase) remoteEntryCache.target).query("SharedDrives", new String[]{"startPageToken"}, "driveId = ? and nameLower = ?", new String[]{allowedDrive.id, PathJoiner.normalize(allowedDrive.name)}, null, null, null, null)) {
                     lastPageToken = c.moveToFirst() ? c.getString(0) : null;
                 }
             }
@@ -1288,7 +1294,7 @@ pathLoop:
                         // This compares the folder's current id with the root id stored for it in
                         // the cache.
                         String id = remoteEntryCache.findRootId(f);
-                        if (PathEquality.equal(re.id, id)) {
+                        if (PathEquality.areEqual(re.id, id)) {
                             Logger.debug("No remote change and {} is already in cache", f);
                             continue;
                         }
@@ -1321,9 +1327,9 @@ pathLoop:
                     values.put("startPageToken", firstPageToken);
                 else
                     values.putNull("startPageToken");
-                changedRows = ((SQLiteDatabase) remoteEntryCache.db).update("Meta", values, null, null);
+                changedRows = ((SQLiteDatabase) remoteEntryCache.target).update("Meta", values, null, null);
                 if (changedRows < 1) {
-                    long id = ((SQLiteDatabase) remoteEntryCache.db).insert("Meta", null, values);
+                    long id = ((SQLiteDatabase) remoteEntryCache.target).insert("Meta", null, values);
                     if (id < 0) {
                         Logger.error("Can't saveStartPageToken: {}", firstPageToken);
                     }
@@ -1338,13 +1344,13 @@ pathLoop:
                     values.put("startPageToken", firstPageToken);
                 else
                     values.putNull("startPageToken");
-                changedRows = ((SQLiteDatabase) remoteEntryCache.db).update("SharedDrives", values, "driveId = ? and nameLower = ?", new String[] {allowedDrive.id, PathJoiner.normalize(allowedDrive.name)});
+                changedRows = ((SQLiteDatabase) remoteEntryCache.target).update("SharedDrives", values, "driveId = ? and nameLower = ?", new String[] {allowedDrive.id, PathJoiner.normalize(allowedDrive.name)});
                 if (changedRows > 0)
                     Logger.trace("UPDATE SharedDrive name: {}, id: {}", allowedDrive.name, allowedDrive.id);
                 else {
                     // The first run for a shared drive inserts its row. A failed insert is only
                     // traced, so the next run starts again without a token.
-                    long id = ((SQLiteDatabase) remoteEntryCache.db).insert("SharedDrives", null, values);
+                    long id = ((SQLiteDatabase) remoteEntryCache.target).insert("SharedDrives", null, values);
                     if (id >= 0L)
                         Logger.trace("INSERT SharedDrive name: {}, id: {}", allowedDrive.name, allowedDrive.id);
                     else
@@ -1366,14 +1372,14 @@ pathLoop:
     public final long refreshFolderCache(String rootPath, String remotePath) throws RemoteException {
         Logger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", accountSource.getEmail(), rootPath, remotePath);
 
-        Services services = ServicesProvider.get();
-        MessageBuilder mb = MessageBuilder.forResource(getContext().getResources(), R.string.message_examining_cloud);
+        Services services = ServicesCompanion.getInstance();
+        Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
         mb.put("cloud_name", getContext().getString(R.string.cloud_name_google_drive));
-        services.progressMessage = mb.build().toString();
+        services.progressMessage = mb.format().toString();
         services.progressPath = remotePath;
         services.notifyProgress();
         // The progress callback is cleared at each folder level.
-        ServicesProvider.get().setProgressCallback(null);
+        ServicesCompanion.getInstance().setProgressCallback(null);
 
         long nEncounteredChanges = 0;
 
@@ -1395,7 +1401,7 @@ pathLoop:
         }
 
         boolean validChildren;
-        try (Cursor c = ((SQLiteDatabase) remoteEntryCache.db).query(
+        try (Cursor c = ((SQLiteDatabase) remoteEntryCache.target).query(
                 "RemoteEntries",
                 new String[]{"validChildren"},
                 "parentPathLower = ? and nameLower = ?",
@@ -1463,7 +1469,7 @@ pathLoop:
             values.put("validChildren", true);
             // Children are marked valid only after the upserts and deletes, so an interruption
             // leaves the folder to be fetched again next time.
-            int rows = ((SQLiteDatabase) remoteEntryCache.db).update("RemoteEntries", values,
+            int rows = ((SQLiteDatabase) remoteEntryCache.target).update("RemoteEntries", values,
                     "parentPathLower = ? and nameLower = ?",
                     new String[]{parentPath.toLowerCase(Locale.getDefault()), PathJoiner.normalize(folderName)});
             if (rows >= 1)

@@ -2,6 +2,8 @@ package com.cylenex.drive
 
 import android.content.Context
 import android.text.TextUtils
+import com.google.api.client.http.AbstractHttpContent
+import com.google.api.client.http.GenericUrl
 import com.google.api.client.http.HttpResponseException
 import com.google.api.client.util.DateTime
 import com.cylenex.autosync.di.AppInjection
@@ -10,23 +12,13 @@ import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException
 import com.cylenex.autosync.sync.remote.NonFatalRemoteException
 import com.cylenex.drivesync.R
 import app.core.Analytics
-import app.core.ClientCall
-import app.core.ClientRequest
-import app.core.ClientResponse
-import app.core.ContentTypes
 import app.core.FileEntry
 import app.core.Holder
 import app.core.JsonUtils
 import app.core.Logger
 import app.core.ProgressCallback
 import app.core.RemoteEntry
-import app.core.RequestBodies
-import app.core.RequestBuilder
-import app.core.RequestUrl
-import app.core.Services
-import app.core.StreamContent
-import app.core.UploadProgressStream
-import app.core.UrlBuilder
+import app.core.ServicesCompanion
 import java.io.DataOutputStream
 import java.io.File
 import java.io.IOException
@@ -37,10 +29,15 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.Properties
 import javax.inject.Inject
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 import kotlin.math.min
 import org.json.JSONArray
 import org.json.JSONObject
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
 
 class FileUploader(
     @JvmField val accessToken: String?,
@@ -55,7 +52,7 @@ class FileUploader(
     }
 
     fun createResumableSession(folderId: String, fo: FileEntry): String {
-        val url = URL("https://www.googleapis.com/upload/drive/v3/files?uploadType=resumable&supportsAllDrives=true")
+        val url = URL(DriveConnection.getRootUrl() + "upload/drive/v3/files?uploadType=resumable&supportsAllDrives=true")
 
         val metadata = JSONObject().apply {
             put("name", fo.name)
@@ -65,16 +62,14 @@ class FileUploader(
 
         val data = metadata.toString()
         val mediaType = try {
-            ContentTypes.mediaType("application/json; charset=UTF-8")
+            "application/json; charset=UTF-8".toMediaType()
         } catch (e: IllegalArgumentException) {
             null
         }
-        val reqBody = RequestBodies.createBody(data, mediaType)
+        val reqBody = data.toRequestBody(mediaType)
 
-        val httpReq = RequestBuilder(11)
-        val urlBuilder = UrlBuilder()
-        urlBuilder.parse(null, url.toString())
-        httpReq.url = urlBuilder.build()
+        val httpReq = Request.Builder()
+        httpReq.url(url.toString().toHttpUrl())
         httpReq.addHeader("Authorization", "Bearer $accessToken")
         httpReq.addHeader("Content-Type", "application/json; charset=UTF-8")
         // The full file size is announced up front, so the server can check the length of the
@@ -82,12 +77,12 @@ class FileUploader(
         httpReq.addHeader("X-Upload-Content-Length", fo.size.toString())
 
         httpReq.method("POST", reqBody)
-        val request = ClientRequest(httpReq)
+        val request = httpReq.build()
 
         val client = Holder.client.value
-        var res: ClientResponse? = null
+        var res: Response? = null
         try {
-            res = ClientCall(client, request).execute()
+            res = client.newCall(request).execute()
             val uploadUrl = res.headers["Location"]
 
             // A success status without a Location header still counts as a failure, since the
@@ -131,7 +126,7 @@ class FileUploader(
         if (jsonFile.exists()) jsonFile.delete()
 
         val url = URL(
-            "https://www.googleapis.com/upload/drive/v3/files/" +
+            DriveConnection.getRootUrl() + "upload/drive/v3/files/" +
                 folderId +
                 "?uploadType=resumable&supportsAllDrives=true"
         )
@@ -142,27 +137,25 @@ class FileUploader(
 
         val data = metadata.toString()
         val mediaType = try {
-            ContentTypes.mediaType("application/json; charset=UTF-8")
+            "application/json; charset=UTF-8".toMediaType()
         } catch (e: IllegalArgumentException) {
             null
         }
-        val reqBody = RequestBodies.createBody(data, mediaType)
+        val reqBody = data.toRequestBody(mediaType)
 
-        val httpReq = RequestBuilder(11)
-        val urlBuilder = UrlBuilder()
-        urlBuilder.parse(null, url.toString())
-        httpReq.url = urlBuilder.build()
+        val httpReq = Request.Builder()
+        httpReq.url(url.toString().toHttpUrl())
         httpReq.addHeader("Authorization", "Bearer $accessToken")
         httpReq.addHeader("Content-Type", "application/json; charset=UTF-8")
         httpReq.addHeader("X-Upload-Content-Length", fo.size.toString())
 
         httpReq.method("PATCH", reqBody)
-        val request = ClientRequest(httpReq)
+        val request = httpReq.build()
 
         val client = Holder.client.value
-        var res: ClientResponse? = null
+        var res: Response? = null
         try {
-            res = ClientCall(client, request).execute()
+            res = client.newCall(request).execute()
             val uploadUrl = res.headers["Location"]
 
             if (!res.isSuccessful || uploadUrl == null) {
@@ -187,7 +180,7 @@ class FileUploader(
         var offset = "0"
         try {
             val url = URL(uploadUrl)
-            val urlConnection = url.openConnection() as HttpsURLConnection
+            val urlConnection = url.openConnection() as HttpURLConnection
 
             urlConnection.requestMethod = "PUT"
             urlConnection.setRequestProperty("Authorization", "Bearer $accessToken")
@@ -204,8 +197,8 @@ class FileUploader(
             val range = urlConnection.getHeaderField("Range")
 
             if (!range.isNullOrEmpty()) {
-                // use the upper bound of the range reported by the server
-                offset = range.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+                // the server has the bytes up to the upper bound of its range; the next one follows
+                offset = (range.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1].toLong() + 1).toString()
             }
         } catch (e: Exception) {
             Logger.error("Failed to check upload url status {}", uploadUrl, e)
@@ -243,13 +236,13 @@ class FileUploader(
 
         // Progress is counted from offset, so reports cover the whole file and not only this
         // chunk.
-        inputStream = UploadProgressStream(inputStream, offset, callback)
+        inputStream = ProgressInputStream(inputStream, offset, callback)
 
-        val url = RequestUrl(uploadUrl)
+        val url = GenericUrl(uploadUrl)
 
         val request = driveConnection.driveService.requestFactory
             .buildRequest(
-                "PUT", url, object : StreamContent() {
+                "PUT", url, object : AbstractHttpContent(null as String?) {
                     override fun getLength(): Long = len
 
                     override fun writeTo(out: OutputStream) {
@@ -261,14 +254,13 @@ class FileUploader(
         request.numberOfRetries = 120000
         request.parser = driveConnection.driveService.objectParser
 
-        request.content.setLength(len)
         if (offset > 0) {
             // With offset 1000 and len 500 of a 5000-byte file this gives "bytes 1000-1499/5000".
             // The first chunk sends no range.
             val range = StringBuilder()
                 .append("bytes ").append(offset).append("-")
                 .append(len + offset - 1).append("/").append(totalLength)
-            request.content.setRange(range.toString())
+            request.headers.contentRange = range.toString()
         }
 
         try {
@@ -283,17 +275,17 @@ class FileUploader(
             Logger.error("I/O error while uploading file {}", filename, e)
             throw NonFatalRemoteException("File unreadable: $filename")
         } catch (e: HttpResponseException) {
-            // A 308 reply means the server stored this chunk and wants more. The upper bound of
-            // its range is returned as the next offset. Without a range, the method falls through
-            // and returns -1.
+            // A 308 reply means the server stored this chunk and wants more. The byte after the
+            // upper bound of its Range header is returned as the next offset. Without a range,
+            // the method falls through and returns -1.
             if (e.statusCode == 308) {
-                val range = e.headers.getLocation()
+                val range = e.headers.range
                 if (!range.isNullOrEmpty()) {
                     // For a range such as "bytes=0-20971519", the part after the dash, 20971519,
-                    // becomes the next offset.
+                    // is the last byte stored, so 20971520 becomes the next offset.
                     val offset2 = range.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
 
-                    return offset2.toLong()
+                    return offset2.toLong() + 1
                 }
             } else {
                 throw e
@@ -426,7 +418,7 @@ class FileUploader(
          * are retried; any other exception leaves at once.
          */
         for (i in 0 until maxRetries) {
-            Services.get().checkConnection(null)
+            ServicesCompanion.getInstance().checkConnection(null)
 
             try {
                 // Before each retry the upload pauses 3 seconds.
@@ -522,13 +514,13 @@ class FileUploader(
     companion object {
 
         @JvmStatic
-        fun throwUploadSessionError(fo: FileEntry, res: ClientResponse): Nothing {
+        fun throwUploadSessionError(fo: FileEntry, res: Response): Nothing {
             val filename = fo.path
             val body = res.body
             val statusCode = res.code
 
-            val errBody = body.readString()
-            val error = JsonUtils.parseError(errBody)
+            val errBody = body!!.string()
+            val error = JsonUtils.parseErrorResponse(errBody)
             // A rateLimitExceeded reason becomes a plain IOException, so upload does not retry it.
             if (error != null && error.getErrors() != null && error.getErrors()!!.isNotEmpty()) {
                 if (TextUtils.equals(error.getErrors()!![0].reason, "rateLimitExceeded")) {

@@ -2,19 +2,19 @@ package com.cylenex.drive;
 
 import java.util.Arrays;
 
-import app.core.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Drive error body; the nested "error" object holds the errors list, code and message.
  */
 public final class JsonErrorResponse {
-   @JsonKey("error")
+   @SerializedName("error")
    private JsonErrorResponse error;
-   @JsonKey("errors")
+   @SerializedName("errors")
    private ErrorDetail[] errors;
-   @JsonKey("code")
+   @SerializedName("code")
    private int code;
-   @JsonKey("message")
+   @SerializedName("message")
    private String message;
 
    public final JsonErrorResponse getError() {
@@ -40,11 +40,11 @@ public final class JsonErrorResponse {
    }
 
    public static final class ErrorDetail {
-      @JsonKey("domain")
+      @SerializedName("domain")
       private String domain;
-      @JsonKey("reason")
+      @SerializedName("reason")
       private String reason;
-      @JsonKey("message")
+      @SerializedName("message")
       private String message;
 
       /**

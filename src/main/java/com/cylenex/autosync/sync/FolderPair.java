@@ -6,6 +6,9 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.google.firebase.Firebase;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.google.firebase.crashlytics.FirebaseCrashlyticsKt;
 import com.cylenex.drivesync.R;
 
@@ -18,13 +21,10 @@ import java.util.WeakHashMap;
 
 import app.core.AccessGate;
 import app.core.AccountRegistry;
-import app.core.GsonConfigBuilder;
 import app.core.StringUtils;
-import app.core.PersistedField;
 import app.core.FileEntry;
 import app.core.PathJoiner;
 import app.core.AppContext;
-import app.core.JsonKey;
 import app.core.RemoteAccount;
 import app.core.PathUtils;
 import app.core.StringChecks;
@@ -36,14 +36,14 @@ import app.core.AppLog;
 import app.core.PathEquality;
 import app.core.SyncDatabase;
 import app.core.SyncMethodCompanion;
-import app.core.NetworkPolicy;
+import app.core.RemoteConnection;
 import app.core.MimeTypeRegistry;
 import app.core.MimeTypes;
 
 public final class FolderPair {
 
-    @JsonKey(value = "id")
-    @PersistedField
+    @SerializedName(value = "id")
+    @Expose
     private final long pairId;
 
     /**
@@ -53,100 +53,100 @@ public final class FolderPair {
      */
     public static long idCounter = Math.abs((System.currentTimeMillis() / 1000) - 1000000000L);
 
-    @JsonKey(value = "name")
-    @PersistedField
+    @SerializedName(value = "name")
+    @Expose
     private String name;
 
-    @JsonKey(value = "localFolder")
-    @PersistedField
+    @SerializedName(value = "localFolder")
+    @Expose
     private String localFolder = "";
 
-    @JsonKey(value = "remoteAccountType")
-    @PersistedField
+    @SerializedName(value = "remoteAccountType")
+    @Expose
     private String remoteAccountType;
 
-    @JsonKey(value = "remoteAccountId")
-    @PersistedField
+    @SerializedName(value = "remoteAccountId")
+    @Expose
     private String remoteAccountId;
 
-    @JsonKey(value = "remoteFolder")
-    @PersistedField
+    @SerializedName(value = "remoteFolder")
+    @Expose
     private String remoteFolder;
 
-    @JsonKey(value = "syncMethod")
-    @PersistedField
+    @SerializedName(value = "syncMethod")
+    @Expose
     private SyncMethod syncMethod;
 
-    @JsonKey(value = "waitBeforeDelete")
-    @PersistedField
+    @SerializedName(value = "waitBeforeDelete")
+    @Expose
     private long waitBeforeDelete;
 
-    @JsonKey(value = "enabled")
-    @PersistedField
+    @SerializedName(value = "enabled")
+    @Expose
     private boolean enabled;
     // Can be null (unset, use global setting)
-    @JsonKey(value = "excludeHiddenFiles")
-    @PersistedField
+    @SerializedName(value = "excludeHiddenFiles")
+    @Expose
     private Boolean excludeHiddenFiles;
 
-    @JsonKey(value = "excludeSubdirs")
-    @PersistedField
+    @SerializedName(value = "excludeSubdirs")
+    @Expose
     private boolean excludeSubdirs;
 
-    @JsonKey(value = "deleteEmptySubdirs")
-    @PersistedField
+    @SerializedName(value = "deleteEmptySubdirs")
+    @Expose
     private boolean deleteEmptySubdirs;
 
-    @JsonKey(value = "remotePermanentDelete")
-    @PersistedField
+    @SerializedName(value = "remotePermanentDelete")
+    @Expose
     private boolean remotePermanentDelete;
 
-    @JsonKey(value = "instantUpload")
-    @PersistedField
+    @SerializedName(value = "instantUpload")
+    @Expose
     private boolean instantUpload;
 
-    @JsonKey(value = "includeNamePatterns")
-    @PersistedField
+    @SerializedName(value = "includeNamePatterns")
+    @Expose
     private String includeNamePatterns;
 
-    @JsonKey(value = "excludeNamePatterns")
-    @PersistedField
+    @SerializedName(value = "excludeNamePatterns")
+    @Expose
     private String excludeNamePatterns;
 
-    @JsonKey(value = "overrideSyncOptions")
-    @PersistedField
+    @SerializedName(value = "overrideSyncOptions")
+    @Expose
     private boolean overrideSyncOptions;
 
-    @JsonKey(value = "uploadSizeLimit")
-    @PersistedField
+    @SerializedName(value = "uploadSizeLimit")
+    @Expose
     private long uploadSizeLimit;
-    @JsonKey(value = "downloadSizeLimit")
-    @PersistedField
+    @SerializedName(value = "downloadSizeLimit")
+    @Expose
     private long downloadSizeLimit;
-    @JsonKey(value = "uploadSizeLimit3g")
-    @PersistedField
+    @SerializedName(value = "uploadSizeLimit3g")
+    @Expose
     private Long uploadSizeLimit3g;
-    @JsonKey(value = "downloadSizeLimit3g")
-    @PersistedField
+    @SerializedName(value = "downloadSizeLimit3g")
+    @Expose
     private Long downloadSizeLimit3g;
 
-    @JsonKey(value = "autosyncEnabled")
-    @PersistedField
+    @SerializedName(value = "autosyncEnabled")
+    @Expose
     private boolean autosyncEnabled;
-    @JsonKey(value = "autosyncNetworkType")
-    @PersistedField
+    @SerializedName(value = "autosyncNetworkType")
+    @Expose
     private int autosyncNetworkType;
-    @JsonKey(value = "autosyncWifiAllowlist", alternate = "autosyncWifiWhitelist")
-    @PersistedField
+    @SerializedName(value = "autosyncWifiAllowlist", alternate = "autosyncWifiWhitelist")
+    @Expose
     private String[] autosyncWifiAllowlist;
-    @JsonKey(value = "autosync3gRoaming")
-    @PersistedField
+    @SerializedName(value = "autosync3gRoaming")
+    @Expose
     private boolean autosync3gRoaming;
-    @JsonKey(value = "autosyncChargingOnly")
-    @PersistedField
+    @SerializedName(value = "autosyncChargingOnly")
+    @Expose
     private boolean autosyncChargingOnly;
-    @JsonKey(value = "autosyncMinBat")
-    @PersistedField
+    @SerializedName(value = "autosyncMinBat")
+    @Expose
     private int autosyncMinBat;
 
     public static final int ZERO = 0;
@@ -175,12 +175,12 @@ public final class FolderPair {
     }
 
     public final String toJson() {
-        GsonConfigBuilder bd = new GsonConfigBuilder();
-        // The SyncMethod adapter must be registered before build() so the sync method is written
+        GsonBuilder bd = new GsonBuilder();
+        // The SyncMethod adapter must be registered before create() so the sync method is written
         // by that adapter.
-        bd.registerAdapter(new SyncMethod.GsonAdapter());
-        bd.configure();
-        return bd.build().toJson(this);
+        bd.registerTypeAdapter(SyncMethod.class, new SyncMethod.GsonAdapter());
+        bd.excludeFieldsWithoutExposeAnnotation();
+        return bd.create().toJson(this);
     }
 
     /** Effective upload limit for 3G/4G: uses global settings when not overriding, or overridden value when overriding. */
@@ -496,7 +496,7 @@ public final class FolderPair {
         // creation and the reference count all happen under SyncDatabase.lock. The inner
         // synchronized blocks take the same lock again, which Java allows because monitors are
         // reentrant.
-        AccountList lock = SyncDatabase.lock;
+        Object lock = SyncDatabase.lock;
         synchronized (lock) {
             WeakHashMap instances;
             SyncDatabase db;
@@ -630,14 +630,14 @@ public final class FolderPair {
         }
         String accountName = "";
         String path = remoteFolder;
-        AccountList accounts = AccountRegistry.accounts;
-        if (accounts.getAll().size() > 0) {
+        AccountList accounts = AccountRegistry.accountList;
+        if (accounts.getAccounts().size() > 0) {
             RemoteAccount account = findRemoteAccount();
             if (account != null) {
-                if (AccountRegistry.accounts.getAll().size() > 1) {
+                if (AccountRegistry.accountList.getAccounts().size() > 1) {
                     accountName = PathJoiner.join(account.getDisplayName(), "\n");
                 }
-                path = NetworkPolicy.toDisplayPath(path);
+                path = RemoteConnection.toDisplayPath(path);
             }
         }
         return PathJoiner.join(accountName, path);
@@ -874,8 +874,8 @@ public final class FolderPair {
      */
     public final RemoteAccount findRemoteAccount() {
         String accountId = getRemoteAccountId();
-        AccountList accounts = AccountRegistry.accounts;
-        ArrayList acctList = accounts.getAll();
+        AccountList accounts = AccountRegistry.accountList;
+        ArrayList acctList = accounts.getAccounts();
         int i = ZERO;
         for (int j = acctList.size(); i < j; i++) {
             Object element = acctList.get(i);

@@ -1,0 +1,104 @@
+package app.core;
+
+import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.drive.DriveConnection;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/** A Google Drive account: the Google account it signs in with, and its quota as last fetched. */
+public final class DriveAccount extends RemoteAccount {
+    @Expose
+    @SerializedName("accountId")
+    private String accountId;
+
+    @Expose
+    @SerializedName("email")
+    private String email;
+
+    @Expose
+    @SerializedName("nickname")
+    private String nickname;
+
+    @Expose
+    @SerializedName("connected")
+    private boolean connected;
+
+    @Expose
+    @SerializedName("usedSpace")
+    private long usedSpace;
+
+    @Expose
+    @SerializedName("totalSpace")
+    private long totalSpace;
+
+    private transient DriveConnection connection;
+
+    public DriveAccount(String accountId, String email) {
+        this.accountId = accountId;
+        this.email = email;
+    }
+
+    @Override
+    public String getAccountId() {
+        return accountId;
+    }
+
+    @Override
+    public String getFallbackName() {
+        return email;
+    }
+
+    @Override
+    public String getNickname() {
+        return nickname;
+    }
+
+    @Override
+    public boolean isConnected() {
+        return connected;
+    }
+
+    @Override
+    public void connect() {
+        connected = true;
+    }
+
+    @Override
+    public void disconnect() {
+        connected = false;
+        connection = null;
+    }
+
+    @Override
+    public AccountSettingsFragment createSettingsFragment(AccountListActivity accountListActivity) {
+        return new AccountSettingsFragment();
+    }
+
+    @Override
+    public String getEmail() {
+        return email;
+    }
+
+    @Override
+    public String getAccountType() {
+        return "GoogleDrive";
+    }
+
+    @Override
+    public long getUsedSpace() {
+        return usedSpace;
+    }
+
+    @Override
+    public long getTotalSpace() {
+        return totalSpace;
+    }
+
+    @Override
+    public synchronized DriveConnection getDriveConnection() {
+        if (connection == null) {
+            connection = new DriveConnection(this);
+        }
+        return connection;
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A filter over listed entries. */
+public interface EntryFilter {
+}

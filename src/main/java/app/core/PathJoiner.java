@@ -1,0 +1,33 @@
+package app.core;
+
+import java.util.Locale;
+
+/** Joins strings into paths and messages, and folds names for comparisons that ignore case. */
+public final class PathJoiner {
+    private PathJoiner() {
+    }
+
+    public static String join(Object... parts) {
+        StringBuilder joined = new StringBuilder();
+        for (Object part : parts) {
+            joined.append(part);
+        }
+        return joined.toString();
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static String concatAll(Object... parts) {
+        return join(parts);
+    }
+
+    public static String lower(String text) {
+        return text.toLowerCase(Locale.getDefault());
+    }
+
+    public static String normalize(String text) {
+        return text.toLowerCase(Locale.getDefault());
+    }
+}

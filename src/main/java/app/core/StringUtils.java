@@ -1,0 +1,20 @@
+package app.core;
+
+/** String building, as Kotlin's string templates compile. */
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    /** The label followed by the count, e.g. " => files: 3". */
+    public static String countLabel(int count, String label) {
+        return label + count;
+    }
+
+    public static String concat(Object... parts) {
+        return PathJoiner.join(parts);
+    }
+
+    public static String joinArgs(Object... parts) {
+        return PathJoiner.join(parts);
+    }
+}

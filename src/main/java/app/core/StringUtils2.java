@@ -1,0 +1,29 @@
+package app.core;
+
+/** String comparisons and replacement, as Kotlin's standard library does them. */
+public final class StringUtils2 {
+    private StringUtils2() {
+    }
+
+    public static String replace(String text, String oldValue, String newValue) {
+        return text.replace(oldValue, newValue);
+    }
+
+    public static boolean startsWith(String text, String prefix, boolean ignoreCase) {
+        return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWith(String text, String suffix) {
+        return text.endsWith(suffix);
+    }
+
+    /** Equal texts, or both null. */
+    public static boolean isSameText(String first, String second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    /** Ids compare without regard to letter case; two nulls are equal. */
+    public static boolean equalsIgnoreId(String first, String second) {
+        return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
+}
