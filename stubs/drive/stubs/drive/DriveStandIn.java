@@ -203,6 +203,10 @@ public final class DriveStandIn {
             Resp r;
             try {
                 byte[] body = ex.getRequestBody().readAllBytes();
+                // the Google client library gzips what it sends
+                if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    body = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes();
+                }
                 synchronized (this) { r = route(ex, body); }
             } catch (ApiError e) {
                 r = error(e.code, e.reason, e.getMessage());

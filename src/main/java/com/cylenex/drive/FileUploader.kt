@@ -6,6 +6,7 @@ import com.google.api.client.http.AbstractHttpContent
 import com.google.api.client.http.GenericUrl
 import com.google.api.client.http.HttpResponseException
 import com.google.api.client.util.DateTime
+import com.google.common.io.ByteStreams
 import com.cylenex.autosync.di.AppInjection
 import com.cylenex.autosync.progress.ProgressInputStream
 import com.cylenex.autosync.sync.remote.FileChangedDuringUploadRemoteException
@@ -246,7 +247,8 @@ class FileUploader(
                     override fun getLength(): Long = len
 
                     override fun writeTo(out: OutputStream) {
-                        inputStream.copyTo(out)
+                        // only this chunk's bytes; the stream goes on to the end of the file
+                        ByteStreams.limit(inputStream, len).copyTo(out)
                     }
                 }
             )
