@@ -750,7 +750,7 @@ public final class DriveStandIn {
             expect("=");
             String v = next();
             return switch (w) {
-                case "name" -> { String s = string(v); yield e -> e.name.equals(s); }
+                case "name" -> { String s = string(v); yield e -> e.name.equalsIgnoreCase(s); }
                 case "mimeType" -> { String s = string(v); yield e -> e.mimeType.equals(s); }
                 case "trashed" -> { boolean b = bool(v); yield e -> e.trashed == b; }
                 case "starred" -> { boolean b = bool(v); yield e -> e.starred == b; }

@@ -22,6 +22,11 @@ public final class JsonUtils {
         return new File(AppContext.context.getCacheDir(), "upload-" + Integer.toHexString(file.path.hashCode()) + ".properties");
     }
 
+    /** Where a partly done download of a file keeps its state (rev, size, modified, downloaded_bytes). */
+    public static File statusFileOf(File file) {
+        return new File(AppContext.context.getCacheDir(), "download-" + Integer.toHexString(file.getPath().hashCode()) + ".properties");
+    }
+
     /** The saved session (keys uploadUrl, folderId, fileId), empty when there is none. */
     public static Properties readProperties(FileEntry file) {
         Properties properties = new Properties();
@@ -52,14 +57,17 @@ public final class JsonUtils {
         }
     }
 
-    /** The error a Drive reply body carries ({"error": {...}}), or null when it holds none. */
+    /**
+     * The error a Drive reply body carries: the body is {"error": {...}}, or only the inner object
+     * where the client library has already unwrapped it (GoogleJsonResponseException's content).
+     */
     public static JsonErrorResponse parseErrorResponse(String body) {
         if (body == null) {
             return null;
         }
         try {
             JsonErrorResponse envelope = new Gson().fromJson(body, JsonErrorResponse.class);
-            return envelope != null ? envelope.getError() : null;
+            return envelope == null || envelope.getError() == null ? envelope : envelope.getError();
         } catch (JsonParseException e) {
             return null;
         }

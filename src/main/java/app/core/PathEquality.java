@@ -27,4 +27,12 @@ public final class PathEquality {
     public static <T> List<T> asList(T[] array) {
         return ArraysKt.asList(array);
     }
+
+    public static boolean equal(String first, String second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
+    public static <T> List<T> listOf(T[] array) {
+        return ArraysKt.asList(array);
+    }
 }

@@ -17,4 +17,9 @@ public final class StringUtils {
     public static String joinArgs(Object... parts) {
         return PathJoiner.join(parts);
     }
+
+    /** A builder holding prefix, value and suffix, e.g. "bytes=100-". */
+    public static StringBuilder builderWith(long value, String prefix, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
 }

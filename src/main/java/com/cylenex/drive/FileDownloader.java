@@ -25,23 +25,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
 
-import app.core.Holder;
 import app.core.StringUtils;
 import app.core.RemoteEntry;
-import app.core.MessageBuilder;
-import app.core.Services;
+import com.squareup.phrase.Phrase;
+import app.core.ServicesCompanion;
 import app.core.Analytics;
 import app.core.ProgressCallback;
 import app.core.PathJoiner;
 import app.core.ProgressOutputStream;
-import app.core.RequestHeaders;
+import com.google.api.client.http.HttpHeaders;
 import app.core.Logger;
 import app.core.AppState;
-import app.core.AutomationState;
 import app.core.StringUtils2;
 import app.core.PathEquality;
 import app.core.JsonUtils;
-import app.core.Closeables;
+import kotlin.io.CloseableKt;
 
 /**
  * Downloads one Drive file to a local path in resumable ranged chunks, mapping failures to remote
@@ -78,8 +76,8 @@ public final class FileDownloader {
          long size = entry.size;
          // Without a revision or hash, the metadata is fetched to confirm the file has a size and
          // download link before trying.
-         if (rev == null || remoteEntry.hash == null) {
-            Drive.Files.Get get = connection.getDriveService().files().get(remoteEntry.fileId)
+         if (rev == null || remoteEntry.contentHash == null) {
+            Drive.Files.Get get = connection.getDriveService().files().get(remoteEntry.id)
                   .setFields("id,size,md5Checksum,mimeType,webContentLink").setSupportsAllDrives(Boolean.TRUE);
             com.google.api.services.drive.model.File response =
                   (com.google.api.services.drive.model.File) DriveConnection.executeWithRetry(get);
@@ -92,7 +90,7 @@ public final class FileDownloader {
          }
 
          // Entries flagged duplicate are never downloaded; they end in the warning below.
-         if (!remoteEntry.duplicate) {
+         if (!remoteEntry.isDuplicate) {
             // Zero-size files are created directly, since the chunk loop would make no request and
             // leave no file.
             if (size == 0L) {
@@ -111,7 +109,7 @@ public final class FileDownloader {
                // A 403 whose first reason is cannotDownloadAbusiveFile is retried once with
                // acknowledgeAbuse set; any other error becomes non-fatal.
                if (ex.getStatusCode() == 403) {
-                  JsonErrorResponse errorResponse = JsonUtils.parseError(ex.getContent());
+                  JsonErrorResponse errorResponse = JsonUtils.parseErrorResponse(ex.getContent());
                   if ((errorResponse != null ? errorResponse.getErrors() : null) != null) {
                      if (errorResponse.getErrors().length != 0
                            && TextUtils.equals(errorResponse.getErrors()[0].getReason(), "cannotDownloadAbusiveFile")) {
@@ -128,7 +126,7 @@ public final class FileDownloader {
                            downloadInChunks(remoteEntry, localFile, true, progressCallback);
                            return;
                         } catch (HttpResponseException ex2) {
-                           JsonErrorResponse response = JsonUtils.parseError(ex2.getContent());
+                           JsonErrorResponse response = JsonUtils.parseErrorResponse(ex2.getContent());
                            if (response != null) {
                               String message = response.getDisplayMessage();
                               throw new NonFatalRemoteException(message, ex2);
@@ -146,10 +144,10 @@ public final class FileDownloader {
                   throw new NonFatalRemoteException(ex);
                }
                Context context = this.context;
-               MessageBuilder builder = MessageBuilder.from(context.getResources(), R.string.message_invalid_remote_folder_name);
+               Phrase builder = Phrase.from(context.getResources(), R.string.message_invalid_remote_folder_name);
                builder.put("cloud_name", "Google Drive");
                builder.put("folder_name", entry.name);
-               String message = builder.build().toString();
+               String message = builder.format().toString();
                throw new NonFatalRemoteException(message);
             }
          }
@@ -217,8 +215,7 @@ public final class FileDownloader {
 
          long totalSize = entry.size;
          List qualcommOnyxDevices = PathEquality.listOf(new String[]{"QUALCOMM", "ONYX"});
-         AppState appState = AutomationState.appState;
-         String deviceBrand = AppState.get().manufacturer.toUpperCase(Locale.ROOT);
+         String deviceBrand = AppState.current().manufacturer.toUpperCase(Locale.ROOT);
          long chunkSize;
          // These devices download the whole file in a single request
          if (qualcommOnyxDevices.contains(deviceBrand)) {
@@ -248,8 +245,7 @@ public final class FileDownloader {
                // Up to three attempts per chunk; rate-limit and socket errors retry, every other
                // error propagates at once.
                if (retryCount < 3) {
-                  Holder holder = Services.holder;
-                  Holder.get().update(null);
+                  ServicesCompanion.getInstance().checkConnection(null);
                   if (retryCount > 0) {
                      Logger.debug("RETRY({}) Downloading {}, bytes {}-{}", retryCount + 1, chunkFile.getPath(), totalDownloaded, chunkEnd);
                      Analytics.logEvent("download-retry", null);
@@ -268,7 +264,7 @@ public final class FileDownloader {
                      failure = null;
                   } catch (HttpResponseException exception) {
                      Logger.warn("Exception", exception);
-                     JsonErrorResponse errorResponse = JsonUtils.parseError(exception.getContent());
+                     JsonErrorResponse errorResponse = JsonUtils.parseErrorResponse(exception.getContent());
                      if ((errorResponse != null ? errorResponse.getErrors() : null) == null) {
                         throw exception;
                      }
@@ -382,15 +378,15 @@ public final class FileDownloader {
 
    public final void downloadChunk(RemoteEntry entry, File chunkFile, long startByte, long size, boolean acknowledgeAbuse, ProgressCallback progressCallback) throws IOException {
       ProgressOutputStream out = new ProgressOutputStream(new FileOutputStream(chunkFile), startByte, progressCallback);
-      String fileId = entry.fileId;
+      String fileId = entry.id;
       Drive.Files.Get req = connection.getDriveService().files().get(fileId);
 
-      RequestHeaders headers = new RequestHeaders();
+      HttpHeaders headers = new HttpHeaders();
       // HTTP byte ranges are inclusive, e.g. start 0 and size 100 give "bytes=0-99".
       headers.setRange(StringUtils.builderWith(startByte, "bytes=", "-").append(size + startByte - 1L).toString());
       req.setRequestHeaders(headers);
       // Direct download fetches the range in one request instead of the library's own chunking.
-      req.getMediaHttpDownloader().directDownloadEnabled = true;
+      req.getMediaHttpDownloader().setDirectDownloadEnabled(true);
       if (acknowledgeAbuse) {
          req.setAcknowledgeAbuse(Boolean.TRUE);
       }
@@ -399,7 +395,7 @@ public final class FileDownloader {
          req.executeMediaAndDownloadTo(out);
       } catch (Throwable e) {
          // Closes the stream while keeping the original error as the one thrown.
-         Closeables.closeFinally(out, e);
+         CloseableKt.closeFinally(out, e);
          throw e;
       }
       out.close();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -13,10 +14,18 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+import com.cylenex.autosync.sync.SyncMode;
+import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
+import com.google.api.services.drive.model.FileList;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Random;
 
 import org.junit.After;
@@ -28,6 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.core.DriveAccount;
 import app.core.FileEntry;
+import app.core.JsonUtils;
+import app.core.ServicesCompanion;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import app.core.RemoteEntry;
 import stubs.drive.DriveStandIn;
 
@@ -78,7 +94,129 @@ public class DriveConnectionTest {
         assertEquals(data.length, uploaded.size);
         assertArrayEquals(data, drive.read(drive.findByPath(EMAIL, "/Docs/New/Deeper/big.bin")));
 
+        File back = new File(dir, "back.bin");
+        new FileDownloader(connection).downloadFile(connection.findEntry("/Docs/New/Deeper/big.bin", false), back, null);
+        assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+
         connection.deleteFile("/Docs/a.txt");
         assertNull(drive.findByPath(EMAIL, "/Docs/a.txt"));
+    }
+
+    @Test
+    public void listingTrashesSameContentCopiesAndMarksCaseDuplicates() throws Exception {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "a.txt", "same".getBytes());
+        drive.putFile(EMAIL, docs, "a.txt", "same".getBytes());
+        drive.putFile(EMAIL, docs, "B.txt", "one".getBytes());
+        drive.putFile(EMAIL, docs, "b.txt", "two".getBytes());
+
+        ArrayList<RemoteEntry> entries = connection.listEntries("/Docs", false);
+
+        assertEquals(2, entries.size());
+        assertEquals("a.txt", entries.get(0).name);
+        assertTrue(entries.get(1).isDuplicate);
+        FileList trashed = connection.getDriveService().files().list().setQ("trashed = true").execute();
+        assertEquals(1, trashed.getFiles().size());
+        assertEquals("a.txt", trashed.getFiles().get(0).getName());
+        try {
+            connection.deleteFile("/Docs/b.txt");
+            fail();
+        } catch (NonFatalRemoteException expected) {
+            assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
+        }
+    }
+
+    @Test
+    public void remoteEntryCacheFollowsChangesMadeOnTheDrive() throws Exception {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "a.txt", "a".getBytes());
+        DriveAccount account = new DriveAccount("ann-id", EMAIL);
+        FolderPair pair = new FolderPair(account);
+        pair.setRemoteFolder("/Docs");
+        SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
+        ServicesCompanion.getInstance().remoteEntryCacheEnabled = true;
+
+        connection.openRemoteEntryCache(SyncMode.MANUAL_SYNC);
+        assertEquals(Collections.singletonList("a.txt"), names(connection.listEntries("/Docs", false)));
+
+        drive.putFile(EMAIL, docs, "b.txt", "b".getBytes());
+        drive.trash(drive.findByPath(EMAIL, "/Docs/a.txt"));
+        int requests = drive.requestCount();
+        assertEquals(Collections.singletonList("a.txt"), names(connection.listEntries("/Docs", false)));
+        assertEquals("listing came from the cache", requests, drive.requestCount());
+
+        connection.refreshRemoteEntryCache();
+        assertEquals(Collections.singletonList("b.txt"), names(connection.listEntries("/Docs", false)));
+        connection.closeRemoteEntryCache(SyncMode.MANUAL_SYNC);
+    }
+
+    @Test
+    public void namesWithQuotesAndBackslashesAreEscapedInQueries() throws Exception {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "it's a \\ b.txt", "x".getBytes());
+
+        RemoteEntry found = connection.findEntry("/Docs/it's a \\ b.txt", false);
+
+        assertEquals("it's a \\ b.txt", found.name);
+    }
+
+    @Test
+    public void listingFollowsPageTokens() throws Exception {
+        File tree = new File(dir, "tree");
+        new File(tree, "Many").mkdirs();
+        for (int i = 0; i < 1005; i++) {
+            Files.write(new File(tree, "Many/f" + i).toPath(), new byte[]{(byte) i});
+        }
+        drive.importTree(EMAIL, tree.toPath());
+
+        assertEquals(1005, connection.listEntries("/Many", false).size());
+    }
+
+    @Test
+    public void serverErrorsAreRetriedAndRateLimitsAreNot() throws Exception {
+        drive.createFolder(EMAIL, null, "Docs");
+        drive.failNext(1, 503, "backendError");
+        assertEquals(1, connection.listEntries("/", false).size());
+
+        drive.failNext(1, 403, "rateLimitExceeded");
+        try {
+            connection.listEntries("/", false);
+            fail();
+        } catch (Exception e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Server too busy"));
+        }
+    }
+
+    @Test
+    public void uploadResumesAtTheOffsetTheServerHolds() throws Exception {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        File local = new File(dir, "part.bin");
+        byte[] data = new byte[3000];
+        new Random(2).nextBytes(data);
+        Files.write(local.toPath(), data);
+        FileEntry file = new FileEntry(local.getPath());
+        OkHttpClient http = new OkHttpClient();
+        Response session = http.newCall(new Request.Builder()
+                .url(drive.rootUrl() + "upload/drive/v3/files?uploadType=resumable")
+                .header("Authorization", "Bearer standin-token:" + EMAIL)
+                .post(RequestBody.create("{\"name\":\"part.bin\",\"parents\":[\"" + docs + "\"]}", MediaType.get("application/json")))
+                .build()).execute();
+        String uploadUrl = session.header("Location");
+        http.newCall(new Request.Builder().url(uploadUrl)
+                .header("Content-Range", "bytes 0-999/3000")
+                .put(RequestBody.create(Arrays.copyOf(data, 1000))).build()).execute().close();
+        JsonUtils.writeProperties(file, uploadUrl, docs, null);
+
+        connection.uploadFile(connection.findEntry("/Docs", true), file, null, null);
+
+        assertArrayEquals(data, drive.read(drive.findByPath(EMAIL, "/Docs/part.bin")));
+    }
+
+    static List<String> names(List<RemoteEntry> entries) {
+        List<String> names = new ArrayList<>();
+        for (RemoteEntry entry : entries) {
+            names.add(entry.name);
+        }
+        return names;
     }
 }

@@ -6,6 +6,10 @@ public class NonFatalRemoteException extends RemoteException {
         super(message);
     }
 
+    public NonFatalRemoteException(Throwable cause) {
+        super(cause);
+    }
+
     public NonFatalRemoteException(String message, Throwable cause) {
         super(message, cause);
     }
