@@ -19,6 +19,16 @@ public abstract class RemoteConnection {
 
     public abstract long refreshRemoteEntryCache();
 
+    public abstract RemoteEntry findEntry(String remotePath, boolean folderOnly);
+
+    /** The folder at the path, or null when there is none. */
+    public RemoteEntry getFolder(String remotePath) {
+        return findEntry(remotePath, true);
+    }
+
+    /** Forgets the entries found while navigating, so that the next lookups ask the cloud. */
+    public abstract void invalidateCache();
+
     public abstract String computeMd5(FileEntry localFile);
 
     /**

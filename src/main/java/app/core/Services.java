@@ -9,6 +9,11 @@ import android.preference.PreferenceManager;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.cylenex.autosync.sync.remote.UserCancelException;
+import com.cylenex.autosync.syncevent.SyncEventDb;
 
 /**
  * The sync state shared by the sync service and the screens; what outlives the process is kept in
@@ -29,6 +34,20 @@ public final class Services {
     public volatile String progressPath;
     public volatile ProgressCallback progressCallback;
     public int failureCount;
+    /** The transfers running now, for the status page. */
+    public final List<SyncTask> tasks = new CopyOnWriteArrayList<>();
+    /** What the running pass has done so far. */
+    public volatile int uploadedCount;
+    public volatile int deletedLocalCount;
+    public volatile int deletedRemoteCount;
+    public volatile long uploadStartTime;
+    public volatile long downloadStartTime;
+    public volatile long uploadedBytes;
+    public volatile long uploadTotalBytes;
+    public volatile long downloadedBytes;
+    public volatile long downloadTotalBytes;
+    /** Set when the folder pair registry should be refreshed at the end of the pass. */
+    public volatile boolean refreshNeeded;
 
     /** Reloads the saved state. */
     public void refresh() {
@@ -44,6 +63,37 @@ public final class Services {
     /** Tells the screens that the progress changed. */
     public void notifyProgress() {
         EventBus.getDefault().post(new SyncProgressEvent());
+    }
+
+    public void notifyChanged() {
+        notifyProgress();
+    }
+
+    public void update() {
+        notifyProgress();
+    }
+
+    public String getStatusMessage() {
+        return progressMessage;
+    }
+
+    public void setStatusMessage(String message) {
+        progressMessage = message;
+    }
+
+    public String getStatusPath() {
+        return progressPath;
+    }
+
+    public void setStatusPath(String path) {
+        progressPath = path;
+    }
+
+    /** Stops the pass at this point when the user asked to cancel it. */
+    public void checkCancelled(SyncEventDb eventDb) throws UserCancelException {
+        if (stopRequested) {
+            throw new UserCancelException("Sync cancelled");
+        }
     }
 
     public void setProgressCallback(ProgressCallback callback) {

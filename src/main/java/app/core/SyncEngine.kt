@@ -11,6 +11,7 @@ import com.cylenex.autosync.sync.remote.UserCancelException
 import com.cylenex.autosync.syncevent.SyncEventDb
 import com.cylenex.drive.DriveConnection
 import com.cylenex.drivesync.R
+import com.squareup.phrase.Phrase
 import java.io.File
 import java.io.FileNotFoundException
 import java.text.Normalizer
@@ -27,7 +28,7 @@ class SyncEngine(
     val settings: FolderPair,
     val stateDb: SyncDatabase,
     val eventDb: SyncEventDb,
-    val remoteClient: NetworkPolicy
+    val remoteClient: RemoteConnection
 ) {
     companion object {
         @JvmField
@@ -178,7 +179,7 @@ class SyncEngine(
             children = connection.listEntries(s, false)
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Cannot check if subfolder is empty: {}", s, ex)
-            SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
+            SyncEventDb.logAccountEvent((connection as DriveConnection).accountSource, 102, ex.localizedMessage)
             return false
         }
 
@@ -188,7 +189,7 @@ class SyncEngine(
             if (settings.isRemotePermanentDelete()) {
                 connection.deletePermanently(children[0].path())
             } else {
-                connection.trash(children[0].path())
+                connection.deleteFile(children[0].path())
             }
             children = null
         }
@@ -203,13 +204,13 @@ class SyncEngine(
                 if (settings.isRemotePermanentDelete()) {
                     connection.deletePermanently(s)
                 } else {
-                    connection.trash(s)
+                    connection.deleteFile(s)
                 }
             }
             true
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Failed to delete remote {}", s, ex)
-            SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
+            SyncEventDb.logAccountEvent((connection as DriveConnection).accountSource, 102, ex.localizedMessage)
             false
         }
     }
@@ -348,7 +349,7 @@ class SyncEngine(
         val remotePath = settings.remoteFolder() + relativePath
 
         // Check whether the file was also changed on the remote side (conflict check)
-        val remoteEntry = (remoteClient as DriveConnection).getFile(remotePath, false)
+        val remoteEntry = (remoteClient as DriveConnection).findEntry(remotePath, false)
 
         // A file new on both sides is a conflict and is left for the full sync.
         if (state == null) {
@@ -409,7 +410,7 @@ class SyncEngine(
         val startTime = System.currentTimeMillis()
 
         val uploadedEntry: RemoteEntry? = try {
-            val existingEntry = actions.findRemoteEntry(fo)
+            val existingEntry = actions.findRemoteDuplicate(fo)
             // Lookup and creation are serialized on remoteClient, so parallel uploads into the
             // same new folder do not each create a folder.
             val parentFolder = synchronized(remoteClient) {
@@ -420,10 +421,10 @@ class SyncEngine(
                 pf
             }
 
-            remoteClient.upload(parentFolder, fo, existingEntry, ProgressCallback(syncTask, 0))
+            remoteClient.uploadFile(parentFolder, fo, existingEntry, ProgressCallback(syncTask, 0))
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Failed to upload {} => {}", fo.path, remoteFile, ex)
-            SyncEventDb.logAccountEvent((remoteClient as DriveConnection).account, 102, ex.localizedMessage)
+            SyncEventDb.logAccountEvent((remoteClient as DriveConnection).accountSource, 102, ex.localizedMessage)
             return
         } catch (innerEx: RemoteException) {
             // A RemoteException caused by FileNotFoundException means the local file disappeared
@@ -436,7 +437,7 @@ class SyncEngine(
         } finally {
             // The progress task is finished on every path, including the early returns in the
             // catch blocks.
-            syncTask.finish()
+            syncTask.cancel()
         }
 
         if (uploadedEntry == null) {
@@ -489,7 +490,7 @@ class SyncEngine(
     }
 
     fun syncPair(localRoot: String, remoteRoot: String) {
-        val account = (remoteClient as DriveConnection).account
+        val account = (remoteClient as DriveConnection).accountSource
         Logger.debug(
             "Processing {} <=> {}:{}:{}",
             localRoot,
@@ -578,8 +579,8 @@ class SyncEngine(
         progress.notifyChanged()
 
         // Downloads
-        val downloadProgress = actions.progress
-        val downloadPair = actions.folderPair
+        val downloadProgress = actions.syncStatistics
+        val downloadPair = actions.syncSettings
         if (downloadPair.syncMethod().canDownload()) {
             downloadProgress.downloadStartTime = System.currentTimeMillis()
             downloadProgress.uploadStartTime = 0L
@@ -596,7 +597,7 @@ class SyncEngine(
             )
             val failToDownload = Ref.ObjectRef<Throwable?>()
             for (entry in toDownload) {
-                val localFile = File(downloadPair.toLocalPath(entry.path(), actions.stateDb))
+                val localFile = File(downloadPair.toLocalPath(entry.path(), actions.syncItemStore))
                 var validName = false
                 // A remote name containing "/" cannot map to one local file, so it is skipped and
                 // logged.
@@ -611,7 +612,7 @@ class SyncEngine(
                             || name.contains("\n") || name.contains("\r")
                         ) {
                             validName = false
-                        } else if (!SyncExecutor.safeNamePattern.matcher(name).matches()) {
+                        } else if (!SyncExecutor.VALID_NAME_PATTERN.matcher(name).matches()) {
                             // Let the local file system decide whether it accepts the name
                             val localRootDir = File(downloadPair.localFolder())
                             if (localRootDir.exists() && localRootDir.isDirectory) {
@@ -633,8 +634,9 @@ class SyncEngine(
 
                 if (validName) {
                     downloadPool.execute {
+                        val task = SyncTask(actions.syncStatistics, true, entry.path(), entry.size)
                         try {
-                            actions.downloadFile(entry, localFile, toUpload, renamedLocal)
+                            actions.downloadFile(task, localFile, entry, toUpload, renamedLocal)
                         } catch (th: Throwable) {
                             synchronized(failToDownload) {
                                 if (failToDownload.element == null) {
@@ -642,14 +644,16 @@ class SyncEngine(
                                 }
                             }
                             downloadPool.shutdownNow()
+                        } finally {
+                            task.cancel()
                         }
                     }
                 } else {
                     Logger.warn("Remote filename {} contains invalid chars, skip", entry.name)
-                    val message = StringTemplate.from(actions.context, R.string.message_invalid_remote_file_name)
+                    val message = Phrase.from(actions.context, R.string.message_invalid_remote_file_name)
                     message.put("cloud_name", "Google Drive")
                     message.put("file_name", entry.name)
-                    SyncEventDb.logEvent(actions.eventDb, actions.folderPair, 502, null, entry.path(), entry.size, message.format().toString())
+                    SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 502, null, entry.path(), entry.size, message.format().toString())
                 }
             }
             downloadPool.shutdown()
@@ -681,8 +685,8 @@ class SyncEngine(
         }
 
         // Uploads
-        val uploadProgress = actions.progress
-        val uploadPair = actions.folderPair
+        val uploadProgress = actions.syncStatistics
+        val uploadPair = actions.syncSettings
         if (uploadPair.syncMethod().canUpload()) {
             uploadProgress.uploadStartTime = System.currentTimeMillis()
             uploadProgress.downloadStartTime = 0L
@@ -704,22 +708,23 @@ class SyncEngine(
                 if (!fo.canRead()) {
                     Logger.warn("{} unreadable, either user just deleted it or something weird with file permissions", fo.path)
                     SyncEventDb.logEvent(
-                        actions.eventDb, actions.folderPair, 403, fo.path, null, fo.length(),
+                        actions.syncEventDb, actions.syncSettings, 403, fo.path, null, fo.length(),
                         actions.context.getString(R.string.message_file_unreadable)
                     )
                     continue
                 }
                 // The size limit depends on the network type captured when the engine was built. A
                 // limit of 0 or less means no limit.
-                val maxSize = if (actions.onWifiOrEthernet) uploadPair.maxUploadSizeWifi() else uploadPair.maxUploadSizeMobile()
+                val maxSize = if (actions.onWifi) uploadPair.maxUploadSizeWifi() else uploadPair.maxUploadSizeMobile()
                 if (maxSize > 0L && fo.length() > maxSize) {
                     Logger.warn("{} too large {}, skip", fo.path, Analytics.formatSize(fo.length()))
-                    SyncEventDb.logEvent(actions.eventDb, actions.folderPair, 712, fo.path, null, fo.length(), null)
+                    SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 712, fo.path, null, fo.length(), null)
                     continue
                 }
                 uploadPool.execute {
+                    val task = SyncTask(actions.syncStatistics, true, fo.path, fo.length())
                     try {
-                        actions.uploadFile(fo, remoteFolders)
+                        actions.uploadLocalFile(task, fo, remoteFolders)
                     } catch (th: Throwable) {
                         synchronized(failToUpload) {
                             if (failToUpload.element == null) {
@@ -727,6 +732,8 @@ class SyncEngine(
                             }
                         }
                         uploadPool.shutdownNow()
+                    } finally {
+                        task.cancel()
                     }
                 }
             }
@@ -741,31 +748,31 @@ class SyncEngine(
         }
 
         // Local deletions
-        val deleteLocalProgress = actions.progress
-        val deleteLocalPair = actions.folderPair
+        val deleteLocalProgress = actions.syncStatistics
+        val deleteLocalPair = actions.syncSettings
         if (deleteLocalPair.syncMethod() == SyncMethod.TWO_WAY || deleteLocalPair.syncMethod() == SyncMethod.UPLOAD_THEN_DELETE
             || deleteLocalPair.syncMethod() == SyncMethod.DOWNLOAD_MIRROR
         ) {
             for (fo in toDeleteLocal) {
                 // Checked before each deletion, so a user cancel stops the loop with
                 // InterruptedException.
-                actions.engine.flushState()
+                actions.syncContext.flushState()
                 Logger.debug("Deleting local {}", fo.path)
                 deleteLocalProgress.statusMessage = actions.context.getString(R.string.message_deleting_local_file)
                 deleteLocalProgress.statusPath = fo.path
                 deleteLocalProgress.notifyChanged()
-                val deletedCount = actions.deleteLocal(fo)
+                val deletedCount = actions.deleteLocalFiles(fo)
                 deleteLocalProgress.deletedLocalCount += deletedCount
                 deleteLocalProgress.notifyChanged()
             }
         }
 
         // Remote deletions
-        val deleteStateDb = actions.stateDb
-        val deleteEngine = actions.engine
-        val deleteRemote = actions.remote
-        val deleteRemoteProgress = actions.progress
-        val deleteRemotePair = actions.folderPair
+        val deleteStateDb = actions.syncItemStore
+        val deleteEngine = actions.syncContext
+        val deleteRemote = actions.remoteClient
+        val deleteRemoteProgress = actions.syncStatistics
+        val deleteRemotePair = actions.syncSettings
         if (deleteRemotePair.syncMethod() == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE
             || deleteRemotePair.syncMethod() == SyncMethod.UPLOAD_MIRROR
         ) {
@@ -773,7 +780,7 @@ class SyncEngine(
                 deleteEngine.flushState()
                 Logger.debug("Deleting remote {}", entry.path())
                 val deleteStart = System.currentTimeMillis()
-                val message = StringTemplate.from(actions.context, R.string.message_deleting_remote_file)
+                val message = Phrase.from(actions.context, R.string.message_deleting_remote_file)
                 message.put("cloud_name", "Google Drive")
                 deleteRemoteProgress.statusMessage = message.format().toString()
                 deleteRemoteProgress.statusPath = entry.path()
@@ -785,19 +792,19 @@ class SyncEngine(
                     val current = if (entry.isFolder) {
                         deleteRemote.getFolder(entry.path())
                     } else {
-                        (deleteRemote as DriveConnection).getFile(entry.path(), false)
+                        (deleteRemote as DriveConnection).findEntry(entry.path(), false)
                     }
                     if (current != null) {
                         if (deleteRemotePair.isRemotePermanentDelete()) {
                             deleteRemote.deletePermanently(entry.path())
                         } else {
-                            deleteRemote.trash(entry.path())
+                            deleteRemote.deleteFile(entry.path())
                         }
                     }
                 } catch (ex: NonFatalRemoteException) {
                     Logger.error("Failed to delete remote {}", entry.path(), ex)
                     SyncEventDb.logEvent(
-                        actions.eventDb, actions.folderPair, 102, null, entry.path(), entry.size,
+                        actions.syncEventDb, actions.syncSettings, 102, null, entry.path(), entry.size,
                         "Failed to delete (" + ex.localizedMessage + ")"
                     )
                     continue
@@ -806,7 +813,7 @@ class SyncEngine(
                 if (row != null) {
                     deleteStateDb.delete(row)
                 }
-                SyncEventDb.logEvent(actions.eventDb, actions.folderPair, 601, null, entry.path(), entry.size, null)
+                SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 601, null, entry.path(), entry.size, null)
                 Logger.debug("Deleted remote {} {}ms", entry.path(), System.currentTimeMillis() - deleteStart)
                 deleteRemoteProgress.deletedRemoteCount++
                 deleteRemoteProgress.notifyChanged()
@@ -839,7 +846,7 @@ class SyncEngine(
             var remoteFolder: RemoteEntry?
 
             try {
-                remoteFolder = remoteClient.lookupFolder(remoteFolderPath)
+                remoteFolder = remoteClient.getFolder(remoteFolderPath)
             } catch (ex: NonFatalRemoteException) {
                 Logger.error("Cannot access {}, skip", remoteFolderPath, ex)
                 continue
@@ -912,7 +919,7 @@ class SyncEngine(
                             try {
                                 remoteFolder = (remoteClient as DriveConnection).createFolder(remoteFolderPath)
                             } catch (ex: NonFatalRemoteException) {
-                                SyncEventDb.logAccountEvent((remoteClient as DriveConnection).account, 102, ex.message)
+                                SyncEventDb.logAccountEvent((remoteClient as DriveConnection).accountSource, 102, ex.message)
                             }
                             if (remoteFolder == null) {
                                 Logger.error("Failed to create folder {}", remoteFolderPath)

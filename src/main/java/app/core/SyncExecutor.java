@@ -40,7 +40,7 @@ public final class SyncExecutor {
     public final SyncEngine syncContext;
     public final FolderPair syncSettings;
     public final SyncDatabase syncItemStore;
-    public final NetworkPolicy remoteClient;
+    public final RemoteConnection remoteClient;
     public final SyncEventDb syncEventDb;
     public final Context context;
     public final Services syncStatistics;
@@ -692,7 +692,7 @@ public final class SyncExecutor {
             RemoteEntry remoteParent = (RemoteEntry) parents.get(remoteParentPath);
             if (remoteParent == null) {
                 synchronized (remoteClient) {
-                    remoteParent = remoteClient.findFolder(remoteParentPath);
+                    remoteParent = remoteClient.getFolder(remoteParentPath);
                     if (remoteParent == null) {
                         remoteParent = ((DriveConnection) remoteClient).createFolder(remoteParentPath);
                     }

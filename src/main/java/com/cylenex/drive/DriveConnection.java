@@ -981,6 +981,11 @@ public final class DriveConnection extends RemoteConnection {
         }
     }
 
+    @Override
+    public final void invalidateCache() {
+        entryCache = null;
+    }
+
     public final void closeRemoteEntryCache(SyncMode syncMode) {
         // The entry cache is cleared on open and on close, so it never outlives one cache session.
         entryCache = null;
