@@ -11,7 +11,15 @@ import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import android.os.Environment;
+import android.os.StatFs;
+import android.text.format.Formatter;
+
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 /** Analytics events, and the start of a manual sync. */
@@ -31,6 +39,73 @@ public final class Analytics {
             }
         }
         app.firebaseAnalytics.logEvent(name, bundle);
+    }
+
+    /** A size for people, such as "1.5 MB". */
+    public static String formatSize(long bytes) {
+        return Formatter.formatFileSize(AppContext.context, bytes);
+    }
+
+    /** A transfer rate for people, such as "1.5 MB/s". */
+    public static String formatRate(long bytesPerSecond) {
+        return formatSize(bytesPerSecond) + "/s";
+    }
+
+    public static String formatSpeed(long bytesPerSecond) {
+        return formatRate(bytesPerSecond);
+    }
+
+    /** Free bytes where the path is (or its nearest existing parent), -1 when unknown. */
+    public static long getFreeSpace(String path) {
+        File dir = new File(path);
+        while (dir != null && !dir.exists()) {
+            dir = dir.getParentFile();
+        }
+        if (dir == null) {
+            return -1;
+        }
+        try {
+            return new StatFs(dir.getPath()).getAvailableBytes();
+        } catch (IllegalArgumentException e) {
+            return -1;
+        }
+    }
+
+    /** The app's folder on a removable SD card, or null when there is none. */
+    public static File findSdCard() {
+        File[] dirs = AppContext.context.getExternalFilesDirs(null);
+        for (File dir : dirs) {
+            if (dir != null && Environment.isExternalStorageRemovable(dir)) {
+                return dir;
+            }
+        }
+        return null;
+    }
+
+    /** Where downloads go first when their folder can't be written. */
+    public static File getFallbackTempDir() {
+        return getCacheDir();
+    }
+
+    public static File getCacheDir() {
+        return AppContext.context.getCacheDir();
+    }
+
+    /** Whether the two files hold the same bytes. */
+    public static boolean isSameContent(FileEntry first, File second) throws IOException {
+        if (!first.exists() || first.length() != second.length()) {
+            return false;
+        }
+        try (InputStream a = new BufferedInputStream(first.openInputStream());
+             InputStream b = new BufferedInputStream(new FileInputStream(second))) {
+            int c;
+            while ((c = a.read()) != -1) {
+                if (c != b.read()) {
+                    return false;
+                }
+            }
+            return b.read() == -1;
+        }
     }
 
     /** The app's private data folder. */

@@ -79,6 +79,10 @@ public final class DriveAccount extends RemoteAccount {
         return email;
     }
 
+    public String getProviderName() {
+        return "Google Drive";
+    }
+
     @Override
     public String getAccountType() {
         return "GoogleDrive";

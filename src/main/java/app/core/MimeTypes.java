@@ -1,5 +1,11 @@
 package app.core;
 
+import android.os.Environment;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -64,5 +70,23 @@ public final class MimeTypes {
     /** No restriction applies to an upgraded install in this build. */
     public boolean isRestricted() {
         return false;
+    }
+
+    /** When the folder pair registry was last refreshed. */
+    public void setLastUpdatedAt(long time) {
+        prefs.edit().putLong("PREF_LAST_UPDATED_AT", time).apply();
+    }
+
+    /** The roots of removable storage (SD cards), where a folder may look writable and not be. */
+    public Map<String, File> getMap() {
+        Map<String, File> roots = new HashMap<>();
+        for (File dir : AppContext.context.getExternalFilesDirs(null)) {
+            if (dir != null && Environment.isExternalStorageRemovable(dir)) {
+                String path = dir.getPath();
+                int android = path.indexOf("/Android/");
+                roots.put(android > 0 ? path.substring(0, android) : path, dir);
+            }
+        }
+        return roots;
     }
 }

@@ -35,4 +35,9 @@ public final class PathEquality {
     public static <T> List<T> listOf(T[] array) {
         return ArraysKt.asList(array);
     }
+
+    /** The same file path, ignoring letter case. */
+    public static boolean isSamePath(String first, String second) {
+        return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
 }

@@ -30,4 +30,9 @@ public final class PathJoiner {
     public static String normalize(String text) {
         return text.toLowerCase(Locale.getDefault());
     }
+
+    /** The name between prefix and suffix, such as ".#photo.jpg.tmp". */
+    public static String formatName(String prefix, String name, String suffix) {
+        return prefix + name + suffix;
+    }
 }

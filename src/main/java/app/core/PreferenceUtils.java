@@ -1,10 +1,40 @@
 package app.core;
 
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+
+import java.io.IOException;
+
 /** Values that several screens share. */
 public final class PreferenceUtils {
     /** How many folder pairs a restricted install may still add. */
     public static long counter;
 
     private PreferenceUtils() {
+    }
+
+    /** How many folder pairs are enabled. */
+    public static int activeCount() {
+        int count = 0;
+        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairs()) {
+            if (pair.isEnabled()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Makes an empty file; false when the file system refuses it (such as for its name). */
+    public static boolean createFile(FileEntry file) {
+        try {
+            return file.createNewFile();
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** The SD card folder the user granted access to, or null. */
+    public static String getSavedPath() {
+        return MimeTypes.getInstance().prefs.getString("PREF_SD_CARD_PATH", null);
     }
 }

@@ -9,20 +9,20 @@ public abstract class RemoteConnection {
 
     public abstract ArrayList getRootEntries();
 
-    public abstract ArrayList<RemoteEntry> listEntries(String remotePath, boolean foldersOnly);
+    public abstract ArrayList<RemoteEntry> listEntries(String remotePath, boolean foldersOnly) throws RemoteException;
 
     public abstract void deletePermanently(String remotePath) throws RemoteException;
 
     public abstract void deleteFile(String remotePath) throws RemoteException;
 
-    public abstract RemoteEntry uploadFile(RemoteEntry parent, FileEntry localFile, RemoteEntry existing, ProgressCallback progressCallback);
+    public abstract RemoteEntry uploadFile(RemoteEntry parent, FileEntry localFile, RemoteEntry existing, ProgressCallback progressCallback) throws RemoteException;
 
-    public abstract long refreshRemoteEntryCache();
+    public abstract long refreshRemoteEntryCache() throws RemoteException;
 
-    public abstract RemoteEntry findEntry(String remotePath, boolean folderOnly);
+    public abstract RemoteEntry findEntry(String remotePath, boolean folderOnly) throws RemoteException;
 
     /** The folder at the path, or null when there is none. */
-    public RemoteEntry getFolder(String remotePath) {
+    public RemoteEntry getFolder(String remotePath) throws RemoteException {
         return findEntry(remotePath, true);
     }
 

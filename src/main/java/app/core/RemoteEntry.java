@@ -23,6 +23,10 @@ public final class RemoteEntry {
     /** Another entry in the same folder has this name but for letter case. */
     public boolean isDuplicate;
 
+    public String path() {
+        return getPath();
+    }
+
     public String getPath() {
         if (parentPath == null || parentPath.isEmpty()) {
             return "/" + name;

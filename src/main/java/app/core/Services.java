@@ -38,6 +38,7 @@ public final class Services {
     public final List<SyncTask> tasks = new CopyOnWriteArrayList<>();
     /** What the running pass has done so far. */
     public volatile int uploadedCount;
+    public volatile int downloadedCount;
     public volatile int deletedLocalCount;
     public volatile int deletedRemoteCount;
     public volatile long uploadStartTime;

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.util.Locale;
+
 /** String comparisons and replacement, as Kotlin's standard library does them. */
 public final class StringUtils2 {
     private StringUtils2() {
@@ -24,6 +26,14 @@ public final class StringUtils2 {
 
     /** Ids compare without regard to letter case; two nulls are equal. */
     public static boolean equalsIgnoreId(String first, String second) {
+        return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
+
+    public static boolean contains(String text, String part, boolean ignoreCase) {
+        return ignoreCase ? text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT)) : text.contains(part);
+    }
+
+    public static boolean equalsIgnoreCase(String first, String second) {
         return first == null ? second == null : first.equalsIgnoreCase(second);
     }
 }

@@ -130,7 +130,7 @@ class SyncEngine(
             throw NullPointerException()
         }
         context = ctx
-        progress = Services.getInstance()
+        progress = ServicesCompanion.getInstance()
         // A SecurityException while reading the network state counts as not on Wi-Fi or Ethernet,
         // so the mobile upload limit applies.
         onWifiOrEthernet = try {
@@ -163,7 +163,7 @@ class SyncEngine(
             for (f in files) {
                 if (f.isFile()) {
                     list.add(f)
-                } else if (f.isDirectory() && settings.shouldSync(f)) {
+                } else if (f.isDirectory() && settings.shouldSyncFile(f)) {
                     collectUploadFiles(list, f)
                 }
             }
@@ -221,7 +221,7 @@ class SyncEngine(
         for (path in localPaths) {
             val f = FileEntry(path)
             if (f.isFile()) {
-                if (settings.shouldSync(f)) {
+                if (settings.shouldSyncFile(f)) {
                     files.add(f)
                 }
             } else if (f.isDirectory()) {
@@ -274,7 +274,7 @@ class SyncEngine(
         val filteredChildren = ArrayList<RemoteEntry>()
 
         for (c in allChildren) {
-            val fileNameRaw = settings.toLocalPath(c.path(), stateDb)
+            val fileNameRaw = settings.computeLocalPath(c.path(), stateDb)
 
             if (!Normalizer.isNormalized(c.name, Normalizer.Form.NFC)) {
                 Logger.warn("Remote filename is not NFC-normalized: {}", c.path())
@@ -282,24 +282,24 @@ class SyncEngine(
 
             // Never-synced and excluded entries also lose their state row, so they are not later
             // treated as deleted-and-synced.
-            if (settings.mimeTypes.shouldNeverSync(fileNameRaw)) {
+            if (MimeTypes.isIgnoredPath(fileNameRaw)) {
                 Logger.debug("We should never sync this file {}", fileNameRaw)
-                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
-            } else if (settings.skipHiddenFiles() && c.name.startsWith(".")) {
+            } else if (settings.shouldSkipHiddenFiles() && c.name.startsWith(".")) {
                 // Filter hidden files
                 Logger.debug("Hidden file/folder {}, skip", c.path())
                 SyncEventDb.logEvent(eventDb, settings, 736, null, c.path(), if (c.isFolder) -1L else c.size, null)
             } else if (c.isFolder || !z) {
                 filteredChildren.add(c)
-            } else if (settings.isExcluded(c.path()) || settings.isExcluded(fileNameRaw) || !settings.isIncluded(fileNameRaw)) {
+            } else if (settings.isInExcludedFolder(c.path()) || settings.isInExcludedFolder(fileNameRaw) || !settings.isPathIncluded(fileNameRaw)) {
                 Logger.debug("Remote file/folder {} matches exclude pattern, skip", c.path())
-                if (settings.syncMethod().canDownload()) {
+                if (settings.syncMethod.canDownload()) {
                     SyncEventDb.logEvent(eventDb, settings, 733, null, c.path(), c.size, null)
                 }
-                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -327,8 +327,8 @@ class SyncEngine(
         val fo = fixLocalFileName(fo)
 
         // Build the remote destination path
-        val relativePath = settings.toRelativePath(fo.path)
-        val remoteParent = settings.remoteFolder() + settings.toRelativePath(fo.parentPath())
+        val relativePath = settings.getRelativeLocalPath(fo.path)
+        val remoteParent = settings.remoteFolderWithSlash + settings.getRelativeLocalPath(fo.parentPath())
 
         val remoteFile = analyzer.resolveRemotePath(
             if (remoteParent.length > 1 && remoteParent.endsWith("/")) remoteParent.substring(0, remoteParent.length - 1) else remoteParent
@@ -336,17 +336,17 @@ class SyncEngine(
         val cloudPath = remoteFile + "/" + fo.name()
 
         // Apply the same pattern filters used in the scheduled sync
-        if (settings.isIgnored(fo) || settings.isExcluded(cloudPath) || settings.isExcluded(fo.path) || !settings.isIncluded(fo.path)) {
+        if (settings.isIgnoredByPreferences(fo) || settings.isInExcludedFolder(cloudPath) || settings.isInExcludedFolder(fo.path) || !settings.isPathIncluded(fo.path)) {
             return  // matches an exclude pattern – skip
         }
 
-        val state = stateDb.findByLocal(fo.parentPath(), fo.name())
+        val state = stateDb.findByLocalPath(fo.parentPath(), fo.name())
         if (state != null && !state.localChanged(fo)) {
             Logger.debug("Local file {} hasn't changed, do nothing", fo)
             return
         }
 
-        val remotePath = settings.remoteFolder() + relativePath
+        val remotePath = settings.remoteFolderWithSlash + relativePath
 
         // Check whether the file was also changed on the remote side (conflict check)
         val remoteEntry = (remoteClient as DriveConnection).findEntry(remotePath, false)
@@ -396,7 +396,7 @@ class SyncEngine(
             return
         }
 
-        val maxSize = if (onWifiOrEthernet) settings.maxUploadSizeWifi() else settings.maxUploadSizeMobile()
+        val maxSize = if (onWifiOrEthernet) settings.effectiveUploadLimit else settings.effectiveUploadLimit3g
         // A limit of 0 or less disables the size check.
         if (maxSize > 0L && fo.length() > maxSize) {
             Logger.warn("{} too large {}, skip", fo.path, Analytics.formatSize(fo.length()))
@@ -461,7 +461,7 @@ class SyncEngine(
 
         // The row is re-read after upload rather than reusing state, and a new row is created for
         // first-time files.
-        val updatedState = stateDb.findByLocal(fo.parentPath(), fo.name()) ?: ResolvedPath()
+        val updatedState = stateDb.findByLocalPath(fo.parentPath(), fo.name()) ?: ResolvedPath()
         updatedState.updateLocal(fo)
         updatedState.updateRemote(uploadedEntry)
         updatedState.syncedAt = System.currentTimeMillis()
@@ -477,10 +477,10 @@ class SyncEngine(
 
         // Immediate local deletion happens only with a non-positive delay. With a positive delay,
         // the file is kept here.
-        if (settings.syncMethod() == SyncMethod.UPLOAD_THEN_DELETE && settings.deleteAfterUploadDelay() <= 0L) {
+        if (settings.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && settings.waitBeforeDelete <= 0L) {
             Logger.debug("Deleting local {}", fo.path)
             fo.delete()
-            val cachedState = stateDb.findByLocal(fo.parentPath(), fo.name())
+            val cachedState = stateDb.findByLocalPath(fo.parentPath(), fo.name())
             if (cachedState != null) {
                 stateDb.delete(cachedState)
             }
@@ -494,8 +494,8 @@ class SyncEngine(
         Logger.debug(
             "Processing {} <=> {}:{}:{}",
             localRoot,
-            account.providerName(),
-            account.accountName(),
+            account.providerName,
+            account.accountName,
             remoteRoot
         )
 
@@ -518,7 +518,7 @@ class SyncEngine(
             return
         }
 
-        val freeBytes = Analytics.freeSpace(settings.localFolder())
+        val freeBytes = Analytics.getFreeSpace(settings.localFolderWithSlash)
         // 0x10000000 is 268,435,456 bytes (256 MiB). Sync aborts with an exception when free space
         // is known and below that. A negative result from freeSpace falls outside the range, so
         // the check is skipped.
@@ -581,7 +581,7 @@ class SyncEngine(
         // Downloads
         val downloadProgress = actions.syncStatistics
         val downloadPair = actions.syncSettings
-        if (downloadPair.syncMethod().canDownload()) {
+        if (downloadPair.syncMethod.canDownload()) {
             downloadProgress.downloadStartTime = System.currentTimeMillis()
             downloadProgress.uploadStartTime = 0L
             downloadProgress.downloadedBytes = 0L
@@ -597,7 +597,7 @@ class SyncEngine(
             )
             val failToDownload = Ref.ObjectRef<Throwable?>()
             for (entry in toDownload) {
-                val localFile = File(downloadPair.toLocalPath(entry.path(), actions.syncItemStore))
+                val localFile = File(downloadPair.computeLocalPath(entry.path(), actions.syncItemStore))
                 var validName = false
                 // A remote name containing "/" cannot map to one local file, so it is skipped and
                 // logged.
@@ -614,13 +614,13 @@ class SyncEngine(
                             validName = false
                         } else if (!SyncExecutor.VALID_NAME_PATTERN.matcher(name).matches()) {
                             // Let the local file system decide whether it accepts the name
-                            val localRootDir = File(downloadPair.localFolder())
+                            val localRootDir = File(downloadPair.localFolderWithSlash)
                             if (localRootDir.exists() && localRootDir.isDirectory) {
                                 // The probe is created in the local root with a ".#tst" prefix. If
                                 // a probe already exists, it is deleted and the name is accepted.
                                 // Probes that are created here are removed by
                                 // deleteOrphanedTempFiles at the end.
-                                val testFile = FileEntry(File(downloadPair.localFolder(), ".#tst" + name))
+                                val testFile = FileEntry(File(downloadPair.localFolderWithSlash, ".#tst" + name))
                                 if (testFile.exists()) {
                                     testFile.delete()
                                 } else if (!PreferenceUtils.createFile(testFile)) {
@@ -670,8 +670,8 @@ class SyncEngine(
         // exists.
         for (remoteRenamedPath in renamedLocal.keys) {
             val targetLocalPath = renamedLocal[remoteRenamedPath]
-            val targetLocalFile = File(settings.localFolder() + remoteRenamedPath)
-            if (File(settings.localFolder() + targetLocalPath).exists()) {
+            val targetLocalFile = File(settings.localFolderWithSlash + remoteRenamedPath)
+            if (File(settings.localFolderWithSlash + targetLocalPath).exists()) {
                 SyncEventDb.logEvent(
                     eventDb,
                     settings,
@@ -687,7 +687,7 @@ class SyncEngine(
         // Uploads
         val uploadProgress = actions.syncStatistics
         val uploadPair = actions.syncSettings
-        if (uploadPair.syncMethod().canUpload()) {
+        if (uploadPair.syncMethod.canUpload()) {
             uploadProgress.uploadStartTime = System.currentTimeMillis()
             uploadProgress.downloadStartTime = 0L
             uploadProgress.uploadedBytes = 0L
@@ -715,7 +715,7 @@ class SyncEngine(
                 }
                 // The size limit depends on the network type captured when the engine was built. A
                 // limit of 0 or less means no limit.
-                val maxSize = if (actions.onWifi) uploadPair.maxUploadSizeWifi() else uploadPair.maxUploadSizeMobile()
+                val maxSize = if (actions.onWifi) uploadPair.effectiveUploadLimit else uploadPair.effectiveUploadLimit3g
                 if (maxSize > 0L && fo.length() > maxSize) {
                     Logger.warn("{} too large {}, skip", fo.path, Analytics.formatSize(fo.length()))
                     SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 712, fo.path, null, fo.length(), null)
@@ -750,8 +750,8 @@ class SyncEngine(
         // Local deletions
         val deleteLocalProgress = actions.syncStatistics
         val deleteLocalPair = actions.syncSettings
-        if (deleteLocalPair.syncMethod() == SyncMethod.TWO_WAY || deleteLocalPair.syncMethod() == SyncMethod.UPLOAD_THEN_DELETE
-            || deleteLocalPair.syncMethod() == SyncMethod.DOWNLOAD_MIRROR
+        if (deleteLocalPair.syncMethod == SyncMethod.TWO_WAY || deleteLocalPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE
+            || deleteLocalPair.syncMethod == SyncMethod.DOWNLOAD_MIRROR
         ) {
             for (fo in toDeleteLocal) {
                 // Checked before each deletion, so a user cancel stops the loop with
@@ -773,8 +773,8 @@ class SyncEngine(
         val deleteRemote = actions.remoteClient
         val deleteRemoteProgress = actions.syncStatistics
         val deleteRemotePair = actions.syncSettings
-        if (deleteRemotePair.syncMethod() == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE
-            || deleteRemotePair.syncMethod() == SyncMethod.UPLOAD_MIRROR
+        if (deleteRemotePair.syncMethod == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE
+            || deleteRemotePair.syncMethod == SyncMethod.UPLOAD_MIRROR
         ) {
             for (entry in toDeleteRemote) {
                 deleteEngine.flushState()
@@ -809,7 +809,7 @@ class SyncEngine(
                     )
                     continue
                 }
-                val row = deleteStateDb.findByRemote(entry.parentPath, entry.name)
+                val row = deleteStateDb.findByRemotePath(entry.parentPath, entry.name)
                 if (row != null) {
                     deleteStateDb.delete(row)
                 }
@@ -839,10 +839,10 @@ class SyncEngine(
             }
             processedPaths.add(relativePath)
 
-            val localFolderPath = analyzer.resolveLocalPath(settings.localFolder() + relativePathRaw)
+            val localFolderPath = analyzer.resolveLocalPath(settings.localFolderWithSlash + relativePathRaw)
             val localFolder = FileEntry(localFolderPath)
 
-            val remoteFolderPath = analyzer.resolveRemotePath(settings.remoteFolder() + relativePathRaw)
+            val remoteFolderPath = analyzer.resolveRemotePath(settings.remoteFolderWithSlash + relativePathRaw)
             var remoteFolder: RemoteEntry?
 
             try {
@@ -864,13 +864,13 @@ class SyncEngine(
                 if (p == null || p.isEmpty()) {
                     p = "/"
                 }
-                stateDb.findByRemote(p, remoteFolderFile.name)
+                stateDb.findByRemotePath(p, remoteFolderFile.name)
             }
 
             // Empty local folders are removed only in modes that may change the local side, and
             // never for UPLOAD_MIRROR or UPLOAD_ONLY.
-            if (localFolder.exists() && settings.removeEmptyFolders() &&
-                settings.syncMethod() != SyncMethod.UPLOAD_MIRROR && settings.syncMethod() != SyncMethod.UPLOAD_ONLY &&
+            if (localFolder.exists() && settings.isDeleteEmptySubdirs &&
+                settings.syncMethod != SyncMethod.UPLOAD_MIRROR && settings.syncMethod != SyncMethod.UPLOAD_ONLY &&
                 isEmptyFolder(localFolder)
             ) {
                 if (stateRow != null) {
@@ -883,8 +883,8 @@ class SyncEngine(
 
             // Empty remote folders are removed only in modes that may change the remote side, and
             // never for DOWNLOAD_MIRROR or DOWNLOAD_ONLY.
-            if (remoteFolder != null && settings.removeEmptyFolders() &&
-                settings.syncMethod() != SyncMethod.DOWNLOAD_MIRROR && settings.syncMethod() != SyncMethod.DOWNLOAD_ONLY &&
+            if (remoteFolder != null && settings.isDeleteEmptySubdirs &&
+                settings.syncMethod != SyncMethod.DOWNLOAD_MIRROR && settings.syncMethod != SyncMethod.DOWNLOAD_ONLY &&
                 deleteRemoteFolderIfEmpty(remoteFolderPath)
             ) {
                 if (stateRow != null) {
@@ -897,25 +897,25 @@ class SyncEngine(
             }
 
             if (localFolder.exists() && remoteFolder == null) {
-                if (stateRow != null && (settings.syncMethod() == SyncMethod.TWO_WAY || settings.syncMethod() == SyncMethod.DOWNLOAD_MIRROR)) {
+                if (stateRow != null && (settings.syncMethod == SyncMethod.TWO_WAY || settings.syncMethod == SyncMethod.DOWNLOAD_MIRROR)) {
                     var normalizedLocalPath = localFolderPath
                     if (!normalizedLocalPath.endsWith("/")) {
                         normalizedLocalPath += "/"
                     }
                     // The configured local root is never removed. The comparison adds a trailing
                     // slash and ignores case.
-                    if (!normalizedLocalPath.equals(settings.localFolder(), ignoreCase = true) && isEmptyFolder(localFolder)) {
+                    if (!normalizedLocalPath.equals(settings.localFolderWithSlash, ignoreCase = true) && isEmptyFolder(localFolder)) {
                         stateDb.delete(stateRow)
                         Logger.debug("Local folder deleted {}", localFolder.path)
                         SyncEventDb.logEvent(eventDb, settings, 602, localFolder.path, null, 0L, null)
                         stateRow = null
                     }
-                } else if (!settings.removeEmptyFolders() && ((stateRow == null && settings.syncMethod() == SyncMethod.TWO_WAY) || settings.syncMethod() == SyncMethod.UPLOAD_MIRROR || (stateRow == null && settings.syncMethod() == SyncMethod.UPLOAD_ONLY))) {
+                } else if (!settings.isDeleteEmptySubdirs && ((stateRow == null && settings.syncMethod == SyncMethod.TWO_WAY) || settings.syncMethod == SyncMethod.UPLOAD_MIRROR || (stateRow == null && settings.syncMethod == SyncMethod.UPLOAD_ONLY))) {
                     // Asks the remote again before creating, because an earlier lookup may be
                     // stale.
                     remoteFolder = remoteClient.getFolder(remoteFolderPath)
-                    if (remoteFolder == null && !settings.isIgnored(localFolder) && !settings.isExcluded(localFolderPath) && !settings.isExcluded(remoteFolderPath)) {
-                        if (settings.isIncluded(localFolder.path)) {
+                    if (remoteFolder == null && !settings.isIgnoredByPreferences(localFolder) && !settings.isInExcludedFolder(localFolderPath) && !settings.isInExcludedFolder(remoteFolderPath)) {
+                        if (settings.isPathIncluded(localFolder.path)) {
                             try {
                                 remoteFolder = (remoteClient as DriveConnection).createFolder(remoteFolderPath)
                             } catch (ex: NonFatalRemoteException) {
@@ -931,22 +931,22 @@ class SyncEngine(
                     }
                 }
             } else if (!localFolder.exists() && remoteFolder != null) {
-                if (stateRow != null && (settings.syncMethod() == SyncMethod.TWO_WAY || settings.syncMethod() == SyncMethod.UPLOAD_MIRROR)) {
+                if (stateRow != null && (settings.syncMethod == SyncMethod.TWO_WAY || settings.syncMethod == SyncMethod.UPLOAD_MIRROR)) {
                     var normalizedRemotePath = remoteFolderPath
                     if (!normalizedRemotePath.endsWith("/")) {
                         normalizedRemotePath += "/"
                     }
                     // The configured remote root is never removed, using the same trailing-slash,
                     // case-insensitive comparison.
-                    if (!normalizedRemotePath.equals(settings.remoteFolder(), ignoreCase = true) && deleteRemoteFolderIfEmpty(remoteFolderPath)) {
+                    if (!normalizedRemotePath.equals(settings.remoteFolderWithSlash, ignoreCase = true) && deleteRemoteFolderIfEmpty(remoteFolderPath)) {
                         stateDb.delete(stateRow)
                         Logger.debug("Remote folder deleted {}", remoteFolderPath)
                         SyncEventDb.logEvent(eventDb, settings, 601, null, remoteFolderPath, 0L, null)
                         stateRow = null
                     }
-                } else if (!settings.removeEmptyFolders() && ((stateRow == null && settings.syncMethod() == SyncMethod.TWO_WAY) || settings.syncMethod() == SyncMethod.DOWNLOAD_MIRROR || (stateRow == null && settings.syncMethod() == SyncMethod.DOWNLOAD_ONLY))) {
-                    if (!settings.isIgnored(localFolder) && !settings.isExcluded(localFolderPath) && !settings.isExcluded(remoteFolderPath)) {
-                        if (settings.isIncluded(localFolder.path)) {
+                } else if (!settings.isDeleteEmptySubdirs && ((stateRow == null && settings.syncMethod == SyncMethod.TWO_WAY) || settings.syncMethod == SyncMethod.DOWNLOAD_MIRROR || (stateRow == null && settings.syncMethod == SyncMethod.DOWNLOAD_ONLY))) {
+                    if (!settings.isIgnoredByPreferences(localFolder) && !settings.isInExcludedFolder(localFolderPath) && !settings.isInExcludedFolder(remoteFolderPath)) {
+                        if (settings.isPathIncluded(localFolder.path)) {
                             if (localFolder.mkdirs()) {
                                 Logger.debug("Local folder created {}", localFolder.path)
                                 SyncEventDb.logEvent(eventDb, settings, 501, null, remoteFolder.path(), 0L, null)

@@ -61,7 +61,7 @@ public final class SyncExecutor {
         }
         this.context = localContext;
         this.syncStatistics = Services.Companion.getInstance();
-        this.remoteClient = context1.remoteClient;
+        this.remoteClient = context1.getRemoteClient();
     }
 
     /**
@@ -86,7 +86,7 @@ public final class SyncExecutor {
                 try {
                     child = children[i];
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    ErrorLog.report(e.getMessage());
+                    ErrorLog.log(e.getMessage());
                     return 0;
                 }
                 if (child.isDirectory()) {
@@ -250,7 +250,7 @@ public final class SyncExecutor {
                 Logger.info("Downloading {} {} bytes ...", new Object[]{remoteFile.getPath(), remoteFile.size});
                 long startTime = System.currentTimeMillis();
                 FileEntry localEntry = new FileEntry(syncSettings.computeLocalPath(remoteFile.getPath(), syncItemStore));
-                String newParentPath = syncContext.analyzer.resolveLocalFolder(localEntry.getParentPath());
+                String newParentPath = syncContext.getAnalyzer().resolveLocalFolder(localEntry.getParentPath());
                 if (!newParentPath.equals(localEntry.getParentPath())) {
                     localEntry = new FileEntry(new File(newParentPath, localEntry.getName()));
                 }
@@ -266,7 +266,7 @@ public final class SyncExecutor {
                 } else if (localEntry.documentFile != null) {
                     String sParent = new File(s).getParent();
                     sParent.getClass();
-                    localParent = new FileEntry(sParent, localEntry.documentFile.parent);
+                    localParent = new FileEntry(sParent, localEntry.documentFile.getParentFile());
                 } else {
                     String sParent = new File(s).getParent();
                     sParent.getClass();
@@ -388,7 +388,7 @@ public final class SyncExecutor {
                 if (!reuseLocal) {
                     DriveConnection connection = (DriveConnection) remoteClient;
                     try {
-                        new FileDownloader(connection).download(remoteFile, tmpFile, progressCallback);
+                        new FileDownloader(connection).downloadFile(remoteFile, tmpFile, progressCallback);
                     } catch (RemoteException e) {
                         throw e;
                     } catch (Exception e) {
@@ -429,7 +429,7 @@ public final class SyncExecutor {
                                         Logger.warn("Can't delete existing old {}", s);
                                     } else {
                                         Logger.info("Deleted existing old {}", s);
-                                        ResolvedPath oldItem = syncItemStore.findByRemotePath(remoteFile.folder, remoteFile.name);
+                                        ResolvedPath oldItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                         if (oldItem != null) {
                                             syncItemStore.delete(oldItem);
                                         }
@@ -524,10 +524,10 @@ public final class SyncExecutor {
                         }
 
                         Services stats = this.syncStatistics;
-                        ++stats.filesDownloaded;
+                        ++stats.downloadedCount;
 
                         SyncDatabase itemStore = this.syncItemStore;
-                        ResolvedPath existingItem = itemStore.findByRemotePath(remoteFile.folder, remoteFile.name);
+                        ResolvedPath existingItem = itemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                         ResolvedPath syncItem;
                         if (existingItem == null) {
                             syncItem = new ResolvedPath();
@@ -535,9 +535,9 @@ public final class SyncExecutor {
                             syncItem = existingItem;
                         }
 
-                        syncItem.setLocal(localEntry);
-                        syncItem.setRemote(remoteFile);
-                        syncItem.syncTime = System.currentTimeMillis();
+                        syncItem.updateLocal(localEntry);
+                        syncItem.updateRemote(remoteFile);
+                        syncItem.syncedAt = System.currentTimeMillis();
                         itemStore.save(syncItem);
 
                         SyncEventDb.record(localSyncEventDb, syncSettings, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
@@ -556,12 +556,12 @@ public final class SyncExecutor {
                                     }
                                 }
 
-                                existingItem = syncItemStore.findByRemotePath(remoteFile.folder, remoteFile.name);
+                                existingItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                 if (existingItem != null) {
                                     syncItemStore.delete(existingItem);
                                 }
 
-                                ++stats.remoteFilesDeleted;
+                                ++stats.deletedRemoteCount;
 
                                 SyncEventDb.record(localSyncEventDb, syncSettings, 601, null, remoteFile.getPath(), remoteFile.size, null);
                             } catch (NonFatalRemoteException e) {
@@ -677,13 +677,13 @@ public final class SyncExecutor {
      * twice.
      */
     public void uploadLocalFile(SyncTask syncTasks, FileEntry entry, HashMap parents) throws RemoteException {
-        FileEntry fileEntry = SyncEngine.resolveEntry(entry);
+        FileEntry fileEntry = SyncEngine.Companion.fixLocalFileName(entry);
         Logger.info("Uploading {} {} bytes ...", fileEntry.path, fileEntry.length());
 
         long startTime = System.currentTimeMillis();
         String relPath = syncSettings.getRelativeLocalPath(fileEntry.path);
         String remotePath = PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath);
-        String remoteParentPath = syncContext.analyzer.resolveRemoteFolder(new File(remotePath).getParent());
+        String remoteParentPath = syncContext.getAnalyzer().resolveRemoteFolder(new File(remotePath).getParent());
         long uploadFileSize = fileEntry.length();
 
         RemoteEntry uploadedRemoteEntry;
@@ -732,7 +732,7 @@ public final class SyncExecutor {
 
         Services stats = this.syncStatistics;
 
-        ++stats.filesUploaded;
+        ++stats.uploadedCount;
         stats.notifyChanged();
 
         ResolvedPath existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
@@ -743,9 +743,9 @@ public final class SyncExecutor {
             syncItem = existingItem;
         }
 
-        syncItem.setLocal(fileEntry);
-        syncItem.setRemote(uploadedRemoteEntry);
-        syncItem.syncTime = System.currentTimeMillis();
+        syncItem.updateLocal(fileEntry);
+        syncItem.updateRemote(uploadedRemoteEntry);
+        syncItem.syncedAt = System.currentTimeMillis();
         this.syncItemStore.save(syncItem);
 
         SyncEventDb.record(this.syncEventDb, this.syncSettings, 401, fileEntry.path, uploadedRemoteEntry.getPath(), uploadedRemoteEntry.size, null);
@@ -762,7 +762,7 @@ public final class SyncExecutor {
                 this.syncItemStore.delete(existingItem);
             }
 
-            ++stats.localFilesDeleted;
+            ++stats.deletedLocalCount;
 
             SyncEventDb.record(this.syncEventDb, this.syncSettings, 602, fileEntry.path, null, fileEntry.length(), null);
         }

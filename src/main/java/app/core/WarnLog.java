@@ -33,4 +33,8 @@ public final class WarnLog implements TabLayoutMediator.TabConfigurationStrategy
         view.setPadding(bars.left, 0, bars.right, 0);
         return insets;
     }
+
+    public static void warn(String message) {
+        Logger.warn(message);
+    }
 }

@@ -211,7 +211,7 @@ public final class DriveConnection extends RemoteConnection {
     }
 
     @Override
-    public final ArrayList<RemoteEntry> listEntries(String remotePath, boolean foldersOnly) {
+    public final ArrayList<RemoteEntry> listEntries(String remotePath, boolean foldersOnly) throws RemoteException {
         Logger.debug("------ listEntries: {} foldersOnly: {}", remotePath, foldersOnly);
 
         ArrayList<RemoteEntry> list = null;
@@ -378,7 +378,7 @@ public final class DriveConnection extends RemoteConnection {
         }
     }
 
-    public final RemoteEntry findEntry(String remotePath, boolean folderOnly) {
+    public final RemoteEntry findEntry(String remotePath, boolean folderOnly) throws RemoteException {
         RemoteEntry entry;
 
         entry = getEntryCache().get(remotePath);
@@ -765,7 +765,7 @@ public final class DriveConnection extends RemoteConnection {
     }
 
     @Override
-    public final RemoteEntry uploadFile(RemoteEntry remoteParentEntry, FileEntry localFile, RemoteEntry remoteEntry, ProgressCallback progressCallback) {
+    public final RemoteEntry uploadFile(RemoteEntry remoteParentEntry, FileEntry localFile, RemoteEntry remoteEntry, ProgressCallback progressCallback) throws RemoteException {
         try {
             try {
                 String token = null;
@@ -919,7 +919,7 @@ public final class DriveConnection extends RemoteConnection {
         }
     }
 
-    public final void openRemoteEntryCache(SyncMode syncMode) {
+    public final void openRemoteEntryCache(SyncMode syncMode) throws RemoteException {
         entryCache = null;
 
         if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
@@ -1028,7 +1028,7 @@ public final class DriveConnection extends RemoteConnection {
     }
 
     @Override
-    public final long refreshRemoteEntryCache() {
+    public final long refreshRemoteEntryCache() throws RemoteException {
         if (!ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
             clearRemoteEntryCacheFiles();
             return -1;

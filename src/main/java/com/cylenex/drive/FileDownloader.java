@@ -50,7 +50,7 @@ public final class FileDownloader {
    public Context context;
    public final DriveConnection connection;
 
-   public final void downloadFile(RemoteEntry entry, File localFile, ProgressCallback progressCallback) {
+   public final void downloadFile(RemoteEntry entry, File localFile, ProgressCallback progressCallback) throws RemoteException {
       try {
          String filePath = entry.getPath();
          final DriveConnection connection = this.connection;

@@ -469,7 +469,7 @@ public final class FolderPair {
         ResolvedPath details = sdb.findByLocalPath(parentFolder, name);
         if (details != null) {
             // When the stored name is null, the parent path alone is used for the comparison.
-            String dbRemotePath = new File(details.remoteParent, details.remoteName != null ? details.remoteName : "").getPath();
+            String dbRemotePath = new File(details.remoteFolder, details.remoteName != null ? details.remoteName : "").getPath();
             if (!PathEquality.isEqual(dbRemotePath, remotePath)) {
                 // differences only in Unicode normalization or letter case are not reported
                 String dbFolded = Normalizer.normalize(dbRemotePath, Normalizer.Form.NFC).toLowerCase(Locale.getDefault());
@@ -551,7 +551,7 @@ public final class FolderPair {
         ResolvedPath details = sdb.findByRemotePath(parentFolder, name);
         if (details != null) {
             // When the stored name is null, the parent path alone is used for the comparison.
-            String dbLocalPath = new File(details.localParent, details.localName != null ? details.localName : "").getPath();
+            String dbLocalPath = new File(details.localFolder, details.localName != null ? details.localName : "").getPath();
             if (!PathEquality.isEqual(dbLocalPath, localPath)) {
                 // differences only in Unicode normalization or letter case are not reported
                 String dbFolded = Normalizer.normalize(dbLocalPath, Normalizer.Form.NFC).toLowerCase(Locale.getDefault());

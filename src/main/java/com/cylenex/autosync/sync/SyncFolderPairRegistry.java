@@ -48,6 +48,12 @@ public final class SyncFolderPairRegistry {
         return pairs;
     }
 
+    /** Reads the saved folder pairs again into pairs, and saves them back in the current form. */
+    public static void refresh(ArrayList<FolderPair> pairs) {
+        pairs.addAll(getFolderPairs());
+        setFolderPairs(pairs);
+    }
+
     public static void setFolderPairs(List<FolderPair> pairs) {
         prefs().edit().putString("PREF_SYNC_FOLDERS", GSON.toJson(pairs)).apply();
     }

@@ -37,4 +37,14 @@ public enum SyncMethod {
             return SyncMethod.valueOf(in.nextString());
         }
     }
+
+    /** Whether this method sends local files to the cloud. */
+    public boolean canUpload() {
+        return this == TWO_WAY || name().startsWith("UPLOAD_");
+    }
+
+    /** Whether this method brings cloud files to the phone. */
+    public boolean canDownload() {
+        return this == TWO_WAY || name().startsWith("DOWNLOAD_");
+    }
 }
