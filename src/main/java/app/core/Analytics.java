@@ -12,7 +12,6 @@ import com.cylenex.drivesync.R;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.os.Environment;
-import android.os.StatFs;
 import android.text.format.Formatter;
 
 import java.io.BufferedInputStream;
@@ -64,11 +63,7 @@ public final class Analytics {
         if (dir == null) {
             return -1;
         }
-        try {
-            return new StatFs(dir.getPath()).getAvailableBytes();
-        } catch (IllegalArgumentException e) {
-            return -1;
-        }
+        return dir.getUsableSpace();
     }
 
     /** The app's folder on a removable SD card, or null when there is none. */

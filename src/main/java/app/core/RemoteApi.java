@@ -44,20 +44,25 @@ public final class RemoteApi {
         this.eventDb = eventDb;
     }
 
+    /** The path without a trailing slash, so that the pair's own folder ("/Docs/" + "") is "/Docs". */
+    private static String withoutTrailingSlash(String path) {
+        return path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
     public String resolveLocalPath(String path) {
-        return path;
+        return withoutTrailingSlash(path);
     }
 
     public String resolveLocalFolder(String path) {
-        return path;
+        return withoutTrailingSlash(path);
     }
 
     public String resolveRemotePath(String path) {
-        return path;
+        return withoutTrailingSlash(path);
     }
 
     public String resolveRemoteFolder(String path) {
-        return path;
+        return withoutTrailingSlash(path);
     }
 
     public void analyze(String localRoot, String remoteRoot) throws Exception {

@@ -1,0 +1,112 @@
+package app.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.syncevent.SyncEventDb;
+import com.cylenex.drive.DriveConnection;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.drive.DriveStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncEngineTest {
+    static final String EMAIL = "ann@example.com";
+    DriveStandIn drive;
+    DriveConnection connection;
+    DriveAccount account;
+    File dir;
+    File local;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        dir = Files.createTempDirectory("sync").toFile();
+        local = new File(dir, "phone/Docs");
+        local.mkdirs();
+        drive = new DriveStandIn(new File(dir, "server").toPath()).start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl()).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.google"));
+        account = new DriveAccount("ann-id", EMAIL);
+        connection = account.getDriveConnection();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** The device's media store, as far as the sync uses it: it forgets deleted files. */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @After
+    public void tearDown() {
+        drive.stop();
+    }
+
+    void pass(FolderPair pair) throws Throwable {
+        SyncDatabase db = pair.openSyncDatabase();
+        try {
+            new SyncEngine(pair, db, SyncEventDb.holder.getInstance(), connection).syncPair(pair.getLocalFolder(), pair.getRemoteFolder());
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void twoWayPassCopiesBothWaysThenFollowsEditsAndDeletions() throws Throwable {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "remote.txt", "from drive".getBytes());
+        Files.write(new File(local, "local.txt").toPath(), "from phone".getBytes());
+        new File(local, "sub").mkdir();
+        Files.write(new File(local, "sub/nested.txt").toPath(), "nested".getBytes());
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/Docs");
+        pair.setSyncMethod(SyncMethod.TWO_WAY);
+
+        pass(pair);
+
+        assertArrayEquals("from drive".getBytes(), Files.readAllBytes(new File(local, "remote.txt").toPath()));
+        assertArrayEquals("from phone".getBytes(), drive.read(drive.findByPath(EMAIL, "/Docs/local.txt")));
+        assertArrayEquals("nested".getBytes(), drive.read(drive.findByPath(EMAIL, "/Docs/sub/nested.txt")));
+
+        new File(local, "local.txt").delete();
+        drive.trash(drive.findByPath(EMAIL, "/Docs/remote.txt"));
+        pass(pair);
+
+        assertNull(drive.findByPath(EMAIL, "/Docs/local.txt"));
+        assertTrue(!new File(local, "remote.txt").exists());
+        assertNotNull(drive.findByPath(EMAIL, "/Docs/sub/nested.txt"));
+    }
+}
