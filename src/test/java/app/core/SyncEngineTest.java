@@ -109,4 +109,45 @@ public class SyncEngineTest {
         assertTrue(!new File(local, "remote.txt").exists());
         assertNotNull(drive.findByPath(EMAIL, "/Docs/sub/nested.txt"));
     }
+
+    FolderPair pair(SyncMethod method) {
+        FolderPair pair = new FolderPair(account);
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/Docs");
+        pair.setSyncMethod(method);
+        return pair;
+    }
+
+    @Test
+    public void twoWayConflictKeepsBothVersions() throws Throwable {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "a.txt", "cloud".getBytes());
+        Files.write(new File(local, "a.txt").toPath(), "phone".getBytes());
+
+        pass(pair(SyncMethod.TWO_WAY));
+
+        assertArrayEquals("cloud".getBytes(), Files.readAllBytes(new File(local, "a.txt").toPath()));
+        assertArrayEquals("phone".getBytes(), Files.readAllBytes(new File(local, "a (conflict).txt").toPath()));
+        assertArrayEquals("phone".getBytes(), drive.read(drive.findByPath(EMAIL, "/Docs/a (conflict).txt")));
+    }
+
+    @Test
+    public void mirrorsMakeOneSideLikeTheOther() throws Throwable {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "cloud-only.txt", "c".getBytes());
+        Files.write(new File(local, "phone-only.txt").toPath(), "p".getBytes());
+
+        pass(pair(SyncMethod.UPLOAD_MIRROR));
+
+        assertNull(drive.findByPath(EMAIL, "/Docs/cloud-only.txt"));
+        assertNotNull(drive.findByPath(EMAIL, "/Docs/phone-only.txt"));
+
+        drive.putFile(EMAIL, docs, "new-in-cloud.txt", "n".getBytes());
+        Files.write(new File(local, "new-on-phone.txt").toPath(), "q".getBytes());
+        pass(pair(SyncMethod.DOWNLOAD_MIRROR));
+
+        assertTrue(new File(local, "new-in-cloud.txt").exists());
+        assertTrue(!new File(local, "new-on-phone.txt").exists());
+        assertTrue(new File(local, "phone-only.txt").exists());
+    }
 }
