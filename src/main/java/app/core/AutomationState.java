@@ -109,4 +109,9 @@ public final class AutomationState {
     public String getAppTitle() {
         return context.getString(R.string.app_name);
     }
+
+    /** Notes the kind of cloud that a saved folder pair syncs with. */
+    public static void record(String cloudType) {
+        Analytics.logEvent("folder_pair_cloud", java.util.Collections.singletonMap("cloud_type", cloudType));
+    }
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /** A Google Drive account: the Google account it signs in with, and its quota as last fetched. */
-public final class DriveAccount extends RemoteAccount {
+public final class DriveAccount extends RemoteAccount implements PermanentDeleteAccount {
     @Expose
     @SerializedName("accountId")
     private String accountId;

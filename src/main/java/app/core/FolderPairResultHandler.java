@@ -4,16 +4,20 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.drivesync.R;
+import com.squareup.phrase.Phrase;
 
 /**
  * One result handler for the three pickers the folder-pair form launches, chosen by mode.
  */
-public final class FolderPairResultHandler implements ActivityResultHandler {
+public final class FolderPairResultHandler implements ActivityResultCallback<ActivityResult> {
     public final int mode;
     public final FolderPairEditActivity activity;
 
@@ -24,14 +28,14 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
 
     // Mode 0 handles the Wi-Fi selection, 1 the local folder, any other the remote folder.
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(ActivityResult obj) {
         switch (this.mode) {
             case 0:
-                ActivityResultData activityResult = (ActivityResultData) obj;
+                ActivityResult activityResult = obj;
                 // -1 is Activity.RESULT_OK; any other result, such as a cancel, leaves the folder
                 // pair untouched.
-                if (activityResult.resultCode == -1) {
-                    Intent data = activityResult.data;
+                if (activityResult.getResultCode() == -1) {
+                    Intent data = activityResult.getData();
                     String[] selectedWifis;
                     if (data != null) {
                         selectedWifis = data.getStringArrayExtra("com.cylenex.selectedWifis");
@@ -45,15 +49,15 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                     }
                     // A missing extra or missing data clears the selection to an empty array
                     // rather than null.
-                    viewModel.getFolderPair().setSelectedWifis(selectedWifis != null ? selectedWifis : new String[0]);
+                    viewModel.getFolderPair().setAutosyncWifiAllowlist(selectedWifis != null ? selectedWifis : new String[0]);
                     // The form is reloaded so the views show the new Wi-Fi list.
                     this.activity.loadViewModelIntoForm();
                 }
                 break;
             case 1:
-                ActivityResultData activityResult2 = (ActivityResultData) obj;
-                if (activityResult2.resultCode == -1) {
-                    Intent data2 = activityResult2.data;
+                ActivityResult activityResult2 = obj;
+                if (activityResult2.getResultCode() == -1) {
+                    Intent data2 = activityResult2.getData();
                     // An OK result without data is ignored without an error.
                     if (data2 != null) {
                         String selectedDir2 = data2.getStringExtra("selectedDir");
@@ -65,21 +69,21 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                             FolderPairEditActivity.FolderPairViewModel viewModel2 = this.activity.viewModel;
                             if (viewModel2 != null) {
                                 // Clearing the cached folder makes the next read use the new path.
-                                viewModel2.getFolderPair().cachedLocalFolder = null;
+                                viewModel2.getFolderPair().displayPath = null;
                                 FolderPairEditBinding binding = this.activity.binding;
                                 if (binding != null) {
-                                    TextInputEditText textInputEditText = binding.localFolder;
+                                    TextInputEditText textInputEditText = binding.localFolderInput;
                                     int startIconDrawable = StoragePaths.getIcon(selectedDir2);
-                                    CollectionUtils.setStartDrawable(textInputEditText, startIconDrawable, 0);
+                                    IconUtils.applyIconAndColor(textInputEditText, startIconDrawable, 0);
                                     FolderPairEditBinding binding2 = this.activity.binding;
                                     if (binding2 != null) {
-                                        binding2.localFolder.setText(StoragePaths.getDisplayPath(selectedDir2));
+                                        binding2.localFolderInput.setText(StoragePaths.getDisplayPath(selectedDir2));
                                         FolderPairEditBinding binding3 = this.activity.binding;
                                         if (binding3 != null) {
                                             // The new choice clears any earlier validation error
                                             // on the local folder, both the field error and the
                                             // separate error view.
-                                            binding3.localFolder.setError(null);
+                                            binding3.localFolderInput.setError(null);
                                             FolderPairEditBinding binding4 = this.activity.binding;
                                             if (binding4 != null) {
                                                 View view = binding4.localFolderError;
@@ -89,11 +93,11 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                                     // The sync method is rebuilt from the current
                                                     // spinner position, because which methods are valid
                                                     // depends on the chosen folders.
-                                                    int selectedItemPosition = binding5.syncMethod.getSelectedItemPosition();
+                                                    int selectedItemPosition = binding5.syncMethodSpinner.getSelectedItemPosition();
                                                     FolderPairEditActivity.FolderPairViewModel viewModel4 = this.activity.viewModel;
                                                     if (viewModel4 != null) {
                                                         boolean remotePathInvalid = viewModel4.remotePathInvalid;
-                                                        this.activity.updateSyncMethodSpinner(SyncMethodCompanion.fromSpinnerPosition(selectedItemPosition, remotePathInvalid));
+                                                        this.activity.updateSyncMethodSpinner(SyncMethod.Companion.fromIndex(selectedItemPosition, remotePathInvalid));
                                                         FolderPairEditBinding binding6 = this.activity.binding;
                                                         if (binding6 != null) {
                                                             View view2 = binding6.duplicateWarning;
@@ -145,9 +149,9 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                 }
                 break;
             default:
-                ActivityResultData activityResult3 = (ActivityResultData) obj;
-                int resultCode = activityResult3.resultCode;
-                Intent data3 = activityResult3.data;
+                ActivityResult activityResult3 = obj;
+                int resultCode = activityResult3.getResultCode();
+                Intent data3 = activityResult3.getData();
                 // Unlike the local case, the missing-data check is joined with the result code.
                 if (resultCode == -1 && data3 != null) {
                     String selectedDir3 = data3.getStringExtra("selectedDir");
@@ -156,7 +160,7 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                         viewModel5.getFolderPair().setRemoteFolder(selectedDir3 != null ? selectedDir3 : "");
                         FolderPairEditActivity.FolderPairViewModel viewModel6 = this.activity.viewModel;
                         if (viewModel6 != null) {
-                            viewModel6.getFolderPair().cachedRemoteFolder = null;
+                            viewModel6.getFolderPair().displayName = null;
                             FolderPairEditActivity.FolderPairViewModel viewModel7 = this.activity.viewModel;
                             if (viewModel7 != null) {
                                 // The account id is stored along with the folder, since the picker
@@ -164,17 +168,17 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                 viewModel7.getFolderPair().setRemoteAccountId(data3.getStringExtra("currentAccountId"));
                                 FolderPairEditBinding binding7 = this.activity.binding;
                                 if (binding7 != null) {
-                                    TextView textView = binding7.remoteFolder;
+                                    TextView textView = binding7.remoteFolderInput;
                                     FolderPairEditActivity.FolderPairViewModel viewModel8 = this.activity.viewModel;
                                     if (viewModel8 != null) {
-                                        textView.setText(viewModel8.getFolderPair().getRemoteFolderDisplayName());
+                                        textView.setText(viewModel8.getFolderPair().getRemoteDisplayPath());
                                         FolderPairEditActivity.FolderPairViewModel viewModel9 = this.activity.viewModel;
                                         if (viewModel9 != null) {
-                                            RemoteAccount account = viewModel9.getFolderPair().getRemoteAccount();
+                                            RemoteAccount account = viewModel9.getFolderPair().findRemoteAccount();
                                             boolean canDeletePermanently = true;
                                             // Only accounts that support trash can offer permanent
                                             // deletion.
-                                            if (account == null || !(account instanceof TrashableAccount)) {
+                                            if (account == null || !(account instanceof PermanentDeleteAccount)) {
                                                 canDeletePermanently = false;
                                             }
                                             FolderPairEditBinding binding8 = this.activity.binding;
@@ -182,7 +186,7 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                                 // The box is always unchecked after a new remote
                                                 // folder is picked, so an earlier choice is not
                                                 // carried over to a different account.
-                                                binding8.deletePermanently.setChecked(false);
+                                                binding8.permanentDeleteCheckbox.setChecked(false);
                                                 if (canDeletePermanently) {
                                                     // The label depends on the cloud; other
                                                     // trash-capable account types keep the existing
@@ -190,7 +194,7 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                                     if (PathEquality.areEqual(account.getAccountType(), "GoogleDrive")) {
                                                         FolderPairEditBinding binding9 = this.activity.binding;
                                                         if (binding9 != null) {
-                                                            binding9.deletePermanently.setText(R.string.label_delete_permanently_google_drive);
+                                                            binding9.permanentDeleteCheckbox.setText(R.string.label_delete_permanently_google_drive);
                                                         } else {
                                                             PathEquality.throwUninitialized("binding");
                                                             throw null;
@@ -198,7 +202,7 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                                     } else if (PathEquality.areEqual(account.getAccountType(), "OneDrive")) {
                                                         FolderPairEditBinding binding10 = this.activity.binding;
                                                         if (binding10 != null) {
-                                                            binding10.deletePermanently.setText(R.string.label_delete_permanently_onedrive);
+                                                            binding10.permanentDeleteCheckbox.setText(R.string.label_delete_permanently_onedrive);
                                                         } else {
                                                             PathEquality.throwUninitialized("binding");
                                                             throw null;
@@ -207,7 +211,7 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                                 }
                                                 FolderPairEditBinding binding11 = this.activity.binding;
                                                 if (binding11 != null) {
-                                                    View view3 = binding11.deletePermanently;
+                                                    View view3 = binding11.permanentDeleteCheckbox;
                                                     int deleteVisibility;
                                                     if (canDeletePermanently) {
                                                         FolderPairEditActivity.FolderPairViewModel viewModel10 = this.activity.viewModel;
@@ -245,21 +249,21 @@ public final class FolderPairResultHandler implements ActivityResultHandler {
                                                     FolderPairEditBinding binding12 = this.activity.binding;
                                                     if (binding12 != null) {
                                                         TextInputLayout textInputLayout = binding12.remoteFolderLayout;
-                                                        MessageBuilder hint = MessageBuilder.from(this.activity.getResources(), R.string.label_remote_folder_in_cloud);
+                                                        Phrase hint = Phrase.from(this.activity.getResources(), R.string.label_remote_folder_in_cloud);
                                                         // The hint and icon are set for Google Drive
                                                         // whatever account type was chosen.
                                                         hint.put("cloud_name", "Google Drive");
                                                         textInputLayout.setHint(hint.format());
                                                         FolderPairEditBinding binding13 = this.activity.binding;
                                                         if (binding13 != null) {
-                                                            TextInputEditText textInputEditText2 = binding13.remoteFolder;
+                                                            TextInputEditText textInputEditText2 = binding13.remoteFolderInput;
                                                             int startIconDrawable2 = R.drawable.ic_cloud_google_drive;
-                                                            CollectionUtils.setStartDrawable(textInputEditText2, startIconDrawable2, 0);
+                                                            IconUtils.applyIconAndColor(textInputEditText2, startIconDrawable2, 0);
                                                             FolderPairEditBinding binding14 = this.activity.binding;
                                                             if (binding14 != null) {
                                                                 // Clears any earlier remote-folder error before
                                                                 // rechecking duplicates.
-                                                                binding14.remoteFolder.setError(null);
+                                                                binding14.remoteFolderInput.setError(null);
                                                                 FolderPairEditBinding binding15 = this.activity.binding;
                                                                 if (binding15 != null) {
                                                                     View view4 = binding15.remoteFolderError;

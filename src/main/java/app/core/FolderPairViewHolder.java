@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.core.widget.NestedScrollView;
+import androidx.viewbinding.ViewBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylenex.autosync.folderpair.FolderPairsFragment;
@@ -11,7 +12,7 @@ import com.cylenex.autosync.folderpair.FolderPairsFragment;
 /**
  * View binding for the folder pairs screen, holding its scroll view, list and action button.
  */
-public abstract class FolderPairViewHolder extends BindingBase {
+public abstract class FolderPairViewHolder implements ViewBinding {
     public final NestedScrollView scrollView;
     public final RecyclerView recyclerView;
     public final Button actionButton;
@@ -22,7 +23,6 @@ public abstract class FolderPairViewHolder extends BindingBase {
     public static final int NO_VALUE = 0;
 
     public FolderPairViewHolder(View view, NestedScrollView scrollView, RecyclerView recyclerView, Button actionButton) {
-        super(null, view, 0);
         this.scrollView = scrollView;
         this.recyclerView = recyclerView;
         this.actionButton = actionButton;

@@ -10,7 +10,17 @@ public final class SyncMethodCompanion {
     private static final SyncMethod[] UPLOAD_METHODS = {
             SyncMethod.UPLOAD_ONLY, SyncMethod.UPLOAD_MIRROR, SyncMethod.UPLOAD_THEN_DELETE};
 
-    private SyncMethodCompanion() {
+    public SyncMethodCompanion() {
+    }
+
+    /** The method's position in the spinner's list (the first one when the list lacks it). */
+    public int toIndex(SyncMethod method, boolean fullList) {
+        return Math.max(displayIndexOf(method, fullList), 0);
+    }
+
+    /** The method at a position of the spinner's list. */
+    public SyncMethod fromIndex(int index, boolean fullList) {
+        return fullList ? SyncMethod.values()[index] : UPLOAD_METHODS[index];
     }
 
     /** The method's index in the full list, or in the upload-only list (-1 when not in it). */

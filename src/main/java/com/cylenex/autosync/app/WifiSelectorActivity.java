@@ -19,7 +19,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
@@ -29,21 +31,17 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.core.AppDialog;
-import app.core.AppDialogBuilder;
-import app.core.Checks;
-import app.core.CollectionSorter;
-import app.core.DialogParams;
+import kotlin.text.StringsKt;
+
+import app.core.CollectionUtils;
 import app.core.DialogShowHandler;
 import app.core.EditTextValidator;
 import app.core.EditorActionHandler;
 import app.core.ErrorLog;
 import app.core.LocationRequestDelegate;
 import app.core.Logger;
-import app.core.PathJoiner;
+import app.core.PathEquality;
 import app.core.ScanReceiver;
-import app.core.StringHelper;
-import app.core.ViewFinder;
 import app.core.ViewIdErrorReporter;
 import app.core.WifiEntry;
 import app.core.WifiEntryAdapter;
@@ -74,18 +72,18 @@ public final class WifiSelectorActivity extends BaseActivity {
         ListView wifiList = null;
         // The views are checked in a fixed order, and missingId is advanced before each lookup.
         // The first absent ID is therefore the one that gets reported.
-        if ((Button) ViewFinder.findChildViewById(root, R.id.addWifi) != null) {
+        if ((Button) ViewBindings.findChildViewById(root, R.id.addWifi) != null) {
             missingId = R.id.appbar;
-            if ((AppBarLayout) ViewFinder.findChildViewById(root, R.id.appbar) != null) {
+            if ((AppBarLayout) ViewBindings.findChildViewById(root, R.id.appbar) != null) {
                 missingId = R.id.save;
-                if ((Button) ViewFinder.findChildViewById(root, R.id.save) != null) {
+                if ((Button) ViewBindings.findChildViewById(root, R.id.save) != null) {
                     missingId = R.id.scanningProgress;
-                    if ((LinearLayout) ViewFinder.findChildViewById(root, R.id.scanningProgress) != null) {
+                    if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.scanningProgress) != null) {
                         missingId = R.id.toolbar;
-                        toolbar = (MaterialToolbar) ViewFinder.findChildViewById(root, R.id.toolbar);
+                        toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, R.id.toolbar);
                         if (toolbar != null) {
                             missingId = R.id.wifiList;
-                            wifiList = (ListView) ViewFinder.findChildViewById(root, R.id.wifiList);
+                            wifiList = (ListView) ViewBindings.findChildViewById(root, R.id.wifiList);
                         }
                     }
                 }
@@ -94,7 +92,7 @@ public final class WifiSelectorActivity extends BaseActivity {
         // wifiList is only assigned once every earlier view has been found, so a null here covers
         // any missing view.
         if (wifiList == null) {
-            ViewIdErrorReporter.report("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+            ViewIdErrorReporter.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
             return;
         }
 
@@ -140,7 +138,7 @@ public final class WifiSelectorActivity extends BaseActivity {
                     wifiEntries.add(wifiEntry);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                ErrorLog.info(e.getMessage());
+                ErrorLog.log(e.getMessage());
                 return;
             }
         } else if (selectedWifis != null) {
@@ -164,7 +162,7 @@ public final class WifiSelectorActivity extends BaseActivity {
                 wifiEntry.configured = true;
 
                 // if SSID is quoted with double-quotes. Remove quotes
-                if (StringHelper.startsWith(wifiEntry.ssid, "\"", false) &&
+                if (StringsKt.startsWith(wifiEntry.ssid, "\"", false) &&
                         wifiEntry.ssid.endsWith("\"")) {
                     wifiEntry.ssid = wifiEntry.ssid.substring(1, wifiEntry.ssid.length() - 1);
                 }
@@ -172,7 +170,7 @@ public final class WifiSelectorActivity extends BaseActivity {
                 // Empty and "<unknown ssid>" values are placeholders rather than real networks, so
                 // they are dropped. The list is searched linearly for a duplicate, and the first
                 // entry with that SSID wins.
-                if (!TextUtils.isEmpty(wifiEntry.ssid) && !Checks.areEqual(wifiEntry.ssid, "<unknown ssid>")) {
+                if (!TextUtils.isEmpty(wifiEntry.ssid) && !PathEquality.areEqual(wifiEntry.ssid, "<unknown ssid>")) {
                     boolean isUnique = true;
                     for (Object o : wifiEntries) {
                         WifiEntry e = (WifiEntry) o;
@@ -206,10 +204,10 @@ public final class WifiSelectorActivity extends BaseActivity {
             String ssid = wifiInfo.getSSID();
             if (ssid != null) {
                 // if SSID is quoted with double-quotes. Remove quotes
-                if (StringHelper.startsWith(ssid, "\"", false) && ssid.endsWith("\"")) {
+                if (StringsKt.startsWith(ssid, "\"", false) && ssid.endsWith("\"")) {
                     // The connected SSID is unquoted the same way as configured ones, so the
                     // equality check below can match it.
-                    ssid = PathJoiner.trimChars(1, 1, ssid);
+                    ssid = ssid.substring(1, ssid.length() - 1);
                 }
                 if ((!TextUtils.isEmpty(ssid)) && !ssid.equals("<unknown ssid>")) {
                     // Every existing entry with this SSID is flagged as connected. A new entry is
@@ -235,7 +233,7 @@ public final class WifiSelectorActivity extends BaseActivity {
 
         // Sorting happens after all entries are merged, so their order in the list does not depend
         // on where each one came from.
-        CollectionSorter.sort(wifiEntries);
+        CollectionUtils.sort(wifiEntries);
 
         wifiAdapter = new WifiEntryAdapter(this, wifiEntries);
         wifiList.setAdapter(wifiAdapter);
@@ -291,14 +289,14 @@ public final class WifiSelectorActivity extends BaseActivity {
     public final void doAddWifi(View view) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input_text, null);
         EditText inputText = (EditText) dialogView.findViewById(R.id.inputText);
-        AppDialogBuilder builder = new AppDialogBuilder(this);
-        ((DialogParams) builder.params).view = dialogView;
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setView(dialogView);
         builder.setTitle(R.string.label_wifi_ssid);
         // The buttons get null listeners here. The show handler and the validator take over the
         // input and dismissal logic for this dialog.
         builder.setPositiveButton(R.string.label_ok, (DialogInterface.OnClickListener) null);
         builder.setNegativeButton(R.string.label_cancel, (DialogInterface.OnClickListener) null);
-        AppDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         EditTextValidator validator = new EditTextValidator(inputText, 10, this, dialog);
         inputText.setOnEditorActionListener(new EditorActionHandler(validator, 4));
         dialog.setOnShowListener(new DialogShowHandler(inputText, dialog, validator, 3));

@@ -18,7 +18,17 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.viewmodel.CreationExtras;
+
+import com.squareup.phrase.Phrase;
 
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.WifiSelectorActivity;
@@ -30,61 +40,52 @@ import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.drivesync.R;
 
+import java.io.File;
 import java.util.List;
+
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
+import kotlin.text.StringsKt;
 import java.util.concurrent.TimeUnit;
 
 import app.core.AccessGate;
 import app.core.AccountRegistry;
 import app.core.AppContext;
-import app.core.AppCreationExtras;
-import app.core.AppViewModelFactory;
-import app.core.AppViewModelStore;
 import app.core.AutomationState;
-import app.core.BackPressedCallback;
-import app.core.BindingInflater;
 import app.core.CheckedChangeListener;
-import app.core.Checks;
-import app.core.ClassRefs;
+import app.core.PathEquality;
 import app.core.ClickListener;
-import app.core.DialogBuilder;
 import app.core.DialogClickListener;
 import app.core.Failures;
-import app.core.FileEntry;
 import app.core.FolderPairEditBinding;
 import app.core.FolderPairResultHandler;
-import app.core.FolderPickContract;
 import app.core.FormTouchListener;
 import app.core.HtmlTextHelper;
 import app.core.IconUtils;
 import app.core.ItemSelectedListener;
-import app.core.KClassRef;
 import app.core.LinkClickListener;
 import app.core.Logger;
-import app.core.MessageBuilder;
 import app.core.NameInputFilter;
 import app.core.PermanentDeleteAccount;
-import app.core.PreferenceUtils;
 import app.core.RemoteAccount;
-import app.core.ResultLauncher;
-import app.core.StringChecks;
+import app.core.AppLog;
 import app.core.StringUtils;
 import app.core.SyncMethodCompanion;
-import app.core.ViewModelBase;
-import app.core.ViewModelLookup;
 
 public final class FolderPairEditActivity extends BaseActivity {
     public static final int resultCanceled = 0;
+    public static final int resultRemoved = 102;
     public FolderPairViewModel viewModel;
     public FolderPairEditBinding binding;
-    public ResultLauncher localFolderPicker;
-    public ResultLauncher remoteFolderPicker;
-    public ResultLauncher wifiSelectorLauncher;
+    public ActivityResultLauncher<Intent> localFolderPicker;
+    public ActivityResultLauncher<Intent> remoteFolderPicker;
+    public ActivityResultLauncher<Intent> wifiSelectorLauncher;
 
     /**
      * Holds the pair being edited and the edit-session state. It is a ViewModel, so it outlives
      * the activity across configuration changes.
      */
-    public static final class FolderPairViewModel extends ViewModelBase {
+    public static final class FolderPairViewModel extends AndroidViewModel {
         public FolderPair folderPair;
         public boolean isExistingPair;
         public boolean remoteFolderExists;
@@ -93,7 +94,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         public boolean remotePathInvalid;
 
         public FolderPairViewModel(Application application) {
-            super();
+            super(application);
         }
 
         /**
@@ -103,7 +104,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         public final FolderPair getFolderPair() {
             FolderPair pair = folderPair;
             if (pair == null) {
-                Checks.throwNotInitialized("folderPair");
+                PathEquality.throwUninitialized("folderPair");
             }
             return pair;
         }
@@ -114,11 +115,11 @@ public final class FolderPairEditActivity extends BaseActivity {
         readFormIntoViewModel();
 
         FolderPairViewModel model = viewModel;
-        if (model == null) Checks.throwNotInitialized("viewModel");
+        if (model == null) PathEquality.throwUninitialized("viewModel");
 
         // Unsaved changes are found by comparing the current JSON with the snapshot taken in
         // onCreate. Any field difference asks for confirmation; an identical JSON just closes.
-        if (!Checks.sameValue(model.originalFolderPairKey, model.getFolderPair().toJson())) {
+        if (!PathEquality.areEqual(model.originalFolderPairKey, model.getFolderPair().toJson())) {
             new ConfirmDiscardDialog().show(getSupportFragmentManager(), null);
         } else {
             finish();
@@ -136,42 +137,47 @@ public final class FolderPairEditActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (FolderPairEditBinding) BindingInflater.inflate(getLayoutInflater(), R.layout.folder_pair_edit_activity, null, false);
+        binding = new FolderPairEditBindingImpl(getLayoutInflater().inflate(R.layout.folder_pair_edit_activity, null, false));
         setContentView(binding.root);
         FolderPairEditBinding b2 = binding;
-        if (b2 == null) Checks.throwNotInitialized("binding");
+        if (b2 == null) PathEquality.throwUninitialized("binding");
         setupToolbar(b2.toolbar);
         setTitle(R.string.label_folder_pair);
 
         // Routes the system back gesture through handleBackPressed so unsaved edits are not
         // silently lost.
-        getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 4));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override
+            public void handleOnBackPressed() {
+                handleBackPressed();
+            }
+        });
 
-        AppViewModelStore viewModelStore = getViewModelStore();
-        AppViewModelFactory viewModelFactory = getDefaultViewModelProviderFactory();
-        AppCreationExtras creationExtras = getDefaultViewModelCreationExtras();
-        ViewModelLookup viewModelLookup = new ViewModelLookup(viewModelStore, viewModelFactory, creationExtras);
-        KClassRef modelClass = ClassRefs.of(FolderPairViewModel.class);
+        ViewModelStore viewModelStore = getViewModelStore();
+        ViewModelProvider.Factory viewModelFactory = getDefaultViewModelProviderFactory();
+        CreationExtras creationExtras = getDefaultViewModelCreationExtras();
+        ViewModelProvider viewModelLookup = new ViewModelProvider(viewModelStore, viewModelFactory, creationExtras);
+        KClass<FolderPairViewModel> modelClass = JvmClassMappingKt.getKotlinClass(FolderPairViewModel.class);
         String modelClassName = modelClass.getQualifiedName();
         // A null qualified name means the class is local or anonymous. Such a class cannot serve
         // as a ViewModel key, so creation stops here.
         if (modelClassName == null) {
-            Failures.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
+            Failures.raise("Local and anonymous classes can not be ViewModels");
             return;
         }
         // The key mirrors the default ViewModelProvider key, so the same instance is returned
         // after recreation.
-        viewModel = (FolderPairViewModel) viewModelLookup.get(modelClass, "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelClassName));
+        viewModel = (FolderPairViewModel) viewModelLookup.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(modelClassName), modelClass);
         NameInputFilter nameInputFilter = new NameInputFilter(1);
         FolderPairEditBinding b3 = binding;
-        if (b3 == null) Checks.throwNotInitialized("binding");
+        if (b3 == null) PathEquality.throwUninitialized("binding");
         b3.nameInput.setFilters(new InputFilter[]{nameInputFilter});
         FolderPairEditBinding b4 = binding;
-        if (b4 == null) Checks.throwNotInitialized("binding");
+        if (b4 == null) PathEquality.throwUninitialized("binding");
         TextView userGuideLink = b4.userGuideLink;
         Context appContext = AppContext.context;
         if (appContext == null) {
-            Failures.throwIllegalState("AppContext.get() should never return null");
+            AppLog.assertionFailed("AppContext.get() should never return null");
             return;
         }
         String help = appContext.getString(R.string.user_guide_url);
@@ -179,14 +185,14 @@ public final class FolderPairEditActivity extends BaseActivity {
         // the localized "user guide" label.
         userGuideLink.setText(Html.fromHtml(String.format("<a href=\"%s\">%s</a>", help + "#folder-pair", getString(R.string.label_user_guide)), 0));
         FolderPairEditBinding b5 = binding;
-        if (b5 == null) Checks.throwNotInitialized("binding");
+        if (b5 == null) PathEquality.throwUninitialized("binding");
         // Without LinkMovementMethod the anchor renders but is not clickable.
         b5.userGuideLink.setMovementMethod(LinkMovementMethod.getInstance());
         //noinspection ConstantConditions
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.display7AndMoreDays, R.layout.spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         FolderPairEditBinding b6 = binding;
-        if (b6 == null) Checks.throwNotInitialized("binding");
+        if (b6 == null) PathEquality.throwUninitialized("binding");
         b6.deleteAfterDaysSpinner.setAdapter(adapter);
         // On first launch there is no saved state. The launching intent's extras supply the
         // "folderPair" JSON instead.
@@ -198,23 +204,23 @@ public final class FolderPairEditActivity extends BaseActivity {
         FolderPair existingFolderPair = SyncFolderPairRegistry.findFolderPair(folderPairJson);
         if (existingFolderPair == null) {
             FolderPairViewModel m = viewModel;
-            if (m == null) Checks.throwNotInitialized("viewModel");
-            List accounts = AccountRegistry.instance.getAccounts();
+            if (m == null) PathEquality.throwUninitialized("viewModel");
+            List accounts = AccountRegistry.accountList.getAccounts();
             // A new pair uses the first registered account, or no account when the list is empty.
             m.folderPair = new FolderPair(accounts.isEmpty() ? null : (RemoteAccount) accounts.get(0));
             //noinspection ConstantConditions
             FolderPairViewModel m2 = viewModel;
-            if (m2 == null) Checks.throwNotInitialized("viewModel");
+            if (m2 == null) PathEquality.throwUninitialized("viewModel");
             m2.getFolderPair().setEnabled(true);
             //noinspection ConstantConditions
             FolderPairViewModel m3 = viewModel;
-            if (m3 == null) Checks.throwNotInitialized("viewModel");
+            if (m3 == null) PathEquality.throwUninitialized("viewModel");
             m3.isExistingPair = false;
             // A new pair starts out assuming the remote folder exists.
             m3.remoteFolderExists = true;
         } else {
             FolderPairViewModel m5 = viewModel;
-            if (m5 == null) Checks.throwNotInitialized("viewModel");
+            if (m5 == null) PathEquality.throwUninitialized("viewModel");
             m5.folderPair = existingFolderPair;
             m5.isExistingPair = true;
             //noinspection ConstantConditions
@@ -222,14 +228,14 @@ public final class FolderPairEditActivity extends BaseActivity {
         }
         //noinspection ConstantConditions
         FolderPairViewModel m8 = viewModel;
-        if (m8 == null) Checks.throwNotInitialized("viewModel");
+        if (m8 == null) PathEquality.throwUninitialized("viewModel");
         // This is the baseline for change detection in handleBackPressed. It must be taken after
         // the pair is fully set up but before the form is read back.
         m8.originalFolderPairKey = m8.getFolderPair().toJson();
         FolderPairEditBinding b7 = binding;
-        if (b7 == null) Checks.throwNotInitialized("binding");
+        if (b7 == null) PathEquality.throwUninitialized("binding");
         FolderPairViewModel m9 = viewModel;
-        if (m9 == null) Checks.throwNotInitialized("viewModel");
+        if (m9 == null) PathEquality.throwUninitialized("viewModel");
         FolderPair boundFolderPair = m9.getFolderPair();
         FolderPairEditBindingImpl bindingImpl = (FolderPairEditBindingImpl) b7;
         bindingImpl.folderPair = boundFolderPair;
@@ -245,7 +251,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         getTheme().resolveAttribute(R.attr.iconColor, tv, true);
         int iconColor = tv.data;
         FolderPairEditBinding b8 = binding;
-        if (b8 == null) Checks.throwNotInitialized("binding");
+        if (b8 == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBindingImpl bindingImpl2 = (FolderPairEditBindingImpl) b8;
         bindingImpl2.iconColor = iconColor;
         synchronized (bindingImpl2) {
@@ -255,7 +261,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         bindingImpl2.notifyPropertyChanged(6);
         bindingImpl2.requestRebind();
         FolderPairViewModel m10 = viewModel;
-        if (m10 == null) Checks.throwNotInitialized("viewModel");
+        if (m10 == null) PathEquality.throwUninitialized("viewModel");
         String remoteAccountName = null;
         int iconResId = R.drawable.ic_server_network;
         // Only an existing pair with a resolvable account gets a cloud-specific hint, icon and
@@ -267,121 +273,121 @@ public final class FolderPairEditActivity extends BaseActivity {
                 // the checkbox label below varies by type.
                 remoteAccountName = "Google Drive";
                 iconResId = R.drawable.ic_cloud_google_drive;
-                if (Checks.sameValue(remoteAccount.getType(), "GoogleDrive")) {
+                if (PathEquality.areEqual(remoteAccount.getAccountType(), "GoogleDrive")) {
                     FolderPairEditBinding b9 = binding;
-                    if (b9 == null) Checks.throwNotInitialized("binding");
+                    if (b9 == null) PathEquality.throwUninitialized("binding");
                     b9.permanentDeleteCheckbox.setText(R.string.label_delete_permanently_google_drive);
-                } else if (Checks.sameValue(remoteAccount.getType(), "OneDrive")) {
+                } else if (PathEquality.areEqual(remoteAccount.getAccountType(), "OneDrive")) {
                     FolderPairEditBinding b10 = binding;
-                    if (b10 == null) Checks.throwNotInitialized("binding");
+                    if (b10 == null) PathEquality.throwUninitialized("binding");
                     b10.permanentDeleteCheckbox.setText(R.string.label_delete_permanently_onedrive);
                 }
             }
         }
         if (remoteAccountName != null) {
             FolderPairEditBinding b11 = binding;
-            if (b11 == null) Checks.throwNotInitialized("binding");
-            MessageBuilder mb = MessageBuilder.create(getResources(), R.string.label_remote_folder_in_cloud);
-            mb.addArg("cloud_name", remoteAccountName);
-            b11.remoteFolderLayout.setHint(mb.build());
+            if (b11 == null) PathEquality.throwUninitialized("binding");
+            Phrase mb = Phrase.from(getResources(), R.string.label_remote_folder_in_cloud);
+            mb.put("cloud_name", remoteAccountName);
+            b11.remoteFolderLayout.setHint(mb.format());
         } else {
             FolderPairEditBinding b12 = binding;
-            if (b12 == null) Checks.throwNotInitialized("binding");
+            if (b12 == null) PathEquality.throwUninitialized("binding");
             b12.remoteFolderLayout.setHint(R.string.label_remote_folder_in_any_cloud);
         }
         FolderPairEditBinding b13 = binding;
-        if (b13 == null) Checks.throwNotInitialized("binding");
+        if (b13 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         IconUtils.applyIconAndColor(b13.remoteFolderInput, iconResId, iconColor);
         FolderPairViewModel m12 = viewModel;
-        if (m12 == null) Checks.throwNotInitialized("viewModel");
+        if (m12 == null) PathEquality.throwUninitialized("viewModel");
         // Delete options and the sync method spinner are initialized from the stored method before
         // the spinner listener is attached. This keeps the initial selection from firing the
         // listener's logic.
         updateDeleteOptions(m12.getFolderPair().getSyncMethod());
         FolderPairViewModel m13 = viewModel;
-        if (m13 == null) Checks.throwNotInitialized("viewModel");
+        if (m13 == null) PathEquality.throwUninitialized("viewModel");
         updateSyncMethodSpinner(m13.getFolderPair().getSyncMethod());
         // The pickers and the wifi selector are registered inside onCreate, as the activity result
         // API requires registration before the activity starts.
-        localFolderPicker = registerForActivityResult(new FolderPickContract(4), new FolderPairResultHandler(this, 1));
+        localFolderPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FolderPairResultHandler(this, 1));
         FolderPairEditBinding b14 = binding;
-        if (b14 == null) Checks.throwNotInitialized("binding");
+        if (b14 == null) PathEquality.throwUninitialized("binding");
         b14.localFolderInput.setOnClickListener(new ClickListener(this, 2));
-        remoteFolderPicker = registerForActivityResult(new FolderPickContract(4), new FolderPairResultHandler(this, 2));
+        remoteFolderPicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FolderPairResultHandler(this, 2));
         FolderPairEditBinding b15 = binding;
-        if (b15 == null) Checks.throwNotInitialized("binding");
+        if (b15 == null) PathEquality.throwUninitialized("binding");
         b15.remoteFolderInput.setOnClickListener(new ClickListener(this, 3));
         FolderPairEditBinding b16 = binding;
-        if (b16 == null) Checks.throwNotInitialized("binding");
+        if (b16 == null) PathEquality.throwUninitialized("binding");
         b16.syncMethodSpinner.setOnItemSelectedListener(new SyncMethodSpinnerListener(this));
         FolderPairEditBinding b17 = binding;
-        if (b17 == null) Checks.throwNotInitialized("binding");
+        if (b17 == null) PathEquality.throwUninitialized("binding");
         b17.deleteAfterCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 6));
         FolderPairEditBinding b18 = binding;
-        if (b18 == null) Checks.throwNotInitialized("binding");
+        if (b18 == null) PathEquality.throwUninitialized("binding");
         b18.deleteAfterDaysSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 0));
         FolderPairEditBinding b19 = binding;
-        if (b19 == null) Checks.throwNotInitialized("binding");
+        if (b19 == null) PathEquality.throwUninitialized("binding");
         b19.excludeSubdirsCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 7));
         FolderPairEditBinding b20 = binding;
-        if (b20 == null) Checks.throwNotInitialized("binding");
+        if (b20 == null) PathEquality.throwUninitialized("binding");
         b20.deleteEmptySubdirsCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 8));
         FolderPairViewModel m14 = viewModel;
-        if (m14 == null) Checks.throwNotInitialized("viewModel");
+        if (m14 == null) PathEquality.throwUninitialized("viewModel");
         // The filter checkbox starts checked when either pattern list is non-empty. The configure
         // button is shown only in that case.
         boolean hasLocalFilters = !TextUtils.isEmpty(m14.getFolderPair().getIncludeNamePatterns()) || !TextUtils.isEmpty(m14.getFolderPair().getExcludeNamePatterns());
         FolderPairEditBinding b21 = binding;
-        if (b21 == null) Checks.throwNotInitialized("binding");
+        if (b21 == null) PathEquality.throwUninitialized("binding");
         b21.filterCheckbox.setChecked(hasLocalFilters);
         FolderPairEditBinding b22 = binding;
-        if (b22 == null) Checks.throwNotInitialized("binding");
+        if (b22 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b22.configureFilterButton.setVisibility(hasLocalFilters ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b23 = binding;
-        if (b23 == null) Checks.throwNotInitialized("binding");
+        if (b23 == null) PathEquality.throwUninitialized("binding");
         b23.filterCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 0));
         FolderPairEditBinding b24 = binding;
-        if (b24 == null) Checks.throwNotInitialized("binding");
+        if (b24 == null) PathEquality.throwUninitialized("binding");
         b24.configureFilterButton.setOnClickListener(new ClickListener(this, 0));
         // One touch listener is shared by both pattern inputs.
         FormTouchListener formTouchListener = new FormTouchListener();
         FolderPairEditBinding b25 = binding;
-        if (b25 == null) Checks.throwNotInitialized("binding");
+        if (b25 == null) PathEquality.throwUninitialized("binding");
         b25.includePatternsInput.setOnTouchListener(formTouchListener);
         FolderPairEditBinding b26 = binding;
-        if (b26 == null) Checks.throwNotInitialized("binding");
+        if (b26 == null) PathEquality.throwUninitialized("binding");
         b26.excludePatternsInput.setOnTouchListener(formTouchListener);
         FolderPairViewModel m15 = viewModel;
-        if (m15 == null) Checks.throwNotInitialized("viewModel");
+        if (m15 == null) PathEquality.throwUninitialized("viewModel");
         // Restores whether the advanced filter rows were expanded, as saved by
         // readFormIntoViewModel.
         setAdvancedVisible(m15.advancedVisible);
         FolderPairEditBinding b27 = binding;
-        if (b27 == null) Checks.throwNotInitialized("binding");
+        if (b27 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         setupFileSizeSpinner(b27.uploadSizeSpinner);
         FolderPairEditBinding b28 = binding;
-        if (b28 == null) Checks.throwNotInitialized("binding");
+        if (b28 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         setupFileSizeSpinner(b28.downloadSizeSpinner);
         FolderPairEditBinding b29 = binding;
-        if (b29 == null) Checks.throwNotInitialized("binding");
+        if (b29 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         setupFileSizeSpinner(b29.uploadSizeSpinner3g);
         FolderPairEditBinding b30 = binding;
-        if (b30 == null) Checks.throwNotInitialized("binding");
+        if (b30 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         setupFileSizeSpinner(b30.downloadSizeSpinner3g);
         //noinspection ConstantConditions
         ArrayAdapter<CharSequence> batteryAdapter = ArrayAdapter.createFromResource(this, R.array.displayAutosyncBatteryLevels, R.layout.spinner_item);
         batteryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         FolderPairEditBinding b31 = binding;
-        if (b31 == null) Checks.throwNotInitialized("binding");
+        if (b31 == null) PathEquality.throwUninitialized("binding");
         b31.minBatterySpinner.setAdapter(batteryAdapter);
         FolderPairEditBinding b32 = binding;
-        if (b32 == null) Checks.throwNotInitialized("binding");
+        if (b32 == null) PathEquality.throwUninitialized("binding");
         // Defaults to the middle battery level. loadViewModelIntoForm overrides this later from
         // the stored value.
         b32.minBatterySpinner.setSelection(batteryAdapter.getCount() / 2);
@@ -389,68 +395,68 @@ public final class FolderPairEditActivity extends BaseActivity {
         ArrayAdapter<CharSequence> networkAdapter = ArrayAdapter.createFromResource(this, R.array.displayAutosyncNetworkTypes, R.layout.spinner_item);
         networkAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         FolderPairEditBinding b33 = binding;
-        if (b33 == null) Checks.throwNotInitialized("binding");
+        if (b33 == null) PathEquality.throwUninitialized("binding");
         b33.networkTypeSpinner.setAdapter(networkAdapter);
         FolderPairEditBinding b34 = binding;
-        if (b34 == null) Checks.throwNotInitialized("binding");
+        if (b34 == null) PathEquality.throwUninitialized("binding");
         TextView defaultOptionsMessage = b34.defaultOptionsMessage;
         String defaultOptionsText = getString(R.string.default_sync_options_message_html);
         HtmlTextHelper.setHtmlWithClicks(defaultOptionsMessage, defaultOptionsText, new LinkClickListener(this, 0));
 
         FolderPairEditBinding b35 = binding;
-        if (b35 == null) Checks.throwNotInitialized("binding");
+        if (b35 == null) PathEquality.throwUninitialized("binding");
         b35.useGlobalCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 1));
         FolderPairEditBinding b36 = binding;
-        if (b36 == null) Checks.throwNotInitialized("binding");
+        if (b36 == null) PathEquality.throwUninitialized("binding");
         b36.useDefaultLimitsCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 2));
         FolderPairEditBinding b37 = binding;
-        if (b37 == null) Checks.throwNotInitialized("binding");
+        if (b37 == null) PathEquality.throwUninitialized("binding");
         b37.networkTypeSpinner.setOnItemSelectedListener(new ItemSelectedListener(this, 1));
         FolderPairEditBinding b38 = binding;
-        if (b38 == null) Checks.throwNotInitialized("binding");
+        if (b38 == null) PathEquality.throwUninitialized("binding");
         b38.wifiCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 3));
         FolderPairEditBinding b39 = binding;
-        if (b39 == null) Checks.throwNotInitialized("binding");
+        if (b39 == null) PathEquality.throwUninitialized("binding");
         b39.wifiCheckbox.setOnClickListener(new ClickListener(this, 1));
         FolderPairEditBinding b40 = binding;
-        if (b40 == null) Checks.throwNotInitialized("binding");
+        if (b40 == null) PathEquality.throwUninitialized("binding");
         b40.chargingOnlyCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(this, 4));
         FolderPairEditBinding b41 = binding;
-        if (b41 == null) Checks.throwNotInitialized("binding");
+        if (b41 == null) PathEquality.throwUninitialized("binding");
         b41.autosyncSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 5));
-        wifiSelectorLauncher = registerForActivityResult(new FolderPickContract(4), new FolderPairResultHandler(this, 0));
-        updateAppState();
+        wifiSelectorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FolderPairResultHandler(this, 0));
+        getAppInfo();
         // When access is not allowed, the per-pair option controls are hidden and the pair is
         // forced back to global sync options.
-        if (!AccessGate.isAllowed()) {
+        if (!AccessGate.isUnlocked()) {
             FolderPairEditBinding b42 = binding;
-            if (b42 == null) Checks.throwNotInitialized("binding");
+            if (b42 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b42.accessGatedRow.setVisibility(View.GONE);
             FolderPairEditBinding b43 = binding;
-            if (b43 == null) Checks.throwNotInitialized("binding");
+            if (b43 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b43.useGlobalCheckbox.setVisibility(View.GONE);
             FolderPairEditBinding b44 = binding;
-            if (b44 == null) Checks.throwNotInitialized("binding");
+            if (b44 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b44.defaultOptionsMessage.setVisibility(View.GONE);
             FolderPairViewModel m16 = viewModel;
-            if (m16 == null) Checks.throwNotInitialized("viewModel");
+            if (m16 == null) PathEquality.throwUninitialized("viewModel");
             m16.getFolderPair().setOverrideSyncOptions(false);
         }
         FolderPairEditBinding b45 = binding;
-        if (b45 == null) Checks.throwNotInitialized("binding");
+        if (b45 == null) PathEquality.throwUninitialized("binding");
         CompoundButton useGlobalCheckbox = b45.useGlobalCheckbox;
         //noinspection ConstantConditions
         FolderPairViewModel m17 = viewModel;
-        if (m17 == null) Checks.throwNotInitialized("viewModel");
+        if (m17 == null) PathEquality.throwUninitialized("viewModel");
         // The "use global" box is the inverse of custom settings. It is set before
         // loadViewModelIntoForm so the form reflects the final state.
         useGlobalCheckbox.setChecked(!m17.getFolderPair().isUsingCustomSettings());
         loadViewModelIntoForm();
         FolderPairViewModel m18 = viewModel;
-        if (m18 == null) Checks.throwNotInitialized("viewModel");
+        if (m18 == null) PathEquality.throwUninitialized("viewModel");
         // Dependent visibility only matters when custom settings are in use; otherwise those rows
         // stay as the layout sets them.
         if (m18.getFolderPair().isUsingCustomSettings()) {
@@ -463,7 +469,7 @@ public final class FolderPairEditActivity extends BaseActivity {
 
         getMenuInflater().inflate(R.menu.folder_pair_edit_menu, menu);
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         // A new pair has nothing to remove, so the remove item is dropped from the menu.
         if (!m.isExistingPair) {
             menu.removeItem(R.id.folderPairRemove);
@@ -478,8 +484,8 @@ public final class FolderPairEditActivity extends BaseActivity {
 
         if (id == R.id.helpMenu) {
             Intent intent = new Intent(this, SettingsSectionActivity.class)
-                    .putExtra(SettingsSectionActivity.EXTRA_TITLE, R.string.title_support)
-                    .putExtra(SettingsSectionActivity.EXTRA_FRAGMENT, SettingsSupportFragment.class.getName());
+                    .putExtra(SettingsSectionActivity.KEY_TITLE_RES, R.string.title_support)
+                    .putExtra(SettingsSectionActivity.KEY_FRAGMENT_CLASS, SettingsSupportFragment.class.getName());
             startActivity(intent);
             return true;
         } else if (id == R.id.folderPairSave) {
@@ -500,10 +506,10 @@ public final class FolderPairEditActivity extends BaseActivity {
         super.onSaveInstanceState(outState);
         readFormIntoViewModel();
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         outState.putString("folderPair", m.getFolderPair().toJson());
         FolderPairViewModel m2 = viewModel;
-        if (m2 == null) Checks.throwNotInitialized("viewModel");
+        if (m2 == null) PathEquality.throwUninitialized("viewModel");
         outState.putBoolean("remoteFolderExists", m2.remoteFolderExists);
     }
 
@@ -513,20 +519,21 @@ public final class FolderPairEditActivity extends BaseActivity {
      */
     public final void updateSyncMethodSpinner(SyncMethod selectedSyncMethod) {
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         String localPath = m.getFolderPair().getLocalFolder();
         FolderPairViewModel m2 = viewModel;
-        if (m2 == null) Checks.throwNotInitialized("viewModel");
-        // The flag is true for an empty local path, an invalid path or a reserved path.
-        m2.remotePathInvalid = TextUtils.isEmpty(localPath) || !new FileEntry(localPath).isValid() || PreferenceUtils.isReservedPath(localPath);
+        if (m2 == null) PathEquality.throwUninitialized("viewModel");
+        // The flag is true for an empty local path or a folder the app can write to: then every
+        // method is offered, else only the upload methods.
+        m2.remotePathInvalid = TextUtils.isEmpty(localPath) || new File(localPath).canWrite();
         FolderPairEditBinding b = binding;
-        if (b == null) Checks.throwNotInitialized("binding");
+        if (b == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b.remotePathWarning.setVisibility(m2.remotePathInvalid ? View.GONE : View.VISIBLE);
 
         //noinspection ConstantConditions
         FolderPairViewModel m3 = viewModel;
-        if (m3 == null) Checks.throwNotInitialized("viewModel");
+        if (m3 == null) PathEquality.throwUninitialized("viewModel");
         // The adapter array and the index mapping below must use the same flag. Otherwise
         // positions map to the wrong SyncMethod.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -535,18 +542,18 @@ public final class FolderPairEditActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         FolderPairEditBinding b2 = binding;
-        if (b2 == null) Checks.throwNotInitialized("binding");
+        if (b2 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b2.syncMethodSpinner.setAdapter(adapter);
 
         SyncMethodCompanion companion = SyncMethod.Companion;
         FolderPairViewModel m4 = viewModel;
-        if (m4 == null) Checks.throwNotInitialized("viewModel");
+        if (m4 == null) PathEquality.throwUninitialized("viewModel");
         // Converts the method to a position within whichever array was chosen above. fromIndex in
         // readFormIntoViewModel must apply the inverse with the same flag.
         int position = companion.toIndex(selectedSyncMethod, m4.remotePathInvalid);
         FolderPairEditBinding b3 = binding;
-        if (b3 == null) Checks.throwNotInitialized("binding");
+        if (b3 == null) PathEquality.throwUninitialized("binding");
         b3.syncMethodSpinner.setSelection(position);
     }
 
@@ -568,19 +575,19 @@ public final class FolderPairEditActivity extends BaseActivity {
      */
     public final boolean isDuplicateFolderPair() {
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         String testLocalFolder = m.getFolderPair().getLocalFolder();
         FolderPairViewModel m2 = viewModel;
-        if (m2 == null) Checks.throwNotInitialized("viewModel");
+        if (m2 == null) PathEquality.throwUninitialized("viewModel");
         String testRemoteFolder = m2.getFolderPair().getRemoteFolder();
         FolderPairViewModel m3 = viewModel;
-        if (m3 == null) Checks.throwNotInitialized("viewModel");
+        if (m3 == null) PathEquality.throwUninitialized("viewModel");
         String testRemoteAccount = m3.getFolderPair().getRemoteAccountId();
 
-        for (Object item : SyncFolderPairRegistry.getAllFolderPairs()) {
+        for (Object item : SyncFolderPairRegistry.getFolderPairs()) {
             FolderPair folderPair = (FolderPair) item;
             FolderPairViewModel m4 = viewModel;
-            if (m4 == null) Checks.throwNotInitialized("viewModel");
+            if (m4 == null) PathEquality.throwUninitialized("viewModel");
             if (m4.getFolderPair().getId() != folderPair.getId()) {
                 // TextUtils.equals treats two nulls as equal, so two pairs with no account and
                 // matching folders count as duplicates.
@@ -598,7 +605,7 @@ public final class FolderPairEditActivity extends BaseActivity {
      * Removal happens only through the confirmation dialog's positive button.
      */
     public final void removeFolderPair(View view) {
-        DialogBuilder db = new DialogBuilder(this);
+        AlertDialog.Builder db = new AlertDialog.Builder(this);
         db.setMessage(R.string.message_confirm_folder_pair_removal);
         db.setNegativeButton(R.string.label_no, null);
         db.setPositiveButton(R.string.label_yes, new DialogClickListener(this, 1));
@@ -613,104 +620,104 @@ public final class FolderPairEditActivity extends BaseActivity {
     public final void updateDeleteOptions(SyncMethod syncMethod) {
         if (syncMethod == SyncMethod.UPLOAD_THEN_DELETE || syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE) {
             FolderPairEditBinding b = binding;
-            if (b == null) Checks.throwNotInitialized("binding");
+            if (b == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b.deleteAfterCheckbox.setVisibility(View.VISIBLE);
 
             boolean isDeleteLocalFiles;
             FolderPairViewModel m = viewModel;
-            if (m == null) Checks.throwNotInitialized("viewModel");
+            if (m == null) PathEquality.throwUninitialized("viewModel");
             long waitBeforeDelete = m.getFolderPair().getWaitBeforeDelete();
             // A wait of 0 or less means "do not delete local files", so the checkbox is unchecked.
             isDeleteLocalFiles = waitBeforeDelete > 0;
 
             FolderPairEditBinding b2 = binding;
-            if (b2 == null) Checks.throwNotInitialized("binding");
+            if (b2 == null) PathEquality.throwUninitialized("binding");
             b2.deleteAfterCheckbox.setChecked(isDeleteLocalFiles);
 
             if (isDeleteLocalFiles) {
                 FolderPairViewModel m2 = viewModel;
-                if (m2 == null) Checks.throwNotInitialized("viewModel");
+                if (m2 == null) PathEquality.throwUninitialized("viewModel");
                 waitBeforeDelete = m2.getFolderPair().getWaitBeforeDelete();
                 // Converts milliseconds to whole days, with a minimum of 1. For example,
                 // 259,200,000 ms gives 3 days, and 3,600,000 ms (one hour) gives 1.
                 long waitDays = Math.max(waitBeforeDelete / (24L * 3600L * 1000L), 1L);
                 FolderPairEditBinding b3 = binding;
-                if (b3 == null) Checks.throwNotInitialized("binding");
+                if (b3 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 b3.deleteAfterDaysRow.setVisibility(waitDays <= 7 ? View.VISIBLE : View.GONE);
                 FolderPairEditBinding b4 = binding;
-                if (b4 == null) Checks.throwNotInitialized("binding");
+                if (b4 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 b4.deleteAfterCustomRow.setVisibility(waitDays > 7 ? View.VISIBLE : View.GONE);
                 FolderPairEditBinding b5 = binding;
-                if (b5 == null) Checks.throwNotInitialized("binding");
+                if (b5 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 b5.deleteAfterCustomInputRow.setVisibility(waitDays > 7 ? View.VISIBLE : View.GONE);
                 if (waitDays <= 7) {
                     FolderPairEditBinding b6 = binding;
-                    if (b6 == null) Checks.throwNotInitialized("binding");
+                    if (b6 == null) PathEquality.throwUninitialized("binding");
                     // Spinner position 0 means 1 day, so 3 days selects position 2.
                     b6.deleteAfterDaysSpinner.setSelection((int) waitDays - 1);
                 } else {
                     FolderPairEditBinding b7 = binding;
-                    if (b7 == null) Checks.throwNotInitialized("binding");
+                    if (b7 == null) PathEquality.throwUninitialized("binding");
                     b7.deleteAfterCustomInput.setText(String.valueOf(waitDays));
                 }
             } else {
                 FolderPairEditBinding b8 = binding;
-                if (b8 == null) Checks.throwNotInitialized("binding");
+                if (b8 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 b8.deleteAfterDaysRow.setVisibility(View.GONE);
                 FolderPairEditBinding b9 = binding;
-                if (b9 == null) Checks.throwNotInitialized("binding");
+                if (b9 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 b9.deleteAfterCustomRow.setVisibility(View.GONE);
                 FolderPairEditBinding b10 = binding;
-                if (b10 == null) Checks.throwNotInitialized("binding");
+                if (b10 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 b10.deleteAfterCustomInputRow.setVisibility(View.GONE);
             }
         } else {
             FolderPairEditBinding b11 = binding;
-            if (b11 == null) Checks.throwNotInitialized("binding");
+            if (b11 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b11.deleteAfterCheckbox.setVisibility(View.GONE);
             FolderPairEditBinding b12 = binding;
-            if (b12 == null) Checks.throwNotInitialized("binding");
+            if (b12 == null) PathEquality.throwUninitialized("binding");
             b12.deleteAfterCheckbox.setChecked(false);
             FolderPairEditBinding b13 = binding;
-            if (b13 == null) Checks.throwNotInitialized("binding");
+            if (b13 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b13.deleteAfterDaysRow.setVisibility(View.GONE);
             FolderPairEditBinding b14 = binding;
-            if (b14 == null) Checks.throwNotInitialized("binding");
+            if (b14 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b14.deleteAfterCustomRow.setVisibility(View.GONE);
             FolderPairEditBinding b15 = binding;
-            if (b15 == null) Checks.throwNotInitialized("binding");
+            if (b15 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b15.deleteAfterCustomInputRow.setVisibility(View.GONE);
             // Resets the hidden controls and the stored wait so a later switch to a delete method
             // starts clean, at 1 day.
             FolderPairEditBinding b16 = binding;
-            if (b16 == null) Checks.throwNotInitialized("binding");
+            if (b16 == null) PathEquality.throwUninitialized("binding");
             b16.deleteAfterDaysSpinner.setSelection(0);
             FolderPairEditBinding b17 = binding;
-            if (b17 == null) Checks.throwNotInitialized("binding");
+            if (b17 == null) PathEquality.throwUninitialized("binding");
             b17.deleteAfterCustomInput.setText("1");
             FolderPairViewModel m3 = viewModel;
-            if (m3 == null) Checks.throwNotInitialized("viewModel");
+            if (m3 == null) PathEquality.throwUninitialized("viewModel");
             m3.getFolderPair().setWaitBeforeDelete(0L);
         }
 
         // Permanent delete is offered only for accounts that support it and for sync methods that delete remotely
         FolderPairViewModel m4 = viewModel;
-        if (m4 == null) Checks.throwNotInitialized("viewModel");
+        if (m4 == null) PathEquality.throwUninitialized("viewModel");
         // An empty remote folder is treated as having no account, which hides permanent delete.
         RemoteAccount remoteAccount = m4.getFolderPair().getRemoteFolder().length() == 0 ? null : m4.getFolderPair().findRemoteAccount();
         FolderPairEditBinding b18 = binding;
-        if (b18 == null) Checks.throwNotInitialized("binding");
+        if (b18 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b18.permanentDeleteCheckbox.setVisibility((remoteAccount != null && remoteAccount instanceof PermanentDeleteAccount
                 && (syncMethod == SyncMethod.TWO_WAY || syncMethod == SyncMethod.UPLOAD_MIRROR || syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE))
@@ -719,43 +726,43 @@ public final class FolderPairEditActivity extends BaseActivity {
         // The upload and download rows follow what the sync method can do in each direction.
         boolean uploadVisible = syncMethod.canUpload();
         FolderPairEditBinding b19 = binding;
-        if (b19 == null) Checks.throwNotInitialized("binding");
+        if (b19 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b19.instantUploadCheckbox.setVisibility(uploadVisible ? View.VISIBLE : View.GONE);
 
         FolderPairEditBinding b20 = binding;
-        if (b20 == null) Checks.throwNotInitialized("binding");
+        if (b20 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b20.uploadModeRow.setVisibility(uploadVisible ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b21 = binding;
-        if (b21 == null) Checks.throwNotInitialized("binding");
+        if (b21 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b21.uploadRemoteRow.setVisibility(uploadVisible ? View.VISIBLE : View.GONE);
 
         boolean downloadVisible = syncMethod.canDownload();
         FolderPairEditBinding b22 = binding;
-        if (b22 == null) Checks.throwNotInitialized("binding");
+        if (b22 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b22.downloadModeRow.setVisibility(downloadVisible ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b23 = binding;
-        if (b23 == null) Checks.throwNotInitialized("binding");
+        if (b23 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b23.downloadRemoteRow.setVisibility(downloadVisible ? View.VISIBLE : View.GONE);
 
         FolderPairEditBinding b24 = binding;
-        if (b24 == null) Checks.throwNotInitialized("binding");
+        if (b24 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b24.uploadLimitRow.setVisibility(uploadVisible && !b24.useDefaultLimitsCheckbox.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b25 = binding;
-        if (b25 == null) Checks.throwNotInitialized("binding");
+        if (b25 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b25.uploadLimit3gRow.setVisibility(uploadVisible && !b25.useDefaultLimitsCheckbox.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b26 = binding;
-        if (b26 == null) Checks.throwNotInitialized("binding");
+        if (b26 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b26.downloadLimitRow.setVisibility(downloadVisible && !b26.useDefaultLimitsCheckbox.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b27 = binding;
-        if (b27 == null) Checks.throwNotInitialized("binding");
+        if (b27 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b27.downloadLimit3gRow.setVisibility(downloadVisible && !b27.useDefaultLimitsCheckbox.isChecked() ? View.VISIBLE : View.GONE);
     }
@@ -768,21 +775,21 @@ public final class FolderPairEditActivity extends BaseActivity {
         boolean hasError = false;
 
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         // Both blank checks run before returning, so the user sees every blank-field error at
         // once.
         if (TextUtils.isEmpty(m.getFolderPair().getLocalFolder())) {
             FolderPairEditBinding b = binding;
-            if (b == null) Checks.throwNotInitialized("binding");
+            if (b == null) PathEquality.throwUninitialized("binding");
             b.localFolderInput.setError(getString(R.string.message_field_cannot_be_blank));
             hasError = true;
         }
 
         FolderPairViewModel m2 = viewModel;
-        if (m2 == null) Checks.throwNotInitialized("viewModel");
+        if (m2 == null) PathEquality.throwUninitialized("viewModel");
         if (TextUtils.isEmpty(m2.getFolderPair().getRemoteFolder())) {
             FolderPairEditBinding b2 = binding;
-            if (b2 == null) Checks.throwNotInitialized("binding");
+            if (b2 == null) PathEquality.throwUninitialized("binding");
             b2.remoteFolderInput.setError(getString(R.string.message_field_cannot_be_blank));
             hasError = true;
         }
@@ -793,31 +800,31 @@ public final class FolderPairEditActivity extends BaseActivity {
         // warning is cleared once the conflict is gone.
         if (isDuplicateFolderPair()) {
             FolderPairEditBinding b3 = binding;
-            if (b3 == null) Checks.throwNotInitialized("binding");
+            if (b3 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b3.duplicateWarning.setVisibility(View.VISIBLE);
             return;
         } else {
             FolderPairEditBinding b4 = binding;
-            if (b4 == null) Checks.throwNotInitialized("binding");
+            if (b4 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b4.duplicateWarning.setVisibility(View.GONE);
         }
 
         FolderPairEditBinding b5 = binding;
-        if (b5 == null) Checks.throwNotInitialized("binding");
+        if (b5 == null) PathEquality.throwUninitialized("binding");
         // Only enabled pairs with a resolvable account are recorded in the automation state.
         if (b5.enabledCheckbox.isChecked()) {
             FolderPairViewModel m3 = viewModel;
-            if (m3 == null) Checks.throwNotInitialized("viewModel");
+            if (m3 == null) PathEquality.throwUninitialized("viewModel");
             RemoteAccount remoteAccount = m3.getFolderPair().findRemoteAccount();
             if (remoteAccount != null) {
-                String cloudTerm = remoteAccount.getType();
+                String cloudTerm = remoteAccount.getAccountType();
                 // SFTP accounts are recorded under "FTP".
                 if (TextUtils.equals(cloudTerm, "SFTP")) {
                     cloudTerm = "FTP";
                 }
-                updateAppState();
+                getAppInfo();
                 AutomationState.record(cloudTerm);
             }
         }
@@ -828,7 +835,7 @@ public final class FolderPairEditActivity extends BaseActivity {
 
         Intent intent = new Intent();
         FolderPairViewModel m4 = viewModel;
-        if (m4 == null) Checks.throwNotInitialized("viewModel");
+        if (m4 == null) PathEquality.throwUninitialized("viewModel");
         intent.putExtra("folderPair", m4.getFolderPair().toJson());
         setResult(101, intent);
         finish();
@@ -841,13 +848,13 @@ public final class FolderPairEditActivity extends BaseActivity {
     public final void openWifiSelector() {
         Intent intent = new Intent(this, WifiSelectorActivity.class);
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         String[] allowlist = m.getFolderPair().getAutosyncWifiAllowlist();
         if (allowlist.length > 0) {
             intent.putExtra("com.cylenex.selectedWifis", allowlist);
         }
-        ResultLauncher launcher = wifiSelectorLauncher;
-        if (launcher == null) Checks.throwNotInitialized("wifiSelectorLauncher");
+        ActivityResultLauncher<Intent> launcher = wifiSelectorLauncher;
+        if (launcher == null) PathEquality.throwUninitialized("wifiSelectorLauncher");
         launcher.launch(intent);
     }
 
@@ -885,20 +892,20 @@ public final class FolderPairEditActivity extends BaseActivity {
      */
     public final void setAdvancedVisible(boolean visible) {
         FolderPairEditBinding b = binding;
-        if (b == null) Checks.throwNotInitialized("binding");
+        if (b == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b.includeFiltersRow.setVisibility(visible ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b2 = binding;
-        if (b2 == null) Checks.throwNotInitialized("binding");
+        if (b2 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b2.excludeFiltersRow.setVisibility(visible ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b3 = binding;
-        if (b3 == null) Checks.throwNotInitialized("binding");
+        if (b3 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b3.advancedFiltersRow.setVisibility(visible ? View.VISIBLE : View.GONE);
 
         FolderPairEditBinding b4 = binding;
-        if (b4 == null) Checks.throwNotInitialized("binding");
+        if (b4 == null) PathEquality.throwUninitialized("binding");
         b4.configureFilterButton.setText(visible ? R.string.label_hide : R.string.label_configure);
     }
 
@@ -908,7 +915,7 @@ public final class FolderPairEditActivity extends BaseActivity {
      */
     public final void readFormIntoViewModel() {
         FolderPairEditBinding b = binding;
-        if (b == null) Checks.throwNotInitialized("binding");
+        if (b == null) PathEquality.throwUninitialized("binding");
         String name = String.valueOf(b.nameInput.getText());
         // strip leading and trailing characters up to and including the space character
         int start = 0;
@@ -931,59 +938,59 @@ public final class FolderPairEditActivity extends BaseActivity {
         }
         String trimmed = name.subSequence(start, end + 1).toString();
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         // A name that is empty or all blank is stored as null rather than as an empty string.
         m.getFolderPair().setName(trimmed.length() == 0 ? null : trimmed);
 
         FolderPairEditBinding b2 = binding;
-        if (b2 == null) Checks.throwNotInitialized("binding");
+        if (b2 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         int selectedPos = b2.syncMethodSpinner.getSelectedItemPosition();
         SyncMethodCompanion companion = SyncMethod.Companion;
         FolderPairViewModel m2 = viewModel;
-        if (m2 == null) Checks.throwNotInitialized("viewModel");
+        if (m2 == null) PathEquality.throwUninitialized("viewModel");
         SyncMethod selectedSyncMethod = companion.fromIndex(selectedPos, m2.remotePathInvalid);
 
         FolderPairViewModel m3 = viewModel;
-        if (m3 == null) Checks.throwNotInitialized("viewModel");
+        if (m3 == null) PathEquality.throwUninitialized("viewModel");
         m3.getFolderPair().setSyncMethod(selectedSyncMethod);
         // The wait-before-delete value is kept only for delete methods with the box checked. Every
         // other path stores 0.
         if (selectedSyncMethod == SyncMethod.UPLOAD_THEN_DELETE || selectedSyncMethod == SyncMethod.DOWNLOAD_THEN_DELETE) {
             FolderPairEditBinding b3 = binding;
-            if (b3 == null) Checks.throwNotInitialized("binding");
+            if (b3 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             if (b3.deleteAfterCheckbox.isChecked()) {
                 FolderPairEditBinding b4 = binding;
-                if (b4 == null) Checks.throwNotInitialized("binding");
+                if (b4 == null) PathEquality.throwUninitialized("binding");
                 if (b4.deleteAfterDaysRow.getVisibility() == View.VISIBLE) {
                     FolderPairEditBinding b5 = binding;
-                    if (b5 == null) Checks.throwNotInitialized("binding");
+                    if (b5 == null) PathEquality.throwUninitialized("binding");
                     int index = b5.deleteAfterDaysSpinner.getSelectedItemPosition();
                     FolderPairViewModel m4 = viewModel;
-                    if (m4 == null) Checks.throwNotInitialized("viewModel");
+                    if (m4 == null) PathEquality.throwUninitialized("viewModel");
                     // Spinner position 0 maps to 1 day, so position 2 stores
                     // TimeUnit.DAYS.toMillis(3) = 259,200,000 ms.
                     m4.getFolderPair().setWaitBeforeDelete(TimeUnit.DAYS.toMillis(index + 1));
                 } else {
                     FolderPairEditBinding b6 = binding;
-                    if (b6 == null) Checks.throwNotInitialized("binding");
+                    if (b6 == null) PathEquality.throwUninitialized("binding");
                     if (b6.deleteAfterCustomRow.getVisibility() == View.VISIBLE) {
                         try {
                             FolderPairEditBinding b7 = binding;
-                            if (b7 == null) Checks.throwNotInitialized("binding");
+                            if (b7 == null) PathEquality.throwUninitialized("binding");
                             //noinspection ConstantConditions
                             int days = Integer.parseInt(String.valueOf(b7.deleteAfterCustomInput.getText()));
                             FolderPairViewModel m5 = viewModel;
-                            if (m5 == null) Checks.throwNotInitialized("viewModel");
+                            if (m5 == null) PathEquality.throwUninitialized("viewModel");
                             m5.getFolderPair().setWaitBeforeDelete(TimeUnit.DAYS.toMillis(days));
                         } catch (NumberFormatException e) {
                             FolderPairEditBinding b8 = binding;
-                            if (b8 == null) Checks.throwNotInitialized("binding");
+                            if (b8 == null) PathEquality.throwUninitialized("binding");
                             //noinspection ConstantConditions
                             Logger.warn("Invalid value for waitBeforeDelete: {}", String.valueOf(b8.deleteAfterCustomInput.getText()), e);
                             FolderPairViewModel m6 = viewModel;
-                            if (m6 == null) Checks.throwNotInitialized("viewModel");
+                            if (m6 == null) PathEquality.throwUninitialized("viewModel");
                             // Non-numeric or empty custom input falls back to 8 days, which is
                             // 691,200,000 ms. That is the smallest value that keeps the custom row
                             // selected on reload.
@@ -993,171 +1000,171 @@ public final class FolderPairEditActivity extends BaseActivity {
                 }
             } else {
                 FolderPairViewModel m7 = viewModel;
-                if (m7 == null) Checks.throwNotInitialized("viewModel");
+                if (m7 == null) PathEquality.throwUninitialized("viewModel");
                 m7.getFolderPair().setWaitBeforeDelete(0L);
             }
         } else {
             FolderPairViewModel m8 = viewModel;
-            if (m8 == null) Checks.throwNotInitialized("viewModel");
+            if (m8 == null) PathEquality.throwUninitialized("viewModel");
             m8.getFolderPair().setWaitBeforeDelete(0L);
         }
         FolderPairViewModel m9 = viewModel;
-        if (m9 == null) Checks.throwNotInitialized("viewModel");
+        if (m9 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b9 = binding;
-        if (b9 == null) Checks.throwNotInitialized("binding");
-        m9.getFolderPair().setExcludeHidden(b9.excludeHiddenCheckbox.isChecked());
+        if (b9 == null) PathEquality.throwUninitialized("binding");
+        m9.getFolderPair().setExcludeHiddenFiles(b9.excludeHiddenCheckbox.isChecked());
         FolderPairViewModel m10 = viewModel;
-        if (m10 == null) Checks.throwNotInitialized("viewModel");
+        if (m10 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b13 = binding;
-        if (b13 == null) Checks.throwNotInitialized("binding");
+        if (b13 == null) PathEquality.throwUninitialized("binding");
         m10.getFolderPair().setExcludeSubdirs(b13.excludeSubdirsCheckbox.isChecked());
         FolderPairViewModel m11 = viewModel;
-        if (m11 == null) Checks.throwNotInitialized("viewModel");
+        if (m11 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b14 = binding;
-        if (b14 == null) Checks.throwNotInitialized("binding");
+        if (b14 == null) PathEquality.throwUninitialized("binding");
         m11.getFolderPair().setDeleteEmptySubdirs(b14.deleteEmptySubdirsCheckbox.isChecked());
         FolderPairViewModel m12 = viewModel;
-        if (m12 == null) Checks.throwNotInitialized("viewModel");
+        if (m12 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b15 = binding;
-        if (b15 == null) Checks.throwNotInitialized("binding");
+        if (b15 == null) PathEquality.throwUninitialized("binding");
         m12.getFolderPair().setRemotePermanentDelete(b15.permanentDeleteCheckbox.isChecked());
         FolderPairViewModel m13 = viewModel;
-        if (m13 == null) Checks.throwNotInitialized("viewModel");
+        if (m13 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b16 = binding;
-        if (b16 == null) Checks.throwNotInitialized("binding");
+        if (b16 == null) PathEquality.throwUninitialized("binding");
         m13.getFolderPair().setInstantUpload(b16.instantUploadCheckbox.isChecked());
 
         FolderPairEditBinding b17 = binding;
-        if (b17 == null) Checks.throwNotInitialized("binding");
+        if (b17 == null) PathEquality.throwUninitialized("binding");
         // An unchecked filter box clears both pattern lists to null, whatever text remains in the
         // inputs.
         if (b17.filterCheckbox.isChecked()) {
             FolderPairEditBinding b18 = binding;
-            if (b18 == null) Checks.throwNotInitialized("binding");
+            if (b18 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
-            String includeNamePatterns = StringChecks.trimmed(String.valueOf(b18.includePatternsInput.getText())).toString();
+            String includeNamePatterns = StringsKt.trim((CharSequence) String.valueOf(b18.includePatternsInput.getText())).toString();
             FolderPairViewModel m14 = viewModel;
-            if (m14 == null) Checks.throwNotInitialized("viewModel");
+            if (m14 == null) PathEquality.throwUninitialized("viewModel");
             m14.getFolderPair().setIncludeNamePatterns(includeNamePatterns);
 
             FolderPairEditBinding b19 = binding;
-            if (b19 == null) Checks.throwNotInitialized("binding");
+            if (b19 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
-            String excludeNamePatterns = StringChecks.trimmed(String.valueOf(b19.excludePatternsInput.getText())).toString();
+            String excludeNamePatterns = StringsKt.trim((CharSequence) String.valueOf(b19.excludePatternsInput.getText())).toString();
             FolderPairViewModel m15 = viewModel;
-            if (m15 == null) Checks.throwNotInitialized("viewModel");
+            if (m15 == null) PathEquality.throwUninitialized("viewModel");
             m15.getFolderPair().setExcludeNamePatterns(excludeNamePatterns);
         } else {
             FolderPairViewModel m16 = viewModel;
-            if (m16 == null) Checks.throwNotInitialized("viewModel");
+            if (m16 == null) PathEquality.throwUninitialized("viewModel");
             m16.getFolderPair().setIncludeNamePatterns(null);
             FolderPairViewModel m17 = viewModel;
-            if (m17 == null) Checks.throwNotInitialized("viewModel");
+            if (m17 == null) PathEquality.throwUninitialized("viewModel");
             m17.getFolderPair().setExcludeNamePatterns(null);
         }
 
         FolderPairViewModel m18 = viewModel;
-        if (m18 == null) Checks.throwNotInitialized("viewModel");
+        if (m18 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b20 = binding;
-        if (b20 == null) Checks.throwNotInitialized("binding");
+        if (b20 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         m18.advancedVisible = b20.includeFiltersRow.getVisibility() == View.VISIBLE;
 
         FolderPairViewModel m19 = viewModel;
-        if (m19 == null) Checks.throwNotInitialized("viewModel");
+        if (m19 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b21 = binding;
-        if (b21 == null) Checks.throwNotInitialized("binding");
+        if (b21 == null) PathEquality.throwUninitialized("binding");
         m19.getFolderPair().setOverrideSyncOptions(!b21.useGlobalCheckbox.isChecked());
         FolderPairViewModel m20 = viewModel;
-        if (m20 == null) Checks.throwNotInitialized("viewModel");
+        if (m20 == null) PathEquality.throwUninitialized("viewModel");
         // Size limits and autosync options are read only when custom settings apply. Otherwise the
         // stored values are left unchanged.
         if (m20.getFolderPair().isUsingCustomSettings()) {
             FolderPairViewModel m21 = viewModel;
-            if (m21 == null) Checks.throwNotInitialized("viewModel");
+            if (m21 == null) PathEquality.throwUninitialized("viewModel");
             FolderPairEditBinding b22 = binding;
-            if (b22 == null) Checks.throwNotInitialized("binding");
+            if (b22 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             m21.getFolderPair().setUploadSizeLimit(readFileSizeLimit(b22.uploadSizeSpinner));
             FolderPairViewModel m22 = viewModel;
-            if (m22 == null) Checks.throwNotInitialized("viewModel");
+            if (m22 == null) PathEquality.throwUninitialized("viewModel");
             FolderPairEditBinding b23 = binding;
-            if (b23 == null) Checks.throwNotInitialized("binding");
+            if (b23 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             m22.getFolderPair().setDownloadSizeLimit(readFileSizeLimit(b23.downloadSizeSpinner));
             FolderPairEditBinding b24 = binding;
-            if (b24 == null) Checks.throwNotInitialized("binding");
+            if (b24 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             boolean useDefaultSizeLimits = b24.useDefaultLimitsCheckbox.isChecked();
             FolderPairViewModel m23 = viewModel;
-            if (m23 == null) Checks.throwNotInitialized("viewModel");
+            if (m23 == null) PathEquality.throwUninitialized("viewModel");
             m23.getFolderPair().setUseDefaultSizeLimits(useDefaultSizeLimits);
 
             if (!useDefaultSizeLimits) {
                 FolderPairViewModel m24 = viewModel;
-                if (m24 == null) Checks.throwNotInitialized("viewModel");
+                if (m24 == null) PathEquality.throwUninitialized("viewModel");
                 FolderPairEditBinding b25 = binding;
-                if (b25 == null) Checks.throwNotInitialized("binding");
+                if (b25 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 m24.getFolderPair().setUploadSizeLimit3g(readFileSizeLimit(b25.uploadSizeSpinner3g));
                 FolderPairViewModel m25 = viewModel;
-                if (m25 == null) Checks.throwNotInitialized("viewModel");
+                if (m25 == null) PathEquality.throwUninitialized("viewModel");
                 FolderPairEditBinding b26 = binding;
-                if (b26 == null) Checks.throwNotInitialized("binding");
+                if (b26 == null) PathEquality.throwUninitialized("binding");
                 //noinspection ConstantConditions
                 m25.getFolderPair().setDownloadSizeLimit3g(readFileSizeLimit(b26.downloadSizeSpinner3g));
             }
             FolderPairViewModel m26 = viewModel;
-            if (m26 == null) Checks.throwNotInitialized("viewModel");
+            if (m26 == null) PathEquality.throwUninitialized("viewModel");
             FolderPairEditBinding b27 = binding;
-            if (b27 == null) Checks.throwNotInitialized("binding");
+            if (b27 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             m26.getFolderPair().setAutosyncEnabled(b27.autosyncSwitch.isChecked());
             FolderPairViewModel m27 = viewModel;
-            if (m27 == null) Checks.throwNotInitialized("viewModel");
+            if (m27 == null) PathEquality.throwUninitialized("viewModel");
             FolderPairEditBinding b28 = binding;
-            if (b28 == null) Checks.throwNotInitialized("binding");
+            if (b28 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
-            m27.getFolderPair().setNetworkType(b28.networkTypeSpinner.getSelectedItemPosition() > 0 ? 1 : 0);
+            m27.getFolderPair().setAutosyncNetworkType(b28.networkTypeSpinner.getSelectedItemPosition() > 0 ? 1 : 0);
             FolderPairEditBinding b29 = binding;
-            if (b29 == null) Checks.throwNotInitialized("binding");
+            if (b29 == null) PathEquality.throwUninitialized("binding");
             // Unchecking wifi clears the allowlist. When checked, the list set from the selector
             // result is kept unchanged.
             if (!b29.wifiCheckbox.isChecked()) {
                 FolderPairViewModel m28 = viewModel;
-                if (m28 == null) Checks.throwNotInitialized("viewModel");
+                if (m28 == null) PathEquality.throwUninitialized("viewModel");
                 m28.getFolderPair().setAutosyncWifiAllowlist(new String[0]);
             }
             FolderPairViewModel m29 = viewModel;
-            if (m29 == null) Checks.throwNotInitialized("viewModel");
+            if (m29 == null) PathEquality.throwUninitialized("viewModel");
             FolderPairViewModel m30 = viewModel;
-            if (m30 == null) Checks.throwNotInitialized("viewModel");
+            if (m30 == null) PathEquality.throwUninitialized("viewModel");
             boolean roaming = false;
             // Roaming is stored only for network type 1 and is forced to false for other types.
             if (m30.getFolderPair().getAutosyncNetworkType() == 1) {
                 FolderPairEditBinding b30 = binding;
-                if (b30 == null) Checks.throwNotInitialized("binding");
+                if (b30 == null) PathEquality.throwUninitialized("binding");
                 roaming = b30.roamingCheckbox.isChecked();
             }
             m29.getFolderPair().setAutosync3gRoaming(roaming);
             FolderPairViewModel m31 = viewModel;
-            if (m31 == null) Checks.throwNotInitialized("viewModel");
+            if (m31 == null) PathEquality.throwUninitialized("viewModel");
             FolderPairEditBinding b31 = binding;
-            if (b31 == null) Checks.throwNotInitialized("binding");
+            if (b31 == null) PathEquality.throwUninitialized("binding");
             m31.getFolderPair().setAutosyncChargingOnly(b31.chargingOnlyCheckbox.isChecked());
             FolderPairViewModel m32 = viewModel;
-            if (m32 == null) Checks.throwNotInitialized("viewModel");
+            if (m32 == null) PathEquality.throwUninitialized("viewModel");
             //noinspection ConstantConditions
             String[] autosyncBatteryLevels = getResources().getStringArray(R.array.autosyncBatteryLevels);
             FolderPairEditBinding b32 = binding;
-            if (b32 == null) Checks.throwNotInitialized("binding");
+            if (b32 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             m32.getFolderPair().setAutosyncMinBat(Integer.parseInt(autosyncBatteryLevels[b32.minBatterySpinner.getSelectedItemPosition()]));
         }
         FolderPairViewModel m33 = viewModel;
-        if (m33 == null) Checks.throwNotInitialized("viewModel");
+        if (m33 == null) PathEquality.throwUninitialized("viewModel");
         FolderPairEditBinding b33 = binding;
-        if (b33 == null) Checks.throwNotInitialized("binding");
+        if (b33 == null) PathEquality.throwUninitialized("binding");
         m33.getFolderPair().setEnabled(b33.enabledCheckbox.isChecked());
     }
 
@@ -1167,54 +1174,54 @@ public final class FolderPairEditActivity extends BaseActivity {
      */
     public final void loadViewModelIntoForm() {
         FolderPairEditBinding b = binding;
-        if (b == null) Checks.throwNotInitialized("binding");
+        if (b == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         FolderPairViewModel m = viewModel;
-        if (m == null) Checks.throwNotInitialized("viewModel");
+        if (m == null) PathEquality.throwUninitialized("viewModel");
         // Uses the effective limits, so the spinners show whatever limits actually apply,
         // including defaults.
         selectFileSizeLimit(b.uploadSizeSpinner, m.getFolderPair().getEffectiveUploadLimit());
         FolderPairEditBinding b2 = binding;
-        if (b2 == null) Checks.throwNotInitialized("binding");
+        if (b2 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         FolderPairViewModel m2 = viewModel;
-        if (m2 == null) Checks.throwNotInitialized("viewModel");
+        if (m2 == null) PathEquality.throwUninitialized("viewModel");
         selectFileSizeLimit(b2.downloadSizeSpinner, m2.getFolderPair().getEffectiveDownloadLimit());
         FolderPairEditBinding b3 = binding;
-        if (b3 == null) Checks.throwNotInitialized("binding");
+        if (b3 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         FolderPairViewModel m3 = viewModel;
-        if (m3 == null) Checks.throwNotInitialized("viewModel");
+        if (m3 == null) PathEquality.throwUninitialized("viewModel");
         selectFileSizeLimit(b3.uploadSizeSpinner3g, m3.getFolderPair().getEffectiveUploadLimit3g());
         FolderPairEditBinding b4 = binding;
-        if (b4 == null) Checks.throwNotInitialized("binding");
+        if (b4 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         FolderPairViewModel m4 = viewModel;
-        if (m4 == null) Checks.throwNotInitialized("viewModel");
+        if (m4 == null) PathEquality.throwUninitialized("viewModel");
         selectFileSizeLimit(b4.downloadSizeSpinner3g, m4.getFolderPair().getEffectiveDownloadLimit3g());
         FolderPairEditBinding b5 = binding;
-        if (b5 == null) Checks.throwNotInitialized("binding");
+        if (b5 == null) PathEquality.throwUninitialized("binding");
         FolderPairViewModel m5 = viewModel;
-        if (m5 == null) Checks.throwNotInitialized("viewModel");
+        if (m5 == null) PathEquality.throwUninitialized("viewModel");
         b5.useDefaultLimitsCheckbox.setChecked(m5.getFolderPair().usesDefaultSizeLimits());
 
         FolderPairEditBinding b6 = binding;
-        if (b6 == null) Checks.throwNotInitialized("binding");
+        if (b6 == null) PathEquality.throwUninitialized("binding");
         FolderPairViewModel m6 = viewModel;
-        if (m6 == null) Checks.throwNotInitialized("viewModel");
+        if (m6 == null) PathEquality.throwUninitialized("viewModel");
         //noinspection ConstantConditions
         b6.networkTypeSpinner.setSelection(m6.getFolderPair().getAutosyncNetworkType() == 1 ? 1 : 0);
 
         FolderPairViewModel m7 = viewModel;
-        if (m7 == null) Checks.throwNotInitialized("viewModel");
+        if (m7 == null) PathEquality.throwUninitialized("viewModel");
         String[] allowlist = m7.getFolderPair().getAutosyncWifiAllowlist();
         if (allowlist.length > 0) {
             FolderPairEditBinding b7 = binding;
-            if (b7 == null) Checks.throwNotInitialized("binding");
+            if (b7 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b7.wifiCheckbox.setChecked(true);
             FolderPairEditBinding b8 = binding;
-            if (b8 == null) Checks.throwNotInitialized("binding");
+            if (b8 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b8.wifiListText.setVisibility(View.VISIBLE);
             // The network names are HTML-escaped before being joined into the markup. Only the
@@ -1223,33 +1230,33 @@ public final class FolderPairEditActivity extends BaseActivity {
                     "<b><a href=\"#\">(", getString(R.string.label_select), ")</a></b> ",
                     Html.escapeHtml(TextUtils.join(", ", allowlist)));
             FolderPairEditBinding b9 = binding;
-            if (b9 == null) Checks.throwNotInitialized("binding");
+            if (b9 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             HtmlTextHelper.setHtmlWithClicks(b9.wifiListText, html, new LinkClickListener(this, 1));
         } else {
             FolderPairEditBinding b10 = binding;
-            if (b10 == null) Checks.throwNotInitialized("binding");
+            if (b10 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b10.wifiCheckbox.setChecked(false);
             FolderPairEditBinding b11 = binding;
-            if (b11 == null) Checks.throwNotInitialized("binding");
+            if (b11 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b11.wifiListText.setVisibility(View.GONE);
         }
 
         FolderPairEditBinding b12 = binding;
-        if (b12 == null) Checks.throwNotInitialized("binding");
+        if (b12 == null) PathEquality.throwUninitialized("binding");
         FolderPairViewModel m8 = viewModel;
-        if (m8 == null) Checks.throwNotInitialized("viewModel");
+        if (m8 == null) PathEquality.throwUninitialized("viewModel");
         b12.roamingCheckbox.setChecked(m8.getFolderPair().isAutosync3gRoamingAllowed());
         FolderPairEditBinding b13 = binding;
-        if (b13 == null) Checks.throwNotInitialized("binding");
+        if (b13 == null) PathEquality.throwUninitialized("binding");
         FolderPairViewModel m9 = viewModel;
-        if (m9 == null) Checks.throwNotInitialized("viewModel");
+        if (m9 == null) PathEquality.throwUninitialized("viewModel");
         b13.chargingOnlyCheckbox.setChecked(m9.getFolderPair().isAutosyncChargingOnly());
 
         FolderPairViewModel m10 = viewModel;
-        if (m10 == null) Checks.throwNotInitialized("viewModel");
+        if (m10 == null) PathEquality.throwUninitialized("viewModel");
         int minBat = m10.getFolderPair().getAutosyncMinBat();
         //noinspection ConstantConditions
         String[] autosyncBatteryLevels = getResources().getStringArray(R.array.autosyncBatteryLevels);
@@ -1261,7 +1268,7 @@ public final class FolderPairEditActivity extends BaseActivity {
                 while (i < autosyncBatteryLevels.length - 1) {
                     if (Integer.parseInt(autosyncBatteryLevels[i]) <= minBat) {
                         FolderPairEditBinding b15 = binding;
-                        if (b15 == null) Checks.throwNotInitialized("binding");
+                        if (b15 == null) PathEquality.throwUninitialized("binding");
                         //noinspection ConstantConditions
                         b15.minBatterySpinner.setSelection(i);
                         break label;
@@ -1270,14 +1277,14 @@ public final class FolderPairEditActivity extends BaseActivity {
                 }
             }
             FolderPairEditBinding b16 = binding;
-            if (b16 == null) Checks.throwNotInitialized("binding");
+            if (b16 == null) PathEquality.throwUninitialized("binding");
             //noinspection ConstantConditions
             b16.minBatterySpinner.setSelection(autosyncBatteryLevels.length - 1);
         }
         FolderPairEditBinding b17 = binding;
-        if (b17 == null) Checks.throwNotInitialized("binding");
+        if (b17 == null) PathEquality.throwUninitialized("binding");
         FolderPairViewModel m11 = viewModel;
-        if (m11 == null) Checks.throwNotInitialized("viewModel");
+        if (m11 == null) PathEquality.throwUninitialized("viewModel");
         b17.autosyncSwitch.setChecked(m11.getFolderPair().isAutosyncEnabled());
     }
 
@@ -1287,39 +1294,39 @@ public final class FolderPairEditActivity extends BaseActivity {
      */
     public final void updateDependentVisibility() {
         FolderPairEditBinding b = binding;
-        if (b == null) Checks.throwNotInitialized("binding");
+        if (b == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBinding b2 = binding;
-        if (b2 == null) Checks.throwNotInitialized("binding");
+        if (b2 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b.wifiCheckbox.setVisibility(b2.autosyncSwitch.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b3 = binding;
-        if (b3 == null) Checks.throwNotInitialized("binding");
+        if (b3 == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBinding b4 = binding;
-        if (b4 == null) Checks.throwNotInitialized("binding");
+        if (b4 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b3.networkTypeSpinner.setVisibility(b4.autosyncSwitch.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b5 = binding;
-        if (b5 == null) Checks.throwNotInitialized("binding");
+        if (b5 == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBinding b6 = binding;
-        if (b6 == null) Checks.throwNotInitialized("binding");
+        if (b6 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b5.wifiListText.setVisibility(b6.autosyncSwitch.isChecked() && b5.wifiCheckbox.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b7 = binding;
-        if (b7 == null) Checks.throwNotInitialized("binding");
+        if (b7 == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBinding b8 = binding;
-        if (b8 == null) Checks.throwNotInitialized("binding");
+        if (b8 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b7.roamingCheckbox.setVisibility(b8.autosyncSwitch.isChecked() && b7.networkTypeSpinner.getSelectedItemPosition() == 1 ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b9 = binding;
-        if (b9 == null) Checks.throwNotInitialized("binding");
+        if (b9 == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBinding b10 = binding;
-        if (b10 == null) Checks.throwNotInitialized("binding");
+        if (b10 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b9.chargingOnlyCheckbox.setVisibility(b10.autosyncSwitch.isChecked() ? View.VISIBLE : View.GONE);
         FolderPairEditBinding b11 = binding;
-        if (b11 == null) Checks.throwNotInitialized("binding");
+        if (b11 == null) PathEquality.throwUninitialized("binding");
         FolderPairEditBinding b12 = binding;
-        if (b12 == null) Checks.throwNotInitialized("binding");
+        if (b12 == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
         b11.minBatteryRow.setVisibility(b12.autosyncSwitch.isChecked() && !b11.chargingOnlyCheckbox.isChecked() ? View.VISIBLE : View.GONE);
     }
@@ -1331,7 +1338,7 @@ public final class FolderPairEditActivity extends BaseActivity {
     public static final class ConfirmDiscardDialog extends DialogFragment {
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
-            DialogBuilder db = new DialogBuilder(requireContext());
+            AlertDialog.Builder db = new AlertDialog.Builder(requireContext());
             db.setTitle(R.string.label_folder_pair);
             db.setMessage(R.string.message_warn_leave_without_save);
             db.setNegativeButton(R.string.label_discard, new DialogClickListener(this, 2));

@@ -48,6 +48,41 @@ public final class SyncFolderPairRegistry {
         return pairs;
     }
 
+    /** The pair that a JSON text holds, or null when there is none. */
+    public static FolderPair findFolderPair(String json) {
+        return TextUtils.isEmpty(json) ? null : GSON.fromJson(json, FolderPair.class);
+    }
+
+    /** Stores a new or edited pair, in place of the stored pair with its id. */
+    public static void saveFolderPair(FolderPair pair) {
+        ArrayList<FolderPair> pairs = getFolderPairs();
+        int index = indexOf(pairs, pair.getId());
+        if (index < 0) {
+            pairs.add(pair);
+        } else {
+            pairs.set(index, pair);
+        }
+        setFolderPairs(pairs);
+    }
+
+    public static void removeFolderPair(FolderPair pair) {
+        ArrayList<FolderPair> pairs = getFolderPairs();
+        int index = indexOf(pairs, pair.getId());
+        if (index >= 0) {
+            pairs.remove(index);
+            setFolderPairs(pairs);
+        }
+    }
+
+    private static int indexOf(List<FolderPair> pairs, long id) {
+        for (int i = 0; i < pairs.size(); i++) {
+            if (pairs.get(i).getId() == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public static void setFolderPairs(List<FolderPair> pairs) {
         prefs().edit().putString("PREF_SYNC_FOLDERS", GSON.toJson(pairs)).apply();
     }

@@ -7,6 +7,8 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
+import app.core.SyncMethodCompanion;
+
 /** What a folder pair's sync does, in the order the sync method list shows them. */
 public enum SyncMethod {
     TWO_WAY,
@@ -16,6 +18,16 @@ public enum SyncMethod {
     DOWNLOAD_ONLY,
     DOWNLOAD_MIRROR,
     DOWNLOAD_THEN_DELETE;
+
+    public static final SyncMethodCompanion Companion = new SyncMethodCompanion();
+
+    public boolean canUpload() {
+        return this != DOWNLOAD_ONLY && this != DOWNLOAD_MIRROR && this != DOWNLOAD_THEN_DELETE;
+    }
+
+    public boolean canDownload() {
+        return this == TWO_WAY || this == DOWNLOAD_ONLY || this == DOWNLOAD_MIRROR || this == DOWNLOAD_THEN_DELETE;
+    }
 
     /** Writes a sync method to JSON as its name. */
     public static final class GsonAdapter extends TypeAdapter<SyncMethod> {

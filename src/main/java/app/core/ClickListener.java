@@ -1,0 +1,34 @@
+package app.core;
+
+import android.view.View;
+
+import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.autosync.sync.FolderPair;
+
+/** The folder-pair editor's taps, by mode: filter rows, Wi-Fi list, local and remote folder. */
+public final class ClickListener implements View.OnClickListener {
+    private final FolderPairEditActivity activity;
+    private final int mode;
+
+    public ClickListener(FolderPairEditActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public void onClick(View view) {
+        FolderPair pair = activity.viewModel.getFolderPair();
+        switch (mode) {
+            case 0:
+                activity.setAdvancedVisible(activity.binding.includeFiltersRow.getVisibility() != View.VISIBLE);
+                break;
+            case 1:
+                if (activity.binding.wifiCheckbox.isChecked()) {
+                    activity.openWifiSelector();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

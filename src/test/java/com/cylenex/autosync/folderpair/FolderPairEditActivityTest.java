@@ -1,0 +1,206 @@
+package com.cylenex.autosync.folderpair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.LaunchScreen;
+import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.drivesync.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import app.core.AccountRegistry;
+import app.core.DriveAccount;
+import app.core.FolderPairResultHandler;
+import app.core.MimeTypes;
+import app.core.SyncMethodCompanion;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderPairEditActivityTest {
+    @Rule
+    public TemporaryFolder tempDir = new TemporaryFolder();
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LaunchScreen.addSharedStorage();
+        FreshProcess.reset();
+        // Firebase sessions' service has no binder here, and the crash reporter's handler would
+        // end the test process on its background failure
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        MimeTypes.getInstance().prefs.edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
+    }
+
+    /** Picks a folder as the chooser's result would, through the editor's own result handler. */
+    static void pick(FolderPairEditActivity editor, int mode, String dir) {
+        Intent data = new Intent().putExtra("selectedDir", dir).putExtra("currentAccountId", "ann-id");
+        new FolderPairResultHandler(editor, mode).onActivityResult(new ActivityResult(Activity.RESULT_OK, data));
+    }
+
+    static FolderPairEditActivity open(Intent intent) {
+        return Robolectric.buildActivity(FolderPairEditActivity.class, intent).setup().get();
+    }
+
+    private static Intent finish(FolderPairEditActivity editor, int menuId) {
+        shadowOf(editor).clickMenuItem(menuId);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(editor).getResultIntent();
+    }
+
+    private static View tapRow(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getChildAt(0);
+        row.performClick();
+        return row;
+    }
+
+    @Test
+    public void pairsAreAddedListedEditedAndRemovedFromTheFolderPairsPage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.fragmentPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        FolderPairsFragment page = main.getFolderPairsFragment();
+
+        // add: the FAB opens an empty editor; the user picks folders, names the pair and saves
+        main.findViewById(R.id.fabAddFolderPair).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(FolderPairEditActivity.class.getName(), started.getComponent().getClassName());
+        FolderPairEditActivity editor = open(started);
+        String photos = tempDir.newFolder("Photos").getPath();
+        pick(editor, 1, photos);
+        pick(editor, 2, "/Backup/Photos");
+        editor.binding.nameInput.setText("Photos");
+        editor.binding.syncMethodSpinner.setSelection(1);
+        Intent saved = finish(editor, R.id.folderPairSave);
+        assertEquals(101, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(started, 101, saved);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs();
+        assertEquals(1, pairs.size());
+        assertEquals(photos, pairs.get(0).getLocalFolder());
+        assertEquals("/Backup/Photos", pairs.get(0).getRemoteFolder());
+        assertEquals("ann-id", pairs.get(0).getRemoteAccountId());
+        assertEquals(SyncMethod.UPLOAD_ONLY, pairs.get(0).getSyncMethod());
+
+        // the list shows it; a tap opens it in the editor, where the method is changed
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        assertEquals("Photos", ((TextView) tapRow(list).findViewById(R.id.title)).getText().toString());
+        started = shadowOf(main).getNextStartedActivity();
+        editor = open(started);
+        assertEquals(1, editor.binding.syncMethodSpinner.getSelectedItemPosition());
+        editor.binding.syncMethodSpinner.setSelection(0);
+        shadowOf(main).receiveResult(started, 101, finish(editor, R.id.folderPairSave));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SyncMethod.TWO_WAY, SyncFolderPairRegistry.getFolderPairs().get(0).getSyncMethod());
+
+        // remove, after confirming, from the editor's menu
+        tapRow(list);
+        started = shadowOf(main).getNextStartedActivity();
+        editor = open(started);
+        shadowOf(editor).clickMenuItem(R.id.folderPairRemove);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FolderPairEditActivity.resultRemoved, shadowOf(editor).getResultCode());
+        shadowOf(main).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SyncFolderPairRegistry.getFolderPairs().isEmpty());
+    }
+
+    @Test
+    public void blankFoldersAndDuplicatePairsAreNotSaved() throws Exception {
+        FolderPairEditActivity editor = open(new Intent(app, FolderPairEditActivity.class));
+        shadowOf(editor).clickMenuItem(R.id.folderPairSave);
+        assertNotNull(editor.binding.localFolderInput.getError());
+        assertNotNull(editor.binding.remoteFolderInput.getError());
+        assertFalse(editor.isFinishing());
+
+        String music = tempDir.newFolder("Music").getPath();
+        FolderPair stored = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
+        stored.setLocalFolder(music);
+        stored.setRemoteFolder("/Music");
+        SyncFolderPairRegistry.saveFolderPair(stored);
+        pick(editor, 1, music);
+        pick(editor, 2, "/Music");
+        assertEquals(View.VISIBLE, editor.binding.duplicateWarning.getVisibility());
+        shadowOf(editor).clickMenuItem(R.id.folderPairSave);
+        assertFalse(editor.isFinishing());
+        assertEquals(1, SyncFolderPairRegistry.getFolderPairs().size());
+
+        // the stored pair itself is no duplicate of itself when edited
+        FolderPairEditActivity again = open(new Intent(app, FolderPairEditActivity.class).putExtra("folderPair", stored.toJson()));
+        assertFalse(again.isDuplicateFolderPair());
+    }
+
+    @Test
+    public void leavingWithChangesAsksFirst() {
+        FolderPairEditActivity editor = open(new Intent(app, FolderPairEditActivity.class));
+        editor.binding.nameInput.setText("Notes");
+        editor.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(editor.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
+        assertNull(shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void methodPositionsMapBothListsAndJsonKeepsThePair() {
+        SyncMethodCompanion methods = SyncMethod.Companion;
+        for (SyncMethod method : SyncMethod.values()) {
+            assertEquals(method, methods.fromIndex(methods.toIndex(method, true), true));
+        }
+        // the list for a folder the app can't write to holds the upload methods alone
+        assertEquals(SyncMethod.UPLOAD_THEN_DELETE, methods.fromIndex(2, false));
+        assertEquals(2, methods.toIndex(SyncMethod.UPLOAD_THEN_DELETE, false));
+        assertEquals(0, methods.toIndex(SyncMethod.TWO_WAY, false));
+
+        FolderPair pair = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
+        pair.setLocalFolder("/sdcard/DCIM");
+        pair.setRemoteFolder("/Camera");
+        pair.setSyncMethod(SyncMethod.DOWNLOAD_MIRROR);
+        pair.setAutosyncWifiAllowlist(new String[]{"Home"});
+        pair.setOverrideSyncOptions(true);
+        FolderPair copy = SyncFolderPairRegistry.findFolderPair(pair.toJson());
+        assertEquals(pair.toJson(), copy.toJson());
+        assertEquals(SyncMethod.DOWNLOAD_MIRROR, copy.getSyncMethod());
+        assertTrue(pair.toJson().contains("\"syncMethod\":\"DOWNLOAD_MIRROR\""));
+    }
+}
