@@ -7,6 +7,8 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
+import app.core.SyncMethodCompanion;
+
 /** What a folder pair's sync does, in the order the sync method list shows them. */
 public enum SyncMethod {
     TWO_WAY,
@@ -16,6 +18,16 @@ public enum SyncMethod {
     DOWNLOAD_ONLY,
     DOWNLOAD_MIRROR,
     DOWNLOAD_THEN_DELETE;
+
+    public static final SyncMethodCompanion Companion = new SyncMethodCompanion();
+
+    public boolean canUpload() {
+        return this != DOWNLOAD_ONLY && this != DOWNLOAD_MIRROR && this != DOWNLOAD_THEN_DELETE;
+    }
+
+    public boolean canDownload() {
+        return this == TWO_WAY || this == DOWNLOAD_ONLY || this == DOWNLOAD_MIRROR || this == DOWNLOAD_THEN_DELETE;
+    }
 
     /** Writes a sync method to JSON as its name. */
     public static final class GsonAdapter extends TypeAdapter<SyncMethod> {
@@ -36,15 +48,5 @@ public enum SyncMethod {
             }
             return SyncMethod.valueOf(in.nextString());
         }
-    }
-
-    /** Whether this method sends local files to the cloud. */
-    public boolean canUpload() {
-        return this == TWO_WAY || name().startsWith("UPLOAD_");
-    }
-
-    /** Whether this method brings cloud files to the phone. */
-    public boolean canDownload() {
-        return this == TWO_WAY || name().startsWith("DOWNLOAD_");
     }
 }
