@@ -14,13 +14,19 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 import android.preference.PreferenceManager;
 
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.syncevent.SyncEventDb;
+import com.cylenex.autosync.syncevent.SyncEventFragment;
 import com.cylenex.drive.DriveConnection;
+import com.cylenex.drivesync.R;
+
 
 import java.io.File;
 import java.nio.file.Files;
@@ -149,5 +155,27 @@ public class SyncEngineTest {
         assertTrue(new File(local, "new-in-cloud.txt").exists());
         assertTrue(!new File(local, "new-on-phone.txt").exists());
         assertTrue(new File(local, "phone-only.txt").exists());
+    }
+
+    @Test
+    public void historyPageListsWhatThePassDid() throws Throwable {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "remote.txt", "r".getBytes());
+        Files.write(new File(local, "local.txt").toPath(), "l".getBytes());
+        pass(pair(SyncMethod.TWO_WAY));
+
+        // the page as the main screen holds it, brought up to date as FocusSyncHistoryEvent does
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).create().start().get();
+        SyncEventFragment page = new SyncEventFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.refresh();
+
+        ListView list = page.requireView().findViewById(R.id.history_list);
+        String rows = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows += list.getAdapter().getItem(i) + "\n";
+        }
+        assertTrue(rows, rows.contains("Uploaded: " + new File(local, "local.txt").getPath()));
+        assertTrue(rows, rows.contains("Downloaded: " + new File(local, "remote.txt").getPath()));
     }
 }
