@@ -178,4 +178,23 @@ public class SyncEngineTest {
         assertTrue(rows, rows.contains("Uploaded: " + new File(local, "local.txt").getPath()));
         assertTrue(rows, rows.contains("Downloaded: " + new File(local, "remote.txt").getPath()));
     }
+
+    @Test
+    public void largeFilesArriveWholeBothWays() throws Throwable {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        byte[] up = new byte[25 * 1024 * 1024 + 7];
+        byte[] down = new byte[21 * 1024 * 1024 + 3];
+        new java.util.Random(3).nextBytes(up);
+        new java.util.Random(4).nextBytes(down);
+        Files.write(new File(local, "up.bin").toPath(), up);
+        drive.putFile(EMAIL, docs, "down.bin", down);
+        // uploads stop at 20 MiB unless the settings say otherwise (0: no limit)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("PREF_UPLOAD_MAX_FILE_SIZE", 0).putLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", 0).commit();
+
+        pass(pair(SyncMethod.TWO_WAY));
+
+        assertArrayEquals(up, drive.read(drive.findByPath(EMAIL, "/Docs/up.bin")));
+        assertArrayEquals(down, Files.readAllBytes(new File(local, "down.bin").toPath()));
+    }
 }
