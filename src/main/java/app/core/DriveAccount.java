@@ -1,9 +1,13 @@
 package app.core;
 
 import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.drive.DriveConnection;
+import com.google.api.services.drive.model.About;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
+
+import java.io.IOException;
 
 /** A Google Drive account: the Google account it signs in with, and its quota as last fetched. */
 public final class DriveAccount extends RemoteAccount {
@@ -100,5 +104,18 @@ public final class DriveAccount extends RemoteAccount {
             connection = new DriveConnection(this);
         }
         return connection;
+    }
+
+    /** Reads the quota from Drive's about. */
+    public void fetchAccountInfo() throws RemoteException {
+        try {
+            About about = (About) DriveConnection.executeWithRetry(getDriveConnection().getDriveService().about().get().setFields("user,storageQuota"));
+            About.StorageQuota quota = about.getStorageQuota();
+            usedSpace = quota.getUsage() != null ? quota.getUsage() : 0;
+            // Drive sends no limit for unlimited storage
+            totalSpace = quota.getLimit() != null ? quota.getLimit() : 0;
+        } catch (IOException e) {
+            throw new RemoteException(e);
+        }
     }
 }

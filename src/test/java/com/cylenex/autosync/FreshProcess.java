@@ -2,6 +2,10 @@ package com.cylenex.autosync;
 
 import java.lang.reflect.Field;
 
+import org.greenrobot.eventbus.EventBus;
+
+import app.core.AccountList;
+import app.core.AccountRegistry;
 import app.core.AutomationState;
 import app.core.MimeTypes;
 import app.core.ServicesCompanion;
@@ -19,9 +23,19 @@ public final class FreshProcess {
             clear(ServicesCompanion.class, null);
             clear(MimeTypes.Companion.class, MimeTypes.Companion);
             clear(AutomationState.Companion.class, AutomationState.Companion);
+            // the accounts are read again from the settings
+            field(AccountList.class, "accounts").set(AccountRegistry.accountList, null);
+            // the bus's main-thread poster would still wait for the last test's looper
+            field(EventBus.class, "defaultInstance").set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static Field field(Class<?> holder, String name) throws ReflectiveOperationException {
+        Field field = holder.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     private static void clear(Class<?> holder, Object owner) throws ReflectiveOperationException {

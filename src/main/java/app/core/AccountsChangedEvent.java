@@ -1,0 +1,5 @@
+package app.core;
+
+/** Posted when an account was added, changed or removed. */
+public final class AccountsChangedEvent {
+}

@@ -1,0 +1,109 @@
+package app.core;
+
+import android.accounts.AccountManager;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+
+import com.cylenex.autosync.app.BaseActivity;
+import com.cylenex.autosync.setup.SetupConnectAccountFragment;
+import com.cylenex.autosync.sync.remote.RemoteException;
+import com.cylenex.drive.DriveConnection;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Connects a Google Drive account for an activity or the setup fragment: the user picks a Google
+ * account, the account info is fetched from Drive (asking for consent when Google needs it), and
+ * the listener hears how it went.
+ */
+public final class DriveAuthenticator implements Runnable {
+    public final BaseActivity activity;
+    public final SetupConnectAccountFragment fragment;
+    public final Closeables listener;
+    public DriveConnection connection;
+
+    public DriveAuthenticator(BaseActivity activity, Closeables listener) {
+        this.activity = activity;
+        this.fragment = null;
+        this.listener = listener;
+    }
+
+    public DriveAuthenticator(SetupConnectAccountFragment fragment, Closeables listener) {
+        this.activity = null;
+        this.fragment = fragment;
+        this.listener = listener;
+    }
+
+    /** Lets the user pick one of the device's Google accounts (request code 1). */
+    public void chooseAccount() {
+        connection = null;
+        startForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null), 1);
+    }
+
+    public DriveAccount getAccount() {
+        return connection.accountSource;
+    }
+
+    /**
+     * The result of the account picker, or of the consent screen once an account was picked: an
+     * accepted one fetches the account info in the background, anything else fails.
+     */
+    public void handleActivityResult(Intent data, int resultCode) {
+        String email = data != null ? data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : null;
+        if (resultCode != -1 || connection == null && email == null) {
+            listener.onAccountFailed();
+            return;
+        }
+        if (connection == null) {
+            DriveAccount account = new DriveAccount(email, email);
+            account.connect();
+            connection = account.getDriveConnection();
+        }
+        new Thread(this).start();
+    }
+
+    /** Fetches the account info; a recoverable auth failure starts the consent intent (request code 2). */
+    @Override
+    public void run() {
+        try {
+            connection.accountSource.fetchAccountInfo();
+            listener.onAccountReady();
+        } catch (RemoteException e) {
+            if (e.getCause() instanceof UserRecoverableAuthIOException) {
+                Intent intent = ((UserRecoverableAuthIOException) e.getCause()).getIntent();
+                Logger.debug("Start intent to authorize", intent);
+                try {
+                    startForResult(intent, 2);
+                } catch (ActivityNotFoundException e2) {
+                    Logger.error("Can't find Google Play activity to ask for authorization", e);
+                    listener.onAccountFailed();
+                }
+                return;
+            }
+            Logger.error("Failed to access account info", e);
+            String message = e.getMessage();
+            if (e.getCause() instanceof GoogleJsonResponseException) {
+                GoogleJsonError details = ((GoogleJsonResponseException) e.getCause()).getDetails();
+                if (details != null) {
+                    message = details.getMessage() + " (" + details.getCode() + ")";
+                }
+            }
+            if (message != null) {
+                EventBus.getDefault().post(new AccountErrorEvent(message));
+            }
+            listener.onAccountFailed();
+        }
+    }
+
+    /** An activity is preferred; a fragment is used only while it is attached. */
+    private void startForResult(Intent intent, int requestCode) {
+        if (activity != null) {
+            activity.startActivityForResult(intent, requestCode);
+        } else if (fragment != null && fragment.getContext() != null) {
+            fragment.startActivityForResult(intent, requestCode);
+        }
+    }
+}

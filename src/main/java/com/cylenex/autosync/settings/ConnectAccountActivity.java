@@ -1,0 +1,38 @@
+package com.cylenex.autosync.settings;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.cylenex.autosync.app.BaseActivity;
+import com.cylenex.drivesync.R;
+
+import app.core.DriveAuthenticator;
+
+/** Connects a further Google Drive account; it finishes with RESULT_OK once the account is saved. */
+public class ConnectAccountActivity extends BaseActivity {
+    public DriveAuthenticator authenticator;
+    public Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.connect_account);
+        handler = new Handler(Looper.getMainLooper());
+        ConnectAccountViews views = new ConnectAccountViews(this, findViewById(android.R.id.content), handler, null, this::onConnected);
+        authenticator = new DriveAuthenticator(this, views);
+        views.authenticator = authenticator;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        authenticator.handleActivityResult(data, resultCode);
+    }
+
+    protected void onConnected() {
+        setResult(RESULT_OK);
+        finish();
+    }
+}
