@@ -58,6 +58,11 @@ public final class DriveAccount extends RemoteAccount {
     }
 
     @Override
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    @Override
     public boolean isConnected() {
         return connected;
     }

@@ -30,4 +30,9 @@ public final class PathJoiner {
     public static String normalize(String text) {
         return text.toLowerCase(Locale.getDefault());
     }
+
+    /** The text without its last fromEnd and first fromStart characters. */
+    public static String slice(int fromEnd, int fromStart, String text) {
+        return text.substring(fromStart, text.length() - fromEnd);
+    }
 }

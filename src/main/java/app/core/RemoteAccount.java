@@ -47,6 +47,8 @@ public abstract class RemoteAccount {
     public abstract String getAccountId();
     public abstract String getFallbackName();
     public abstract String getNickname();
+
+    public abstract void setNickname(String nickname);
     public abstract boolean isConnected();
 
     public abstract void connect();
@@ -169,5 +171,17 @@ public abstract class RemoteAccount {
         // An empty array is stored as null, and getWifiAllowlist turns that back into an empty
         // array.
         wifiAllowlist = whiteList.length == 0 ? null : whiteList;
+    }
+
+    public final void setWolMacAddress(String wolMacAddress) {
+        this.wolMacAddress = wolMacAddress;
+    }
+
+    public final void setWolBroadcastAddress(String wolBroadcastAddress) {
+        this.wolBroadcastAddress = wolBroadcastAddress;
+    }
+
+    public final void setWolWaitAfterPacketSent(int wolWaitAfterPacketSent) {
+        this.wolWaitAfterPacketSent = wolWaitAfterPacketSent;
     }
 }

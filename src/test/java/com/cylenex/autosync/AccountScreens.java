@@ -27,14 +27,18 @@ public final class AccountScreens {
     }
 
     /**
-     * A fresh process whose phone holds the given Google accounts, and a Drive stand-in the app
-     * talks to. Firebase sessions reports to its own service, which Robolectric binds to nothing;
-     * while a test waits for the background that report fails, and Crashlytics would end the run,
-     * so uncaught errors are only printed.
+     * A fresh process for a test that waits for the background. Firebase sessions reports to its
+     * own service, which Robolectric binds to nothing; while a test waits that report fails, and
+     * Crashlytics would end the test run, so uncaught errors are only printed.
      */
-    public static DriveStandIn startDrive(File dir, boolean firstTime, String... emails) {
+    public static void freshProcess() {
         FreshProcess.reset();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
+    }
+
+    /** A fresh process whose phone holds the given Google accounts, and a Drive stand-in the app talks to. */
+    public static DriveStandIn startDrive(File dir, boolean firstTime, String... emails) {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         DriveStandIn drive = new DriveStandIn(dir.toPath()).start();
         MimeTypes.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl())

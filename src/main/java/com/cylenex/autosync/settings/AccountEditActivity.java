@@ -1,0 +1,133 @@
+package com.cylenex.autosync.settings;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.cylenex.drivesync.R;
+import com.cylenex.autosync.app.BaseActivity;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.core.AccountRegistry;
+import app.core.AccountsChangedEvent;
+import app.core.Logger;
+import app.core.RemoteAccount;
+import app.core.WakeOnLanSender;
+
+/**
+ * Edits an account's nickname, Wake-on-LAN settings and smart change detection; Save keeps them
+ * with the account. The account is named by the id in EXTRA_ACCOUNT_ID.
+ */
+public final class AccountEditActivity extends BaseActivity {
+    public static final String EXTRA_ACCOUNT_ID = "accountId";
+
+    /** The values being edited, kept while the screen is rebuilt. */
+    public static final class EditViewModel extends ViewModel {
+        public Values values;
+    }
+
+    public static final class Values {
+        String nickname;
+        String[] wifiAllowlist;
+        String wolMacAddress;
+        String wolBroadcastAddress;
+        int wolWaitAfterPacketSent;
+        boolean smartChangeDetection;
+
+        public void setWifiAllowlist(String[] wifiAllowlist) {
+            this.wifiAllowlist = wifiAllowlist;
+        }
+    }
+
+    public EditViewModel viewModel;
+    private RemoteAccount account;
+    private EditText nickname;
+    private EditText wolMacAddress;
+    private EditText wolBroadcastAddress;
+    private EditText wolWait;
+    private CheckBox smartChangeDetection;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String accountId = getIntent().getStringExtra(EXTRA_ACCOUNT_ID);
+        for (RemoteAccount candidate : AccountRegistry.accountList.getAccounts()) {
+            if (TextUtils.equals(candidate.getAccountId(), accountId)) {
+                account = candidate;
+            }
+        }
+        if (account == null) {
+            Logger.error("No account with id {}", accountId);
+            finish();
+            return;
+        }
+        setContentView(R.layout.account_edit_activity);
+        nickname = findViewById(R.id.nickname);
+        wolMacAddress = findViewById(R.id.wolMacAddress);
+        wolBroadcastAddress = findViewById(R.id.wolBroadcastAddress);
+        wolWait = findViewById(R.id.wolWaitAfterPacketSent);
+        smartChangeDetection = findViewById(R.id.smartChangeDetection);
+        viewModel = new ViewModelProvider(this).get(EditViewModel.class);
+        if (viewModel.values == null) {
+            Values values = new Values();
+            values.nickname = account.getNickname();
+            values.wifiAllowlist = account.getWifiAllowlist();
+            values.wolMacAddress = account.getWolMacAddress();
+            values.wolBroadcastAddress = account.getWolBroadcastAddress();
+            values.wolWaitAfterPacketSent = account.getWolWaitAfterPacketSent();
+            values.smartChangeDetection = account.isSmartChangeDetection();
+            viewModel.values = values;
+        }
+        updateViews();
+        findViewById(R.id.testWakeOnLan).setOnClickListener(v -> testWakeOnLan());
+        findViewById(R.id.save).setOnClickListener(v -> save());
+    }
+
+    public void updateViews() {
+        Values values = viewModel.values;
+        nickname.setText(values.nickname);
+        wolMacAddress.setText(values.wolMacAddress);
+        wolBroadcastAddress.setText(values.wolBroadcastAddress);
+        wolWait.setText(String.valueOf(values.wolWaitAfterPacketSent));
+        smartChangeDetection.setChecked(values.smartChangeDetection);
+    }
+
+    /** Sends the magic packet to ports 7 and 9 of the address set, off the main thread. */
+    private void testWakeOnLan() {
+        String mac = wolMacAddress.getText().toString();
+        String ip = wolBroadcastAddress.getText().toString();
+        new Thread(() -> {
+            try {
+                WakeOnLanSender.send(7, mac, ip);
+                WakeOnLanSender.send(9, mac, ip);
+            } catch (Exception e) {
+                Logger.error("AccountEditActivity.doTestWakeOnLan mac={}, ip={}: {}", mac, ip, e.getMessage(), e);
+            }
+        }).start();
+    }
+
+    private void save() {
+        Values values = viewModel.values;
+        values.nickname = nickname.getText().toString();
+        values.wolMacAddress = wolMacAddress.getText().toString();
+        values.wolBroadcastAddress = wolBroadcastAddress.getText().toString();
+        String wait = wolWait.getText().toString();
+        values.wolWaitAfterPacketSent = wait.isEmpty() ? 60 : Integer.parseInt(wait);
+        values.smartChangeDetection = smartChangeDetection.isChecked();
+        // an empty field means no nickname, so the account shows its e-mail
+        account.setNickname(TextUtils.isEmpty(values.nickname) ? null : values.nickname);
+        account.setWifiAllowlist(values.wifiAllowlist);
+        account.setWolMacAddress(TextUtils.isEmpty(values.wolMacAddress) ? null : values.wolMacAddress);
+        account.setWolBroadcastAddress(TextUtils.isEmpty(values.wolBroadcastAddress) ? null : values.wolBroadcastAddress);
+        account.setWolWaitAfterPacketSent(values.wolWaitAfterPacketSent);
+        account.setSmartChangeDetection(values.smartChangeDetection);
+        account.save();
+        EventBus.getDefault().post(new AccountsChangedEvent());
+        finish();
+    }
+}
