@@ -26,7 +26,7 @@ public final class SetupConnectAccountFragment extends Fragment {
         View root = inflater.inflate(R.layout.connect_account, container, false);
         handler = new Handler(Looper.getMainLooper());
         views = new ConnectAccountViews(getViewLifecycleOwner(), root, handler,
-                () -> views.showFailure(getString(R.string.error_connect_account_timeout)),
+                () -> views.showFailure(root.getContext().getString(R.string.error_connect_account_timeout)),
                 () -> ((SetupActivity) requireActivity()).finishSetup());
         authenticator = new DriveAuthenticator(this, views);
         views.authenticator = authenticator;
