@@ -35,4 +35,9 @@ public final class PathJoiner {
     public static String formatName(String prefix, String name, String suffix) {
         return prefix + name + suffix;
     }
+
+    /** The text without its last fromEnd and first fromStart characters. */
+    public static String slice(int fromEnd, int fromStart, String text) {
+        return text.substring(fromStart, text.length() - fromEnd);
+    }
 }
