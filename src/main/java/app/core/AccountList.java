@@ -36,4 +36,9 @@ public final class AccountList {
     private static SharedPreferences prefs() {
         return MimeTypes.getInstance().prefs;
     }
+
+    /** The app's signing key as the build records it; this build records none. */
+    public static String getAppKey() {
+        return "";
+    }
 }

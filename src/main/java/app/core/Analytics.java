@@ -1,5 +1,9 @@
 package app.core;
 
+import android.os.Build;
+
+import android.app.Service;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,5 +130,38 @@ public final class Analytics {
             intent.putExtra("folderPairIds", folderPairIds);
         }
         activity.startService(intent);
+    }
+
+    /** Whether the failure came from the network rather than from the app or the cloud's answer. */
+    public static boolean isNetworkException(Exception e) {
+        for (Throwable t = e; t != null; t = t.getCause()) {
+            if (t instanceof java.net.SocketException || t instanceof java.net.SocketTimeoutException
+                    || t instanceof java.net.UnknownHostException || t instanceof javax.net.ssl.SSLException
+                    || "Server too busy, try again later".equals(t.getMessage())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Marks where a block of related log lines starts and ends. */
+    public static void beginLogBlock() {
+        Logger.debug("----------");
+    }
+
+    public static void endLogBlock() {
+        Logger.debug("----------");
+    }
+
+    public static File getExternalCacheDir() {
+        return AppContext.context.getExternalCacheDir();
+    }
+
+    /**
+     * Whether the service runs in the foreground: from Android 8 on, a started service must show
+     * its notification (launchService does).
+     */
+    public static boolean startServiceCompat(Service service, Intent intent) {
+        return Build.VERSION.SDK_INT >= 26 || intent.getBooleanExtra("foreground", false);
     }
 }

@@ -27,4 +27,8 @@ public final class AppLog {
     public static void error(String message, Throwable cause) {
         Logger.error(message, cause);
     }
+
+    public static void illegalState(String message) {
+        throw new IllegalStateException(message);
+    }
 }

@@ -88,6 +88,13 @@ public final class DriveAccount extends RemoteAccount implements PermanentDelete
         return email;
     }
 
+    @Override
+    public void clearCredentials() {
+        connected = false;
+        connection = null;
+    }
+
+    @Override
     public String getProviderName() {
         return "Google Drive";
     }

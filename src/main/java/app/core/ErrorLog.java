@@ -1,5 +1,9 @@
 package app.core;
 
+import android.os.Build;
+
+import android.app.ForegroundServiceStartNotAllowedException;
+
 /** Logs an error that the caller has handled. */
 public final class ErrorLog {
     private ErrorLog() {
@@ -7,5 +11,10 @@ public final class ErrorLog {
 
     public static void log(String message) {
         Logger.error("{}", message);
+    }
+
+    /** Whether Android refused to start a foreground service from the background. */
+    public static boolean isForegroundStartNotAllowed(Exception e) {
+        return Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException;
     }
 }

@@ -1,5 +1,11 @@
 package app.core;
 
+import java.util.ArrayList;
+
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+
+import com.cylenex.autosync.sync.FolderPair;
+
 /**
  * Access to the app's settings.
  */
@@ -9,5 +15,14 @@ public final class MimeTypeRegistry {
 
     public static MimeTypes getInstance() {
         return MimeTypes.Companion.getInstance();
+    }
+
+    /** Takes back what only premium allows: a free install syncs one folder pair. */
+    public static void resetProSettings() {
+        ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs();
+        for (int i = 1; i < pairs.size(); i++) {
+            pairs.get(i).setEnabled(false);
+        }
+        SyncFolderPairRegistry.setFolderPairs(pairs);
     }
 }

@@ -89,4 +89,9 @@ public final class MimeTypes {
         }
         return roots;
     }
+
+    /** The shortest time between two automatic passes, in milliseconds: 15 minutes, as for periodic work. */
+    public long getMinAutosyncInterval() {
+        return 900000L;
+    }
 }

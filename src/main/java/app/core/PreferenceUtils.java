@@ -1,5 +1,7 @@
 package app.core;
 
+import java.io.File;
+
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 
@@ -36,5 +38,11 @@ public final class PreferenceUtils {
     /** The SD card folder the user granted access to, or null. */
     public static String getSavedPath() {
         return MimeTypes.getInstance().prefs.getString("PREF_SD_CARD_PATH", null);
+    }
+
+    /** Whether files can be made in the folder. */
+    public static boolean isWritable(String folder) {
+        File dir = new File(folder);
+        return dir.isDirectory() && dir.canWrite();
     }
 }

@@ -61,6 +61,12 @@ public abstract class RemoteAccount {
     /** The cloud service, as folder pairs record it. */
     public abstract String getAccountType();
 
+    /** The cloud's name as people know it, such as "Google Drive". */
+    public abstract String getProviderName();
+
+    /** Forgets the sign-in: the account has to be connected again. */
+    public abstract void clearCredentials();
+
     public abstract long getUsedSpace();
 
     public abstract long getTotalSpace();

@@ -9,9 +9,12 @@ import android.preference.PreferenceManager;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.remote.UserCancelException;
 import com.cylenex.autosync.syncevent.SyncEventDb;
 
@@ -26,12 +29,32 @@ public final class Services {
     public volatile boolean damagedInstallation;
     public volatile boolean stopRequested;
     public volatile boolean running;
-    public long lastSyncAt;
+    /** The running or last pass: start and end (0 while running), result (0 ok, 1 failed, 2 cancelled, 3 network). */
+    public volatile long startTime;
+    public volatile long endTime;
+    public volatile int status;
+    public volatile boolean manualSync;
+    public volatile long bytesTransferred;
+    /** The last full pass. */
+    public SyncMode lastMode;
+    public long lastStartTime;
+    public long lastEndTime;
+    public int lastStatus;
+    /** The local folder of the pair being synced, kept so that an interrupted pass resumes there. */
+    public String currentFolder;
+    public volatile FolderPair currentFolderPair;
+    public volatile String currentFile;
+    /** Local files waiting for an instant upload. */
+    public final HashSet<String> pendingUploads = new HashSet<>();
+    /** Set when the counters of the pass should start again from zero. */
+    public volatile boolean needsReset;
+    /** Set when the install's key is blocked. */
+    public volatile boolean blocked;
     /** Whether listings come from the account's remote entry cache (smart change detection). */
     public volatile boolean remoteEntryCacheEnabled;
     /** What a long step is doing, and on which path, for the status page. */
-    public volatile String progressMessage;
-    public volatile String progressPath;
+    public volatile String statusMessage;
+    public volatile String statusPath;
     public volatile ProgressCallback progressCallback;
     public int failureCount;
     /** The transfers running now, for the status page. */
@@ -53,8 +76,67 @@ public final class Services {
     /** Reloads the saved state. */
     public void refresh() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);
-        lastSyncAt = prefs.getLong("PREF_LAST_SYNC_AT", 0L);
         failureCount = prefs.getInt("PREF_FAILURE_COUNT", 0);
+        lastStartTime = prefs.getLong("PREF_LAST_START_TIME", 0L);
+        lastEndTime = prefs.getLong("PREF_LAST_END_TIME", 0L);
+        lastStatus = prefs.getInt("PREF_LAST_STATUS", 0);
+        String mode = prefs.getString("PREF_LAST_MODE", null);
+        lastMode = mode != null ? SyncMode.valueOf(mode) : null;
+        currentFolder = prefs.getString("PREF_CURRENT_FOLDER", null);
+        synchronized (this) {
+            pendingUploads.clear();
+            pendingUploads.addAll(prefs.getStringSet("PREF_PENDING_UPLOADS", new HashSet<>()));
+        }
+    }
+
+    /** Keeps what the next start of the process reads back (see refresh). */
+    public synchronized void save() {
+        PreferenceManager.getDefaultSharedPreferences(AppContext.context).edit()
+                .putInt("PREF_FAILURE_COUNT", failureCount)
+                .putLong("PREF_LAST_START_TIME", lastStartTime)
+                .putLong("PREF_LAST_END_TIME", lastEndTime)
+                .putInt("PREF_LAST_STATUS", lastStatus)
+                .putString("PREF_LAST_MODE", lastMode != null ? lastMode.name() : null)
+                .putString("PREF_CURRENT_FOLDER", currentFolder)
+                .putStringSet("PREF_PENDING_UPLOADS", new HashSet<>(pendingUploads))
+                .apply();
+    }
+
+    public synchronized HashSet<String> getPendingUploads() {
+        return new HashSet<>(pendingUploads);
+    }
+
+    /** Starts the counters of a pass from zero. */
+    public void resetStats() {
+        uploadedCount = 0;
+        downloadedCount = 0;
+        deletedLocalCount = 0;
+        deletedRemoteCount = 0;
+        bytesTransferred = 0;
+        needsReset = false;
+    }
+
+    public void setRunning(boolean running) {
+        this.running = running;
+        if (running) {
+            stopRequested = false;
+        }
+        EventBus.getDefault().post(new SyncStartStopEvent());
+    }
+
+    public void setCurrentFolderPair(FolderPair pair) {
+        currentFolderPair = pair;
+        notifyProgress();
+    }
+
+    public void setCurrentFile(String path) {
+        currentFile = path;
+        notifyProgress();
+    }
+
+    /** Tells the screens that the state changed. */
+    public void publish() {
+        notifyProgress();
     }
 
     public boolean isSyncing() {
@@ -72,22 +154,6 @@ public final class Services {
 
     public void update() {
         notifyProgress();
-    }
-
-    public String getStatusMessage() {
-        return progressMessage;
-    }
-
-    public void setStatusMessage(String message) {
-        progressMessage = message;
-    }
-
-    public String getStatusPath() {
-        return progressPath;
-    }
-
-    public void setStatusPath(String path) {
-        progressPath = path;
     }
 
     /** Stops the pass at this point when the user asked to cancel it. */

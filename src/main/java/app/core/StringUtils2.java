@@ -36,4 +36,13 @@ public final class StringUtils2 {
     public static boolean equalsIgnoreCase(String first, String second) {
         return first == null ? second == null : first.equalsIgnoreCase(second);
     }
+
+    public static boolean hasPrefix(String text, String prefix) {
+        return text.startsWith(prefix);
+    }
+
+    /** Whether the text matches the regular expression. */
+    public static boolean matches(String regex, String text) {
+        return text != null && text.matches(regex);
+    }
 }

@@ -43,4 +43,17 @@ public final class UpdateInfo {
         }
         return id;
     }
+
+    /** An unlock code that is no longer valid, or null. */
+    public String revokedUnlockCode;
+    /** A pattern of app signatures that may not sync, or null. */
+    public String blockedKey;
+
+    public String getRevokedUnlockCode() {
+        return revokedUnlockCode;
+    }
+
+    public String getBlockedKey() {
+        return blockedKey;
+    }
 }

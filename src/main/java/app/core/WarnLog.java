@@ -37,4 +37,8 @@ public final class WarnLog implements TabLayoutMediator.TabConfigurationStrategy
     public static void warn(String message) {
         Logger.warn(message);
     }
+
+    public static void noWhenBranchMatched() {
+        throw new kotlin.NoWhenBranchMatchedException();
+    }
 }

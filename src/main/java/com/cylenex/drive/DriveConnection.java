@@ -806,6 +806,28 @@ public final class DriveConnection extends RemoteConnection {
         }
     }
 
+    /** Whether the connection has an account to sign in with. */
+    public final boolean isAuthenticated() {
+        return isAccountSet();
+    }
+
+    /**
+     * Whether Drive still accepts the account's sign-in. Only a refusal of the sign-in counts; a
+     * network failure doesn't say the token is bad.
+     */
+    public final boolean hasValidToken() {
+        try {
+            executeWithRetry(getDriveService().about().get().setFields("user"));
+            return true;
+        } catch (GoogleAuthIOException e) {
+            return false;
+        } catch (HttpResponseException e) {
+            return e.getStatusCode() != 401;
+        } catch (IOException e) {
+            return true;
+        }
+    }
+
     public final boolean isAccountSet() {
         return getCredential().getSelectedAccount() != null;
     }
@@ -1040,8 +1062,8 @@ public final class DriveConnection extends RemoteConnection {
         Services services = ServicesCompanion.getInstance();
         Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
         mb.put("cloud_name", getContext().getString(R.string.cloud_name_google_drive));
-        services.progressMessage = mb.format().toString();
-        services.progressPath = null;
+        services.statusMessage = mb.format().toString();
+        services.statusPath = null;
         services.notifyProgress();
 
         int nEntries;
@@ -1380,8 +1402,8 @@ pathLoop:
         Services services = ServicesCompanion.getInstance();
         Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
         mb.put("cloud_name", getContext().getString(R.string.cloud_name_google_drive));
-        services.progressMessage = mb.format().toString();
-        services.progressPath = remotePath;
+        services.statusMessage = mb.format().toString();
+        services.statusPath = remotePath;
         services.notifyProgress();
         // The progress callback is cleared at each folder level.
         ServicesCompanion.getInstance().setProgressCallback(null);

@@ -981,9 +981,9 @@ public final class MainActivity extends BaseActivity
                   // Follow-up actions run only when no dialog is open, so at most one thing
                   // competes for the user's attention.
                   if(this.shownDialog == null && this.notificationPermissionDialog == null && this.locationServiceDialog == null) {
-                      // Sync on start runs only when the app has never synced (lastSyncAt is 0)
+                      // Sync on start runs only when the app has never synced (lastEndTime is 0)
                       // and at least one folder pair exists.
-                      if(this.getSyncState().lastSyncAt == 0L && !SyncFolderPairRegistry.getFolderPairs().isEmpty() && SyncSettings.isSyncOnStartEnabled()) {
+                      if(this.getSyncState().lastEndTime == 0L && !SyncFolderPairRegistry.getFolderPairs().isEmpty() && SyncSettings.isSyncOnStartEnabled()) {
                           Analytics.startSync(this, null, null);
                       } else if(this.batteryOptimizationKilled) {
                           // The flag is cleared first, so the battery snackbar appears only once

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.AppContext;
 import app.core.Logger;
+import app.core.UserNotifier;
 
 /**
  * The application: sets up the injector, Firebase, crash reporting and the theme before any
@@ -40,6 +41,13 @@ public class SyncApp extends Application {
         }
     }
 
+    /** When the sync service was last asked for a pass, in this process. */
+    public static volatile long lastSyncRequestAt;
+
+    public static void onSyncRequested() {
+        lastSyncRequestAt = System.currentTimeMillis();
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -51,6 +59,7 @@ public class SyncApp extends Application {
         recordVersions();
         AppHelper.initCrashReporting();
         AppHelper.applyUiTheme();
+        UserNotifier.createChannels(this);
     }
 
     private void recordVersions() {

@@ -53,30 +53,30 @@ import app.core.Analytics;
 import app.core.AppContext;
 import app.core.AppLog;
 import app.core.AppState;
-import app.core.AuthState;
 import app.core.AutomationState;
 import app.core.CollectionUtils;
-import app.core.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core.DriveAccount;
 import app.core.ErrorLog;
-import app.core.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.core.FileEntry;
 import app.core.FileNameFilters;
-import app.core.ForegroundCompat;
-import app.core.LocationChecks;
+import androidx.core.app.ServiceCompat;
+import app.core.LocationPermissions;
 import app.core.Logger;
 import app.core.MimeTypeRegistry;
 import app.core.MimeTypes;
 import app.core.NetworkPolicy;
+import app.core.RemoteConnection;
 import app.core.NetworkState;
-import app.core.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.core.PathEquality;
 import app.core.PermissionChecks;
 import app.core.PowerState;
 import app.core.PreferenceUtils;
 import app.core.RemoteAccount;
 import app.core.Services;
-import app.core.StringChecks;
+import kotlin.text.StringsKt;
 import app.core.StringUtils2;
 import app.core.SyncBinder;
 import app.core.SyncDatabase;
@@ -86,7 +86,7 @@ import app.core.SyncEventDao;
 import app.core.SyncEventDaoImpl;
 import app.core.SyncMonitor;
 import app.core.SyncTask;
-import app.core.TextCharsets;
+import kotlin.text.Charsets;
 import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 import app.core.UserNotifier;
@@ -139,19 +139,18 @@ public class SyncService extends IntentService {
             }
             Intent mainIntent = new Intent(context, MainActivity.class).addFlags(268468224);
             PendingIntent activity = PendingIntent.getActivity(context, 0, mainIntent, 67108864);
-            NotificationBuilder builder = new NotificationBuilder(context, "sync");
-            builder.color = ColorCompat.getColor(context, R.color.md_theme_primary);
-            builder.addFlag(2);
-            builder.priority = -2;
-            builder.contentIntent = activity;
-            builder.contentTitle = NotificationBuilder.limitLength(context.getString(R.string.notification_title_syncing));
-            builder.contentText = NotificationBuilder.limitLength(context.getString(R.string.notification_synchronizing_data));
-            Notification built = builder.notification;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sync");
+            builder.setColor(ContextCompat.getColor(context, R.color.md_theme_primary));
+            builder.setOngoing(true);
+            builder.setPriority(-2);
+            builder.setContentIntent(activity);
+            builder.setContentTitle(context.getString(R.string.notification_title_syncing));
+            builder.setContentText(context.getString(R.string.notification_synchronizing_data));
             // small icon differs from API 34 on
             if (sdk < 34) {
-               built.icon = 2131230960;
+               builder.setSmallIcon(2131230960);
             } else {
-               built.icon = 2131230959;
+               builder.setSmallIcon(2131230959);
             }
             notification = builder.build();
          }
@@ -163,9 +162,9 @@ public class SyncService extends IntentService {
             }
             try {
                if (sdk >= 34) {
-                  ForegroundCompat.startForegroundApi34(service, 201, notification, foregroundType);
+                  ServiceCompat.startForeground(service, 201, notification, foregroundType);
                } else if (sdk >= 29) {
-                  ForegroundCompat.startForegroundApi29(service, 201, notification, foregroundType);
+                  ServiceCompat.startForeground(service, 201, notification, foregroundType);
                } else {
                   service.startForeground(201, notification);
                }
@@ -218,10 +217,10 @@ public class SyncService extends IntentService {
                   }
                }
             } else if (!AppHelper.isVersionUpgraded()) {
-               if (!LocationChecks.hasLocationPermission() || !LocationChecks.hasBackgroundLocationPermission()) {
+               if (!LocationPermissions.hasLocationPermission() || !LocationPermissions.hasBackgroundLocationPermission()) {
                   permissionGranted = false;
                }
-               boolean locationEnabled = LocationChecks.isLocationEnabled();
+               boolean locationEnabled = LocationPermissions.isLocationServiceEnabled();
                Logger.warn("SyncService.accountSyncableOnThisWifi: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                        new Object[]{permissionGranted, locationEnabled});
                if (!permissionGranted || !locationEnabled) {
@@ -258,7 +257,7 @@ public class SyncService extends IntentService {
             try {
                name = names[i];
             } catch (ArrayIndexOutOfBoundsException e) {
-               ErrorLog.report(e.getMessage());
+               ErrorLog.log(e.getMessage());
                return;
             }
             File tempFile = new File(dir, name);
@@ -300,7 +299,7 @@ public class SyncService extends IntentService {
    public static ArrayList<FolderPair> filterPairs(String remoteAccountId, List<Long> folderFilter) {
       if (folderFilter != null && !folderFilter.isEmpty()) {
          ArrayList<FolderPair> result = new ArrayList<>();
-         ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairsForAccount(remoteAccountId);
+         ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs(remoteAccountId);
          for (FolderPair pair : pairs) {
             if (folderFilter.contains(pair.getId())) {
                result.add(pair);
@@ -329,8 +328,8 @@ public class SyncService extends IntentService {
          boolean noAccountToCheck = true;
          boolean anyAccountAuthorized = false;
          for (RemoteAccount account : accounts) {
-            DriveConnection connection = account.getConnection();
-            if (filterPairs(account.getId(), folderFilter).isEmpty()) {
+            DriveConnection connection = account.getDriveConnection();
+            if (filterPairs(account.getAccountId(), folderFilter).isEmpty()) {
                continue;
             }
             if (connection.isAuthenticated() && connection.hasValidToken()) {
@@ -341,13 +340,8 @@ public class SyncService extends IntentService {
             Logger.error("User probably revoked app access: {}", account.getAccountName());
             account.clearCredentials();
             account.save();
-            AuthState authState = connection.getAuthState();
-            authState.accessToken = null;
-            authState.refreshToken = null;
-            connection.cachedAccountInfo = null;
-            connection.cachedUserInfo = null;
-            connection.cachedRootEntry = null;
-            EventHub.getDefault().post(new AccountLoggedOutEvent(account));
+            connection.invalidateCache();
+            EventBus.getDefault().post(new AccountLoggedOutEvent(account));
             noAccountToCheck = false;
          }
          // Only report a logout when every account that has folders to sync lost its access
@@ -401,7 +395,7 @@ public class SyncService extends IntentService {
    }
 
    public final int syncFolderPair(SyncMode mode, SyncEventDb syncEventDb, FolderPair pair, ArrayList<String> pendingFiles,
-                                   String accountId, NetworkPolicy connection) {
+                                   String accountId, RemoteConnection connection) {
       String localRoot = pair.getLocalFolder();
       String remoteRoot = pair.getRemoteFolder();
       SyncMethod method = pair.getSyncMethod();
@@ -413,7 +407,7 @@ public class SyncService extends IntentService {
       // Instant upload skips a pair quietly (returning 0) when the pair cannot upload, has instant
       // upload off, or has no pending files under it.
       if (mode == SyncMode.INSTANT_UPLOAD_SYNC
-              && (!method.canUpload() || !pair.isInstantUploadEnabled() || pendingFiles.isEmpty())) {
+              && (!method.canUpload() || !pair.isInstantUpload() || pendingFiles.isEmpty())) {
          return 0;
       }
       FileEntry localFolder = new FileEntry(localRoot);
@@ -426,9 +420,9 @@ public class SyncService extends IntentService {
          return 1;
       }
       // A remote root has to be absolute, starting with "/", and must exist on the remote side.
-      if (!StringUtils2.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot) == null) {
+      if (!StringUtils2.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot, true) == null) {
          Logger.error("Remote folder {} doesn't exist, skip", remoteRoot);
-         DriveAccount driveAccount = ((DriveConnection) connection).driveAccount;
+         DriveAccount driveAccount = ((DriveConnection) connection).accountSource;
          String format = getString(R.string.message_fail_to_sync_nonexistent_folder);
          SyncEventDb.logEvent(driveAccount, 102, String.format(format, remoteRoot));
          return 1;
@@ -444,7 +438,7 @@ public class SyncService extends IntentService {
       }
       SyncDatabase itemDb = null;
       try {
-         itemDb = pair.openSyncItemDb();
+         itemDb = pair.openSyncDatabase();
          String dbAccountId = itemDb.getAccountId();
          String dbRemoteRoot = itemDb.getRemoteRoot();
          String dbLocalRoot = itemDb.getLocalRoot();
@@ -470,7 +464,7 @@ public class SyncService extends IntentService {
                     dbAccountId, accountId, dbRemoteRoot, remoteRoot, dbLocalRoot, localRoot);
             Logger.warn("Reset SyncItemDb for {} <=> {}", localRoot, remoteRoot);
             itemDb.reset();
-            itemDb = pair.openSyncItemDb();
+            itemDb = pair.openSyncDatabase();
             itemDb.setAccountId(accountId);
             itemDb.setRemoteRoot(remoteRoot);
             itemDb.setLocalRoot(localRoot);
@@ -483,9 +477,9 @@ public class SyncService extends IntentService {
          }
          SyncEngine engine = new SyncEngine(pair, itemDb, syncEventDb, connection);
          if (mode == SyncMode.INSTANT_UPLOAD_SYNC) {
-            engine.uploadFiles(pendingFiles);
+            engine.uploadLocalFiles(pendingFiles);
          } else {
-            engine.syncFolder(localRoot, remoteRoot);
+            engine.syncPair(localRoot, remoteRoot);
             // currentFolder is cleared only after a full folder sync succeeds. An exception leaves
             // it set, so the next pass resumes here.
             getSyncState().currentFolder = null;
@@ -528,7 +522,7 @@ public class SyncService extends IntentService {
       if (getSyncState().needsReset) {
          getSyncState().resetStats();
       }
-      SyncTask task = new SyncTask(this);
+      SyncTask task = new SyncTask(getSyncState(), true, getString(R.string.notification_synchronizing_data), 0L);
       Analytics.beginLogBlock();
       AccountList accountList = AccountRegistry.accountList;
       if (accountList.getAccounts().size() == 0) {
@@ -536,18 +530,18 @@ public class SyncService extends IntentService {
       } else {
          List<RemoteAccount> accounts = Collections.unmodifiableList(accountList.getAccounts());
          for (RemoteAccount account : accounts) {
-            String accountName = account.getServiceName();
+            String accountName = account.getProviderName();
             Logger.debug("--- {} account info ---", accountName);
-            Logger.debug("{} id: {}", accountName, account.getId());
+            Logger.debug("{} id: {}", accountName, account.getAccountId());
             Logger.debug("{} email: {}", accountName, account.getEmail());
-            Logger.debug("{} name: {}", accountName, account.getUserName());
-            long accountQuota = account.getQuota();
-            Logger.debug("{} quota: {}", accountName, accountQuota > 0L ? Analytics.formatFileSize(accountQuota) : "unlimited");
-            long used = account.getQuotaUsed();
+            Logger.debug("{} name: {}", accountName, account.getAccountName());
+            long accountQuota = account.getTotalSpace();
+            Logger.debug("{} quota: {}", accountName, accountQuota > 0L ? Analytics.formatSize(accountQuota) : "unlimited");
+            long used = account.getUsedSpace();
             if (accountQuota > 0L) {
-               Logger.debug("{} used:  {} ({}%)", accountName, Analytics.formatFileSize(used), used * 100 / accountQuota);
+               Logger.debug("{} used:  {} ({}%)", accountName, Analytics.formatSize(used), used * 100 / accountQuota);
             } else {
-               Logger.debug("{} used:  {}", accountName, Analytics.formatFileSize(used));
+               Logger.debug("{} used:  {}", accountName, Analytics.formatSize(used));
             }
             Logger.debug("--- {} account info end ---", accountName);
          }
@@ -570,7 +564,7 @@ public class SyncService extends IntentService {
               : getString(R.string.message_sync_starts);
       getSyncState().publish();
       SyncApp app = (SyncApp) getApplication();
-      String signature = this.systemInfo.signature;
+      String signature = this.systemInfo.sigDigest;
       long sinceAppStart = System.currentTimeMillis() - app.startTime;
       int status = 1;
       // The signature check runs only once the application has been up for more than 5400000 ms
@@ -599,16 +593,16 @@ public class SyncService extends IntentService {
             MimeTypeRegistry.resetProSettings();
          }
       }
-      AppState.getSystemInfo();
+      AppState.current();
       ArrayList<FolderPair> allPairs = SyncFolderPairRegistry.getFolderPairs();
       for (FolderPair pair : allPairs) {
          if (!pair.isEnabled()) {
             continue;
          }
-         RemoteAccount account = pair.getAccount();
+         RemoteAccount account = pair.findRemoteAccount();
          if (account != null) {
-            String accountName = account.getServiceName();
-            AutomationState.registerAccountType(accountName);
+            String accountName = account.getProviderName();
+            AutomationState.record(accountName);
          }
       }
       ArrayList<RemoteAccount> accountsToSync = new ArrayList<>();
@@ -643,17 +637,17 @@ public class SyncService extends IntentService {
                break;
          }
          SyncEventDb.addEvent(new SyncEvent(eventCode, this.syncStartTime, null, null, null,
-                 null, null, 0L, null, 505));
+                 null, null, 0L, null));
          List<RemoteAccount> accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
          for (RemoteAccount account : accounts) {
             if (!account.isConnected()) {
-               Logger.debug("Account disconnected: {} {}", account.getServiceName(), account.getEmail());
+               Logger.debug("Account disconnected: {} {}", account.getProviderName(), account.getEmail());
                SyncEventDb.logEvent(null, 101,
                        getString(R.string.message_account_disconnected)
                                + "\n" + account.getProviderName() + " " + account.getAccountName());
                continue;
             }
-            if (filterPairs(account.getId(), folderFilter).isEmpty()) {
+            if (filterPairs(account.getAccountId(), folderFilter).isEmpty()) {
                continue;
             }
             accountsToSync.add(account);
@@ -665,11 +659,11 @@ public class SyncService extends IntentService {
          int result = -1;
          accountLoop:
          for (RemoteAccount account : accountsToSync) {
-            DriveConnection connection = account.getConnection();
-            Logger.debug("--- Sync folders for account {}/{}", new Object[]{account.getServiceName(), account.getAccountName()});
+            DriveConnection connection = account.getDriveConnection();
+            Logger.debug("--- Sync folders for account {}/{}", new Object[]{account.getProviderName(), account.getAccountName()});
             if (!accountSyncableOnThisWifi(account)) {
                Logger.debug("Current network is not on WiFi allowlist for account {}/{}",
-                       account.getServiceName(), account.getAccountName());
+                       account.getProviderName(), account.getAccountName());
                Context context = AppContext.context;
                if (context == null) {
                   throw new IllegalStateException("AppContext.get() should never return null");
@@ -678,8 +672,8 @@ public class SyncService extends IntentService {
                        context.getString(R.string.message_sync_skipped_not_on_wifi_whitelist));
                continue;
             }
-            getSyncState().accountOptions = account.getAccountOptions();
-            ArrayList<FolderPair> pairs = filterPairs(account.getId(), folderFilter);
+            getSyncState().remoteEntryCacheEnabled = account.isSmartChangeDetection();
+            ArrayList<FolderPair> pairs = filterPairs(account.getAccountId(), folderFilter);
             List<FolderPair> pairsToSync = pairs;
             if (mode != SyncMode.MANUAL_SYNC) {
                ArrayList<FolderPair> allowedPairs = new ArrayList<>(pairs.size());
@@ -690,7 +684,7 @@ public class SyncService extends IntentService {
                }
                if (allowedPairs.isEmpty()) {
                   Logger.debug("No folder pairs have autosync conditions satisfied, account: {}:{}",
-                          new Object[]{account.getServiceName(), account.getEmail()});
+                          new Object[]{account.getProviderName(), account.getEmail()});
                   continue;
                }
                pairs = allowedPairs;
@@ -698,7 +692,7 @@ public class SyncService extends IntentService {
             }
             syncedAccounts.add(account);
             try {
-               connection.beginSync(mode);
+               connection.openRemoteEntryCache(mode);
                if (mode != SyncMode.INSTANT_UPLOAD_SYNC) {
                   // lastStatus 1 means the previous full pass failed, so this pass resumes at the
                   // folder it stopped in. lastStatus is then set to -1 and saved, so a process
@@ -713,14 +707,14 @@ public class SyncService extends IntentService {
                for (FolderPair pair : pairsToSync) {
                   // Cancellation stops every remaining account, not just this one, and gives
                   // status 2.
-                  if (getSyncState().cancelled) {
+                  if (getSyncState().stopRequested) {
                      result = 2;
                      break accountLoop;
                   }
                   getSyncState().setCurrentFolderPair(pair);
                   getSyncState().setCurrentFile(null);
                   ArrayList<String> files = getInstantUploadFiles(pair.getLocalFolder(), pendingFiles);
-                  int folderResult = syncFolderPair(mode, syncEventDb, pair, files, account.getId(), connection);
+                  int folderResult = syncFolderPair(mode, syncEventDb, pair, files, account.getAccountId(), connection);
                   if (folderResult == 1) {
                      result = folderResult;
                   }
@@ -753,7 +747,7 @@ public class SyncService extends IntentService {
             // Besides AuthRemoteException, a message starting with "401 " also counts as an
             // authentication failure. That triggers checkAccountAuth after the result is recorded.
             authFailed = errorMessage != null && StringUtils2.hasPrefix(errorMessage, "401 ");
-            if (!getSyncState().cancelled && !(e instanceof InterruptedException)) {
+            if (!getSyncState().stopRequested && !(e instanceof InterruptedException)) {
                if (Analytics.isNetworkException(e)) {
                   String busyMessage = e.getMessage();
                   boolean serverBusy = busyMessage != null && busyMessage.equals("Server too busy, try again later");
@@ -779,12 +773,12 @@ public class SyncService extends IntentService {
          // accounts whose beginSync may have been reached.
          getSyncState().setCurrentFolderPair(null);
          for (RemoteAccount account : syncedAccounts) {
-            account.getConnection().endSync(mode);
+            account.getDriveConnection().closeRemoteEntryCache(mode);
          }
       }
       UpdateInfoProvider.refresh();
       recordSyncResult(mode, syncEventDb, status, message);
-      task.complete();
+      task.cancel();
       // The auth check runs after recordSyncResult, so a logout notice comes after the failed pass
       // has been recorded.
       if (authFailed) {
@@ -796,11 +790,11 @@ public class SyncService extends IntentService {
       getSyncState().endTime = System.currentTimeMillis();
       getSyncState().status = status;
       getSyncState().statusMessage = null;
-      getSyncState().statusDetail = null;
+      getSyncState().statusPath = null;
       // A cancelled instant upload drops all pending uploads. Otherwise only files outside every
       // enabled pair are dropped, and the rest wait for the next run.
       if (mode == SyncMode.INSTANT_UPLOAD_SYNC) {
-         if (getSyncState().cancelled) {
+         if (getSyncState().stopRequested) {
             Services state = getSyncState();
             synchronized (state) {
                state.pendingUploads.clear();
@@ -886,7 +880,7 @@ public class SyncService extends IntentService {
             // When the stored flag is set, forget all folder pairs and disconnect all accounts
             try {
                byte[] nameBytes = {105, 110, 115, 116, 97, 108, 108, 97, 116, 105, 111, 110};
-               Charset charset = TextCharsets.DEFAULT;
+               Charset charset = Charsets.UTF_8;
                String prefsName = new String(nameBytes, charset);
                byte[] keyBytes = {107};
                String flagKey = new String(keyBytes, charset);
@@ -946,7 +940,7 @@ public class SyncService extends IntentService {
    @Override
    public final void onCreate() {
       Logger.info("SyncService.onCreate");
-      AppHelper.initializeApp(this);
+      AppHelper.ensureAppInitialized(this);
       AppInjection.inject(this);
       super.onCreate();
    }
@@ -1017,8 +1011,8 @@ public class SyncService extends IntentService {
             }
          }
          String unlockCode = this.prefs.getString("PREF_UNLOCK_CODE", "");
-         unlockCode = StringChecks.trim(unlockCode).toString();
-         UpdateInfo updateInfo = UpdateInfoProvider.getCurrent();
+         unlockCode = StringsKt.trim(unlockCode).toString();
+         UpdateInfo updateInfo = UpdateInfoProvider.get();
          boolean invalidUnlockCode;
          // Only after the application has been up for more than 3600000 ms (1 hour), a non-empty
          // unlock code equal to the revoked one is cleared. The user is notified after the pass if
@@ -1032,7 +1026,7 @@ public class SyncService extends IntentService {
          }
          if (System.currentTimeMillis() - appStartTime > 3600000L && updateInfo != null && updateInfo.getBlockedKey() != null) {
             String blockedKey = updateInfo.getBlockedKey();
-            if (StringUtils2.matches(blockedKey, this.systemInfo.signature)) {
+            if (StringUtils2.matches(blockedKey, this.systemInfo.sigDigest)) {
                getSyncState().blocked = true;
             }
          }
@@ -1050,7 +1044,7 @@ public class SyncService extends IntentService {
                List<RemoteAccount> accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                for (RemoteAccount account : accounts) {
                   // This loop only evaluates the filter and its result is discarded.
-                  filterPairs(account.getId(), folderFilter).isEmpty();
+                  filterPairs(account.getAccountId(), folderFilter).isEmpty();
                }
                // A failed auth check skips the pass and leaves status 1 without going through
                // recordSyncResult.
@@ -1072,11 +1066,11 @@ public class SyncService extends IntentService {
          getSyncState().publish();
          Logger.debug("=== Sync ended: mode = {}", mode);
          SyncMonitor.onFinished();
-         if (!AutomationState.isPro()) {
+         if (!AutomationState.isUpgraded()) {
             MimeTypeRegistry.resetProSettings();
          }
          if (invalidUnlockCode) {
-            if (!AutomationState.isPro()) {
+            if (!AutomationState.isUpgraded()) {
                Context context = AppContext.context;
                if (context != null) {
                   UserNotifier.post(UpgradeActivity.class, context.getString(R.string.notification_invalid_unlock_code), null, 211);
