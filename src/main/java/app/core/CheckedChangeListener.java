@@ -6,7 +6,10 @@ import android.widget.CompoundButton;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.SyncMethod;
 
-/** The folder-pair editor's check boxes, by mode: what else shows when one is ticked. */
+/**
+ * The folder-pair editor's check boxes, by mode: what else shows when one is ticked; the autosync
+ * options go to the pair at once, as the form is reloaded from it after the Wi-Fi selector.
+ */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     private final FolderPairEditActivity activity;
     private final int mode;
@@ -27,9 +30,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 1:
+                activity.viewModel.getFolderPair().setOverrideSyncOptions(!checked);
                 b.accessGatedRow.setVisibility(checked ? View.GONE : View.VISIBLE);
                 b.defaultOptionsMessage.setVisibility(checked ? View.VISIBLE : View.GONE);
                 if (!checked) {
+                    activity.loadViewModelIntoForm();
                     activity.updateDependentVisibility();
                 }
                 break;
@@ -51,6 +56,14 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 if (checked) {
                     b.excludeSubdirsCheckbox.setChecked(false);
                 }
+                break;
+            case 4:
+                activity.viewModel.getFolderPair().setAutosyncChargingOnly(checked);
+                activity.updateDependentVisibility();
+                break;
+            case 5:
+                activity.viewModel.getFolderPair().setAutosyncEnabled(checked);
+                activity.updateDependentVisibility();
                 break;
             default:
                 activity.updateDependentVisibility();

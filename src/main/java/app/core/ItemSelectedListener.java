@@ -37,6 +37,7 @@ public final class ItemSelectedListener implements NavigationBarView.OnItemSelec
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (mode == 1) {
+            editor.viewModel.getFolderPair().setAutosyncNetworkType(position > 0 ? 1 : 0);
             editor.updateDependentVisibility();
         } else if (position == parent.getCount() - 1) {
             editor.binding.deleteAfterDaysRow.setVisibility(View.GONE);
