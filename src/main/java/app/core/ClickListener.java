@@ -1,7 +1,9 @@
 package app.core;
 
+import android.content.Intent;
 import android.view.View;
 
+import com.cylenex.autosync.dirchooser.LocalDirChooser;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.FolderPair;
 
@@ -28,6 +30,8 @@ public final class ClickListener implements View.OnClickListener {
                 }
                 break;
             default:
+                activity.localFolderPicker.launch(new Intent(activity, LocalDirChooser.class)
+                        .putExtra("currentDir", pair.getLocalFolder()));
                 break;
         }
     }

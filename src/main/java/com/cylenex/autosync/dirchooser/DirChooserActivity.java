@@ -27,34 +27,23 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import app.core.AppDialog;
-import app.core.AppLog;
-import app.core.ClassKeys;
-import app.core.CoroutineLauncher;
-import app.core.CreationExtras;
-import app.core.DialogBuilder;
-import app.core.DialogParams;
-import app.core.DialogShowListener;
+import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewbinding.ViewBindings;
+
+import app.core.DialogShowHandler;
 import app.core.DirChooserBinding;
 import app.core.DirChooserViewModel;
-import app.core.EditorActionAdapter;
-import app.core.EntriesContinuation;
+import app.core.EditorActionHandler;
 import app.core.ErrorClearingWatcher;
-import app.core.EventBusHolder;
 import app.core.FolderDialogListener;
 import app.core.ItemClickListener;
-import app.core.ModelFactory;
-import app.core.ModelKey;
-import app.core.ModelProvider;
-import app.core.ModelStore;
 import app.core.NewFolderInputHandler;
 import app.core.PathEquality;
 import app.core.PathJoiner;
-import app.core.PreferenceUtils;
-import app.core.StringChecks;
 import app.core.StringUtils2;
-import app.core.ViewFinder;
 import app.core.ViewIdErrorReporter;
+import kotlin.text.StringsKt;
 
 /**
  * Directory chooser. Abstract class, has two implementations one for the remote folder, and the other
@@ -86,51 +75,38 @@ public abstract class DirChooserActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     // Registered here and unregistered in onDestroy; the two must stay paired or the event bus
     // keeps this activity alive.
-    EventBusHolder.getInstance().register(this);
-    ModelStore viewModelStore = getViewModelStore();
-    ModelFactory viewModelFactory = getDefaultViewModelProviderFactory();
-    CreationExtras creationExtras = getDefaultViewModelCreationExtras();
-    ModelProvider viewModelProvider = new ModelProvider(viewModelStore, viewModelFactory, creationExtras);
-    ModelKey modelKey = ClassKeys.classOf(DirChooserViewModel.class);
-    String qualifiedName = modelKey.getQualifiedName();
-    if (qualifiedName == null) {
-      AppLog.invalidArgument("Local and anonymous classes can not be ViewModels");
-      return;
-    }
-    // Uses the same default key format as the lifecycle ViewModelProvider, so the same model
-    // instance survives configuration changes.
-    viewModel = (DirChooserViewModel) viewModelProvider.get(modelKey,
-        "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName));
+    // The same model instance survives configuration changes.
+    viewModel = new ViewModelProvider(this).get(DirChooserViewModel.class);
 
     View rootView = getLayoutInflater().inflate(R.layout.dir_chooser, null, false);
     DirChooserBinding inflatedBinding = null;
     // id of the first required view that is missing from the layout
     int missingId = R.id.account;
-    Spinner account = (Spinner) ViewFinder.find(rootView, R.id.account);
+    Spinner account = (Spinner) ViewBindings.findChildViewById(rootView, R.id.account);
     if (account != null) {
       missingId = R.id.accountLayout;
-      FrameLayout accountLayout = (FrameLayout) ViewFinder.find(rootView, R.id.accountLayout);
+      FrameLayout accountLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.accountLayout);
       if (accountLayout != null) {
         missingId = R.id.appbar;
-        if ((AppBarLayout) ViewFinder.find(rootView, R.id.appbar) != null) {
+        if ((AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.appbar) != null) {
           missingId = R.id.buttonPanel;
-          if ((LinearLayout) ViewFinder.find(rootView, R.id.buttonPanel) != null) {
+          if ((LinearLayout) ViewBindings.findChildViewById(rootView, R.id.buttonPanel) != null) {
             missingId = R.id.cancel;
-            if ((Button) ViewFinder.find(rootView, R.id.cancel) != null) {
+            if ((Button) ViewBindings.findChildViewById(rootView, R.id.cancel) != null) {
               missingId = R.id.currentDir;
-              TextView currentDir = (TextView) ViewFinder.find(rootView, R.id.currentDir);
+              TextView currentDir = (TextView) ViewBindings.findChildViewById(rootView, R.id.currentDir);
               if (currentDir != null) {
                 missingId = R.id.dirListing;
-                ListView dirListing = (ListView) ViewFinder.find(rootView, R.id.dirListing);
+                ListView dirListing = (ListView) ViewBindings.findChildViewById(rootView, R.id.dirListing);
                 if (dirListing != null) {
                   missingId = R.id.errorText;
-                  TextView errorText = (TextView) ViewFinder.find(rootView, R.id.errorText);
+                  TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, R.id.errorText);
                   if (errorText != null) {
                     missingId = R.id.select;
-                    Button select = (Button) ViewFinder.find(rootView, R.id.select);
+                    Button select = (Button) ViewBindings.findChildViewById(rootView, R.id.select);
                     if (select != null) {
                       missingId = R.id.toolbar;
-                      MaterialToolbar toolbar = (MaterialToolbar) ViewFinder.find(rootView, R.id.toolbar);
+                      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
                       if (toolbar != null) {
                         inflatedBinding = new DirChooserBinding((CoordinatorLayout) rootView, account, accountLayout,
                             currentDir, dirListing, errorText, select, toolbar);
@@ -147,7 +123,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     // Without a complete binding the activity stops setting itself up; later code reads binding
     // fields, so nothing below may run.
     if (inflatedBinding == null) {
-      ViewIdErrorReporter.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
+      ViewIdErrorReporter.raise("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
       return;
     }
     binding = inflatedBinding;
@@ -173,7 +149,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     }
 
     // A blank or whitespace-only directory is treated as the root, which is the empty string.
-    if (StringChecks.trim(viewModel.currentDir).toString().length() == 0) {
+    if (StringsKt.trim((CharSequence) viewModel.currentDir).toString().length() == 0) {
       clearErrors();
       viewModel.currentDir = "";
     }
@@ -195,22 +171,16 @@ public abstract class DirChooserActivity extends BaseActivity {
   }
 
   @Override
-  public final void onDestroy() {
-    EventBusHolder.getInstance().unregister(this);
-    super.onDestroy();
-  }
-
-  @Override
   public final void onResume() {
     super.onResume();
     // The flag is reset right after the dialog shows, so the prompt appears once, not on every
     // resume.
     if (!viewModel.currentDirExists) {
-      DialogBuilder builder = new DialogBuilder(this);
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
       builder.setMessage(R.string.message_folder_does_not_exist);
       builder.setPositiveButton(R.string.label_create, new FolderDialogListener(this, 0));
       builder.setNegativeButton(R.string.label_cancel, new FolderDialogListener(this, 1));
-      ((DialogParams) builder.params).cancelable = false;
+      builder.setCancelable(false);
       builder.show();
       viewModel.currentDirExists = true;
     }
@@ -240,7 +210,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (viewModel.defaultNewFolderName != null) {
         int i;
         for (i = 0; i < dirListingAdapter.getCount(); i++) {
-          if (StringUtils2.matchesName(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
+          if (StringUtils2.equalsIgnoreId(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
             break;
         }
 
@@ -252,22 +222,22 @@ public abstract class DirChooserActivity extends BaseActivity {
         }
       }
 
-      DialogBuilder builder = new DialogBuilder(this);
-      ((DialogParams) builder.params).view = inputView;
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setView(inputView);
       builder.setTitle(R.string.label_new_folder_name);
       // Buttons get null listeners; the input handler handles clicks after the dialog is shown, so
       // it can keep the dialog open on bad input.
       builder.setPositiveButton(R.string.label_create, null);
       builder.setNegativeButton(R.string.label_cancel, null);
-      final AppDialog dialog = builder.create();
+      final AlertDialog dialog = builder.create();
 
       input.addTextChangedListener(new ErrorClearingWatcher(errorMessage, 0));
 
       final NewFolderInputHandler handler = new NewFolderInputHandler(input, errorMessage, dialog, this, 0);
 
-      input.setOnEditorActionListener(new EditorActionAdapter(handler, 1));
+      input.setOnEditorActionListener(new EditorActionHandler(handler, 1));
 
-      dialog.setOnShowListener(new DialogShowListener(input, dialog, handler, 0));
+      dialog.setOnShowListener(new DialogShowHandler(input, dialog, handler, 0));
       dialog.show();
       return true;
     }
@@ -297,7 +267,9 @@ public abstract class DirChooserActivity extends BaseActivity {
 
   public abstract ArrayAdapter createAdapter(List<Object> entries, HashSet<String> syncFolders);
 
-  public abstract Object fetchEntries(String path, EntriesContinuation continuation);
+  public abstract List<Object> fetchEntries(String path) throws Exception;
+
+  public abstract void createSubfolder(String folderName);
 
   public abstract List getExistingPaths();
 
@@ -326,8 +298,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     entries = (List) viewModel.entryCache.get(dir);
     if (entries == null) {
       // not cached yet: load the listing in the background
-      CoroutineLauncher.launch(PreferenceUtils.scopeOf(viewModel), null, null,
-          new DirChooser$getEntries$1(this, dir, null), 3);
+      DirChooserListingKt.loadEntries(this, dir);
     }
 
     // While loading, the list shows only ".." (or nothing at the root) with the progress footer
@@ -338,7 +309,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (dir.equalsIgnoreCase("")) {
         lst = EmptyList.INSTANCE;
       } else {
-        lst = PathEquality.listOf("..");
+        lst = PathEquality.listOf(new Object[]{".."});
       }
       entries = lst;
       progressBar.setVisibility(View.VISIBLE);
@@ -361,7 +332,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       String path = realCurrentPath + fileName;
       for (Object object : getExistingPaths()) {
         String existingPath = (String) object;
-        if (PathEquality.isSamePath(existingPath, path)) {
+        if (StringUtils2.equalsIgnoreId(existingPath, path)) {
           existingChildPaths.add(fileName);
         }
       }

@@ -25,6 +25,7 @@ import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class WifiSelectorActivityTest {
         MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void tearDown() {
+        AccountRegistry.accountList.getAccounts().clear();
     }
 
     @Test

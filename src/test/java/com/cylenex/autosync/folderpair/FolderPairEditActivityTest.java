@@ -27,6 +27,7 @@ import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.drivesync.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -86,6 +87,11 @@ public class FolderPairEditActivityTest {
         View row = list.getChildAt(0);
         row.performClick();
         return row;
+    }
+
+    @After
+    public void tearDown() {
+        AccountRegistry.accountList.getAccounts().clear();
     }
 
     @Test
