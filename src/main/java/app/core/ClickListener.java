@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.cylenex.autosync.dirchooser.LocalDirChooser;
+import com.cylenex.autosync.dirchooser.RemoteDirChooser;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.FolderPair;
 
@@ -29,9 +30,16 @@ public final class ClickListener implements View.OnClickListener {
                     activity.openWifiSelector();
                 }
                 break;
-            default:
+            case 2:
                 activity.localFolderPicker.launch(new Intent(activity, LocalDirChooser.class)
                         .putExtra("currentDir", pair.getLocalFolder()));
+                break;
+            default:
+                activity.remoteFolderPicker.launch(new Intent(activity, RemoteDirChooser.class)
+                        .putExtra("currentAccountId", pair.getRemoteAccountId())
+                        .putExtra("currentDir", pair.getRemoteFolder())
+                        .putExtra("currentDirExist", activity.viewModel.remoteFolderExists)
+                        .putExtra("defaultNewFolderName", new java.io.File(pair.getLocalFolder()).getName()));
                 break;
         }
     }

@@ -2,6 +2,7 @@ package app.core;
 
 import androidx.lifecycle.ViewModel;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -10,5 +11,8 @@ public final class DirChooserViewModel extends ViewModel {
     public String currentDir = "";
     public boolean currentDirExists = true;
     public String defaultNewFolderName;
-    public final HashMap<String, List<Object>> entryCache = new HashMap<>();
+    public HashMap<String, List<Object>> entryCache = new HashMap<>();
+    public List<Object> currentListing;
+    /** The paired folders, as the remote chooser collects them once. */
+    public ArrayList<String> existingPaths;
 }

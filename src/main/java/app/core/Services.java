@@ -63,4 +63,7 @@ public final class Services {
     public void stopSync() {
         stopRequested = true;
     }
+
+    /** Off while the folder chooser lists a drive. */
+    public volatile boolean verifyAuth;
 }

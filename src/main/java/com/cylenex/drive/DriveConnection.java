@@ -1513,4 +1513,23 @@ pathLoop:
         // sneakyThrow(t)" so the compiler sees the branch end.
         throw (T) thrown;
     }
+
+    /** The root entries, for the folder chooser. */
+    @SuppressWarnings("unchecked")
+    public final ArrayList<RemoteEntry> listRoots() {
+        return (ArrayList<RemoteEntry>) getRootEntries();
+    }
+
+    public final String getDisplayPath(String path) {
+        return toDisplayPath(path);
+    }
+
+    /** Whether the account can be reached with its token. */
+    public final boolean authenticate() {
+        return checkConnection();
+    }
+
+    public final DriveAccount getAccount() {
+        return accountSource;
+    }
 }

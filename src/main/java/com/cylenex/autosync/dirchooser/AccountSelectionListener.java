@@ -10,7 +10,7 @@ import com.cylenex.drivesync.R;
 
 import java.util.HashMap;
 
-import app.core.CollectionUtils;
+import app.core.IconUtils;
 import app.core.DirChooserViewModel;
 import app.core.Logger;
 import app.core.RemoteAccount;
@@ -28,11 +28,11 @@ public final class AccountSelectionListener implements AdapterView.OnItemSelecte
 
   @Override
   public final void onItemSelected(AdapterView parent, View view, int pos, long id) {
-    Logger.log("RemoteDirChooser.account.onItemSelected: position={}", pos);
+    Logger.debug("RemoteDirChooser.account.onItemSelected: position={}", pos);
     ArrayAdapter adapter = remoteDirChooser.remoteViewModel.accountAdapter;
     RemoteAccount account = (RemoteAccount) adapter.getItem(pos);
     if (account != null) {
-      CollectionUtils.setIconResource(((TextView) (remoteDirChooser.getBinding().currentDir)), R.drawable.ic_cloud_google_drive, 0);
+      IconUtils.applyIconAndColor(((TextView) (remoteDirChooser.getBinding().currentDir)), R.drawable.ic_cloud_google_drive, 0);
       // Re-selecting the same account does nothing, so the listing and cache are kept.
       if (!TextUtils.equals(account.getAccountId(), remoteDirChooser.remoteViewModel.getRemoteAccount().getAccountId())) {
         remoteDirChooser.remoteViewModel.remoteAccount = account;
@@ -42,7 +42,7 @@ public final class AccountSelectionListener implements AdapterView.OnItemSelecte
         remoteDirChooser.getViewModel().currentListing = null;
         remoteDirChooser.getViewModel().entryCache = new HashMap<>();
 
-        remoteDirChooser.remoteViewModel.rootEntries = null;
+        remoteDirChooser.remoteViewModel.setRootEntries(null);
 
         DirChooserViewModel vm = remoteDirChooser.getViewModel();
         remoteDirChooser.clearErrors();
@@ -56,6 +56,6 @@ public final class AccountSelectionListener implements AdapterView.OnItemSelecte
 
   @Override
   public final void onNothingSelected(AdapterView parent) {
-    Logger.log("RemoteDirChooser.account.onNothingSelected");
+    Logger.debug("RemoteDirChooser.account.onNothingSelected");
   }
 }

@@ -244,8 +244,6 @@ public abstract class DirChooserActivity extends BaseActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  public abstract void onNavigate(String path);
-
   public abstract boolean canSelect(String path);
 
   public abstract boolean canCreateDir(String path);

@@ -53,10 +53,6 @@ class LocalDirChooser : DirChooserActivity() {
     override fun getParentDir(): String =
         if (viewModel.currentDir in storageRoots()) "" else File(viewModel.currentDir).parent ?: ""
 
-    override fun onNavigate(path: String) {
-        openDir(path)
-    }
-
     override fun canSelect(path: String): Boolean = path != ""
 
     override fun canCreateDir(path: String): Boolean = path != "" && File(path).canWrite()

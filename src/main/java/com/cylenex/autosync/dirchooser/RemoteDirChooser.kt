@@ -32,28 +32,27 @@ import app.core.AutomationState
 import app.core.DirListAdapter
 import app.core.DirListing
 import app.core.Logger
-import app.core.MessageBuilder
-import app.core.NetworkPolicy
 import app.core.RemoteAccount
 import app.core.RemoteEntry
 import app.core.RemoteRoot
 import app.core.RootListAdapter
-import app.core.SyncState
-import app.core.UiUtils
+import app.core.IconUtils
+import app.core.ServicesCompanion
+import com.squareup.phrase.Phrase
 
 class RemoteDirChooser : DirChooserActivity() {
 
     class RemoteViewModel : ViewModel() {
         lateinit var remoteAccount: RemoteAccount
         lateinit var accountAdapter: AccountAdapter
-        var rootEntries: ArrayList<RemoteRoot>? = null
+        var rootEntries: ArrayList<RemoteEntry>? = null
         var progressDialog: ProgressDialog? = null
     }
 
     lateinit var remoteViewModel: RemoteViewModel
     private var errorMessage: String? = null
-    val connection: NetworkPolicy
-        get() = remoteViewModel.remoteAccount.connection
+    val connection: DriveConnection
+        get() = remoteViewModel.remoteAccount.driveConnection
 
 
     /**
@@ -81,21 +80,21 @@ class RemoteDirChooser : DirChooserActivity() {
             return false
         }
         if (RemoteRoot.isSharePointSitePath(entry)) {
-            refreshProState()
+            getAppInfo()
             if (!AccessGate.isUnlocked()) {
                 errorMessage = getString(R.string.message_upgrade_to_sync_sharepoint_sites)
                 return false
             }
         }
         if (RemoteRoot.isSharedDrivePath(entry)) {
-            refreshProState()
+            getAppInfo()
             if (!AccessGate.isUnlocked()) {
                 errorMessage = getString(R.string.message_upgrade_to_sync_shared_drives)
                 return false
             }
         }
         if (RemoteRoot.isTeamFolderPath(entry)) {
-            refreshProState()
+            getAppInfo()
             if (!AccessGate.isUnlocked()) {
                 errorMessage = getString(R.string.message_upgrade_to_sync_dropbox_team_folders)
                 return false
@@ -104,9 +103,9 @@ class RemoteDirChooser : DirChooserActivity() {
         // Selecting the whole drive root "/" requires the pro version, a check separate from the
         // AccessGate unlock used for shared roots.
         if (entry == "/") {
-            refreshProState()
-            if (!AutomationState.isProVersion()) {
-                val msg = MessageBuilder.from(
+            getAppInfo()
+            if (!AutomationState.isUpgraded()) {
+                val msg = Phrase.from(
                     resources,
                     R.string.message_only_pro_version_can_sync_remote_root_folder
                 )
@@ -125,7 +124,7 @@ class RemoteDirChooser : DirChooserActivity() {
     override fun doSelect(view: View?) {
         val data = Intent()
         data.putExtra("currentAccountId", remoteViewModel.remoteAccount.accountId)
-        data.putExtra("selectedDir", viewModel.currentPath)
+        data.putExtra("selectedDir", viewModel.currentDir)
         setResult(RESULT_OK, data)
         finish()
     }
@@ -143,7 +142,7 @@ class RemoteDirChooser : DirChooserActivity() {
 
         // Get list of accounts
         val accountList = Collections.unmodifiableList(
-            AccountRegistry.getAccounts()
+            AccountRegistry.accountList.getAccounts()
         )
         var curAccount: RemoteAccount? = null
 
@@ -151,7 +150,7 @@ class RemoteDirChooser : DirChooserActivity() {
         if (accountId != null) {
             // Falls back to the first account below when the stored id matches no registered
             // account.
-            curAccount = AccountRegistry.getAccounts().firstOrNull { TextUtils.equals(it.accountId, accountId) }
+            curAccount = AccountRegistry.accountList.getAccounts().firstOrNull { TextUtils.equals(it.accountId, accountId) }
         }
 
         // Pick the first one if we don't know the current account
@@ -178,7 +177,7 @@ class RemoteDirChooser : DirChooserActivity() {
         super.onCreate(savedInstanceState)
 
         setTitle(R.string.label_select_remote_folder)
-        UiUtils.setStartDrawable(
+        IconUtils.applyIconAndColor(
             binding.currentDir as TextView,
             R.drawable.ic_cloud_google_drive,
             0
@@ -236,13 +235,13 @@ class RemoteDirChooser : DirChooserActivity() {
     }
 
     override fun createAdapter(
-        list: List<String>,
+        list: List<Any>,
         existingPathsSet: HashSet<String>
     ): ArrayAdapter<*> {
         clearErrors()
         // The empty path is the list of roots and uses a root adapter; every other path lists
         // folders and marks ones already paired.
-        return if ("" == viewModel.currentPath) {
+        return if ("" == viewModel.currentDir) {
             connection
             RootListAdapter(
                 this, list
@@ -255,7 +254,7 @@ class RemoteDirChooser : DirChooserActivity() {
     }
 
     override fun createSubfolder(folderName: String?) {
-        var newPath = viewModel.currentPath
+        var newPath = viewModel.currentDir
         // Joins with a single slash, for example "/a/" + "b" gives "/a/b" and "/a" + "b" also
         // gives "/a/b".
         if (folderName != null) {
@@ -291,7 +290,7 @@ class RemoteDirChooser : DirChooserActivity() {
                     (connection as DriveConnection).createFolder(finalNewPath)
 
                     if (folderName != null) {
-                        val entries = viewModel.listingCache[viewModel.currentPath]
+                        val entries = viewModel.entryCache[viewModel.currentDir]
                         // Updates the cached listing of the current folder in place so the new
                         // name appears without refetching; the duplicate check keeps a repeated
                         // create from adding it twice.
@@ -326,10 +325,10 @@ class RemoteDirChooser : DirChooserActivity() {
             }
             remoteViewModel.progressDialog = null
             if (success) {
-                viewModel.currentPath = finalNewPath
-                showDir(viewModel.currentPath)
+                viewModel.currentDir = finalNewPath
+                showDir(viewModel.currentDir)
             } else {
-                val msg = MessageBuilder.from(
+                val msg = Phrase.from(
                     this@RemoteDirChooser, R.string.message_cannot_create_new_remote_folder
                 )
                 msg.put("cloud_name", "Google Drive")
@@ -352,17 +351,23 @@ class RemoteDirChooser : DirChooserActivity() {
                 // exist.
                 if (folderName == null) {
                     clearErrors()
-                    viewModel.currentPath = ""
-                    showDir(viewModel.currentPath)
+                    viewModel.currentDir = ""
+                    showDir(viewModel.currentDir)
                 }
             }
         }
     }
 
-    override suspend fun fetchEntries(
+    override fun fetchEntries(newPath: String): List<Any> {
+        val listing = fetchListing(newPath)
+        return listing.entries ?: throw RemoteException(listing.error)
+    }
+
+    /** Runs on a background thread, see loadEntries. */
+    private fun fetchListing(
         newPath: String
     ): DirListing {
-        return withContext(Dispatchers.IO) {
+        return run {
             clearErrors()
             if ("" == newPath) {
                 connection
@@ -376,33 +381,33 @@ class RemoteDirChooser : DirChooserActivity() {
                     // Copies the cached root list so the listing cache and the adapter never share
                     // the list held in rootEntries.
                     val rootList = ArrayList<Any>(remoteViewModel.rootEntries!!)
-                    viewModel.listingCache[""] = rootList
-                    return@withContext DirListing(
+                    viewModel.entryCache[""] = rootList
+                    return@run DirListing(
                         "", rootList, null
                     )
                 } catch (e: RemoteException) {
                     Logger.error(
                         "Exception", e
                     )
-                    return@withContext DirListing(
+                    return@run DirListing(
                         "", null, e.message
                     )
                 }
             }
             // The flag is turned off while listing and restored afterwards
-            val syncState = SyncState.getInstance()
+            val syncState = ServicesCompanion.getInstance()
             // Snapshot of the flag before it is switched off; the finally block writes this value
             // back, so it must be read before the assignment below.
             val verifyAuth = syncState.verifyAuth
             syncState.verifyAuth = false
 
             val entryNames = ArrayList<Any>()
-            return@withContext try {
+            return@run try {
                 if (!(connection as DriveConnection).authenticate()) {
                     Logger.error(
                         "Can't authenticate connection to {}", remoteViewModel.remoteAccount.accountName
                     )
-                    return@withContext DirListing(
+                    return@run DirListing(
                         newPath, null, null
                     )
                 }
@@ -443,7 +448,7 @@ class RemoteDirChooser : DirChooserActivity() {
                     // no parent entry.
                     entryNames.add(0, "..")
                 }
-                viewModel.listingCache[newPath] = entryNames
+                viewModel.entryCache[newPath] = entryNames
                 DirListing(newPath, entryNames, null)
             } catch (e: RemoteException) {
                 DirListing(
@@ -465,7 +470,7 @@ class RemoteDirChooser : DirChooserActivity() {
         super.showDir(newPath)
         (binding.currentDir as TextView).text =
             connection.getDisplayPath(
-                viewModel.currentPath
+                viewModel.currentDir
             )
     }
 
@@ -475,7 +480,7 @@ class RemoteDirChooser : DirChooserActivity() {
      * otherwise the root list "".
      */
     override fun getParentDir(): String {
-        val currentPath = viewModel.currentPath.replace('\\', '/')
+        val currentPath = viewModel.currentDir.replace('\\', '/')
         val slashIdx = currentPath.lastIndexOf('/')
         if (slashIdx > 0) {
             return currentPath.substring(0, slashIdx)
@@ -520,7 +525,7 @@ class RemoteDirChooser : DirChooserActivity() {
                     )
                 ) {
                     viewModel.existingPaths?.add(
-                        folderPair.remotePath.lowercase(Locale.getDefault())
+                        folderPair.remoteFolder.lowercase(Locale.getDefault())
                     )
                 }
             }
@@ -533,26 +538,26 @@ class RemoteDirChooser : DirChooserActivity() {
         clearErrors()
         // In the root list, the default root opens as "/" and every other root opens as its id
         // followed by ":", for example id "sd" gives "sd:".
-        if ("" == viewModel.currentPath) {
+        if ("" == viewModel.currentDir) {
             remoteViewModel.rootEntries!!.forEach { entry ->
-                if (entry.name == folderName) {
-                    if (entry === RemoteRoot.defaultRoot()) {
-                        viewModel.currentPath = "/"
-                        showDir(viewModel.currentPath)
+                if (entry.path == folderName) {
+                    if (entry.id == RemoteRoot.defaultRoot().id) {
+                        viewModel.currentDir = "/"
+                        showDir(viewModel.currentDir)
                     } else {
                         super.openDir(entry.id + ":")
                     }
                     return
                 }
             }
-        } else if (viewModel.currentPath.endsWith(":")) {
+        } else if (viewModel.currentDir.endsWith(":")) {
             if ("..".equals(folderName)) {
                 // ".." from a top-level root path (only slash at index 0) returns to the root list
                 // instead of a parent folder.
-                if (viewModel.currentPath.lastIndexOf("/") == 0) {
+                if (viewModel.currentDir.lastIndexOf("/") == 0) {
                     clearErrors()
-                    viewModel.currentPath = ""
-                    showDir(viewModel.currentPath)
+                    viewModel.currentDir = ""
+                    showDir(viewModel.currentDir)
                     return
                 }
             } else {
@@ -561,17 +566,17 @@ class RemoteDirChooser : DirChooserActivity() {
                 )
                 // Jumps straight into a root's folder when the entry's root prefix makes the
                 // current path equal "/" + the name.
-                if ("/$folderName" == viewModel.currentPath + relPath) {
-                    viewModel.currentPath = viewModel.currentPath + relPath
-                    showDir(viewModel.currentPath)
+                if ("/$folderName" == viewModel.currentDir + relPath) {
+                    viewModel.currentDir = viewModel.currentDir + relPath
+                    showDir(viewModel.currentDir)
                     return
                 }
             }
-        } else if (viewModel.currentPath == "/" && "..".equals(folderName)
+        } else if (viewModel.currentDir == "/" && "..".equals(folderName)
         ) {
             clearErrors()
-            viewModel.currentPath = ""
-            showDir(viewModel.currentPath)
+            viewModel.currentDir = ""
+            showDir(viewModel.currentDir)
             return
         }
         super.openDir(folderName)

@@ -1,0 +1,119 @@
+package com.cylenex.autosync.dirchooser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.LaunchScreen;
+import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.drivesync.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AccountRegistry;
+import app.core.DriveAccount;
+import app.core.MimeTypes;
+import stubs.drive.DriveStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteDirChooserTest {
+    static final String EMAIL = "ann@example.com";
+    @Rule
+    public TemporaryFolder tempDir = new TemporaryFolder();
+    private Application app;
+    private DriveStandIn drive;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        LaunchScreen.addSharedStorage();
+        FreshProcess.reset();
+        // Firebase sessions' service has no binder here, and the crash reporter's handler would
+        // end the test process on its background failure
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        drive = new DriveStandIn(tempDir.newFolder("server").toPath()).start();
+        MimeTypes.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl()).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.google"));
+        AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", EMAIL));
+    }
+
+    @After
+    public void tearDown() {
+        AccountRegistry.accountList.getAccounts().clear();
+        drive.stop();
+    }
+
+    @Test
+    public void theEditorsDriveFolderIsBrowsedCreatedAndPicked() throws Exception {
+        drive.createFolder(EMAIL, null, "Backup");
+        FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class,
+                new Intent(app, FolderPairEditActivity.class)).setup().get();
+        editor.binding.remoteFolderInput.performClick();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        RemoteDirChooser chooser = Robolectric.buildActivity(RemoteDirChooser.class, started).setup().get();
+
+        // the drive's top: My Drive and the virtual folders, none of them a folder to pick
+        ListView list = LocalDirChooserTest.listing(chooser);
+        assertEquals(3, chooser.dirListingAdapter.getCount());
+        TextView myDrive = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals("My Drive", myDrive.getText().toString());
+        assertEquals("Shared with me", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        assertFalse(chooser.findViewById(R.id.select).isEnabled());
+
+        // the whole drive is for the premium version only
+        shadowOf(list).performItemClick(0);
+        list = LocalDirChooserTest.listing(chooser);
+        assertFalse(chooser.findViewById(R.id.select).isEnabled());
+        assertEquals("Only the premium version can sync the whole of Google Drive.",
+                ((TextView) chooser.findViewById(R.id.errorText)).getText().toString());
+        shadowOf(list).performItemClick(LocalDirChooserTest.position(list, "Backup"));
+        list = LocalDirChooserTest.listing(chooser);
+        assertTrue(chooser.findViewById(R.id.select).isEnabled());
+
+        // a new folder is made in Drive and opened
+        shadowOf(chooser).clickMenuItem(R.id.dirChooserNewDir);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText)).setText("Trips");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 3000 && !"/Backup/Trips".equals(chooser.viewModel.currentDir); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        LocalDirChooserTest.listing(chooser);
+        assertNotNull(drive.findByPath(EMAIL, "/Backup/Trips"));
+
+        chooser.findViewById(R.id.select).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        Intent result = shadowOf(chooser).getResultIntent();
+        assertEquals("ann-id", result.getStringExtra("currentAccountId"));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, result);
+        assertEquals("/Backup/Trips", editor.viewModel.getFolderPair().getRemoteFolder());
+        assertEquals("/Backup/Trips", editor.binding.remoteFolderInput.getText().toString());
+    }
+}
