@@ -2,6 +2,7 @@ package com.cylenex.autosync.folderpair;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import app.core.AccountRegistry;
@@ -102,7 +104,9 @@ public class FolderPairEditActivityTest {
         FolderPairsFragment page = main.getFolderPairsFragment();
 
         // add: the FAB opens an empty editor; the user picks folders, names the pair and saves
-        main.findViewById(R.id.fabAddFolderPair).performClick();
+        View fab = main.findViewById(R.id.fabAddFolderPair);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+        fab.performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(FolderPairEditActivity.class.getName(), started.getComponent().getClassName());
         FolderPairEditActivity editor = open(started);
@@ -118,6 +122,9 @@ public class FolderPairEditActivityTest {
 
         List<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs();
         assertEquals(1, pairs.size());
+        // the free version keeps one folder pair: no more adding
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(View.VISIBLE, fab.getVisibility());
         assertEquals(photos, pairs.get(0).getLocalFolder());
         assertEquals("/Backup/Photos", pairs.get(0).getRemoteFolder());
         assertEquals("ann-id", pairs.get(0).getRemoteAccountId());
