@@ -1,0 +1,18 @@
+package app.core;
+
+import androidx.lifecycle.ViewModel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/** The folder chooser's state: the folder shown and the listings fetched so far, by folder. */
+public final class DirChooserViewModel extends ViewModel {
+    public String currentDir = "";
+    public boolean currentDirExists = true;
+    public String defaultNewFolderName;
+    public HashMap<String, List<Object>> entryCache = new HashMap<>();
+    public List<Object> currentListing;
+    /** The paired folders, as the remote chooser collects them once. */
+    public ArrayList<String> existingPaths;
+}
