@@ -23,6 +23,15 @@ public final class AppLog {
         throw new IllegalStateException(message);
     }
 
+    /** A broken precondition on an argument, as Guava's checkArgument. */
+    public static void illegalArgument(String message) {
+        throw new IllegalArgumentException(message);
+    }
+
+    public static void illegalArgument() {
+        throw new IllegalArgumentException();
+    }
+
     /** Logs an error that the caller recovers from. */
     public static void error(String message, Throwable cause) {
         Logger.error(message, cause);

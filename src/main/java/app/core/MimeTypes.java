@@ -50,6 +50,11 @@ public final class MimeTypes {
         return SyncFolderPairRegistry.splitList(prefs.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", ""));
     }
 
+    /** The Wi-Fi networks autosync must not use. */
+    public String[] getWifiDenylist() {
+        return SyncFolderPairRegistry.splitList(prefs.getString("PREF_AUTOSYNC_WIFI_DENYLIST", ""));
+    }
+
     /** Local folders that no folder pair syncs, one per line. */
     public Iterable<String> getExcludedFolders() {
         ArrayList<String> folders = new ArrayList<>();

@@ -27,11 +27,16 @@ import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SyncApp;
 import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.FolderPairStore;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.drive.DriveConnection;
 import com.cylenex.drivesync.R;
+
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterators;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,6 +61,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 
 import kotlinx.coroutines.DispatchException;
 
@@ -91,7 +97,7 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.illegalState(str);
+        AppLog.fail(str);
     }
 
     /**
@@ -134,7 +140,7 @@ public abstract class NetworkPolicy {
                 // resumptions on this thread seeing the wrong loop state.
                 loop.incrementUseCount(true);
                 try {
-                    JobHandle job = (JobHandle) delegate.getContext().get(AppGlobals.JOB_KEY);
+                    JobHandle job = (JobHandle) delegate.getContext().get(kotlinx.coroutines.Job.Key);
                     // A job that is no longer active turns the resumption into a failure with its
                     // cancellation exception, and the delegate never receives the value.
                     if (job != null && !job.isActive()) {
@@ -183,7 +189,7 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.illegalState(Closeables.format(str, j));
+        AppLog.fail(Strings.lenientFormat(str, j));
     }
 
     /**
@@ -202,7 +208,7 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.illegalState(Closeables.format(str, obj));
+        AppLog.fail(Strings.lenientFormat(str, obj));
     }
 
     /**
@@ -251,7 +257,7 @@ public abstract class NetworkPolicy {
             }
             return;
         }
-        ErrorLog.fail();
+        AppLog.illegalArgument();
     }
 
     /**
@@ -260,7 +266,7 @@ public abstract class NetworkPolicy {
      */
     public static void setBottomPaddingFromFontMetrics(TextView textView, int i) {
         if (i < 0) {
-            ErrorLog.fail();
+            AppLog.illegalArgument();
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -314,7 +320,7 @@ public abstract class NetworkPolicy {
             }
             return;
         }
-        ErrorLog.fail();
+        AppLog.illegalArgument();
     }
 
     /**
@@ -340,8 +346,8 @@ public abstract class NetworkPolicy {
         int colon;
         String rest;
         if ((accountSpace || resolver.isSharedSpace(path) || resolver.isComputerSpace(path) || resolver.isTeamSpace(path)
-                || resolver.isOtherSpace(path)) && (colon = StringSearch.indexOfDefault(path, ":", 0, 6)) >= 0) {
-            String prefix = StringMatch.startsWith(path, "/", false) ? "/" : "";
+                || resolver.isOtherSpace(path)) && (colon = path.indexOf(":")) >= 0) {
+            String prefix = path.startsWith("/") ? "/" : "";
             colon++;
             rest = prefix.concat(path.substring(colon));
         } else {
@@ -351,18 +357,18 @@ public abstract class NetworkPolicy {
         // bracketed "my files" label.
         if (TextUtils.equals(path, rest)) {
             if ("/".equals(rest)) {
-                Context context = AppGlobals.appContext;
+                Context context = AppContext.context;
                 if (context != null) {
-                    return StringUtil.concat3("[", context.getString(R.string.space_my_files), "]");
+                    return "[" + context.getString(R.string.space_my_files) + "]";
                 }
                 // Without an app context the failure is reported and null is returned.
-                AppLog.illegalState("AppContext.get() should never return null");
+                AppLog.fail("AppContext.get() should never return null");
                 return null;
             }
             return rest;
         }
         // When the stripped rest is just "/", only the bracketed space name is shown.
-        return StringConcat.concat4("[", space.displayName, "]", !"/".equals(rest) ? rest : empty);
+        return "[" + space.displayName + "]" + (!"/".equals(rest) ? rest : empty);
     }
 
     /**
@@ -412,8 +418,8 @@ public abstract class NetworkPolicy {
      * paragraph's end.
      */
     public static final int findParagraphIndex(int i, List list) {
-        int lastEnd = ((ParagraphInfo) Lists.last(list)).endIndex;
-        if (i > ((ParagraphInfo) Lists.last(list)).endIndex) {
+        int lastEnd = ((ParagraphInfo) CollectionsKt.last(list)).endIndex;
+        if (i > ((ParagraphInfo) CollectionsKt.last(list)).endIndex) {
             InternalErrors.throwIllegalArgument("Index " + i + " should be less or equal than last line's end " + lastEnd);
         }
         int high = list.size() - 1;
@@ -494,7 +500,7 @@ public abstract class NetworkPolicy {
         if (y <= 0.0f) {
             return 0;
         }
-        if (y >= ((ParagraphInfo) Lists.last(arrayList)).bottom) {
+        if (y >= ((ParagraphInfo) CollectionsKt.last(arrayList)).bottom) {
             return arrayList.size() - 1;
         }
         int high = arrayList.size() - 1;
@@ -772,7 +778,7 @@ public abstract class NetworkPolicy {
         if (type instanceof ParameterizedType) {
             return (Class) ((ParameterizedType) type).getRawType();
         }
-        Checks.checkArgument(type == null, "wildcard type is not supported: %s", type);
+        Preconditions.checkArgument(type == null, "wildcard type is not supported: %s", type);
         return Object.class;
     }
 
@@ -783,7 +789,7 @@ public abstract class NetworkPolicy {
     public static boolean isSyncNeeded() {
         if (!shouldRetryAfterError()) {
             if (hasActiveFolderPair()) {
-                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+                List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 accounts.getClass();
                 Iterator iterator = accounts.iterator();
                 do {
@@ -1351,8 +1357,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean hasReadyFolderPair() {
         if (isAutosyncEnabled()) {
-            int typeId = FolderPair.TYPE_ID;
-            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
             int size = folderPairs.size();
             int index = 0;
             while (index < size) {
@@ -1380,13 +1385,13 @@ public abstract class NetworkPolicy {
      * Autosync defaults to off. A missing app context is reported and counts as off.
      */
     public static boolean isAutosyncEnabled() {
-        Context context = AppGlobals.appContext;
+        Context context = AppContext.context;
         if (context != null) {
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             defaultSharedPreferences.getClass();
             return defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_ENABLED", false);
         }
-        AppLog.illegalState("AppContext.get() should never return null");
+        AppLog.fail("AppContext.get() should never return null");
         return false;
     }
 
@@ -1409,8 +1414,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean hasActiveFolderPair() {
         if (isAutosyncEnabled()) {
-            int typeId = FolderPair.TYPE_ID;
-            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
             int size = folderPairs.size();
             int index = 0;
             while (index < size) {
@@ -1431,12 +1435,12 @@ public abstract class NetworkPolicy {
      */
     public static String badPositionIndex(int index, int size, String desc) {
         if (index < 0) {
-            return Closeables.format("%s (%s) must not be negative", desc, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
         }
         if (size >= 0) {
-            return Closeables.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
-        AppLog.illegalArgument(StringConcat.withInt(size, "negative size: "));
+        AppLog.illegalArgument("negative size: " + size);
         return null;
     }
 
@@ -1446,13 +1450,13 @@ public abstract class NetworkPolicy {
     }
 
     public static void recordAccountTypes(BaseActivity activity) {
-        Context context = AppGlobals.appContext;
+        Context context = AppContext.context;
         if (context != null) {
             PreferenceManager.getDefaultSharedPreferences(context).getClass();
             AnalyticsCompanion companion = Analytics.Companion;
             Analytics analytics = AnalyticsCompanion.getInstance();
             System.currentTimeMillis();
-            List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accounts.getClass();
             Iterator iterator = accounts.iterator();
             while (true) {
@@ -1464,17 +1468,17 @@ public abstract class NetworkPolicy {
                 String accountType = ((RemoteAccount) iterator.next()).getType();
                 // type is reset to "FTP" on every pass, so SFTP accounts are logged as FTP and
                 // every other type as it is.
-                if (!Checks.equal(accountType, "SFTP")) {
+                if (!Objects.equal(accountType, "SFTP")) {
                     type = accountType;
                 }
                 analytics.getClass();
                 Analytics.logAccountType(type);
             }
-            List accountsAgain = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            List accountsAgain = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accountsAgain.getClass();
             for (RemoteAccount account : (List<RemoteAccount>) accountsAgain) {
                 String type = account.getType();
-                if (Checks.equal(type, "SFTP")) {
+                if (Objects.equal(type, "SFTP")) {
                     type = "FTP";
                 }
                 AccountTypes.INSTANCE.getClass();
@@ -1482,7 +1486,7 @@ public abstract class NetworkPolicy {
             }
             return;
         }
-        AppLog.illegalState("AppContext.get() should never return null");
+        AppLog.fail("AppContext.get() should never return null");
     }
 
     /**
@@ -1490,15 +1494,14 @@ public abstract class NetworkPolicy {
      */
     public static boolean hasWatchingFolderPair() {
         if (isAutosyncEnabled()) {
-            int typeId = FolderPair.TYPE_ID;
-            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
             int size = folderPairs.size();
             int index = 0;
             while (index < size) {
                 Object item = folderPairs.get(index);
                 index++;
                 FolderPair folderPair = (FolderPair) item;
-                if (folderPair.isEnabled() && folderPair.isValid() && folderPair.isWatchingChanges()) {
+                if (folderPair.isEnabled() && folderPair.isValid() && folderPair.isInstantUpload()) {
                     return true;
                 }
             }
@@ -1510,7 +1513,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, first, second));
+        AppLog.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     /**
@@ -1518,7 +1521,7 @@ public abstract class NetworkPolicy {
      * is reported, nullNetworkIsOkay is the answer.
      */
     public static boolean isNetworkConditionSatisfied(boolean nullNetworkIsOkay, FolderPair folderPair) {
-        Context context = AppGlobals.appContext;
+        Context context = AppContext.context;
         if (context != null) {
             try {
                 boolean satisfied = true;
@@ -1529,11 +1532,11 @@ public abstract class NetworkPolicy {
                 try {
                     activeNetworkInfo = manager.getActiveNetworkInfo();
                 } catch (NullPointerException e) {
-                    SyncLog.error("Unexpected exception", e);
+                    Logger.error("Unexpected exception", e);
                     activeNetworkInfo = null;
                 }
                 if (activeNetworkInfo == null) {
-                    SyncLog.debug("isNetworkConditionSatisfied: getActiveNetworkInfo() => null, (nullNetworkIsOkay = {})", nullNetworkIsOkay);
+                    Logger.debug("isNetworkConditionSatisfied: getActiveNetworkInfo() => null, (nullNetworkIsOkay = {})", nullNetworkIsOkay);
                     return nullNetworkIsOkay;
                 }
                 // ethernet
@@ -1547,7 +1550,7 @@ public abstract class NetworkPolicy {
                     // checks below.
                     if (Build.VERSION.SDK_INT >= 26 && manager.isActiveNetworkMetered()) {
                         folderPair.getClass();
-                        Context appContext = AppGlobals.appContext;
+                        Context appContext = AppContext.context;
                         if (appContext == null) {
                             throw new IllegalStateException("AppContext.get() should never return null");
                         }
@@ -1562,14 +1565,14 @@ public abstract class NetworkPolicy {
                 // mobile
                 if (activeNetworkInfo.getType() == 0 && !isFastSubtype(activeNetworkInfo.getSubtype())) {
                     folderPair.getClass();
-                    Context appContext = AppGlobals.appContext;
+                    Context appContext = AppContext.context;
                     if (appContext == null) {
                         throw new IllegalStateException("AppContext.get() should never return null");
                     }
                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                     defaultSharedPreferences.getClass();
                     if (!defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_SLOW_2G", true)) {
-                        SyncLog.debug("Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
+                        Logger.debug("Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
                                 activeNetworkInfo.getTypeName(), activeNetworkInfo.getType(),
                                 activeNetworkInfo.getSubtypeName(), activeNetworkInfo.getSubtype(),
                                 activeNetworkInfo.isRoaming(), activeNetworkInfo.getState());
@@ -1578,8 +1581,8 @@ public abstract class NetworkPolicy {
                 }
                 // Only network mode 1 accepts these networks. Roaming additionally requires the
                 // folder pair to allow it.
-                if (folderPair.getNetworkMode() == 1) {
-                    if (!folderPair.isRoamingAllowed()) {
+                if (folderPair.getAutosyncNetworkType() == 1) {
+                    if (!folderPair.isAutosync3gRoamingAllowed()) {
                         if (!activeNetworkInfo.isRoaming()) {
                             return satisfied;
                         }
@@ -1589,11 +1592,11 @@ public abstract class NetworkPolicy {
                 }
                 return false;
             } catch (SecurityException e) {
-                SyncLog.warn("isNetworkConditionSatisfied() cannot access network state, returns true", e);
+                Logger.warn("isNetworkConditionSatisfied() cannot access network state, returns true", e);
                 return true;
             }
         }
-        AppLog.illegalState("AppContext.get() should never return null");
+        AppLog.fail("AppContext.get() should never return null");
         return false;
     }
 
@@ -1601,7 +1604,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, value));
+        AppLog.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     /**
@@ -1611,14 +1614,34 @@ public abstract class NetworkPolicy {
      */
     public static boolean isPowerConditionSatisfied(FolderPair folderPair) {
         return !PowerState.charging && PowerState.batteryLevel == 0 || PowerState.charging
-                || !folderPair.isChargingRequired() && PowerState.batteryLevel >= folderPair.getMinBatteryLevel();
+                || !folderPair.isAutosyncChargingOnly() && PowerState.batteryLevel >= folderPair.getAutosyncMinBat();
+    }
+
+    /**
+     * Autosync is on for the pair and its power and network conditions hold; no active network
+     * counts as not met.
+     */
+    public static boolean isAutosyncAllowed(FolderPair pair) {
+        return pair.isAutosyncEnabled() && isPowerConditionSatisfied(pair) && isNetworkConditionSatisfied(false, pair);
+    }
+
+    /**
+     * True when some enabled folder pair may autosync now.
+     */
+    public static boolean conditionsMet() {
+        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairs()) {
+            if (pair.isEnabled() && isAutosyncAllowed(pair)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void checkCondition(boolean expression) {
         if (expression) {
             return;
         }
-        ErrorLog.fail();
+        AppLog.illegalArgument();
     }
 
     /**
@@ -1626,20 +1649,18 @@ public abstract class NetworkPolicy {
      * counted, and the preferences below allow another.
      */
     public static boolean shouldRetryAfterError() {
-        SyncSettingsCompanion settingsCompanion = SyncSettings.Companion;
-        SyncSettings settings = SyncSettingsCompanion.getInstance();
-        SyncStateCompanion stateCompanion = SyncState.Companion;
-        SyncState state = SyncStateCompanion.getInstance();
+        MimeTypes settings = MimeTypes.Companion.getInstance();
+        Services state = ServicesCompanion.getInstance();
         int status = state.status;
         if (status != 0 && status != 2) {
-            int retryCount = state.retryCount;
+            int retryCount = state.failureCount;
             if (retryCount > 0) {
                 SharedPreferences prefs = settings.prefs;
                 // The retry count must not exceed PREF_ERROR_MAX_RETRIES, which defaults to 1. A
                 // normal sync retries unless the preference is "never"; a manual sync retries only
                 // when it is "always". Both defaults are "always".
-                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.syncMode == SyncMode.NORMAL_SYNC
-                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.syncMode
+                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.lastSyncMode == SyncMode.NORMAL_SYNC
+                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.lastSyncMode
                         == SyncMode.MANUAL_SYNC && "always".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")))) {
                     return true;
                 }
@@ -1668,7 +1689,7 @@ public abstract class NetworkPolicy {
         Object[] args = new Object[1];
         Class type = value.getClass();
         args[0] = type;
-        Checks.checkArgument(type.isArray(), "not an array or Iterable: %s", args);
+        Preconditions.checkArgument(type.isArray(), "not an array or Iterable: %s", args);
         if (!type.getComponentType().isPrimitive()) {
             return Arrays.asList((Object[]) value);
         }
@@ -1679,14 +1700,14 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, value));
+        AppLog.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     public static void checkArgumentObject(boolean expression, String template, Object value) {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, value));
+        AppLog.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     /**
@@ -1696,20 +1717,18 @@ public abstract class NetworkPolicy {
      */
     public static boolean needsSsidAccess() {
         if (Build.VERSION.SDK_INT >= 27) {
-            SyncSettingsCompanion companion = SyncSettings.Companion;
-            SyncSettings settings = SyncSettingsCompanion.getInstance();
-            if (!isAutosyncEnabled() || settings.getSsidAllowlist().length == 0 && settings.getSsidDenylist().length == 0) {
-                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            MimeTypes settings = MimeTypes.Companion.getInstance();
+            if (!isAutosyncEnabled() || settings.getWifiAllowlist().length == 0 && settings.getWifiDenylist().length == 0) {
+                List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 accounts.getClass();
                 for (RemoteAccount account : (List<RemoteAccount>) accounts) {
-                    if (account.getSsids().length == 0) {
+                    if (account.getWifiAllowlist().length == 0) {
                         continue;
                     }
                     return true;
                 }
                 if (isAutosyncEnabled()) {
-                    int typeId = FolderPair.TYPE_ID;
-                    ArrayList folderPairs = FolderPairStore.getFolderPairs();
+                            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
                     int size = folderPairs.size();
                     int index = 0;
                     FolderPair folderPair;
@@ -1720,7 +1739,7 @@ public abstract class NetworkPolicy {
                         Object item = folderPairs.get(index);
                         index++;
                         folderPair = (FolderPair) item;
-                    } while (!folderPair.isEnabled() || !folderPair.isValid() || folderPair.getSsids().length == 0);
+                    } while (!folderPair.isEnabled() || !folderPair.isValid() || folderPair.getAutosyncWifiAllowlist().length == 0);
                     return true;
                 }
                 return false;
@@ -1734,7 +1753,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, first, second));
+        AppLog.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     /**
@@ -1764,12 +1783,12 @@ public abstract class NetworkPolicy {
         String message;
         if (index >= 0) {
             if (size < 0) {
-                AppLog.illegalArgument(StringConcat.withInt(size, "negative size: "));
+                AppLog.illegalArgument("negative size: " + size);
                 return;
             }
-            message = Closeables.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = Closeables.format("%s (%s) must not be negative", "index", index);
+            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -1876,7 +1895,7 @@ public abstract class NetworkPolicy {
         if (reference != null) {
             return;
         }
-        NullChecks.throwNullPointer(message);
+        throw new NullPointerException(message);
     }
 
     /**
@@ -1936,7 +1955,7 @@ public abstract class NetworkPolicy {
         if (index >= 0 && index <= size) {
             return;
         }
-        Failures.indexOutOfBounds(badPositionIndex(index, size, "index"));
+        throw new IndexOutOfBoundsException(badPositionIndex(index, size, "index"));
     }
 
     /**
@@ -1948,7 +1967,7 @@ public abstract class NetworkPolicy {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? Closeables.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
                     Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
         }
     }
@@ -1971,19 +1990,18 @@ public abstract class NetworkPolicy {
      * the answer is true.
      */
     public static boolean checkSsid(FolderPair folderPair) {
-        SyncSettingsCompanion companion = SyncSettings.Companion;
-        SyncSettings settings = SyncSettingsCompanion.getInstance();
+        MimeTypes settings = MimeTypes.Companion.getInstance();
         String[] allowlist;
-        if (folderPair == null || (allowlist = folderPair.getSsids()) == null) {
-            allowlist = settings.getSsidAllowlist();
+        if (folderPair == null || (allowlist = folderPair.getAutosyncWifiAllowlist()) == null) {
+            allowlist = settings.getWifiAllowlist();
         }
-        String[] denylist = settings.getSsidDenylist();
+        String[] denylist = settings.getWifiDenylist();
         int length = allowlist.length;
         boolean permissionGranted = true;
         if (length != 0 || denylist.length != 0) {
-            Context context = AppGlobals.appContext;
+            Context context = AppContext.context;
             if (context == null) {
-                AppLog.illegalState("AppContext.get() should never return null");
+                AppLog.fail("AppContext.get() should never return null");
                 return false;
             }
             int wifiStatus = WifiState.STATUS;
@@ -2004,7 +2022,7 @@ public abstract class NetworkPolicy {
                     boolean locationEnabled = LocationAccess.isLocationServiceEnabled();
                     args[0] = permissionGranted;
                     args[1] = locationEnabled;
-                    SyncLog.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
+                    Logger.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                             args);
                     if (!permissionGranted || !locationEnabled) {
                         Notifications.show(MainActivity.class, context.getString(R.string.notification_cannot_read_ssid),
@@ -2016,7 +2034,7 @@ public abstract class NetworkPolicy {
             String current;
             if (ssid != null) {
                 // The SSID is trimmed before matching; a null SSID stays null.
-                current = StringSearch.trim(ssid).toString();
+                current = kotlin.text.StringsKt.trim((CharSequence) ssid).toString();
             } else {
                 current = null;
             }
@@ -2027,19 +2045,19 @@ public abstract class NetworkPolicy {
                 int allowCount = allowlist.length;
                 for (int i = 0; i < allowCount; i++) {
                     String entry = allowlist[i];
-                    if (Checks.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
+                    if (Objects.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
                         return true;
                     }
                 }
-                SyncLog.info("SyncConditions.checkSSID: ssid = '{}', allowlist = {}", current, allowlist);
+                Logger.info("SyncConditions.checkSSID: ssid = '{}', allowlist = {}", current, allowlist);
                 return false;
             }
-            SyncLog.info("SyncConditions.checkSSID: ssid = '{}', denylist = {}", current, denylist);
+            Logger.info("SyncConditions.checkSSID: ssid = '{}', denylist = {}", current, denylist);
             // With no allowlist, a denylist match refuses the network and every other SSID is
             // accepted.
             for (String entry : denylist) {
-                if (Checks.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
-                    SyncLog.info("SyncConditions.checkSSID: SSID matched denylist entry = {}", entry);
+                if (Objects.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
+                    Logger.info("SyncConditions.checkSSID: SSID matched denylist entry = {}", entry);
                     return false;
                 }
             }
@@ -2063,7 +2081,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalState(Closeables.format(template, value));
+        AppLog.fail(Strings.lenientFormat(template, value));
     }
 
     /**
@@ -2102,7 +2120,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        Failures.illegalState();
+        throw new IllegalStateException();
     }
 
     /**
@@ -2167,11 +2185,10 @@ public abstract class NetworkPolicy {
      */
     public EntryMetadata getEntryMetadataFromCache(String path) {
         DriveConnection connection = (DriveConnection) this;
-        SyncLog.debug("------ getEntryMetadataFromCache: {}", path);
+        Logger.debug("------ getEntryMetadataFromCache: {}", path);
         EntryMetadata metadata = connection.getMetadataCache().get(path);
         if (metadata == null) {
-            SyncStateCompanion companion = SyncState.Companion;
-            if (SyncStateCompanion.getInstance().metadataCached) {
+            if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
                 SpaceResolver resolver = Space.RESOLVER;
                 if (!resolver.isAccountSpace(path) && !resolver.isSharedSpace(path)) {
                     PathLookup lookup = connection.pathLookup;
