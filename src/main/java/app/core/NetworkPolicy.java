@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.core.widgets.ConstraintWidget$DimensionBehaviour;
 
 import app.core.AppState;
+import com.cylenex.autosync.app.AppHelper;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SyncApp;
@@ -97,7 +98,7 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.fail(str);
+        AppLog.illegalState(str);
     }
 
     /**
@@ -189,7 +190,7 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.fail(Strings.lenientFormat(str, j));
+        AppLog.illegalState(Strings.lenientFormat(str, j));
     }
 
     /**
@@ -208,7 +209,7 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.fail(Strings.lenientFormat(str, obj));
+        AppLog.illegalState(Strings.lenientFormat(str, obj));
     }
 
     /**
@@ -362,7 +363,7 @@ public abstract class NetworkPolicy {
                     return "[" + context.getString(R.string.space_my_files) + "]";
                 }
                 // Without an app context the failure is reported and null is returned.
-                AppLog.fail("AppContext.get() should never return null");
+                AppLog.illegalState("AppContext.get() should never return null");
                 return null;
             }
             return rest;
@@ -1391,7 +1392,7 @@ public abstract class NetworkPolicy {
             defaultSharedPreferences.getClass();
             return defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_ENABLED", false);
         }
-        AppLog.fail("AppContext.get() should never return null");
+        AppLog.illegalState("AppContext.get() should never return null");
         return false;
     }
 
@@ -1486,7 +1487,7 @@ public abstract class NetworkPolicy {
             }
             return;
         }
-        AppLog.fail("AppContext.get() should never return null");
+        AppLog.illegalState("AppContext.get() should never return null");
     }
 
     /**
@@ -1596,7 +1597,7 @@ public abstract class NetworkPolicy {
                 return true;
             }
         }
-        AppLog.fail("AppContext.get() should never return null");
+        AppLog.illegalState("AppContext.get() should never return null");
         return false;
     }
 
@@ -1613,8 +1614,8 @@ public abstract class NetworkPolicy {
      * accepts 30 and refuses 29.
      */
     public static boolean isPowerConditionSatisfied(FolderPair folderPair) {
-        return !PowerState.charging && PowerState.batteryLevel == 0 || PowerState.charging
-                || !folderPair.isAutosyncChargingOnly() && PowerState.batteryLevel >= folderPair.getAutosyncMinBat();
+        return !PowerState.charging && PowerState.level == 0 || PowerState.charging
+                || !folderPair.isAutosyncChargingOnly() && PowerState.level >= folderPair.getAutosyncMinBat();
     }
 
     /**
@@ -1659,8 +1660,8 @@ public abstract class NetworkPolicy {
                 // The retry count must not exceed PREF_ERROR_MAX_RETRIES, which defaults to 1. A
                 // normal sync retries unless the preference is "never"; a manual sync retries only
                 // when it is "always". Both defaults are "always".
-                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.lastSyncMode == SyncMode.NORMAL_SYNC
-                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.lastSyncMode
+                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.lastMode == SyncMode.NORMAL_SYNC
+                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.lastMode
                         == SyncMode.MANUAL_SYNC && "always".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")))) {
                     return true;
                 }
@@ -2001,31 +2002,30 @@ public abstract class NetworkPolicy {
         if (length != 0 || denylist.length != 0) {
             Context context = AppContext.context;
             if (context == null) {
-                AppLog.fail("AppContext.get() should never return null");
+                AppLog.illegalState("AppContext.get() should never return null");
                 return false;
             }
-            int wifiStatus = WifiState.STATUS;
-            String ssid = MiscUtils.currentSsid();
+            String ssid = CollectionUtils.getCurrentSsid();
             // The platform reports "<unknown ssid>" when the SSID cannot be read, and this counts
             // as not allowed. Unless notifications are suppressed, the cause is logged. A
             // notification is also shown when the location permission or the location service is
             // missing.
             if (TextUtils.equals(ssid, "<unknown ssid>")) {
-                boolean initialized = SyncApp.initialized;
-                if (!AppState.suppressesNotifications()) {
+                boolean initialized = SyncApp.initialized.get();
+                if (!AppHelper.isVersionUpgraded()) {
                     // Both fine and background location are needed for the permission to count as
                     // granted.
-                    if (!LocationAccess.hasFineLocation() || !LocationAccess.hasBackgroundLocation()) {
+                    if (!LocationPermissions.hasLocationPermission() || !LocationPermissions.hasBackgroundLocationPermission()) {
                         permissionGranted = false;
                     }
                     Object[] args = new Object[2];
-                    boolean locationEnabled = LocationAccess.isLocationServiceEnabled();
+                    boolean locationEnabled = LocationPermissions.isLocationServiceEnabled();
                     args[0] = permissionGranted;
                     args[1] = locationEnabled;
                     Logger.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                             args);
                     if (!permissionGranted || !locationEnabled) {
-                        Notifications.show(MainActivity.class, context.getString(R.string.notification_cannot_read_ssid),
+                        UserNotifier.post(MainActivity.class, context.getString(R.string.notification_cannot_read_ssid),
                                 context.getString(R.string.message_reading_ssid_needs_location_service), 214);
                     }
                 }
@@ -2081,7 +2081,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.fail(Strings.lenientFormat(template, value));
+        AppLog.illegalState(Strings.lenientFormat(template, value));
     }
 
     /**

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.remote.UserCancelException;
 import com.cylenex.autosync.syncevent.SyncEventDb;
 
@@ -35,9 +34,6 @@ public final class Services {
     public volatile String progressPath;
     public volatile ProgressCallback progressCallback;
     public int failureCount;
-    /** How the last pass ended (0 for success) and why it ran. */
-    public volatile int status;
-    public volatile SyncMode lastSyncMode;
     /** The transfers running now, for the status page. */
     public final List<SyncTask> tasks = new CopyOnWriteArrayList<>();
     /** What the running pass has done so far. */
