@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.Map;
 
 /** Analytics events, and the start of a manual sync. */
@@ -38,6 +39,11 @@ public final class Analytics {
             }
         }
         app.firebaseAnalytics.logEvent(name, bundle);
+    }
+
+    /** Counts the kind of cloud account in use. */
+    public static void logAccountType(String type) {
+        logEvent("account_type", Collections.singletonMap("type", type));
     }
 
     /** A size for people, such as "1.5 MB". */

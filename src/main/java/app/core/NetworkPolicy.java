@@ -20,6 +20,7 @@ import android.util.Xml;
 import android.view.ActionMode;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.core.widgets.ConstraintWidget$DimensionBehaviour;
 
 import app.core.AppState;
@@ -64,7 +65,23 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 import kotlin.Result;
 import kotlin.collections.CollectionsKt;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 import org.apache.http.ProtocolVersion;
 import org.apache.http.util.CharArrayBuffer;
@@ -78,8 +95,8 @@ public abstract class NetworkPolicy {
      * Guards the locales record file; persistAppLocales and readAppLocales both hold it.
      */
     public static final Object LOCALES_LOCK = new Object();
-    public static final NamedMarker UNDEFINED_MARKER = new NamedMarker("UNDEFINED", 4);
-    public static final NamedMarker REUSABLE_CLAIMED_MARKER = new NamedMarker("REUSABLE_CLAIMED", 4);
+    public static final Symbol UNDEFINED_MARKER = new Symbol("UNDEFINED");
+    public static final Symbol REUSABLE_CLAIMED_MARKER = DispatchedContinuationKt.REUSABLE_CLAIMED;
 
     public static final SwitchingProvider BUFFER_POOL = new SwitchingProvider(19);
     public static final boolean[] FLAGS = new boolean[3];
@@ -102,37 +119,37 @@ public abstract class NetworkPolicy {
     }
 
     /**
-     * Resumes a continuation, routing a DispatchedResumable through its dispatcher. Any other
+     * Resumes a continuation, routing a DispatchedContinuation through its dispatcher. Any other
      * continuation is resumed directly on the calling thread.
      */
-    public static final void resumeCancellable(Object result, Resumable continuation) {
-        if (continuation instanceof DispatchedResumable) {
-            DispatchedResumable dispatched = (DispatchedResumable) continuation;
-            kotlinx.coroutines.b dispatcher = dispatched.dispatcher;
-            Resumable delegate = dispatched.delegate;
+    public static final void resumeCancellable(Object result, Continuation continuation) {
+        if (continuation instanceof DispatchedContinuation) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+            CoroutineDispatcher dispatcher = dispatched.dispatcher;
+            Continuation delegate = dispatched.continuation;
             // A failed Result is stored as a FailedResult, so the dispatched task carries the
             // exception itself.
-            Throwable error = Result.exceptionOrNull_impl(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             Object state;
             if (error == null) {
                 state = result;
             } else {
-                state = new FailedResult(false, error);
+                state = new CompletedExceptionally(error, false);
             }
             // State and resume mode must be written before dispatchSafe runs, because the
             // dispatcher may run the task at once or on another thread.
             if (isDispatchNeededSafe(dispatcher, delegate.getContext())) {
-                dispatched.pendingState = state;
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 dispatchSafe(dispatcher, delegate.getContext(), dispatched);
                 return;
             }
-            UnconfinedLoop loop = LoopHolder.current();
+            EventLoop loop = ThreadLocalEventLoop.INSTANCE.getEventLoop$kotlinx_coroutines_core();
             // 4294967296 is 2^32. A use count at or above it means this thread is already inside
             // an unconfined event loop. The resumption is queued there instead of nesting another
             // resume on the stack.
-            if (loop.useCount >= 4294967296L) {
-                dispatched.pendingState = state;
+            if (loop.isUnconfinedLoopActive()) {
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 loop.dispatchUnconfined(dispatched);
             } else {
@@ -141,21 +158,21 @@ public abstract class NetworkPolicy {
                 // resumptions on this thread seeing the wrong loop state.
                 loop.incrementUseCount(true);
                 try {
-                    JobHandle job = (JobHandle) delegate.getContext().get(kotlinx.coroutines.Job.Key);
+                    Job job = (Job) delegate.getContext().get(kotlinx.coroutines.Job.Key);
                     // A job that is no longer active turns the resumption into a failure with its
                     // cancellation exception, and the delegate never receives the value.
                     if (job != null && !job.isActive()) {
-                        dispatched.resumeWith(Result.constructor_impl(kotlin.b.a(job.getCancellationException())));
+                        dispatched.resumeWith(ResultKt.createFailure(job.getCancellationException()));
                     } else {
                         Object countOrElement = dispatched.countOrElement;
-                        ExecutionContext context = delegate.getContext();
+                        CoroutineContext context = delegate.getContext();
                         // The thread context is switched for the delegate and put back in the
                         // finally block. When an undispatched completion exists, it decides
                         // whether the restore happens now.
-                        Object oldValue = ThreadContexts.update(context, countOrElement);
-                        UndispatchedResumable undispatched;
-                        if (oldValue != ThreadContexts.NO_ELEMENTS) {
-                            undispatched = Helpers.updateUndispatchedCompletion(delegate, context, oldValue);
+                        Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+                        UndispatchedCoroutine undispatched;
+                        if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+                            undispatched = CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue);
                         } else {
                             undispatched = null;
                         }
@@ -163,7 +180,7 @@ public abstract class NetworkPolicy {
                             delegate.resumeWith(result);
                         } finally {
                             if (undispatched == null || undispatched.clearThreadContext()) {
-                                ThreadContexts.restore(context, oldValue);
+                                ThreadContextKt.restoreThreadContext(context, oldValue);
                             }
                         }
                     }
@@ -171,7 +188,7 @@ public abstract class NetworkPolicy {
                     while (loop.processUnconfinedEvent()) {}
                 } catch (Throwable e) {
                     try {
-                        dispatched.handleFatal(e);
+                        dispatched.handleFatalException$kotlinx_coroutines_core(e);
                     } catch (Throwable fatal) {
                         // The count is released before rethrowing, so a failure in handleFatal
                         // does not leak a use.
@@ -197,9 +214,9 @@ public abstract class NetworkPolicy {
      * Any throwable from the dispatcher is wrapped together with the dispatcher and context.
      * sneakyThrow rethrows it without a checked declaration.
      */
-    public static final void dispatchSafe(kotlinx.coroutines.b dispatcher, ExecutionContext context, Runnable runnable) {
+    public static final void dispatchSafe(CoroutineDispatcher dispatcher, CoroutineContext context, Runnable runnable) {
         try {
-            dispatcher.k0(context, runnable);
+            dispatcher.dispatch(context, runnable);
         } catch (Throwable e) {
             throw sneakyThrow(new DispatchException(e, dispatcher, context));
         }
@@ -215,9 +232,9 @@ public abstract class NetworkPolicy {
     /**
      * Same wrapping as dispatchSafe, applied to the dispatch-needed query.
      */
-    public static final boolean isDispatchNeededSafe(kotlinx.coroutines.b dispatcher, ExecutionContext context) {
+    public static final boolean isDispatchNeededSafe(CoroutineDispatcher dispatcher, CoroutineContext context) {
         try {
-            return dispatcher.m0(context);
+            return dispatcher.isDispatchNeeded(context);
         } catch (Throwable e) {
             throw sneakyThrow(new DispatchException(e, dispatcher, context));
         }
@@ -243,7 +260,7 @@ public abstract class NetworkPolicy {
     public static void setTopPaddingFromFontMetrics(TextView textView, int px) {
         if (px >= 0) {
             if (Build.VERSION.SDK_INT >= 28) {
-                TextViewApi28.setFirstBaselineToTopHeight(textView, px);
+                textView.setFirstBaselineToTopHeight(px);
                 return;
             }
             Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -550,7 +567,7 @@ public abstract class NetworkPolicy {
                     }
                     androidx.compose.ui.node.l coordinator = child.d();
                     if (coordinator == null) {
-                        throw StringUtil.illegalState("Expected semantics node to have a coordinator.");
+                        throw new IllegalStateException("Expected semantics node to have a coordinator.");
                     }
                     // Nodes with an empty window area are skipped along with their subtree.
                     BoundsRect bounds = LayoutCoords.toRect(LayoutCoords.boundsInWindow(coordinator, true));
@@ -646,7 +663,7 @@ public abstract class NetworkPolicy {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return ResourceManager.get().getDrawable(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     /**
@@ -700,64 +717,29 @@ public abstract class NetworkPolicy {
 
     /**
      * Returns a cancellable continuation for a suspension. When the continuation is a
-     * DispatchedResumable, the instance parked in its reusable slot is reused if possible. Any
+     * DispatchedContinuation, the instance parked in its reusable slot is reused if possible. Any
      * other continuation always gets a fresh instance.
      */
-    public static final CancellableResumable claimReusableCancellable(Resumable continuation) {
-        if (!(continuation instanceof DispatchedResumable)) {
-            return new CancellableResumable(1, continuation);
+    public static final CancellableContinuationImpl claimReusableCancellable(Continuation continuation) {
+        if (!(continuation instanceof DispatchedContinuation)) {
+            return new CancellableContinuationImpl(continuation, 1);
         }
-        DispatchedResumable dispatched = (DispatchedResumable) continuation;
-        AtomicReferenceFieldUpdater updater = DispatchedResumable.REUSABLE_UPDATER;
-        CancellableResumable reused = null;
-        CancellableResumable claimed;
-        outer:
-        while (true) {
-            Object state = updater.get(dispatched);
-            NamedMarker marker = REUSABLE_CLAIMED_MARKER;
-            // An empty slot is marked as claimed and a fresh instance is created below.
-            if (state == null) {
-                updater.set(dispatched, marker);
-                claimed = null;
-                break;
-            }
-            if (state instanceof CancellableResumable) {
-                // The compare-and-set is retried while the slot still holds the same instance. If
-                // the slot has changed, the outer loop examines the new value.
-                do {
-                    if (updater.compareAndSet(dispatched, state, marker)) {
-                        claimed = (CancellableResumable) state;
-                        break outer;
-                    }
-                } while (updater.get(dispatched) == state);
-                continue;
-            }
-            // Any other slot content breaks the slot's rules and is reported as an inconsistent
-            // state.
-            if (state != marker && !(state instanceof Throwable)) {
-                StateErrors.fail(state, "Inconsistent state ");
-                return null;
-            }
-        }
+        DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+        CancellableContinuationImpl reused = null;
+        // An empty slot is marked as claimed and a fresh instance is created below.
+        CancellableContinuationImpl claimed = dispatched.claimReusableCancellableContinuation$kotlinx_coroutines_core();
         if (claimed != null) {
-            AtomicReferenceFieldUpdater stateUpdater = CancellableResumable.STATE_UPDATER;
-            Object state = stateUpdater.get(claimed);
             // An instance completed with an idempotent resume token cannot be handed out again. It
-            // is detached and a new instance is created instead.
-            if (state instanceof CompletedResumable && ((CompletedResumable) state).idempotentResume != null) {
-                claimed.detachChild();
-            } else {
-                // The decision and state fields are reset so the reused instance starts out like a
-                // freshly created one.
-                CancellableResumable.DECISION_UPDATER.set(claimed, 536870911);
-                stateUpdater.set(claimed, ActiveStates.ACTIVE);
+            // is detached and a new instance is created instead. Otherwise the decision and state
+            // fields are reset so the reused instance starts out like a freshly created one.
+            if (claimed.resetStateReusable()) {
                 reused = claimed;
             }
             if (reused != null) {
                 return reused;
             }
         }
-        return new CancellableResumable(2, continuation);
+        return new CancellableContinuationImpl(continuation, 2);
     }
 
     /**
@@ -1454,8 +1436,6 @@ public abstract class NetworkPolicy {
         Context context = AppContext.context;
         if (context != null) {
             PreferenceManager.getDefaultSharedPreferences(context).getClass();
-            AnalyticsCompanion companion = Analytics.Companion;
-            Analytics analytics = AnalyticsCompanion.getInstance();
             System.currentTimeMillis();
             List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accounts.getClass();
@@ -1466,23 +1446,21 @@ public abstract class NetworkPolicy {
                 if (!hasNext) {
                     break;
                 }
-                String accountType = ((RemoteAccount) iterator.next()).getType();
+                String accountType = ((RemoteAccount) iterator.next()).getAccountType();
                 // type is reset to "FTP" on every pass, so SFTP accounts are logged as FTP and
                 // every other type as it is.
                 if (!Objects.equal(accountType, "SFTP")) {
                     type = accountType;
                 }
-                analytics.getClass();
                 Analytics.logAccountType(type);
             }
             List accountsAgain = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accountsAgain.getClass();
             for (RemoteAccount account : (List<RemoteAccount>) accountsAgain) {
-                String type = account.getType();
+                String type = account.getAccountType();
                 if (Objects.equal(type, "SFTP")) {
                     type = "FTP";
                 }
-                AccountTypes.INSTANCE.getClass();
                 type.getClass();
             }
             return;
@@ -2127,22 +2105,22 @@ public abstract class NetworkPolicy {
      * Resumes a continuation with the outcome held in the cancellable's state: the exceptional
      * result if there is one, otherwise the successful value.
      */
-    public static final void resumeWithState(CancellableResumable cancellable, Resumable continuation, boolean undispatched) {
-        Object state = CancellableResumable.STATE_UPDATER.get(cancellable);
-        Throwable error = cancellable.getExceptionalResult(state);
-        Object result = Result.constructor_impl(error != null ? new Result.Failure(error) : cancellable.getSuccessfulResult(state));
-        // With undispatched set, the continuation must be a DispatchedResumable. Its delegate is
+    public static final void resumeWithState(CancellableContinuationImpl cancellable, Continuation continuation, boolean undispatched) {
+        Object state = cancellable.getState$kotlinx_coroutines_core();
+        Throwable error = cancellable.getExceptionalResult$kotlinx_coroutines_core(state);
+        Object result = error != null ? ResultKt.createFailure(error) : cancellable.getSuccessfulResult$kotlinx_coroutines_core(state);
+        // With undispatched set, the continuation must be a DispatchedContinuation. Its delegate is
         // resumed on this thread inside the delegate's thread context.
         if (undispatched) {
             continuation.getClass();
-            DispatchedResumable dispatched = (DispatchedResumable) continuation;
-            Resumable delegate = dispatched.delegate;
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+            Continuation delegate = dispatched.continuation;
             Object countOrElement = dispatched.countOrElement;
-            ExecutionContext context = delegate.getContext();
-            Object oldValue = ThreadContexts.update(context, countOrElement);
-            UndispatchedResumable undispatchedCompletion;
-            if (oldValue != ThreadContexts.NO_ELEMENTS) {
-                undispatchedCompletion = Helpers.updateUndispatchedCompletion(delegate, context, oldValue);
+            CoroutineContext context = delegate.getContext();
+            Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+            UndispatchedCoroutine undispatchedCompletion;
+            if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+                undispatchedCompletion = CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue);
             } else {
                 undispatchedCompletion = null;
             }
@@ -2152,14 +2130,14 @@ public abstract class NetworkPolicy {
                 // The context is restored before rethrowing, under the same rule as the normal
                 // path, so a failing resume never leaves this thread's context switched.
                 if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-                    ThreadContexts.restore(context, oldValue);
+                    ThreadContextKt.restoreThreadContext(context, oldValue);
                 }
                 throw e;
             }
             if (undispatchedCompletion != null && !undispatchedCompletion.clearThreadContext()) {
                 return;
             }
-            ThreadContexts.restore(context, oldValue);
+            ThreadContextKt.restoreThreadContext(context, oldValue);
             return;
         }
         continuation.resumeWith(result);
