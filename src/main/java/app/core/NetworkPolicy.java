@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.core.widgets.ConstraintWidget$DimensionBehaviour;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.widget.TextViewCompat;
 
 import app.core.AppState;
 import com.cylenex.autosync.app.AppHelper;
@@ -483,7 +485,7 @@ public abstract class NetworkPolicy {
      * 26 and 27 only.
      */
     public static ActionMode.Callback unwrapCallback(ActionMode.Callback callback) {
-        return ((callback instanceof CallbackWrapper) && (Build.VERSION.SDK_INT >= 26)) ? ((CallbackWrapper) callback).wrapped : callback;
+        return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback);
     }
 
     /**
@@ -617,11 +619,7 @@ public abstract class NetworkPolicy {
      * Never wraps twice, and null passes through unchanged.
      */
     public static ActionMode.Callback wrapCallback(ActionMode.Callback callback, TextView textView) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 26 && sdk <= 27 && !(callback instanceof CallbackWrapper) && callback != null) {
-            return new CallbackWrapper(callback, textView);
-        }
-        return callback;
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
     /**
@@ -1033,10 +1031,10 @@ public abstract class NetworkPolicy {
      * Before API 28 the parameters are rebuilt from the view. The paint is copied so later changes
      * to the view's paint do not reach them.
      */
-    public static TextParams createTextLayoutParams(CompatTextView textView) {
+    public static PrecomputedTextCompat.Params createTextLayoutParams(TextView textView) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new TextParams(TextViewApi28.getTextMetricsParams(textView));
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint textPaint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
@@ -1048,8 +1046,8 @@ public abstract class NetworkPolicy {
         } else {
             boolean rtlLayout = true;
             if (sdk >= 28 && (textView.getInputType() & 15) == 3) {
-                byte directionality = Character.getDirectionality(TextViewApi28.getDigitStrings(
-                        DecimalFormatSymbols.getInstance(textView.getTextLocale()))[0].codePointAt(0));
+                byte directionality = Character.getDirectionality(
+                        DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
                 textDirectionHeuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                         : TextDirectionHeuristics.RTL;
             } else {
@@ -1086,7 +1084,8 @@ public abstract class NetworkPolicy {
                 }
             }
         }
-        return new TextParams(textPaint, textDirectionHeuristic, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     /**
