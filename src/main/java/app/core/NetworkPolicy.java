@@ -21,7 +21,11 @@ import android.view.ActionMode;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
-import androidx.constraintlayout.core.widgets.ConstraintWidget$DimensionBehaviour;
+import androidx.compose.ui.text.ParagraphInfo;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.core.text.PrecomputedTextCompat;
 import androidx.core.widget.TextViewCompat;
 
@@ -86,6 +90,7 @@ import kotlinx.coroutines.internal.Symbol;
 import kotlinx.coroutines.internal.ThreadContextKt;
 
 import org.apache.http.ProtocolVersion;
+import org.apache.http.util.Args;
 import org.apache.http.util.CharArrayBuffer;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -438,9 +443,9 @@ public abstract class NetworkPolicy {
      * paragraph's end.
      */
     public static final int findParagraphIndex(int i, List list) {
-        int lastEnd = ((ParagraphInfo) CollectionsKt.last(list)).endIndex;
-        if (i > ((ParagraphInfo) CollectionsKt.last(list)).endIndex) {
-            InternalErrors.throwIllegalArgument("Index " + i + " should be less or equal than last line's end " + lastEnd);
+        int lastEnd = ((ParagraphInfo) CollectionsKt.last(list)).getEndIndex();
+        if (i > ((ParagraphInfo) CollectionsKt.last(list)).getEndIndex()) {
+            AppLog.illegalArgument("Index " + i + " should be less or equal than last line's end " + lastEnd);
         }
         int high = list.size() - 1;
         int low = 0;
@@ -455,7 +460,7 @@ public abstract class NetworkPolicy {
             // The unsigned shift keeps the midpoint correct even if low + high overflows int.
             mid = (low + high) >>> 1;
             ParagraphInfo paragraph = (ParagraphInfo) list.get(mid);
-            int comparison = paragraph.startIndex > i ? 1 : paragraph.endIndex <= i ? -1 : 0;
+            int comparison = paragraph.getStartIndex() > i ? 1 : paragraph.getEndIndex() <= i ? -1 : 0;
             if (comparison < 0) {
                 low = mid + 1;
                 continue;
@@ -468,7 +473,7 @@ public abstract class NetworkPolicy {
         if (mid >= 0 && mid < list.size()) {
             return mid;
         }
-        StringBuilder message = StringConcat.builder(mid, "Found paragraph index ", " should be in range [0, ");
+        StringBuilder message = new StringBuilder("Found paragraph index ").append(mid).append(" should be in range [0, ");
         message.append(list.size());
         message.append(").\nDebug info: index=");
         message.append(i);
@@ -476,7 +481,7 @@ public abstract class NetworkPolicy {
         ToStringLambda toString = new ToStringLambda(27);
         message.append(Joiner.join(list, null, toString, 31));
         message.append(']');
-        InternalErrors.throwIllegalArgument(message.toString());
+        AppLog.illegalArgument(message.toString());
         return mid;
     }
 
@@ -498,7 +503,7 @@ public abstract class NetworkPolicy {
         while (low <= high) {
             int mid = (low + high) >>> 1;
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(mid);
-            int comparison = paragraph.startLineIndex > lineIndex ? 1 : paragraph.endLineIndex <= lineIndex ? -1 : 0;
+            int comparison = paragraph.getStartLineIndex() > lineIndex ? 1 : paragraph.getEndLineIndex() <= lineIndex ? -1 : 0;
             if (comparison < 0) {
                 low = mid + 1;
             } else {
@@ -520,7 +525,7 @@ public abstract class NetworkPolicy {
         if (y <= 0.0f) {
             return 0;
         }
-        if (y >= ((ParagraphInfo) CollectionsKt.last(arrayList)).bottom) {
+        if (y >= ((ParagraphInfo) CollectionsKt.last(arrayList)).getBottom()) {
             return arrayList.size() - 1;
         }
         int high = arrayList.size() - 1;
@@ -528,7 +533,7 @@ public abstract class NetworkPolicy {
         while (low <= high) {
             int mid = (low + high) >>> 1;
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(mid);
-            int comparison = paragraph.top > y ? 1 : paragraph.bottom <= y ? -1 : 0;
+            int comparison = paragraph.getTop() > y ? 1 : paragraph.getBottom() <= y ? -1 : 0;
             if (comparison < 0) {
                 low = mid + 1;
             } else {
@@ -605,10 +610,10 @@ public abstract class NetworkPolicy {
         int size = arrayList.size();
         while (index < size) {
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(index);
-            if (paragraph.startIndex >= TextRanges.max(range)) {
+            if (paragraph.getStartIndex() >= TextRanges.max(range)) {
                 return;
             }
-            if (paragraph.startIndex != paragraph.endIndex) {
+            if (paragraph.getStartIndex() != paragraph.getEndIndex()) {
                 callback.invoke(paragraph);
             }
             index++;
@@ -1382,7 +1387,7 @@ public abstract class NetworkPolicy {
      * exactly; longer version numbers make the buffer grow.
      */
     public static void formatProtocolVersion(CharArrayBuffer buffer, ProtocolVersion version) {
-        MiscUtils.checkNotNull(version, "Protocol version");
+        Args.notNull(version, "Protocol version");
         buffer.ensureCapacity(version.getProtocol().length() + 4);
         buffer.append(version.getProtocol());
         buffer.append('/');
@@ -1776,54 +1781,56 @@ public abstract class NetworkPolicy {
      * its parent. There the widget's edges are pinned to the container edges, inset by the
      * margins. For width 100 with margins 8 and 8, the widget gets x = 8 and width 84.
      */
-    public static void applyMatchParentConstraints(LayoutContainer container, EquationSolver solver, LayoutWidget widget) {
+    public static void applyMatchParentConstraints(ConstraintWidgetContainer container, LinearSystem solver, ConstraintWidget widget) {
         // Both resolutions start at -1; only the axes pinned below are set to 2.
-        widget.horizontalResolution = -1;
-        WidgetAnchor baseline = widget.baselineAnchor;
-        ConstraintWidget$DimensionBehaviour[] behaviours = widget.dimensionBehaviours;
-        WidgetAnchor bottom = widget.bottomAnchor;
-        WidgetAnchor top = widget.topAnchor;
-        WidgetAnchor right = widget.rightAnchor;
-        WidgetAnchor left = widget.leftAnchor;
-        widget.verticalResolution = -1;
-        ConstraintWidget$DimensionBehaviour[] containerBehaviours = container.dimensionBehaviours;
-        ConstraintWidget$DimensionBehaviour horizontal = containerBehaviours[0];
-        ConstraintWidget$DimensionBehaviour wrapContent = ConstraintWidget$DimensionBehaviour.WRAP_CONTENT;
-        if (horizontal != wrapContent && behaviours[0] == ConstraintWidget$DimensionBehaviour.MATCH_PARENT) {
-            int start = left.margin;
-            int end = container.getWidth() - right.margin;
-            left.solverVariable = solver.createObjectVariable(left);
-            right.solverVariable = solver.createObjectVariable(right);
-            solver.addEquality(left.solverVariable, start);
-            solver.addEquality(right.solverVariable, end);
-            widget.horizontalResolution = 2;
-            widget.x = start;
-            int width = widget.width = end - start;
-            int minWidth = widget.minWidth;
+        widget.mHorizontalResolution = -1;
+        ConstraintAnchor baseline = widget.mBaseline;
+        ConstraintWidget.DimensionBehaviour[] behaviours = widget.mListDimensionBehaviors;
+        ConstraintAnchor bottom = widget.mBottom;
+        ConstraintAnchor top = widget.mTop;
+        ConstraintAnchor right = widget.mRight;
+        ConstraintAnchor left = widget.mLeft;
+        widget.mVerticalResolution = -1;
+        ConstraintWidget.DimensionBehaviour[] containerBehaviours = container.mListDimensionBehaviors;
+        ConstraintWidget.DimensionBehaviour horizontal = containerBehaviours[0];
+        ConstraintWidget.DimensionBehaviour wrapContent = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+        if (horizontal != wrapContent && behaviours[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int start = left.mMargin;
+            int end = container.getWidth() - right.mMargin;
+            solver.createObjectVariable(left);
+            solver.createObjectVariable(right);
+            solver.addEquality(left.getSolverVariable(), start);
+            solver.addEquality(right.getSolverVariable(), end);
+            widget.mHorizontalResolution = 2;
+            widget.setX(start);
+            int width = end - start;
+            widget.setWidth(width);
+            int minWidth = widget.getMinWidth();
             // The minimum width is applied after the solver equalities, so the stored width can
             // exceed the pinned span.
             if (width < minWidth) {
-                widget.width = minWidth;
+                widget.setWidth(minWidth);
             }
         }
-        if (containerBehaviours[1] != wrapContent && behaviours[1] == ConstraintWidget$DimensionBehaviour.MATCH_PARENT) {
-            int start = top.margin;
-            int end = container.getHeight() - bottom.margin;
-            top.solverVariable = solver.createObjectVariable(top);
-            bottom.solverVariable = solver.createObjectVariable(bottom);
-            solver.addEquality(top.solverVariable, start);
-            solver.addEquality(bottom.solverVariable, end);
+        if (containerBehaviours[1] != wrapContent && behaviours[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int start = top.mMargin;
+            int end = container.getHeight() - bottom.mMargin;
+            solver.createObjectVariable(top);
+            solver.createObjectVariable(bottom);
+            solver.addEquality(top.getSolverVariable(), start);
+            solver.addEquality(bottom.getSolverVariable(), end);
             // Visibility 8 is View.GONE. The baseline is pinned at the top edge plus the baseline
             // distance.
-            if (widget.baselineDistance > 0 || widget.visibility == 8) {
-                solver.addEquality(baseline.solverVariable = solver.createObjectVariable(baseline), widget.baselineDistance + start);
+            if (widget.getBaselineDistance() > 0 || widget.getVisibility() == 8) {
+                solver.addEquality(solver.createObjectVariable(baseline), widget.getBaselineDistance() + start);
             }
-            widget.verticalResolution = 2;
-            widget.y = start;
-            int height = widget.height = end - start;
-            int minHeight = widget.minHeight;
+            widget.mVerticalResolution = 2;
+            widget.setY(start);
+            int height = end - start;
+            widget.setHeight(height);
+            int minHeight = widget.getMinHeight();
             if (height < minHeight) {
-                widget.height = minHeight;
+                widget.setHeight(minHeight);
             }
         }
     }
