@@ -20,18 +20,31 @@ import android.util.Xml;
 import android.view.ActionMode;
 import android.widget.TextView;
 
-import androidx.constraintlayout.core.widgets.ConstraintWidget$DimensionBehaviour;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.compose.ui.text.ParagraphInfo;
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.core.widget.TextViewCompat;
 
 import app.core.AppState;
+import com.cylenex.autosync.app.AppHelper;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SyncApp;
 import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.FolderPairStore;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.drive.DriveConnection;
 import com.cylenex.drivesync.R;
+
+import com.google.common.base.Objects;
+import com.google.common.base.Preconditions;
+import com.google.common.base.Strings;
+import com.google.common.collect.Iterators;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,10 +69,28 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import kotlin.Result;
+import kotlin.collections.CollectionsKt;
 
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.DispatchException;
+import kotlinx.coroutines.EventLoop;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.ThreadLocalEventLoop;
+import kotlinx.coroutines.UndispatchedCoroutine;
+import kotlinx.coroutines.internal.DispatchedContinuation;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
+import kotlinx.coroutines.internal.Symbol;
+import kotlinx.coroutines.internal.ThreadContextKt;
 
 import org.apache.http.ProtocolVersion;
+import org.apache.http.util.Args;
 import org.apache.http.util.CharArrayBuffer;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -71,8 +102,8 @@ public abstract class NetworkPolicy {
      * Guards the locales record file; persistAppLocales and readAppLocales both hold it.
      */
     public static final Object LOCALES_LOCK = new Object();
-    public static final NamedMarker UNDEFINED_MARKER = new NamedMarker("UNDEFINED", 4);
-    public static final NamedMarker REUSABLE_CLAIMED_MARKER = new NamedMarker("REUSABLE_CLAIMED", 4);
+    public static final Symbol UNDEFINED_MARKER = new Symbol("UNDEFINED");
+    public static final Symbol REUSABLE_CLAIMED_MARKER = DispatchedContinuationKt.REUSABLE_CLAIMED;
 
     public static final SwitchingProvider BUFFER_POOL = new SwitchingProvider(19);
     public static final boolean[] FLAGS = new boolean[3];
@@ -95,37 +126,37 @@ public abstract class NetworkPolicy {
     }
 
     /**
-     * Resumes a continuation, routing a DispatchedResumable through its dispatcher. Any other
+     * Resumes a continuation, routing a DispatchedContinuation through its dispatcher. Any other
      * continuation is resumed directly on the calling thread.
      */
-    public static final void resumeCancellable(Object result, Resumable continuation) {
-        if (continuation instanceof DispatchedResumable) {
-            DispatchedResumable dispatched = (DispatchedResumable) continuation;
-            kotlinx.coroutines.b dispatcher = dispatched.dispatcher;
-            Resumable delegate = dispatched.delegate;
+    public static final void resumeCancellable(Object result, Continuation continuation) {
+        if (continuation instanceof DispatchedContinuation) {
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+            CoroutineDispatcher dispatcher = dispatched.dispatcher;
+            Continuation delegate = dispatched.continuation;
             // A failed Result is stored as a FailedResult, so the dispatched task carries the
             // exception itself.
-            Throwable error = Result.exceptionOrNull_impl(result);
+            Throwable error = result instanceof Result.Failure ? ((Result.Failure) result).exception : null;
             Object state;
             if (error == null) {
                 state = result;
             } else {
-                state = new FailedResult(false, error);
+                state = new CompletedExceptionally(error, false);
             }
             // State and resume mode must be written before dispatchSafe runs, because the
             // dispatcher may run the task at once or on another thread.
             if (isDispatchNeededSafe(dispatcher, delegate.getContext())) {
-                dispatched.pendingState = state;
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 dispatchSafe(dispatcher, delegate.getContext(), dispatched);
                 return;
             }
-            UnconfinedLoop loop = LoopHolder.current();
+            EventLoop loop = ThreadLocalEventLoop.INSTANCE.getEventLoop$kotlinx_coroutines_core();
             // 4294967296 is 2^32. A use count at or above it means this thread is already inside
             // an unconfined event loop. The resumption is queued there instead of nesting another
             // resume on the stack.
-            if (loop.useCount >= 4294967296L) {
-                dispatched.pendingState = state;
+            if (loop.isUnconfinedLoopActive()) {
+                dispatched._state = state;
                 dispatched.resumeMode = 1;
                 loop.dispatchUnconfined(dispatched);
             } else {
@@ -134,21 +165,21 @@ public abstract class NetworkPolicy {
                 // resumptions on this thread seeing the wrong loop state.
                 loop.incrementUseCount(true);
                 try {
-                    JobHandle job = (JobHandle) delegate.getContext().get(AppGlobals.JOB_KEY);
+                    Job job = (Job) delegate.getContext().get(kotlinx.coroutines.Job.Key);
                     // A job that is no longer active turns the resumption into a failure with its
                     // cancellation exception, and the delegate never receives the value.
                     if (job != null && !job.isActive()) {
-                        dispatched.resumeWith(Result.constructor_impl(kotlin.b.a(job.getCancellationException())));
+                        dispatched.resumeWith(ResultKt.createFailure(job.getCancellationException()));
                     } else {
                         Object countOrElement = dispatched.countOrElement;
-                        ExecutionContext context = delegate.getContext();
+                        CoroutineContext context = delegate.getContext();
                         // The thread context is switched for the delegate and put back in the
                         // finally block. When an undispatched completion exists, it decides
                         // whether the restore happens now.
-                        Object oldValue = ThreadContexts.update(context, countOrElement);
-                        UndispatchedResumable undispatched;
-                        if (oldValue != ThreadContexts.NO_ELEMENTS) {
-                            undispatched = Helpers.updateUndispatchedCompletion(delegate, context, oldValue);
+                        Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+                        UndispatchedCoroutine undispatched;
+                        if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+                            undispatched = CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue);
                         } else {
                             undispatched = null;
                         }
@@ -156,7 +187,7 @@ public abstract class NetworkPolicy {
                             delegate.resumeWith(result);
                         } finally {
                             if (undispatched == null || undispatched.clearThreadContext()) {
-                                ThreadContexts.restore(context, oldValue);
+                                ThreadContextKt.restoreThreadContext(context, oldValue);
                             }
                         }
                     }
@@ -164,7 +195,7 @@ public abstract class NetworkPolicy {
                     while (loop.processUnconfinedEvent()) {}
                 } catch (Throwable e) {
                     try {
-                        dispatched.handleFatal(e);
+                        dispatched.handleFatalException$kotlinx_coroutines_core(e);
                     } catch (Throwable fatal) {
                         // The count is released before rethrowing, so a failure in handleFatal
                         // does not leak a use.
@@ -183,16 +214,16 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.illegalState(Closeables.format(str, j));
+        AppLog.illegalState(Strings.lenientFormat(str, j));
     }
 
     /**
      * Any throwable from the dispatcher is wrapped together with the dispatcher and context.
      * sneakyThrow rethrows it without a checked declaration.
      */
-    public static final void dispatchSafe(kotlinx.coroutines.b dispatcher, ExecutionContext context, Runnable runnable) {
+    public static final void dispatchSafe(CoroutineDispatcher dispatcher, CoroutineContext context, Runnable runnable) {
         try {
-            dispatcher.k0(context, runnable);
+            dispatcher.dispatch(context, runnable);
         } catch (Throwable e) {
             throw sneakyThrow(new DispatchException(e, dispatcher, context));
         }
@@ -202,15 +233,15 @@ public abstract class NetworkPolicy {
         if (z) {
             return;
         }
-        AppLog.illegalState(Closeables.format(str, obj));
+        AppLog.illegalState(Strings.lenientFormat(str, obj));
     }
 
     /**
      * Same wrapping as dispatchSafe, applied to the dispatch-needed query.
      */
-    public static final boolean isDispatchNeededSafe(kotlinx.coroutines.b dispatcher, ExecutionContext context) {
+    public static final boolean isDispatchNeededSafe(CoroutineDispatcher dispatcher, CoroutineContext context) {
         try {
-            return dispatcher.m0(context);
+            return dispatcher.isDispatchNeeded(context);
         } catch (Throwable e) {
             throw sneakyThrow(new DispatchException(e, dispatcher, context));
         }
@@ -236,7 +267,7 @@ public abstract class NetworkPolicy {
     public static void setTopPaddingFromFontMetrics(TextView textView, int px) {
         if (px >= 0) {
             if (Build.VERSION.SDK_INT >= 28) {
-                TextViewApi28.setFirstBaselineToTopHeight(textView, px);
+                textView.setFirstBaselineToTopHeight(px);
                 return;
             }
             Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -251,7 +282,7 @@ public abstract class NetworkPolicy {
             }
             return;
         }
-        ErrorLog.fail();
+        AppLog.illegalArgument();
     }
 
     /**
@@ -260,7 +291,7 @@ public abstract class NetworkPolicy {
      */
     public static void setBottomPaddingFromFontMetrics(TextView textView, int i) {
         if (i < 0) {
-            ErrorLog.fail();
+            AppLog.illegalArgument();
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -314,7 +345,7 @@ public abstract class NetworkPolicy {
             }
             return;
         }
-        ErrorLog.fail();
+        AppLog.illegalArgument();
     }
 
     /**
@@ -340,8 +371,8 @@ public abstract class NetworkPolicy {
         int colon;
         String rest;
         if ((accountSpace || resolver.isSharedSpace(path) || resolver.isComputerSpace(path) || resolver.isTeamSpace(path)
-                || resolver.isOtherSpace(path)) && (colon = StringSearch.indexOfDefault(path, ":", 0, 6)) >= 0) {
-            String prefix = StringMatch.startsWith(path, "/", false) ? "/" : "";
+                || resolver.isOtherSpace(path)) && (colon = path.indexOf(":")) >= 0) {
+            String prefix = path.startsWith("/") ? "/" : "";
             colon++;
             rest = prefix.concat(path.substring(colon));
         } else {
@@ -351,9 +382,9 @@ public abstract class NetworkPolicy {
         // bracketed "my files" label.
         if (TextUtils.equals(path, rest)) {
             if ("/".equals(rest)) {
-                Context context = AppGlobals.appContext;
+                Context context = AppContext.context;
                 if (context != null) {
-                    return StringUtil.concat3("[", context.getString(R.string.space_my_files), "]");
+                    return "[" + context.getString(R.string.space_my_files) + "]";
                 }
                 // Without an app context the failure is reported and null is returned.
                 AppLog.illegalState("AppContext.get() should never return null");
@@ -362,7 +393,7 @@ public abstract class NetworkPolicy {
             return rest;
         }
         // When the stripped rest is just "/", only the bracketed space name is shown.
-        return StringConcat.concat4("[", space.displayName, "]", !"/".equals(rest) ? rest : empty);
+        return "[" + space.displayName + "]" + (!"/".equals(rest) ? rest : empty);
     }
 
     /**
@@ -412,9 +443,9 @@ public abstract class NetworkPolicy {
      * paragraph's end.
      */
     public static final int findParagraphIndex(int i, List list) {
-        int lastEnd = ((ParagraphInfo) Lists.last(list)).endIndex;
-        if (i > ((ParagraphInfo) Lists.last(list)).endIndex) {
-            InternalErrors.throwIllegalArgument("Index " + i + " should be less or equal than last line's end " + lastEnd);
+        int lastEnd = ((ParagraphInfo) CollectionsKt.last(list)).getEndIndex();
+        if (i > ((ParagraphInfo) CollectionsKt.last(list)).getEndIndex()) {
+            AppLog.illegalArgument("Index " + i + " should be less or equal than last line's end " + lastEnd);
         }
         int high = list.size() - 1;
         int low = 0;
@@ -429,7 +460,7 @@ public abstract class NetworkPolicy {
             // The unsigned shift keeps the midpoint correct even if low + high overflows int.
             mid = (low + high) >>> 1;
             ParagraphInfo paragraph = (ParagraphInfo) list.get(mid);
-            int comparison = paragraph.startIndex > i ? 1 : paragraph.endIndex <= i ? -1 : 0;
+            int comparison = paragraph.getStartIndex() > i ? 1 : paragraph.getEndIndex() <= i ? -1 : 0;
             if (comparison < 0) {
                 low = mid + 1;
                 continue;
@@ -442,7 +473,7 @@ public abstract class NetworkPolicy {
         if (mid >= 0 && mid < list.size()) {
             return mid;
         }
-        StringBuilder message = StringConcat.builder(mid, "Found paragraph index ", " should be in range [0, ");
+        StringBuilder message = new StringBuilder("Found paragraph index ").append(mid).append(" should be in range [0, ");
         message.append(list.size());
         message.append(").\nDebug info: index=");
         message.append(i);
@@ -450,7 +481,7 @@ public abstract class NetworkPolicy {
         ToStringLambda toString = new ToStringLambda(27);
         message.append(Joiner.join(list, null, toString, 31));
         message.append(']');
-        InternalErrors.throwIllegalArgument(message.toString());
+        AppLog.illegalArgument(message.toString());
         return mid;
     }
 
@@ -459,7 +490,7 @@ public abstract class NetworkPolicy {
      * 26 and 27 only.
      */
     public static ActionMode.Callback unwrapCallback(ActionMode.Callback callback) {
-        return ((callback instanceof CallbackWrapper) && (Build.VERSION.SDK_INT >= 26)) ? ((CallbackWrapper) callback).wrapped : callback;
+        return TextViewCompat.unwrapCustomSelectionActionModeCallback(callback);
     }
 
     /**
@@ -472,7 +503,7 @@ public abstract class NetworkPolicy {
         while (low <= high) {
             int mid = (low + high) >>> 1;
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(mid);
-            int comparison = paragraph.startLineIndex > lineIndex ? 1 : paragraph.endLineIndex <= lineIndex ? -1 : 0;
+            int comparison = paragraph.getStartLineIndex() > lineIndex ? 1 : paragraph.getEndLineIndex() <= lineIndex ? -1 : 0;
             if (comparison < 0) {
                 low = mid + 1;
             } else {
@@ -494,7 +525,7 @@ public abstract class NetworkPolicy {
         if (y <= 0.0f) {
             return 0;
         }
-        if (y >= ((ParagraphInfo) Lists.last(arrayList)).bottom) {
+        if (y >= ((ParagraphInfo) CollectionsKt.last(arrayList)).getBottom()) {
             return arrayList.size() - 1;
         }
         int high = arrayList.size() - 1;
@@ -502,7 +533,7 @@ public abstract class NetworkPolicy {
         while (low <= high) {
             int mid = (low + high) >>> 1;
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(mid);
-            int comparison = paragraph.top > y ? 1 : paragraph.bottom <= y ? -1 : 0;
+            int comparison = paragraph.getTop() > y ? 1 : paragraph.getBottom() <= y ? -1 : 0;
             if (comparison < 0) {
                 low = mid + 1;
             } else {
@@ -543,7 +574,7 @@ public abstract class NetworkPolicy {
                     }
                     androidx.compose.ui.node.l coordinator = child.d();
                     if (coordinator == null) {
-                        throw StringUtil.illegalState("Expected semantics node to have a coordinator.");
+                        throw new IllegalStateException("Expected semantics node to have a coordinator.");
                     }
                     // Nodes with an empty window area are skipped along with their subtree.
                     BoundsRect bounds = LayoutCoords.toRect(LayoutCoords.boundsInWindow(coordinator, true));
@@ -579,10 +610,10 @@ public abstract class NetworkPolicy {
         int size = arrayList.size();
         while (index < size) {
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(index);
-            if (paragraph.startIndex >= TextRanges.max(range)) {
+            if (paragraph.getStartIndex() >= TextRanges.max(range)) {
                 return;
             }
-            if (paragraph.startIndex != paragraph.endIndex) {
+            if (paragraph.getStartIndex() != paragraph.getEndIndex()) {
                 callback.invoke(paragraph);
             }
             index++;
@@ -593,11 +624,7 @@ public abstract class NetworkPolicy {
      * Never wraps twice, and null passes through unchanged.
      */
     public static ActionMode.Callback wrapCallback(ActionMode.Callback callback, TextView textView) {
-        int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 26 && sdk <= 27 && !(callback instanceof CallbackWrapper) && callback != null) {
-            return new CallbackWrapper(callback, textView);
-        }
-        return callback;
+        return TextViewCompat.wrapCustomSelectionActionModeCallback(textView, callback);
     }
 
     /**
@@ -639,7 +666,7 @@ public abstract class NetworkPolicy {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return ResourceManager.get().getDrawable(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     /**
@@ -693,64 +720,29 @@ public abstract class NetworkPolicy {
 
     /**
      * Returns a cancellable continuation for a suspension. When the continuation is a
-     * DispatchedResumable, the instance parked in its reusable slot is reused if possible. Any
+     * DispatchedContinuation, the instance parked in its reusable slot is reused if possible. Any
      * other continuation always gets a fresh instance.
      */
-    public static final CancellableResumable claimReusableCancellable(Resumable continuation) {
-        if (!(continuation instanceof DispatchedResumable)) {
-            return new CancellableResumable(1, continuation);
+    public static final CancellableContinuationImpl claimReusableCancellable(Continuation continuation) {
+        if (!(continuation instanceof DispatchedContinuation)) {
+            return new CancellableContinuationImpl(continuation, 1);
         }
-        DispatchedResumable dispatched = (DispatchedResumable) continuation;
-        AtomicReferenceFieldUpdater updater = DispatchedResumable.REUSABLE_UPDATER;
-        CancellableResumable reused = null;
-        CancellableResumable claimed;
-        outer:
-        while (true) {
-            Object state = updater.get(dispatched);
-            NamedMarker marker = REUSABLE_CLAIMED_MARKER;
-            // An empty slot is marked as claimed and a fresh instance is created below.
-            if (state == null) {
-                updater.set(dispatched, marker);
-                claimed = null;
-                break;
-            }
-            if (state instanceof CancellableResumable) {
-                // The compare-and-set is retried while the slot still holds the same instance. If
-                // the slot has changed, the outer loop examines the new value.
-                do {
-                    if (updater.compareAndSet(dispatched, state, marker)) {
-                        claimed = (CancellableResumable) state;
-                        break outer;
-                    }
-                } while (updater.get(dispatched) == state);
-                continue;
-            }
-            // Any other slot content breaks the slot's rules and is reported as an inconsistent
-            // state.
-            if (state != marker && !(state instanceof Throwable)) {
-                StateErrors.fail(state, "Inconsistent state ");
-                return null;
-            }
-        }
+        DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+        CancellableContinuationImpl reused = null;
+        // An empty slot is marked as claimed and a fresh instance is created below.
+        CancellableContinuationImpl claimed = dispatched.claimReusableCancellableContinuation$kotlinx_coroutines_core();
         if (claimed != null) {
-            AtomicReferenceFieldUpdater stateUpdater = CancellableResumable.STATE_UPDATER;
-            Object state = stateUpdater.get(claimed);
             // An instance completed with an idempotent resume token cannot be handed out again. It
-            // is detached and a new instance is created instead.
-            if (state instanceof CompletedResumable && ((CompletedResumable) state).idempotentResume != null) {
-                claimed.detachChild();
-            } else {
-                // The decision and state fields are reset so the reused instance starts out like a
-                // freshly created one.
-                CancellableResumable.DECISION_UPDATER.set(claimed, 536870911);
-                stateUpdater.set(claimed, ActiveStates.ACTIVE);
+            // is detached and a new instance is created instead. Otherwise the decision and state
+            // fields are reset so the reused instance starts out like a freshly created one.
+            if (claimed.resetStateReusable()) {
                 reused = claimed;
             }
             if (reused != null) {
                 return reused;
             }
         }
-        return new CancellableResumable(2, continuation);
+        return new CancellableContinuationImpl(continuation, 2);
     }
 
     /**
@@ -772,7 +764,7 @@ public abstract class NetworkPolicy {
         if (type instanceof ParameterizedType) {
             return (Class) ((ParameterizedType) type).getRawType();
         }
-        Checks.checkArgument(type == null, "wildcard type is not supported: %s", type);
+        Preconditions.checkArgument(type == null, "wildcard type is not supported: %s", type);
         return Object.class;
     }
 
@@ -783,7 +775,7 @@ public abstract class NetworkPolicy {
     public static boolean isSyncNeeded() {
         if (!shouldRetryAfterError()) {
             if (hasActiveFolderPair()) {
-                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+                List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 accounts.getClass();
                 Iterator iterator = accounts.iterator();
                 do {
@@ -1044,10 +1036,10 @@ public abstract class NetworkPolicy {
      * Before API 28 the parameters are rebuilt from the view. The paint is copied so later changes
      * to the view's paint do not reach them.
      */
-    public static TextParams createTextLayoutParams(CompatTextView textView) {
+    public static PrecomputedTextCompat.Params createTextLayoutParams(TextView textView) {
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new TextParams(TextViewApi28.getTextMetricsParams(textView));
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint textPaint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic textDirectionHeuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
@@ -1059,8 +1051,8 @@ public abstract class NetworkPolicy {
         } else {
             boolean rtlLayout = true;
             if (sdk >= 28 && (textView.getInputType() & 15) == 3) {
-                byte directionality = Character.getDirectionality(TextViewApi28.getDigitStrings(
-                        DecimalFormatSymbols.getInstance(textView.getTextLocale()))[0].codePointAt(0));
+                byte directionality = Character.getDirectionality(
+                        DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
                 textDirectionHeuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                         : TextDirectionHeuristics.RTL;
             } else {
@@ -1097,7 +1089,8 @@ public abstract class NetworkPolicy {
                 }
             }
         }
-        return new TextParams(textPaint, textDirectionHeuristic, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(textPaint).setTextDirection(textDirectionHeuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     /**
@@ -1351,8 +1344,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean hasReadyFolderPair() {
         if (isAutosyncEnabled()) {
-            int typeId = FolderPair.TYPE_ID;
-            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
             int size = folderPairs.size();
             int index = 0;
             while (index < size) {
@@ -1380,7 +1372,7 @@ public abstract class NetworkPolicy {
      * Autosync defaults to off. A missing app context is reported and counts as off.
      */
     public static boolean isAutosyncEnabled() {
-        Context context = AppGlobals.appContext;
+        Context context = AppContext.context;
         if (context != null) {
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             defaultSharedPreferences.getClass();
@@ -1395,7 +1387,7 @@ public abstract class NetworkPolicy {
      * exactly; longer version numbers make the buffer grow.
      */
     public static void formatProtocolVersion(CharArrayBuffer buffer, ProtocolVersion version) {
-        MiscUtils.checkNotNull(version, "Protocol version");
+        Args.notNull(version, "Protocol version");
         buffer.ensureCapacity(version.getProtocol().length() + 4);
         buffer.append(version.getProtocol());
         buffer.append('/');
@@ -1409,8 +1401,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean hasActiveFolderPair() {
         if (isAutosyncEnabled()) {
-            int typeId = FolderPair.TYPE_ID;
-            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
             int size = folderPairs.size();
             int index = 0;
             while (index < size) {
@@ -1431,12 +1422,12 @@ public abstract class NetworkPolicy {
      */
     public static String badPositionIndex(int index, int size, String desc) {
         if (index < 0) {
-            return Closeables.format("%s (%s) must not be negative", desc, index);
+            return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
         }
         if (size >= 0) {
-            return Closeables.format("%s (%s) must not be greater than size (%s)", desc, index, size);
+            return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
         }
-        AppLog.illegalArgument(StringConcat.withInt(size, "negative size: "));
+        AppLog.illegalArgument("negative size: " + size);
         return null;
     }
 
@@ -1446,13 +1437,11 @@ public abstract class NetworkPolicy {
     }
 
     public static void recordAccountTypes(BaseActivity activity) {
-        Context context = AppGlobals.appContext;
+        Context context = AppContext.context;
         if (context != null) {
             PreferenceManager.getDefaultSharedPreferences(context).getClass();
-            AnalyticsCompanion companion = Analytics.Companion;
-            Analytics analytics = AnalyticsCompanion.getInstance();
             System.currentTimeMillis();
-            List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accounts.getClass();
             Iterator iterator = accounts.iterator();
             while (true) {
@@ -1461,23 +1450,21 @@ public abstract class NetworkPolicy {
                 if (!hasNext) {
                     break;
                 }
-                String accountType = ((RemoteAccount) iterator.next()).getType();
+                String accountType = ((RemoteAccount) iterator.next()).getAccountType();
                 // type is reset to "FTP" on every pass, so SFTP accounts are logged as FTP and
                 // every other type as it is.
-                if (!Checks.equal(accountType, "SFTP")) {
+                if (!Objects.equal(accountType, "SFTP")) {
                     type = accountType;
                 }
-                analytics.getClass();
                 Analytics.logAccountType(type);
             }
-            List accountsAgain = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            List accountsAgain = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accountsAgain.getClass();
             for (RemoteAccount account : (List<RemoteAccount>) accountsAgain) {
-                String type = account.getType();
-                if (Checks.equal(type, "SFTP")) {
+                String type = account.getAccountType();
+                if (Objects.equal(type, "SFTP")) {
                     type = "FTP";
                 }
-                AccountTypes.INSTANCE.getClass();
                 type.getClass();
             }
             return;
@@ -1490,15 +1477,14 @@ public abstract class NetworkPolicy {
      */
     public static boolean hasWatchingFolderPair() {
         if (isAutosyncEnabled()) {
-            int typeId = FolderPair.TYPE_ID;
-            ArrayList folderPairs = FolderPairStore.getFolderPairs();
+            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
             int size = folderPairs.size();
             int index = 0;
             while (index < size) {
                 Object item = folderPairs.get(index);
                 index++;
                 FolderPair folderPair = (FolderPair) item;
-                if (folderPair.isEnabled() && folderPair.isValid() && folderPair.isWatchingChanges()) {
+                if (folderPair.isEnabled() && folderPair.isValid() && folderPair.isInstantUpload()) {
                     return true;
                 }
             }
@@ -1510,7 +1496,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, first, second));
+        AppLog.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     /**
@@ -1518,7 +1504,7 @@ public abstract class NetworkPolicy {
      * is reported, nullNetworkIsOkay is the answer.
      */
     public static boolean isNetworkConditionSatisfied(boolean nullNetworkIsOkay, FolderPair folderPair) {
-        Context context = AppGlobals.appContext;
+        Context context = AppContext.context;
         if (context != null) {
             try {
                 boolean satisfied = true;
@@ -1529,11 +1515,11 @@ public abstract class NetworkPolicy {
                 try {
                     activeNetworkInfo = manager.getActiveNetworkInfo();
                 } catch (NullPointerException e) {
-                    SyncLog.error("Unexpected exception", e);
+                    Logger.error("Unexpected exception", e);
                     activeNetworkInfo = null;
                 }
                 if (activeNetworkInfo == null) {
-                    SyncLog.debug("isNetworkConditionSatisfied: getActiveNetworkInfo() => null, (nullNetworkIsOkay = {})", nullNetworkIsOkay);
+                    Logger.debug("isNetworkConditionSatisfied: getActiveNetworkInfo() => null, (nullNetworkIsOkay = {})", nullNetworkIsOkay);
                     return nullNetworkIsOkay;
                 }
                 // ethernet
@@ -1547,7 +1533,7 @@ public abstract class NetworkPolicy {
                     // checks below.
                     if (Build.VERSION.SDK_INT >= 26 && manager.isActiveNetworkMetered()) {
                         folderPair.getClass();
-                        Context appContext = AppGlobals.appContext;
+                        Context appContext = AppContext.context;
                         if (appContext == null) {
                             throw new IllegalStateException("AppContext.get() should never return null");
                         }
@@ -1562,14 +1548,14 @@ public abstract class NetworkPolicy {
                 // mobile
                 if (activeNetworkInfo.getType() == 0 && !isFastSubtype(activeNetworkInfo.getSubtype())) {
                     folderPair.getClass();
-                    Context appContext = AppGlobals.appContext;
+                    Context appContext = AppContext.context;
                     if (appContext == null) {
                         throw new IllegalStateException("AppContext.get() should never return null");
                     }
                     SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
                     defaultSharedPreferences.getClass();
                     if (!defaultSharedPreferences.getBoolean("PREF_AUTOSYNC_SLOW_2G", true)) {
-                        SyncLog.debug("Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
+                        Logger.debug("Active network too slow: type={}({}), subType={}({}), isRoaming={}, state={}",
                                 activeNetworkInfo.getTypeName(), activeNetworkInfo.getType(),
                                 activeNetworkInfo.getSubtypeName(), activeNetworkInfo.getSubtype(),
                                 activeNetworkInfo.isRoaming(), activeNetworkInfo.getState());
@@ -1578,8 +1564,8 @@ public abstract class NetworkPolicy {
                 }
                 // Only network mode 1 accepts these networks. Roaming additionally requires the
                 // folder pair to allow it.
-                if (folderPair.getNetworkMode() == 1) {
-                    if (!folderPair.isRoamingAllowed()) {
+                if (folderPair.getAutosyncNetworkType() == 1) {
+                    if (!folderPair.isAutosync3gRoamingAllowed()) {
                         if (!activeNetworkInfo.isRoaming()) {
                             return satisfied;
                         }
@@ -1589,7 +1575,7 @@ public abstract class NetworkPolicy {
                 }
                 return false;
             } catch (SecurityException e) {
-                SyncLog.warn("isNetworkConditionSatisfied() cannot access network state, returns true", e);
+                Logger.warn("isNetworkConditionSatisfied() cannot access network state, returns true", e);
                 return true;
             }
         }
@@ -1601,7 +1587,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, value));
+        AppLog.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     /**
@@ -1610,15 +1596,35 @@ public abstract class NetworkPolicy {
      * accepts 30 and refuses 29.
      */
     public static boolean isPowerConditionSatisfied(FolderPair folderPair) {
-        return !PowerState.charging && PowerState.batteryLevel == 0 || PowerState.charging
-                || !folderPair.isChargingRequired() && PowerState.batteryLevel >= folderPair.getMinBatteryLevel();
+        return !PowerState.charging && PowerState.level == 0 || PowerState.charging
+                || !folderPair.isAutosyncChargingOnly() && PowerState.level >= folderPair.getAutosyncMinBat();
+    }
+
+    /**
+     * Autosync is on for the pair and its power and network conditions hold; no active network
+     * counts as not met.
+     */
+    public static boolean isAutosyncAllowed(FolderPair pair) {
+        return pair.isAutosyncEnabled() && isPowerConditionSatisfied(pair) && isNetworkConditionSatisfied(false, pair);
+    }
+
+    /**
+     * True when some enabled folder pair may autosync now.
+     */
+    public static boolean conditionsMet() {
+        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairs()) {
+            if (pair.isEnabled() && isAutosyncAllowed(pair)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void checkCondition(boolean expression) {
         if (expression) {
             return;
         }
-        ErrorLog.fail();
+        AppLog.illegalArgument();
     }
 
     /**
@@ -1626,20 +1632,18 @@ public abstract class NetworkPolicy {
      * counted, and the preferences below allow another.
      */
     public static boolean shouldRetryAfterError() {
-        SyncSettingsCompanion settingsCompanion = SyncSettings.Companion;
-        SyncSettings settings = SyncSettingsCompanion.getInstance();
-        SyncStateCompanion stateCompanion = SyncState.Companion;
-        SyncState state = SyncStateCompanion.getInstance();
+        MimeTypes settings = MimeTypes.Companion.getInstance();
+        Services state = ServicesCompanion.getInstance();
         int status = state.status;
         if (status != 0 && status != 2) {
-            int retryCount = state.retryCount;
+            int retryCount = state.failureCount;
             if (retryCount > 0) {
                 SharedPreferences prefs = settings.prefs;
                 // The retry count must not exceed PREF_ERROR_MAX_RETRIES, which defaults to 1. A
                 // normal sync retries unless the preference is "never"; a manual sync retries only
                 // when it is "always". Both defaults are "always".
-                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.syncMode == SyncMode.NORMAL_SYNC
-                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.syncMode
+                if (retryCount <= (int) prefs.getLong("PREF_ERROR_MAX_RETRIES", 1L) && (state.lastMode == SyncMode.NORMAL_SYNC
+                        && !"never".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")) || state.lastMode
                         == SyncMode.MANUAL_SYNC && "always".equals(prefs.getString("PREF_ERROR_TRY_AGAIN", "always")))) {
                     return true;
                 }
@@ -1668,7 +1672,7 @@ public abstract class NetworkPolicy {
         Object[] args = new Object[1];
         Class type = value.getClass();
         args[0] = type;
-        Checks.checkArgument(type.isArray(), "not an array or Iterable: %s", args);
+        Preconditions.checkArgument(type.isArray(), "not an array or Iterable: %s", args);
         if (!type.getComponentType().isPrimitive()) {
             return Arrays.asList((Object[]) value);
         }
@@ -1679,14 +1683,14 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, value));
+        AppLog.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     public static void checkArgumentObject(boolean expression, String template, Object value) {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, value));
+        AppLog.illegalArgument(Strings.lenientFormat(template, value));
     }
 
     /**
@@ -1696,20 +1700,18 @@ public abstract class NetworkPolicy {
      */
     public static boolean needsSsidAccess() {
         if (Build.VERSION.SDK_INT >= 27) {
-            SyncSettingsCompanion companion = SyncSettings.Companion;
-            SyncSettings settings = SyncSettingsCompanion.getInstance();
-            if (!isAutosyncEnabled() || settings.getSsidAllowlist().length == 0 && settings.getSsidDenylist().length == 0) {
-                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+            MimeTypes settings = MimeTypes.Companion.getInstance();
+            if (!isAutosyncEnabled() || settings.getWifiAllowlist().length == 0 && settings.getWifiDenylist().length == 0) {
+                List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 accounts.getClass();
                 for (RemoteAccount account : (List<RemoteAccount>) accounts) {
-                    if (account.getSsids().length == 0) {
+                    if (account.getWifiAllowlist().length == 0) {
                         continue;
                     }
                     return true;
                 }
                 if (isAutosyncEnabled()) {
-                    int typeId = FolderPair.TYPE_ID;
-                    ArrayList folderPairs = FolderPairStore.getFolderPairs();
+                            ArrayList folderPairs = SyncFolderPairRegistry.getFolderPairs();
                     int size = folderPairs.size();
                     int index = 0;
                     FolderPair folderPair;
@@ -1720,7 +1722,7 @@ public abstract class NetworkPolicy {
                         Object item = folderPairs.get(index);
                         index++;
                         folderPair = (FolderPair) item;
-                    } while (!folderPair.isEnabled() || !folderPair.isValid() || folderPair.getSsids().length == 0);
+                    } while (!folderPair.isEnabled() || !folderPair.isValid() || folderPair.getAutosyncWifiAllowlist().length == 0);
                     return true;
                 }
                 return false;
@@ -1734,7 +1736,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalArgument(Closeables.format(template, first, second));
+        AppLog.illegalArgument(Strings.lenientFormat(template, first, second));
     }
 
     /**
@@ -1764,12 +1766,12 @@ public abstract class NetworkPolicy {
         String message;
         if (index >= 0) {
             if (size < 0) {
-                AppLog.illegalArgument(StringConcat.withInt(size, "negative size: "));
+                AppLog.illegalArgument("negative size: " + size);
                 return;
             }
-            message = Closeables.format("%s (%s) must be less than size (%s)", "index", index, size);
+            message = Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = Closeables.format("%s (%s) must not be negative", "index", index);
+            message = Strings.lenientFormat("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -1779,54 +1781,56 @@ public abstract class NetworkPolicy {
      * its parent. There the widget's edges are pinned to the container edges, inset by the
      * margins. For width 100 with margins 8 and 8, the widget gets x = 8 and width 84.
      */
-    public static void applyMatchParentConstraints(LayoutContainer container, EquationSolver solver, LayoutWidget widget) {
+    public static void applyMatchParentConstraints(ConstraintWidgetContainer container, LinearSystem solver, ConstraintWidget widget) {
         // Both resolutions start at -1; only the axes pinned below are set to 2.
-        widget.horizontalResolution = -1;
-        WidgetAnchor baseline = widget.baselineAnchor;
-        ConstraintWidget$DimensionBehaviour[] behaviours = widget.dimensionBehaviours;
-        WidgetAnchor bottom = widget.bottomAnchor;
-        WidgetAnchor top = widget.topAnchor;
-        WidgetAnchor right = widget.rightAnchor;
-        WidgetAnchor left = widget.leftAnchor;
-        widget.verticalResolution = -1;
-        ConstraintWidget$DimensionBehaviour[] containerBehaviours = container.dimensionBehaviours;
-        ConstraintWidget$DimensionBehaviour horizontal = containerBehaviours[0];
-        ConstraintWidget$DimensionBehaviour wrapContent = ConstraintWidget$DimensionBehaviour.WRAP_CONTENT;
-        if (horizontal != wrapContent && behaviours[0] == ConstraintWidget$DimensionBehaviour.MATCH_PARENT) {
-            int start = left.margin;
-            int end = container.getWidth() - right.margin;
-            left.solverVariable = solver.createObjectVariable(left);
-            right.solverVariable = solver.createObjectVariable(right);
-            solver.addEquality(left.solverVariable, start);
-            solver.addEquality(right.solverVariable, end);
-            widget.horizontalResolution = 2;
-            widget.x = start;
-            int width = widget.width = end - start;
-            int minWidth = widget.minWidth;
+        widget.mHorizontalResolution = -1;
+        ConstraintAnchor baseline = widget.mBaseline;
+        ConstraintWidget.DimensionBehaviour[] behaviours = widget.mListDimensionBehaviors;
+        ConstraintAnchor bottom = widget.mBottom;
+        ConstraintAnchor top = widget.mTop;
+        ConstraintAnchor right = widget.mRight;
+        ConstraintAnchor left = widget.mLeft;
+        widget.mVerticalResolution = -1;
+        ConstraintWidget.DimensionBehaviour[] containerBehaviours = container.mListDimensionBehaviors;
+        ConstraintWidget.DimensionBehaviour horizontal = containerBehaviours[0];
+        ConstraintWidget.DimensionBehaviour wrapContent = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+        if (horizontal != wrapContent && behaviours[0] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int start = left.mMargin;
+            int end = container.getWidth() - right.mMargin;
+            solver.createObjectVariable(left);
+            solver.createObjectVariable(right);
+            solver.addEquality(left.getSolverVariable(), start);
+            solver.addEquality(right.getSolverVariable(), end);
+            widget.mHorizontalResolution = 2;
+            widget.setX(start);
+            int width = end - start;
+            widget.setWidth(width);
+            int minWidth = widget.getMinWidth();
             // The minimum width is applied after the solver equalities, so the stored width can
             // exceed the pinned span.
             if (width < minWidth) {
-                widget.width = minWidth;
+                widget.setWidth(minWidth);
             }
         }
-        if (containerBehaviours[1] != wrapContent && behaviours[1] == ConstraintWidget$DimensionBehaviour.MATCH_PARENT) {
-            int start = top.margin;
-            int end = container.getHeight() - bottom.margin;
-            top.solverVariable = solver.createObjectVariable(top);
-            bottom.solverVariable = solver.createObjectVariable(bottom);
-            solver.addEquality(top.solverVariable, start);
-            solver.addEquality(bottom.solverVariable, end);
+        if (containerBehaviours[1] != wrapContent && behaviours[1] == ConstraintWidget.DimensionBehaviour.MATCH_PARENT) {
+            int start = top.mMargin;
+            int end = container.getHeight() - bottom.mMargin;
+            solver.createObjectVariable(top);
+            solver.createObjectVariable(bottom);
+            solver.addEquality(top.getSolverVariable(), start);
+            solver.addEquality(bottom.getSolverVariable(), end);
             // Visibility 8 is View.GONE. The baseline is pinned at the top edge plus the baseline
             // distance.
-            if (widget.baselineDistance > 0 || widget.visibility == 8) {
-                solver.addEquality(baseline.solverVariable = solver.createObjectVariable(baseline), widget.baselineDistance + start);
+            if (widget.getBaselineDistance() > 0 || widget.getVisibility() == 8) {
+                solver.addEquality(solver.createObjectVariable(baseline), widget.getBaselineDistance() + start);
             }
-            widget.verticalResolution = 2;
-            widget.y = start;
-            int height = widget.height = end - start;
-            int minHeight = widget.minHeight;
+            widget.mVerticalResolution = 2;
+            widget.setY(start);
+            int height = end - start;
+            widget.setHeight(height);
+            int minHeight = widget.getMinHeight();
             if (height < minHeight) {
-                widget.height = minHeight;
+                widget.setHeight(minHeight);
             }
         }
     }
@@ -1876,7 +1880,7 @@ public abstract class NetworkPolicy {
         if (reference != null) {
             return;
         }
-        NullChecks.throwNullPointer(message);
+        throw new NullPointerException(message);
     }
 
     /**
@@ -1936,7 +1940,7 @@ public abstract class NetworkPolicy {
         if (index >= 0 && index <= size) {
             return;
         }
-        Failures.indexOutOfBounds(badPositionIndex(index, size, "index"));
+        throw new IndexOutOfBoundsException(badPositionIndex(index, size, "index"));
     }
 
     /**
@@ -1948,7 +1952,7 @@ public abstract class NetworkPolicy {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? Closeables.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
+                    ? Strings.lenientFormat("end index (%s) must not be less than start index (%s)", Integer.valueOf(end),
                     Integer.valueOf(start)) : badPositionIndex(end, size, "end index") : badPositionIndex(start, size, "start index"));
         }
     }
@@ -1971,43 +1975,41 @@ public abstract class NetworkPolicy {
      * the answer is true.
      */
     public static boolean checkSsid(FolderPair folderPair) {
-        SyncSettingsCompanion companion = SyncSettings.Companion;
-        SyncSettings settings = SyncSettingsCompanion.getInstance();
+        MimeTypes settings = MimeTypes.Companion.getInstance();
         String[] allowlist;
-        if (folderPair == null || (allowlist = folderPair.getSsids()) == null) {
-            allowlist = settings.getSsidAllowlist();
+        if (folderPair == null || (allowlist = folderPair.getAutosyncWifiAllowlist()) == null) {
+            allowlist = settings.getWifiAllowlist();
         }
-        String[] denylist = settings.getSsidDenylist();
+        String[] denylist = settings.getWifiDenylist();
         int length = allowlist.length;
         boolean permissionGranted = true;
         if (length != 0 || denylist.length != 0) {
-            Context context = AppGlobals.appContext;
+            Context context = AppContext.context;
             if (context == null) {
                 AppLog.illegalState("AppContext.get() should never return null");
                 return false;
             }
-            int wifiStatus = WifiState.STATUS;
-            String ssid = MiscUtils.currentSsid();
+            String ssid = CollectionUtils.getCurrentSsid();
             // The platform reports "<unknown ssid>" when the SSID cannot be read, and this counts
             // as not allowed. Unless notifications are suppressed, the cause is logged. A
             // notification is also shown when the location permission or the location service is
             // missing.
             if (TextUtils.equals(ssid, "<unknown ssid>")) {
-                boolean initialized = SyncApp.initialized;
-                if (!AppState.suppressesNotifications()) {
+                boolean initialized = SyncApp.initialized.get();
+                if (!AppHelper.isVersionUpgraded()) {
                     // Both fine and background location are needed for the permission to count as
                     // granted.
-                    if (!LocationAccess.hasFineLocation() || !LocationAccess.hasBackgroundLocation()) {
+                    if (!LocationPermissions.hasLocationPermission() || !LocationPermissions.hasBackgroundLocationPermission()) {
                         permissionGranted = false;
                     }
                     Object[] args = new Object[2];
-                    boolean locationEnabled = LocationAccess.isLocationServiceEnabled();
+                    boolean locationEnabled = LocationPermissions.isLocationServiceEnabled();
                     args[0] = permissionGranted;
                     args[1] = locationEnabled;
-                    SyncLog.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
+                    Logger.warn("SyncConditions.checkSSID: cannot read SSID, permissionGranted={}, locationServiceEnabled={}",
                             args);
                     if (!permissionGranted || !locationEnabled) {
-                        Notifications.show(MainActivity.class, context.getString(R.string.notification_cannot_read_ssid),
+                        UserNotifier.post(MainActivity.class, context.getString(R.string.notification_cannot_read_ssid),
                                 context.getString(R.string.message_reading_ssid_needs_location_service), 214);
                     }
                 }
@@ -2016,7 +2018,7 @@ public abstract class NetworkPolicy {
             String current;
             if (ssid != null) {
                 // The SSID is trimmed before matching; a null SSID stays null.
-                current = StringSearch.trim(ssid).toString();
+                current = kotlin.text.StringsKt.trim((CharSequence) ssid).toString();
             } else {
                 current = null;
             }
@@ -2027,19 +2029,19 @@ public abstract class NetworkPolicy {
                 int allowCount = allowlist.length;
                 for (int i = 0; i < allowCount; i++) {
                     String entry = allowlist[i];
-                    if (Checks.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
+                    if (Objects.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
                         return true;
                     }
                 }
-                SyncLog.info("SyncConditions.checkSSID: ssid = '{}', allowlist = {}", current, allowlist);
+                Logger.info("SyncConditions.checkSSID: ssid = '{}', allowlist = {}", current, allowlist);
                 return false;
             }
-            SyncLog.info("SyncConditions.checkSSID: ssid = '{}', denylist = {}", current, denylist);
+            Logger.info("SyncConditions.checkSSID: ssid = '{}', denylist = {}", current, denylist);
             // With no allowlist, a denylist match refuses the network and every other SSID is
             // accepted.
             for (String entry : denylist) {
-                if (Checks.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
-                    SyncLog.info("SyncConditions.checkSSID: SSID matched denylist entry = {}", entry);
+                if (Objects.equal(entry, current) || ("\"" + entry + "\"").equals(current)) {
+                    Logger.info("SyncConditions.checkSSID: SSID matched denylist entry = {}", entry);
                     return false;
                 }
             }
@@ -2063,7 +2065,7 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        AppLog.illegalState(Closeables.format(template, value));
+        AppLog.illegalState(Strings.lenientFormat(template, value));
     }
 
     /**
@@ -2102,29 +2104,29 @@ public abstract class NetworkPolicy {
         if (expression) {
             return;
         }
-        Failures.illegalState();
+        throw new IllegalStateException();
     }
 
     /**
      * Resumes a continuation with the outcome held in the cancellable's state: the exceptional
      * result if there is one, otherwise the successful value.
      */
-    public static final void resumeWithState(CancellableResumable cancellable, Resumable continuation, boolean undispatched) {
-        Object state = CancellableResumable.STATE_UPDATER.get(cancellable);
-        Throwable error = cancellable.getExceptionalResult(state);
-        Object result = Result.constructor_impl(error != null ? new Result.Failure(error) : cancellable.getSuccessfulResult(state));
-        // With undispatched set, the continuation must be a DispatchedResumable. Its delegate is
+    public static final void resumeWithState(CancellableContinuationImpl cancellable, Continuation continuation, boolean undispatched) {
+        Object state = cancellable.getState$kotlinx_coroutines_core();
+        Throwable error = cancellable.getExceptionalResult$kotlinx_coroutines_core(state);
+        Object result = error != null ? ResultKt.createFailure(error) : cancellable.getSuccessfulResult$kotlinx_coroutines_core(state);
+        // With undispatched set, the continuation must be a DispatchedContinuation. Its delegate is
         // resumed on this thread inside the delegate's thread context.
         if (undispatched) {
             continuation.getClass();
-            DispatchedResumable dispatched = (DispatchedResumable) continuation;
-            Resumable delegate = dispatched.delegate;
+            DispatchedContinuation dispatched = (DispatchedContinuation) continuation;
+            Continuation delegate = dispatched.continuation;
             Object countOrElement = dispatched.countOrElement;
-            ExecutionContext context = delegate.getContext();
-            Object oldValue = ThreadContexts.update(context, countOrElement);
-            UndispatchedResumable undispatchedCompletion;
-            if (oldValue != ThreadContexts.NO_ELEMENTS) {
-                undispatchedCompletion = Helpers.updateUndispatchedCompletion(delegate, context, oldValue);
+            CoroutineContext context = delegate.getContext();
+            Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+            UndispatchedCoroutine undispatchedCompletion;
+            if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+                undispatchedCompletion = CoroutineContextKt.updateUndispatchedCompletion(delegate, context, oldValue);
             } else {
                 undispatchedCompletion = null;
             }
@@ -2134,14 +2136,14 @@ public abstract class NetworkPolicy {
                 // The context is restored before rethrowing, under the same rule as the normal
                 // path, so a failing resume never leaves this thread's context switched.
                 if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
-                    ThreadContexts.restore(context, oldValue);
+                    ThreadContextKt.restoreThreadContext(context, oldValue);
                 }
                 throw e;
             }
             if (undispatchedCompletion != null && !undispatchedCompletion.clearThreadContext()) {
                 return;
             }
-            ThreadContexts.restore(context, oldValue);
+            ThreadContextKt.restoreThreadContext(context, oldValue);
             return;
         }
         continuation.resumeWith(result);
@@ -2167,11 +2169,10 @@ public abstract class NetworkPolicy {
      */
     public EntryMetadata getEntryMetadataFromCache(String path) {
         DriveConnection connection = (DriveConnection) this;
-        SyncLog.debug("------ getEntryMetadataFromCache: {}", path);
+        Logger.debug("------ getEntryMetadataFromCache: {}", path);
         EntryMetadata metadata = connection.getMetadataCache().get(path);
         if (metadata == null) {
-            SyncStateCompanion companion = SyncState.Companion;
-            if (SyncStateCompanion.getInstance().metadataCached) {
+            if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
                 SpaceResolver resolver = Space.RESOLVER;
                 if (!resolver.isAccountSpace(path) && !resolver.isSharedSpace(path)) {
                     PathLookup lookup = connection.pathLookup;
