@@ -27,6 +27,9 @@ public final class FreshProcess {
             field(AccountList.class, "accounts").set(AccountRegistry.accountList, null);
             // the bus's main-thread poster would still wait for the last test's looper
             field(EventBus.class, "defaultInstance").set(null, null);
+            // Firebase sessions fails on a background thread here (its service has no binder), and
+            // the crash reporter's handler would then end the test's JVM
+            Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

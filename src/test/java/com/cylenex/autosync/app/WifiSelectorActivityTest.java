@@ -50,9 +50,6 @@ public class WifiSelectorActivityTest {
         app = RuntimeEnvironment.getApplication();
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
-        // Firebase sessions' service has no binder here, and the crash reporter's handler would
-        // end the test process on its background failure
-        Thread.setDefaultUncaughtExceptionHandler(null);
         // the pair's own autosync options are a premium feature
         MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));

@@ -49,9 +49,6 @@ public class LocalDirChooserTest {
         LaunchScreen.addSharedStorage();
         sdcard = Environment.getExternalStorageDirectory();
         FreshProcess.reset();
-        // Firebase sessions' service has no binder here, and the crash reporter's handler would
-        // end the test process on its background failure
-        Thread.setDefaultUncaughtExceptionHandler(null);
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
     }
 
@@ -67,6 +64,8 @@ public class LocalDirChooserTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // shown from the cache, as the activity shows a folder it has listed before
+        chooser.showDir(chooser.viewModel.currentDir);
         return chooser.findViewById(R.id.dirListing);
     }
 

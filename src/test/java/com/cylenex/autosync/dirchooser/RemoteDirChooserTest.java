@@ -53,9 +53,6 @@ public class RemoteDirChooserTest {
         app = RuntimeEnvironment.getApplication();
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
-        // Firebase sessions' service has no binder here, and the crash reporter's handler would
-        // end the test process on its background failure
-        Thread.setDefaultUncaughtExceptionHandler(null);
         drive = new DriveStandIn(tempDir.newFolder("server").toPath()).start();
         MimeTypes.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl()).commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.google"));

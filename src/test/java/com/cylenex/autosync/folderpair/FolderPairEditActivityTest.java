@@ -60,9 +60,6 @@ public class FolderPairEditActivityTest {
         app = RuntimeEnvironment.getApplication();
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
-        // Firebase sessions' service has no binder here, and the crash reporter's handler would
-        // end the test process on its background failure
-        Thread.setDefaultUncaughtExceptionHandler(null);
         MimeTypes.getInstance().prefs.edit().putBoolean("PREF_FIRST_TIME", false).commit();
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
     }
