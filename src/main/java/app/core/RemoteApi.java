@@ -106,7 +106,7 @@ public final class RemoteApi {
                 }
                 continue;
             }
-            analyzeFile(file, entry, localPath, childRelative);
+            analyzeFile(file, entry, childRelative);
         }
     }
 
@@ -128,7 +128,7 @@ public final class RemoteApi {
     }
 
     /** Decides what happens to one file that is on at least one side. */
-    private void analyzeFile(FileEntry file, RemoteEntry entry, String localPath, String relativePath) throws Exception {
+    private void analyzeFile(FileEntry file, RemoteEntry entry, String relativePath) throws Exception {
         SyncMethod method = settings.getSyncMethod();
         ResolvedPath state = file != null ? stateDb.findByLocalPath(file.parentPath(), file.name())
                 : stateDb.findByRemotePath(entry.parentPath, entry.name);
@@ -149,7 +149,7 @@ public final class RemoteApi {
             }
             if (method == SyncMethod.TWO_WAY) {
                 if (localChanged && remoteChanged) {
-                    renameForConflict(file, relativePath);
+                    renameForConflict(file, entry, relativePath);
                 } else if (localChanged) {
                     toUpload.add(file);
                 } else {
@@ -187,7 +187,7 @@ public final class RemoteApi {
      * file is downloaded under the old one. If both turn out the same, the download removes the
      * renamed copy again (SyncExecutor.removeFalseConflict).
      */
-    private void renameForConflict(FileEntry file, String relativePath) {
+    private void renameForConflict(FileEntry file, RemoteEntry entry, String relativePath) {
         String name = file.name();
         int dot = name.lastIndexOf('.');
         String base = dot > 0 ? name.substring(0, dot) : name;
@@ -204,7 +204,6 @@ public final class RemoteApi {
         String parent = new File(relativePath).getParent();
         renamedLocal.put(relativePath, parent == null ? renamed.getName() : parent + "/" + renamed.getName());
         toUpload.add(new FileEntry(renamed));
-        RemoteEntry entry = remoteItems.get(relativePath);
         toDownload.add(entry);
     }
 
