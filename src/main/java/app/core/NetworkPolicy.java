@@ -21,7 +21,40 @@ import android.view.ActionMode;
 import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
+import androidx.compose.animation.core.TwoWayConverter;
+import androidx.compose.animation.core.VectorConvertersKt;
+import androidx.compose.foundation.lazy.layout.LazyLayoutKt;
+import androidx.compose.foundation.lazy.layout.LazyLayoutPrefetchState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.collection.MutableVector;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.geometry.Rect;
+import androidx.compose.ui.geometry.Size;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.colorspace.ColorModel;
+import androidx.compose.ui.graphics.colorspace.ColorSpace;
+import androidx.compose.ui.graphics.colorspace.ColorSpaces;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.layout.LayoutCoordinatesKt;
+import androidx.compose.ui.platform.SemanticsUtils_androidKt;
+import androidx.compose.ui.semantics.ScrollAxisRange;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsConfigurationKt;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
 import androidx.compose.ui.text.ParagraphInfo;
+import androidx.compose.ui.unit.Dp;
+import androidx.compose.ui.unit.DpOffset;
+import androidx.compose.ui.unit.IntOffset;
+import androidx.compose.ui.unit.IntRect;
+import androidx.compose.ui.unit.IntRectKt;
+import androidx.compose.ui.unit.IntSize;
 import androidx.constraintlayout.core.LinearSystem;
 import androidx.constraintlayout.core.widgets.ConstraintAnchor;
 import androidx.constraintlayout.core.widgets.ConstraintWidget;
@@ -69,7 +102,13 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import kotlin.Result;
+import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.FloatCompanionObject;
+import kotlin.jvm.internal.IntCompanionObject;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -108,15 +147,15 @@ public abstract class NetworkPolicy {
     public static final SwitchingProvider BUFFER_POOL = new SwitchingProvider(19);
     public static final boolean[] FLAGS = new boolean[3];
     public static final CompositeLambda DISPATCHER = new CompositeLambda(23, new SwitchingFunction(17), new SwitchingCallback(11));
-    public static final LambdaPair PAIR_8_25 = new LambdaPair(new ConverterLambda(8), new ConverterLambda(25));
-    public static final LambdaPair PAIR_9_10 = new LambdaPair(new ConverterLambda(9), new ConverterLambda(10));
-    public static final LambdaPair PAIR_11_12 = new LambdaPair(new ConverterLambda(11), new ConverterLambda(12));
-    public static final LambdaPair PAIR_13_14 = new LambdaPair(new ConverterLambda(13), new ConverterLambda(14));
-    public static final LambdaPair PAIR_15_16 = new LambdaPair(new ConverterLambda(15), new ConverterLambda(16));
-    public static final LambdaPair PAIR_17_18 = new LambdaPair(new ConverterLambda(17), new ConverterLambda(18));
-    public static final LambdaPair PAIR_19_20 = new LambdaPair(new ConverterLambda(19), new ConverterLambda(20));
-    public static final LambdaPair PAIR_21_22 = new LambdaPair(new ConverterLambda(21), new ConverterLambda(22));
-    public static final LambdaPair PAIR_23_24 = new LambdaPair(new ConverterLambda(23), new ConverterLambda(24));
+    public static final TwoWayConverter PAIR_8_25 = VectorConvertersKt.getVectorConverter(FloatCompanionObject.INSTANCE);
+    public static final TwoWayConverter PAIR_9_10 = VectorConvertersKt.getVectorConverter(IntCompanionObject.INSTANCE);
+    public static final TwoWayConverter PAIR_11_12 = VectorConvertersKt.getVectorConverter(Dp.Companion);
+    public static final TwoWayConverter PAIR_13_14 = VectorConvertersKt.getVectorConverter(DpOffset.Companion);
+    public static final TwoWayConverter PAIR_15_16 = VectorConvertersKt.getVectorConverter(Size.Companion);
+    public static final TwoWayConverter PAIR_17_18 = VectorConvertersKt.getVectorConverter(Offset.Companion);
+    public static final TwoWayConverter PAIR_19_20 = VectorConvertersKt.getVectorConverter(IntOffset.Companion);
+    public static final TwoWayConverter PAIR_21_22 = VectorConvertersKt.getVectorConverter(IntSize.Companion);
+    public static final TwoWayConverter PAIR_23_24 = VectorConvertersKt.getVectorConverter(Rect.Companion);
 
     public static void checkState(boolean z, String str) {
         if (z) {
@@ -353,8 +392,8 @@ public abstract class NetworkPolicy {
      * stores ARGB.
      */
     public static final int colorToArgbInt(long color) {
-        float[] values = ColorSpaceTable.VALUES;
-        return (int) (ColorValues.convert(color, ColorSpaceTable.SRGB) >>> 32);
+        float[] values = ColorSpaces.INSTANCE.getSrgb().getPrimaries();
+        return (int) (ColorValues.convert(color, ColorSpaces.INSTANCE.getSrgb()) >>> 32);
     }
 
     /**
@@ -478,8 +517,8 @@ public abstract class NetworkPolicy {
         message.append(").\nDebug info: index=");
         message.append(i);
         message.append(", paragraphs=[");
-        ToStringLambda toString = new ToStringLambda(27);
-        message.append(Joiner.join(list, null, toString, 31));
+        Function1 toString = paragraph -> "[" + ((ParagraphInfo) paragraph).getStartIndex() + ", " + ((ParagraphInfo) paragraph).getEndIndex() + ")";
+        message.append(CollectionsKt.joinToString(list, ", ", "", "", -1, "...", toString));
         message.append(']');
         AppLog.illegalArgument(message.toString());
         return mid;
@@ -550,41 +589,41 @@ public abstract class NetworkPolicy {
      * Walks the subtree with an explicit stack. It reports every node that has a scroll action and
      * a positive maximum, together with its depth counted from the given depth.
      */
-    public static final void forEachScrollableNode(androidx.compose.ui.semantics.c node, int depth, ValueCallback callback) {
-        MutableVectorRef stack = new MutableVectorRef(new androidx.compose.ui.semantics.c[16]);
-        List children = node.i(false, false);
+    public static final void forEachScrollableNode(SemanticsNode node, int depth, Function1 callback) {
+        MutableVector stack = new MutableVector(new SemanticsNode[16], 0);
+        List children = node.getChildren();
         while (true) {
-            stack.addAll(stack.size, children);
+            stack.addAll(stack.getSize(), children);
             while (true) {
-                int size = stack.size;
+                int size = stack.getSize();
                 if (size == 0) {
                     return;
                 }
                 size--;
                 // Popping from the end visits the last pushed node first, so siblings are reported
                 // in reverse list order.
-                androidx.compose.ui.semantics.c child = (androidx.compose.ui.semantics.c) stack.removeAt(size);
+                SemanticsNode child = (SemanticsNode) stack.removeAt(size);
                 // Hidden nodes are dropped along with everything below them.
-                boolean hidden = Helpers.isHidden(child);
-                SemanticsConfig config = child.d_2;
+                boolean hidden = SemanticsUtils_androidKt.isHidden(child);
+                SemanticsConfiguration config = child.getConfig();
                 if (!hidden) {
-                    androidx.compose.ui.semantics.g key = androidx.compose.ui.semantics.d.i;
-                    if (config.entries.containsKey(key)) {
+                    SemanticsPropertyKey key = SemanticsProperties.INSTANCE.getDisabled();
+                    if (config.contains(key)) {
                         continue;
                     }
-                    androidx.compose.ui.node.l coordinator = child.d();
+                    LayoutCoordinates coordinator = child.getLayoutInfo().getCoordinates();
                     if (coordinator == null) {
                         throw new IllegalStateException("Expected semantics node to have a coordinator.");
                     }
                     // Nodes with an empty window area are skipped along with their subtree.
-                    BoundsRect bounds = LayoutCoords.toRect(LayoutCoords.boundsInWindow(coordinator, true));
-                    if (bounds.left < bounds.right && bounds.top < bounds.bottom) {
-                        ScrollAction scrollAction = (ScrollAction) androidx.compose.ui.semantics.b.a(config, androidx.compose.ui.semantics.a.e);
-                        ScrollAxisRange range = (ScrollAxisRange) androidx.compose.ui.semantics.b.a(config, androidx.compose.ui.semantics.d.v);
+                    IntRect bounds = IntRectKt.roundToIntRect(LayoutCoordinatesKt.boundsInWindow(coordinator));
+                    if (bounds.getLeft() < bounds.getRight() && bounds.getTop() < bounds.getBottom()) {
+                        Function2 scrollAction = (Function2) SemanticsConfigurationKt.getOrNull(config, SemanticsActions.INSTANCE.getScrollByOffset());
+                        ScrollAxisRange range = (ScrollAxisRange) SemanticsConfigurationKt.getOrNull(config, SemanticsProperties.INSTANCE.getVerticalScrollAxisRange());
                         // A scrollable node is reported, and its subtree is walked by a recursive
                         // call one level deeper. Its children are therefore not pushed onto this
                         // stack.
-                        if (scrollAction != null && range != null && ((Number) range.maxValue.invoke()).floatValue() > 0.0f) {
+                        if (scrollAction != null && range != null && ((Number) range.getMaxValue().invoke()).floatValue() > 0.0f) {
                             int childDepth = 1 + depth;
                             callback.invoke(new ScrollableNode(child, childDepth, bounds, coordinator));
                             forEachScrollableNode(child, childDepth, callback);
@@ -592,7 +631,7 @@ public abstract class NetworkPolicy {
                         }
                         // A node that is not scrollable hands its list to the outer loop, which
                         // pushes it at the same depth.
-                        children = child.i(false, false);
+                        children = child.getChildren();
                         break;
                     }
                 }
@@ -605,12 +644,13 @@ public abstract class NetworkPolicy {
      * the range minimum and stops at the first one that starts at or after the maximum. Empty
      * paragraphs, where start equals end, are skipped.
      */
-    public static final void forEachLineInRange(ArrayList arrayList, long range, ValueCallback callback) {
-        int index = findParagraphIndex(TextRanges.min(range), arrayList);
+    public static final void forEachLineInRange(ArrayList arrayList, long range, Function1 callback) {
+        // A TextRange packs its start in the high 32 bits and its end in the low 32 bits.
+        int index = findParagraphIndex(Math.min((int) (range >> 32), (int) range), arrayList);
         int size = arrayList.size();
         while (index < size) {
             ParagraphInfo paragraph = (ParagraphInfo) arrayList.get(index);
-            if (paragraph.getStartIndex() >= TextRanges.max(range)) {
+            if (paragraph.getStartIndex() >= Math.max((int) (range >> 32), (int) range)) {
                 return;
             }
             if (paragraph.getStartIndex() != paragraph.getEndIndex()) {
@@ -795,7 +835,7 @@ public abstract class NetworkPolicy {
      * zero. Other spaces store red, green and blue as 16-bit half floats, alpha in 10 bits and the
      * color space id in the low 6 bits.
      */
-    public static final long color(float red, float green, float blue, float alpha, ColorSpaceInfo colorSpace) {
+    public static final long color(float red, float green, float blue, float alpha, ColorSpace colorSpace) {
         boolean srgb = colorSpace.isSrgb();
         float one = 1.0F;
         float clamped = 0.0F;
@@ -820,21 +860,20 @@ public abstract class NetworkPolicy {
             // An alpha of 0.5 or more sets the int's sign bit. The sign extension into the long is
             // shifted out by << 32, so the high half holds plain ARGB.
             long value = (long) (argb | (int) ((!(clamped > 1.0F) ? clamped : one) * 255.0F + 0.5F)) << 32;
-            int base = ColorValues.BASE;
+            Color.Companion base = Color.Companion;
             return value;
         }
-        long model = colorSpace.model;
-        int defaultModel = ColorModels.DEFAULT;
-        // The component count sits in the high 32 bits of the model. Only three-component spaces
-        // fit the red, green and blue slots.
-        if ((int) (model >> 32) != 3) {
-            ColorErrors.throwIllegalArgument("Color only works with ColorSpaces with 3 components");
+        int model = colorSpace.getComponentCount();
+        ColorModel.Companion defaultModel = ColorModel.Companion;
+        // Only three-component spaces fit the red, green and blue slots.
+        if (model != 3) {
+            AppLog.illegalArgument("Color only works with ColorSpaces with 3 components");
         }
-        int id = colorSpace.id;
+        int id = colorSpace.getId$ui_graphics_release();
         // The id is masked to 6 bits when packed, so only ids 0..63 can be stored; -1 is rejected
         // here.
         if (id == -1) {
-            ColorErrors.throwIllegalArgument("Unknown color space, please use a color space in ColorSpaces");
+            AppLog.illegalArgument("Unknown color space, please use a color space in ColorSpaces");
         }
         // red channel as half float, clamped to the color space range
         float redValue = colorSpace.getMinValue(0);
@@ -984,7 +1023,7 @@ public abstract class NetworkPolicy {
         // (int)(511.5 + 0.5) = 512.
         long value = id & 0x3fL | ((redShort & 0xffffL) << 48 | (greenShort & 0xffffL) << 32 | (0xffffL & blueShort) << 16
                 | ((int) ((!(clamped > 1.0F) ? clamped : one) * 1023.0F + 0.5F) & 0x3ffL) << 6);
-        int base = ColorValues.BASE;
+        Color.Companion base = Color.Companion;
         return value;
     }
 
@@ -1028,7 +1067,7 @@ public abstract class NetworkPolicy {
      * The low 32 bits stay zero, matching the sRGB layout that color() produces.
      */
     public static final long colorFromArgb(int argb) {
-        int base = ColorValues.BASE;
+        Color.Companion base = Color.Companion;
         return (long) argb << 32;
     }
 
@@ -1157,7 +1196,7 @@ public abstract class NetworkPolicy {
      * Same shift as colorFromArgb, for a value already in ARGB form.
      */
     public static final long colorFromPacked(long value) {
-        int base = ColorValues.BASE;
+        Color.Companion base = Color.Companion;
         return value << 32;
     }
 
@@ -1178,23 +1217,29 @@ public abstract class NetworkPolicy {
      * changed/unchanged. Masked with 0x493, the value 1170 means all four parameters are marked
      * unchanged and bit 0 is clear; only then may the group be skipped.
      */
-    public static final void renderContent(ComposableBlock content, UiModifier modifier, ListController controller,
-            ListContent listContent, ComposerRef composerRef, int changed) {
-        ComposerImpl composer = (ComposerImpl) composerRef;
+    public static final void renderContent(Function0 content, androidx.compose.ui.Modifier modifier, LazyLayoutPrefetchState controller,
+            Function2 listContent, Composer composerRef, int changed) {
+        Composer composer = (Composer) composerRef;
         composer.startRestartGroup(1055276397);
         int dirty = (composer.changedInstance(content) ? 4 : 2) | changed | (composer.changed(modifier) ? 32 : 16)
                 | (composer.changed(controller) ? 256 : 128) | (composer.changed(listContent) ? 2048 : 1024);
-        if (composer.shouldExecute(dirty & 1, (dirty & 0x493) != 1170)) {
-            StateHolder contentState = androidx.compose.runtime.h.g(content, composer);
-            Layouts.render(MiscUtils.composableLambda(-933153643, new ContentBody(controller, modifier, listContent, contentState), composer), composer, 6);
+        if (composer.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
+            State contentState = SnapshotStateKt.rememberUpdatedState(content, composer, dirty & 14);
+            // The layout body is the library's own: LazyLayout holds the saveable state and the
+            // subcomposition that this group hands the item provider and measure policy to.
+            LazyLayoutKt.LazyLayout(content, modifier, controller, listContent, composer, dirty & 0x1ffe, 0);
         } else {
             composer.skipToGroupEnd();
         }
-        RecomposeScope scope = composer.endRestartGroup();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
             // The restart block reruns this function with the same arguments when the scope is
             // invalidated.
-            scope.block = new ContentRestart(content, modifier, controller, listContent, changed, 0);
+            scope.updateScope((restartComposer, force) -> {
+                renderContent(content, modifier, controller, listContent, (Composer) restartComposer,
+                        RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                return Unit.INSTANCE;
+            });
         }
     }
 
@@ -1213,9 +1258,9 @@ public abstract class NetworkPolicy {
      * component count nor the id is validated. In the sRGB path a channel outside 0..1 spills into
      * the neighbouring byte, so callers must pass values already in range.
      */
-    public static final long colorUnchecked(float red, float green, float blue, float alpha, ColorSpaceInfo colorSpace) {
+    public static final long colorUnchecked(float red, float green, float blue, float alpha, ColorSpace colorSpace) {
         if (colorSpace.isSrgb()) {
-            int base = ColorValues.BASE;
+            Color.Companion base = Color.Companion;
             return (long) ((int) (alpha * 255.0F + 0.5F) << 24 | (int) (red * 255.0F + 0.5F) << 16
                     | (int) (green * 255.0F + 0.5F) << 8 | (int) (255.0F * blue + 0.5F)) << 32;
         }
@@ -1333,8 +1378,8 @@ public abstract class NetworkPolicy {
         // Unlike the color channels, alpha is still clamped to 0..1 here before it is scaled to
         // 1023.
         long value = ((short) blueHalf & 0xffffL) << 16 | ((redShort & 0xffffL) << 48 | (greenShort & 0xffffL) << 32)
-                | ((int) (Math.max(0.0F, Math.min(alpha, 1.0F)) * 1023.0F + 0.5F) & 0x3ffL) << 6 | colorSpace.id & 0x3fL;
-        int base = ColorValues.BASE;
+                | ((int) (Math.max(0.0F, Math.min(alpha, 1.0F)) * 1023.0F + 0.5F) & 0x3ffL) << 6 | colorSpace.getId$ui_graphics_release() & 0x3fL;
+        Color.Companion base = Color.Companion;
         return value;
     }
 
@@ -1601,23 +1646,51 @@ public abstract class NetworkPolicy {
     }
 
     /**
-     * Autosync is on for the pair and its power and network conditions hold; no active network
-     * counts as not met.
+     * Autosync is on for the pair, and the pair is ready: enabled, valid, with its power and
+     * network conditions met (no active network counts as not met).
      */
     public static boolean isAutosyncAllowed(FolderPair pair) {
-        return pair.isAutosyncEnabled() && isPowerConditionSatisfied(pair) && isNetworkConditionSatisfied(false, pair);
+        return pair.isAutosyncEnabled() && isFolderPairReady(pair);
     }
 
-    /**
-     * True when some enabled folder pair may autosync now.
-     */
+    /** The sync service's name for hasReadyFolderPair: an automatic pass may run now. */
     public static boolean conditionsMet() {
-        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairs()) {
-            if (pair.isEnabled() && isAutosyncAllowed(pair)) {
-                return true;
-            }
-        }
-        return false;
+        return hasReadyFolderPair();
+    }
+
+    /** The scheduler's name for hasReadyFolderPair: autosync is allowed for some folder pair. */
+    public static boolean hasEligibleSyncTask() {
+        return hasReadyFolderPair();
+    }
+
+    /** The scheduler's name for hasWatchingFolderPair: some pair uploads new files at once. */
+    public static boolean hasSyncTaskWithMetering() {
+        return hasWatchingFolderPair();
+    }
+
+    /** The scheduler's name for shouldRetryAfterError. */
+    public static boolean hasRetryableError() {
+        return shouldRetryAfterError();
+    }
+
+    /** The status page's name for shouldRetryAfterError: the next pass is a retry. */
+    public static boolean isRetryScheduled() {
+        return shouldRetryAfterError();
+    }
+
+    /** The status page's name for isAutosyncEnabled. */
+    public static boolean isAutosyncEnabledGlobally() {
+        return isAutosyncEnabled();
+    }
+
+    /** The status page's name for checkSsid: the current Wi-Fi passes the allow and deny lists. */
+    public static boolean isOnAllowedWifi(FolderPair folderPair) {
+        return checkSsid(folderPair);
+    }
+
+    /** No pass is due, so the status page has no reason to give for the missing next sync. */
+    public static boolean isPaused() {
+        return !isSyncNeeded();
     }
 
     public static void checkCondition(boolean expression) {
@@ -2150,54 +2223,54 @@ public abstract class NetworkPolicy {
     }
 
     /**
-     * Only valid on a DriveConnection. An entry that is absent, or present but marked as not
-     * existing, yields null.
+     * Only valid on a DriveConnection. An entry that is absent yields null; a listed entry always
+     * exists.
      */
-    public EntryMetadata getExistingEntryMetadata(String path) {
+    public RemoteEntry getExistingEntryMetadata(String path) throws RemoteException {
         path.getClass();
-        EntryMetadata metadata = ((DriveConnection) this).fetchEntryMetadata(path, false);
-        if (metadata != null && metadata.exists) {
+        RemoteEntry metadata = ((DriveConnection) (Object) this).findEntry(path, false);
+        if (metadata != null) {
             return metadata;
         }
         return null;
     }
 
     /**
-     * With cached metadata, cache misses are filled from the path lookup, except account and
-     * shared space paths, which are always fetched. Without cached metadata every miss is fetched.
-     * Entries that do not exist give null.
+     * With the remote entry cache on, misses of the navigation cache are filled from the cache
+     * database, except account and shared space paths, which are always fetched. With it off every
+     * miss is fetched. Entries that are not found give null.
      */
-    public EntryMetadata getEntryMetadataFromCache(String path) {
-        DriveConnection connection = (DriveConnection) this;
+    public RemoteEntry getEntryMetadataFromCache(String path) throws RemoteException {
+        DriveConnection connection = (DriveConnection) (Object) this;
         Logger.debug("------ getEntryMetadataFromCache: {}", path);
-        EntryMetadata metadata = connection.getMetadataCache().get(path);
+        RemoteEntry metadata = connection.getEntryCache().get(path);
         if (metadata == null) {
             if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
                 SpaceResolver resolver = Space.RESOLVER;
                 if (!resolver.isAccountSpace(path) && !resolver.isSharedSpace(path)) {
-                    PathLookup lookup = connection.pathLookup;
+                    RemoteEntryStore lookup = connection.remoteEntryCache;
                     lookup.getClass();
-                    metadata = lookup.lookup(path);
+                    metadata = lookup.findEntry(path);
                 } else {
-                    metadata = connection.fetchEntryMetadata(path, false);
+                    metadata = connection.findEntry(path, false);
                 }
             } else {
-                metadata = connection.fetchEntryMetadata(path, false);
+                metadata = connection.findEntry(path, false);
             }
         }
-        if (metadata != null && metadata.exists) {
+        if (metadata != null) {
             return metadata;
         }
         return null;
     }
 
-    public abstract String getRemotePath(LocalFile file);
+    public abstract String getRemotePath(FileEntry file);
 
     public abstract void removeRemoteFile(String path) throws RemoteException;
 
-    public abstract EntryMetadata mergeEntryMetadata(EntryMetadata existing, LocalFile file, EntryMetadata parent, SyncContext syncContext);
+    public abstract RemoteEntry mergeEntryMetadata(RemoteEntry existing, FileEntry file, RemoteEntry parent, SyncContext syncContext);
 
-    public abstract RemoteListing getRemoteRoot();
+    public abstract DirListing getRemoteRoot();
 
     public abstract ArrayList getAllEntries();
 

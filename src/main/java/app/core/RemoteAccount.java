@@ -3,6 +3,8 @@ package app.core;
 import android.text.TextUtils;
 
 import com.cylenex.autosync.settings.AccountListActivity;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.cylenex.drive.DriveConnection;
@@ -88,6 +90,19 @@ public abstract class RemoteAccount {
     public final String[] getWifiAllowlist() {
         // Never returns null. An unset allowlist reads as an empty array.
         return wifiAllowlist != null ? wifiAllowlist : new String[0];
+    }
+
+    /** The account wants a pass while it is signed in and an enabled folder pair syncs with it. */
+    public final boolean needsSync() {
+        if (!isConnected()) {
+            return false;
+        }
+        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairs(getAccountId())) {
+            if (pair.isEnabled()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public final String getWolBroadcastAddress() {

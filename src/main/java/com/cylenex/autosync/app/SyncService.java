@@ -24,6 +24,7 @@ import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.sync.remote.AuthRemoteException;
+import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.autosync.syncevent.SyncEventDb;
 import com.cylenex.drive.DriveConnection;
 import com.cylenex.drivesync.R;
@@ -395,7 +396,7 @@ public class SyncService extends IntentService {
    }
 
    public final int syncFolderPair(SyncMode mode, SyncEventDb syncEventDb, FolderPair pair, ArrayList<String> pendingFiles,
-                                   String accountId, RemoteConnection connection) {
+                                   String accountId, RemoteConnection connection) throws RemoteException {
       String localRoot = pair.getLocalFolder();
       String remoteRoot = pair.getRemoteFolder();
       SyncMethod method = pair.getSyncMethod();

@@ -415,7 +415,7 @@ public final class SyncStatusView extends LinearLayout {
                                 errorMsg = context.getString(R.string.message_autosync_no_wifi);
                             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isRoaming() && requiresNotCellularRoaming) {
                                 errorMsg = context.getString(R.string.message_autosync_not_on_mobile_roaming);
-                            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && !NetworkPolicy.isSlowNetworkType(networkInfo.getSubtype()) && ignoreSlowNetworks) {
+                            } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && !NetworkPolicy.isFastSubtype(networkInfo.getSubtype()) && ignoreSlowNetworks) {
                                 errorMsg = context.getString(R.string.message_autosync_not_on_slow_2g);
                             }
                         }

@@ -381,6 +381,11 @@ public final class FolderPair {
         return enabled;
     }
 
+    /** A pair can sync while its account is still there and both of its folders are set. */
+    public final boolean isValid() {
+        return findRemoteAccount() != null && !TextUtils.isEmpty(localFolder) && !TextUtils.isEmpty(remoteFolder);
+    }
+
     /**
      * Both 3G limits must be unset for this to be true. Setting either one makes the pair use its
      * own 3G limits.
