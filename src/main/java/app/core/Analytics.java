@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cylenex.autosync.sync.SyncMode;
 import com.cylenex.autosync.app.SyncApp;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
@@ -131,7 +132,7 @@ public final class Analytics {
             return;
         }
         Intent intent = new Intent().setClassName(activity, "com.cylenex.autosync.app.SyncService")
-                .putExtra("manual", true);
+                .putExtra("mode", SyncMode.MANUAL_SYNC);
         if (folderPairIds != null) {
             intent.putExtra("folderPairIds", folderPairIds);
         }

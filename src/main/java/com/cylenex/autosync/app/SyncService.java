@@ -1085,6 +1085,12 @@ public class SyncService extends IntentService {
    }
 
    @Override
+   public final int onStartCommand(Intent intent, int flags, int startId) {
+      launchService(this, intent);
+      return super.onStartCommand(intent, flags, startId);
+   }
+
+   @Override
    public final void onTimeout(int startId, int fgsType) {
       Logger.error("SyncService.onTimeout: startId = {}, fgsType = {}", startId, fgsType);
       // Stops this start id when the foreground-service time limit expires.
