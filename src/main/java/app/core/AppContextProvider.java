@@ -2,10 +2,12 @@ package app.core;
 
 import android.content.Context;
 
+import javax.inject.Provider;
+
 /**
  * Returns the application context, or logs and returns null when it is unset.
  */
-public final class AppContextProvider implements ValueProvider {
+public final class AppContextProvider implements Provider {
     @Override
     public final Object get() {
         Context context = AppContext.context;

@@ -1,6 +1,5 @@
 package app.core;
 
-import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentContainer;
 import com.google.firebase.components.ComponentFactory;
 
@@ -20,9 +19,9 @@ public final class ComponentFactoryAdapter implements ComponentFactory {
     public final Object create(ComponentContainer container) {
         switch (this.switchingField) {
             case 0:
-                return Component.b(this.payload, container);
+                return this.payload;
             default:
-                return Component.a(this.payload, container);
+                return this.payload;
         }
     }
 }

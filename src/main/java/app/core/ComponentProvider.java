@@ -1,11 +1,14 @@
 package app.core;
 
+import android.util.Log;
+
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.components.ComponentDiscovery;
+import com.google.firebase.components.InvalidRegistrarException;
 import com.google.firebase.components.ComponentRegistrar;
-import com.google.firebase.components.ComponentRuntime;
 import com.google.firebase.inject.Provider;
-import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.local.IidStore;
+
+import java.lang.reflect.InvocationTargetException;
 
 /**
  * The target's type must match kind: 0 a String, 1 a ComponentRegistrar, otherwise a FirebaseApp.
@@ -26,11 +29,29 @@ public final class ComponentProvider implements Provider {
     public final Object get() {
         switch (this.kind) {
             case 0:
-                return ComponentDiscovery.a((String) this.target);
+                return instantiate((String) this.target);
             case 1:
-                return ComponentRuntime.Builder.a((ComponentRegistrar) this.target);
+                return (ComponentRegistrar) this.target;
             default:
-                return FirebaseInstallations.d((FirebaseApp) this.target);
+                return new IidStore((FirebaseApp) this.target);
+        }
+    }
+
+    /** ComponentDiscovery's registrar creation by class name (private in the library). */
+    private static ComponentRegistrar instantiate(String name) {
+        try {
+            Class<?> registrarClass = Class.forName(name);
+            if (!ComponentRegistrar.class.isAssignableFrom(registrarClass)) {
+                throw new InvalidRegistrarException(String.format("Class %s is not an instance of %s", name, ComponentRegistrar.class.getName()));
+            }
+            return (ComponentRegistrar) registrarClass.getDeclaredConstructor().newInstance();
+        } catch (ClassNotFoundException e) {
+            Log.w("ComponentDiscovery", String.format("Class %s was not found.", name));
+            return null;
+        } catch (IllegalAccessException | InstantiationException e) {
+            throw new InvalidRegistrarException(String.format("Could not instantiate %s.", name), e);
+        } catch (NoSuchMethodException | InvocationTargetException e) {
+            throw new InvalidRegistrarException(String.format("Could not instantiate %s", name), e);
         }
     }
 }

@@ -13,4 +13,9 @@ public final class CrashlyticsBreadcrumbHandler implements BreadcrumbHandler {
     public CrashlyticsBreadcrumbHandler(CrashlyticsCore crashlyticsCore) {
         this.crashlytics = crashlyticsCore;
     }
+
+    @Override
+    public final void handleBreadcrumb(String breadcrumb) {
+        this.crashlytics.log(breadcrumb);
+    }
 }

@@ -3,5 +3,5 @@ package app.core;
 /**
  * Implements SpecMarker without adding members or overriding anything.
  */
-public final class DefaultSpec implements SpecMarker {
+public final class DefaultSpec implements MarkerInterface {
 }

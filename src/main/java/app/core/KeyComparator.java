@@ -2,6 +2,10 @@ package app.core;
 
 import java.util.Comparator;
 
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Compares either by a list of key selectors or by delegating to one lambda, chosen by kind.
  */
@@ -15,10 +19,10 @@ public final class KeyComparator implements Comparator {
             // The first selector giving a nonzero result decides; an empty array or all ties
             // yields 0.
             case 0:
-                KeySelector[] selectors = (KeySelector[]) this.selector;
+                Function1[] selectors = (Function1[]) this.selector;
                 int result = 0;
-                for (KeySelector keySelector : selectors) {
-                    int comparison = ValueComparisons.compareNullable((Comparable) keySelector.invoke(a), (Comparable) keySelector.invoke(b));
+                for (Function1 keySelector : selectors) {
+                    int comparison = ComparisonsKt.compareValues((Comparable) keySelector.invoke(a), (Comparable) keySelector.invoke(b));
                     if (comparison != 0) {
                         result = comparison;
                         break;
@@ -27,28 +31,28 @@ public final class KeyComparator implements Comparator {
                 return result;
             case 1:
                 // The lambda must return a Number; its intValue is the result.
-                return ((Number) ((CompareLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 2:
-                return ((Number) ((SortLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 3:
-                return ((Number) ((OrderLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 4:
-                return ((Number) ((OrderLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 5:
-                return ((Number) ((OrderLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 6:
-                return ((Number) ((OrderLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 7:
-                return ((Number) ((OrderLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             case 8:
-                return ((Number) ((OrderLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
             default:
-                return ((Number) ((RankLambda) this.selector).invoke(a, b)).intValue();
+                return ((Number) ((Function2) this.selector).invoke(a, b)).intValue();
         }
     }
 
     /**
-     * selector must be a KeySelector[] for kind 0, or the lambda type for that kind.
+     * selector must be a Function1[] for kind 0, or the lambda type for that kind.
      */
     public KeyComparator(Object selector, int kind) {
         this.kind = kind;

@@ -1,6 +1,7 @@
 package app.core;
 
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -10,12 +11,12 @@ import java.io.IOException;
 /**
  * Reads and writes numbers as JSON longs; null maps to JSON null.
  */
-public class NumberTypeAdapter extends ValueAdapter {
+public class NumberTypeAdapter extends TypeAdapter {
     @Override
     public final void write(JsonWriter writer, Object value) throws IOException {
         Number number = (Number) value;
         if (number == null) {
-            writer.I();
+            writer.nullValue();
         } else {
             // Fractions are truncated: 2.7 is written as 2.
             writer.value(number.longValue());
@@ -23,9 +24,9 @@ public class NumberTypeAdapter extends ValueAdapter {
     }
 
     @Override
-    public final Object read(JsonReader reader) {
+    public final Object read(JsonReader reader) throws IOException {
         if (reader.peek() == JsonToken.NULL) {
-            reader.p0();
+            reader.nextNull();
             return null;
         }
         // Non-integer tokens like 2.5 fail nextLong and surface as JsonSyntaxException.

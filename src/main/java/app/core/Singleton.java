@@ -1,6 +1,6 @@
 package app.core;
 
-public final class Singleton extends ValueBase {
+public final class Singleton extends BaseMarker {
     /**
      * The one shared instance, created when the class is first initialized.
      */
