@@ -6,13 +6,13 @@ import java.util.List;
  * Read-only window over list covering fromIndex up to but excluding toIndex; indices are shifted
  * by offset.
  */
-public final class RangeSubList extends kotlin.collections.a {
+public final class RangeSubList extends kotlin.collections.AbstractList {
     public final int size;
     public final int offset;
-    public final IndexedList list;
+    public final kotlin.collections.AbstractList list;
 
-    public RangeSubList(IndexedList list, int fromIndex, int toIndex) {
-        super(0);
+    public RangeSubList(kotlin.collections.AbstractList list, int fromIndex, int toIndex) {
+        super();
         this.list = list;
         this.offset = fromIndex;
         // Validates against the backing list size before size is derived, so a bad range fails

@@ -1,6 +1,9 @@
 package app.core
 
-class SequenceIterable : ElementSequence {
+import kotlin.sequences.SequenceScope
+import kotlin.sequences.iterator
+
+class SequenceIterable : Sequence<Any?> {
     @JvmField
     val mode: Int
 
@@ -23,8 +26,8 @@ class SequenceIterable : ElementSequence {
      */
     override fun iterator(): Iterator<*> = when (mode) {
         0 -> (source as Iterable<*>).iterator()
-        1 -> SequenceBuilders.buildIterator(source as Callback2)
+        1 -> iterator(source as suspend SequenceScope<Any?>.() -> Unit)
         2 -> source as Iterator<*>
-        else -> StringIterator(source as String)
+        else -> (source as String).iterator()
     }
 }

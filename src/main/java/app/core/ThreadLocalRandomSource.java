@@ -3,11 +3,13 @@ package app.core;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
+import kotlin.random.AbstractPlatformRandom;
+
 /**
  * Every call goes to ThreadLocalRandom.current(), so results come from the calling thread's
  * generator.
  */
-public final class ThreadLocalRandomSource extends PlatformRandomBase {
+public final class ThreadLocalRandomSource extends AbstractPlatformRandom {
     @Override
     public final Random getImpl() {
         var local = ThreadLocalRandom.current();
@@ -39,6 +41,6 @@ public final class ThreadLocalRandomSource extends PlatformRandomBase {
     }
 
     public ThreadLocalRandomSource() {
-        super(0);
+        super();
     }
 }

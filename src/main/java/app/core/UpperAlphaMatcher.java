@@ -1,9 +1,11 @@
 package app.core;
 
+import com.google.common.base.CharMatcher;
+
 /**
  * Matches the inclusive range 'A' to 'Z', so accented capitals such as 'Ä' do not match.
  */
-public final class UpperAlphaMatcher extends BaseCharMatcher {
+public final class UpperAlphaMatcher extends CharMatcher {
     public final char start;
     public final char end;
 
@@ -19,6 +21,6 @@ public final class UpperAlphaMatcher extends BaseCharMatcher {
 
     @Override
     public final String toString() {
-        return "CharMatcher.inRange('" + CharDisplay.format(this.start) + "', '" + CharDisplay.format(this.end) + "')";
+        return "CharMatcher.inRange('" + String.format("\\u%04X", (int) this.start) + "', '" + String.format("\\u%04X", (int) this.end) + "')";
     }
 }

@@ -4,6 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.WindowCompat;
+
 public abstract class WindowInsetsHelper {
     /**
      * Throws when the character at i is not a hyphen; an out of range i throws from charAt
@@ -29,11 +31,11 @@ public abstract class WindowInsetsHelper {
         int index = first;
         while (true) {
             int octet = (int) ((value >> (index << 3)) & 255);
-            int high = HexDigits.PAIRS[octet] >> 8;
+            int high = Character.forDigit(octet >> 4, 16);
             int next = offset + 1;
             dest[offset] = (byte) high;
             offset += 2;
-            dest[next] = (byte) HexDigits.PAIRS[octet];
+            dest[next] = (byte) Character.forDigit(octet & 15, 16);
             if (index == last) {
                 return;
             }
@@ -44,9 +46,9 @@ public abstract class WindowInsetsHelper {
 
     public static void setLightStatusBar(Window window, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT >= 35) {
-            WindowApiImpl.applyApi35(window, lightStatusBar);
+            WindowCompat.setDecorFitsSystemWindows(window, lightStatusBar);
         } else if (Build.VERSION.SDK_INT >= 30) {
-            WindowApiImpl.applyApi30(window, lightStatusBar);
+            WindowCompat.setDecorFitsSystemWindows(window, lightStatusBar);
         } else {
             View decorView = window.getDecorView();
             int systemUiVis = decorView.getSystemUiVisibility();
