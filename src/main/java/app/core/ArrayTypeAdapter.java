@@ -1,5 +1,8 @@
 package app.core;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
@@ -11,13 +14,13 @@ import java.util.ArrayList;
 /**
  * Reads and writes Java arrays as JSON arrays, delegating each element to the component adapter.
  */
-public final class ArrayTypeAdapter<E> extends JsonTypeAdapter {
-    public static final ArrayAdapterFactory FACTORY = new ArrayAdapterFactory();
+public final class ArrayTypeAdapter<E> extends TypeAdapter {
+    public static final TypeAdapterFactory FACTORY = com.google.gson.internal.bind.ArrayTypeAdapter.FACTORY;
 
     public final TypeAdapterWrapper elementTypeAdapter;
     public final Class<E> componentType;
 
-    public ArrayTypeAdapter(JsonContext context, JsonTypeAdapter componentTypeAdapter, Class<E> componentType) {
+    public ArrayTypeAdapter(Gson context, TypeAdapter componentTypeAdapter, Class<E> componentType) {
         this.elementTypeAdapter = new TypeAdapterWrapper(context, componentTypeAdapter, componentType);
         this.componentType = componentType;
     }
@@ -34,7 +37,7 @@ public final class ArrayTypeAdapter<E> extends JsonTypeAdapter {
         in.beginArray();
         while (in.hasNext()) {
             @SuppressWarnings("unchecked")
-            E instance = (E) ((JsonTypeAdapter) this.elementTypeAdapter.delegate).read(in);
+            E instance = (E) ((TypeAdapter) this.elementTypeAdapter.delegate).read(in);
             list.add(instance);
         }
         in.endArray();
