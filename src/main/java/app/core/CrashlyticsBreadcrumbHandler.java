@@ -4,8 +4,8 @@ import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
 import com.google.firebase.crashlytics.internal.common.CrashlyticsCore;
 
 /**
- * Breadcrumb handler bound to a CrashlyticsCore instance; it adds no behaviour of its own beyond
- * holding that reference.
+ * Breadcrumb handler bound to a CrashlyticsCore instance: each breadcrumb goes to its log, as
+ * CrashlyticsCore registers it (this::log).
  */
 public final class CrashlyticsBreadcrumbHandler implements BreadcrumbHandler {
     public final CrashlyticsCore crashlytics;
