@@ -1,25 +1,58 @@
 package app.core;
 
 import android.Manifest;
-import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
-/** Asks for foreground location first, then for background location. */
-public final class LocationPermissionRequester {
-    private final Activity activity;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
-    public LocationPermissionRequester(Activity activity) {
-        this.activity = activity;
+/**
+ * Asks for foreground location first, then for background location. The answer comes back as
+ * TaskDispatcher kind 16 handles it: a grant goes on to background location, a denial for good
+ * opens the app's settings page.
+ */
+public final class LocationPermissionRequester {
+    public final ComponentActivity host;
+    public String permission;
+    private final ActivityResultLauncher<String> launcher;
+
+    public LocationPermissionRequester(ComponentActivity host) {
+        this.host = host;
+        this.launcher = host.registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onResult);
     }
 
     public void requestLocationPermission() {
-        activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION}, 16);
+        request(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     public void requestBackgroundLocationPermission() {
         if (Build.VERSION.SDK_INT >= 29) {
-            activity.requestPermissions(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 16);
+            request(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        }
+    }
+
+    private void request(String permission) {
+        this.permission = permission;
+        launcher.launch(permission);
+    }
+
+    // TaskDispatcher.onResult kind 16, which stays out of the build for now.
+    private void onResult(Boolean granted) {
+        Context context = AppContext.context;
+        if (!granted && !host.shouldShowRequestPermissionRationale(permission)) {
+            // Denied for good: the user can only grant it from the app's system settings page
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                    Uri.fromParts("package", context.getPackageName(), null));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } else if (granted && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION) != 0) {
+            requestBackgroundLocationPermission();
         }
     }
 }

@@ -198,7 +198,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         Context applicationContext2 = AppContext.context;
                         if (applicationContext2 != null) {
                             if (ContextPermissions.checkSelfPermission(applicationContext2, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && i2 >= 29) {
-                                requester.requestBackgroundLocation();
+                                requester.requestBackgroundLocationPermission();
                             }
                         } else {
 

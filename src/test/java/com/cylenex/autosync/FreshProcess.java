@@ -8,6 +8,7 @@ import app.core.AccountList;
 import app.core.AccountRegistry;
 import app.core.AutomationState;
 import app.core.MimeTypes;
+import app.core.PermissionQueue;
 import app.core.ServicesCompanion;
 
 /**
@@ -27,6 +28,7 @@ public final class FreshProcess {
             field(AccountList.class, "accounts").set(AccountRegistry.accountList, null);
             // the bus's main-thread poster would still wait for the last test's looper
             field(EventBus.class, "defaultInstance").set(null, null);
+            field(PermissionQueue.class, "granted").set(null, false);
             // Firebase sessions fails on a background thread here (its service has no binder), and
             // the crash reporter's handler would then end the test's JVM
             Thread.setDefaultUncaughtExceptionHandler((thread, error) -> error.printStackTrace());
