@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3AdaptiveApi::class)
+
 package app.core
 
 import android.app.Activity
@@ -17,11 +19,58 @@ import android.text.Html
 import android.text.Spanned
 import android.util.DisplayMetrics
 import android.view.InputEvent
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
+import androidx.compose.material3.adaptive.layout.PaneAdaptedValue
+import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldDestinationItem
 import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldRole
+import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ImageBitmap
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.input.pointer.PointerEvent
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerType
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.layout.onPlaced
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.Paragraph
+import androidx.compose.ui.text.ParagraphIntrinsics
+import androidx.compose.ui.text.Placeholder
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Constraints
+import androidx.compose.ui.unit.Density
 import androidx.constraintlayout.core.widgets.ConstraintWidget
+import androidx.constraintlayout.core.widgets.Guideline
+import androidx.constraintlayout.core.widgets.HelperWidget
+import androidx.constraintlayout.core.widgets.analyzer.WidgetGroup
+import androidx.cardview.widget.CardView
+import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.ViewModel
+import androidx.savedstate.SavedStateRegistry
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import com.google.common.collect.Ordering
+import com.google.common.collect.SortedMultiset
+import com.google.firebase.events.Event
+import com.google.firebase.events.EventHandler
 import com.jakewharton.processphoenix.PhoenixActivity
+import com.squareup.phrase.Phrase
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.Job
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
+import okhttp3.MediaType
+import okhttp3.Response
+import okhttp3.ResponseBody
+import okio.BufferedSource
 import com.cylenex.autosync.app.SyncApp
 import com.cylenex.drivesync.R
 import java.util.Arrays
@@ -34,27 +83,27 @@ import kotlin.jvm.internal.Ref
 abstract class AppUtils {
     abstract fun getTableName(): String
 
-    abstract fun write(writer: RecordWriter, value: Any)
+    abstract fun write(writer: SQLiteStatement, value: Any)
 
-    fun writeWith(gb: Storage, o: Any?) {
+    fun writeWith(gb: SQLiteConnection, o: Any?) {
         // A null value opens no writer and writes nothing.
         o ?: return
-        val writer = gb.openWriter(getTableName())
+        val writer = gb.prepare(getTableName())
         try {
             write(writer, o)
             // The commit only happens after a successful write, so a failing write is never
             // committed.
-            writer.commit()
+            writer.step()
         } catch (t: Throwable) {
             // The writer is closed with the failure as its cause, then the same throwable is
             // rethrown. The closeWithCause(null) below is reached only on success.
             try {
                 throw t
             } finally {
-                writer.closeWithCause(t)
+                writer.close()
             }
         }
-        writer.closeWithCause(null)
+        writer.close()
     }
 
     companion object {
@@ -93,25 +142,25 @@ abstract class AppUtils {
          * Key for each spec's names map in lookupCachedIndex.
          */
         @JvmField
-        val cache: CacheKey = CacheKey(12)
+        val cache: Any = Any()
 
         @JvmField
         val EMPTY_STACK_TRACE: Array<StackTraceElement> = arrayOf()
 
         @JvmField
-        val REGISTERED_STATE: StateMarker = StateMarker("STATE_REG", 4)
+        val REGISTERED_STATE: StateMarker = StateMarker("STATE_REG")
 
         @JvmField
-        val COMPLETED_STATE: StateMarker = StateMarker("STATE_COMPLETED", 4)
+        val COMPLETED_STATE: StateMarker = StateMarker("STATE_COMPLETED")
 
         @JvmField
-        val CANCELLED_STATE: StateMarker = StateMarker("STATE_CANCELLED", 4)
+        val CANCELLED_STATE: StateMarker = StateMarker("STATE_CANCELLED")
 
         @JvmField
-        val NO_RESULT_STATE: StateMarker = StateMarker("NO_RESULT", 4)
+        val NO_RESULT_STATE: StateMarker = StateMarker("NO_RESULT")
 
         @JvmField
-        val PARAM_CLAUSE_STATE: StateMarker = StateMarker("PARAM_CLAUSE_0", 4)
+        val PARAM_CLAUSE_STATE: StateMarker = StateMarker("PARAM_CLAUSE_0")
 
         @JvmStatic
         fun toSetLiteral(collection: Collection<*>): String =
@@ -138,16 +187,15 @@ abstract class AppUtils {
             if (element.key == key) EmptyCoroutineContext else element
 
         @JvmStatic
-        fun checkCachedState(dp: LookupHolder, ch: SpecLookup) {
-            if (ch.kind() == SpecKinds.CLASS) {
-                dp.options
+        fun checkCachedState(dp: Json, ch: SerialDescriptor) {
+            if (ch.kind == StructureKind.CLASS) {
+                dp.configuration
             }
         }
 
         @JvmStatic
-        fun withInspectableElement(modifier: UiModifier, lambda: (Any?) -> Unit): UiModifier {
-            val inspectorInfo = androidx.compose.ui.platform.s.a
-            return modifier.then(InspectableLambdaElement(lambda))
+        fun withInspectableElement(modifier: Modifier, lambda: (Any?) -> Unit): Modifier {
+            return modifier.onPlaced(lambda)
         }
 
         @JvmStatic
@@ -157,42 +205,14 @@ abstract class AppUtils {
             if (context === EmptyCoroutineContext) {
                 return element
             }
-            return context.fold(element, ContextFoldOperation(2)) as CoroutineContext
+            return element.plus(context)
         }
 
         @JvmStatic
-        fun setMaxElevation(host: CardHost, elevation: Float) {
-            val background = host.background as RoundedBackground
-            val cardView = host.cardView as CardFrame
-            val useCompatPadding = cardView.getUseCompatPadding()
-            val preventCornerOverlap = cardView.getPreventCornerOverlap()
-            // The background is only updated and invalidated when elevation or one of the two
-            // flags changed.
-            if (elevation != background.padding || background.insetForPadding != useCompatPadding ||
-                background.insetForRadius != preventCornerOverlap
-            ) {
-                background.padding = elevation
-                background.insetForPadding = useCompatPadding
-                background.insetForRadius = preventCornerOverlap
-                background.updateBounds(null)
-                background.invalidateSelf()
-            }
-            // Without compat padding no space is reserved for the shadow.
-            if (!cardView.getUseCompatPadding()) {
-                host.setShadowPadding(0, 0, 0, 0)
-                return
-            }
-            val currentBackground = host.background as RoundedBackground
-            val maxElevation = currentBackground.padding
-            val radius = currentBackground.radius
-            // Rounded up to whole pixels, for example 2.1 becomes 3.
-            val horizontalPadding = Math.ceil(
-                ShadowPadding.horizontal(maxElevation, radius, cardView.getPreventCornerOverlap()).toDouble()
-            ).toInt()
-            val verticalPadding = Math.ceil(
-                ShadowPadding.vertical(maxElevation, radius, cardView.getPreventCornerOverlap()).toDouble()
-            ).toInt()
-            host.setShadowPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding)
+        fun setMaxElevation(host: CardView, elevation: Float) {
+            // CardView updates its background only when the elevation changed, and recomputes the
+            // shadow padding from the compat padding and corner overlap flags.
+            host.maxCardElevation = elevation
         }
 
         @JvmStatic
@@ -201,11 +221,11 @@ abstract class AppUtils {
                 String.format("%07x", *arrayOf<Any?>(System.identityHashCode(o)))
 
         @JvmStatic
-        fun stripBody(response: HttpResponse): HttpResponse {
+        fun stripBody(response: Response): Response {
             val builder = response.newBuilder()
-            val body = response.body
+            val body = response.body!!
             // The replacement body keeps the original content type and length.
-            builder.body = UnreadableBody(body.contentType(), body.contentLength())
+            builder.body(unreadableBody(body.contentType(), body.contentLength()))
             return builder.build()
         }
 
@@ -242,24 +262,24 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun deliver(receiver: EventReceiver, payload: EventPayload) {
-            receiver.receive(payload)
+        fun deliver(receiver: EventHandler<Any>, payload: Event<Any>) {
+            receiver.handle(payload)
         }
 
         @JvmStatic
         fun showBatteryOptimizationDialog(activity: Activity) {
             val start = activity.getString(R.string.message_battery_optimization_start)
-            val systemInfo = SystemInfo.get()
+            val manufacturer = Build.MANUFACTURER
             var buttonLabel = R.string.label_open_app_info
             val body: String
             // Vendors are checked in order. OnePlus, Realme and Xiaomi/Redmi always get
             // vendor-specific text in the dialog.
-            if ("OnePlus".equals(systemInfo.manufacturer, ignoreCase = true)) {
+            if ("OnePlus".equals(manufacturer, ignoreCase = true)) {
                 body = start + "<p>" + activity.getString(R.string.message_battery_optimization_oneplus)
-            } else if ("Realme".equals(systemInfo.manufacturer, ignoreCase = true)) {
+            } else if ("Realme".equals(manufacturer, ignoreCase = true)) {
                 body = start + "<p>" + activity.getString(R.string.message_battery_optimization_realme)
-            } else if (!"Xiaomi".equals(systemInfo.manufacturer, ignoreCase = true) &&
-                !"Redmi".equals(systemInfo.manufacturer, ignoreCase = true)
+            } else if (!"Xiaomi".equals(manufacturer, ignoreCase = true) &&
+                !"Redmi".equals(manufacturer, ignoreCase = true)
             ) {
                 val context = AppContext.context ?: error("AppContext.get() should never return null")
                 val powerManager = context.getSystemService("power") as PowerManager
@@ -291,20 +311,19 @@ abstract class AppUtils {
                 body = start + "<p>" + activity.getString(R.string.message_battery_optimization_xiaomi)
             }
             val html = body + "<p>" + activity.getString(R.string.message_battery_optimization_end)
-            val template = TemplateText(html)
+            val template = Phrase.from(html)
             template.put("app_name", activity.getString(R.string.app_long_name))
             val text = template.format().toString()
-            val builder = AlertDialogBuilder(activity)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(R.string.label_battery_optimization)
             // The parts are joined with <p> and the app_name placeholder is filled in before the
             // HTML is parsed.
             val message: Spanned = Html.fromHtml(text, 0)
-            val params = builder.params as AlertParams
-            params.message = message
-            val moreInfoListener = DialogActionListener(activity, 0)
-            params.neutralButtonText = params.context.getText(R.string.label_more_info)
-            params.neutralButtonListener = moreInfoListener
-            builder.setPositiveButton(buttonLabel, DialogActionListener(activity, 1))
+            builder.setMessage(message)
+            val moreInfoListener = DialogActionListener(activity, 2)
+            builder.setNeutralButton(R.string.label_more_info, moreInfoListener)
+            builder.setPositiveButton(buttonLabel, DialogActionListener(activity,
+                if (buttonLabel == R.string.label_open_app_info) 3 else 4))
             builder.show()
         }
 
@@ -363,58 +382,55 @@ abstract class AppUtils {
         fun yForMidLstar(): Float = Math.pow((50.0f + 16.0) / 116.0, 3.0).toFloat() * 100.0f
 
         @JvmStatic
-        fun newJob(): JobHandle {
-            val job = JobHandle(true)
-            job.initParent(null)
+        fun newJob(): CompletableJob {
+            // Job() starts active with no parent.
+            val job = Job(null)
             return job
         }
 
         @JvmStatic
-        fun createDensity(context: Context): ScreenDensity {
-            val fontScale = context.resources.configuration.fontScale
-            return ScreenDensity(
-                context.resources.displayMetrics.density,
-                fontScale,
-                FontScaleMappings.forScale(fontScale) ?: LinearFontScaleMapping(fontScale),
-            )
+        fun createDensity(context: Context): Density {
+            // The density and font scale of the context's resources, with the non-linear font
+            // scaling of Android 14 where the font scale calls for it.
+            return Density(context)
         }
 
         @JvmStatic
-        fun createBitmap(width: Int, height: Int, config: Int): PlatformBitmap {
-            val colorSpace = ColorSpaceRegistry.SRGB
-            val bitmapConfig = BitmapConfigs.toBitmapConfig(config)
+        fun createBitmap(width: Int, height: Int, config: Bitmap.Config): ImageBitmap {
+            val colorSpace = android.graphics.ColorSpace.get(android.graphics.ColorSpace.Named.SRGB)
+            val bitmapConfig = config
             val bitmap: Bitmap
             // Only from SDK 26 can a colour space be passed. The older path sets the alpha flag
             // explicitly.
             if (Build.VERSION.SDK_INT >= 26) {
-                bitmap = BitmapConfigs.createBitmap(width, height, config, colorSpace)
+                bitmap = Bitmap.createBitmap(null as DisplayMetrics?, width, height, bitmapConfig, true, colorSpace)
             } else {
                 bitmap = Bitmap.createBitmap(null as DisplayMetrics?, width, height, bitmapConfig)
                 bitmap.setHasAlpha(true)
             }
-            return PlatformBitmap(bitmap, 4)
+            return bitmap.asImageBitmap()
         }
 
         // Bit 0x20 of the defaults mask selects the default span styles.
         @JvmStatic
         fun createParagraph(
             text: String,
-            style: TextStyleSpec,
-            constraints: Long,
-            density: DensitySpec,
-            fontResolver: FontResolver,
-            spanStyles: List<Any?>,
+            style: TextStyle,
+            constraints: Constraints,
+            density: Density,
+            fontResolver: FontFamily.Resolver,
+            spanStyles: List<AnnotatedString.Range<SpanStyle>>,
             maxLines: Int,
             defaultsMask: Int,
-        ): TextParagraph {
+        ): Paragraph {
             val styles = if ((defaultsMask and 0x20) != 0) emptyList() else spanStyles
             // No placeholders are ever passed.
-            val placeholders = emptyList<Any?>()
-            return TextParagraph(
-                TextIntrinsics(text, style, styles, placeholders, fontResolver, density),
-                maxLines,
-                1,
+            val placeholders = emptyList<AnnotatedString.Range<Placeholder>>()
+            return Paragraph(
+                ParagraphIntrinsics(text, style, styles, placeholders, density, fontResolver),
                 constraints,
+                maxLines,
+                TextOverflow.Clip,
             )
         }
 
@@ -439,22 +455,29 @@ abstract class AppUtils {
             return area
         }
 
+        @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
         @JvmStatic
-        fun attachHandleIfNeeded(viewModel: StateViewModel, registry: StateRegistry, lifecycle: AppLifecycle) {
+        fun attachHandleIfNeeded(viewModel: ViewModel, registry: SavedStateRegistry, lifecycle: Lifecycle) {
             // The tag key must match the one the view model was tagged with, or no controller is
             // found. Attaching happens at most once per controller.
-            val controller = viewModel.getTag("androidx.lifecycle.savedstate.vm.tag") as HandleController?
+            val controller = viewModel.getCloseable<androidx.lifecycle.SavedStateHandleController>("androidx.lifecycle.savedstate.vm.tag")
             if (controller != null && !controller.isAttached) {
                 controller.attachToLifecycle(registry, lifecycle)
-                // This cast throws unless the lifecycle is an AppLifecycleRegistry.
-                val state = (lifecycle as AppLifecycleRegistry).state
+                val state = lifecycle.currentState
                 // With the lifecycle in CREATED or DESTROYED, recreation is left to an observer.
                 // In INITIALIZED, STARTED or RESUMED it is scheduled right away.
                 if (state != Lifecycle.State.INITIALIZED && !state.isAtLeast(Lifecycle.State.STARTED)) {
-                    lifecycle.addObserver(LifecycleStartObserver(3, lifecycle, registry))
+                    lifecycle.addObserver(object : LifecycleEventObserver {
+                        override fun onStateChanged(source: androidx.lifecycle.LifecycleOwner, event: Lifecycle.Event) {
+                            if (event == Lifecycle.Event.ON_START) {
+                                lifecycle.removeObserver(this)
+                                registry.runOnNextRecreation(OnRecreation::class.java)
+                            }
+                        }
+                    })
                     return
                 }
-                registry.scheduleRecreation()
+                registry.runOnNextRecreation(OnRecreation::class.java)
             }
         }
 
@@ -463,14 +486,14 @@ abstract class AppUtils {
         @JvmStatic
         fun calculatePaneValues(
             maxPanes: Int,
-            collector: PaneRoleCollector,
+            collector: MutableCollection<ThreePaneScaffoldRole>,
             history: List<*>,
             layoutPanes: Int,
-        ): ThreePaneValue {
-            val hidden = PaneValues.HIDDEN
-            val primary = Ref.ObjectRef<PaneValue?>()
-            val secondary = Ref.ObjectRef<PaneValue?>()
-            val tertiary = Ref.ObjectRef<PaneValue?>()
+        ): ThreePaneScaffoldValue {
+            val hidden = PaneAdaptedValue.Hidden
+            val primary = Ref.ObjectRef<PaneAdaptedValue?>()
+            val secondary = Ref.ObjectRef<PaneAdaptedValue?>()
+            val tertiary = Ref.ObjectRef<PaneAdaptedValue?>()
             var tertiaryFits = true
             // With one pane allowed but a multi-pane layout, all three roles are reported to the
             // collector before any pane is expanded.
@@ -481,7 +504,7 @@ abstract class AppUtils {
             }
             // The last history entry is the current destination, and its role is reported even
             // when it ends up not expanded.
-            val current = history.lastOrNull() as PaneDestination?
+            val current = history.lastOrNull() as ThreePaneScaffoldDestinationItem<*>?
             if (current != null) {
                 collector.add(current.pane)
             }
@@ -491,7 +514,7 @@ abstract class AppUtils {
             // counts again nor uses room. With maxPanes 0 and a non-empty history, the first entry
             // breaks at once and every pane stays hidden.
             for (position in history.size - 1 downTo 0) {
-                val role = (history[position] as PaneDestination).pane
+                val role = (history[position] as ThreePaneScaffoldDestinationItem<*>).pane
                 val hasRoom = expanded < maxPanes
                 if (!hasRoom) {
                     // Meeting another entry once the room is used up skips the fill phase
@@ -547,21 +570,20 @@ abstract class AppUtils {
                     }
                 }
             }
-            return ThreePaneValue(
+            return ThreePaneScaffoldValue(
                 primary.element ?: hidden,
                 secondary.element ?: hidden,
                 tertiary.element ?: hidden,
-                current?.pane,
             )
         }
 
         @JvmStatic
         fun getPaneValue(
-            primary: Ref.ObjectRef<PaneValue?>,
-            secondary: Ref.ObjectRef<PaneValue?>,
-            tertiary: Ref.ObjectRef<PaneValue?>,
+            primary: Ref.ObjectRef<PaneAdaptedValue?>,
+            secondary: Ref.ObjectRef<PaneAdaptedValue?>,
+            tertiary: Ref.ObjectRef<PaneAdaptedValue?>,
             role: ThreePaneScaffoldRole,
-        ): PaneValue? = when (role) {
+        ): PaneAdaptedValue? = when (role) {
             ThreePaneScaffoldRole.Primary -> primary.element
             ThreePaneScaffoldRole.Secondary -> secondary.element
             ThreePaneScaffoldRole.Tertiary -> tertiary.element
@@ -569,12 +591,12 @@ abstract class AppUtils {
 
         @JvmStatic
         fun expandPane(
-            primary: Ref.ObjectRef<PaneValue?>,
-            secondary: Ref.ObjectRef<PaneValue?>,
-            tertiary: Ref.ObjectRef<PaneValue?>,
+            primary: Ref.ObjectRef<PaneAdaptedValue?>,
+            secondary: Ref.ObjectRef<PaneAdaptedValue?>,
+            tertiary: Ref.ObjectRef<PaneAdaptedValue?>,
             role: ThreePaneScaffoldRole,
         ) {
-            val expanded = PaneValues.EXPANDED
+            val expanded = PaneAdaptedValue.Expanded
             when (role) {
                 ThreePaneScaffoldRole.Primary -> primary.element = expanded
                 ThreePaneScaffoldRole.Secondary -> secondary.element = expanded
@@ -605,8 +627,8 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun withLambdaElement(modifier: UiModifier, lambda: (Any?) -> Unit): UiModifier =
-            modifier.then(LambdaElement(lambda))
+        fun withLambdaElement(modifier: Modifier, lambda: (Any?) -> Unit): Modifier =
+            modifier.onGloballyPositioned(lambda)
 
         // Approximates the cube root from a bit-level initial guess refined by two Newton steps.
         @JvmStatic
@@ -619,11 +641,11 @@ abstract class AppUtils {
 
         @JvmStatic
         fun findDependents(
-            widget: LayoutWidget,
+            widget: ConstraintWidget,
             orientation: Int,
-            groups: ArrayList<Any?>,
-            group: LayoutGroup?,
-        ): LayoutGroup? {
+            groups: ArrayList<WidgetGroup>,
+            group: WidgetGroup?,
+        ): WidgetGroup? {
             var current = group
             // -1 means the widget has no group for this orientation yet.
             val groupId = if (orientation == 0) widget.horizontalGroup else widget.verticalGroup
@@ -632,7 +654,7 @@ abstract class AppUtils {
             // the walk stops here.
             if (groupId != -1 && (current == null || groupId != current.id)) {
                 for (index in 0 until groups.size) {
-                    val candidate = groups[index] as LayoutGroup
+                    val candidate = groups[index]
                     if (candidate.id == groupId) {
                         if (current != null) {
                             current.moveTo(orientation, candidate)
@@ -648,15 +670,15 @@ abstract class AppUtils {
             if (current == null) {
                 // A helper widget with no group joins the first group found among its children for
                 // this orientation.
-                if (widget is WidgetHelper) {
+                if (widget is HelperWidget) {
                     var helperIndex = 0
                     var foundId = -1
                     while (true) {
-                        if (helperIndex >= widget.widgetsCount) {
+                        if (helperIndex >= widget.mWidgetsCount) {
                             foundId = -1
                             break
                         }
-                        val child = widget.widgets[helperIndex]
+                        val child = widget.mWidgets[helperIndex]
                         if (orientation == 0) {
                             foundId = child.horizontalGroup
                             if (foundId != -1) {
@@ -673,7 +695,7 @@ abstract class AppUtils {
                     }
                     if (foundId != -1) {
                         for (groupIndex in 0 until groups.size) {
-                            val candidate = groups[groupIndex] as LayoutGroup
+                            val candidate = groups[groupIndex]
                             if (candidate.id == foundId) {
                                 current = candidate
                                 break
@@ -682,25 +704,18 @@ abstract class AppUtils {
                     }
                 }
                 if (current == null) {
-                    current = LayoutGroup()
-                    current.widgets = ArrayList<Any?>()
-                    current.results = null
-                    current.moveToId = -1
-                    // Ids come from a counter shared by all LayoutGroup instances, so each new
+                    // Ids come from a counter shared by all WidgetGroup instances, so each new
                     // group gets a fresh id.
-                    current.id = LayoutGroup.count++
-                    current.orientation = orientation
+                    current = WidgetGroup(orientation)
                 }
                 groups.add(current)
             }
-            val members = current.widgets
             // The membership check ends the recursion when anchors lead back to a widget already
             // visited.
-            if (members.contains(widget)) {
+            if (!current.add(widget)) {
                 return current
             }
-            members.add(widget)
-            if (widget is GuidelineWidget) {
+            if (widget is Guideline) {
                 // A guideline's anchor is walked in the opposite orientation.
                 widget.anchor.findDependents(if (widget.orientation == 0) 1 else 0, groups, current)
             }
@@ -709,15 +724,15 @@ abstract class AppUtils {
             // baseline and bottom. The center anchor is followed for both.
             if (orientation == 0) {
                 widget.horizontalGroup = id
-                widget.left.findDependents(orientation, groups, current)
-                widget.right.findDependents(orientation, groups, current)
+                widget.mLeft.findDependents(orientation, groups, current)
+                widget.mRight.findDependents(orientation, groups, current)
             } else {
                 widget.verticalGroup = id
-                widget.top.findDependents(orientation, groups, current)
-                widget.baseline.findDependents(orientation, groups, current)
-                widget.bottom.findDependents(orientation, groups, current)
+                widget.mTop.findDependents(orientation, groups, current)
+                widget.mBaseline.findDependents(orientation, groups, current)
+                widget.mBottom.findDependents(orientation, groups, current)
             }
-            widget.center.findDependents(orientation, groups, current)
+            widget.mCenter.findDependents(orientation, groups, current)
             return current
         }
 
@@ -750,18 +765,17 @@ abstract class AppUtils {
         // -3 marks a name the spec does not know; alternative names are then looked up in a
         // per-spec map that is built once and cached.
         @JvmStatic
-        fun lookupCachedIndex(ch: SpecLookup, dp: LookupHolder, s1: String): Int {
-            val options = dp.options
+        fun lookupCachedIndex(ch: SerialDescriptor, dp: Json, s1: String): Int {
+            val options = dp.configuration
             checkCachedState(dp, ch)
-            val index = ch.indexOf(s1)
+            val index = ch.getElementIndex(s1)
             // Index lookup falls back to the cached names map only for -3 and only when the
             // options are enabled. Every other result is returned as is.
-            if (index != -3 || !options.enabled) {
+            if (index != -3 || !options.useAlternativeNames) {
                 return index
             }
-            val store = dp.store
-            val task = LookupTask(11, ch, dp)
-            val entries = store.entries as ConcurrentHashMap<Any?, Any?>
+            val task = { alternativeNames(ch) }
+            val entries = nameCaches.getOrPut(dp) { ConcurrentHashMap<Any?, Any?>() }
             val key = cache
             var names: Any? = (entries[ch] as Map<*, *>?)?.get(key)
             // The names map is built by the task only when no map is cached for this spec. Names
@@ -786,7 +800,7 @@ abstract class AppUtils {
                 // against Ordering.natural(). Any other iterable without a comparator gives false.
                 actual = iterable.comparator() ?: Ordering.natural<Comparable<Any>>()
             } else {
-                if (iterable !is OrderedIterable<*>) {
+                if (iterable !is SortedMultiset<*>) {
                     return false
                 }
                 actual = iterable.comparator()
@@ -813,10 +827,10 @@ abstract class AppUtils {
             val xNormalized = if (cubeAboveEpsilon) cube else (fy * 116.0f - 16.0f) / 903.2963f
             val zNormalized = if (!cubeAboveEpsilon) (fy * 116.0f - 16.0f) / 903.2963f else cube
             val whitePoint = WHITE_POINT_D65
-            return ColorUtil.argbFromXyz(
-                xNormalized * whitePoint[0],
-                yNormalized * whitePoint[1],
-                zNormalized * whitePoint[2],
+            return ColorUtils.XYZToColor(
+                (xNormalized * whitePoint[0]).toDouble(),
+                (yNormalized * whitePoint[1]).toDouble(),
+                (zNormalized * whitePoint[2]).toDouble(),
             )
         }
 
@@ -836,7 +850,7 @@ abstract class AppUtils {
                 if (usageContext != null) {
                     val usageStatsManager = usageContext.getSystemService("usagestats") as UsageStatsManager
                     if (usageStatsManager.isAppInactive(usageContext.packageName)) {
-                        AppLog.info("App is in standby mode (doze inactive)")
+                        Logger.info("App is in standby mode (doze inactive)")
                         return false
                     }
                     val powerContext = AppContext.context
@@ -848,7 +862,7 @@ abstract class AppUtils {
                                 ?: error("AppContext.get() should never return null")
                             val exemptionPowerManager = exemptionContext.getSystemService("power") as PowerManager
                             if (!exemptionPowerManager.isIgnoringBatteryOptimizations(exemptionContext.packageName)) {
-                                AppLog.info("Device is dozing, app is not exempted from doze")
+                                Logger.info("Device is dozing, app is not exempted from doze")
                                 return false
                             }
                         }
@@ -864,17 +878,18 @@ abstract class AppUtils {
         }
 
         @JvmStatic
-        fun isPaneVisible(value: ThreePaneValue, role: ThreePaneScaffoldRole): Boolean {
+        fun isPaneVisible(value: ThreePaneScaffoldValue, role: ThreePaneScaffoldRole): Boolean {
             // Only the hidden value counts as not visible.
-            if (value.get(role) == PaneValues.HIDDEN) {
+            if (value.get(role) == PaneAdaptedValue.Hidden) {
                 return false
             }
             val primaryRole = ThreePaneScaffoldRole.Primary
             return true
         }
 
+        @Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
         @JvmStatic
-        fun isMouseOrTouchpadEvent(event: PointerEventData): Boolean {
+        fun isMouseOrTouchpadEvent(event: PointerEvent): Boolean {
             val changes = event.changes
             val size = changes.size
             var index = 0
@@ -882,13 +897,13 @@ abstract class AppUtils {
             // the input event against two source masks. With no changes, or only type-2 changes,
             // the result is true.
             while (index < size) {
-                if ((changes[index] as PointerChange).type == 2) {
+                if ((changes[index] as PointerInputChange).type == PointerType.Mouse) {
                     index++
                     continue
                 }
-                val inputEvent: InputEvent? = event.inputEvent()
+                val inputEvent: InputEvent? = event.motionEvent
                 if (inputEvent == null || !inputEvent.isFromSource(8194)) {
-                    val secondEvent: InputEvent? = event.inputEvent()
+                    val secondEvent: InputEvent? = event.motionEvent
                     if (secondEvent == null || !secondEvent.isFromSource(1048584)) {
                         return false
                     }
@@ -913,6 +928,37 @@ abstract class AppUtils {
                 }
             }
             return false
+        }
+
+        // Per Json instance: the alternative-name maps built for each descriptor.
+        private val nameCaches = ConcurrentHashMap<Json, ConcurrentHashMap<Any?, Any?>>()
+
+        private fun alternativeNames(descriptor: SerialDescriptor): Map<String, Int> {
+            val names = HashMap<String, Int>()
+            for (i in 0 until descriptor.elementsCount) {
+                descriptor.getElementAnnotations(i).filterIsInstance<JsonNames>().forEach { annotation ->
+                    annotation.names.forEach { names[it] = i }
+                }
+            }
+            return names
+        }
+
+        private fun unreadableBody(contentType: MediaType?, contentLength: Long): ResponseBody =
+            object : ResponseBody() {
+                override fun contentType() = contentType
+                override fun contentLength() = contentLength
+                override fun source(): BufferedSource = error("Unreadable ResponseBody! The body of this response was stripped")
+            }
+    }
+
+    /** A named marker state of a coroutine select clause. */
+    class StateMarker(@JvmField val symbol: String) {
+        override fun toString(): String = "<$symbol>"
+    }
+
+    /** Marks the saved-state handles to be re-attached after recreation. */
+    class OnRecreation : SavedStateRegistry.AutoRecreated {
+        override fun onRecreated(owner: androidx.savedstate.SavedStateRegistryOwner) {
         }
     }
 }

@@ -14,6 +14,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -21,6 +22,8 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
@@ -36,10 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AppAlertDialog;
 import app.core.AppContext;
+import app.core.AppUtils;
 import app.core.PermissionGrantedEvent;
 
 /** The prompts the main screen shows for what sync needs (J36 to J39). */
@@ -192,5 +198,28 @@ public class MainScreenPromptsTest {
         MainActivity exempt = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertNull(exempt.findViewById(com.google.android.material.R.id.snackbar_text));
+    }
+
+    @Test
+    public void batteryOptimizationDialogAsksToBeIgnoredOrExplainsForTheMaker() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppUtils.showBatteryOptimizationDialog(activity);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, request.getAction());
+        assertEquals("package:com.cylenex.drivesync", request.getDataString());
+
+        ShadowBuild.setManufacturer("Xiaomi");
+        AppUtils.showBatteryOptimizationDialog(activity);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(text, text.startsWith("Battery optimization can stop Drive Sync for Google Drive"));
+        assertTrue(text, text.contains(app.getString(R.string.message_battery_optimization_xiaomi)));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent appInfo = shadowOf(activity).getNextStartedActivity();
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(appInfo.getAction())) {
+            appInfo = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("package:com.cylenex.drivesync", appInfo.getDataString());
     }
 }
