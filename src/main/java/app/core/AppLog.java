@@ -40,4 +40,9 @@ public final class AppLog {
     public static void illegalState(String message) {
         throw new IllegalStateException(message);
     }
+
+    /** An argument out of range, as Kotlin's require() does. */
+    public static void argumentError(String message) {
+        throw new IllegalArgumentException(message);
+    }
 }

@@ -2,13 +2,15 @@ package app.core;
 
 import java.util.Map;
 
+import kotlin.jvm.functions.Function1;
+
 public interface DimensionedContainer {
     void dispose();
 
     /**
      * Defaults to no decoration.
      */
-    default Function1Lambda getDecoration() {
+    default Function1 getDecoration() {
         return null;
     }
 

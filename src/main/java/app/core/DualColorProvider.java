@@ -1,15 +1,18 @@
 package app.core;
 
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.Color;
+
 /**
  * Supplies a color or brush for a surface and for content drawn on it.
  */
 public interface DualColorProvider
 {
-    public abstract ColorSpec getColor();
+    public abstract Color getColor();
 
-    public abstract BrushSpec getBrush();
+    public abstract Brush getBrush();
 
-    public abstract ColorSpec getOnColor();
+    public abstract Color getOnColor();
 
-    public abstract BrushSpec getOnBrush();
+    public abstract Brush getOnBrush();
 }

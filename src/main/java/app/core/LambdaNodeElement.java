@@ -1,29 +1,34 @@
 package app.core;
 
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.node.ModifierNodeElement;
+
+import kotlin.jvm.functions.Function1;
+
 /**
  * Node element that creates and updates a LambdaNode bound to one callback; equality is by
  * callback identity, so a new lambda instance always counts as a change.
  */
-final class LambdaNodeElement extends StateMachineBase {
-    public final Function1Lambda owner;
+final class LambdaNodeElement extends ModifierNodeElement {
+    public final Function1 owner;
 
-    public LambdaNodeElement(Function1Lambda function1Lambda) {
+    public LambdaNodeElement(Function1 function1Lambda) {
         this.owner = function1Lambda;
     }
 
     @Override
-    public final Node createNode() {
+    public final Modifier.Node create() {
         LambdaNode lambdaNode = new LambdaNode();
-        Function1Lambda function1Lambda = this.owner;
+        Function1 function1Lambda = this.owner;
         lambdaNode.owner = function1Lambda;
         return lambdaNode;
     }
 
     @Override
-    public final void updateNode(Node node) {
+    public final void update(Modifier.Node node) {
         LambdaNode lambdaNode = (LambdaNode) node;
-        Function1Lambda function1Lambda = lambdaNode.owner;
-        Function1Lambda function1Lambda2 = this.owner;
+        Function1 function1Lambda = lambdaNode.owner;
+        Function1 function1Lambda2 = this.owner;
         // Reassigns only when the reference differs, leaving the node untouched when the same
         // callback is passed again.
         if (function1Lambda2 != function1Lambda) {

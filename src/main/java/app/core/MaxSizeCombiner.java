@@ -1,37 +1,39 @@
 package app.core;
 
+import androidx.compose.foundation.layout.WindowInsets;
+import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
 
 /**
  * Insets formed by taking, per side, the larger of two providers; for example tops of 10 and 24
  * give 24.
  */
-public final class MaxSizeCombiner implements InsetsProvider {
-    public final InsetsProvider first;
-    public final InsetsProvider second;
+public final class MaxSizeCombiner implements WindowInsets {
+    public final WindowInsets first;
+    public final WindowInsets second;
 
-    public MaxSizeCombiner(InsetsProvider first, InsetsProvider second) {
+    public MaxSizeCombiner(WindowInsets first, WindowInsets second) {
         this.first = first;
         this.second = second;
     }
 
     @Override
-    public final int getTop(DensityScope density) {
+    public final int getTop(Density density) {
         return Math.max(this.first.getTop(density), this.second.getTop(density));
     }
 
     @Override
-    public final int getLeft(DensityScope density, LayoutDirection layoutDirection) {
+    public final int getLeft(Density density, LayoutDirection layoutDirection) {
         return Math.max(this.first.getLeft(density, layoutDirection), this.second.getLeft(density, layoutDirection));
     }
 
     @Override
-    public final int getBottom(DensityScope density) {
+    public final int getBottom(Density density) {
         return Math.max(this.first.getBottom(density), this.second.getBottom(density));
     }
 
     @Override
-    public final int getRight(DensityScope density, LayoutDirection layoutDirection) {
+    public final int getRight(Density density, LayoutDirection layoutDirection) {
         return Math.max(this.first.getRight(density, layoutDirection), this.second.getRight(density, layoutDirection));
     }
 
@@ -46,7 +48,7 @@ public final class MaxSizeCombiner implements InsetsProvider {
         MaxSizeCombiner maxSizeCombiner = (MaxSizeCombiner) obj;
         // Equality is order-sensitive: (a ∪ b) is not equal to (b ∪ a) although both yield the
         // same insets.
-        return PathEquality.f(maxSizeCombiner.first, this.first) && PathEquality.f(maxSizeCombiner.second, this.second);
+        return PathEquality.areEqual(maxSizeCombiner.first, this.first) && PathEquality.areEqual(maxSizeCombiner.second, this.second);
     }
 
     @Override

@@ -40,4 +40,9 @@ public final class PathJoiner {
     public static String slice(int fromEnd, int fromStart, String text) {
         return text.substring(fromStart, text.length() - fromEnd);
     }
+
+    /** One step of a Kotlin data class hash: the float's hash added to the hash so far, times the multiplier. */
+    public static int hashStep(float value, int hash, int multiplier) {
+        return (Float.hashCode(value) + hash) * multiplier;
+    }
 }

@@ -3,7 +3,6 @@ package app.core;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.RecyclerView$Adapter$StateRestorationPolicy;
 
 import java.util.List;
 
@@ -13,7 +12,7 @@ import java.util.List;
 public abstract class RecyclerAdapter {
     public final AdapterObservable observable = new AdapterObservable();
     public boolean hasStableIds = false;
-    public RecyclerView$Adapter$StateRestorationPolicy stateRestorationPolicy = RecyclerView$Adapter$StateRestorationPolicy.ALLOW;
+    public RecyclerView.Adapter.StateRestorationPolicy stateRestorationPolicy = RecyclerView.Adapter.StateRestorationPolicy.ALLOW;
 
     public RecyclerAdapter() {
     }
@@ -53,32 +52,32 @@ public abstract class RecyclerAdapter {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
     }
 
-    public abstract void onBindViewHolder(ItemViewHolder holder, int position);
+    public abstract void onBindViewHolder(RecyclerView.ViewHolder holder, int position);
 
     /**
      * Payloads are ignored by default, so partial updates cause a full rebind.
      */
-    public void onBindViewHolder(ItemViewHolder holder, int position, List payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         onBindViewHolder(holder, position);
     }
 
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
     }
 
-    public boolean onFailedToRecycleView(ItemViewHolder holder) {
+    public boolean onFailedToRecycleView(RecyclerView.ViewHolder holder) {
         return false;
     }
 
-    public void onViewAttachedToWindow(ItemViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
     }
 
-    public void onViewDetachedFromWindow(ItemViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
     }
 
-    public void onViewRecycled(ItemViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
     }
 
-    public final void registerAdapterDataObserver(AdapterObserver observer) {
+    public final void registerAdapterDataObserver(RecyclerView.AdapterDataObserver observer) {
         this.observable.registerObserver(observer);
     }
 
@@ -105,5 +104,5 @@ public abstract class RecyclerAdapter {
         notifyDataSetChanged();
     }
 
-    public abstract ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
+    public abstract RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType);
 }

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * One entry whose changes a ViewStateListener is told of.
+ */
+public interface StateEntry {
+}
