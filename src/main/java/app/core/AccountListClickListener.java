@@ -3,6 +3,9 @@ package app.core;
 import android.content.Context;
 import android.view.View;
 
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.widget.PopupMenu;
+
 import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.drivesync.R;
 
@@ -36,21 +39,12 @@ public final class AccountListClickListener implements View.OnClickListener {
                 break;
             default:
                 Context context = view.getContext();
-                PopupMenuHost popupMenu = new PopupMenuHost(context, view);
-                new MenuXmlInflater(context).inflate(R.menu.account_list_item_menu, (MenuModel) popupMenu.menu);
+                PopupMenu popupMenu = new PopupMenu(context, view);
+                new SupportMenuInflater(context).inflate(R.menu.account_list_item_menu, popupMenu.getMenu());
                 // The menu listener shares this holder, adapter and activity, using mode 0.
-                popupMenu.itemClickListener = new AccountMenuItemListener(this.viewHolder, 0, this.accountAdapter, this.activity);
-                PopupHelper menuPopupHelper = (PopupHelper) popupMenu.popupHelper;
+                popupMenu.setOnMenuItemClickListener(new AccountMenuItemListener(this.viewHolder, 0, this.accountAdapter, this.activity));
                 // A second click while the popup is showing does nothing.
-                if (!menuPopupHelper.isShowing()) {
-                    // Without an anchor the popup cannot be placed, so the error is reported and
-                    // nothing is shown.
-                    if (menuPopupHelper.anchorView == null) {
-                        AppLog.reportError("MenuPopupHelper cannot be used without an anchor");
-                    } else {
-                        menuPopupHelper.showPopup(0, 0, false, false);
-                    }
-                }
+                popupMenu.show();
                 break;
         }
     }

@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,5 +28,18 @@ public final class CollectionUtils {
         WifiManager wifi = (WifiManager) AppContext.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info != null && info.getSSID() != null ? info.getSSID() : "<unknown ssid>";
+    }
+
+    /** As the bindings show a view: visible or gone. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** As the bindings show an icon: the drawable, tinted unless the colour is 0. */
+    public static void setIcon(ImageView view, int resId, int tintColor) {
+        view.setImageResource(resId);
+        if (tintColor != 0) {
+            view.setColorFilter(tintColor);
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.cylenex.autosync.settings.AccountListActivity;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.cylenex.drive.DriveConnection;
+import com.cylenex.drivesync.R;
 
 import java.util.ArrayList;
 
@@ -78,6 +79,24 @@ public abstract class RemoteAccount {
      */
     public final String getDisplayName() {
         return getNickname() != null ? getNickname() : getFallbackName();
+    }
+
+    /** The quota is known once the account is connected: its info is fetched when it connects. */
+    public final boolean hasQuota() {
+        return isConnected();
+    }
+
+    public final String title() {
+        return getDisplayName();
+    }
+
+    public final String detail() {
+        return getEmail();
+    }
+
+    /** A line under the account, telling that it was disconnected; none while connected. */
+    public final String footer() {
+        return isConnected() ? null : AppContext.context.getString(R.string.message_account_disconnected);
     }
 
     public final String getAccountName() {

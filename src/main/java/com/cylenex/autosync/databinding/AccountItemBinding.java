@@ -140,11 +140,11 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 RemoteAccount remoteAccount = (RemoteAccount) item.account;
                 // Quota text is built only when at least one of used or total is nonzero; both
                 // zero leaves the label hidden.
-                if (remoteAccount.hasQuota() && (remoteAccount.quotaUsed() != 0 || remoteAccount.quotaTotal() != 0)) {
-                    long used = remoteAccount.quotaUsed();
+                if (remoteAccount.hasQuota() && (remoteAccount.getUsedSpace() != 0 || remoteAccount.getTotalSpace() != 0)) {
+                    long used = remoteAccount.getUsedSpace();
                     // A negative used value yields no quota text at all.
                     if (used >= 0) {
-                        long total = remoteAccount.quotaTotal();
+                        long total = remoteAccount.getTotalSpace();
                         if (total > 0) {
                             String usedSize = Analytics.formatSize(used);
                             double percentage = (double) used;

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
 
 import com.cylenex.drivesync.R;
 
@@ -14,12 +15,11 @@ import app.core.PathEquality;
 import app.core.StorageDevice;
 import app.core.StorageDeviceItem;
 import app.core.VolumeInfo;
-import app.core.gg4;
 
 /**
  * Binding for a storage device row: name, detail and an icon chosen by device kind.
  */
-public final class StorageDeviceBinding extends gg4 {
+public final class StorageDeviceBinding extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -37,7 +37,7 @@ public final class StorageDeviceBinding extends gg4 {
 
     public StorageDeviceBinding(View root) {
         super(null, root, 0);
-        Object[] bindings = gg4.v(root, 5, sViewsWithIds);
+        Object[] bindings = mapBindings(null, root, 5, null, sViewsWithIds);
         this.divider = (View) bindings[4];
         this.icon = (ImageView) bindings[1];
         this.nameLabel = (TextView) bindings[2];
@@ -51,11 +51,11 @@ public final class StorageDeviceBinding extends gg4 {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -94,9 +94,27 @@ public final class StorageDeviceBinding extends gg4 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.ViewDataBinding;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.cylenex.drivesync.R;
@@ -17,13 +18,12 @@ import app.core.PathEquality;
 import app.core.QuotaView;
 import app.core.QuotaViewData;
 import app.core.RemoteAccount;
-import app.core.gg4;
 
 /**
  * Generated-style binding that renders one account's storage quota into a fixed set of labels; all
  * UI updates happen in c() from the snapshot of dirty flags.
  */
-public final class StorageQuotaBinding extends gg4 {
+public final class StorageQuotaBinding extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -53,7 +53,7 @@ public final class StorageQuotaBinding extends gg4 {
         super(null, root, 0);
         // Fourteen slots cover indices 0 through 13; slot 0 is the layout root and 13 the
         // guideline registered above.
-        Object[] bindings = gg4.v(root, 14, sViewsWithIds);
+        Object[] bindings = mapBindings(null, root, 14, null, sViewsWithIds);
         this.usedLabel = (TextView) bindings[11];
         this.totalLabel = (TextView) bindings[1];
         Guideline centerGuide = (Guideline) bindings[13];
@@ -88,11 +88,11 @@ public final class StorageQuotaBinding extends gg4 {
             // mask 3 that c() tests.
             this.mDirtyFlags = 2;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -122,10 +122,10 @@ public final class StorageQuotaBinding extends gg4 {
                 // of 1000 gives "(25%)" and used 1 of 1000 gives "(1%)" because ceil never shows
                 // zero for a nonzero amount.
                 usedText = !usedAccount.hasQuota() ? null
-                        : usedAccount.quotaTotal() <= 0L ? Analytics.formatSize(usedAccount.quotaUsed())
+                        : usedAccount.getTotalSpace() <= 0L ? Analytics.formatSize(usedAccount.getUsedSpace())
                         : String.format("%s (%s%%)",
-                        Arrays.copyOf(new Object[]{Analytics.formatSize(usedAccount.quotaUsed()),
-                                Integer.valueOf((int) Math.ceil(usedAccount.quotaUsed() * 100.0 / usedAccount.quotaTotal()))},
+                        Arrays.copyOf(new Object[]{Analytics.formatSize(usedAccount.getUsedSpace()),
+                                Integer.valueOf((int) Math.ceil(usedAccount.getUsedSpace() * 100.0 / usedAccount.getTotalSpace()))},
                                 2));
                 hideDivider = viewData.hideDivider;
                 titleText = ((RemoteAccount) viewData.account).title();
@@ -133,20 +133,20 @@ public final class StorageQuotaBinding extends gg4 {
                 // Free percent is 100 minus the rounded-up used percent, so used 1 of 1000 shows
                 // 99%, keeping used plus free at exactly 100.
                 freeText = !freeAccount.hasQuota() ? null
-                        : freeAccount.quotaTotal() <= 0L
+                        : freeAccount.getTotalSpace() <= 0L
                         ? ((QuotaView) viewData.quotaView).getContext().getString(R.string.label_storage_unlimited)
                         : String.format("%s (%s%%)",
-                        Arrays.copyOf(new Object[]{Analytics.formatSize(freeAccount.quotaTotal() - freeAccount.quotaUsed()),
-                                Integer.valueOf(100 - (int) Math.ceil(freeAccount.quotaUsed() * 100.0 / freeAccount.quotaTotal()))},
+                        Arrays.copyOf(new Object[]{Analytics.formatSize(freeAccount.getTotalSpace() - freeAccount.getUsedSpace()),
+                                Integer.valueOf(100 - (int) Math.ceil(freeAccount.getUsedSpace() * 100.0 / freeAccount.getTotalSpace()))},
                                 2));
                 detailText = ((RemoteAccount) viewData.account).detail();
                 RemoteAccount totalAccount = (RemoteAccount) viewData.account;
                 // A total of zero or less is treated as unlimited storage rather than an empty
                 // quota.
                 totalText = !totalAccount.hasQuota() ? null
-                        : totalAccount.quotaTotal() <= 0L
+                        : totalAccount.getTotalSpace() <= 0L
                         ? ((QuotaView) viewData.quotaView).getContext().getString(R.string.label_storage_unlimited)
-                        : Analytics.formatSize(totalAccount.quotaTotal());
+                        : Analytics.formatSize(totalAccount.getTotalSpace());
                 hasQuota = ((RemoteAccount) viewData.account).hasQuota();
                 footerText = ((RemoteAccount) viewData.account).footer();
             } else {
@@ -194,12 +194,12 @@ public final class StorageQuotaBinding extends gg4 {
         if ((dirty & 8L) != 0L && viewData != null) {
             RemoteAccount account = (RemoteAccount) viewData.account;
             // Used figures appear only when something is actually used; a zero usage hides them.
-            showUsed = account.hasQuota() && account.quotaUsed() > 0L;
+            showUsed = account.hasQuota() && account.getUsedSpace() > 0L;
         }
         boolean showTotal = false;
         if ((dirty & 0x20L) != 0L && viewData != null) {
             RemoteAccount account = (RemoteAccount) viewData.account;
-            showTotal = account.hasQuota() && account.quotaTotal() != 0L;
+            showTotal = account.hasQuota() && account.getTotalSpace() != 0L;
         }
         // The detail is hidden when it repeats the footer text, so the same line is not shown
         // twice.
@@ -246,9 +246,27 @@ public final class StorageQuotaBinding extends gg4 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

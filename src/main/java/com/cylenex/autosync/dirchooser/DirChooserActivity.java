@@ -355,6 +355,13 @@ public abstract class DirChooserActivity extends BaseActivity {
     ((ListView) binding.dirListing).setAdapter(dirListingAdapter);
   }
 
+  /** The order of a listing: ".." first (as the empty name), then the names ignoring case. */
+  public static int compareEntries(Object lhs, Object rhs) {
+    String name1 = "..".equals(lhs) ? "" : lhs.toString();
+    String name2 = "..".equals(rhs) ? "" : rhs.toString();
+    return name1.compareToIgnoreCase(name2);
+  }
+
   public final DirChooserViewModel getViewModel() {
     return viewModel;
   }

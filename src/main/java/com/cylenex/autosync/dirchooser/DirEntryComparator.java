@@ -17,11 +17,11 @@ public final class DirEntryComparator implements Comparator<Object> {
   public final int compare(Object lhs, Object rhs) {
     switch (kind) {
       case 0:
-        return LocalDirChooser$createSubfolder$1.compareEntries(lhs, rhs);
+        return LocalDirChooser.compareEntries(lhs, rhs);
       case 1:
-        return LocalDirChooser$fetchEntries$2.compareEntries(lhs, rhs);
+        return LocalDirChooser.compareEntries(lhs, rhs);
       default:
-        return RemoteDirChooser$createSubfolder$1$success$1.compareEntries(lhs, rhs);
+        return RemoteDirChooser.compareEntries(lhs, rhs);
     }
   }
 }

@@ -9,6 +9,6 @@ import app.core.FileEntry;
 public final class DirEntryFilter implements EntryFilter {
   @Override
   public final boolean accept(FileEntry entry) {
-    return LocalDirChooser$fetchEntries$2.acceptEntry(entry);
+    return LocalDirChooser.acceptEntry(entry);
   }
 }

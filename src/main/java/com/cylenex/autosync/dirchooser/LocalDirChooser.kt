@@ -3,13 +3,19 @@ package com.cylenex.autosync.dirchooser
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
+import android.os.storage.StorageManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.cylenex.autosync.sync.SyncFolderPairRegistry
 import com.cylenex.drivesync.R
+import app.core.FileEntry
 import app.core.PathJoiner
+import app.core.StorageDevice
+import app.core.StorageDeviceItem
+import app.core.VolumeInfo
+import com.cylenex.autosync.databinding.StorageDeviceBinding
 import java.io.File
 
 /** Picks a folder on the phone: first the storage device, then the folders on it. */
@@ -30,10 +36,20 @@ class LocalDirChooser : DirChooserActivity() {
         return roots
     }
 
+    /** The phone's own storage first, then the others, named as the system names them. */
+    private fun storageDevices(): List<StorageDevice> = storageRoots().mapIndexed { i, root ->
+        val description = (getSystemService(STORAGE_SERVICE) as StorageManager).getStorageVolume(File(root))?.getDescription(this)
+        val name = if (i == 0) getString(R.string.label_internal_storage) else description ?: File(root).name
+        StorageDevice(root, name, i == 0, VolumeInfo(root, description?.contains("USB") == true))
+    }
+
     override fun fetchEntries(path: String): List<Any> {
-        if (path == "") return storageRoots()
-        val names = File(path).listFiles()?.filter { it.isDirectory }?.map { it.name }?.sortedBy { it.lowercase() }
-        return listOf<Any>("..") + (names ?: emptyList())
+        if (path == "") return storageDevices()
+        val names = FileEntry(path).listFiles(null)?.filter(DirEntryFilter()::accept)?.map { it.name }
+        val entries = arrayListOf<Any>("..")
+        entries.addAll(names ?: emptyList())
+        entries.sortWith(DirEntryComparator(1))
+        return entries
     }
 
     override fun showDir(dir: String) {
@@ -60,6 +76,12 @@ class LocalDirChooser : DirChooserActivity() {
     override fun clearErrors() {
     }
 
+    companion object {
+        /** Only folders are listed. */
+        @JvmStatic
+        fun acceptEntry(entry: FileEntry): Boolean = entry.isDirectory
+    }
+
     override fun getErrorMessage(): CharSequence = getString(R.string.message_select_storage_device)
 
     override fun doSelect(view: View?) {
@@ -72,13 +94,25 @@ class LocalDirChooser : DirChooserActivity() {
     override fun createSubfolder(folderName: String?) {
         val dir = if (folderName == null) File(viewModel.currentDir) else File(viewModel.currentDir, folderName)
         dir.mkdirs()
-        viewModel.entryCache.remove(viewModel.currentDir)
+        val entries = viewModel.entryCache[viewModel.currentDir]
+        // the listing shown keeps its order with the new folder in it
+        if (folderName != null && entries != null && !entries.contains(folderName)) {
+            entries.add(folderName)
+            entries.sortWith(DirEntryComparator(0))
+        }
         if (folderName != null) openDir(folderName) else showDir(viewModel.currentDir)
     }
 
     override fun createAdapter(entries: List<Any>, syncFolders: HashSet<String>): ArrayAdapter<*> =
         object : ArrayAdapter<Any>(this, android.R.layout.simple_list_item_1, entries) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+                val device = getItem(position)
+                if (device is StorageDevice) {
+                    val binding = StorageDeviceBinding(layoutInflater.inflate(R.layout.storage_device, parent, false))
+                    binding.item = StorageDeviceItem(device)
+                    binding.executePendingBindings()
+                    return binding.root
+                }
                 val view = super.getView(position, convertView, parent) as TextView
                 val name = getItem(position).toString()
                 // folders already paired are marked (the set holds the names as PathJoiner.normalize gives them)

@@ -297,11 +297,7 @@ class RemoteDirChooser : DirChooserActivity() {
                         if (entries != null && !entries.contains(folderName)) {
                             entries.add(folderName)
                             // ".." sorts as an empty name, i.e. first
-                            entries.sortWith(Comparator { o1, o2 ->
-                                val name1 = if (".." == o1) "" else o1
-                                val name2 = if (".." == o2) "" else o2
-                                name1.toString().compareTo(name2.toString(), ignoreCase = true)
-                            })
+                            entries.sortWith(DirEntryComparator(2))
                         }
                     }
                     return@withContext true
@@ -433,13 +429,10 @@ class RemoteDirChooser : DirChooserActivity() {
 
                         entryNames.add(entryName)
                     }
+                    val sortFunction = RemoteSortFunction()
                     Collections.sort(
                         entryNames
-                    )                { e1, e2 ->
-                        e1.toString().compareTo(
-                            e2.toString(), ignoreCase = true
-                        )
-                    }
+                    )                { e1, e2 -> sortFunction.invoke(e1, e2) as Int }
                 }
                 clearErrors()
 

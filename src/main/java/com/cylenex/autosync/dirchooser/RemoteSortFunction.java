@@ -1,14 +1,14 @@
 package com.cylenex.autosync.dirchooser;
 
-import app.core.BinaryFunction;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Function form of the remote entry ordering, for callers that take a two-argument function rather
  * than a Comparator.
  */
-public final class RemoteSortFunction implements BinaryFunction {
+public final class RemoteSortFunction implements Function2 {
   @Override
   public final Object invoke(Object lhs, Object rhs) {
-    return RemoteDirChooser$fetchEntries$2.compareEntries(lhs, rhs);
+    return RemoteDirChooser.compareEntries(lhs, rhs);
   }
 }

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
+import com.cylenex.autosync.databinding.StorageDeviceBinding;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
@@ -82,6 +84,9 @@ public class LocalDirChooserTest {
     public void theEditorsLocalFolderIsBrowsedCreatedAndPicked() throws Exception {
         new File(sdcard, "DCIM").mkdirs();
         new File(sdcard, "Music").mkdirs();
+        new File(sdcard, "alpha").mkdirs();
+        new File(sdcard, "notes.txt").createNewFile();
+        new File(sdcard, "DCIM/abc").mkdirs();
         FolderPair paired = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
         paired.setLocalFolder(new File(sdcard, "Music").getPath());
         SyncFolderPairRegistry.saveFolderPair(paired);
@@ -95,9 +100,14 @@ public class LocalDirChooserTest {
         // first the storage devices, then the folders of the one picked, paired ones marked
         ListView list = listing(chooser);
         assertTrue(((TextView) chooser.findViewById(R.id.select)).isEnabled() == false);
+        View device = list.getAdapter().getView(position(list, sdcard.getPath()), null, list);
+        StorageDeviceBinding deviceRow = (StorageDeviceBinding) device.getTag(R.id.dataBinding);
+        assertEquals("Internal storage", deviceRow.nameLabel.getText().toString());
+        assertEquals(sdcard.getPath(), deviceRow.detailLabel.getText().toString());
         shadowOf(list).performItemClick(position(list, sdcard.getPath()));
         list = listing(chooser);
-        assertEquals("..", list.getAdapter().getItem(0));
+        // folders only, ".." first, then by name whatever the case
+        assertEquals(Arrays.asList("..", "alpha", "DCIM", "Music"), chooser.viewModel.entryCache.get(sdcard.getPath()));
         TextView music = (TextView) list.getAdapter().getView(position(list, "Music"), null, list);
         assertEquals("Music (paired)", music.getText().toString());
         shadowOf(list).performItemClick(position(list, "DCIM"));
@@ -113,6 +123,7 @@ public class LocalDirChooserTest {
         File trips = new File(sdcard, "DCIM/Trips");
         assertTrue(trips.isDirectory());
         assertEquals(trips.getPath(), ((TextView) chooser.findViewById(R.id.currentDir)).getText().toString());
+        assertEquals(Arrays.asList("..", "abc", "Trips"), chooser.viewModel.entryCache.get(new File(sdcard, "DCIM").getPath()));
 
         chooser.findViewById(R.id.select).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -24,6 +24,8 @@ import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.drivesync.R;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -67,7 +69,9 @@ public class RemoteDirChooserTest {
 
     @Test
     public void theEditorsDriveFolderIsBrowsedCreatedAndPicked() throws Exception {
-        drive.createFolder(EMAIL, null, "Backup");
+        String backup = drive.createFolder(EMAIL, null, "Backup");
+        drive.createFolder(EMAIL, backup, "Zoo");
+        drive.createFolder(EMAIL, backup, "alpha");
         FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class,
                 new Intent(app, FolderPairEditActivity.class)).setup().get();
         editor.binding.remoteFolderInput.performClick();
@@ -91,6 +95,7 @@ public class RemoteDirChooserTest {
         shadowOf(list).performItemClick(LocalDirChooserTest.position(list, "Backup"));
         list = LocalDirChooserTest.listing(chooser);
         assertTrue(chooser.findViewById(R.id.select).isEnabled());
+        assertEquals(Arrays.asList("..", "alpha", "Zoo"), chooser.viewModel.entryCache.get("/Backup"));
 
         // a new folder is made in Drive and opened
         shadowOf(chooser).clickMenuItem(R.id.dirChooserNewDir);
@@ -104,6 +109,8 @@ public class RemoteDirChooserTest {
         }
         LocalDirChooserTest.listing(chooser);
         assertNotNull(drive.findByPath(EMAIL, "/Backup/Trips"));
+        // the listing of /Backup, kept, has the new folder in its place
+        assertEquals(Arrays.asList("..", "alpha", "Trips", "Zoo"), chooser.viewModel.entryCache.get("/Backup"));
 
         chooser.findViewById(R.id.select).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -1,11 +1,18 @@
 package com.cylenex.autosync.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylenex.autosync.AccountScreens;
 import com.cylenex.drivesync.R;
@@ -18,9 +25,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
+import app.core.MimeTypes;
 import stubs.drive.DriveStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +83,53 @@ public class ConnectAccountActivityTest {
         drive.revoke(BOB);
         assertEquals("Invalid Credentials (401)", error(connect(Activity.RESULT_OK, BOB)));
         assertEquals(1, AccountRegistry.accountList.getAccounts().size());
+    }
+
+    private static TextView text(View row, int id) {
+        return row.findViewById(id);
+    }
+
+    @Test
+    public void listsTheQuotasOpensAnAccountAndDisconnectsOne() throws Exception {
+        drive.putFile(BOB, null, "notes.bin", new byte[3072]);
+        ConnectAccountActivity connect = Robolectric.buildActivity(ConnectAccountActivity.class).setup().get();
+        AccountScreens.connect(connect, Activity.RESULT_OK, BOB);
+
+        AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.accountList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        View ann = rows.getChildAt(0);
+        View bob = rows.getChildAt(1);
+        // an account never connected has no quota to show
+        assertEquals(ANN, text(ann, R.id.quotaTitle).getText().toString());
+        assertEquals(View.GONE, text(ann, R.id.quotaUsed).getVisibility());
+        assertEquals(View.VISIBLE, text(ann, R.id.quotaFooter).getVisibility());
+        // the connected one shows what Drive's about said
+        assertEquals(BOB, text(bob, R.id.quotaTitle).getText().toString());
+        assertEquals(View.GONE, text(bob, R.id.quotaFooter).getVisibility());
+        assertEquals("3.07 kB (1%)", text(bob, R.id.quotaUsed).getText().toString());
+        assertEquals("16.11 GB", text(bob, R.id.quotaTotal).getText().toString());
+
+        bob.performClick();
+        Intent edit = shadowOf(list).getNextStartedActivity();
+        assertEquals(AccountEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(BOB, edit.getStringExtra(AccountEditActivity.EXTRA_ACCOUNT_ID));
+
+        // the row's menu disconnects Ann: she leaves the list and the saved accounts
+        ann.findViewById(R.id.accountMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if ("Disconnect".equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, AccountRegistry.accountList.getAccounts().size());
+        assertEquals(BOB, AccountRegistry.accountList.getAccounts().get(0).getEmail());
+        assertFalse(MimeTypes.getInstance().prefs.getString("PREF_ACCOUNTS", "").contains(ANN));
     }
 }
