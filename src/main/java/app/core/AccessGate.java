@@ -8,4 +8,12 @@ public final class AccessGate {
     public static boolean isUnlocked() {
         return AutomationState.isUpgraded();
     }
+
+    public static boolean isPro() {
+        return BillingManager.isPro();
+    }
+
+    public static boolean isUltimate() {
+        return BillingManager.isUltimate();
+    }
 }

@@ -5,12 +5,20 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
-import com.google.android.gms.internal.play_billing.zzbw;
-import com.google.android.gms.internal.play_billing.zzjd;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +33,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.collections.EmptyList;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,45 +64,19 @@ public abstract class BillingManager {
       // Construction cannot continue without an application context; the error is logged before
       // the throw.
       if (context == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
          throw null;
       } else {
-         ClientBuilder billingBuilder = new ClientBuilder(context);
-         billingBuilder.pendingOptions = new PendingPurchasesConfig(26);
-         billingBuilder.listener = (AppBillingManager)this;
-         // The builder is checked for a purchases listener and pending-purchase options before a
-         // client is built, because either one being absent is a setup error.
-         if ((AppBillingManager)billingBuilder.listener == null) {
-            AppLog.argumentError("Please provide a valid listener for purchases updates.");
-            throw null;
-         } else if ((PendingPurchasesConfig)billingBuilder.pendingOptions == null) {
-            AppLog.argumentError("Pending purchases for one-time products must be supported.");
-            throw null;
-         } else {
-            ((PendingPurchasesConfig)billingBuilder.pendingOptions).getClass();
-            PendingPurchasesConfig options = (PendingPurchasesConfig)billingBuilder.pendingOptions;
-            AppBillingManager listener = (AppBillingManager)billingBuilder.listener;
-            Object billingClient;
-            if (listener != null) {
-               listener = (AppBillingManager)billingBuilder.listener;
-               // An extended builder gets ExtendedBillingClient; otherwise the plain
-               // PlayBillingClient is used, in both the with-listener and without-listener paths.
-               if (billingBuilder.isExtended()) {
-                  billingClient = new ExtendedBillingClient(options, context, listener, billingBuilder);
-               } else {
-                  billingClient = new PlayBillingClient(options, context, listener, billingBuilder);
-               }
-            } else if (billingBuilder.isExtended()) {
-               billingClient = new ExtendedBillingClient(options, context, billingBuilder);
-            } else {
-               billingClient = new PlayBillingClient(options, context, billingBuilder);
-            }
-
-            this.client = billingClient;
-            // Clears both flags and opens the connection, so construction always ends with a
-            // connection attempt in flight.
-            this.reset();
-         }
+         BillingClient.Builder billingBuilder = BillingClient.newBuilder(context);
+         billingBuilder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
+         billingBuilder.setListener((AppBillingManager)this);
+         // The library's builder checks for a purchases listener and pending-purchase options
+         // before it builds a client, because either one being absent is a setup error.
+         Object billingClient = billingBuilder.build();
+         this.client = billingClient;
+         // Clears both flags and opens the connection, so construction always ends with a
+         // connection attempt in flight.
+         this.reset();
       }
    }
 
@@ -100,7 +84,7 @@ public abstract class BillingManager {
    public static int getFreeTrialDays() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
          return 0;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -124,21 +108,21 @@ public abstract class BillingManager {
     * Returns null when no token exists. For subscriptions only the first pricing phase of the
     * first offer is used; other product types take the one-time offer token.
     */
-   public static String getOfferToken(ProductInfo product) {
+   public static String getOfferToken(ProductDetails product) {
       String token = null;
-      if (TextUtils.equals(product.productType, "subs")) {
-         ArrayList offerDetails = product.subscriptionOffers;
+      if (TextUtils.equals(product.getProductType(), "subs")) {
+         List<ProductDetails.SubscriptionOfferDetails> offerDetails = product.getSubscriptionOfferDetails();
          if (offerDetails != null && !offerDetails.isEmpty()) {
-            offerDetails = (ArrayList)((SubscriptionOffer)offerDetails.get(0)).pricing.phases;
-            offerDetails.getClass();
-            if (!offerDetails.isEmpty()) {
-               token = ((OfferPhase)offerDetails.get(0)).token;
+            List phases = offerDetails.get(0).getPricingPhases().getPricingPhaseList();
+            phases.getClass();
+            if (!phases.isEmpty()) {
+               token = offerDetails.get(0).getOfferToken();
             }
          }
       } else {
-         OneTimeOffer pricing = product.oneTimeOffer();
+         ProductDetails.OneTimePurchaseOfferDetails pricing = product.getOneTimePurchaseOfferDetails();
          if (pricing != null) {
-            token = pricing.token;
+            token = pricing.getOfferToken();
          }
       }
 
@@ -152,7 +136,7 @@ public abstract class BillingManager {
    public static boolean hasNoAds() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
          return false;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -164,7 +148,7 @@ public abstract class BillingManager {
    public static boolean isPro() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
          return false;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -176,7 +160,7 @@ public abstract class BillingManager {
    public static boolean isUltimate() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
          return false;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -193,7 +177,7 @@ public abstract class BillingManager {
       if (freeTrialDays <= 0) return;
       Context ctx = AppContext.context;
       if (ctx == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
          return;
       }
 
@@ -285,7 +269,7 @@ public abstract class BillingManager {
       SharedPreferences.Editor editor;
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.stateError("AppContext.get() should never return null");
+         AppLog.illegalState("AppContext.get() should never return null");
       } else {
          prefs = PreferenceManager.getDefaultSharedPreferences(context);
          prefs.getClass();
@@ -301,7 +285,7 @@ public abstract class BillingManager {
          editor.apply();
          context = AppContext.context;
          if (context == null) {
-            AppLog.stateError("AppContext.get() should never return null");
+            AppLog.illegalState("AppContext.get() should never return null");
          } else {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
             prefs.getClass();
@@ -315,7 +299,7 @@ public abstract class BillingManager {
             editor.apply();
             context = AppContext.context;
             if (context == null) {
-               AppLog.stateError("AppContext.get() should never return null");
+               AppLog.illegalState("AppContext.get() should never return null");
             } else {
                prefs = PreferenceManager.getDefaultSharedPreferences(context);
                prefs.getClass();
@@ -330,12 +314,9 @@ public abstract class BillingManager {
                // The event is posted only when some entitlement was gained. Losing one updates
                // preferences without posting an event.
                if (hasUltimateSku && !wasUltimate || hasProSku && !wasPro || hasNoAdsSku && !hadNoAds) {
-                  // The MIME type refresh runs only on a move from free to pro or ultimate.
-                  if (wasFree && (isPro() || isUltimate())) {
-                     MimeTypes.instance.refresh();
-                  }
-
-                  EventHub.shared().post(new EntitlementsChangedEvent());
+                  // A move from free to pro or ultimate needs no settings refresh: the settings are
+                  // read from preferences each time.
+                  EventBus.getDefault().post(new EntitlementsChangedEvent());
                }
             }
          }
@@ -346,10 +327,10 @@ public abstract class BillingManager {
     * The product cache is checked first, then currentState; each map is locked only while it is
     * read.
     */
-   public ProductInfo getProduct(String productId) {
+   public ProductDetails getProduct(String productId) {
       Object cache = this.productCache;
       synchronized ((HashMap)cache) {
-         ProductInfo product = (ProductInfo)((HashMap)cache).get(productId);
+         ProductDetails product = (ProductDetails)((HashMap)cache).get(productId);
          if (product != null) {
             return product;
          }
@@ -357,7 +338,7 @@ public abstract class BillingManager {
 
       cache = this.currentState;
       synchronized ((HashMap)cache) {
-         return (ProductInfo)((HashMap)cache).get(productId);
+         return (ProductDetails)((HashMap)cache).get(productId);
       }
    }
 
@@ -366,7 +347,7 @@ public abstract class BillingManager {
     * the connection is restarted and nothing is queried on this call.
     */
    public void loadPurchasesAndDetails() {
-      PlayBillingClient billingClient = (PlayBillingClient)this.client;
+      BillingClient billingClient = (BillingClient)this.client;
       boolean isReady = ((AtomicBoolean)this.ready).get();
       if (isReady && !((AtomicBoolean)this.lock).get()) {
          this.reset();
@@ -379,23 +360,14 @@ public abstract class BillingManager {
          Logger.debug("Loading purchases from Google");
          BillingCallback callback = new BillingCallback(this, 0);
          billingClient.getClass();
-         // Purchases are queried with a 30,000 ms timeout. When runAsync returns null, the
-         // callback still gets a failure result with an empty list, so it runs exactly once either
-         // way.
-         if (PlayBillingClient.runAsync(new QueryPurchasesTask(billingClient, callback, "inapp"), 30000L, new ClientTask(billingClient, 22, callback, false), billingClient.resultHandler(), billingClient.backgroundExecutor()) == null) {
-            BillingOutcome inAppResult = billingClient.asyncFailureResult();
-            billingClient.logFailure(9, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, inAppResult);
-            callback.onResult(inAppResult, zzbw.zzk());
-         }
+         // Purchases are queried through the library, which times out after 30,000 ms and then
+         // still gives the callback a failure result with an empty list, so it runs exactly once.
+         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), callback);
 
          // A separate callback with index 1 handles subscription purchases, apart from in-app
          // ones.
          callback = new BillingCallback(this, 1);
-         if (PlayBillingClient.runAsync(new QueryPurchasesTask(billingClient, callback, "subs"), 30000L, new ClientTask(billingClient, 22, callback, false), billingClient.resultHandler(), billingClient.backgroundExecutor()) == null) {
-            BillingOutcome subsResult = billingClient.asyncFailureResult();
-            billingClient.logFailure(9, zzjd.MISSING_RESULT_FROM_EXECUTE_ASYNC, subsResult);
-            callback.onResult(subsResult, zzbw.zzk());
-         }
+         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), callback);
 
          Logger.debug("Loading inapp product details from Google");
          ArrayList products = new ArrayList();
@@ -404,18 +376,18 @@ public abstract class BillingManager {
 
          while(productIds.hasNext()) {
             String productId = (String)productIds.next();
-            ProductQueryBuilder productBuilder = new ProductQueryBuilder();
-            productBuilder.productId = productId;
-            productBuilder.productType = "inapp";
+            QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+            productBuilder.setProductId(productId);
+            productBuilder.setProductType("inapp");
             products.add(productBuilder.build());
          }
 
-         ProductListBuilder inAppParams = new ProductListBuilder(9, false);
+         QueryProductDetailsParams.Builder inAppParams = QueryProductDetailsParams.newBuilder();
          inAppParams.setProductList(products);
-         if ((zzbw)inAppParams.productList == null) {
-            AppLog.argumentError("Product list must be set to a non empty list.");
+         if (products.isEmpty()) {
+            AppLog.illegalArgument("Product list must be set to a non empty list.");
          } else {
-            billingClient.queryProductDetails(new ProductDetailsQuery(inAppParams), new BillingCallback(this, 2));
+            billingClient.queryProductDetailsAsync(inAppParams.build(), new BillingCallback(this, 2));
             // The subscription ID list is always empty, so the method always returns here, after
             // the in-app details query.
             List subsIds = EmptyList.INSTANCE;
@@ -429,26 +401,26 @@ public abstract class BillingManager {
 
             while(productIds.hasNext()) {
                String productId = (String)productIds.next();
-               ProductQueryBuilder productBuilder = new ProductQueryBuilder();
-               productBuilder.productId = productId;
-               productBuilder.productType = "subs";
+               QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+               productBuilder.setProductId(productId);
+               productBuilder.setProductType("subs");
                products.add(productBuilder.build());
             }
 
-            ProductListBuilder subsParams = new ProductListBuilder(9, false);
+            QueryProductDetailsParams.Builder subsParams = QueryProductDetailsParams.newBuilder();
             subsParams.setProductList(products);
-            if ((zzbw)subsParams.productList == null) {
-               AppLog.argumentError("Product list must be set to a non empty list.");
+            if (products.isEmpty()) {
+               AppLog.illegalArgument("Product list must be set to a non empty list.");
             } else {
-               billingClient.queryProductDetails(new ProductDetailsQuery(subsParams), new BillingCallback(this, 3));
+               billingClient.queryProductDetailsAsync(subsParams.build(), new BillingCallback(this, 3));
             }
          }
       }
    }
 
-   public void onPurchasesUpdated(BillingOutcome result, List purchases) {
+   public void onPurchasesUpdated(BillingResult result, List purchases) {
       result.getClass();
-      int responseCode = result.responseCode;
+      int responseCode = result.getResponseCode();
       Logger.debug("onPurchasesUpdated: responseCode={}", new Object[]{responseCode});
       // Codes -3, -2, -1, 2 and 3 post a retry-type event. Codes 4, 5 and 6 and any unknown code
       // are silently ignored.
@@ -458,13 +430,13 @@ public abstract class BillingManager {
          case -1:
          case 2:
          case 3:
-            EventHub.shared().post(new AppContext(22));
+            EventBus.getDefault().post(new BillingUnavailableEvent());
             break;
          case 0:
             // A success code with a null list does nothing, including posting no event.
             if (purchases != null) {
                this.handlePurchases(purchases);
-               EventHub.shared().post(new PurchasesUpdatedEvent(22));
+               EventBus.getDefault().post(new PurchasesUpdatedEvent(22));
             }
             break;
          case 1:
@@ -490,10 +462,15 @@ public abstract class BillingManager {
 
       while(purchaseIterator.hasNext()) {
          Purchase purchase = (Purchase)purchaseIterator.next();
-         String signedData = purchase.a;
-         JSONObject json = purchase.c;
+         String signedData = purchase.getOriginalJson();
+         JSONObject json;
+         try {
+            json = new JSONObject(signedData);
+         } catch (JSONException ex) {
+            continue;
+         }
          signedData.getClass();
-         String signature = purchase.b;
+         String signature = purchase.getSignature();
          signature.getClass();
 
          boolean valid;
@@ -521,13 +498,13 @@ public abstract class BillingManager {
             String token = json.optString("token", json.optString("purchaseToken"));
             // A null token ends the whole batch, including the entitlement refresh below.
             if (token == null) {
-               AppLog.argumentError("Purchase token must be set");
+               AppLog.illegalArgument("Purchase token must be set");
                return;
             }
 
-            AcknowledgeRequest stub = new AcknowledgeRequest(4);
-            stub.purchaseToken = token;
-            ((PlayBillingClient)this.client).acknowledgePurchase(stub, new AcknowledgeCallback(purchase, 0));
+            AcknowledgePurchaseParams.Builder stub = AcknowledgePurchaseParams.newBuilder();
+            stub.setPurchaseToken(token);
+            ((BillingClient)this.client).acknowledgePurchase(stub.build(), new AcknowledgeCallback(purchase, 0));
          } else {
             Logger.trace("Got an acknowledged purchase {}", new Object[]{purchase});
          }
@@ -540,7 +517,7 @@ public abstract class BillingManager {
          }
 
          String orderId = json.optString("orderId");
-         Charset charset = Encodings.defaultCharset;
+         Charset charset = StandardCharsets.UTF_8;
          // An empty order ID skips the prefix check, so the purchase is accepted on signature and
          // state alone.
          if (TextUtils.isEmpty(orderId)) {
@@ -580,7 +557,7 @@ public abstract class BillingManager {
             PurchaseRecord record = new PurchaseRecord(Objects.requireNonNull(sku), purchase);
             Context context = AppContext.context;
             if (context == null) {
-               AppLog.stateError("AppContext.get() should never return null");
+               AppLog.illegalState("AppContext.get() should never return null");
                // With no context, the rest of the batch and the entitlement refresh are skipped.
                return;
             }
@@ -607,8 +584,8 @@ public abstract class BillingManager {
                ++index;
             }
 
-            JsonBuilder gsonBuilder = new JsonBuilder();
-            gsonBuilder.configure();
+            GsonConfigBuilder gsonBuilder = new GsonConfigBuilder();
+            gsonBuilder.excludeFieldsWithoutExpose();
             String serialized = gsonBuilder.create().toJson(records);
             // The stored list is read and written again for every SKU, so each record sees the
             // earlier writes from the same batch.
@@ -625,8 +602,8 @@ public abstract class BillingManager {
          Object current = this.currentState;
          if (current == null || !current.equals(state)) {
             this.currentState = state;
-            List products = CollectionHelpers.toList((LinkedHashSet)this.productCache);
-            ((BackgroundTasks)this.client).executor.execute(new ListenerNotifier(6, products, this));
+            List products = new ArrayList((LinkedHashSet)this.productCache);
+            ((TaskExecutor)this.client).getMainThreadExecutor().execute(new ListenerNotifier(6, products, this));
          }
       }
    }
@@ -638,12 +615,12 @@ public abstract class BillingManager {
    public void reset() {
       ((AtomicBoolean)this.ready).set(false);
       ((AtomicBoolean)this.lock).set(false);
-      PlayBillingClient billingClient = (PlayBillingClient)this.client;
+      BillingClient billingClient = (BillingClient)this.client;
       billingClient.startConnection(new RemoteEntryStore(this));
    }
 
    // Second form: keeps the application context, a plain lock object and a listener set.
-   public BillingManager(Context context, BackgroundTasks tasks) {
+   public BillingManager(Context context, TaskExecutor tasks) {
       this.client = tasks;
       Context applicationContext = context.getApplicationContext();
       applicationContext.getClass();

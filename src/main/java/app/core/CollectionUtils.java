@@ -3,6 +3,8 @@ package app.core;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -21,10 +23,34 @@ public final class CollectionUtils {
         Collections.sort(list, comparator);
     }
 
+    /** As the bindings put an icon before a label: tinted with the colour; 0 takes it away. */
+    public static void setTextIcon(android.widget.TextView view, int iconRes, int color) {
+        android.graphics.drawable.Drawable icon = iconRes != 0
+                ? androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), iconRes) : null;
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setTint(color);
+        }
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+    }
+
     /** The name of the Wi-Fi network the phone is on, in quotes, or "<unknown ssid>". */
     public static String getCurrentSsid() {
         WifiManager wifi = (WifiManager) AppContext.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info != null && info.getSSID() != null ? info.getSSID() : "<unknown ssid>";
+    }
+
+    /** As the bindings show a view: visible or gone. */
+    public static void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** As the bindings show an icon: the drawable, tinted unless the colour is 0. */
+    public static void setIcon(ImageView view, int resId, int tintColor) {
+        view.setImageResource(resId);
+        if (tintColor != 0) {
+            view.setColorFilter(tintColor);
+        }
     }
 }

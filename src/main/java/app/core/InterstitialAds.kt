@@ -8,6 +8,9 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.cylenex.autosync.app.AppHelper
 import com.cylenex.drivesync.R
+import com.google.api.client.http.HttpContent
+import okhttp3.Headers
+import okio.BufferedSource
 import java.io.EOFException
 import java.io.IOException
 import java.io.OutputStream
@@ -21,7 +24,7 @@ import kotlin.jvm.internal.Ref
  * 2 - streamed content of [value] bytes read from [ref];
  * 3 - header reader, [value] is the remaining byte limit and [ref] the source.
  */
-class InterstitialAds : ContentBody {
+class InterstitialAds : HttpContent {
     companion object {
         @JvmField
         var sInstance: InterstitialAds? = null
@@ -46,7 +49,7 @@ class InterstitialAds : ContentBody {
                 }
                 val sp = ctx.getSharedPreferences("adcfg", 0)
                 val canLoadAdsSP = sp.getBoolean("canLoadAds", false)
-                val ui = UpdateInfo.DEFAULT_HELPER.current()
+                val ui = UpdateInfoProvider.get()
                 // The stored flag follows the current update info's isAdTracking and is rewritten
                 // only when they differ; without update info the stored value is used, which
                 // defaults to false.
@@ -61,7 +64,7 @@ class InterstitialAds : ContentBody {
                 false
             }
             return if (canLoadAds) {
-                AutomationState.HELPER.get().shouldShowAds()
+                AppState.current().allowsAds()
             } else {
                 false
             }
@@ -75,7 +78,7 @@ class InterstitialAds : ContentBody {
             }
             val sp = ctx.getSharedPreferences("interstitial_ads", 0)
             val spValue = sp.getLong("seconds_between_ads", -1L)
-            val ui = UpdateInfo.DEFAULT_HELPER.current()
+            val ui = UpdateInfoProvider.get()
             // The cached interval follows ui.buildId the same way; until update info is available
             // the default of -1 keeps ads off.
             if (ui != null && spValue != ui.buildId) {
@@ -110,7 +113,7 @@ class InterstitialAds : ContentBody {
         this.ref = sourceRef
     }
 
-    constructor(source: InputSource) {
+    constructor(source: BufferedSource) {
         this.kind = 3
         this.ref = source
         // The header byte limit starts at 262144 bytes (256 KiB), and readHeaders() subtracts from
@@ -127,7 +130,7 @@ class InterstitialAds : ContentBody {
             // Reads at most 4096 bytes at a time and never more than remain; for example, a length
             // of 10000 gives reads of 4096, 4096 and 1808.
             val toRead = if (remaining > 4096) 4096 else remaining.toInt()
-            val read = (sourceRef.element as ByteSource).read(buffer, 0, toRead)
+            val read = (sourceRef.element as BufferedSource).read(buffer, 0, toRead)
             // End of the source stops the copy early, so fewer than value bytes may be written;
             // the source and output stream are closed after the loop.
             if (read <= 0) {
@@ -136,7 +139,7 @@ class InterstitialAds : ContentBody {
             stream.write(buffer, 0, read)
             remaining -= read.toLong()
         } while (remaining > 0L)
-        (sourceRef.element as ByteSource).close()
+        (sourceRef.element as BufferedSource).close()
         stream.close()
     }
 
@@ -301,12 +304,12 @@ class InterstitialAds : ContentBody {
     }
 
     @Throws(EOFException::class)
-    fun readHeaders(): HeaderList {
-        val headers = HeaderListBuilder(1)
+    fun readHeaders(): Headers {
+        val headers = Headers.Builder()
         while (true) {
             // Each line is read against the remaining limit, and the limit shrinks by that line's
             // length.
-            val line: String = (ref as LineReader).readLine(value)
+            val line: String = (ref as BufferedSource).readUtf8LineStrict(value)
             value -= line.length.toLong()
 
             // An empty line ends the header block.
@@ -314,7 +317,7 @@ class InterstitialAds : ContentBody {
                 break
             }
 
-            val index = TextHelper.indexOf(line, ':', 1, 4)
+            val index = line.indexOf(':', 1)
             if (index != -1) {
                 HeaderUtil.addLenient(headers, line.substring(0, index), line.substring(index + 1))
             } else if (line[0] == ':') {

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.widget.TextView;
+
 import java.util.List;
 
 import kotlin.collections.ArraysKt;
@@ -39,5 +41,10 @@ public final class PathEquality {
     /** The same file path, ignoring letter case. */
     public static boolean isSamePath(String first, String second) {
         return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
+
+    /** As the bindings set a label's text. */
+    public static void setText(TextView view, CharSequence text) {
+        view.setText(text);
     }
 }

@@ -34,6 +34,7 @@ import androidx.webkit.WebViewCompat;
 import androidx.webkit.internal.WebMessagePortImpl;
 import androidx.webkit.internal.WebViewFeatureInternal;
 
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
@@ -76,7 +77,7 @@ import org.chromium.support_lib_boundary.util.BoundaryInterfaceReflectionUtil;
  * fails with a ClassCastException.
  */
 public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, MenuPresenter.Callback, MenuItemHoverListener, OnFailureListener,
-      OnApplyWindowInsetsListener, ColorSource, FilterGate, ResultCallback, ButtonSize {
+      OnApplyWindowInsetsListener, ColorSource, FilterGate, ResultCallback, ButtonSize, BillingClientStateListener {
    // Column order read back by readEntry
    public static final String[] ENTRY_COLUMNS = new String[]{"id", "name", "parentPath", "type", "ownedByMe", "serverModified", "size", "contentHash", "mimeType"};
    public Object target;
@@ -642,18 +643,20 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       return null;
    }
 
-   public void onDisconnected() {
-      ((AtomicBoolean) ((ConnectionState) this.target).active).set(false);
+   @Override
+   public void onBillingServiceDisconnected() {
+      ((AtomicBoolean) ((BillingManager) this.target).lock).set(false);
    }
 
-   public void onSetupFinished(BillingResult result) {
-      ConnectionState state = (ConnectionState) this.target;
+   @Override
+   public void onBillingSetupFinished(BillingResult result) {
+      BillingManager state = (BillingManager) this.target;
       // Only result code 0 counts as success; on any other code the flags stay as they were and
-      // resume is not called.
+      // the purchases are not loaded.
       if (result.getResponseCode() == 0) {
-         ((AtomicBoolean) state.setUp).set(true);
-         ((AtomicBoolean) state.active).set(true);
-         state.resume();
+         ((AtomicBoolean) state.ready).set(true);
+         ((AtomicBoolean) state.lock).set(true);
+         state.loadPurchasesAndDetails();
       }
    }
 

@@ -5,6 +5,8 @@ import android.preference.PreferenceManager;
 
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 /**
  * The remote app configuration: offered version and update mode, review prompt, news, revoked
  * codes. Fields are null or false until a configuration is received.
@@ -55,5 +57,60 @@ public final class UpdateInfo {
 
     public String getBlockedKey() {
         return blockedKey;
+    }
+
+    /** Whether ads may be personalised, when the user's consent allows ads at all. */
+    public boolean adTracking;
+    /** The seconds between two interstitial ads; 0 or less shows none. */
+    public long buildId;
+
+    public boolean isAdTracking() {
+        return adTracking;
+    }
+
+    /** News for the status page, shown from validFrom until validUntil (0: no end), or null. */
+    public String message;
+    public long validFrom;
+    public long validUntil;
+    /** Whether the news may be hidden while automation is paused. */
+    public boolean dismissible;
+    /** Where a tap on the news leads, or null. */
+    public String actionUrl;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public long getValidFrom() {
+        return validFrom;
+    }
+
+    public long getValidUntil() {
+        return validUntil;
+    }
+
+    public boolean isDismissible() {
+        return dismissible;
+    }
+
+    public boolean hasAction() {
+        return actionUrl != null;
+    }
+
+    /** Takes the values of a configuration document; what it leaves out gets its default. */
+    public synchronized void read(JSONObject config) {
+        version = config.optString("version", null);
+        reviewEnabled = config.optBoolean("reviewEnabled");
+        immediateUpdate = config.optBoolean("immediateUpdate");
+        flexibleUpdate = config.optBoolean("flexibleUpdate");
+        revokedUnlockCode = config.optString("revokedUnlockCode", null);
+        blockedKey = config.optString("blockedKey", null);
+        adTracking = config.optBoolean("adTracking");
+        buildId = config.optLong("secondsBetweenAds");
+        message = config.optString("message", null);
+        validFrom = config.optLong("validFrom");
+        validUntil = config.optLong("validUntil");
+        dismissible = config.optBoolean("dismissible");
+        actionUrl = config.optString("actionUrl", null);
     }
 }

@@ -1,5 +1,10 @@
 package app.core;
 
+import android.preference.PreferenceManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The current remote app configuration.
  */
@@ -7,8 +12,28 @@ public final class UpdateInfoProvider {
     private UpdateInfoProvider() {
     }
 
+    private static boolean cacheRead;
+
+    /** The configuration, first read from the one kept by the last refresh. */
     public static UpdateInfo get() {
+        synchronized (UpdateInfo.instance) {
+            if (!cacheRead && AppContext.context != null) {
+                cacheRead = true;
+                String json = PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString("PREF_APP_CONFIG", null);
+                if (json != null) {
+                    try {
+                        UpdateInfo.instance.read(new JSONObject(json));
+                    } catch (JSONException e) {
+                        Logger.warn("Kept app configuration is broken: {}", e.toString());
+                    }
+                }
+            }
+        }
         return UpdateInfo.instance;
+    }
+
+    public static UpdateInfo getUpdateInfo() {
+        return get();
     }
 
     /** Asks for the remote configuration again when the app keeps one. */

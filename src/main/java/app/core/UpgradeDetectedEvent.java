@@ -1,5 +1,5 @@
 package app.core;
 
 /** Posted when a premium purchase is found during the session. */
-public final class UpgradeDetectedEvent {
+public class UpgradeDetectedEvent {
 }

@@ -49,7 +49,6 @@ public final class UpgradeStatusCursor extends AbstractCursor {
             if (AccessGate.isPro()) {
                 return "pro";
             }
-            Purchases.Companion.getClass();
             if (BillingManager.hasNoAds()) {
                 return "noads";
             }

@@ -6,6 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import app.core.AccountList;
 import app.core.AccountRegistry;
+import app.core.AppBillingManager;
 import app.core.AutomationState;
 import app.core.MimeTypes;
 import app.core.ServicesCompanion;
@@ -21,6 +22,7 @@ public final class FreshProcess {
     public static void reset() {
         try {
             clear(ServicesCompanion.class, null);
+            clear(AppBillingManager.class, null);
             clear(MimeTypes.Companion.class, MimeTypes.Companion);
             clear(AutomationState.Companion.class, AutomationState.Companion);
             // the accounts are read again from the settings

@@ -5,18 +5,19 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.ViewDataBinding;
+
 import com.cylenex.drivesync.R;
 
 import app.core.CollectionUtils;
 import app.core.PathEquality;
 import app.core.ProviderSummary;
-import app.core.gg4;
 
 /**
  * Binding for a cloud provider row; the title and icon are fixed and only the tint color comes
  * from the summary.
  */
-public final class CloudProviderBinding extends gg4 {
+public final class CloudProviderBinding extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -32,7 +33,7 @@ public final class CloudProviderBinding extends gg4 {
 
     public CloudProviderBinding(View root) {
         super(null, root, 0);
-        Object[] bindings = gg4.v(root, 3, sViewsWithIds);
+        Object[] bindings = mapBindings(null, root, 3, null, sViewsWithIds);
         this.divider = (View) bindings[2];
         this.titleLabel = (TextView) bindings[1];
         this.mDirtyFlags = -1L;
@@ -42,11 +43,11 @@ public final class CloudProviderBinding extends gg4 {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    protected final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -75,9 +76,27 @@ public final class CloudProviderBinding extends gg4 {
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

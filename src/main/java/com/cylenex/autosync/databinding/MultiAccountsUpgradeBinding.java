@@ -12,7 +12,6 @@ import com.cylenex.drivesync.R;
 
 import app.core.CollectionUtils;
 import app.core.MultiAccountsUpgradeBase;
-import app.core.gg4;
 
 /**
  * Binding for the multi-account upgrade panel; its only bound value is the account count held by
@@ -33,7 +32,7 @@ public final class MultiAccountsUpgradeBinding extends MultiAccountsUpgradeBase 
 
     public MultiAccountsUpgradeBinding(View root) {
         // Six slots: the root at 0, the bound view at 1, and four id-looked-up views at 2 to 5.
-        this(root, gg4.v(root, 6, sViewsWithIds));
+        this(root, mapBindings(null, root, 6, null, sViewsWithIds));
     }
 
     private MultiAccountsUpgradeBinding(View root, Object[] bindings) {
@@ -50,11 +49,11 @@ public final class MultiAccountsUpgradeBinding extends MultiAccountsUpgradeBase 
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    protected final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -73,9 +72,27 @@ public final class MultiAccountsUpgradeBinding extends MultiAccountsUpgradeBase 
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }
