@@ -23,6 +23,17 @@ public final class CollectionUtils {
         Collections.sort(list, comparator);
     }
 
+    /** As the bindings put an icon before a label: tinted with the colour; 0 takes it away. */
+    public static void setTextIcon(android.widget.TextView view, int iconRes, int color) {
+        android.graphics.drawable.Drawable icon = iconRes != 0
+                ? androidx.appcompat.content.res.AppCompatResources.getDrawable(view.getContext(), iconRes) : null;
+        if (icon != null) {
+            icon = icon.mutate();
+            icon.setTint(color);
+        }
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
+    }
+
     /** The name of the Wi-Fi network the phone is on, in quotes, or "<unknown ssid>". */
     public static String getCurrentSsid() {
         WifiManager wifi = (WifiManager) AppContext.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
