@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.biometric.BiometricPrompt;
+
 import com.cylenex.autosync.applock.AppLockActivity;
 
 public final class AppLockInputListener extends HtmlTextHelper {
@@ -23,7 +25,7 @@ public final class AppLockInputListener extends HtmlTextHelper {
     }
 
     @Override
-    public final void onAuthenticated(BiometricAuthResult auth) {
+    public final void onAuthenticated(BiometricPrompt.AuthenticationResult auth) {
         auth.getClass();
         PreferenceUtils.lastUnlockTime = System.currentTimeMillis();
         // Result code -1 is Activity.RESULT_OK for the caller.

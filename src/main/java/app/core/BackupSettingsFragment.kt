@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.Preference
 import com.cylenex.autosync.settings.SettingsBaseFragment
 import com.cylenex.drivesync.R
+import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -71,7 +72,7 @@ class BackupSettingsFragment : SettingsBaseFragment() {
                 )
             val context = AppContext.get()
             if (context == null) {
-                AppLog.logError("AppContext.get() should never return null")
+                AppLog.error("AppContext.get() should never return null")
                 return null
             }
             val appName = context.getString(R.string.app_name)
@@ -90,7 +91,7 @@ class BackupSettingsFragment : SettingsBaseFragment() {
             try {
                 val input = FileInputStream(src)
                 val target = activity.contentResolver.openOutputStream(uri)!!
-                val out = OutputWrapper(target)
+                val out = BufferedOutputStream(target)
                 input.copyTo(out)
                 out.close()
                 target.close()

@@ -11,6 +11,8 @@ import java.io.IOException;
 public final class PreferenceUtils {
     /** How many folder pairs a restricted install may still add. */
     public static long counter;
+    /** When the app lock was last passed, or the unlocked app last left a screen. */
+    public static long lastUnlockTime;
 
     private PreferenceUtils() {
     }

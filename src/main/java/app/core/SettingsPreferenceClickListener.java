@@ -14,7 +14,7 @@ import com.cylenex.autosync.settings.SdCardAccessActivity;
  * SettingsActions, 1 starts SdCardAccessActivity, anything else opens the system notification
  * settings for this app.
  */
-public final class SettingsPreferenceClickListener implements PreferenceClickListener {
+public final class SettingsPreferenceClickListener implements Preference.OnPreferenceClickListener {
     public final int action;
     public final CoreSettingsFragment fragment;
 
@@ -28,10 +28,10 @@ public final class SettingsPreferenceClickListener implements PreferenceClickLis
         CoreSettingsFragment coreSettingsFragment = this.fragment;
         switch (this.action) {
             case 0:
-                SettingsActions.open(coreSettingsFragment.g());
+                SettingsActions.open(coreSettingsFragment.requireActivity());
                 return true;
             case 1:
-                Activity g = coreSettingsFragment.g();
+                Activity g = coreSettingsFragment.requireActivity();
                 Intent intent = new Intent(g, SdCardAccessActivity.class);
                 coreSettingsFragment.startActivity(intent);
                 return true;
@@ -40,7 +40,7 @@ public final class SettingsPreferenceClickListener implements PreferenceClickLis
                 // Sets FLAG_ACTIVITY_NEW_TASK, since the system settings screen runs in another
                 // task.
                 intent2.addFlags(268435456);
-                String packageName = coreSettingsFragment.h().getPackageName();
+                String packageName = coreSettingsFragment.requireContext().getPackageName();
                 intent2.putExtra("android.provider.extra.APP_PACKAGE", packageName);
                 try {
                     coreSettingsFragment.startActivity(intent2);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.activity.result.ActivityResult;
 import androidx.preference.Preference;
 
 import com.cylenex.autosync.settings.ExcludePatternsActivity;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  * mode selects the behavior: clicks open the battery info page for 2, otherwise the exclude
  * patterns screen; results save the allowlist for 4, otherwise the denylist.
  */
-public final class WifiListPreferenceHandler implements PreferenceClickHandler, ResultCallback {
+public final class WifiListPreferenceHandler implements Preference.OnPreferenceClickListener, ResultCallback {
 
     public final int mode;
     public final SettingsSyncFragment fragment;
@@ -31,7 +32,7 @@ public final class WifiListPreferenceHandler implements PreferenceClickHandler, 
     public boolean onPreferenceClick(Preference preference) {
         switch (mode) {
             case 2: {
-                Activity activity = fragment.hostActivity();
+                Activity activity = fragment.requireActivity();
                 String uri = fragment.getString(R.string.battery_optimization_info_url);
                 uri.getClass();
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
@@ -45,7 +46,7 @@ public final class WifiListPreferenceHandler implements PreferenceClickHandler, 
                 return true;
             }
             default: {
-                fragment.startActivity(new Intent(fragment.hostActivity(), ExcludePatternsActivity.class));
+                fragment.startActivity(new Intent(fragment.requireActivity(), ExcludePatternsActivity.class));
                 return true;
             }
         }
@@ -55,10 +56,10 @@ public final class WifiListPreferenceHandler implements PreferenceClickHandler, 
     public void onResult(Object o) {
         switch (mode) {
             case 4: {
-                ResultData result = (ResultData) o;
+                ActivityResult result = (ActivityResult) o;
                 result.getClass();
-                if (result.resultCode == Activity.RESULT_OK) {
-                    Intent data = result.data;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     // A missing intent or extra is treated as an empty selection, which saves an
                     // empty list.
                     String[] selected = new String[0];
@@ -68,7 +69,7 @@ public final class WifiListPreferenceHandler implements PreferenceClickHandler, 
                             selected = array;
                     }
 
-                    SyncSettings settings = fragment.getSyncSettings();
+                    MimeTypes settings = fragment.getSyncSettings();
                     ArrayList<String> l = new ArrayList<>(selected.length);
                     for (String s : selected) {
                         // Names with spaces or commas are quoted so the ", " joined string can be
@@ -90,10 +91,10 @@ public final class WifiListPreferenceHandler implements PreferenceClickHandler, 
                 return;
             }
             default: {
-                ResultData result = (ResultData) o;
+                ActivityResult result = (ActivityResult) o;
                 result.getClass();
-                if (result.resultCode == Activity.RESULT_OK) {
-                    Intent data = result.data;
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     String[] selected = new String[0];
                     if (data != null) {
                         String[] array = data.getStringArrayExtra("com.cylenex.selectedWifis");
@@ -102,7 +103,7 @@ public final class WifiListPreferenceHandler implements PreferenceClickHandler, 
                     }
 
                     // Same handling as the allowlist branch, but written to the denylist key.
-                    SyncSettings settings = fragment.getSyncSettings();
+                    MimeTypes settings = fragment.getSyncSettings();
                     ArrayList<String> l = new ArrayList<>(selected.length);
                     for (String s : selected) {
                         if (s.contains(" ") || s.contains(",")) {

@@ -7,6 +7,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.cylenex.autosync.applock.AppLockActivity;
 import com.cylenex.autosync.di.AppInjection;
 
 import app.core.AppState;
@@ -31,6 +32,18 @@ public abstract class BaseActivity extends AppCompatActivity {
         AppHelper.ensureAppInitialized(this);
         AppInjection.inject(this);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppLockActivity.lockIfNeeded(this);
+    }
+
+    @Override
+    protected void onPause() {
+        AppLockActivity.onPaused(this);
+        super.onPause();
     }
 
     public MimeTypes getSettings() {

@@ -19,13 +19,13 @@ public final class IntegerListPreference extends ListPreference {
    @Nullable public CharSequence summary;
 
    @Override @NotNull public final String getPersistedString(@Nullable String defaultReturnValue) {
-      final String key = this.mKey;
+      final String key = getKey();
       final long psv;
       try {
          // A null default becomes -1; a non-numeric default throws and falls to the catch, which
          // also returns "-1".
          long defValue = (defaultReturnValue != null ? Long.parseLong(defaultReturnValue) : -1);
-         psv = (shouldPersist() ? mPreferenceManager.getSharedPreferences().getLong(key, defValue) : defValue);
+         psv = (shouldPersist() ? getSharedPreferences().getLong(key, defValue) : defValue);
       } catch (NumberFormatException ex) {
          Logger.error("Can't parse persisted preference value of {}, defaultValue={}", key, defaultReturnValue, ex);
          return "-1";
@@ -34,22 +34,24 @@ public final class IntegerListPreference extends ListPreference {
    }
 
    @Override
-   public final void persistString(@NotNull String value) {
-      final String key = this.mKey;
+   protected final boolean persistString(@NotNull String value) {
+      final String key = getKey();
       try {
          long psv = Long.parseLong(value);
          if (shouldPersist()) {
             // The fallback ~psv always differs from psv, so a missing key never counts as equal
             // and the value is written; an unchanged stored value skips the write.
-            if (psv == (shouldPersist() ? mPreferenceManager.getSharedPreferences().getLong(key, ~psv) : ~psv)) return;
-            final SharedPreferences.Editor pe = mPreferenceManager.getEditor();
+            if (psv == (shouldPersist() ? getSharedPreferences().getLong(key, ~psv) : ~psv)) return true;
+            final SharedPreferences.Editor pe = getSharedPreferences().edit();
             pe.putLong(key, psv);
-            tryCommit(pe);
+            pe.apply();
+            return true;
          }
       } catch (NumberFormatException ex) {
          // A non-numeric value is logged and nothing is stored.
          Logger.error("Can't persist preference value of {}, value={}", key, value, ex);
       }
+      return false;
    }
 
    @Override @Nullable public final CharSequence getSummary() {

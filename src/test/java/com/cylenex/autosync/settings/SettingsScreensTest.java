@@ -1,0 +1,235 @@
+package com.cylenex.autosync.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.LaunchScreen;
+import com.cylenex.autosync.app.WifiSelectorActivity;
+import com.cylenex.autosync.applock.AppLockActivity;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.drivesync.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import app.core.FileEntry;
+import app.core.MimeTypes;
+import app.core.PreferenceUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    @Rule
+    public TemporaryFolder tempDir = new TemporaryFolder();
+    private Application app;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        LaunchScreen.addSharedStorage();
+        FreshProcess.reset();
+        prefs = MimeTypes.getInstance().prefs;
+    }
+
+    @Test
+    public void theHubsSettingsChangeWhatTheAppReads() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat sync = openSection(hub, fragment(hub), "sync");
+        sync.findPreference("PREF_AUTOSYNC_CHARGING_ONLY").performClick();
+        ((ListPreference) sync.findPreference("PREF_AUTOSYNC_BATTERY_MIN")).setValue("20");
+        FolderPair pair = new FolderPair(null);
+        assertTrue(pair.isAutosyncChargingOnly());
+        assertEquals(20, pair.getAutosyncMinBat());
+        assertEquals(20L, prefs.getLong("PREF_AUTOSYNC_BATTERY_MIN", 0));
+    }
+
+    @Test
+    public void theGlobalWifiAllowlistIsPickedInTheSelector() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat sync = openSection(hub, fragment(hub), "sync");
+        sync.findPreference("PREF_AUTOSYNC_WIFI_ALLOWLIST").performClick();
+        Activity section = sync.requireActivity();
+        Intent picker = shadowOf(section).getNextStartedActivityForResult().intent;
+        assertEquals(WifiSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(section).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("com.cylenex.selectedWifis", new String[]{"Home", "Cafe Wifi"}));
+        assertEquals("Home, \"Cafe Wifi\"", prefs.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", null));
+        assertArrayEquals(new String[]{"Home", "Cafe Wifi"}, MimeTypes.getInstance().getWifiAllowlist());
+    }
+
+    @Test
+    public void aBackupRestoresOnAFreshInstall() {
+        prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).putString("PREF_ERROR_TRY_AGAIN", "never")
+                .putLong("PREF_AUTOSYNC_BATTERY_MIN", 20L).commit();
+        ByteArrayOutputStream document = new ByteArrayOutputStream();
+        Uri uri = Uri.parse("content://documents/settings.backup");
+        shadowOf(app.getContentResolver()).registerOutputStream(uri, document);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream(document.toByteArray()));
+
+        PreferenceFragmentCompat backup = openBackup();
+        pick(backup, "PREF_BACKUP_SETTINGS", uri);
+        assertTrue(document.toString().contains("PREF_AUTOSYNC_BATTERY_MIN"));
+
+        // as on a new install
+        prefs.edit().clear().commit();
+        pick(backup, "PREF_RESTORE_SETTINGS", uri);
+        assertEquals("never", prefs.getString("PREF_ERROR_TRY_AGAIN", null));
+        assertEquals(20L, prefs.getLong("PREF_AUTOSYNC_BATTERY_MIN", 0));
+        // autosync waits for the user after a restore
+        assertFalse(prefs.getBoolean("PREF_AUTOSYNC_ENABLED", true));
+        assertEquals(app.getString(R.string.message_settings_restore_success), dialogMessage());
+    }
+
+    @Test
+    public void aFileThatIsNotABackupRestoresNothing() {
+        prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        Uri uri = Uri.parse("content://documents/notes.txt");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new ByteArrayInputStream("shopping: milk, bread".getBytes(StandardCharsets.UTF_8)));
+        pick(openBackup(), "PREF_RESTORE_SETTINGS", uri);
+        assertEquals(app.getString(R.string.message_settings_restore_fail), dialogMessage());
+        assertTrue(prefs.getBoolean("PREF_AUTOSYNC_ENABLED", false));
+    }
+
+    @Test
+    public void theAppLockAsksForThePinOnResume() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat security = openSection(hub, fragment(hub), "security");
+        security.findPreference("lockWithPin").performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText)).setText("1234");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(security.findPreference("turnOffLock").isVisible());
+
+        // the app comes back after a minute away
+        PreferenceUtils.lastUnlockTime -= 60000L;
+        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class).setup();
+        Intent lock = shadowOf(again.get()).getNextStartedActivity();
+        assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+
+        AppLockActivity lockScreen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+        ((EditText) lockScreen.findViewById(R.id.passwordInput)).setText("1234");
+        assertTrue(lockScreen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lockScreen).getResultCode());
+    }
+
+    @Test
+    public void aWrongPinKeepsTheAppLocked() {
+        prefs.edit().putBoolean("PREF_SECURITY_ENABLED", true).putInt("PREF_APP_LOCK_MODE", AppLockActivity.LOCK_PIN)
+                .putString("PREF_APP_LOCK_SECRET", "1234").commit();
+        long unlockedBefore = PreferenceUtils.lastUnlockTime;
+        AppLockActivity lockScreen = Robolectric.buildActivity(AppLockActivity.class).setup().get();
+        ((EditText) lockScreen.findViewById(R.id.passwordInput)).setText("0000");
+        lockScreen.findViewById(R.id.unlock).performClick();
+        assertEquals(View.VISIBLE, lockScreen.findViewById(R.id.wrongPassword).getVisibility());
+        assertFalse(lockScreen.isFinishing());
+        assertEquals(unlockedBefore, PreferenceUtils.lastUnlockTime);
+    }
+
+    @Test
+    public void anExcludedFolderIsSkippedBySync() throws Exception {
+        File photos = tempDir.newFolder("DCIM");
+        File thumbnails = new File(photos, ".thumbnails");
+        thumbnails.mkdir();
+        File thumbnail = new File(thumbnails, "t1.jpg");
+        File photo = new File(photos, "p1.jpg");
+        thumbnail.createNewFile();
+        photo.createNewFile();
+
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat sync = openSection(hub, fragment(hub), "sync");
+        sync.findPreference("excludePatterns").performClick();
+        Intent started = shadowOf(sync.requireActivity()).getNextStartedActivity();
+        ExcludePatternsActivity screen = Robolectric.buildActivity(ExcludePatternsActivity.class, started).setup().get();
+        EditText input = screen.findViewById(R.id.patternInput);
+        input.setText("   ");
+        screen.findViewById(R.id.addPattern).performClick();
+        assertEquals(app.getString(R.string.message_empty_pattern), input.getError().toString());
+        assertEquals("", prefs.getString("PREF_EXCLUDED_FOLDERS", ""));
+        input.setText(thumbnails.getPath());
+        screen.findViewById(R.id.addPattern).performClick();
+
+        FolderPair pair = new FolderPair(null);
+        pair.setLocalFolder(photos.getPath());
+        assertFalse(pair.shouldSyncFile(new FileEntry(thumbnail)));
+        assertTrue(pair.shouldSyncFile(new FileEntry(photo)));
+    }
+
+    @Test
+    public void theHelpPageOpensTheUserGuide() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat support = openSection(hub, fragment(hub), "help");
+        support.findPreference("userGuide").performClick();
+        Intent view = shadowOf(support.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(app.getString(R.string.user_guide_url), view.getDataString());
+    }
+
+    private static PreferenceFragmentCompat fragment(FragmentActivity activity) {
+        return (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+    }
+
+    /** Clicks the hub's entry and shows the section it starts. */
+    private static PreferenceFragmentCompat openSection(Activity hub, PreferenceFragmentCompat core, String key) {
+        core.findPreference(key).performClick();
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        return fragment(Robolectric.buildActivity(SettingsSectionActivity.class, started).setup().get());
+    }
+
+    private PreferenceFragmentCompat openBackup() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return openSection(hub, fragment(hub), "backup");
+    }
+
+    /** Clicks the preference and answers its document picker with the uri. */
+    private static void pick(PreferenceFragmentCompat fragment, String key, Uri uri) {
+        fragment.findPreference(key).performClick();
+        Activity activity = fragment.requireActivity();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
