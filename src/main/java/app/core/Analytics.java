@@ -8,7 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.preference.Preference;
 
 import com.cylenex.autosync.app.SyncApp;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
@@ -169,5 +175,19 @@ public final class Analytics {
      */
     public static boolean startServiceCompat(Service service, Intent intent) {
         return Build.VERSION.SDK_INT >= 26 || intent.getBooleanExtra("foreground", false);
+    }
+
+    /** Asks for a text setting in a dialog titled like the preference, and stores it under key. */
+    public static void promptForPreferenceValue(Context context, Preference preference, SharedPreferences prefs, String key) {
+        View view = LayoutInflater.from(context).inflate(R.layout.dialog_input_text, null);
+        EditText input = view.findViewById(R.id.inputText);
+        input.setText(prefs.getString(key, ""));
+        new MaterialAlertDialogBuilder(context)
+                .setTitle(preference.getTitle())
+                .setView(view)
+                .setPositiveButton(R.string.label_ok, (dialog, which) ->
+                        prefs.edit().putString(key, input.getText().toString().trim()).apply())
+                .setNegativeButton(R.string.label_cancel, null)
+                .show();
     }
 }

@@ -3,7 +3,9 @@ package app.core;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import android.content.SharedPreferences;
@@ -98,5 +100,29 @@ public final class MimeTypes {
     /** The shortest time between two automatic passes, in milliseconds: 15 minutes, as for periodic work. */
     public long getMinAutosyncInterval() {
         return 900000L;
+    }
+
+    /** The time between autosyncs in milliseconds; negative to sync on syncDays() at syncHours(). */
+    public long syncInterval() {
+        return prefs.getLong("PREF_AUTOSYNC_INTERVAL", 3600000L);
+    }
+
+    /** The days of the week (1 = Monday to 7 = Sunday) of the day and hour schedule. */
+    public List<Integer> syncDays() {
+        return numbers("PREF_AUTOSYNC_DAYS");
+    }
+
+    /** The hours (0 to 23) of the day and hour schedule. */
+    public List<Integer> syncHours() {
+        return numbers("PREF_AUTOSYNC_HOURS");
+    }
+
+    private List<Integer> numbers(String key) {
+        ArrayList<Integer> numbers = new ArrayList<>();
+        for (String number : prefs.getStringSet(key, Collections.emptySet())) {
+            numbers.add(Integer.valueOf(number));
+        }
+        Collections.sort(numbers);
+        return numbers;
     }
 }
