@@ -11,6 +11,8 @@ import java.io.IOException;
 public final class PreferenceUtils {
     /** How many folder pairs a restricted install may still add. */
     public static long counter;
+    /** When the app lock was last passed, or the unlocked app last left a screen. */
+    public static long lastUnlockTime;
 
     private PreferenceUtils() {
     }
@@ -33,6 +35,11 @@ public final class PreferenceUtils {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** The tops of the removable cards, one of which the granted SD card tree should be. */
+    public static Iterable<String> possibleSdCardPaths() {
+        return MimeTypes.getInstance().getMap().keySet();
     }
 
     /** The SD card folder the user granted access to, or null. */
