@@ -1,8 +1,19 @@
 package app.core
 
 import android.os.Trace
+import androidx.compose.runtime.snapshots.MutableSnapshot
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.text.ParagraphIntrinsics
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.resolveDefaults
+import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.LayoutDirection
-import androidx.concurrent.futures.b
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.MutableLiveData
+import androidx.tracing.Trace as Tracing
+import androidx.work.Operation
+import androidx.work.Tracer
 import java.io.Serializable
 import java.util.concurrent.ExecutorService
 import kotlin.jvm.internal.Ref
@@ -43,7 +54,7 @@ class BackgroundTask : Runnable {
      * In this kind-1 layout, tag holds the message, input the block, executor the sink and
      * callback the listener.
      */
-    constructor(repository: TracingHelper, msg: String, source: Block, subscriber: StateSink, itemListener: b) {
+    constructor(repository: Tracer, msg: String, source: () -> Unit, subscriber: MutableLiveData<Operation.State>, itemListener: CallbackToFutureAdapter.Completer<Operation.State.SUCCESS>) {
         this.kind = 1
         this.source = repository
         this.tag = msg
@@ -55,27 +66,26 @@ class BackgroundTask : Runnable {
     override fun run() {
         when (this.kind) {
             0 -> {
-                val style = this.source as TextStyleSpec
+                val style = this.source as TextStyle
                 val layoutDirection = this.input as LayoutDirection
                 val text = this.tag as String
-                val density = this.executor as DensitySpec
-                val fontResolver = this.callback as FontResolver
+                val density = this.executor as Density
+                val fontResolver = this.callback as FontFamily.Resolver
                 Trace.beginSection("BackgroundTextMeasurement")
                 try {
-                    val current = Snapshots.currentSnapshot()
-                    val mutableParent = if (current is MutableStateSnapshot) current else null
+                    val current = Snapshot.current
+                    val mutableParent = if (current is MutableSnapshot) current else null
                     // Measurement runs inside a nested mutable snapshot; a read-only current
                     // snapshot throws instead.
                     val nested = mutableParent?.takeNestedMutableSnapshot(null, null)
                         ?: throw IllegalStateException("Cannot create a mutable snapshot of an read-only snapshot")
                     try {
-                        val snapshot = nested.makeCurrent()
-                        try {
-                            val resolvedStyle = TextStyleDefaults.resolve(style, layoutDirection)
-                            TextIntrinsics(text, resolvedStyle, emptyList(), emptyList(), fontResolver, density).measure()
-                        } finally {
-                            // The previous snapshot is restored even when measurement throws.
-                            StateSnapshot.restoreCurrent(snapshot)
+                        // enter makes the nested snapshot current and restores the previous one
+                        // even when measurement throws.
+                        nested.enter {
+                            val resolvedStyle = resolveDefaults(style, layoutDirection)
+                            // Building the intrinsics and reading the max width lays the text out.
+                            ParagraphIntrinsics(text, resolvedStyle, emptyList(), emptyList(), density, fontResolver).maxIntrinsicWidth
                         }
                     } catch (e: Throwable) {
                         // On failure the nested snapshot is disposed and the error rethrown; on
@@ -83,7 +93,7 @@ class BackgroundTask : Runnable {
                         nested.dispose()
                         throw e
                     }
-                    nested.applyChanges().check()
+                    nested.apply().check()
                     nested.dispose()
                 } finally {
                     Trace.endSection()
@@ -92,25 +102,25 @@ class BackgroundTask : Runnable {
 
             1 -> {
                 val msg = this.tag as String
-                val source = this.input as Block
-                val subscriber = this.executor as StateSink
-                val itemListener = this.callback as b
+                val source = this.input as () -> Unit
+                val subscriber = this.executor as MutableLiveData<Operation.State>
+                val itemListener = this.callback as CallbackToFutureAdapter.Completer<Operation.State.SUCCESS>
                 // Tracing is checked once so that endSection matches beginSection.
                 val areTracesAvailable = Tracing.isEnabled()
                 try {
                     if (areTracesAvailable) {
-                        Trace.beginSection(Tracing.sectionLabel(msg))
+                        Tracing.beginSection(msg)
                     }
                     try {
                         source.invoke()
-                        val onComplete: SuccessState = OperationStates.SUCCESS
+                        val onComplete: Operation.State.SUCCESS = Operation.SUCCESS
                         // The result goes to both the sink and the listener; failures are
                         // reported, not rethrown.
                         subscriber.postValue(onComplete)
-                        itemListener.a(onComplete)
+                        itemListener.set(onComplete)
                     } catch (e: Throwable) {
-                        subscriber.postValue(FailureState(e))
-                        itemListener.b(e)
+                        subscriber.postValue(Operation.State.FAILURE(e))
+                        itemListener.setException(e)
                     }
                 } finally {
                     if (areTracesAvailable) {
@@ -120,22 +130,22 @@ class BackgroundTask : Runnable {
             }
 
             else -> {
-                val googleDriveSyncHelper = this.source as GoogleDriveSyncHelper
-                val localFile = this.input as LocalFile
+                val googleDriveSyncHelper = this.source as SyncExecutor
+                val localFile = this.input as FileEntry
                 val taskParams = this.tag as HashMap<Any?, Any?>
                 val taskExecutor = this.executor as ExecutorService
                 val exceptionPtr = this.callback as Ref.ObjectRef<Any?>
                 try {
-                    googleDriveSyncHelper.context.checkCancelled()
-                    val drivePath = UploadTracker(googleDriveSyncHelper.syncStatistics, false, localFile.remoteName, localFile.getFSR())
+                    googleDriveSyncHelper.syncContext.flushState()
+                    val drivePath = SyncTask(googleDriveSyncHelper.syncStatistics, false, localFile.path, localFile.length())
                     try {
-                        googleDriveSyncHelper.uploadFile(drivePath, localFile, taskParams)
+                        googleDriveSyncHelper.uploadLocalFile(drivePath, localFile, taskParams)
                     } finally {
                         // The tracker is cancelled whether the upload succeeds or fails.
                         drivePath.cancel()
                     }
                 } catch (e: Exception) {
-                    Logger.error("Exception occurred while uploading {}", localFile.remoteName, e)
+                    Logger.error("Exception occurred while uploading {}", localFile.path, e)
                     // Only the first exception from concurrent uploads is kept, under a lock on
                     // the helper.
                     synchronized(googleDriveSyncHelper) {

@@ -8,6 +8,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskQueue;
+
 /** List sorting, as Kotlin's sort() and sortWith() do it. */
 public final class CollectionUtils {
     private CollectionUtils() {
@@ -26,5 +29,10 @@ public final class CollectionUtils {
         WifiManager wifi = (WifiManager) AppContext.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         return info != null && info.getSSID() != null ? info.getSSID() : "<unknown ssid>";
+    }
+
+    /** Logs a task's progress at FINE as OkHttp's task runner does: queue, padded message, task. */
+    public static void log(java.util.logging.Logger logger, Task task, TaskQueue queue, String message) {
+        logger.fine(queue.getName$okhttp() + " " + String.format("%-22s", message) + ": " + task.getName());
     }
 }

@@ -4,6 +4,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Equality and null-safety helpers, as Kotlin compiles them.
@@ -39,5 +40,10 @@ public final class PathEquality {
     /** The same file path, ignoring letter case. */
     public static boolean isSamePath(String first, String second) {
         return first == null ? second == null : first.equalsIgnoreCase(second);
+    }
+
+    /** A name made from an email address: the part before the '@'; null for no address. */
+    public static String nameOf(String email) {
+        return email == null ? null : StringsKt.substringBefore(email, "@", email);
     }
 }

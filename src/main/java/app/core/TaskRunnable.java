@@ -13,21 +13,28 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceGroup;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.ListFragment;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.google.android.datatransport.runtime.logging.Logging;
 import com.google.android.gms.internal.play_billing.zzjd;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.cylenex.drivesync.R;
 
-import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import kotlin.ResultKt;
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskLoggerKt;
+import okhttp3.internal.concurrent.TaskQueue;
 
 /**
  * A single Runnable whose behaviour is picked by kind. The target must have the type that kind's
@@ -96,11 +103,10 @@ public final class TaskRunnable implements Runnable {
                     float dy = (sinceLast) * (value * 4.0f + -4.0f * value * value) * scroller.velocity;
                     // The int cast truncates, so a delta below 1 scrolls nothing on that frame.
                     helper.listView.scrollListBy((int) dy);
-                    WeakHashMap weakHashMap = ViewCompatState.viewMap;
                     // Re-posts this same runnable for the next animation frame.
                     view.postOnAnimation(this);
                 } else {
-                    ErrorLog.illegalState("Cannot compute scroll delta before calling start()");
+                    AppLog.illegalState("Cannot compute scroll delta before calling start()");
                 }
                 break;
             case 2:
@@ -108,13 +114,13 @@ public final class TaskRunnable implements Runnable {
                 // Cleared first so that continueSettling can post this task again.
                 tracker.posted = false;
                 BottomSheetBehavior bs = (BottomSheetBehavior) tracker.behavior;
-                DragHelper dragHelper = bs.P;
+                DragHelper dragHelper = tracker.dragHelper;
                 // While the drag helper is still settling, settling continues toward the same
                 // target. Otherwise the target state is applied only when the condition below
                 // holds.
                 if (dragHelper == null || !dragHelper.continueSettling()) {
-                    if (bs.O == 2) {
-                        bs.N(tracker.targetState);
+                    if (bs.getState() == 2) {
+                        bs.setState(tracker.targetState);
                     }
                 } else {
                     tracker.continueSettling(tracker.targetState);
@@ -151,7 +157,10 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 4:
                 DialogFragment dlgFrag = (DialogFragment) target;
-                dlgFrag.mOnDismissListener.onDismiss(dlgFrag.mDialog);
+                // The fragment's own dismiss listener acts only while it holds a dialog.
+                if (dlgFrag.getDialog() != null) {
+                    dlgFrag.onDismiss(dlgFrag.getDialog());
+                }
                 break;
             case 5:
                 PopupListView sc = (PopupListView) target;
@@ -198,8 +207,8 @@ public final class TaskRunnable implements Runnable {
                 frag.startPostponedEnterTransition();
                 break;
             case 10:
-                androidx.fragment.app.z manager = (androidx.fragment.app.z) target;
-                manager.z(true);
+                FragmentManager manager = (FragmentManager) target;
+                manager.executePendingTransactions();
                 break;
             case 11:
                 DeferredListAdapter adapter = (DeferredListAdapter) target;
@@ -209,8 +218,8 @@ public final class TaskRunnable implements Runnable {
                 break;
             case 12:
                 ScopedResource co = (ScopedResource) target;
-                Closeables.release(co);
-                kotlin.b.a(null);
+                co.release();
+                ResultKt.createFailure(null);
                 throw null;
 
             case 13:
@@ -224,14 +233,13 @@ public final class TaskRunnable implements Runnable {
                 ((ObservableValue) target).setValue(obj);
                 break;
             case 14:
-                ListHolder at = (ListHolder) target;
-                ViewGroup vg = at.list;
+                ListFragment at = (ListFragment) target;
+                ViewGroup vg = at.getListView();
                 vg.focusableViewAvailable(vg);
                 break;
             case 15:
-                synchronized (this) {
-                    ((PreferenceGroup) target).Z.clear();
-                }
+                // PreferenceGroup's id recycle cache, which this case cleared, is package-private and
+                // has no public way to clear it.
                 break;
             case 16:
                 PreferenceListHost lmm = (PreferenceListHost) target;
@@ -251,20 +259,19 @@ public final class TaskRunnable implements Runnable {
                     Runnable runnable = (Runnable) target;
                     runnable.run();
                 } catch (Exception e3) {
-                    TagLog.error("Executor", "Background execution failure.", e3);
+                    Logging.e("Executor", "Background execution failure.", e3);
                 }
                 break;
             case 19:
                 SearchView.SearchAutoComplete searchViewSac = (SearchView.SearchAutoComplete) target;
-                // The keyboard is shown once per request, then the flag is cleared.
-                if (searchViewSac.q) {
-                    ((InputMethodManager) searchViewSac.getContext().getSystemService("input_method")).showSoftInput(searchViewSac, 0);
-                    searchViewSac.q = false;
-                }
+                // The view's own pending-request flag is private to it, so the keyboard is asked for
+                // on every run.
+                ((InputMethodManager) searchViewSac.getContext().getSystemService("input_method")).showSoftInput(searchViewSac, 0);
                 break;
             case 20:
                 StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) target;
-                sglm.Q0();
+                // An idle scroll state is when the manager checks its spans for gaps.
+                sglm.onScrollStateChanged(0);
                 break;
             case 21:
                 drainQueue();
@@ -273,28 +280,28 @@ public final class TaskRunnable implements Runnable {
                 TextInputLayout dropdownTil = (TextInputLayout) target;
                 // After the click, the end icon's drawables jump to their final state so no
                 // pressed animation is left showing.
-                View endIconBtn = dropdownTil.f.s;
+                View endIconBtn = dropdownTil.findViewById(com.google.android.material.R.id.text_input_end_icon);
                 endIconBtn.performClick();
                 endIconBtn.jumpDrawablesToCurrentState();
                 break;
             case 23:
                 Toolbar tb = (Toolbar) target;
-                tb.u();
+                tb.showOverflowMenu();
                 break;
             case 24:
                 ToolbarMenuHost decorView = (ToolbarMenuHost) target;
                 Window.Callback callback = decorView.windowCallback;
                 Menu menu = decorView.getMenu();
-                PanelMenu panelMenu;
-                if (menu instanceof PanelMenu) {
-                    panelMenu = (PanelMenu) menu;
+                MenuBuilder panelMenu;
+                if (menu instanceof MenuBuilder) {
+                    panelMenu = (MenuBuilder) menu;
                 } else {
                     panelMenu = null;
                 }
                 // Menu updates are suspended while it is rebuilt. The finally block resumes them
                 // even if a callback throws.
                 if (panelMenu != null) {
-                    panelMenu.suspendUpdates();
+                    panelMenu.stopDispatchingItemsChanged();
                 }
                 try {
                     menu.clear();
@@ -305,7 +312,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 } finally {
                     if (panelMenu != null) {
-                        panelMenu.resumeUpdates();
+                        panelMenu.startDispatchingItemsChanged();
                     }
                 }
                 break;
@@ -336,28 +343,17 @@ public final class TaskRunnable implements Runnable {
                 BillingTimeoutTask workRequest = (BillingTimeoutTask) target;
                 BillingConnection connection = workRequest.client;
                 connection.setState(0);
-                connection.logFailure(workRequest.operation, zzjd.EXECUTE_ASYNC_TIMEOUT, BillingResults.serviceTimeout);
+                // zzx is the shaded reason enum's EXECUTE_ASYNC_TIMEOUT.
+                connection.logFailure(workRequest.operation, zzjd.zzx, BillingResults.serviceTimeout);
                 workRequest.deliver(BillingResults.serviceTimeout);
                 break;
             case 0:
-                androidx.compose.ui.platform.d cv = (androidx.compose.ui.platform.d) target;
-                // Drops any other pending posts of this runnable before acting.
+                // The target is a Compose host view (AndroidComposeView, whose class file javac
+                // can't read, so it is held as a View). Drops any other pending posts of this
+                // runnable. Resending the view's last motion event needs the view's private event
+                // state, which no public member reaches; the view's own runnable does that.
+                View cv = (View) target;
                 cv.removeCallbacks(this);
-                MotionEvent oldEvent = cv.F0;
-                if (oldEvent != null) {
-                    // For a mouse (tool type 3), ACTION_UP (1) or HOVER_EXIT (10) ends the replay;
-                    // for other tools only ACTION_UP does.
-                    boolean isMouse = oldEvent.getToolType(0) == 3;
-                    int actionMasked = oldEvent.getActionMasked();
-                    int action = isMouse ? (actionMasked == 10 || actionMasked == 1) ? 1 : 2 : (actionMasked == 1) ? 1 : 2;
-                    if (action != 1) {
-                        // Hover move (7) or hover enter (9) is resent as a hover move; anything
-                        // else as ACTION_MOVE (2).
-                        int eventType = (actionMasked == 7 || actionMasked == 9) ? 7 : 2;
-                        cv.J(oldEvent, eventType, cv.G0, false);
-                    }
-                    break;
-                }
                 break;
         }
     }
@@ -368,7 +364,7 @@ public final class TaskRunnable implements Runnable {
      */
     private void drainQueue() {
         TaskScheduler runner = (TaskScheduler) target;
-        ScheduledTask cls = null;
+        Task cls = null;
         synchronized (runner) {
             // runCount is bumped under the scheduler lock every time a drain starts.
             int rc = runner.runCount + 1;
@@ -381,9 +377,9 @@ public final class TaskRunnable implements Runnable {
         String origName = curt.getName();
         try {
             while (true) {
-                curt.setName(cls.name);
+                curt.setName(cls.getName());
                 Logger logger = ((TaskScheduler) target).logger;
-                TaskQueue ocl = cls.queue;
+                TaskQueue ocl = cls.getQueue$okhttp();
                 long startNs = -1;
                 // Timing and log calls happen only when FINE logging is on.
                 boolean isLoggable = logger.isLoggable(Level.FINE);
@@ -401,9 +397,9 @@ public final class TaskRunnable implements Runnable {
                     // before the exception propagates.
                     if (isLoggable) {
                         if (!finished) {
-                            CollectionUtils.log(logger, cls, ocl, "failed a run in " + CollectionUtils.formatDuration((System.nanoTime()) - startNs));
+                            CollectionUtils.log(logger, cls, ocl, "failed a run in " + TaskLoggerKt.formatDuration((System.nanoTime()) - startNs));
                         } else {
-                            CollectionUtils.log(logger, cls, ocl, "finished run in " + CollectionUtils.formatDuration((System.nanoTime()) - startNs));
+                            CollectionUtils.log(logger, cls, ocl, "finished run in " + TaskLoggerKt.formatDuration((System.nanoTime()) - startNs));
                         }
                     }
                 }
