@@ -1,0 +1,6 @@
+package app.core;
+
+/** Something that can be switched active. */
+public interface ToggleTarget {
+    void setActive(boolean active);
+}
