@@ -1,7 +1,10 @@
 package app.core;
 
+import kotlin.jvm.functions.Function2;
+
 /**
- * Declares no methods; any class may implement it without obligations.
+ * A two-argument function: its users call invoke(first, second), and Kotlin's builders that take a
+ * suspending block with a receiver take it as one.
  */
-public interface Callback2 {
+public interface Callback2 extends Function2<Object, Object, Object> {
 }

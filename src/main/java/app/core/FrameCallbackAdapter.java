@@ -4,11 +4,10 @@ import android.view.Choreographer;
 
 /** Runs a runnable on the next frame. */
 public final class FrameCallbackAdapter implements Choreographer.FrameCallback {
-    public final int kind;
-    public final Runnable runnable;
+    private final Runnable runnable;
 
+    /** kind is the merged callback's case; its callers use only 0, which runs the runnable. */
     public FrameCallbackAdapter(int kind, Runnable runnable) {
-        this.kind = kind;
         this.runnable = runnable;
     }
 
