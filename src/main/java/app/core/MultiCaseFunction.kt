@@ -1,9 +1,15 @@
 package app.core
 
+import androidx.compose.runtime.State
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-class MultiCaseFunction : Callback1 {
+class MultiCaseFunction : (Any?) -> Any? {
     @JvmField
     val kind: Int
 
@@ -16,7 +22,7 @@ class MultiCaseFunction : Callback1 {
     @JvmField
     val third: Any?
 
-    constructor(debt: MutableStateHolder, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
+    constructor(debt: State<*>, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
         this.kind = 1
         this.first = debt
         this.second = focusedComponents
@@ -46,7 +52,6 @@ class MultiCaseFunction : Callback1 {
                     val maxRange = mapper.invoke(PackedValue(size)) as PackedValue
                     val range = maxRange.packed
                     val scope = node.layoutScope
-                    val emptyItem = LayoutDefaults.EMPTY_ITEM
                     val origin = scope.coordinatesOf(animationOffset)
                     val coordinates = animationOffset.coordinates()!!
 
@@ -58,10 +63,10 @@ class MultiCaseFunction : Callback1 {
                         )
                     )
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             1 -> {
-                val debt = first as MutableStateHolder
+                val debt = first as State<*>
                 val focusedComponents = second as ArrayList<*>
                 val blurredComponents = third as List<*>
                 val debtFocus = anyIndex as PlacementContext
@@ -76,17 +81,17 @@ class MultiCaseFunction : Callback1 {
                 }
                 debtFocus.placing = false
 
-                debt.getValue()
-                return UnitValue.INSTANCE
+                debt.value
+                return Unit
             }
             2 -> {
-                val owner = first as LifecycleOwnerLike
-                val defaultZoomMethod = second as LifecycleEventTarget?
-                val f_onZooming = third as Callback1?
+                val owner = first as LifecycleOwner
+                val defaultZoomMethod = second as LifecycleStartStopEffectScope?
+                val f_onZooming = third as ((Any?) -> Any?)?
 
                 val ref = Ref.ObjectRef<Any?>()
                 val observer = LifecycleObserverImpl(defaultZoomMethod, ref, f_onZooming, 0)
-                owner.getLifecycle().addObserver(observer)
+                owner.lifecycle.addObserver(observer)
                 // The returned action holds the same owner, observer and ref that were registered
                 // here.
                 return DisposeAction(owner, 1, observer, ref)
@@ -94,7 +99,7 @@ class MultiCaseFunction : Callback1 {
             3 -> {
                 val holder = first as SaveableHolder
                 val key = second
-                val entry = third as RegistryEntry
+                val entry = third as SaveableStateRegistry
 
                 val entries = holder.entries
                 val result: DisposeAction?
@@ -105,19 +110,18 @@ class MultiCaseFunction : Callback1 {
 
                     result = DisposeAction(holder, 2, key, entry)
                 } else {
-                    Preconditions.failWithKey(key, "Key ", " was used multiple times ")
-                    result = null
+                    throw IllegalArgumentException("Key " + key + " was used multiple times ")
                 }
                 return result
             }
             else -> {
                 val lastMatched = first as Ref.BooleanRef
-                val velocity = second as AnnotatedRange
-                val initial = third as TextStyleSpan?
-                val result = anyIndex as AnnotatedRange
+                val velocity = second as AnnotatedString.Range<*>
+                val initial = third as SpanStyle?
+                val result = anyIndex as AnnotatedString.Range<*>
 
-                val targetValue: AnnotatedRange
-                // When the previous range equalled velocity, a TextStyleSpan range with the same
+                val targetValue: AnnotatedString.Range<*>
+                // When the previous range equalled velocity, a SpanStyle range with the same
                 // bounds is replaced by initial, or by a default span. lastMatched is updated
                 // afterwards, so the replacement applies to the range following a match.
                 if (lastMatched.element) {
@@ -125,18 +129,13 @@ class MultiCaseFunction : Callback1 {
                     val end = result.end
                     val start = result.start
                     targetValue =
-                        if (item is TextStyleSpan &&
+                        if (item is SpanStyle &&
                             start == velocity.start &&
                             end == velocity.end
                         ) {
-                            AnnotatedRange(
-                                start, end,
-                                initial ?: TextStyleSpan(
-                                    0L, 0L, null, null,
-                                    null, null, null,
-                                    0L, null, null, null,
-                                    0L, null, null, 65535
-                                )
+                            AnnotatedString.Range(
+                                initial ?: SpanStyle(),
+                                start, end
                             )
                         } else result
                 } else {

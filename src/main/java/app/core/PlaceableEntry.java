@@ -1,0 +1,6 @@
+package app.core;
+
+/** An entry that places itself in a placement. */
+public interface PlaceableEntry {
+    void place(PlacementContext context);
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Measured content that a placement puts at a position. */
+public interface PlaceableItem {
+}
