@@ -10,6 +10,9 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import okhttp3.internal.concurrent.Task;
+import okhttp3.internal.concurrent.TaskQueue;
+
 /** List sorting, as Kotlin's sort() and sortWith() do it. */
 public final class CollectionUtils {
     private CollectionUtils() {
@@ -52,5 +55,10 @@ public final class CollectionUtils {
         if (tintColor != 0) {
             view.setColorFilter(tintColor);
         }
+    }
+
+    /** Logs a task's progress at FINE as OkHttp's task runner does: queue, padded message, task. */
+    public static void log(java.util.logging.Logger logger, Task task, TaskQueue queue, String message) {
+        logger.fine(queue.getName$okhttp() + " " + String.format("%-22s", message) + ": " + task.getName());
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Equality and null-safety helpers, as Kotlin compiles them.
@@ -46,5 +47,10 @@ public final class PathEquality {
     /** As the bindings set a label's text. */
     public static void setText(TextView view, CharSequence text) {
         view.setText(text);
+    }
+
+    /** A name made from an email address: the part before the '@'; null for no address. */
+    public static String nameOf(String email) {
+        return email == null ? null : StringsKt.substringBefore(email, "@", email);
     }
 }
