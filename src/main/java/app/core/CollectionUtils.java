@@ -23,6 +23,11 @@ public final class CollectionUtils {
         Collections.sort(list, comparator);
     }
 
+    /** Stores the value in a power-of-two ring buffer at the index wrapped by its length. */
+    public static void writeAt(Object[] buffer, long index, Object value) {
+        buffer[(int) index & (buffer.length - 1)] = value;
+    }
+
     /** As the bindings put an icon before a label: tinted with the colour; 0 takes it away. */
     public static void setTextIcon(android.widget.TextView view, int iconRes, int color) {
         android.graphics.drawable.Drawable icon = iconRes != 0

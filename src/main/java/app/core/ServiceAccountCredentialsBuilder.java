@@ -1,5 +1,6 @@
 package app.core;
 
+import com.google.api.client.util.Clock;
 import com.google.auth.oauth2.GoogleCredentials;
 import com.google.auth.oauth2.OAuth2Credentials;
 import com.google.auth.oauth2.ServiceAccountCredentials;
@@ -12,7 +13,7 @@ import java.util.Collection;
  * Builder whose public fields carry service account settings; both build methods hand this builder
  * to a ServiceAccountCredentials constructor, so set fields before calling either one.
  */
-public final class ServiceAccountCredentialsBuilder extends com.google.auth.oauth2.h {
+public final class ServiceAccountCredentialsBuilder extends GoogleCredentials.Builder {
     public String clientId;
     public URI tokenServerUri;
     public String clientEmail;
@@ -25,7 +26,7 @@ public final class ServiceAccountCredentialsBuilder extends com.google.auth.oaut
     public boolean useJwtAccessWithScope;
     public Collection defaultScopes;
     public boolean isDefaultCredentials;
-    public CredentialsClock clock;
+    public Clock clock;
 
     public ServiceAccountCredentialsBuilder() {
     }
@@ -35,24 +36,47 @@ public final class ServiceAccountCredentialsBuilder extends com.google.auth.oaut
     }
 
     @Override
-    public final com.google.auth.oauth2.h g(String value) {
-        this.d = value;
+    public final GoogleCredentials.Builder setQuotaProjectId(String value) {
+        this.quotaProjectId = value;
         return this;
     }
 
     @Override
-    public final com.google.auth.oauth2.h h(String value) {
-        this.e = value;
+    public final GoogleCredentials.Builder setUniverseDomain(String value) {
+        this.universeDomain = value;
         return this;
     }
 
-    @Override
     public final OAuth2Credentials a() {
-        return new ServiceAccountCredentials(this);
+        return toServiceAccountBuilder().build();
     }
 
     @Override
-    public final GoogleCredentials e_3() {
-        return new ServiceAccountCredentials(this);
+    public final GoogleCredentials build() {
+        return toServiceAccountBuilder().build();
+    }
+
+    /**
+     * The library's public builder with this builder's settings, standing in for the
+     * ServiceAccountCredentials constructor that takes a builder (package-private).
+     */
+    private ServiceAccountCredentials.Builder toServiceAccountBuilder() {
+        ServiceAccountCredentials.Builder builder = ServiceAccountCredentials.newBuilder()
+                .setClientId(clientId)
+                .setClientEmail(clientEmail)
+                .setPrivateKey(privateKey)
+                .setPrivateKeyId(privateKeyId)
+                .setScopes(scopes, defaultScopes)
+                .setServiceAccountUser(serviceAccountUser)
+                .setProjectId(projectId)
+                .setTokenServerUri(tokenServerUri)
+                .setLifetime(lifetimeSeconds)
+                .setUseJwtAccessWithScope(useJwtAccessWithScope)
+                .setQuotaProjectId(quotaProjectId)
+                .setUniverseDomain(universeDomain);
+        builder.setAccessToken(getAccessToken());
+        builder.setRefreshMargin(getRefreshMargin());
+        builder.setExpirationMargin(getExpirationMargin());
+        return builder;
     }
 }

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Base of the event handlers. */
+public abstract class Handler {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A record handed to a RecordSink. */
+public interface SinkRecord {
+}
