@@ -75,7 +75,7 @@ public class SyncServiceTest {
         app = RuntimeEnvironment.getApplication();
         File dir = Files.createTempDirectory("service").toFile();
         drive = AccountScreens.startDrive(new File(dir, "server"), false, EMAIL);
-        File sdcard = LaunchScreen.addSharedStorage();
+        LaunchScreen.addSharedStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
@@ -83,13 +83,14 @@ public class SyncServiceTest {
         AccountScreens.connect(Robolectric.buildActivity(ConnectAccountActivity.class).setup().get(), Activity.RESULT_OK, EMAIL);
 
         drive.putFile(EMAIL, drive.createFolder(EMAIL, null, "Docs"), "remote.txt", "from drive".getBytes());
-        local = new File(sdcard, "Docs");
+        local = new File(dir, "phone/Docs");
         local.mkdirs();
         Files.write(new File(local, "local.txt").toPath(), "from phone".getBytes());
         FolderPair pair = new FolderPair(account());
         pair.setLocalFolder(local.getPath());
         pair.setRemoteFolder("/Docs");
         pair.setSyncMethod(SyncMethod.TWO_WAY);
+        pair.setEnabled(true);
         SyncFolderPairRegistry.saveFolderPair(pair);
     }
 
@@ -109,7 +110,7 @@ public class SyncServiceTest {
     /** Starts the service with the intent as Android does and waits for its pass to end. */
     SyncService run(Intent intent) throws InterruptedException {
         ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && state().endTime == 0; i++) {
+        for (int i = 0; i < 600 && (state().endTime == 0 || state().running); i++) {
             Thread.sleep(50);
         }
         return controller.get();
@@ -147,7 +148,7 @@ public class SyncServiceTest {
 
         run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
 
-        assertFalse(account().getDriveConnection().isAuthenticated());
+        assertFalse(account().isConnected());
         assertNotNull(posted(210));
         assertNull(drive.findByPath(EMAIL, "/Docs/local.txt"));
         assertFalse(new File(local, "remote.txt").exists());
@@ -160,7 +161,7 @@ public class SyncServiceTest {
         run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
 
         assertEquals(3, state().lastStatus);
-        assertTrue(account().getDriveConnection().isAuthenticated());
+        assertTrue(account().isConnected());
         assertFalse(new File(local, "remote.txt").exists());
     }
 
