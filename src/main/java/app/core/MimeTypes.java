@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's settings, kept in the default shared preferences.
@@ -98,5 +99,28 @@ public final class MimeTypes {
     /** The shortest time between two automatic passes, in milliseconds: 15 minutes, as for periodic work. */
     public long getMinAutosyncInterval() {
         return 900000L;
+    }
+
+    /** The time between two automatic passes in milliseconds; negative for the weekly days and hours. */
+    public long syncInterval() {
+        return prefs.getLong("PREF_AUTOSYNC_INTERVAL", 3600000L);
+    }
+
+    /** The days of the weekly schedule, 1 (Monday) to 7 (Sunday), from a comma-separated list. */
+    public List syncDays() {
+        return numbers(prefs.getString("PREF_AUTOSYNC_DAYS", ""));
+    }
+
+    /** The hours of the weekly schedule, 0 to 23. */
+    public List syncHours() {
+        return numbers(prefs.getString("PREF_AUTOSYNC_HOURS", ""));
+    }
+
+    private static List<Long> numbers(String list) {
+        ArrayList<Long> numbers = new ArrayList<>();
+        for (String item : list.split(",")) {
+            if (!item.trim().isEmpty()) numbers.add(Long.valueOf(item.trim()));
+        }
+        return numbers;
     }
 }

@@ -70,6 +70,10 @@ public final class Services {
     public volatile long uploadTotalBytes;
     public volatile long downloadedBytes;
     public volatile long downloadTotalBytes;
+    /** When the next autosync or retry is due; 0 when none is scheduled. */
+    public volatile long nextSyncTime;
+    /** 999 when a pending retry was dropped, else 0. */
+    public volatile int retryState;
     /** Set when the folder pair registry should be refreshed at the end of the pass. */
     public volatile boolean refreshNeeded;
 
@@ -83,6 +87,7 @@ public final class Services {
         String mode = prefs.getString("PREF_LAST_MODE", null);
         lastMode = mode != null ? SyncMode.valueOf(mode) : null;
         currentFolder = prefs.getString("PREF_CURRENT_FOLDER", null);
+        nextSyncTime = prefs.getLong("PREF_NEXT_SYNC_TIME", 0L);
         synchronized (this) {
             pendingUploads.clear();
             pendingUploads.addAll(prefs.getStringSet("PREF_PENDING_UPLOADS", new HashSet<>()));
@@ -98,6 +103,7 @@ public final class Services {
                 .putInt("PREF_LAST_STATUS", lastStatus)
                 .putString("PREF_LAST_MODE", lastMode != null ? lastMode.name() : null)
                 .putString("PREF_CURRENT_FOLDER", currentFolder)
+                .putLong("PREF_NEXT_SYNC_TIME", nextSyncTime)
                 .putStringSet("PREF_PENDING_UPLOADS", new HashSet<>(pendingUploads))
                 .apply();
     }

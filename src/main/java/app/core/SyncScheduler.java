@@ -14,10 +14,21 @@ import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.ui.unit.Density;
+import androidx.compose.ui.unit.DensityKt;
 import androidx.compose.ui.unit.LayoutDirection;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.window.layout.WindowMetricsCalculator;
+import androidx.work.Constraints;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.datatransport.cct.internal.AutoBatchedLogRequestEncoder;
+import com.google.android.material.internal.ViewUtils;
 import com.google.firebase.encoders.config.Configurator;
 import com.google.firebase.encoders.config.EncoderConfig;
 import com.cylenex.autosync.job.ScheduledSyncJobReceiver;
@@ -48,8 +59,8 @@ import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
 import org.chromium.support_lib_boundary.WebViewProviderBoundaryInterface;
 
-public class SyncScheduler implements Configurator, WindowBoundsCalculator, EventLogger, WebViewSupportFactory,
-        TagProvider, MenuCallback, HorizontalArrangement, InsetsListener {
+public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.greenrobot.eventbus.Logger, WebViewSupportFactory,
+        TagProvider, MenuPresenter.Callback, Arrangement.Horizontal, ViewUtils.OnApplyWindowInsetsListener {
 
     /**
      * Null until the first isMonitorByJobs call, then fixed for the process.
@@ -135,7 +146,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
         } else if (hasDeadline) {
             timeout.timeoutAt = timeout.deadlineNanoTime();
         } else {
-            Checks.fail();
+            ErrorUtils.fail("no timeout and no deadline");
             return;
         }
 
@@ -147,7 +158,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
         WatchdogTimeout[] array = (WatchdogTimeout[]) heap.array;
         if (size == array.length) {
             WatchdogTimeout[] grown = new WatchdogTimeout[size * 2];
-            ArrayUtils.copyInto(array, 0, grown, 0, 14);
+            System.arraycopy(array, 0, grown, 0, array.length);
             heap.array = grown;
         }
 
@@ -191,7 +202,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
         if (requestCode < 0) return;
         Context context = AppContext.context;
         if (context == null) {
-            ErrorReporter.report("AppContext.get() should never return null");
+            Logger.error("AppContext.get() should never return null");
             return;
         }
 
@@ -209,7 +220,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
     }
 
     public static void checkMonitoringAsync() {
-        SyncLog.info("SyncScheduler.checkMonitoringAndUpdateScheduleAsync");
+        Logger.info("SyncScheduler.checkMonitoringAndUpdateScheduleAsync");
         long currentTimeMillis = System.currentTimeMillis();
         ScheduleTask task = new ScheduleTask(currentTimeMillis, 1);
         // Double-checked lazy creation of the shared runner. Both async schedule methods share the
@@ -247,8 +258,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
      * anything else.
      */
     public static long nextScheduledTime() {
-        MimeTypes typeScheduleSettings = MimeTypeRegistry.get();
-        Services services = ServicesFactory.get();
+        MimeTypes typeScheduleSettings = MimeTypes.getInstance();
+        Services services = ServicesCompanion.getInstance();
         if (typeScheduleSettings.syncInterval() < 0L && !typeScheduleSettings.syncDays().isEmpty()
                 && !typeScheduleSettings.syncHours().isEmpty()) {
             ArrayList scheduledTimes = new ArrayList<>();
@@ -270,25 +281,25 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
             }
 
             // Every day and hour pair yields one future time, and the earliest one wins.
-            ListUtils.sort(scheduledTimes);
-            return ((Number) CollectionUtils.first(scheduledTimes)).longValue();
+            CollectionUtils.sort(scheduledTimes);
+            return ((Number) scheduledTimes.get(0)).longValue();
         }
-        long lastSyncDuration = services.lastSyncEndTime - services.lastSyncStartTime;
+        long lastSyncDuration = services.lastEndTime - services.lastStartTime;
         // Interval mode counts from the last start when the interval is longer than the last sync,
         // and otherwise from the last end, so syncs never overlap. With a 1 h interval, a sync
         // from 10:00 to 10:20 gives 11:00, and a sync from 10:00 to 12:00 gives 13:00. A negative
         // interval with no days or hours falls back to 1 h after the last end.
-        return (typeScheduleSettings.syncInterval() > lastSyncDuration ? services.lastSyncStartTime : services.lastSyncEndTime)
+        return (typeScheduleSettings.syncInterval() > lastSyncDuration ? services.lastStartTime : services.lastEndTime)
                 + (typeScheduleSettings.syncInterval() < 0L ? 3600000L : typeScheduleSettings.syncInterval());
     }
 
     public static boolean isSyncServiceRunning() {
         // The stored running flag is checked against the services actually running. A stale flag,
         // such as one left by a killed process, is cleared here.
-        if (!ServicesFactory.get().isSyncRunning()) return false;
+        if (!ServicesCompanion.getInstance().running) return false;
         Context context = AppContext.context;
         if (context == null) {
-            ErrorReporter.report("AppContext.get() should never return null");
+            Logger.error("AppContext.get() should never return null");
             return false;
         }
 
@@ -299,12 +310,12 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
             if (TextUtils.equals(serviceInfo.service.getPackageName(), packageName)
                     && TextUtils.equals(serviceName, "com.cylenex.autosync.app.SyncService")) return true;
         }
-        ServicesFactory.get().setSyncRunning(false);
+        ServicesCompanion.getInstance().setRunning(false);
         return false;
     }
 
     public static void updateAutosyncScheduleAsync() {
-        SyncLog.info("SyncScheduler.updateAutosyncScheduleAsync");
+        Logger.info("SyncScheduler.updateAutosyncScheduleAsync");
         long currentTimeMillis = System.currentTimeMillis();
         ScheduleTask task = new ScheduleTask(currentTimeMillis, 2);
         if (BackgroundExecutors.instance == null) {
@@ -321,7 +332,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
     }
 
     @Override
-    public void onMenuClosed(MenuModel menu, boolean allMenusAreClosing) {
+    public void onCloseMenu(MenuBuilder menu, boolean allMenusAreClosing) {
     }
 
     @Override
@@ -333,13 +344,9 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
 
     @Override
     public void configure(EncoderConfig config) {
-        config.registerEncoder(BatchedLogPayload.class, BatchedLogPayloadEncoder.INSTANCE);
-        config.registerEncoder(LogRequestPayload.class, LogRequestPayloadEncoder.INSTANCE);
-        config.registerEncoder(ClientInfoPayload.class, ClientInfoPayloadEncoder.INSTANCE);
-        config.registerEncoder(AndroidClientInfoPayload.class, AndroidClientInfoPayloadEncoder.INSTANCE);
-        config.registerEncoder(LogEventPayload.class, LogEventPayloadEncoder.INSTANCE);
-        config.registerEncoder(NetworkInfoPayload.class, NetworkInfoPayloadEncoder.INSTANCE);
-        config.registerEncoder(ComplianceInfoPayload.class, ComplianceInfoPayloadEncoder.INSTANCE);
+        // The batched log request, log request, client info, Android client info, log event,
+        // network info and compliance info encoders of the library's own configurator.
+        AutoBatchedLogRequestEncoder.CONFIG.configure(config);
     }
 
     @Override
@@ -349,13 +356,13 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
     }
 
     @Override
-    public EdgeInsets applyWindowInsets(View view, EdgeInsets insets, RelativePadding padding) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
         // 1 is View.LAYOUT_DIRECTION_RTL. In RTL the start edge is on the right, so the right
         // inset goes into start padding. The top padding is left unchanged.
         boolean isRtl = view.getLayoutDirection() == 1;
-        padding.bottom += insets.bottom();
-        int left = insets.left();
-        int right = insets.right();
+        padding.bottom += insets.getSystemWindowInsetBottom();
+        int left = insets.getSystemWindowInsetLeft();
+        int right = insets.getSystemWindowInsetRight();
         padding.start += isRtl ? right : left;
         padding.end += isRtl ? left : right;
         view.setPaddingRelative(padding.start, padding.top, padding.end, padding.bottom);
@@ -381,8 +388,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                         && !(e instanceof IllegalAccessException) && !(e instanceof InvocationTargetException)) {
                     throw e;
                 }
-                Log.w(WindowBoundsDefaults.TAG, e);
-                return AppContext.defaultBoundsCalculator.getWindowBounds(activity);
+                Log.w("WindowBoundsCalculator", e);
+                return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).getBounds();
             }
         } catch (Throwable throwable) {
             // Rethrows checked exceptions unchanged without declaring them.
@@ -398,7 +405,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
     }
 
     @Override
-    public boolean isAllowed(MenuModel menu) {
+    public boolean onOpenSubMenu(MenuBuilder menu) {
         return false;
     }
 
@@ -420,14 +427,14 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
     }
 
     @Override
+    public void arrange(Density density, int totalSize, int[] sizes, LayoutDirection layoutDirection, int[] outPositions) {
+        arrangeHorizontal(totalSize, sizes, layoutDirection, outPositions);
+    }
+
     public void arrangeHorizontal(int totalSize, int[] sizes, LayoutDirection layoutDirection, int[] outPositions) {
         // LTR packs children against the right edge. RTL packs them against the left edge in
-        // reversed order, which keeps them at the end in both directions.
-        if (layoutDirection == LayoutDirection.Ltr) {
-            ArrangementPlacement.placeRightOrBottom(totalSize, sizes, outPositions, false);
-        } else {
-            ArrangementPlacement.placeLeftOrTop(sizes, outPositions, true);
-        }
+        // reversed order, which keeps them at the end in both directions (the library's End).
+        Arrangement.INSTANCE.getEnd().arrange(DensityKt.Density(1f, 1f), totalSize, sizes, layoutDirection, outPositions);
     }
 
     /**
@@ -442,7 +449,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                 throw new IllegalStateException("AppContext.get() should never return null");
             }
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-            workManager.a("InstantUploadJob");
+            workManager.cancelAllWorkByTag("InstantUploadJob");
         }
     }
 
@@ -455,9 +462,9 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                 throw new IllegalStateException("AppContext.get() should never return null");
             }
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-            workManager.a("AutosyncJob");
+            workManager.cancelAllWorkByTag("AutosyncJob");
         }
-        Services services = ServicesFactory.get();
+        Services services = ServicesCompanion.getInstance();
         // Zero means no sync is pending. updateSyncSchedule treats nextSyncTime <= 0 that way.
         services.nextSyncTime = 0L;
         services.save();
@@ -566,64 +573,61 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                 // Only autosync and retry times are stored in nextSyncTime. updateSyncSchedule
                 // uses that value to detect missed syncs.
                 if ("AutosyncJob".equals(jobTag) || "RetrySyncJob".equals(jobTag)) {
-                    Services services = ServicesFactory.get();
+                    Services services = ServicesCompanion.getInstance();
                     services.nextSyncTime = j2;
                     services.save();
                 }
-                SyncLog.info("{} scheduled to run at {}", new Object[]{jobTag,
+                Logger.info("{} scheduled to run at {}", new Object[]{jobTag,
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(j2))});
                 return;
             }
-            ErrorReporter.report("AppContext.get() should never return null");
+            Logger.error("AppContext.get() should never return null");
             return;
         }
 
         if (delayMillis > 0L) {
             delay = delayMillis;
         }
-        JobRequestBuilder builder = new OneTimeJobRequestBuilder(SyncJob.class);
-        builder.tags.add(jobTag);
-        JobRequestBuilder delayedBuilder = (OneTimeJobRequestBuilder) builder.setInitialDelay(delay, TimeUnit.MILLISECONDS);
+        OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SyncJob.class);
+        builder.addTag(jobTag);
+        OneTimeWorkRequest.Builder delayedBuilder = builder.setInitialDelay(delay, TimeUnit.MILLISECONDS);
         NetworkType defaultNetworkType = NetworkType.NOT_REQUIRED;
         LinkedHashSet contentTriggers = new LinkedHashSet<>();
         // The work request runs only when a network is connected.
         NetworkType requiredNetworkType = NetworkType.CONNECTED;
-        NetworkRequestSpec networkRequest = new NetworkRequestSpec(null);
-        Set contentTriggerSet = CollectionUtils.toSet(contentTriggers);
-        JobConstraints constraints = new JobConstraints(networkRequest, requiredNetworkType, false, false, false, false,
-                -1L, -1L, contentTriggerSet);
-        delayedBuilder.workSpec.constraints = constraints;
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(requiredNetworkType).build();
+        delayedBuilder.setConstraints(constraints);
 
-        JobRequest request = delayedBuilder.build();
+        OneTimeWorkRequest request = delayedBuilder.build();
         Context context = AppContext.context;
         if (context != null) {
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
-            workManager.a("AutosyncJob");
-            workManager.a("RetrySyncJob");
-            workManager.a("InstantUploadJob");
-            workManager.b(request);
+            workManager.cancelAllWorkByTag("AutosyncJob");
+            workManager.cancelAllWorkByTag("RetrySyncJob");
+            workManager.cancelAllWorkByTag("InstantUploadJob");
+            workManager.enqueue(request);
 
             long j2 = System.currentTimeMillis() + delay;
 
             if ("AutosyncJob".equals(jobTag) || "RetrySyncJob".equals(jobTag)) {
-                Services services = ServicesFactory.get();
+                Services services = ServicesCompanion.getInstance();
                 services.nextSyncTime = j2;
                 services.save();
             }
-            SyncLog.info("{} scheduled to run at {}", new Object[]{jobTag,
+            Logger.info("{} scheduled to run at {}", new Object[]{jobTag,
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(j2))});
             return;
         }
-        ErrorReporter.report("AppContext.get() should never return null");
+        Logger.error("AppContext.get() should never return null");
     }
 
     public void updateSyncSchedule() {
-        Startup.ensureInitialized();
+        com.cylenex.autosync.app.AppHelper.ensureAppInitialized(AppContext.context);
         synchronized (this) {
             if (!isSyncServiceRunning()) {
-                MimeTypes typeScheduleSettings = MimeTypeRegistry.get();
-                Services services = ServicesFactory.get();
-                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+                MimeTypes typeScheduleSettings = MimeTypes.getInstance();
+                Services services = ServicesCompanion.getInstance();
+                List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 boolean allAccountsLoggedOut = true;
                 for (RemoteAccount account : (List<RemoteAccount>) accounts) {
                     if (account.isConnected()) {
@@ -632,23 +636,23 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                     }
                 }
 
-                SyncLog.debug("SyncScheduler.updateNormalSyncSchedule: isAutosyncAllowedForAnyFolderPair() => {}", NetworkPolicy.hasEligibleSyncTask());
-                SyncLog.debug("SyncScheduler.updateNormalSyncSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
+                Logger.debug("SyncScheduler.updateNormalSyncSchedule: isAutosyncAllowedForAnyFolderPair() => {}", NetworkPolicy.hasEligibleSyncTask());
+                Logger.debug("SyncScheduler.updateNormalSyncSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
 
-                boolean networkAvailable = services.connectionState == 0 || services.connectionState == 2;
+                boolean networkAvailable = services.status == 0 || services.status == 2;
 
                 boolean retryNeeded = NetworkPolicy.hasRetryableError();
                 // A retryable error while offline is dropped. retryState 999 marks the retry as
                 // cancelled, so the regular schedule applies.
-                if (retryNeeded && !AppUtils.isOnline()) {
-                    SyncLog.info("SyncScheduler.updateNormalSyncSchedule: device is offline, cancel pending retry");
+                if (retryNeeded && !NetworkState.canSync()) {
+                    Logger.info("SyncScheduler.updateNormalSyncSchedule: device is offline, cancel pending retry");
                     services.retryState = 999;
                     retryNeeded = false;
                 }
                 // The autosync job is cancelled when every account is logged out. It is also
                 // cancelled when no folder pair allows autosync, unless a retry after a manual
                 // sync is pending.
-                if (!NetworkPolicy.hasEligibleSyncTask() && (!retryNeeded || services.lastSyncMode != SyncMode.MANUAL_SYNC)
+                if (!NetworkPolicy.hasEligibleSyncTask() && (!retryNeeded || services.lastMode != SyncMode.MANUAL_SYNC)
                         || allAccountsLoggedOut) {
                     cancelAutosyncJob();
                 } else {
@@ -660,7 +664,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                         // by default, but only if that is before the regular slot. Otherwise the
                         // regular slot wins and the retry state is cleared.
                         long retryDelay = typeScheduleSettings.preferences.getLong("PREF_ERROR_WAIT_BEFORE_RETRY", 300000L);
-                        long retryTime = services.lastSyncEndTime + retryDelay;
+                        long retryTime = services.lastEndTime + retryDelay;
                         if (retryTime < currentTime) {
                             currentTime = retryTime;
                         } else {
@@ -679,10 +683,10 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                     // missed. The catch-up sync starts only when online. When offline, nothing is
                     // scheduled here.
                     if (scheduledTime < now || services.nextSyncTime > 0L && services.nextSyncTime < now) {
-                        SyncLog.info("Autosync should have started at {} ({} seconds ago) but didn't", new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ",
+                        Logger.info("Autosync should have started at {} ({} seconds ago) but didn't", new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ",
                                 Locale.US).format(Long.valueOf(services.nextSyncTime)), (now - services.nextSyncTime) / 1000L);
-                        if (AppUtils.isOnline()) {
-                            SyncLog.info("Force sync to catch up");
+                        if (NetworkState.canSync()) {
+                            Logger.info("Force sync to catch up");
                             cancelAutosyncJob();
                             cancelInstantUploadJob();
                             services.nextSyncTime = now;
@@ -691,20 +695,20 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                     } else {
                         // RetrySyncJob is used only for a retry that follows a manual sync. Every
                         // other case reschedules AutosyncJob.
-                        if (retryNeeded && services.lastSyncMode == SyncMode.MANUAL_SYNC) scheduleJob(scheduledTime - now, "RetrySyncJob");
+                        if (retryNeeded && services.lastMode == SyncMode.MANUAL_SYNC) scheduleJob(scheduledTime - now, "RetrySyncJob");
                         else scheduleJob(scheduledTime - now, "AutosyncJob");
                     }
                 }
             } else {
-                SyncLog.info("SyncScheduler.updateNormalSyncSchedule: sync is running");
+                Logger.info("SyncScheduler.updateNormalSyncSchedule: sync is running");
             }
         }
         // The instant-upload phase runs after the autosync phase so that it can compare against
         // the nextSyncTime just written. It is also skipped while a sync is running.
         synchronized (this) {
             if (!isSyncServiceRunning()) {
-                Services services = ServicesFactory.get();
-                List accounts = Collections.unmodifiableList(AccountRegistry.INSTANCE.getAccounts());
+                Services services = ServicesCompanion.getInstance();
+                List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 boolean allAccountsLoggedOut = true;
                 for (RemoteAccount account : (List<RemoteAccount>) accounts) {
                     if (account.isConnected()) {
@@ -713,10 +717,10 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                     }
                 }
 
-                SyncLog.debug("SyncScheduler.updateInstantUploadsSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
+                Logger.debug("SyncScheduler.updateInstantUploadsSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
                 // Reloaded so that pendingUploads and nextSyncTime reflect what other components
                 // saved. pendingUploads is read under the services monitor.
-                services.reload();
+                services.refresh();
                 if (!allAccountsLoggedOut && NetworkPolicy.hasEligibleSyncTask() && NetworkPolicy.hasSyncTaskWithMetering()) {
                     boolean empty;
                     synchronized (services) {
@@ -732,7 +736,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, Even
                 }
                 cancelInstantUploadJob();
             } else {
-                SyncLog.info("SyncScheduler.updateInstantUploadsSchedule: sync is running");
+                Logger.info("SyncScheduler.updateInstantUploadsSchedule: sync is running");
             }
         }
     }

@@ -86,6 +86,7 @@ import app.core.SyncEvent;
 import app.core.SyncEventDao;
 import app.core.SyncEventDaoImpl;
 import app.core.SyncMonitor;
+import app.core.SyncScheduler;
 import app.core.SyncTask;
 import kotlin.text.Charsets;
 import app.core.UpdateInfo;
@@ -1067,6 +1068,7 @@ public class SyncService extends IntentService {
          getSyncState().publish();
          Logger.debug("=== Sync ended: mode = {}", mode);
          SyncMonitor.onFinished();
+         SyncScheduler.checkMonitoringAsync();
          if (!AutomationState.isUpgraded()) {
             MimeTypeRegistry.resetProSettings();
          }

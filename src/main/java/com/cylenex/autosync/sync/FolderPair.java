@@ -151,6 +151,11 @@ public final class FolderPair {
 
     public static final int ZERO = 0;
 
+    /** For Gson, which then gives the saved pairs the settings and defaults a new pair has. */
+    private FolderPair() {
+        this(null);
+    }
+
     public FolderPair(RemoteAccount account) {
         // Pre-increment, so the first pair created in a process gets seed + 1. The counter only
         // ever grows here, which is why it also serves as the map key in openSyncDatabase.

@@ -1,0 +1,20 @@
+package com.cylenex.autosync.app;
+
+import android.content.SharedPreferences;
+
+import app.core.AutomationState;
+import app.core.MimeTypes;
+import app.core.Services;
+import toothpick.MemberInjector;
+import toothpick.Scope;
+
+public final class SyncService__MemberInjector implements MemberInjector<SyncService> {
+
+    @Override public void inject(SyncService target, Scope scope) {
+        target.prefs = scope.getInstance(SharedPreferences.class);
+        target.settings = scope.getInstance(MimeTypes.class);
+        target.syncState = scope.getInstance(Services.class);
+        target.systemInfo = scope.getInstance(AutomationState.class);
+    }
+
+}

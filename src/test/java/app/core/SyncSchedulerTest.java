@@ -1,0 +1,231 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.BatteryManager;
+import android.os.FileObserver;
+import android.preference.PreferenceManager;
+
+import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.LaunchScreen;
+import com.cylenex.autosync.app.SyncService;
+import com.cylenex.autosync.job.ScheduledSyncJobReceiver;
+import com.cylenex.autosync.monitor.MonitoringService;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+import com.cylenex.autosync.sync.SyncMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.drive.DriveStandIn;
+
+/** Automatic sync: the alarm the schedule sets, the pass it starts, retries and cancelling. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncSchedulerTest {
+    static final String EMAIL = "ann@example.com";
+    static final long HOUR = 3600000L;
+    Application app;
+    SharedPreferences prefs;
+    DriveStandIn drive;
+    File local;
+    DriveAccount account;
+    FolderPair pair;
+    Services services;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        SyncScheduler.useAlarmManager = null;
+        app = RuntimeEnvironment.getApplication();
+        LaunchScreen.addSharedStorage();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = Files.createTempDirectory("sched").toFile();
+        local = new File(dir, "phone/Docs");
+        local.mkdirs();
+        drive = new DriveStandIn(new File(dir, "server").toPath()).start();
+        drive.createFolder(EMAIL, null, "Docs");
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl()).putBoolean("PREF_AUTOSYNC_ENABLED", true)
+                .putString("PREF_AUTOSYNC_NETWORKS", "any").putLong("PREF_AUTOSYNC_INTERVAL", HOUR).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.google"));
+        account = new DriveAccount("ann-id", EMAIL);
+        account.connect();
+        account.save();
+        pair = new FolderPair(account);
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/Docs");
+        pair.setEnabled(true);
+        SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
+        PowerState.refresh();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                        NetworkInfo.State.CONNECTED));
+        services = ServicesCompanion.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        drive.stop();
+    }
+
+    private void lastPass(SyncMode mode, int status, int failures, long startedAgo, long endedAgo) {
+        long now = System.currentTimeMillis();
+        services.lastMode = mode;
+        services.status = status;
+        services.failureCount = failures;
+        services.lastStartTime = now - startedAgo;
+        services.lastEndTime = now - endedAgo;
+        services.save();
+    }
+
+    private ShadowAlarmManager.ScheduledAlarm alarm() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+    }
+
+    private static void assertNear(long expected, long actual) {
+        assertTrue(expected + " vs " + actual, Math.abs(expected - actual) < 2000L);
+    }
+
+    @Test
+    public void intervalAlarmStartsANormalPassThatSyncs() throws Exception {
+        Files.write(new File(local, "a.txt").toPath(), "phone".getBytes());
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
+
+        SyncScheduler.lock.updateSyncSchedule();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarm();
+        assertNear(services.lastStartTime + HOUR, alarm.triggerAtTime);
+        assertEquals(alarm.triggerAtTime, services.nextSyncTime);
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals("AutosyncJob", fired.getStringExtra("JOB_TAG"));
+        assertEquals(ScheduledSyncJobReceiver.class.getName(), fired.getComponent().getClassName());
+
+        new ScheduledSyncJobReceiver().onReceive(app, fired);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SyncMode.NORMAL_SYNC, started.getSerializableExtra("mode"));
+        Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
+
+        assertNotNull(drive.findByPath(EMAIL, "/Docs/a.txt"));
+    }
+
+    @Test
+    public void missedSlotCatchesUpAtOnce() {
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, 3 * HOUR, 3 * HOUR - 60000L);
+        services.nextSyncTime = System.currentTimeMillis() - 2 * HOUR;
+
+        SyncScheduler.lock.updateSyncSchedule();
+
+        assertEquals(SyncMode.NORMAL_SYNC, shadowOf(app).getNextStartedService().getSerializableExtra("mode"));
+        assertNull(alarm());
+    }
+
+    @Test
+    public void failedPassIsRetriedWithinTheLimit() {
+        prefs.edit().putLong("PREF_ERROR_WAIT_BEFORE_RETRY", 5 * 60000L).putLong("PREF_ERROR_MAX_RETRIES", 2L).commit();
+        lastPass(SyncMode.MANUAL_SYNC, 1, 2, 2 * 60000L, 60000L);
+
+        SyncScheduler.lock.updateSyncSchedule();
+
+        assertNear(services.lastEndTime + 5 * 60000L, alarm().triggerAtTime);
+        assertEquals("RetrySyncJob", shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"));
+
+        // one failure too many: back to the regular slot
+        lastPass(SyncMode.NORMAL_SYNC, 1, 3, 2 * 60000L, 60000L);
+        SyncScheduler.lock.updateSyncSchedule();
+
+        assertNear(services.lastStartTime + HOUR, alarm().triggerAtTime);
+        assertEquals("AutosyncJob", shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"));
+    }
+
+    @Test
+    public void weeklySlotsTakeTheNextDayAndHourAcrossTheWeeksEnd() {
+        prefs.edit().putLong("PREF_AUTOSYNC_INTERVAL", -1L).putString("PREF_AUTOSYNC_DAYS", "7,1")
+                .putString("PREF_AUTOSYNC_HOURS", "23,1").commit();
+
+        long next = SyncScheduler.nextScheduledTime();
+
+        ZonedDateTime slot = ZonedDateTime.now(ZoneId.systemDefault()).truncatedTo(ChronoUnit.HOURS).plusHours(1);
+        while (!((slot.getDayOfWeek() == DayOfWeek.SUNDAY || slot.getDayOfWeek() == DayOfWeek.MONDAY)
+                && (slot.getHour() == 23 || slot.getHour() == 1))) {
+            slot = slot.plusHours(1);
+        }
+        assertEquals(slot.toInstant().toEpochMilli(), next);
+    }
+
+    @Test
+    public void loggingOutOrCancellingFromTheStatusPageDropsTheNextSync() {
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
+        SyncScheduler.lock.updateSyncSchedule();
+        assertNotNull(alarm());
+
+        SyncScheduler.lock.cancelAutosyncJob();
+        assertNull(alarm());
+        assertEquals(0L, services.nextSyncTime);
+
+        SyncScheduler.lock.updateSyncSchedule();
+        assertNotNull(alarm());
+        account.disconnect();
+        account.save();
+        SyncScheduler.lock.updateSyncSchedule();
+        assertNull(alarm());
+    }
+
+    @Test
+    public void newFileInAWatchedFolderIsUploadedWithoutAManualSync() throws Exception {
+        pair.setInstantUpload(true);
+        SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
+        MonitoringService service = Robolectric.buildService(MonitoringService.class).create().get();
+        Files.write(new File(local, "b.txt").toPath(), "new".getBytes());
+
+        service.localFsMonitor.observers.get(0).onEvent(FileObserver.CLOSE_WRITE, "b.txt");
+
+        // the monitor updates the schedule in the background
+        for (int i = 0; i < 100 && (alarm() == null || !"InstantUploadJob".equals(
+                shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"))); i++) {
+            Thread.sleep(50);
+        }
+        Intent fired = shadowOf(alarm().operation).getSavedIntent();
+        assertEquals("InstantUploadJob", fired.getStringExtra("JOB_TAG"));
+        assertNear(System.currentTimeMillis() + 30000L, alarm().triggerAtTime);
+        new ScheduledSyncJobReceiver().onReceive(app, fired);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(SyncMode.INSTANT_UPLOAD_SYNC, started.getSerializableExtra("mode"));
+        Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
+
+        assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
+    }
+}
