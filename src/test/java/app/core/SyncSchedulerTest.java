@@ -20,6 +20,12 @@ import android.os.BatteryManager;
 import android.os.FileObserver;
 import android.preference.PreferenceManager;
 
+import androidx.work.Configuration;
+import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.utils.SynchronousExecutor;
+
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.app.SyncService;
@@ -36,6 +42,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -227,5 +234,36 @@ public class SyncSchedulerTest {
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
         assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
+    }
+
+    @Test
+    public void markerFileSwitchesTheScheduleToWorkManager() throws Exception {
+        File marker = new File(android.os.Environment.getExternalStorageDirectory(), ".com.cylenex.notUseAlarmManager");
+        marker.createNewFile();
+        try {
+            lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
+            // WorkManager's database is not used on the main thread
+            WorkInfo[] work = new WorkInfo[1];
+            Thread worker = new Thread(() -> {
+                WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor())
+                        .setTaskExecutor(new SynchronousExecutor()).build());
+                SyncScheduler.lock.updateSyncSchedule();
+                try {
+                    List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosByTag("AutosyncJob").get();
+                    work[0] = infos.size() == 1 ? infos.get(0) : null;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            worker.start();
+            worker.join();
+
+            assertNull(alarm());
+            assertEquals(WorkInfo.State.ENQUEUED, work[0].getState());
+            assertEquals(NetworkType.CONNECTED, work[0].getConstraints().getRequiredNetworkType());
+            assertNear(services.lastStartTime + HOUR - System.currentTimeMillis(), work[0].getInitialDelayMillis());
+        } finally {
+            marker.delete();
+        }
     }
 }
