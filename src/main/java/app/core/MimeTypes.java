@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's settings, kept in the default shared preferences.
