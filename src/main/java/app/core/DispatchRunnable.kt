@@ -2,29 +2,23 @@ package app.core
 
 import android.app.Activity
 import android.os.Build
+import android.os.Handler
 import android.os.SystemClock
 import android.os.Trace
 import android.view.Choreographer
 import android.view.ViewGroup
-import androidx.core.app.ActivityCompat
-import androidx.core.graphics.TypefaceCompat
-import androidx.core.graphics.TypefaceCompatUtil
-import androidx.core.util.Consumer
-import androidx.emoji2.text.MetadataRepo
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.google.android.material.sidesheet.SideSheetBehavior
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.installations.FirebaseInstallations
-import com.google.common.util.concurrent.ClosingFuture
-import java.nio.ByteBuffer
+import java.lang.reflect.Method
+import java.nio.MappedByteBuffer
 import java.util.function.IntConsumer
 import java.util.logging.Level
-import java.util.logging.Logger
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.Job
 
 /**
  * The tag picks which of the unrelated actions run() carries out, and target is cast to the type
@@ -58,18 +52,87 @@ class DispatchRunnable(
                 QueuedAction.runAction(target as QueuedAction)
             }
             1 -> {
-                // Recreate the activity. ActivityCompat.recreate is the public form of the relaunch:
-                // from API 28 it calls recreate(), below it posts androidx's reflective relaunch
-                // with the plain recreate as fallback.
+                // Recreate the activity; below API 28 try the reflective relaunch path first.
                 val activity = target as Activity
                 if (!activity.isFinishing()) {
-                    ActivityCompat.recreate(activity)
+                    val disposeRunnable: Handler = ActivityRecreateHooks.mainHandler
+                    val pauseOrientation: Method? = ActivityRecreateHooks.relaunchMethod
+                    val sdk: Int = Build.VERSION.SDK_INT
+                    if (sdk >= 28) {
+                        activity.recreate()
+                    } else {
+                        // This is true only on API 26 and 27; on those levels the relaunch method
+                        // is required and is invoked instead of recreate().
+                        val shouldRecreate: Boolean = if (sdk == 26) true else sdk == 27
+                        if ((!shouldRecreate || pauseOrientation != null) &&
+                            (ActivityRecreateHooks.stopMethod != null || ActivityRecreateHooks.legacyStopMethod != null)
+                        ) {
+                            try {
+                                // A null token or thread means the activity is not attached, so
+                                // control drops through to the plain recreate.
+                                val previousToken: Any? = ActivityRecreateHooks.tokenField.get(activity)
+                                val activityThread: Any? =
+                                    if (previousToken != null) ActivityRecreateHooks.mainThreadField.get(activity) else null
+                                if (activityThread != null) {
+                                    val app = activity.application
+                                    val markerCallbacks = RecreateCallbacks(activity)
+                                    // Marker callbacks are registered before the relaunch and
+                                    // unregistered by a posted task, on both success and failure.
+                                    app.registerActivityLifecycleCallbacks(markerCallbacks)
+                                    val markerArrayDispatch = 1
+                                    disposeRunnable.post(
+                                        DispatchTask(markerCallbacks, markerArrayDispatch, previousToken, false),
+                                    )
+                                    val cancellationDispatch = 2
+                                    try {
+                                        if (shouldRecreate) {
+                                            // The thread and token go in as the first two
+                                            // arguments and the rest are nulls, zero and false.
+                                            pauseOrientation!!.invoke(activityThread, previousToken, null, null, 0, false, null, null, false, false)
+                                        } else {
+                                            activity.recreate()
+                                        }
+                                    } catch (injected: Throwable) {
+                                        disposeRunnable.post(
+                                            DispatchTask(app, cancellationDispatch, markerCallbacks, false),
+                                        )
+                                        // The rethrown error is caught by the outer catch, which
+                                        // falls back to a plain recreate.
+                                        throw injected
+                                    }
+                                    disposeRunnable.post(
+                                        DispatchTask(app, cancellationDispatch, markerCallbacks, false),
+                                    )
+                                    // Return here so that the fallback recreate below does not run
+                                    // a second time.
+                                    return
+                                }
+                            } catch (unused: Throwable) {
+                                // Fall back to a plain recreate below.
+                            }
+                        }
+                        activity.recreate()
+                    }
                 }
             }
             2 -> {
-                // The semantics change check of a Compose view: its delegate class, measureAndLayout
-                // and the check itself are internal to Compose and can't be reached from here; the
-                // delegate posts its own checker.
+                // Layout is measured before semantics are checked, so the check sees the new
+                // layout; each trace section is closed in finally even when the step throws.
+                Trace.beginSection("measureAndLayout")
+                try {
+                    (target as androidx.compose.ui.platform.f).g.v(true)
+                } finally {
+                    Trace.endSection()
+                }
+
+                Trace.beginSection("checkForSemanticsChanges")
+                try {
+                    (target as androidx.compose.ui.platform.f).n()
+                } finally {
+                    Trace.endSection()
+                }
+
+                (target as androidx.compose.ui.platform.f).V = false
             }
             3 -> {
                 // Frame tick: step every running spring, finish settled ones and post the next frame.
@@ -241,7 +304,7 @@ class DispatchRunnable(
                 (target as IntConsumer).accept(3)
             }
             5 -> {
-                (target as CarouselLayoutManager).notifyItemSizeChanged()
+                (target as CarouselLayoutManager).B0()
             }
             6 -> {
                 (target as ToggleTarget).setActive(true)
@@ -249,15 +312,14 @@ class DispatchRunnable(
             7 -> {
                 val closeable = target as AutoCloseable
                 try {
-                    closeable.close()
+                    PathJoiner.closeResource(closeable)
                 } catch (e: Exception) {
                     if (e is InterruptedException) {
                         // The interrupt flag is restored so that callers can still see it, and the
                         // close failure is only logged.
                         Thread.currentThread().interrupt()
                     }
-                    // Guava's closing futures log to the logger named for ClosingFuture.
-                    Logger.getLogger(ClosingFuture::class.java.name).log(Level.WARNING, "thrown by close()", e)
+                    com.google.common.util.concurrent.c.a.a().log(Level.WARNING, "thrown by close()", e)
                 }
             }
             8 -> {
@@ -274,7 +336,7 @@ class DispatchRunnable(
                 DeferredTask.runDeferred(target as DeferredTask)
             }
             10 -> {
-                val block = (target as Ref.ObjectRef<*>).element as Function0<*>?
+                val block = (target as Ref.ObjectRef<*>).element as Function0Lambda?
                 block?.invoke()
             }
             11 -> {
@@ -288,12 +350,10 @@ class DispatchRunnable(
                 wrapper.dropdownShowing = isShowing
             }
             13 -> {
-                (target as Consumer<Any?>).accept(ListPayload(emptyList<Any?>()))
+                (target as ResultConsumer).accept(ListPayload(emptyList()))
             }
             14 -> {
-                // The registration the id request runs in the background; getId is its public start
-                // and posts it to the installations' executor.
-                (target as FirebaseInstallations).id
+                FirebaseInstallations.c(target as FirebaseInstallations)
             }
             15 -> {
                 // Fetch the emoji font, build its metadata repo and report the result to the callback.
@@ -318,14 +378,14 @@ class DispatchRunnable(
 
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
                     val result = try {
-                        androidx.tracing.Trace.beginSection("TypefaceCompat.createFromFontInfo")
+                        Trace.beginSection(TraceNames.truncate("TypefaceCompat.createFromFontInfo"))
                         val typeface = try {
-                            TypefaceCompat.createFromFontInfo(loader.context, null, arrayOf(fontInfo), 0)
+                            TypefaceSupport.impl.createFromFontInfo(loader.context, arrayOf(fontInfo), 0)
                         } finally {
                             Trace.endSection()
                         }
 
-                        val buffer: ByteBuffer? = TypefaceCompatUtil.mmap(loader.context, null, fontInfo.uri)
+                        val buffer: MappedByteBuffer? = PathEquality.mapFontFile(loader.context, fontInfo.uri)
                         // The map and the typeface are both needed to build the metadata repo; if
                         // either is missing the load fails.
                         if (buffer == null || typeface == null) {
@@ -334,7 +394,7 @@ class DispatchRunnable(
 
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
                         try {
-                            MetadataRepo.create(typeface, buffer)
+                            EmojiMetadataRepo(typeface, MetadataParser.parse(buffer))
                         } finally {
                             Trace.endSection()
                         }
@@ -357,24 +417,27 @@ class DispatchRunnable(
                 loader.cleanUp()
             }
             16 -> {
-                // A check that a FragmentManager set is empty: the set is private to the manager
-                // and has no public getter, so nothing is checked here.
+                val iterator = (target as androidx.fragment.app.z).n.iterator()
+                if (iterator.hasNext()) {
+                    // The set is expected to be empty here, and any entry found is thrown as an
+                    // error.
+                    throw StringUtils.unexpectedEntry(iterator)
+                }
             }
             17 -> {
                 flushPending()
             }
             18 -> {
-                val helper = target as Job?
+                val helper = target as CancellableJob?
                 if (helper != null) helper.cancel(null)
             }
             19 -> {
-                // A MaterialButton animation step through the button's private members, which no
-                // public member reaches.
+                com.google.android.material.button.a.a(target as com.google.android.material.button.a)
             }
             20 -> {
                 // Send ON_PAUSE / ON_STOP once nothing is resumed / started any more.
                 val owner: ProcessLifecycleTracker = target as ProcessLifecycleTracker
-                val registry: LifecycleRegistry = owner.registry
+                val registry: LifecycleEventRegistry = owner.registry
                 if (owner.resumedCount == 0) {
                     owner.pauseSent = true
                     registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE)
@@ -391,16 +454,15 @@ class DispatchRunnable(
             }
             22 -> {
                 // Keep settling while the drag helper is moving, else apply the target state.
-                val wrapper = target as SettleTracker
-                // The flag is cleared first so that continueSettling can post this task again.
+                val wrapper = target as StateSettlingTask
+                // The flag is cleared first so that settleTo can post this task again.
                 wrapper.posted = false
-                val behavior = wrapper.behavior as SideSheetBehavior<*>
-                // The behaviour's own drag helper is private; the tracker holds it.
-                val viewDrag = wrapper.dragHelper
-                if (viewDrag != null && viewDrag.continueSettling()) {
-                    wrapper.continueSettling(wrapper.targetState)
-                } else if (behavior.state == 2) {
-                    behavior.state = wrapper.targetState
+                val behavior = wrapper.behavior as SideSheetBehavior
+                val viewDrag = behavior.i
+                if (viewDrag != null && viewDrag.keepSettling()) {
+                    wrapper.settleTo(wrapper.targetState)
+                } else if (behavior.h == 2) {
+                    behavior.x(wrapper.targetState)
                 }
             }
             23 -> {
@@ -412,14 +474,11 @@ class DispatchRunnable(
                 }
             }
             24 -> {
-                (target as TextInputLayout).editText?.requestLayout()
+                (target as TextInputLayout).p.requestLayout()
             }
             else -> {
-                // Scheduling every active transport context under the store's guard; the
-                // initializer's store and guard are private, and ensureContextsScheduled is the
-                // public start of the same work, run on the initializer's executor.
                 val stg = target as WorkInitializer
-                stg.ensureContextsScheduled()
+                (stg.d as SQLiteEventStore).y(StoreCallback(stg, 13))
             }
         }
     }

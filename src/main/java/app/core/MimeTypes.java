@@ -109,12 +109,12 @@ public final class MimeTypes {
     }
 
     /** The days of the week (1 = Monday to 7 = Sunday) of the day and hour schedule. */
-    public List<Integer> syncDays() {
+    public List syncDays() {
         return numbers("PREF_AUTOSYNC_DAYS");
     }
 
     /** The hours (0 to 23) of the day and hour schedule. */
-    public List<Integer> syncHours() {
+    public List syncHours() {
         return numbers("PREF_AUTOSYNC_HOURS");
     }
 

@@ -1,15 +1,9 @@
 package app.core
 
-import androidx.compose.runtime.State
-import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.ui.text.SpanStyle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.compose.LifecycleStartStopEffectScope
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-class MultiCaseFunction : (Any?) -> Any? {
+class MultiCaseFunction : Callback1 {
     @JvmField
     val kind: Int
 
@@ -22,7 +16,7 @@ class MultiCaseFunction : (Any?) -> Any? {
     @JvmField
     val third: Any?
 
-    constructor(debt: State<*>, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
+    constructor(debt: MutableStateHolder, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
         this.kind = 1
         this.first = debt
         this.second = focusedComponents
@@ -52,6 +46,7 @@ class MultiCaseFunction : (Any?) -> Any? {
                     val maxRange = mapper.invoke(PackedValue(size)) as PackedValue
                     val range = maxRange.packed
                     val scope = node.layoutScope
+                    val emptyItem = LayoutDefaults.EMPTY_ITEM
                     val origin = scope.coordinatesOf(animationOffset)
                     val coordinates = animationOffset.coordinates()!!
 
@@ -63,10 +58,10 @@ class MultiCaseFunction : (Any?) -> Any? {
                         )
                     )
                 }
-                return Unit
+                return UnitValue.INSTANCE
             }
             1 -> {
-                val debt = first as State<*>
+                val debt = first as MutableStateHolder
                 val focusedComponents = second as ArrayList<*>
                 val blurredComponents = third as List<*>
                 val debtFocus = anyIndex as PlacementContext
@@ -81,17 +76,17 @@ class MultiCaseFunction : (Any?) -> Any? {
                 }
                 debtFocus.placing = false
 
-                debt.value
-                return Unit
+                debt.getValue()
+                return UnitValue.INSTANCE
             }
             2 -> {
-                val owner = first as LifecycleOwner
-                val defaultZoomMethod = second as LifecycleStartStopEffectScope?
-                val f_onZooming = third as ((Any?) -> Any?)?
+                val owner = first as LifecycleOwnerLike
+                val defaultZoomMethod = second as LifecycleEventTarget?
+                val f_onZooming = third as Callback1?
 
                 val ref = Ref.ObjectRef<Any?>()
                 val observer = LifecycleObserverImpl(defaultZoomMethod, ref, f_onZooming, 0)
-                owner.lifecycle.addObserver(observer)
+                owner.getLifecycle().addObserver(observer)
                 // The returned action holds the same owner, observer and ref that were registered
                 // here.
                 return DisposeAction(owner, 1, observer, ref)
@@ -99,7 +94,7 @@ class MultiCaseFunction : (Any?) -> Any? {
             3 -> {
                 val holder = first as SaveableHolder
                 val key = second
-                val entry = third as SaveableStateRegistry
+                val entry = third as RegistryEntry
 
                 val entries = holder.entries
                 val result: DisposeAction?
@@ -110,18 +105,19 @@ class MultiCaseFunction : (Any?) -> Any? {
 
                     result = DisposeAction(holder, 2, key, entry)
                 } else {
-                    throw IllegalArgumentException("Key " + key + " was used multiple times ")
+                    Preconditions.failWithKey(key, "Key ", " was used multiple times ")
+                    result = null
                 }
                 return result
             }
             else -> {
                 val lastMatched = first as Ref.BooleanRef
-                val velocity = second as AnnotatedString.Range<*>
-                val initial = third as SpanStyle?
-                val result = anyIndex as AnnotatedString.Range<*>
+                val velocity = second as AnnotatedRange
+                val initial = third as TextStyleSpan?
+                val result = anyIndex as AnnotatedRange
 
-                val targetValue: AnnotatedString.Range<*>
-                // When the previous range equalled velocity, a SpanStyle range with the same
+                val targetValue: AnnotatedRange
+                // When the previous range equalled velocity, a TextStyleSpan range with the same
                 // bounds is replaced by initial, or by a default span. lastMatched is updated
                 // afterwards, so the replacement applies to the range following a match.
                 if (lastMatched.element) {
@@ -129,13 +125,18 @@ class MultiCaseFunction : (Any?) -> Any? {
                     val end = result.end
                     val start = result.start
                     targetValue =
-                        if (item is SpanStyle &&
+                        if (item is TextStyleSpan &&
                             start == velocity.start &&
                             end == velocity.end
                         ) {
-                            AnnotatedString.Range(
-                                initial ?: SpanStyle(),
-                                start, end
+                            AnnotatedRange(
+                                start, end,
+                                initial ?: TextStyleSpan(
+                                    0L, 0L, null, null,
+                                    null, null, null,
+                                    0L, null, null, null,
+                                    0L, null, null, 65535
+                                )
                             )
                         } else result
                 } else {
