@@ -37,6 +37,10 @@ public final class AppLog {
         Logger.error(message, cause);
     }
 
+    public static void logError(String message) {
+        throw new IllegalStateException(message);
+    }
+
     public static void illegalState(String message) {
         throw new IllegalStateException(message);
     }

@@ -90,6 +90,16 @@ public final class AutomationState {
         return AppHelper.isVersionUpgraded();
     }
 
+    /** True until the first-run setup has been finished. */
+    public boolean isFirstRun() {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("PREF_FIRST_TIME", true);
+    }
+
+    /** True while an automated tester (the monkey) drives the screens. */
+    public boolean isAutomationPaused() {
+        return ActivityManager.isUserAMonkey();
+    }
+
     /** True when a premium purchase (pro or ultimate) is recorded. */
     public static boolean isUpgraded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);

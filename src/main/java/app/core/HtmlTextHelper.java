@@ -27,4 +27,8 @@ public class HtmlTextHelper {
         view.setText(text);
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
+
+    public static void setHtmlText(TextView view, String html, View.OnClickListener listener) {
+        setHtmlWithClicks(view, html, listener);
+    }
 }

@@ -59,6 +59,9 @@ public final class Services {
     public int failureCount;
     /** The transfers running now, for the status page. */
     public final List<SyncTask> tasks = new CopyOnWriteArrayList<>();
+    public final List<SyncTask> transfers = tasks;
+    /** When the scheduled autosync or retry runs; 0 or less when none is scheduled. */
+    public volatile long nextSyncTime;
     /** What the running pass has done so far. */
     public volatile int uploadedCount;
     public volatile int downloadedCount;
@@ -80,6 +83,7 @@ public final class Services {
         lastStartTime = prefs.getLong("PREF_LAST_START_TIME", 0L);
         lastEndTime = prefs.getLong("PREF_LAST_END_TIME", 0L);
         lastStatus = prefs.getInt("PREF_LAST_STATUS", 0);
+        nextSyncTime = prefs.getLong("PREF_NEXT_SYNC_TIME", 0L);
         String mode = prefs.getString("PREF_LAST_MODE", null);
         lastMode = mode != null ? SyncMode.valueOf(mode) : null;
         currentFolder = prefs.getString("PREF_CURRENT_FOLDER", null);
@@ -96,6 +100,7 @@ public final class Services {
                 .putLong("PREF_LAST_START_TIME", lastStartTime)
                 .putLong("PREF_LAST_END_TIME", lastEndTime)
                 .putInt("PREF_LAST_STATUS", lastStatus)
+                .putLong("PREF_NEXT_SYNC_TIME", nextSyncTime)
                 .putString("PREF_LAST_MODE", lastMode != null ? lastMode.name() : null)
                 .putString("PREF_CURRENT_FOLDER", currentFolder)
                 .putStringSet("PREF_PENDING_UPLOADS", new HashSet<>(pendingUploads))
@@ -140,6 +145,10 @@ public final class Services {
     }
 
     public boolean isSyncing() {
+        return running;
+    }
+
+    public boolean isBusy() {
         return running;
     }
 

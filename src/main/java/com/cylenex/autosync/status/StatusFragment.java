@@ -11,6 +11,14 @@ import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.drivesync.R;
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import app.core.PowerState;
+import app.core.SyncProgressEvent;
+import app.core.SyncStartStopEvent;
+
 /** The status page: how the last sync went and what happens next. */
 public final class StatusFragment extends Fragment {
     public ExtendedFloatingActionButton fabSync;
@@ -21,7 +29,39 @@ public final class StatusFragment extends Fragment {
         return inflater.inflate(R.layout.status_fragment, container, false);
     }
 
-    /** Brings the status page up to date with the sync state. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        refresh();
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSyncProgress(SyncProgressEvent event) {
+        refresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSyncStartStop(SyncStartStopEvent event) {
+        refresh();
+    }
+
+    /** Brings the status page up to date with the sync state and the battery. */
     public static void updateStatus(MainActivity activity) {
+        PowerState.refresh();
+        activity.getStatusFragment().refresh();
+    }
+
+    private void refresh() {
+        View view = getView();
+        if (view != null) {
+            ((SyncStatusView) view.findViewById(R.id.syncStatusView)).refreshStatus();
+        }
     }
 }

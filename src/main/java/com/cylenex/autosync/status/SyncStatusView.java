@@ -19,8 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Guideline;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
+import com.squareup.phrase.Phrase;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
@@ -28,30 +30,28 @@ import com.cylenex.drivesync.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.Analytics;
 import app.core.AppContext;
 import app.core.AppLog;
-import app.core.AutomationSettingsProvider;
+import app.core.AppState;
 import app.core.AutomationState;
-import app.core.AutomationStateProvider;
-import app.core.BatteryState;
 import app.core.HtmlTextHelper;
 import app.core.LinkClickAction;
 import app.core.Logger;
-import app.core.MessageBuilder;
+import app.core.MimeTypes;
 import app.core.NetworkPolicy;
 import app.core.NewsClickListener;
+import app.core.PowerState;
 import app.core.Services;
-import app.core.ServicesProvider;
+import app.core.ServicesCompanion;
 import app.core.StatusViewBinding;
 import app.core.StatusViewCallback;
-import app.core.StorageUtils;
 import app.core.SyncTask;
 import app.core.TimeFormatter;
 import app.core.TransferProgressView;
 import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 import app.core.VersionComparator;
-import app.core.ViewFinder;
 import app.core.ViewIdErrorReporter;
 
 public final class SyncStatusView extends LinearLayout {
@@ -88,71 +88,71 @@ public final class SyncStatusView extends LinearLayout {
         bind:
         {
             id = R.id.appNews;
-            TextView appNews = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView appNews = (TextView) ViewBindings.findChildViewById(this, id);
             if (appNews == null) break bind;
             id = R.id.appNewsPane;
-            MaterialCardView appNewsPane = (MaterialCardView) ViewFinder.findChildViewById(this, id);
+            MaterialCardView appNewsPane = (MaterialCardView) ViewBindings.findChildViewById(this, id);
             if (appNewsPane == null) break bind;
             id = R.id.autosyncDisabledMessagePane;
-            LinearLayout autosyncDisabledMessagePane = (LinearLayout) ViewFinder.findChildViewById(this, id);
+            LinearLayout autosyncDisabledMessagePane = (LinearLayout) ViewBindings.findChildViewById(this, id);
             if (autosyncDisabledMessagePane == null) break bind;
             id = R.id.batteryOptimizationCaption;
-            if ((TextView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.batteryOptimizationClose;
-            TextView batteryOptimizationClose = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView batteryOptimizationClose = (TextView) ViewBindings.findChildViewById(this, id);
             if (batteryOptimizationClose == null) break bind;
             id = R.id.batteryOptimizationMessage;
-            if ((TextView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.batteryOptimizationMessagePane;
-            MaterialCardView batteryOptimizationMessagePane = (MaterialCardView) ViewFinder.findChildViewById(this, id);
+            MaterialCardView batteryOptimizationMessagePane = (MaterialCardView) ViewBindings.findChildViewById(this, id);
             if (batteryOptimizationMessagePane == null) break bind;
             id = R.id.batteryOptimizationMoreInfo;
-            TextView batteryOptimizationMoreInfo = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView batteryOptimizationMoreInfo = (TextView) ViewBindings.findChildViewById(this, id);
             if (batteryOptimizationMoreInfo == null) break bind;
             id = R.id.centerGuide;
-            if ((Guideline) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((Guideline) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.disableBatteryOptimization;
-            TextView disableBatteryOptimization = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView disableBatteryOptimization = (TextView) ViewBindings.findChildViewById(this, id);
             if (disableBatteryOptimization == null) break bind;
             id = R.id.duration;
-            TextView duration = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView duration = (TextView) ViewBindings.findChildViewById(this, id);
             if (duration == null) break bind;
             id = R.id.durationLabel;
-            if ((TextView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.endTime;
-            TextView endTime = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView endTime = (TextView) ViewBindings.findChildViewById(this, id);
             if (endTime == null) break bind;
             id = R.id.endTimeLabel;
-            if ((TextView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.lastResult;
-            TextView lastResult = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView lastResult = (TextView) ViewBindings.findChildViewById(this, id);
             if (lastResult == null) break bind;
             id = R.id.lastResultLabel;
-            if ((TextView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.nextSyncAt;
-            TextView nextSyncAt = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView nextSyncAt = (TextView) ViewBindings.findChildViewById(this, id);
             if (nextSyncAt == null) break bind;
             id = R.id.nextSyncAtLabel;
-            TextView nextSyncAtLabel = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView nextSyncAtLabel = (TextView) ViewBindings.findChildViewById(this, id);
             if (nextSyncAtLabel == null) break bind;
             id = R.id.startTime;
-            TextView startTime = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView startTime = (TextView) ViewBindings.findChildViewById(this, id);
             if (startTime == null) break bind;
             id = R.id.startTimeLabel;
-            if ((TextView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.statusCard;
-            if ((MaterialCardView) ViewFinder.findChildViewById(this, id) == null) break bind;
+            if ((MaterialCardView) ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.syncMessageLine1;
-            TextView syncMessageLine1 = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView syncMessageLine1 = (TextView) ViewBindings.findChildViewById(this, id);
             if (syncMessageLine1 == null) break bind;
             id = R.id.syncMessageLine2;
-            TextView syncMessageLine2 = (TextView) ViewFinder.findChildViewById(this, id);
+            TextView syncMessageLine2 = (TextView) ViewBindings.findChildViewById(this, id);
             if (syncMessageLine2 == null) break bind;
             id = R.id.syncMessagePane;
-            LinearLayout syncMessagePane = (LinearLayout) ViewFinder.findChildViewById(this, id);
+            LinearLayout syncMessagePane = (LinearLayout) ViewBindings.findChildViewById(this, id);
             if (syncMessagePane == null) break bind;
             id = R.id.syncProgressPane;
-            LinearLayout syncProgressPane = (LinearLayout) ViewFinder.findChildViewById(this, id);
+            LinearLayout syncProgressPane = (LinearLayout) ViewBindings.findChildViewById(this, id);
             if (syncProgressPane == null) break bind;
 
             binding = new StatusViewBinding(this, appNews, appNewsPane, autosyncDisabledMessagePane,
@@ -180,7 +180,7 @@ public final class SyncStatusView extends LinearLayout {
                     return;
                 }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-                if (prefs.getBoolean("PREF_AUTOSYNC_ENABLED", false) || AutomationSettingsProvider.get().preferences.getBoolean("PREF_AUTOMATION_ENABLED", false)) {
+                if (prefs.getBoolean("PREF_AUTOSYNC_ENABLED", false) || MimeTypes.getInstance().preferences.getBoolean("PREF_AUTOMATION_ENABLED", false)) {
                     // While autosync or automation is enabled, the notice can't be closed
                     binding.batteryOptimizationClose.setVisibility(View.GONE);
                     return;
@@ -194,13 +194,13 @@ public final class SyncStatusView extends LinearLayout {
         }
         // Reached only when a lookup above breaks out. id still holds the resource of the missing
         // view, and binding stays null in that case.
-        ViewIdErrorReporter.report("Missing required view with ID: ".concat(getResources().getResourceName(id)));
+        ViewIdErrorReporter.raise("Missing required view with ID: ".concat(getResources().getResourceName(id)));
     }
 
     public final void refreshStatus() {
         // Show, hide or update on-screen items.
 
-        if (!AutomationStateProvider.get().isFirstRun() || Build.VERSION.SDK_INT >= 33) {
+        if (!AppState.current().isFirstRun() || Build.VERSION.SDK_INT >= 33) {
             if (!batteryOptimizationDismissed) {
                 Context context = AppContext.get();
                 if (context == null) {
@@ -226,9 +226,9 @@ public final class SyncStatusView extends LinearLayout {
         // every instance of this view, and any instance's refresh cancels pending refreshes of all
         // instances.
         timeUpdaterHandler.removeCallbacksAndMessages(callbackToken);
-        Services services = ServicesProvider.get();
-        String message = services.statusLine1;
-        String errorMessage = services.statusLine2;
+        Services services = ServicesCompanion.getInstance();
+        String message = services.statusMessage;
+        String errorMessage = services.statusPath;
         long now = System.currentTimeMillis();
 
         // Last run status
@@ -265,7 +265,7 @@ public final class SyncStatusView extends LinearLayout {
             binding.lastResult.setText(getContext().getString(R.string.dash));
         } else if (services.endTime == 0) {
             // Sync service is running
-            if (services.canceling)
+            if (services.stopRequested)
                 binding.lastResult.setText(R.string.label_status_canceling);
             else
                 binding.lastResult.setText(services.startTime > 0 ? R.string.label_status_running : R.string.dash);
@@ -273,7 +273,7 @@ public final class SyncStatusView extends LinearLayout {
             String resultString = null;
             // Only result codes 0 to 3 map to a label. Any other code leaves resultString null and
             // shows a dash with no details link.
-            switch (services.resultCode) {
+            switch (services.status) {
                 case 0:
                     resultString = getContext().getString(R.string.label_status_ready);
                     break;
@@ -323,10 +323,10 @@ public final class SyncStatusView extends LinearLayout {
                     }
 
                     // Battery conditions
-                    if (!BatteryState.charging && BatteryState.level != 0) {
+                    if (!PowerState.charging && PowerState.level != 0) {
                         // Lowest minimum battery level over the enabled folder pairs
                         int minMinBat = 101;
-                        List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
+                        List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
                         for (FolderPair p : folderPairs) {
                             if (!p.isEnabled() || !p.isAutosyncEnabled())
                                 continue;
@@ -339,7 +339,7 @@ public final class SyncStatusView extends LinearLayout {
                         // For example, with pairs requiring 30% and 50%, minMinBat is 30. A
                         // battery at 20% then gets the low-battery message, while 40% passes,
                         // because at least one pair may run.
-                        if (BatteryState.level < minMinBat || minMinBat == 101) {
+                        if (PowerState.level < minMinBat || minMinBat == 101) {
                             errorMsg = context.getString(minMinBat == 101 ? R.string.message_autosync_not_charging : R.string.message_autosync_low_battery);
                         }
                     }
@@ -374,7 +374,7 @@ public final class SyncStatusView extends LinearLayout {
                             boolean requiresWifiNonMetered = true;
                             boolean ignoreSlowNetworks = true;
 
-                            List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
+                            List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
                             for (FolderPair p : folderPairs) {
                                 if (!p.isEnabled() || !p.isAutosyncEnabled())
                                     continue;
@@ -484,11 +484,11 @@ public final class SyncStatusView extends LinearLayout {
             String errorMessageNote = null;
 
             boolean externalStorageReady;
-            if (StorageUtils.getExternalStorage().canWrite()) {
+            if (Environment.getExternalStorageDirectory().canWrite()) {
                 externalStorageReady = true;
                 try {
                     // Treat little free space as full
-                    long freeBytes = StorageUtils.getFreeSpace(Environment.getExternalStorageDirectory().getPath());
+                    long freeBytes = Analytics.getFreeSpace(Environment.getExternalStorageDirectory().getPath());
                     // A free-space value of 256 MiB (268,435,456 bytes) or less counts as not
                     // ready. A negative value from getFreeSpace is ignored, so storage stays
                     // marked ready.
@@ -508,7 +508,7 @@ public final class SyncStatusView extends LinearLayout {
             } else {
                 // Make sure there's at least one enabled folder pair
                 boolean ok = false;
-                List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
+                List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
                 for (FolderPair p : folderPairs) {
                     if (p.isEnabled()) {
                         ok = true;
@@ -534,7 +534,7 @@ public final class SyncStatusView extends LinearLayout {
                 binding.appNewsPane.setVisibility(View.GONE);
 
                 if (updateInfo != null) {
-                    AutomationState auto = AutomationStateProvider.get();
+                    AutomationState auto = AppState.current();
                     binding.appNews.setOnClickListener(null);
                     if (updateInfo.getMessage() != null) {
                         long messageTime = System.currentTimeMillis();
@@ -558,16 +558,16 @@ public final class SyncStatusView extends LinearLayout {
                         // The update notice appears only when the offered version differs from the
                         // installed version and compares as newer. A missing installed version is
                         // compared as an empty string.
-                        if (apkVersion != null && !apkVersion.equals(auto.installedVersion)) {
-                            VersionComparator installedVersion = new VersionComparator(auto.installedVersion != null ? auto.installedVersion : "");
+                        if (apkVersion != null && !apkVersion.equals(auto.version)) {
+                            VersionComparator installedVersion = new VersionComparator(auto.version != null ? auto.version : "");
                             VersionComparator apkVersionComparator = new VersionComparator(apkVersion);
-                            if (installedVersion.compareTo(apkVersionComparator) < 0) {
+                            if (installedVersion.compare(apkVersionComparator) < 0) {
                                 // A newer version is available
-                                MessageBuilder msg = MessageBuilder.of(getResources(), R.string.message_new_version_available_please_update);
-                                msg.arg("app_name", getContext().getString(R.string.app_name));
+                                Phrase msg = Phrase.from(getResources(), R.string.message_new_version_available_please_update);
+                                msg.put("app_name", getContext().getString(R.string.app_name));
                                 UpdateInfo updateInfo2 = UpdateInfoProvider.getUpdateInfo();
-                                msg.nullableArg("app_version", updateInfo2 != null ? updateInfo2.getVersion() : null);
-                                CharSequence message2 = msg.build();
+                                msg.putOptional("app_version", updateInfo2 != null ? updateInfo2.getVersion() : null);
+                                CharSequence message2 = msg.format();
                                 binding.appNewsPane.setVisibility(View.VISIBLE);
                                 binding.appNews.setText(message2);
                                 binding.appNews.setOnClickListener(new NewsClickListener(4));

@@ -264,7 +264,7 @@ public final class FolderPair {
         return true;
     }
 
-    public final MimeTypes settings;
+    public MimeTypes settings;
 
 
     /**

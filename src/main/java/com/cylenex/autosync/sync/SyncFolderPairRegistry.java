@@ -33,6 +33,10 @@ public final class SyncFolderPairRegistry {
         if (!TextUtils.isEmpty(json)) {
             List<FolderPair> saved = GSON.fromJson(json, new TypeToken<List<FolderPair>>() { }.getType());
             pairs.addAll(saved);
+            // Gson makes the pairs without their constructor, which gives each the settings
+            for (FolderPair pair : saved) {
+                pair.settings = MimeTypes.getInstance();
+            }
         }
         return pairs;
     }

@@ -1,0 +1,177 @@
+package com.cylenex.autosync.status;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.cylenex.autosync.AccountScreens;
+import com.cylenex.autosync.LaunchScreen;
+import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.app.SyncService;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.sync.SyncMode;
+import com.cylenex.drivesync.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.core.AccountRegistry;
+import app.core.DriveAccount;
+import app.core.MimeTypes;
+import app.core.Services;
+import app.core.ServicesCompanion;
+import app.core.SyncTask;
+import stubs.drive.DriveStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class StatusPageTest {
+    static final String EMAIL = "ann@example.com";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    Application app;
+    DriveStandIn drive;
+    Services state;
+    MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        File sdcard = LaunchScreen.addSharedStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        drive = AccountScreens.startDrive(tmp.getRoot(), false, EMAIL);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        DriveAccount account = new DriveAccount("ann-id", EMAIL);
+        account.connect();
+        AccountRegistry.accountList.getAccounts().add(account);
+        File local = new File(sdcard, "Docs");
+        local.mkdirs();
+        Files.write(new File(local, "a.txt").toPath(), "from phone".getBytes());
+        FolderPair pair = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder("/Docs");
+        pair.setSyncMethod(SyncMethod.TWO_WAY);
+        pair.setEnabled(true);
+        SyncFolderPairRegistry.saveFolderPair(pair);
+        drive.createFolder(EMAIL, null, "Docs");
+        state = ServicesCompanion.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        drive.stop();
+        AccountRegistry.accountList.getAccounts().clear();
+    }
+
+    void syncNow() {
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        service.onHandleIntent(new Intent(app, SyncService.class).putExtra("mode", SyncMode.MANUAL_SYNC));
+    }
+
+    SyncStatusView statusPage() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity.findViewById(R.id.syncStatusView);
+    }
+
+    static String text(SyncStatusView page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static void clickLink(SyncStatusView page, int id) {
+        TextView view = page.findViewById(id);
+        ((Spanned) view.getText()).getSpans(0, view.length(), ClickableSpan.class)[0].onClick(view);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void afterAPassTheResultAndItsTimeShowAndDetailsOpensTheHistory() {
+        syncNow();
+        SyncStatusView page = statusPage();
+        assertEquals("Succeeded (details)", text(page, R.id.lastResult));
+        assertEquals(DateUtils.formatDateTime(app, state.endTime, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME),
+                text(page, R.id.endTime));
+        assertTrue(text(page, R.id.duration).endsWith("seconds") || text(page, R.id.duration).endsWith("second"));
+
+        clickLink(page, R.id.lastResult);
+        assertEquals(1, ((ViewPager2) activity.findViewById(R.id.fragmentPager)).getCurrentItem());
+
+        // a pass that Drive refuses
+        drive.failNext(100, 403, "forbidden");
+        syncNow();
+        assertEquals("Failed (details)", text(statusPage(), R.id.lastResult));
+    }
+
+    @Test
+    public void whileSyncingEachTransferShowsItsProgress() {
+        SyncStatusView page = statusPage();
+        state.setRunning(true);
+        state.startTime = System.currentTimeMillis();
+        SyncTask upload = new SyncTask(state, true, "/sdcard/Docs/big.bin", 1000);
+        upload.onProgress(500);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("Running", text(page, R.id.lastResult));
+        View row = ((android.view.ViewGroup) page.findViewById(R.id.syncProgressPane)).getChildAt(0);
+        assertEquals("/sdcard/Docs/big.bin", ((TextView) row.findViewById(R.id.transferText)).getText().toString());
+        assertEquals(50, ((ProgressBar) row.findViewById(R.id.transferBar)).getProgress());
+    }
+
+    @Test
+    public void aBlockedConditionShowsWhyAutosyncWaits() {
+        MimeTypes.getInstance().prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        SyncStatusView page = statusPage();
+        assertEquals("Waiting: no internet connection", text(page, R.id.nextSyncAt));
+
+        // the battery card asks Android to stop optimising the app
+        assertEquals(View.VISIBLE, page.findViewById(R.id.batteryOptimizationMessagePane).getVisibility());
+        clickLink(page, R.id.disableBatteryOptimization);
+        assertEquals("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS",
+                shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cancelClearsTheRetryAfterAFailedPass() {
+        drive.failNext(100, 403, "forbidden");
+        syncNow();
+        // as the scheduler sets it for the retry
+        state.nextSyncTime = System.currentTimeMillis() + 125000;
+        state.save();
+        SyncStatusView page = statusPage();
+        assertEquals("Trying again", text(page, R.id.nextSyncAtLabel));
+        assertEquals("in 2 minutes (Cancel)", text(page, R.id.nextSyncAt));
+
+        clickLink(page, R.id.nextSyncAt);
+        assertEquals(0, state.nextSyncTime);
+        assertEquals(0, MimeTypes.getInstance().prefs.getLong("PREF_NEXT_SYNC_TIME", -1));
+        assertTrue(!text(page, R.id.nextSyncAt).contains("Cancel"));
+    }
+}
