@@ -69,4 +69,8 @@ public class HtmlTextHelper extends BiometricPrompt.AuthenticationCallback
         view.setText(text);
         view.setMovementMethod(LinkMovementMethod.getInstance());
     }
+
+    public static void setHtmlText(TextView view, String html, View.OnClickListener listener) {
+        setHtmlWithClicks(view, html, listener);
+    }
 }
