@@ -9,7 +9,7 @@ import com.cylenex.drivesync.R;
 
 import org.greenrobot.eventbus.EventBus;
 
-/** The account row's menu: edit opens the account, disconnect removes it from the list and the saved accounts. */
+/** The account row's menu: edit opens the account, refresh fetches its info again, disconnect removes it from the list and the saved accounts. */
 public final class AccountMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final AccountViewHolder viewHolder;
     public final int mode;
@@ -32,6 +32,11 @@ public final class AccountMenuItemListener implements PopupMenu.OnMenuItemClickL
         RemoteAccount account = (RemoteAccount) adapter.accounts.get(position);
         if (item.getItemId() == R.id.accountEdit) {
             AccountListActivity.openAccount(activity, account);
+            return true;
+        }
+        if (item.getItemId() == R.id.accountRefresh) {
+            // The list shows the new info once AccountInfoFetchedEvent arrives.
+            new Thread(new MultiTaskHandler(account, account.getAccountId())).start();
             return true;
         }
         if (item.getItemId() == R.id.accountDisconnect) {

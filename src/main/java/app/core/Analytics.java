@@ -171,4 +171,13 @@ public final class Analytics {
     public static boolean startServiceCompat(Service service, Intent intent) {
         return Build.VERSION.SDK_INT >= 26 || intent.getBooleanExtra("foreground", false);
     }
+
+    /** Asks for the value of a text preference in a dialog, and saves it under key when confirmed. */
+    public static void promptForPreferenceValue(Context context, androidx.preference.Preference preference, android.content.SharedPreferences prefs, String key) {
+        android.widget.EditText input = new android.widget.EditText(context);
+        input.setText(prefs.getString(key, ""));
+        new MaterialAlertDialogBuilder(context).setTitle(preference.getTitle()).setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> prefs.edit().putString(key, input.getText().toString().trim()).apply())
+                .setNegativeButton(android.R.string.cancel, null).show();
+    }
 }

@@ -7,7 +7,9 @@ import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.setup.SetupConnectAccountFragment;
 
-import java.util.concurrent.Executor;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.util.AsyncExecutor;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,32 +50,32 @@ public final class ConnectAccountTask extends Closeables {
                 MultiTaskHandler multiTaskHandler = new MultiTaskHandler(1, this.account, (AccountListActivity) this.target);
                 // Checks again under the class lock so two racing threads cannot both create a
                 // runner.
-                if (BackgroundTasks.runner == null) {
-                    synchronized (BackgroundTasks.class) {
-                        if (BackgroundTasks.runner == null) {
-                            EventHub eventHub = EventHub.getDefault();
+                if (ExecutorHolder.instance == null) {
+                    synchronized (ExecutorHolder.class) {
+                        if (ExecutorHolder.instance == null) {
+                            EventBus eventHub = EventBus.getDefault();
                             ExecutorService service = Executors.newCachedThreadPool();
-                            BackgroundTasks.runner = new BackgroundRunner(service, eventHub);
+                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(service).eventBus(eventHub).build();
                         }
                     }
                 }
-                BackgroundRunner runner = BackgroundTasks.runner;
-                ((Executor) runner.threadPool).execute(new SubmittedTask(2, runner, multiTaskHandler));
+                AsyncExecutor runner = ExecutorHolder.instance;
+                runner.execute(multiTaskHandler::run);
                 break;
             }
             case 1: {
                 MultiTaskHandler multiTaskHandler = new MultiTaskHandler(3, this.account, (ConnectAccountActivity) this.target);
-                if (BackgroundTasks.runner == null) {
-                    synchronized (BackgroundTasks.class) {
-                        if (BackgroundTasks.runner == null) {
-                            EventHub eventHub = EventHub.getDefault();
+                if (ExecutorHolder.instance == null) {
+                    synchronized (ExecutorHolder.class) {
+                        if (ExecutorHolder.instance == null) {
+                            EventBus eventHub = EventBus.getDefault();
                             ExecutorService service = Executors.newCachedThreadPool();
-                            BackgroundTasks.runner = new BackgroundRunner(service, eventHub);
+                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(service).eventBus(eventHub).build();
                         }
                     }
                 }
-                BackgroundRunner runner = BackgroundTasks.runner;
-                ((Executor) runner.threadPool).execute(new SubmittedTask(2, runner, multiTaskHandler));
+                AsyncExecutor runner = ExecutorHolder.instance;
+                runner.execute(multiTaskHandler::run);
                 break;
             }
             default: {
@@ -82,24 +84,24 @@ public final class ConnectAccountTask extends Closeables {
                 // If throwUninitialized returns, throw null raises a NullPointerException, so a
                 // null handler never continues.
                 if (handler == null) {
-                    KotlinChecks.throwUninitialized("handler");
+                    PathEquality.throwUninitialized("handler");
                     throw null;
                 }
                 // Posted before the work starts, so it runs 120000 ms (two minutes) later unless
                 // the fragment removes it.
                 handler.postDelayed(new SetupFragmentRunnable(setupConnectAccountFragment, 0), 120000L);
                 AccountTask accountTask = new AccountTask(this.account, 1);
-                if (BackgroundTasks.runner == null) {
-                    synchronized (BackgroundTasks.class) {
-                        if (BackgroundTasks.runner == null) {
-                            EventHub eventHub = EventHub.getDefault();
+                if (ExecutorHolder.instance == null) {
+                    synchronized (ExecutorHolder.class) {
+                        if (ExecutorHolder.instance == null) {
+                            EventBus eventHub = EventBus.getDefault();
                             ExecutorService service = Executors.newCachedThreadPool();
-                            BackgroundTasks.runner = new BackgroundRunner(service, eventHub);
+                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(service).eventBus(eventHub).build();
                         }
                     }
                 }
-                BackgroundRunner runner = BackgroundTasks.runner;
-                ((Executor) runner.threadPool).execute(new SubmittedTask(2, runner, accountTask));
+                AsyncExecutor runner = ExecutorHolder.instance;
+                runner.execute(accountTask::run);
                 break;
             }
         }
@@ -112,17 +114,17 @@ public final class ConnectAccountTask extends Closeables {
     public final void runOnHandler() {
         switch (this.kind) {
             case 0:
-                Logger.log("Connect failed");
+                Logger.info("Connect failed");
                 break;
             case 1:
-                Logger.log("Connect failed");
+                Logger.info("Connect failed");
                 ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) this.target;
                 Handler handler = connectAccountActivity.handler;
                 if (handler != null) {
                     handler.post(new ConnectActivityRunnable(connectAccountActivity, 1));
                     break;
                 } else {
-                    KotlinChecks.throwUninitialized("handler");
+                    PathEquality.throwUninitialized("handler");
                     throw null;
                 }
             default:
@@ -132,7 +134,7 @@ public final class ConnectAccountTask extends Closeables {
                     fragmentHandler.post(new SetupFragmentRunnable(setupConnectAccountFragment, 1));
                     break;
                 } else {
-                    KotlinChecks.throwUninitialized("handler");
+                    PathEquality.throwUninitialized("handler");
                     throw null;
                 }
         }

@@ -8,11 +8,14 @@ import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.setup.SetupConnectAccountFragment;
 import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.drive.DriveConnection;
+import com.cylenex.drivesync.R;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
 
 /**
  * Connects a Google Drive account for an activity or the setup fragment: the user picks a Google
@@ -22,29 +25,30 @@ import org.greenrobot.eventbus.EventBus;
 public final class DriveAuthenticator implements Runnable {
     public final BaseActivity activity;
     public final SetupConnectAccountFragment fragment;
-    public final Closeables listener;
+    public final int kind;
+    /** The ConnectAccountTask that hears how it went; it gets the account once one was picked. */
+    public Closeables listener;
     public DriveConnection connection;
 
-    public DriveAuthenticator(BaseActivity activity, Closeables listener) {
+    /** Kind 0 is for the account list, kind 1 for the connect screen (see ConnectAccountTask). */
+    public DriveAuthenticator(BaseActivity activity, int kind) {
         this.activity = activity;
         this.fragment = null;
-        this.listener = listener;
+        this.kind = kind;
+        this.listener = new ConnectAccountTask(null, activity, kind);
     }
 
-    public DriveAuthenticator(SetupConnectAccountFragment fragment, Closeables listener) {
+    public DriveAuthenticator(SetupConnectAccountFragment fragment) {
         this.activity = null;
         this.fragment = fragment;
-        this.listener = listener;
+        this.kind = 2;
+        this.listener = new ConnectAccountTask(fragment, null);
     }
 
     /** Lets the user pick one of the device's Google accounts (request code 1). */
     public void chooseAccount() {
         connection = null;
         startForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, null, null, null, null), 1);
-    }
-
-    public DriveAccount getAccount() {
-        return connection.accountSource;
     }
 
     /**
@@ -57,10 +61,17 @@ public final class DriveAuthenticator implements Runnable {
             listener.onAccountFailed();
             return;
         }
+        // A second account needs the upgrade; logging in again to a listed account doesn't.
+        if (connection == null && !AccessGate.isUnlocked() && isFurtherAccount(email)) {
+            EventBus.getDefault().post(new AccountErrorEvent(AppContext.context.getString(R.string.message_upgrade_for_multiple_accounts)));
+            listener.onAccountFailed();
+            return;
+        }
         if (connection == null) {
             DriveAccount account = new DriveAccount(email, email);
             account.connect();
             connection = account.getDriveConnection();
+            listener = activity != null ? new ConnectAccountTask(account, activity, kind) : new ConnectAccountTask(fragment, account);
         }
         new Thread(this).start();
     }
@@ -96,6 +107,16 @@ public final class DriveAuthenticator implements Runnable {
             }
             listener.onAccountFailed();
         }
+    }
+
+    private static boolean isFurtherAccount(String email) {
+        ArrayList<RemoteAccount> accounts = AccountRegistry.accountList.getAccounts();
+        for (RemoteAccount account : accounts) {
+            if (email.equals(account.getAccountId())) {
+                return false;
+            }
+        }
+        return !accounts.isEmpty();
     }
 
     /** An activity is preferred; a fragment is used only while it is attached. */

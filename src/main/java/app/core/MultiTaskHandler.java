@@ -7,19 +7,21 @@ import android.os.Handler;
 import android.view.View;
 
 import androidx.preference.Preference;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.work.DirectExecutor;
 
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.datatransport.Priority;
-import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped$Reason;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
-import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.cylenex.autosync.ads.AdCardView;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.settings.AccountEditActivity;
@@ -28,22 +30,27 @@ import com.cylenex.autosync.settings.ConnectAccountActivity;
 import com.cylenex.autosync.settings.SettingsBaseFragment;
 import com.cylenex.autosync.settings.SettingsSupportFragment;
 import com.cylenex.autosync.sync.FolderPair;
-import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One handler class serving several callback interfaces; each entry point casts target and
  * argument to the types its own caller passed, so a mismatched constructor call fails with
  * ClassCastException only when that callback fires.
  */
-public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdLoadedListener, OnCompleteListener, StoreFunction, CompleterResolver, PreferenceClickHandler, GuardedCall, BackgroundJob {
+public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdLoadedListener, OnCompleteListener, StoreFunction, CallbackToFutureAdapter.Resolver, Preference.OnPreferenceClickListener, Callable, Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -81,16 +88,16 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
     @Override 
     public Object apply(Object obj) {
         SQLiteEventStore eventStore = (SQLiteEventStore) this.target;
-        TransportKey transportKey = (TransportKey) this.argument;
+        TransportContext transportKey = (TransportContext) this.argument;
         SQLiteDatabase db = (SQLiteDatabase) obj;
-        StoreConfig config = (StoreConfig) eventStore.g;
-        ArrayList events = eventStore.l(db, transportKey, config.loadBatchSize);
+        StoreConfig config = StoreConfig.DEFAULT;
+        ArrayList events = EventStoreQueries.loadEvents(eventStore, transportKey, config.loadBatchSize);
         // Fill the remaining batch with events of the other priorities
         for (Priority priority : Priority.values()) {
-            if (priority != transportKey.priority) {
+            if (priority != transportKey.getPriority()) {
                 int remaining = config.loadBatchSize - events.size();
                 if (remaining > 0) {
-                    events.addAll(eventStore.l(db, transportKey.withPriority(priority), remaining));
+                    events.addAll(EventStoreQueries.loadEvents(eventStore, transportKey.withPriority(priority), remaining));
                 } else {
                     break;
                 }
@@ -101,49 +108,46 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
         // becomes "event_id IN ()".
         StringBuilder sb = new StringBuilder("event_id IN (");
         for (int i = 0; i < events.size(); i++) {
-            sb.append(((StoredEvent) events.get(i)).id);
+            sb.append(((PersistedEvent) events.get(i)).getId());
             if (i < events.size() - 1) {
                 sb.append(',');
             }
         }
         sb.append(')');
-        SQLiteEventStore.B(db.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null), new CursorCallback(metadataById, 26));
+        CursorCallback.tryWithCursor(db.query("event_metadata", new String[]{"event_id", "name", "value"}, sb.toString(), null, null, null, null), new CursorCallback(metadataById, 26));
         ListIterator listIterator = events.listIterator();
         while (listIterator.hasNext()) {
-            StoredEvent event = (StoredEvent) listIterator.next();
-            long eventId = event.id;
+            PersistedEvent event = (PersistedEvent) listIterator.next();
+            long eventId = event.getId();
             // Events without metadata rows are left untouched in the list.
             if (!metadataById.containsKey(eventId)) {
                 continue;
             }
-            EventRecordBuilder builder = event.event.toBuilder();
+            EventInternal.Builder builder = event.getEvent().toBuilder();
             for (MetadataEntry entry : (Set<MetadataEntry>) metadataById.get(eventId)) {
                 builder.addMetadata(entry.key, entry.value);
             }
             // The event is rebuilt with metadata attached and replaces the original at the same
             // list position.
-            listIterator.set(new StoredEvent(eventId, event.transportKey, builder.build()));
+            listIterator.set(PersistedEvent.create(eventId, event.getTransportContext(), builder.build()));
         }
         return events;
     }
 
     @Override 
-    public Object attachCompleter(androidx.concurrent.futures.b completer) {
+    public Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         Executor executor = (Executor) this.target;
-        NoArgFunction block = (NoArgFunction) this.argument;
+        Function0 block = (Function0) this.argument;
         // The flag is set by the cancel listener so the queued task can see a cancellation that
         // happens before or while it runs.
         AtomicBoolean cancelled = new AtomicBoolean(false);
         CancelFlagTask cancelTask = new CancelFlagTask(cancelled, 1);
         DirectExecutor directExecutor = DirectExecutor.INSTANCE;
-        ListenableResult future = completer.c;
-        if (future != null) {
-            // The cancel listener runs on the thread that completes the future, since it only
-            // flips a flag.
-            future.addListener(cancelTask, directExecutor);
-        }
+        // The cancel listener runs on the thread that completes the future, since it only flips a
+        // flag.
+        completer.addCancellationListener(cancelTask, directExecutor);
         executor.execute(new CompleterTask(cancelled, completer, block, 1));
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override 
@@ -160,20 +164,19 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
     public Object call() {
         switch (this.kind) {
             case 10:
-                Uploader uploader = (Uploader) this.target;
+                SQLiteEventStore eventStore = (SQLiteEventStore) this.target;
                 Iterable iterable = (Iterable) this.argument;
-                ((SQLiteEventStore) uploader.c).getClass();
-                // An empty id list would produce an invalid IN clause, so the delete is skipped.
-                if (iterable.iterator().hasNext()) {
-                    ((SQLiteEventStore) uploader.c).b().compileStatement("DELETE FROM events WHERE _id in ".concat(SQLiteEventStore.z(iterable))).execute();
-                }
+                eventStore.getClass();
+                // The store skips an empty id list, which would give an invalid IN clause, and
+                // deletes the events with the others' ids.
+                eventStore.recordSuccess(iterable);
                 return null;
             default:
-                Uploader droppedUploader = (Uploader) this.target;
+                SQLiteEventStore droppedStore = (SQLiteEventStore) this.target;
                 // Each entry maps a name to a count, recorded as dropped with reason
                 // INVALID_PAYLOD.
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.argument).entrySet()) {
-                    ((SQLiteEventStore) droppedUploader.i).x(((Integer) entry.getValue()).intValue(), LogEventDropped$Reason.INVALID_PAYLOD, (String) entry.getKey());
+                    droppedStore.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
         }
@@ -181,7 +184,7 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
 
     @Override 
     public void onComplete(Task task) {
-        ReviewFlowLauncher launcher = (ReviewFlowLauncher) this.target;
+        ReviewManager launcher = (ReviewManager) this.target;
         MainActivity mainActivity = (MainActivity) this.argument;
         int initMarker = MainActivity.INITIAL;
         task.getClass();
@@ -190,27 +193,11 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
             Logger.debug("Cannot get ReviewInfo", task.getException());
             return;
         }
-        ReviewDetails reviewInfo = (ReviewDetails) task.getResult();
+        ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
         Logger.debug("ReviewInfo: {}", reviewInfo);
         if (reviewInfo != null) {
-            ReviewDetailsImpl details = (ReviewDetailsImpl) reviewInfo;
-            Task flowTask;
-            // A no-op review completes immediately with a null result instead of launching an
-            // activity.
-            if (details.isNoOp) {
-                flowTask = Tasks.forResult(null);
-            } else {
-                Intent intent = new Intent(mainActivity, PlayCoreDialogWrapperActivity.class);
-                intent.putExtra("confirmation_intent", details.confirmationIntent);
-                intent.putExtra("window_flags", mainActivity.getWindow().getDecorView().getWindowSystemUiVisibility());
-                TaskCompletionSource source = new TaskCompletionSource<>();
-                Handler handler = (Handler) launcher.handler;
-                // The receiver completes the source when the dialog activity reports back, on the
-                // launcher's handler.
-                intent.putExtra("result_receiver", new ReviewResultReceiver(handler, source));
-                mainActivity.startActivity(intent);
-                flowTask = source.getTask();
-            }
+            // The review library shows its dialog, or completes at once when it has none to show.
+            Task flowTask = launcher.launchReviewFlow(mainActivity, reviewInfo);
             flowTask.getClass();
             flowTask.addOnCompleteListener(new ReviewFlowListener(mainActivity));
         }
@@ -271,8 +258,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                 }
                 // The account is persisted and change announced even when fetching its info
                 // failed.
-                account.persist(true);
-                EventHub.getDefault().post(new AccountsChangedEvent());
+                account.save();
+                EventBus.getDefault().post(new AccountsChangedEvent());
                 return;
             case 3:
                 RemoteAccount connectedAccount = (RemoteAccount) obj;
@@ -288,8 +275,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                     }
                     connectHandler.post(new ActivityErrorTask(5, connectAccountActivity, e));
                 }
-                connectedAccount.persist(true);
-                EventHub.getDefault().post(new AccountsChangedEvent());
+                connectedAccount.save();
+                EventBus.getDefault().post(new AccountsChangedEvent());
                 return;
             default:
                 RemoteAccount accountToRefresh = (RemoteAccount) obj2;
@@ -297,13 +284,13 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                 try {
                     accountToRefresh.fetchAccountInfo();
                     int folderPairMarker = FolderPair.ZERO;
-                    // Folder pairs only get new account info when the fetch succeeded; the fetched
-                    // event is posted either way.
-                    SyncFolderPairRegistry.updateAccountInfo(accountId, accountToRefresh.getAccountInfo());
+                    // Folder pairs hold only the account id, so the new account info is kept with
+                    // the account when the fetch succeeded; the fetched event is posted either way.
+                    accountToRefresh.save();
                 } catch (Exception e) {
                     Logger.error("Error fetching account info", e);
                 }
-                EventHub.getDefault().post(new AccountInfoFetchedEvent());
+                EventBus.getDefault().post(new AccountInfoFetchedEvent());
                 return;
         }
     }

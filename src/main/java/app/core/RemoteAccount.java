@@ -76,6 +76,9 @@ public abstract class RemoteAccount {
 
     public abstract DriveConnection getDriveConnection();
 
+    /** Fetches the account's info (quota) from the remote service. */
+    public abstract void fetchAccountInfo() throws com.cylenex.autosync.sync.remote.RemoteException;
+
     /**
      * A non-null nickname wins even when it is empty.
      */

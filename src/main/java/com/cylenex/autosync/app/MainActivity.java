@@ -49,7 +49,6 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -116,7 +115,7 @@ import app.core.StoragePermissionHelper;
 import app.core.PermissionQueue;
 import app.core.PermissionUtils;
 import app.core.PreferenceUtils;
-import app.core.ReviewFlowListener;
+import app.core.MultiTaskHandler;
 import app.core.RailInsetsListener;
 import app.core.Services;
 import app.core.ServicesCompanion;
@@ -1025,15 +1024,8 @@ public final class MainActivity extends BaseActivity
                               ReviewManager reviewManager = ReviewManagerFactory.create(reviewContext);
                               // Without the Play Store the request fails, and no review flow is shown.
                               Task task = reviewManager.requestReviewFlow();
-                              task.addOnCompleteListener(request -> {
-                                  // A failed lookup is only logged; no review flow is shown.
-                                  if (!request.isSuccessful()) {
-                                      Logger.debug("Cannot get ReviewInfo", request.getException());
-                                      return;
-                                  }
-                                  reviewManager.launchReviewFlow(this, (ReviewInfo) request.getResult())
-                                          .addOnCompleteListener(new ReviewFlowListener(this));
-                              });
+                              task.getClass();
+                              task.addOnCompleteListener(new MultiTaskHandler(5, reviewManager, this));
                           }
                       }
 

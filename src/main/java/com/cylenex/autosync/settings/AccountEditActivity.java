@@ -16,14 +16,15 @@ import org.greenrobot.eventbus.EventBus;
 import app.core.AccountRegistry;
 import app.core.AccountsChangedEvent;
 import app.core.Logger;
+import app.core.MultiTaskHandler;
 import app.core.RemoteAccount;
-import app.core.WakeOnLanSender;
 
 /**
  * Edits an account's nickname, Wake-on-LAN settings and smart change detection; Save keeps them
  * with the account. The account is named by the id in EXTRA_ACCOUNT_ID.
  */
 public final class AccountEditActivity extends BaseActivity {
+    public static final int ZERO = 0;
     public static final String EXTRA_ACCOUNT_ID = "accountId";
 
     /** The values being edited, kept while the screen is rebuilt. */
@@ -101,14 +102,7 @@ public final class AccountEditActivity extends BaseActivity {
     private void testWakeOnLan() {
         String mac = wolMacAddress.getText().toString();
         String ip = wolBroadcastAddress.getText().toString();
-        new Thread(() -> {
-            try {
-                WakeOnLanSender.send(7, mac, ip);
-                WakeOnLanSender.send(9, mac, ip);
-            } catch (Exception e) {
-                Logger.error("AccountEditActivity.doTestWakeOnLan mac={}, ip={}: {}", mac, ip, e.getMessage(), e);
-            }
-        }).start();
+        new Thread(new MultiTaskHandler(0, mac, ip)).start();
     }
 
     private void save() {

@@ -11,8 +11,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.ArrayList;
 
+import app.core.AccountInfoFetchedEvent;
 import app.core.AccountListAdapter;
 import app.core.AccountRegistry;
 import app.core.RemoteAccount;
@@ -32,6 +37,24 @@ public final class AccountListActivity extends BaseActivity {
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AccountListAdapter(this, new ArrayList<>(AccountRegistry.accountList.getAccounts()));
         list.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    /** An account whose info was fetched again shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAccountInfoFetched(AccountInfoFetchedEvent event) {
+        adapter.notifyDataSetChanged();
     }
 
     /** An account edited meanwhile shows as it is now. */

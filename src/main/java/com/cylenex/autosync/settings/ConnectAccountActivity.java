@@ -14,14 +14,15 @@ import app.core.DriveAuthenticator;
 public class ConnectAccountActivity extends BaseActivity {
     public DriveAuthenticator authenticator;
     public Handler handler;
+    public ConnectAccountViews views;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.connect_account);
         handler = new Handler(Looper.getMainLooper());
-        ConnectAccountViews views = new ConnectAccountViews(this, findViewById(android.R.id.content), handler, null, this::onConnected);
-        authenticator = new DriveAuthenticator(this, views);
+        views = new ConnectAccountViews(this, findViewById(android.R.id.content), this::onConnected);
+        authenticator = new DriveAuthenticator(this, 1);
         views.authenticator = authenticator;
     }
 

@@ -1,6 +1,5 @@
 package com.cylenex.autosync.settings;
 
-import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,27 +14,21 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.core.AccountErrorEvent;
 import app.core.AccountsChangedEvent;
-import app.core.Closeables;
 import app.core.DriveAuthenticator;
 
 /**
- * The connect-account layout of a screen, and how that screen hears of the connection: a connected
- * account is saved and announced, and the screen moves on once it hears of it; a failure shows why
- * and offers the button again. It listens to the bus while its screen is started.
+ * The connect-account layout of a screen, and how that screen hears of the connection: once the
+ * connected account was saved and announced the screen moves on; a failure shows why and offers the
+ * button again. It listens to the bus while its screen is started.
  */
-public final class ConnectAccountViews extends Closeables implements DefaultLifecycleObserver {
+public final class ConnectAccountViews implements DefaultLifecycleObserver {
     public DriveAuthenticator authenticator;
-    private final Handler handler;
-    private final Runnable timeout;
     private final Runnable onConnected;
     private final View connect;
     private final View progress;
     private final TextView error;
 
-    /** A non-null timeout runs after two minutes unless the saved account was heard of by then. */
-    public ConnectAccountViews(LifecycleOwner screen, View root, Handler handler, Runnable timeout, Runnable onConnected) {
-        this.handler = handler;
-        this.timeout = timeout;
+    public ConnectAccountViews(LifecycleOwner screen, View root, Runnable onConnected) {
         this.onConnected = onConnected;
         connect = root.findViewById(R.id.connect);
         progress = root.findViewById(R.id.progress);
@@ -50,20 +43,6 @@ public final class ConnectAccountViews extends Closeables implements DefaultLife
     }
 
     @Override
-    public void runInBackground() {
-        if (timeout != null) {
-            handler.postDelayed(timeout, 120000L);
-        }
-        authenticator.getAccount().save();
-        EventBus.getDefault().post(new AccountsChangedEvent());
-    }
-
-    @Override
-    public void runOnHandler() {
-        handler.post(() -> showFailure(error.getContext().getString(R.string.error_connect_account)));
-    }
-
-    @Override
     public void onStart(LifecycleOwner owner) {
         EventBus.getDefault().register(this);
     }
@@ -75,9 +54,6 @@ public final class ConnectAccountViews extends Closeables implements DefaultLife
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAccountsChanged(AccountsChangedEvent event) {
-        if (timeout != null) {
-            handler.removeCallbacks(timeout);
-        }
         onConnected.run();
     }
 

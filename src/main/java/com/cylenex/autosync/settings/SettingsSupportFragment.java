@@ -2,10 +2,9 @@ package com.cylenex.autosync.settings;
 
 import android.os.Bundle;
 
-import androidx.preference.PreferenceFragmentCompat;
 
 /** Help and support: user guide and the unlock code. */
-public final class SettingsSupportFragment extends PreferenceFragmentCompat {
+public final class SettingsSupportFragment extends SettingsBaseFragment {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }

@@ -19,16 +19,18 @@ import app.core.DriveAuthenticator;
 public final class SetupConnectAccountFragment extends Fragment {
     public Handler handler;
     public DriveAuthenticator authenticator;
-    private ConnectAccountViews views;
+    public ConnectAccountViews views;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.connect_account, container, false);
         handler = new Handler(Looper.getMainLooper());
-        views = new ConnectAccountViews(getViewLifecycleOwner(), root, handler,
-                () -> views.showFailure(root.getContext().getString(R.string.error_connect_account_timeout)),
-                () -> ((SetupActivity) requireActivity()).finishSetup());
-        authenticator = new DriveAuthenticator(this, views);
+        // Once the account was saved, the two-minute timeout of ConnectAccountTask is no longer due.
+        views = new ConnectAccountViews(getViewLifecycleOwner(), root, () -> {
+            handler.removeCallbacksAndMessages(null);
+            ((SetupActivity) requireActivity()).finishSetup();
+        });
+        authenticator = new DriveAuthenticator(this);
         views.authenticator = authenticator;
         return root;
     }

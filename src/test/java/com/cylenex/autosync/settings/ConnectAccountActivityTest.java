@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylenex.autosync.AccountScreens;
 import com.cylenex.drivesync.R;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +47,8 @@ public class ConnectAccountActivityTest {
     public void setUp() {
         drive = AccountScreens.startDrive(tmp.getRoot(), false, ANN, BOB);
         new DriveAccount(ANN, ANN).save();
+        // a second account needs the upgrade
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
     }
 
     @After
@@ -85,6 +89,51 @@ public class ConnectAccountActivityTest {
         assertEquals(1, AccountRegistry.accountList.getAccounts().size());
     }
 
+    @Test
+    public void aSecondAccountNeedsTheUpgrade() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", false).commit();
+        assertEquals("Upgrade to sync with more than one account.", error(connect(Activity.RESULT_OK, BOB)));
+        assertEquals(1, AccountRegistry.accountList.getAccounts().size());
+        // logging in again to the listed account is no second account
+        assertTrue(connect(Activity.RESULT_OK, ANN).isFinishing());
+    }
+
+    @Test
+    public void theRowMenuRefreshesTheAccountInfo() throws Exception {
+        drive.putFile(ANN, null, "notes.bin", new byte[2048]);
+        // connected, but its info not fetched yet
+        AccountRegistry.accountList.getAccounts().get(0).connect();
+        AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.accountList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        View ann = rows.getChildAt(0);
+        assertEquals(View.GONE, text(ann, R.id.quotaUsed).getVisibility());
+        clickMenuItem(ann, "Refresh");
+        for (int i = 0; i < 200 && AccountRegistry.accountList.getAccounts().get(0).getUsedSpace() == 0; i++) {
+            Thread.sleep(50);
+        }
+        // the list rebinds its rows on the next frame
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("2.05 kB (1%)", text(rows.getChildAt(0), R.id.quotaUsed).getText().toString());
+    }
+
+    private static void clickMenuItem(View row, String title) {
+        row.findViewById(R.id.accountMenu).performClick();
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = (ListView) popup.getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.equals(menu.getAdapter().getItem(i).toString())) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
     private static TextView text(View row, int id) {
         return row.findViewById(id);
     }
@@ -117,16 +166,7 @@ public class ConnectAccountActivityTest {
         assertEquals(BOB, edit.getStringExtra(AccountEditActivity.EXTRA_ACCOUNT_ID));
 
         // the row's menu disconnects Ann: she leaves the list and the saved accounts
-        ann.findViewById(R.id.accountMenu).performClick();
-        ShadowLooper.idleMainLooper();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView menu = (ListView) popup.getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if ("Disconnect".equals(menu.getAdapter().getItem(i).toString())) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        clickMenuItem(ann, "Disconnect");
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, AccountRegistry.accountList.getAccounts().size());
         assertEquals(BOB, AccountRegistry.accountList.getAccounts().get(0).getEmail());

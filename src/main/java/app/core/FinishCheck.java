@@ -1,0 +1,6 @@
+package app.core;
+
+/** Says whether a piece of work is finished, doing the next step when it isn't yet. */
+public interface FinishCheck {
+    boolean checkFinished();
+}
