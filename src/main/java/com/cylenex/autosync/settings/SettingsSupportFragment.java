@@ -3,9 +3,12 @@ package com.cylenex.autosync.settings;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.preference.Preference;
+
 import com.cylenex.drivesync.R;
 
 import app.core.Logger;
+import app.core.MultiTaskHandler;
 
 /** Help and support: user guide and the unlock code. */
 public final class SettingsSupportFragment extends SettingsBaseFragment {
@@ -21,5 +24,7 @@ public final class SettingsSupportFragment extends SettingsBaseFragment {
             }
             return true;
         });
+        Preference unlockCode = findPreference("PREF_UNLOCK_CODE");
+        unlockCode.setOnPreferenceClickListener(new MultiTaskHandler(2, this, unlockCode));
     }
 }

@@ -48,6 +48,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 import app.core.FileEntry;
+import app.core.AutomationState;
 import app.core.MimeTypes;
 import app.core.PreferenceUtils;
 
@@ -193,13 +194,22 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theHelpPageOpensTheUserGuide() {
+    public void theHelpPageOpensTheUserGuideAndKeepsTheUnlockCode() {
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceFragmentCompat support = openSection(hub, fragment(hub), "help");
         support.findPreference("userGuide").performClick();
         Intent view = shadowOf(support.requireActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(app.getString(R.string.user_guide_url), view.getDataString());
+
+        support.findPreference("PREF_UNLOCK_CODE").performClick();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.inputText)).setText(" K-123 ");
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("K-123", MimeTypes.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
+        // a code alone grants nothing: the licence check decides
+        assertFalse(AutomationState.isUpgraded());
     }
 
     private static PreferenceFragmentCompat fragment(FragmentActivity activity) {
