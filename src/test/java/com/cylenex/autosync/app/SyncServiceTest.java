@@ -107,10 +107,10 @@ public class SyncServiceTest {
         return ServicesCompanion.getInstance();
     }
 
-    /** Starts the service with the intent as Android does and waits for its pass to end. */
+    /** Starts the service with the intent as Android does and waits until it stops itself after the pass. */
     SyncService run(Intent intent) throws InterruptedException {
         ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && (state().endTime == 0 || state().running); i++) {
+        for (int i = 0; i < 600 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
         return controller.get();

@@ -159,12 +159,14 @@ public class StatusPageTest {
     }
 
     @Test
-    public void cancelClearsTheRetryAfterAFailedPass() {
+    public void cancelClearsTheRetryAfterAFailedPass() throws InterruptedException {
         drive.failNext(100, 403, "forbidden");
+        MimeTypes.getInstance().prefs.edit().putLong("PREF_ERROR_WAIT_BEFORE_RETRY", 125000L).commit();
         syncNow();
-        // as the scheduler sets it for the retry
-        state.nextSyncTime = System.currentTimeMillis() + 125000;
-        state.save();
+        // the scheduler sets the retry in the background after the pass
+        for (int i = 0; i < 200 && state.nextSyncTime <= 0; i++) {
+            Thread.sleep(50);
+        }
         SyncStatusView page = statusPage();
         assertEquals("Trying again", text(page, R.id.nextSyncAtLabel));
         assertEquals("in 2 minutes (Cancel)", text(page, R.id.nextSyncAt));
