@@ -13,11 +13,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Environment;
 
 import com.cylenex.autosync.AccountScreens;
@@ -34,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import app.core.AccountRegistry;
+import app.core.SyncEngineTest;
 import app.core.MimeTypes;
 import app.core.RemoteAccount;
 import app.core.Services;
@@ -60,16 +57,6 @@ public class SyncServiceTest {
     DriveStandIn drive;
     File local;
 
-    /** The device's media store, as far as the sync uses it. */
-    public static class MediaStoreProvider extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -79,7 +66,7 @@ public class SyncServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(SyncEngineTest.MediaStoreProvider.class, "media");
         AccountScreens.connect(Robolectric.buildActivity(ConnectAccountActivity.class).setup().get(), Activity.RESULT_OK, EMAIL);
 
         drive.putFile(EMAIL, drive.createFolder(EMAIL, null, "Docs"), "remote.txt", "from drive".getBytes());
