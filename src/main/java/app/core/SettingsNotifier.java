@@ -5,10 +5,8 @@ public final class SettingsNotifier {
     private SettingsNotifier() {
     }
 
-    /**
-     * The Wi-Fi lists are read where they are used, at each sync's condition check, so nothing
-     * needs telling yet.
-     */
+    /** The schedule and the folder monitor follow the sync settings, so both are checked again. */
     public static void settingsChanged() {
+        SyncScheduler.checkMonitoringAsync();
     }
 }

@@ -18,8 +18,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.FileObserver;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.work.Configuration;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
@@ -31,9 +34,12 @@ import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.app.SyncService;
 import com.cylenex.autosync.job.ScheduledSyncJobReceiver;
 import com.cylenex.autosync.monitor.MonitoringService;
+import com.cylenex.autosync.settings.SettingsActivity;
+import com.cylenex.autosync.settings.SettingsSectionActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMode;
+import com.cylenex.drivesync.R;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -146,6 +152,32 @@ public class SyncSchedulerTest {
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
         assertNotNull(drive.findByPath(EMAIL, "/Docs/a.txt"));
+    }
+
+    @Test
+    public void bootAndTheSyncSettingsSetTheScheduleAgain() throws Exception {
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitAlarmAt(services.lastStartTime + HOUR);
+
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((PreferenceFragmentCompat) hub.getSupportFragmentManager().findFragmentById(R.id.settingsContainer))
+                .findPreference("sync").performClick();
+        SettingsSectionActivity section = Robolectric.buildActivity(SettingsSectionActivity.class,
+                shadowOf(hub).getNextStartedActivity()).setup().get();
+        ((ListPreference) ((PreferenceFragmentCompat) section.getSupportFragmentManager()
+                .findFragmentById(R.id.settingsContainer)).findPreference("PREF_AUTOSYNC_INTERVAL")).setValue("21600000");
+        awaitAlarmAt(services.lastStartTime + 6 * HOUR);
+    }
+
+    /** The schedule is set in the background. */
+    private void awaitAlarmAt(long time) throws InterruptedException {
+        for (int i = 0; i < 100 && (alarm() == null || Math.abs(alarm().triggerAtTime - time) >= 2000L); i++) {
+            Thread.sleep(50);
+        }
+        assertNear(time, alarm().triggerAtTime);
     }
 
     @Test

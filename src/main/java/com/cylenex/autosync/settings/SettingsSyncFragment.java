@@ -1,6 +1,7 @@
 package com.cylenex.autosync.settings;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
@@ -8,10 +9,12 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.drivesync.R;
 
+import app.core.SettingsNotifier;
 import app.core.WifiListPreferenceHandler;
 
 /** Global sync settings: autosync conditions and schedule, size limits, transfers and retries. */
-public final class SettingsSyncFragment extends SettingsBaseFragment {
+public final class SettingsSyncFragment extends SettingsBaseFragment
+        implements SharedPreferences.OnSharedPreferenceChangeListener {
     private ActivityResultLauncher<Intent> allowlistPicker;
     private ActivityResultLauncher<Intent> denylistPicker;
 
@@ -33,10 +36,23 @@ public final class SettingsSyncFragment extends SettingsBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         findPreference("PREF_AUTOSYNC_WIFI_ALLOWLIST").setSummary(
                 getSyncSettings().prefs.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", ""));
         findPreference("PREF_AUTOSYNC_WIFI_DENYLIST").setSummary(
                 getSyncSettings().prefs.getString("PREF_AUTOSYNC_WIFI_DENYLIST", ""));
+    }
+
+    @Override
+    public void onPause() {
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    /** The schedule follows the interval, days, hours and conditions set here. */
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        SettingsNotifier.settingsChanged();
     }
 
     private boolean pickWifis(ActivityResultLauncher<Intent> picker, String[] selected, boolean denylist) {
