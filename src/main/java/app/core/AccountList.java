@@ -28,6 +28,11 @@ public final class AccountList {
         return accounts;
     }
 
+    /** Whether more than one account is connected or listed. */
+    public static boolean hasMultipleAccounts() {
+        return AccountRegistry.accountList.getAccounts().size() > 1;
+    }
+
     /** Saves the list as it is now. */
     public synchronized void persist() {
         prefs().edit().putString(KEY, GSON.toJson(getAccounts())).apply();

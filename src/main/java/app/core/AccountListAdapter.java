@@ -10,7 +10,10 @@ import com.cylenex.drivesync.R;
 
 import java.util.List;
 
-/** The rows of the account list: a tap opens the account, the menu button shows its menu. */
+/**
+ * The cards of the account list: a tap opens the account, the menu button shows its menu, and a
+ * logged-out account's card logs in again.
+ */
 public final class AccountListAdapter extends RecyclerView.Adapter<AccountViewHolder> {
     public final AccountListActivity activity;
     public final List accounts;
@@ -30,6 +33,8 @@ public final class AccountListAdapter extends RecyclerView.Adapter<AccountViewHo
 
     @Override
     public void onBindViewHolder(AccountViewHolder holder, int position) {
+        holder.binding.setItem(new AccountItem(activity, accounts.get(position), R.drawable.ic_cloud_google_drive, 0xFF1A73E8));
+        holder.binding.executePendingBindings();
         holder.quotaView.setAccount((RemoteAccount) accounts.get(position), position == accounts.size() - 1);
     }
 

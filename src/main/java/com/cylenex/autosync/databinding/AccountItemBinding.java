@@ -2,6 +2,7 @@ package com.cylenex.autosync.databinding;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.os.Build;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.squareup.phrase.Phrase;
 
 import com.cylenex.autosync.settings.AccountListActivity;
 import com.cylenex.drivesync.R;
@@ -20,15 +23,13 @@ import app.core.AccountClickListener;
 import app.core.AccountItem;
 import app.core.AccountItemBindingBase;
 import app.core.AccountList;
-import app.core.AccountListHolder;
+import app.core.AccountRegistry;
 import app.core.Analytics;
 import app.core.CollectionUtils;
-import app.core.MessageBuilder;
 import app.core.NetworkPolicy;
 import app.core.PathEquality;
 import app.core.RemoteAccount;
 import app.core.ViewClickHandler;
-import app.core.gg4;
 
 /**
  * Binding for one account card; also acts as the click handler that forwards taps on the card to
@@ -47,7 +48,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
     public long mDirtyFlags;
 
     public AccountItemBinding(View root) {
-        this(root, gg4.v(root, 12, sViewsWithIds));
+        this(root, mapBindings(null, root, 12, null, sViewsWithIds));
     }
 
     private AccountItemBinding(View root, Object[] bindings) {
@@ -83,7 +84,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
             // Here the full-rebind bit is 4, so the data mask is 6 (bits 2 and 4) rather than 3.
             this.mDirtyFlags = 4;
         }
-        w();
+        requestRebind();
     }
 
     @Override
@@ -95,7 +96,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -120,7 +121,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
             boolean hasQuota;
             if (item != null) {
                 titleText = ((RemoteAccount) item.account).title();
-                AccountList accountList = AccountListHolder.accountList;
+                AccountList accountList = AccountRegistry.accountList;
                 multipleAccounts = AccountList.hasMultipleAccounts();
                 detailText = ((RemoteAccount) item.account).detail();
                 iconRes = item.iconRes;
@@ -128,7 +129,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 String googleDriveStr = "Google Drive";
                 // The provider name is kept only when the title differs from it, so a title that
                 // already reads as the provider is not shown twice.
-                if (!PathEquality.isSame(((RemoteAccount) item.account).title(), googleDriveStr)) {
+                if (!PathEquality.areEqual(((RemoteAccount) item.account).title(), googleDriveStr)) {
                     str = googleDriveStr;
                 } else {
                     str = null;
@@ -153,14 +154,14 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                             // so a small nonzero usage never reads as 0%.
                             int percentInt = (int) Math.ceil((percentage * 100.0) / totalDouble);
                             String percentString = String.format("%s (%s%%)", Arrays.copyOf(new Object[]{usedSize, percentInt}, 2));
-                            MessageBuilder message = MessageBuilder.of(context.getResources(), R.string.label_cloud_quota_used_total);
+                            Phrase message = Phrase.from(context.getResources(), R.string.label_cloud_quota_used_total);
                             message.put("used_quota", percentString);
                             message.put("total_quota", Analytics.formatSize(total));
-                            quotaText = message.build().toString();
+                            quotaText = message.format().toString();
                         } else {
-                            MessageBuilder message = MessageBuilder.of(context.getResources(), R.string.label_cloud_quota_used);
+                            Phrase message = Phrase.from(context.getResources(), R.string.label_cloud_quota_used);
                             message.put("used_quota", Analytics.formatSize(used));
-                            quotaText = message.build().toString();
+                            quotaText = message.format().toString();
                         }
                     } else {
                         quotaText = null;
@@ -242,9 +243,9 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
             CollectionUtils.setVisible(this.quotaLabel, quotaNotNull);
             PathEquality.setText(this.quotaLabel, quotaText);
 
-            // Image tinting on this button is applied only when gg4.t is at least 21; below that
+            // Image tinting on this button is applied only from SDK level 21; below that
             // the menu icon keeps its drawable color.
-            if (gg4.t >= 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 this.menuButton.setImageTintList(ColorStateList.valueOf(tintColor));
             }
         }
@@ -258,9 +259,35 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    public final void setItem(AccountItem item) {
+        this.item = item;
+        synchronized (this) {
+            this.mDirtyFlags |= 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 4;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

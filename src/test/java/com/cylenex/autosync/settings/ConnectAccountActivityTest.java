@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AccountRegistry;
@@ -121,6 +123,36 @@ public class ConnectAccountActivityTest {
         assertEquals("2.05 kB (1%)", text(rows.getChildAt(0), R.id.quotaUsed).getText().toString());
     }
 
+    @Test
+    public void aLoggedOutAccountsCardLogsInAgain() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", false).commit();
+        drive.putFile(ANN, null, "notes.bin", new byte[2048]);
+        AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().visible().get();
+        // without the upgrade the panel offers it instead of a further account
+        assertEquals(View.VISIBLE, list.findViewById(R.id.multiAccountsNeedUpgrade).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.multiAccountsAddAccount).getVisibility());
+        RecyclerView rows = list.findViewById(R.id.accountList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        View card = rows.getChildAt(0).findViewById(R.id.cardContent);
+        assertEquals(View.VISIBLE, card.getVisibility());
+
+        card.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ANN));
+        for (int i = 0; i < 200 && AccountRegistry.accountList.getAccounts().get(0).getUsedSpace() == 0; i++) {
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(AccountRegistry.accountList.getAccounts().get(0).isConnected());
+        assertEquals(1, AccountRegistry.accountList.getAccounts().size());
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.cardContent).getVisibility());
+        assertEquals("2.05 kB (1%) used of 16.11 GB", text(rows.getChildAt(0), R.id.accountQuota).getText().toString());
+    }
+
     private static void clickMenuItem(View row, String title) {
         row.findViewById(R.id.accountMenu).performClick();
         ShadowLooper.idleMainLooper();
@@ -159,6 +191,12 @@ public class ConnectAccountActivityTest {
         assertEquals(View.GONE, text(bob, R.id.quotaFooter).getVisibility());
         assertEquals("3.07 kB (1%)", text(bob, R.id.quotaUsed).getText().toString());
         assertEquals("16.11 GB", text(bob, R.id.quotaTotal).getText().toString());
+        assertEquals("3.07 kB (1%) used of 16.11 GB", text(bob, R.id.accountQuota).getText().toString());
+        assertEquals(View.GONE, bob.findViewById(R.id.cardContent).getVisibility());
+        // upgraded: a further account can be added
+        assertEquals(View.GONE, list.findViewById(R.id.multiAccountsNeedUpgrade).getVisibility());
+        list.findViewById(R.id.addAccount).performClick();
+        assertEquals(ConnectAccountActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
 
         bob.performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
