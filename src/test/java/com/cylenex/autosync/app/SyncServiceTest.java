@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.cylenex.drivesync.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Random;
 
 import app.core.AccountRegistry;
 import app.core.SyncEngineTest;
@@ -35,8 +37,11 @@ import app.core.MimeTypes;
 import app.core.RemoteAccount;
 import app.core.Services;
 import app.core.ServicesCompanion;
+import app.core.SyncProgressEvent;
 import app.core.UpdateInfo;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,8 +101,12 @@ public class SyncServiceTest {
 
     /** Starts the service with the intent as Android does and waits until it stops itself after the pass. */
     SyncService run(Intent intent) throws InterruptedException {
-        ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1);
-        for (int i = 0; i < 600 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
+        return run(Robolectric.buildService(SyncService.class, intent).create());
+    }
+
+    SyncService run(ServiceController<SyncService> controller) throws InterruptedException {
+        controller.startCommand(0, 1);
+        for (int i = 0; i < 1200 && !shadowOf(controller.get()).isStoppedBySelf(); i++) {
             Thread.sleep(50);
         }
         return controller.get();
@@ -105,6 +114,10 @@ public class SyncServiceTest {
 
     Notification posted(int id) {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
+    }
+
+    static String title(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     }
 
     @Test
@@ -162,5 +175,79 @@ public class SyncServiceTest {
 
         assertEquals("", MimeTypes.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
         assertNotNull(posted(211));
+    }
+
+    /** Taps the main screen's cancel button once the pass has started on a folder pair. */
+    public static class CancelOnFirstPair {
+        MainActivity main;
+
+        @Subscribe
+        public void onProgress(SyncProgressEvent event) {
+            if (state().currentFolderPair != null) {
+                main.findViewById(R.id.fabCancelSync).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void cancelOnTheMainScreenEndsThePassAsCancelled() throws Exception {
+        CancelOnFirstPair cancel = new CancelOnFirstPair();
+        cancel.main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().register(cancel);
+
+        run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
+
+        EventBus.getDefault().unregister(cancel);
+        assertEquals(2, state().lastStatus);
+        assertEquals(0, state().failureCount);
+        assertFalse(new File(local, "remote.txt").exists());
+        assertNull(drive.findByPath(EMAIL, "/Docs/local.txt"));
+    }
+
+    @Test
+    public void unreadableSsidSkipsAnAccountKeptToItsWifisAndTellsTheUser() throws Exception {
+        account().setWifiAllowlist(new String[]{"home"});
+
+        run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
+
+        Notification notice = posted(214);
+        assertEquals(app.getString(R.string.notification_cannot_read_ssid), title(notice));
+        assertEquals("messages", notice.getChannelId());
+        assertFalse(new File(local, "remote.txt").exists());
+        assertNull(drive.findByPath(EMAIL, "/Docs/local.txt"));
+    }
+
+    @Test
+    public void refusedForegroundStartTellsAboutBatteryOptimizationAndStillSyncs() throws Exception {
+        ServiceController<SyncService> controller = Robolectric.buildService(SyncService.class,
+                new Intent().putExtra("mode", SyncMode.MANUAL_SYNC)).create();
+        shadowOf(controller.get()).setThrowInStartForeground(new ForegroundServiceStartNotAllowedException("background"));
+
+        run(controller);
+
+        Notification notice = posted(215);
+        assertEquals(app.getString(R.string.label_disable_battery_optimization), title(notice));
+        assertEquals("messages", notice.getChannelId());
+        assertEquals(0, state().lastStatus);
+        assertTrue(new File(local, "remote.txt").exists());
+    }
+
+    @Test
+    public void aPassMovesA25MiBFileEachWay() throws Exception {
+        byte[] up = new byte[25 << 20];
+        byte[] down = new byte[25 << 20];
+        new Random(1).nextBytes(up);
+        new Random(2).nextBytes(down);
+        Files.write(new File(local, "up.bin").toPath(), up);
+        drive.putFile(EMAIL, drive.findByPath(EMAIL, "/Docs"), "down.bin", down);
+        // uploads stop at 20 MiB unless the settings say otherwise (0: no limit)
+        MimeTypes.getInstance().prefs.edit()
+                .putLong("PREF_UPLOAD_MAX_FILE_SIZE", 0).putLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", 0).commit();
+
+        run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
+
+        assertEquals(0, state().lastStatus);
+        assertArrayEquals(up, drive.read(drive.findByPath(EMAIL, "/Docs/up.bin")));
+        assertArrayEquals(down, Files.readAllBytes(new File(local, "down.bin").toPath()));
     }
 }
