@@ -1688,9 +1688,9 @@ public abstract class NetworkPolicy {
         return checkSsid(folderPair);
     }
 
-    /** No pass is due, so the status page has no reason to give for the missing next sync. */
+    /** Autosync is on but no pass is due, so the status page has no reason to give for the missing next sync. */
     public static boolean isPaused() {
-        return !isSyncNeeded();
+        return isAutosyncEnabled() && !isSyncNeeded();
     }
 
     public static void checkCondition(boolean expression) {

@@ -137,21 +137,24 @@ public class NetworkPolicyTest {
         SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
     }
 
-    private void battery(int level, boolean charging) {
+    public static void battery(int level, boolean charging) {
+        Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, charging ? BatteryManager.BATTERY_PLUGGED_AC : 0));
         PowerState.refresh();
     }
 
-    private void network(int type, int subtype, boolean roaming) {
+    public static void network(int type, int subtype, boolean roaming) {
+        Application app = RuntimeEnvironment.getApplication();
         NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
                 NetworkInfo.State.CONNECTED);
         info.setRoaming(roaming);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
     }
 
-    private void wifi(String ssid) {
+    public static void wifi(String ssid) {
+        Application app = RuntimeEnvironment.getApplication();
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);

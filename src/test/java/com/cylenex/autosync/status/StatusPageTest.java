@@ -1,14 +1,17 @@
 package com.cylenex.autosync.status;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.format.DateUtils;
@@ -30,6 +33,7 @@ import com.cylenex.drivesync.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,12 +44,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
 import app.core.MimeTypes;
+import app.core.NetworkPolicy;
+import app.core.NetworkPolicyTest;
 import app.core.Services;
 import app.core.ServicesCompanion;
 import app.core.SyncTask;
@@ -175,5 +186,70 @@ public class StatusPageTest {
         assertEquals(0, state.nextSyncTime);
         assertEquals(0, MimeTypes.getInstance().prefs.getLong("PREF_NEXT_SYNC_TIME", -1));
         assertTrue(!text(page, R.id.nextSyncAt).contains("Cancel"));
+    }
+
+    @Test
+    @Config(shadows = MeteredWifi.class)
+    public void eachConditionThatHoldsAutosyncBackIsNamed() {
+        statusPage();
+        reason("Autosync is turned off", prefs -> prefs.putBoolean("PREF_AUTOSYNC_ENABLED", false));
+        reason("Waiting for the charger", prefs -> prefs.putBoolean("PREF_AUTOSYNC_CHARGING_ONLY", true));
+        reason("Waiting: battery too low", prefs -> NetworkPolicyTest.battery(29, false));
+        reason("Waiting: this Wi-Fi is not allowed", prefs -> prefs.putString("PREF_AUTOSYNC_WIFI_ALLOWLIST", "Office"));
+        reason("Waiting: this Wi-Fi is metered", prefs -> {
+            prefs.putBoolean("PREF_AUTOSYNC_METERED_WIFI", false);
+            ((MeteredWifi) Shadow.extract(app.getSystemService(ConnectivityManager.class))).metered = true;
+        });
+        reason("Waiting for Wi-Fi", prefs -> NetworkPolicyTest.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, false));
+        reason("Waiting: mobile data is roaming", prefs -> {
+            prefs.putString("PREF_AUTOSYNC_NETWORKS", "any");
+            NetworkPolicyTest.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
+        });
+        reason("Waiting: mobile network too slow", prefs -> {
+            prefs.putString("PREF_AUTOSYNC_NETWORKS", "any").putBoolean("PREF_AUTOSYNC_SLOW_2G", false);
+            NetworkPolicyTest.network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE, false);
+        });
+        // autosync is on but no folder pair is enabled, so no pass is due and no reason is given
+        reason("\u2013", prefs -> {
+            FolderPair pair = SyncFolderPairRegistry.getFolderPairs().get(0);
+            pair.setEnabled(false);
+            SyncFolderPairRegistry.saveFolderPair(pair);
+        });
+    }
+
+    /** From conditions that let autosync run, one change; the status page names what it blocks. */
+    void reason(String shown, Consumer<SharedPreferences.Editor> condition) {
+        SharedPreferences prefs = MimeTypes.getInstance().prefs;
+        SharedPreferences.Editor edit = prefs.edit();
+        for (String key : prefs.getAll().keySet()) {
+            if (key.startsWith("PREF_AUTOSYNC_")) edit.remove(key);
+        }
+        edit.putBoolean("PREF_AUTOSYNC_ENABLED", true).putLong("PREF_AUTOSYNC_BATTERY_MIN", 30).commit();
+        NetworkPolicyTest.battery(80, false);
+        NetworkPolicyTest.network(ConnectivityManager.TYPE_WIFI, 0, false);
+        NetworkPolicyTest.wifi("Home");
+        ((MeteredWifi) Shadow.extract(app.getSystemService(ConnectivityManager.class))).metered = false;
+        FolderPair pair = SyncFolderPairRegistry.getFolderPairs().get(0);
+        pair.setEnabled(true);
+        SyncFolderPairRegistry.saveFolderPair(pair);
+        assertTrue(NetworkPolicy.conditionsMet());
+
+        edit = prefs.edit();
+        condition.accept(edit);
+        edit.commit();
+        StatusFragment.updateStatus(activity);
+        assertFalse(shown, NetworkPolicy.conditionsMet());
+        assertEquals(shown, text(activity.findViewById(R.id.syncStatusView), R.id.nextSyncAt));
+    }
+
+    /** Robolectric counts only mobile data as metered; a metered Wi-Fi is set here. */
+    @Implements(ConnectivityManager.class)
+    public static class MeteredWifi extends ShadowConnectivityManager {
+        boolean metered;
+
+        @Implementation
+        protected boolean isActiveNetworkMetered() {
+            return metered || super.isActiveNetworkMetered();
+        }
     }
 }
