@@ -559,8 +559,8 @@ class RemoteDirChooser : DirChooserActivity() {
                 )
                 // Jumps straight into a root's folder when the entry's root prefix makes the
                 // current path equal "/" + the name.
-                if ("/$folderName" == viewModel.currentDir + relPath) {
-                    viewModel.currentDir = viewModel.currentDir + relPath
+                if ("/$relPath" == viewModel.currentDir) {
+                    viewModel.currentDir = "/$folderName"
                     showDir(viewModel.currentDir)
                     return
                 }

@@ -88,6 +88,7 @@ public final class FolderPairsFragment extends Fragment {
             SyncFolderPairRegistry.saveFolderPair(pair);
         } else if (pair != null && result.getResultCode() == FolderPairEditActivity.resultRemoved) {
             SyncFolderPairRegistry.removeFolderPair(pair);
+            pair.openSyncDatabase().reset();
         }
         refresh();
     }

@@ -1,5 +1,6 @@
 package com.cylenex.autosync.dirchooser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,8 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncMethod;
+import com.cylenex.autosync.syncevent.SyncEventDb;
 import com.cylenex.drivesync.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -40,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
 import app.core.MimeTypes;
+import app.core.SyncDatabase;
+import app.core.SyncEngine;
+import app.core.SyncEngineTest;
 import stubs.drive.DriveStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,5 +128,54 @@ public class RemoteDirChooserTest {
         shadowOf(editor).receiveResult(started, Activity.RESULT_OK, result);
         assertEquals("/Backup/Trips", editor.viewModel.getFolderPair().getRemoteFolder());
         assertEquals("/Backup/Trips", editor.binding.remoteFolderInput.getText().toString());
+    }
+
+    /** Opens the chooser, then the root at a position and the named folders below it, and picks the last. */
+    private String pick(int root, String... names) throws Exception {
+        RemoteDirChooser chooser = Robolectric.buildActivity(RemoteDirChooser.class,
+                new Intent(app, RemoteDirChooser.class).putExtra("currentAccountId", "ann-id")).setup().get();
+        shadowOf(LocalDirChooserTest.listing(chooser)).performItemClick(root);
+        for (String name : names) {
+            ListView list = LocalDirChooserTest.listing(chooser);
+            shadowOf(list).performItemClick(LocalDirChooserTest.position(list, name));
+        }
+        LocalDirChooserTest.listing(chooser);
+        chooser.findViewById(R.id.select).performClick();
+        return shadowOf(chooser).getResultIntent().getStringExtra("selectedDir");
+    }
+
+    /** A download pass of a pair on the remote folder, as the sync runs it. */
+    private File download(String remote) throws Exception {
+        File local = tempDir.newFolder();
+        FolderPair pair = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
+        pair.setLocalFolder(local.getPath());
+        pair.setRemoteFolder(remote);
+        pair.setSyncMethod(SyncMethod.DOWNLOAD_ONLY);
+        SyncDatabase db = pair.openSyncDatabase();
+        try {
+            new SyncEngine(pair, db, SyncEventDb.holder.getInstance(), new DriveAccount("ann-id", EMAIL).getDriveConnection())
+                    .syncPair(local.getPath(), remote);
+        } finally {
+            db.close();
+        }
+        return local;
+    }
+
+    @Test
+    public void aFolderInsideSharedWithMeOrASharedDriveIsPickedAsThePathTheSyncFinds() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        Robolectric.setupContentProvider(SyncEngineTest.MediaStoreProvider.class, "media");
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.setSharedWithMe(docs, true);
+        drive.putFile(EMAIL, drive.createFolder(EMAIL, docs, "Sub"), "a.txt", "shared".getBytes());
+        String team = drive.createSharedDrive(EMAIL, "Team");
+        drive.putFile(EMAIL, drive.createFolder(EMAIL, team, "Plans"), "b.txt", "team".getBytes());
+
+        String shared = pick(1, "Shared with me:Docs", "Sub");
+        assertEquals("/Shared with me:Docs/Sub", shared);
+        assertArrayEquals("shared".getBytes(), Files.readAllBytes(new File(download(shared), "a.txt").toPath()));
+        String plans = pick(3, "Shared drives:Team", "Plans");
+        assertEquals("/Shared drives:Team/Plans", plans);
+        assertArrayEquals("team".getBytes(), Files.readAllBytes(new File(download(plans), "b.txt").toPath()));
     }
 }

@@ -44,6 +44,7 @@ import java.time.Duration;
 import java.util.List;
 
 import app.core.AccountRegistry;
+import app.core.Analytics;
 import app.core.DriveAccount;
 import app.core.FolderPairResultHandler;
 import app.core.MimeTypes;
@@ -138,7 +139,10 @@ public class FolderPairEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SyncMethod.TWO_WAY, SyncFolderPairRegistry.getFolderPairs().get(0).getSyncMethod());
 
-        // remove, after confirming, from the editor's menu
+        // remove, after confirming, from the editor's menu; the pair's sync state goes with it
+        File state = new File(Analytics.getDataDir(), "syncitems-" + pairs.get(0).getId() + ".db");
+        pairs.get(0).openSyncDatabase().close();
+        assertTrue(state.exists());
         tapRow(list);
         started = shadowOf(main).getNextStartedActivity();
         editor = open(started);
@@ -150,6 +154,56 @@ public class FolderPairEditActivityTest {
         shadowOf(main).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(SyncFolderPairRegistry.getFolderPairs().isEmpty());
+        assertFalse(state.exists());
+    }
+
+    /** Adds a pair through the page's add button and the editor, as the user does. */
+    private void add(MainActivity main, String name, int method) throws Exception {
+        main.findViewById(R.id.fabAddFolderPair).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        FolderPairEditActivity editor = open(started);
+        pick(editor, 1, tempDir.newFolder(name).getPath());
+        pick(editor, 2, "/" + name);
+        editor.binding.nameInput.setText(name);
+        editor.binding.syncMethodSpinner.setSelection(method);
+        shadowOf(main).receiveResult(started, 101, finish(editor, R.id.folderPairSave));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static String title(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return ((TextView) list.getChildAt(position).findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void anUpgradedUserAddsTwoPairsWithDifferentMethodsAndRemovesOne() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.fragmentPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        add(main, "Photos", 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fabAddFolderPair).getVisibility());
+        add(main, "Music", 4);
+
+        RecyclerView list = main.getFolderPairsFragment().getView().findViewById(R.id.recyclerView);
+        assertEquals("Photos", title(list, 0));
+        assertEquals("Music", title(list, 1));
+        assertEquals(2, list.getChildCount());
+        assertEquals(SyncMethod.UPLOAD_ONLY, SyncFolderPairRegistry.getFolderPairs().get(0).getSyncMethod());
+        assertEquals(SyncMethod.DOWNLOAD_ONLY, SyncFolderPairRegistry.getFolderPairs().get(1).getSyncMethod());
+
+        tapRow(list);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        FolderPairEditActivity editor = open(started);
+        shadowOf(editor).clickMenuItem(R.id.folderPairRemove);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(main).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Music", title(list, 0));
+        assertEquals(1, list.getChildCount());
+        assertEquals(1, SyncFolderPairRegistry.getFolderPairs().size());
     }
 
     @Test
