@@ -18,9 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
+
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
 import java.util.ArrayList;
+
+import app.core.SettingsNotifier;
 
 /** The folder pairs page: the stored pairs; a tap opens one in the editor, which hands it back. */
 public final class FolderPairsFragment extends Fragment {
@@ -89,6 +92,10 @@ public final class FolderPairsFragment extends Fragment {
         } else if (pair != null && result.getResultCode() == FolderPairEditActivity.resultRemoved) {
             SyncFolderPairRegistry.removeFolderPair(pair);
             pair.openSyncDatabase().reset();
+        }
+        if (pair != null) {
+            // which pairs sync, and how, decides the schedule and the folder monitor
+            SettingsNotifier.settingsChanged();
         }
         refresh();
     }
