@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -249,5 +250,30 @@ public class SyncServiceTest {
         assertEquals(0, state().lastStatus);
         assertArrayEquals(up, drive.read(drive.findByPath(EMAIL, "/Docs/up.bin")));
         assertArrayEquals(down, Files.readAllBytes(new File(local, "down.bin").toPath()));
+    }
+
+    /** The last start of SyncService the app asked for since the last look, or null. */
+    Intent startedSync() {
+        Intent sync = null;
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(SyncService.class.getName())) {
+                sync = intent;
+            }
+        }
+        return sync;
+    }
+
+    @Test
+    public void mainScreenSyncsOnFirstStartWithAutosyncOnAndNotAfterwards() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent intent = startedSync();
+        assertEquals(SyncMode.MANUAL_SYNC, intent.getSerializableExtra("mode"));
+
+        run(intent);
+        assertTrue(new File(local, "remote.txt").exists());
+
+        screen.pause().resume();
+        assertNull(startedSync());
     }
 }
