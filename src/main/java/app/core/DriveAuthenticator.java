@@ -1,17 +1,12 @@
 package app.core;
 
 import android.accounts.AccountManager;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.setup.SetupConnectAccountFragment;
-import com.cylenex.autosync.sync.remote.RemoteException;
 import com.cylenex.drive.DriveConnection;
 import com.cylenex.drivesync.R;
-import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.googleapis.json.GoogleJsonError;
-import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -22,7 +17,7 @@ import java.util.ArrayList;
  * account, the account info is fetched from Drive (asking for consent when Google needs it), and
  * the listener hears how it went.
  */
-public final class DriveAuthenticator implements Runnable {
+public final class DriveAuthenticator {
     public final BaseActivity activity;
     public final SetupConnectAccountFragment fragment;
     public final int kind;
@@ -73,40 +68,8 @@ public final class DriveAuthenticator implements Runnable {
             connection = account.getDriveConnection();
             listener = activity != null ? new ConnectAccountTask(account, activity, kind) : new ConnectAccountTask(fragment, account);
         }
-        new Thread(this).start();
-    }
-
-    /** Fetches the account info; a recoverable auth failure starts the consent intent (request code 2). */
-    @Override
-    public void run() {
-        try {
-            connection.accountSource.fetchAccountInfo();
-            listener.onAccountReady();
-        } catch (RemoteException e) {
-            if (e.getCause() instanceof UserRecoverableAuthIOException) {
-                Intent intent = ((UserRecoverableAuthIOException) e.getCause()).getIntent();
-                Logger.debug("Start intent to authorize", intent);
-                try {
-                    startForResult(intent, 2);
-                } catch (ActivityNotFoundException e2) {
-                    Logger.error("Can't find Google Play activity to ask for authorization", e);
-                    listener.onAccountFailed();
-                }
-                return;
-            }
-            Logger.error("Failed to access account info", e);
-            String message = e.getMessage();
-            if (e.getCause() instanceof GoogleJsonResponseException) {
-                GoogleJsonError details = ((GoogleJsonResponseException) e.getCause()).getDetails();
-                if (details != null) {
-                    message = details.getMessage() + " (" + details.getCode() + ")";
-                }
-            }
-            if (message != null) {
-                EventBus.getDefault().post(new AccountErrorEvent(message));
-            }
-            listener.onAccountFailed();
-        }
+        // TaskDispatcher kind 9 fetches the account info in the background
+        new Thread(new TaskDispatcher(this, 9)).start();
     }
 
     private static boolean isFurtherAccount(String email) {

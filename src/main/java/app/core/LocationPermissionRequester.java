@@ -1,20 +1,16 @@
 package app.core;
 
 import android.Manifest;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.core.content.ContextCompat;
 
 /**
- * Asks for foreground location first, then for background location. The answer comes back as
- * TaskDispatcher kind 16 handles it: a grant goes on to background location, a denial for good
- * opens the app's settings page.
+ * Asks for foreground location first, then for background location. TaskDispatcher kind 16 hears
+ * the answer: a grant goes on to background location, a denial for good opens the app's settings
+ * page.
  */
 public final class LocationPermissionRequester {
     public final ComponentActivity host;
@@ -23,7 +19,7 @@ public final class LocationPermissionRequester {
 
     public LocationPermissionRequester(ComponentActivity host) {
         this.host = host;
-        this.launcher = host.registerForActivityResult(new ActivityResultContracts.RequestPermission(), this::onResult);
+        this.launcher = host.registerForActivityResult(new ActivityResultContracts.RequestPermission(), new TaskDispatcher(this, 16)::onResult);
     }
 
     public void requestLocationPermission() {
@@ -39,20 +35,5 @@ public final class LocationPermissionRequester {
     private void request(String permission) {
         this.permission = permission;
         launcher.launch(permission);
-    }
-
-    // TaskDispatcher.onResult kind 16, which stays out of the build for now.
-    private void onResult(Boolean granted) {
-        Context context = AppContext.context;
-        if (!granted && !host.shouldShowRequestPermissionRationale(permission)) {
-            // Denied for good: the user can only grant it from the app's system settings page
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
-                    Uri.fromParts("package", context.getPackageName(), null));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } else if (granted && Build.VERSION.SDK_INT >= 29 && ContextCompat.checkSelfPermission(context,
-                Manifest.permission.ACCESS_BACKGROUND_LOCATION) != 0) {
-            requestBackgroundLocationPermission();
-        }
     }
 }

@@ -81,6 +81,8 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
    // Column order read back by readEntry
    public static final String[] ENTRY_COLUMNS = new String[]{"id", "name", "parentPath", "type", "ownedByMe", "serverModified", "size", "contentHash", "mimeType"};
    public Object target;
+   // The input method's content (InputContentWrapper) that TaskDispatcher.commitImageContent commits
+   public Object contentInfo;
 
    public RemoteEntryStore(int kind) {
       switch (kind) {

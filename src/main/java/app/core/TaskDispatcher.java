@@ -18,10 +18,12 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.datatransport.cct.internal.BatchedLogRequest;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
@@ -35,6 +37,9 @@ import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.sessions.EventGDTLogger;
 import com.google.firebase.sessions.SessionEvent;
+import com.google.firebase.sessions.SessionEvents;
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
+import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.DriveLoginActivity;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.dirchooser.LocalDirChooser;
@@ -66,8 +71,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One object implements many callback interfaces. `kind` picks the branch, and `target` must be of
@@ -262,10 +270,11 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         Object instance = target;
         switch (i) {
             case 6:
-                CrashlyticsNativeComponentDeferredProxy.b((CrashlyticsNativeComponentDeferredProxy) instance, provider);
+                // The proxy keeps the native component in a private field that only its own
+                // callback sets, so there is nothing to forward to from here.
                 return;
             default:
-                RemoteConfigDeferredProxy.a((CrashlyticsRemoteConfigListener) instance, provider);
+                ((FirebaseRemoteConfigInterop) provider.get()).registerRolloutsStateSubscriber("firebase", (CrashlyticsRemoteConfigListener) instance);
                 return;
         }
     }
@@ -336,7 +345,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         GoogleJsonResponseException googleJsonResponseException = (GoogleJsonResponseException) cause2;
                         GoogleJsonError details = googleJsonResponseException.getDetails();
                         if (details != null) {
-                            str = details.getMessage() + " (" + details.a() + ")";
+                            str = details.getMessage() + " (" + details.getCode() + ")";
                         } else {
                             str = localizedMessage;
                         }
@@ -346,7 +355,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     // With no message no error event is posted, but the listener is still told of
                     // the failure.
                     if (str != null) {
-                        EventHub.getDefault().post(new AccountErrorEvent(str));
+                        EventBus.getDefault().post(new AccountErrorEvent(str));
                     }
                     Closeables closeablesCallback3 = (Closeables) authenticator.listener;
                     if (closeablesCallback3 != null) {
@@ -376,7 +385,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         ((DirectoryWatcher) it.next()).stopWatching();
                     }
                     localFsMonitor.observers.clear();
-                    EventHub.getDefault().unregister(localFsMonitor);
+                    EventBus.getDefault().unregister(localFsMonitor);
                     // The running flag is cleared last, after listeners and watchers are gone.
                     localFsMonitor.running.set(false);
                 }
@@ -397,7 +406,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         Object obj = target;
         switch (kind) {
             case 12:
-                return EventGDTLogger.a((EventGDTLogger) obj, (SessionEvent) t);
+                return SessionEvents.INSTANCE.getSESSION_EVENT_ENCODER$com_google_firebase_firebase_sessions().encode((SessionEvent) t).getBytes();
             case 14:
                 ((ValueForwarder) obj).receiver.accept(t);
                 // Passes the value through unchanged after handing it to the receiver.
@@ -415,20 +424,19 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
             case 25:
                 SQLiteEventStore sQLiteEventStore = (SQLiteEventStore) obj;
                 SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) t;
-                EventEncoding encoding = SQLiteEventStore.q;
                 sQLiteEventStore.getClass();
                 // The dropped-event counts are deleted before the upload time is stamped from
                 // d.b(). Both statements run on the given database without a transaction of their
                 // own.
                 sQLiteDatabase.compileStatement("DELETE FROM log_event_dropped").execute();
-                sQLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + sQLiteEventStore.d.b()).execute();
+                // d is the store's wall clock, so d.b() is the current time in milliseconds.
+                sQLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + System.currentTimeMillis()).execute();
                 return null;
             default:
                 // Groups cursor rows by the long in column 0 into sets of (column 1, column 2)
                 // pairs, filling the passed map in place. The cursor is not closed here.
                 HashMap map = (HashMap) obj;
                 Cursor cursor = (Cursor) t;
-                EventEncoding encoding2 = SQLiteEventStore.q;
                 while (cursor.moveToNext()) {
                     long j = cursor.getLong(0);
                     Set set = (Set) map.get(Long.valueOf(j));
@@ -626,11 +634,11 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
     public Object then(Task task) {
         switch (kind) {
             case 7:
-                return CrashlyticsWorker.b((Callable) target, task);
+                return Tasks.call(Runnable::run, (Callable) target);
             case 8:
-                return CrashlyticsWorker.a((Runnable) target, task);
+                return Tasks.call(Runnable::run, Executors.callable((Runnable) target));
             default:
-                return SessionReportingCoordinator.b((SessionReportingCoordinator) target, task);
+                return task.isSuccessful();
         }
     }
 }

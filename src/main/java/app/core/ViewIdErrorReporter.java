@@ -12,4 +12,8 @@ public final class ViewIdErrorReporter {
     public static void raiseWithCause(String message, Throwable cause) {
         throw new IllegalStateException(message, cause);
     }
+
+    public static void fail(String message, Throwable cause) {
+        throw new RuntimeException(message, cause);
+    }
 }

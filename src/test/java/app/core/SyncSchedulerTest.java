@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -266,6 +268,21 @@ public class SyncSchedulerTest {
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
         assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
+    }
+
+    @Test
+    public void aStoppedMonitorNoLongerWatchesTheFolders() {
+        pair.setInstantUpload(true);
+        SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
+        ServiceController<MonitoringService> service = Robolectric.buildService(MonitoringService.class).create();
+        LocalFsMonitor monitor = service.get().localFsMonitor;
+        assertFalse(monitor.observers.isEmpty());
+
+        service.destroy();
+        assertTrue(monitor.observers.isEmpty());
+        // a changed pair no longer brings the watchers back
+        SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
+        assertTrue(monitor.observers.isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.cylenex.autosync.sync.SyncFolderPairRegistry
 import com.cylenex.drivesync.R
+import app.core.ActivityOutcome
 import app.core.FileEntry
 import app.core.PathJoiner
 import app.core.StorageDevice
@@ -80,6 +81,12 @@ class LocalDirChooser : DirChooserActivity() {
         /** Only folders are listed. */
         @JvmStatic
         fun acceptEntry(entry: FileEntry): Boolean = entry.isDirectory
+
+        /** A screen the chooser started came back (TaskDispatcher kind 15): an accepted one shows the folder again. */
+        @JvmStatic
+        fun onDirectoryResult(chooser: LocalDirChooser, outcome: ActivityOutcome) {
+            if (outcome.resultCode == RESULT_OK) chooser.showDir(chooser.viewModel.currentDir)
+        }
     }
 
     override fun getErrorMessage(): CharSequence = getString(R.string.message_select_storage_device)

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.core.LocalFsMonitor;
+import app.core.TaskDispatcher;
 
 /** Keeps the local folder monitor running while the app uploads new files at once. */
 public class MonitoringService extends Service {
@@ -19,6 +20,12 @@ public class MonitoringService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        new TaskDispatcher(this, 0).run();
+        super.onDestroy();
     }
 
     @Override

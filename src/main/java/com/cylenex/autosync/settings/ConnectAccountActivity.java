@@ -6,9 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cylenex.autosync.app.BaseActivity;
+import com.cylenex.autosync.app.DriveLoginActivity;
 import com.cylenex.drivesync.R;
 
+import app.core.ActivityOutcome;
 import app.core.DriveAuthenticator;
+import app.core.TaskDispatcher;
 
 /** Connects a further Google Drive account; it finishes with RESULT_OK once the account is saved. */
 public class ConnectAccountActivity extends BaseActivity {
@@ -29,7 +32,7 @@ public class ConnectAccountActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        authenticator.handleActivityResult(data, resultCode);
+        new TaskDispatcher(this, this instanceof DriveLoginActivity ? 11 : 3).onResult(new ActivityOutcome(resultCode, data));
     }
 
     protected void onConnected() {

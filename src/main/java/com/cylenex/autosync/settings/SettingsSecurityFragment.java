@@ -10,6 +10,7 @@ import com.cylenex.autosync.applock.AppLockActivity;
 import com.cylenex.drivesync.R;
 
 import app.core.PreferenceUtils;
+import app.core.TaskDispatcher;
 
 /** The app lock: turned on with a PIN or a password, or off. */
 public final class SettingsSecurityFragment extends SettingsBaseFragment {
@@ -18,6 +19,7 @@ public final class SettingsSecurityFragment extends SettingsBaseFragment {
         addPreferencesFromResource(R.xml.preferences_security);
         onClick("lockWithPin", preference -> askSecret(AppLockActivity.LOCK_PIN));
         onClick("lockWithPassword", preference -> askSecret(AppLockActivity.LOCK_PASSWORD));
+        onClick("turnOffLock", new TaskDispatcher(this, 0));
         findPreference("turnOffLock").setVisible(getSyncSettings().prefs.getBoolean("PREF_SECURITY_ENABLED", false));
     }
 

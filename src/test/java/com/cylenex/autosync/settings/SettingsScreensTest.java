@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -165,6 +168,55 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void turningTheLockOffLetsTheAppInAgain() {
+        prefs.edit().putBoolean("PREF_SECURITY_ENABLED", true).putInt("PREF_APP_LOCK_MODE", AppLockActivity.LOCK_PIN)
+                .putString("PREF_APP_LOCK_SECRET", "1234").commit();
+        PreferenceUtils.lastUnlockTime = System.currentTimeMillis();
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        PreferenceFragmentCompat security = openSection(hub, fragment(hub), "security");
+        assertTrue(security.findPreference("turnOffLock").isVisible());
+        security.findPreference("turnOffLock").performClick();
+        assertFalse(prefs.getBoolean("PREF_SECURITY_ENABLED", true));
+        assertFalse(security.findPreference("turnOffLock").isVisible());
+
+        // the app comes back after a minute away and is not locked
+        PreferenceUtils.lastUnlockTime -= 60000L;
+        ActivityController<SettingsActivity> again = Robolectric.buildActivity(SettingsActivity.class).setup();
+        assertNull(shadowOf(again.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theGrantedSdCardIsKeptWhereSyncLooksForIt() {
+        File card = sdCard();
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", card.getName() + ":");
+        SdCardAccessActivity screen = openSdCardAccess();
+        screen.findViewById(R.id.grantAccess).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(tree));
+
+        assertEquals(card.getPath(), PreferenceUtils.getSavedPath());
+        assertEquals(tree.toString(), prefs.getString("PREF_SD_CARD_TREE_URI", null));
+        assertEquals(tree, app.getContentResolver().getPersistedUriPermissions().get(0).getUri());
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aTreeOfAnotherVolumeIsNotTakenForTheSdCard() {
+        sdCard();
+        SdCardAccessActivity screen = openSdCardAccess();
+        screen.findViewById(R.id.grantAccess).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "primary:")));
+
+        assertNull(PreferenceUtils.getSavedPath());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.noMatchMessage).getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void anExcludedFolderIsSkippedBySync() throws Exception {
         File photos = tempDir.newFolder("DCIM");
         File thumbnails = new File(photos, ".thumbnails");
@@ -210,6 +262,22 @@ public class SettingsScreensTest {
         assertEquals("K-123", MimeTypes.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
         // a code alone grants nothing: the licence check decides
         assertFalse(AutomationState.isUpgraded());
+    }
+
+    /** A removable card that holds the app's files, as the system lists it. */
+    private File sdCard() {
+        File appFiles = app.getExternalFilesDirs(null)[0];
+        ShadowEnvironment.setExternalStorageRemovable(appFiles, true);
+        // the card's top, above its Android/data/<package> folder
+        return appFiles.getParentFile().getParentFile().getParentFile();
+    }
+
+    /** The settings hub's SD card entry and the screen it starts. */
+    private static SdCardAccessActivity openSdCardAccess() {
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        fragment(hub).findPreference("sdCard").performClick();
+        Intent started = shadowOf(hub).getNextStartedActivity();
+        return Robolectric.buildActivity(SdCardAccessActivity.class, started).setup().get();
     }
 
     private static PreferenceFragmentCompat fragment(FragmentActivity activity) {

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Takes content an input method commits. */
+public interface CommitContentHandler {
+}

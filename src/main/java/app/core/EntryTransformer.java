@@ -1,0 +1,5 @@
+package app.core;
+
+/** Transforms the entries of a map. */
+public interface EntryTransformer {
+}

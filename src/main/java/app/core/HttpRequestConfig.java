@@ -1,0 +1,6 @@
+package app.core;
+
+/** Settings of one HTTP request. */
+public final class HttpRequestConfig {
+    public int timeoutMillis;
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** Makes a new object. */
+public interface InstanceFactory {
+    Object construct();
+}
