@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -54,6 +57,8 @@ import app.core.DriveAccount;
 import app.core.InterstitialAds;
 import app.core.PurchaseStore;
 import app.core.PurchaseVerifier;
+import app.core.Services;
+import app.core.ServicesCompanion;
 import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 
@@ -210,6 +215,43 @@ public class PremiumTest {
         assertTrue(askAgainAfter >= now + 432_000_000L && askAgainAfter < now + 432_000_000L + 60_000L);
         main.onActivityResult(1, Activity.RESULT_CANCELED, null);
         assertEquals(-1L, prefs.getLong("askAgainAfter", 0L));
+    }
+
+    @Test
+    public void theReviewIsAskedForAtMostWeeklyAndOnlyWithoutFailures() {
+        UpdateInfo.instance.reviewEnabled = true;
+        // nothing else asks for the user's attention first
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        // without the Play Store the review library refuses, and no prompt is shown
+        assertTrue(logged("Request review flow..."));
+        assertTrue(logged("Cannot get ReviewInfo"));
+
+        ShadowLog.clear();
+        controller.get().lastReviewPromptAt = System.currentTimeMillis() - 86_400_000L;
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(logged("Request review flow..."));
+
+        controller.get().lastReviewPromptAt = System.currentTimeMillis() - 8 * 86_400_000L;
+        Services state = ServicesCompanion.getInstance();
+        state.failureCount = 1;
+        state.save();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(logged("Request review flow..."));
+    }
+
+    private static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith(start)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
