@@ -96,9 +96,10 @@ public final class AccountListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         onAccountsChanged(null);
+        boolean unlocked = AccessGate.isUnlocked();
+        multiAccounts.needUpgradeLayout.setVisibility(unlocked ? View.GONE : View.VISIBLE);
         // the number of accounts the user may connect: one without the upgrade
-        multiAccounts.needUpgradeLayout.setVisibility(AccessGate.isUnlocked() ? View.GONE : View.VISIBLE);
-        multiAccounts.accountCount = AccessGate.isUnlocked() ? Integer.MAX_VALUE : 1;
+        multiAccounts.accountCount = unlocked ? Integer.MAX_VALUE : 1;
         multiAccounts.invalidateAll();
         multiAccounts.executePendingBindings();
     }

@@ -112,14 +112,7 @@ public class ConnectAccountActivityTest {
         View ann = rows.getChildAt(0);
         assertEquals(View.GONE, text(ann, R.id.quotaUsed).getVisibility());
         clickMenuItem(ann, "Refresh");
-        for (int i = 0; i < 200 && AccountRegistry.accountList.getAccounts().get(0).getUsedSpace() == 0; i++) {
-            Thread.sleep(50);
-        }
-        // the list rebinds its rows on the next frame
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 1600);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        awaitFetchedInfo(rows);
         assertEquals("2.05 kB (1%)", text(rows.getChildAt(0), R.id.quotaUsed).getText().toString());
     }
 
@@ -140,17 +133,23 @@ public class ConnectAccountActivityTest {
         card.performClick();
         ShadowActivity.IntentForResult picker = shadowOf(list).getNextStartedActivityForResult();
         shadowOf(list).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ANN));
-        for (int i = 0; i < 200 && AccountRegistry.accountList.getAccounts().get(0).getUsedSpace() == 0; i++) {
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 480, 1600);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        awaitFetchedInfo(rows);
         assertTrue(AccountRegistry.accountList.getAccounts().get(0).isConnected());
         assertEquals(1, AccountRegistry.accountList.getAccounts().size());
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.cardContent).getVisibility());
         assertEquals("2.05 kB (1%) used of 16.11 GB", text(rows.getChildAt(0), R.id.accountQuota).getText().toString());
+    }
+
+    /** Waits until the first account's info was fetched in the background, then lays the list out again. */
+    private static void awaitFetchedInfo(RecyclerView rows) throws InterruptedException {
+        for (int i = 0; i < 200 && AccountRegistry.accountList.getAccounts().get(0).getUsedSpace() == 0; i++) {
+            Thread.sleep(50);
+        }
+        // the list rebinds its rows on the next frame
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 480, 1600);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     private static void clickMenuItem(View row, String title) {
