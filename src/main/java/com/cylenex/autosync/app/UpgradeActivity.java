@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.cylenex.drivesync.R;
 
 /** The premium upgrade screen: the upgrade offer on its own, from the menu or a notification. */
-public final class UpgradeActivity extends BaseActivity {
+public class UpgradeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

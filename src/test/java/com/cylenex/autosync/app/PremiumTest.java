@@ -25,8 +25,11 @@ import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.drivesync.R;
+import com.cylenex.autosync.ads.AdCardView;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
@@ -77,6 +80,7 @@ public class PremiumTest {
         prefs.edit().putBoolean("PREF_FIRST_TIME", false).commit();
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
         InterstitialAd.requests.clear();
+        AdLoader.requests.clear();
         InterstitialAds.sInstance = null;
         // the app configuration: an ad at most every 300 s, version 2.0 offered as a flexible update
         UpdateInfo.instance.buildId = 300;
@@ -100,6 +104,12 @@ public class PremiumTest {
         assertFalse(buyPro.isEnabled());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.billingMessage).getVisibility());
         assertFalse(prefs.getBoolean("pro", false));
+
+        // the licence is bought as the same products: its screen is the upgrade page
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.license));
+        Activity license = LaunchScreen.start(shadowOf(main).getNextStartedActivity());
+        assertTrue(license instanceof PurchaseLicenseActivity);
+        assertEquals("You use the free version.", ((TextView) license.findViewById(R.id.upgradeStatus)).getText().toString());
     }
 
     @Test
@@ -157,12 +167,33 @@ public class PremiumTest {
         assertEquals("1", InterstitialAd.requests.get(0).networkExtras.get(AdMobAdapter.class).getString("npa"));
 
         InterstitialAd.requests.clear();
+        AdLoader.requests.clear();
         prefs.edit().putBoolean("pro", true).commit();
         switchPages();
         assertTrue(InterstitialAd.requests.isEmpty());
         prefs.edit().remove("pro").putBoolean("noads", true).commit();
         switchPages();
         assertTrue(InterstitialAd.requests.isEmpty());
+    }
+
+    @Test
+    public void theStatusPageAsksANativeAdForAFreeUserOnly() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AdCardView card = main.findViewById(R.id.adCard);
+        assertEquals(1, AdLoader.requests.size());
+        AdLoader.requests.get(0).nativeAdListener.onNativeAdLoaded(new NativeAd() {
+            @Override
+            public void destroy() {
+            }
+        });
+        assertEquals(View.VISIBLE, card.templateView.getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.adPlaceholder).getVisibility());
+
+        AdLoader.requests.clear();
+        prefs.edit().putBoolean("noads", true).commit();
+        MainActivity noAds = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AdLoader.requests.isEmpty());
+        assertEquals(View.GONE, noAds.findViewById(R.id.adCard).getVisibility());
     }
 
     @Test
