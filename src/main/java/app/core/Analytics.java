@@ -57,6 +57,10 @@ public final class Analytics {
         logEvent("account_type", Collections.singletonMap("type", type));
     }
 
+    public static String formatFileSize(long bytes) {
+        return formatSize(bytes);
+    }
+
     /** A size for people, such as "1.5 MB". */
     public static String formatSize(long bytes) {
         return Formatter.formatFileSize(AppContext.context, bytes);

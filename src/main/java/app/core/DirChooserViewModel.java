@@ -15,4 +15,18 @@ public final class DirChooserViewModel extends ViewModel {
     public List<Object> currentListing;
     /** The paired folders, as the remote chooser collects them once. */
     public ArrayList<String> existingPaths;
+
+    /** The folder shown, as the remote chooser names it. */
+    public String getCurrentPath() {
+        return currentDir;
+    }
+
+    public void setCurrentPath(String path) {
+        currentDir = path;
+    }
+
+    /** The listings fetched so far, as the remote chooser names them. */
+    public HashMap<String, List<Object>> getListingCache() {
+        return entryCache;
+    }
 }

@@ -79,6 +79,20 @@ public abstract class RemoteAccount {
     /** Fetches the account's info (quota) from the remote service. */
     public abstract void fetchAccountInfo() throws com.cylenex.autosync.sync.remote.RemoteException;
 
+    // The sync service asks for these under shorter names.
+
+    public final String getId() {
+        return getAccountId();
+    }
+
+    public final String getServiceName() {
+        return getProviderName();
+    }
+
+    public final DriveConnection getConnection() {
+        return getDriveConnection();
+    }
+
     /**
      * A non-null nickname wins even when it is empty.
      */

@@ -15,6 +15,11 @@ public abstract class RemoteConnection {
 
     public abstract void deleteFile(String remotePath) throws RemoteException;
 
+    /** The delete that is not permanent, as the sync engine names it. */
+    public final void trash(String remotePath) throws RemoteException {
+        deleteFile(remotePath);
+    }
+
     public abstract RemoteEntry uploadFile(RemoteEntry parent, FileEntry localFile, RemoteEntry existing, ProgressCallback progressCallback) throws RemoteException;
 
     public abstract long refreshRemoteEntryCache() throws RemoteException;

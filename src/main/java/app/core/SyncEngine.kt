@@ -163,7 +163,7 @@ class SyncEngine(
             for (f in files) {
                 if (f.isFile()) {
                     list.add(f)
-                } else if (f.isDirectory() && settings.shouldSyncFile(f)) {
+                } else if (f.isDirectory() && settings.shouldSync(f)) {
                     collectUploadFiles(list, f)
                 }
             }
@@ -179,7 +179,7 @@ class SyncEngine(
             children = connection.listEntries(s, false)
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Cannot check if subfolder is empty: {}", s, ex)
-            SyncEventDb.logAccountEvent((connection as DriveConnection).accountSource, 102, ex.localizedMessage)
+            SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
             return false
         }
 
@@ -189,7 +189,7 @@ class SyncEngine(
             if (settings.isRemotePermanentDelete()) {
                 connection.deletePermanently(children[0].path())
             } else {
-                connection.deleteFile(children[0].path())
+                connection.trash(children[0].path())
             }
             children = null
         }
@@ -204,13 +204,13 @@ class SyncEngine(
                 if (settings.isRemotePermanentDelete()) {
                     connection.deletePermanently(s)
                 } else {
-                    connection.deleteFile(s)
+                    connection.trash(s)
                 }
             }
             true
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Failed to delete remote {}", s, ex)
-            SyncEventDb.logAccountEvent((connection as DriveConnection).accountSource, 102, ex.localizedMessage)
+            SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
             false
         }
     }
@@ -221,7 +221,7 @@ class SyncEngine(
         for (path in localPaths) {
             val f = FileEntry(path)
             if (f.isFile()) {
-                if (settings.shouldSyncFile(f)) {
+                if (settings.shouldSync(f)) {
                     files.add(f)
                 }
             } else if (f.isDirectory()) {
@@ -284,7 +284,7 @@ class SyncEngine(
             // treated as deleted-and-synced.
             if (MimeTypes.isIgnoredPath(fileNameRaw)) {
                 Logger.debug("We should never sync this file {}", fileNameRaw)
-                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -294,12 +294,12 @@ class SyncEngine(
                 SyncEventDb.logEvent(eventDb, settings, 736, null, c.path(), if (c.isFolder) -1L else c.size, null)
             } else if (c.isFolder || !z) {
                 filteredChildren.add(c)
-            } else if (settings.isInExcludedFolder(c.path()) || settings.isInExcludedFolder(fileNameRaw) || !settings.isPathIncluded(fileNameRaw)) {
+            } else if (settings.isExcluded(c.path()) || settings.isExcluded(fileNameRaw) || !settings.isIncluded(fileNameRaw)) {
                 Logger.debug("Remote file/folder {} matches exclude pattern, skip", c.path())
-                if (settings.syncMethod.canDownload()) {
+                if (settings.syncMethod().canDownload()) {
                     SyncEventDb.logEvent(eventDb, settings, 733, null, c.path(), c.size, null)
                 }
-                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -327,8 +327,8 @@ class SyncEngine(
         val fo = fixLocalFileName(fo)
 
         // Build the remote destination path
-        val relativePath = settings.getRelativeLocalPath(fo.path)
-        val remoteParent = settings.remoteFolderWithSlash + settings.getRelativeLocalPath(fo.parentPath())
+        val relativePath = settings.toRelativePath(fo.path)
+        val remoteParent = settings.remoteFolder() + settings.toRelativePath(fo.parentPath())
 
         val remoteFile = analyzer.resolveRemotePath(
             if (remoteParent.length > 1 && remoteParent.endsWith("/")) remoteParent.substring(0, remoteParent.length - 1) else remoteParent
@@ -336,17 +336,17 @@ class SyncEngine(
         val cloudPath = remoteFile + "/" + fo.name()
 
         // Apply the same pattern filters used in the scheduled sync
-        if (settings.isIgnoredByPreferences(fo) || settings.isInExcludedFolder(cloudPath) || settings.isInExcludedFolder(fo.path) || !settings.isPathIncluded(fo.path)) {
+        if (settings.isIgnored(fo) || settings.isExcluded(cloudPath) || settings.isExcluded(fo.path) || !settings.isIncluded(fo.path)) {
             return  // matches an exclude pattern – skip
         }
 
-        val state = stateDb.findByLocalPath(fo.parentPath(), fo.name())
+        val state = stateDb.findByLocal(fo.parentPath(), fo.name())
         if (state != null && !state.localChanged(fo)) {
             Logger.debug("Local file {} hasn't changed, do nothing", fo)
             return
         }
 
-        val remotePath = settings.remoteFolderWithSlash + relativePath
+        val remotePath = settings.remoteFolder() + relativePath
 
         // Check whether the file was also changed on the remote side (conflict check)
         val remoteEntry = (remoteClient as DriveConnection).findEntry(remotePath, false)
@@ -424,7 +424,7 @@ class SyncEngine(
             remoteClient.uploadFile(parentFolder, fo, existingEntry, ProgressCallback(syncTask, 0))
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Failed to upload {} => {}", fo.path, remoteFile, ex)
-            SyncEventDb.logAccountEvent((remoteClient as DriveConnection).accountSource, 102, ex.localizedMessage)
+            SyncEventDb.logAccountEvent((remoteClient as DriveConnection).account, 102, ex.localizedMessage)
             return
         } catch (innerEx: RemoteException) {
             // A RemoteException caused by FileNotFoundException means the local file disappeared
@@ -461,7 +461,7 @@ class SyncEngine(
 
         // The row is re-read after upload rather than reusing state, and a new row is created for
         // first-time files.
-        val updatedState = stateDb.findByLocalPath(fo.parentPath(), fo.name()) ?: ResolvedPath()
+        val updatedState = stateDb.findByLocal(fo.parentPath(), fo.name()) ?: ResolvedPath()
         updatedState.updateLocal(fo)
         updatedState.updateRemote(uploadedEntry)
         updatedState.syncedAt = System.currentTimeMillis()
@@ -480,7 +480,7 @@ class SyncEngine(
         if (settings.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && settings.waitBeforeDelete <= 0L) {
             Logger.debug("Deleting local {}", fo.path)
             fo.delete()
-            val cachedState = stateDb.findByLocalPath(fo.parentPath(), fo.name())
+            val cachedState = stateDb.findByLocal(fo.parentPath(), fo.name())
             if (cachedState != null) {
                 stateDb.delete(cachedState)
             }
@@ -490,7 +490,7 @@ class SyncEngine(
     }
 
     fun syncPair(localRoot: String, remoteRoot: String) {
-        val account = (remoteClient as DriveConnection).accountSource
+        val account = (remoteClient as DriveConnection).account
         Logger.debug(
             "Processing {} <=> {}:{}:{}",
             localRoot,
@@ -579,9 +579,9 @@ class SyncEngine(
         progress.notifyChanged()
 
         // Downloads
-        val downloadProgress = actions.syncStatistics
-        val downloadPair = actions.syncSettings
-        if (downloadPair.syncMethod.canDownload()) {
+        val downloadProgress = actions.progress
+        val downloadPair = actions.folderPair
+        if (downloadPair.syncMethod().canDownload()) {
             downloadProgress.downloadStartTime = System.currentTimeMillis()
             downloadProgress.uploadStartTime = 0L
             downloadProgress.downloadedBytes = 0L
@@ -620,7 +620,7 @@ class SyncEngine(
                                 // a probe already exists, it is deleted and the name is accepted.
                                 // Probes that are created here are removed by
                                 // deleteOrphanedTempFiles at the end.
-                                val testFile = FileEntry(File(downloadPair.localFolderWithSlash, ".#tst" + name))
+                                val testFile = FileEntry(File(downloadPair.localFolder(), ".#tst" + name))
                                 if (testFile.exists()) {
                                     testFile.delete()
                                 } else if (!PreferenceUtils.createFile(testFile)) {
@@ -653,7 +653,7 @@ class SyncEngine(
                     val message = Phrase.from(actions.context, R.string.message_invalid_remote_file_name)
                     message.put("cloud_name", "Google Drive")
                     message.put("file_name", entry.name)
-                    SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 502, null, entry.path(), entry.size, message.format().toString())
+                    SyncEventDb.logEvent(actions.eventDb, actions.folderPair, 502, null, entry.path(), entry.size, message.format().toString())
                 }
             }
             downloadPool.shutdown()
@@ -670,8 +670,8 @@ class SyncEngine(
         // exists.
         for (remoteRenamedPath in renamedLocal.keys) {
             val targetLocalPath = renamedLocal[remoteRenamedPath]
-            val targetLocalFile = File(settings.localFolderWithSlash + remoteRenamedPath)
-            if (File(settings.localFolderWithSlash + targetLocalPath).exists()) {
+            val targetLocalFile = File(settings.localFolder() + remoteRenamedPath)
+            if (File(settings.localFolder() + targetLocalPath).exists()) {
                 SyncEventDb.logEvent(
                     eventDb,
                     settings,
@@ -685,9 +685,9 @@ class SyncEngine(
         }
 
         // Uploads
-        val uploadProgress = actions.syncStatistics
-        val uploadPair = actions.syncSettings
-        if (uploadPair.syncMethod.canUpload()) {
+        val uploadProgress = actions.progress
+        val uploadPair = actions.folderPair
+        if (uploadPair.syncMethod().canUpload()) {
             uploadProgress.uploadStartTime = System.currentTimeMillis()
             uploadProgress.downloadStartTime = 0L
             uploadProgress.uploadedBytes = 0L
@@ -708,7 +708,7 @@ class SyncEngine(
                 if (!fo.canRead()) {
                     Logger.warn("{} unreadable, either user just deleted it or something weird with file permissions", fo.path)
                     SyncEventDb.logEvent(
-                        actions.syncEventDb, actions.syncSettings, 403, fo.path, null, fo.length(),
+                        actions.eventDb, actions.folderPair, 403, fo.path, null, fo.length(),
                         actions.context.getString(R.string.message_file_unreadable)
                     )
                     continue
@@ -718,7 +718,7 @@ class SyncEngine(
                 val maxSize = if (actions.onWifi) uploadPair.effectiveUploadLimit else uploadPair.effectiveUploadLimit3g
                 if (maxSize > 0L && fo.length() > maxSize) {
                     Logger.warn("{} too large {}, skip", fo.path, Analytics.formatSize(fo.length()))
-                    SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 712, fo.path, null, fo.length(), null)
+                    SyncEventDb.logEvent(actions.eventDb, actions.folderPair, 712, fo.path, null, fo.length(), null)
                     continue
                 }
                 uploadPool.execute {
@@ -748,15 +748,15 @@ class SyncEngine(
         }
 
         // Local deletions
-        val deleteLocalProgress = actions.syncStatistics
-        val deleteLocalPair = actions.syncSettings
-        if (deleteLocalPair.syncMethod == SyncMethod.TWO_WAY || deleteLocalPair.syncMethod == SyncMethod.UPLOAD_THEN_DELETE
-            || deleteLocalPair.syncMethod == SyncMethod.DOWNLOAD_MIRROR
+        val deleteLocalProgress = actions.progress
+        val deleteLocalPair = actions.folderPair
+        if (deleteLocalPair.syncMethod() == SyncMethod.TWO_WAY || deleteLocalPair.syncMethod() == SyncMethod.UPLOAD_THEN_DELETE
+            || deleteLocalPair.syncMethod() == SyncMethod.DOWNLOAD_MIRROR
         ) {
             for (fo in toDeleteLocal) {
                 // Checked before each deletion, so a user cancel stops the loop with
                 // InterruptedException.
-                actions.syncContext.flushState()
+                actions.engine.flushState()
                 Logger.debug("Deleting local {}", fo.path)
                 deleteLocalProgress.statusMessage = actions.context.getString(R.string.message_deleting_local_file)
                 deleteLocalProgress.statusPath = fo.path
@@ -769,12 +769,12 @@ class SyncEngine(
 
         // Remote deletions
         val deleteStateDb = actions.syncItemStore
-        val deleteEngine = actions.syncContext
+        val deleteEngine = actions.engine
         val deleteRemote = actions.remoteClient
-        val deleteRemoteProgress = actions.syncStatistics
-        val deleteRemotePair = actions.syncSettings
-        if (deleteRemotePair.syncMethod == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod == SyncMethod.DOWNLOAD_THEN_DELETE
-            || deleteRemotePair.syncMethod == SyncMethod.UPLOAD_MIRROR
+        val deleteRemoteProgress = actions.progress
+        val deleteRemotePair = actions.folderPair
+        if (deleteRemotePair.syncMethod() == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE
+            || deleteRemotePair.syncMethod() == SyncMethod.UPLOAD_MIRROR
         ) {
             for (entry in toDeleteRemote) {
                 deleteEngine.flushState()
@@ -798,22 +798,22 @@ class SyncEngine(
                         if (deleteRemotePair.isRemotePermanentDelete()) {
                             deleteRemote.deletePermanently(entry.path())
                         } else {
-                            deleteRemote.deleteFile(entry.path())
+                            deleteRemote.trash(entry.path())
                         }
                     }
                 } catch (ex: NonFatalRemoteException) {
                     Logger.error("Failed to delete remote {}", entry.path(), ex)
                     SyncEventDb.logEvent(
-                        actions.syncEventDb, actions.syncSettings, 102, null, entry.path(), entry.size,
+                        actions.eventDb, actions.folderPair, 102, null, entry.path(), entry.size,
                         "Failed to delete (" + ex.localizedMessage + ")"
                     )
                     continue
                 }
-                val row = deleteStateDb.findByRemotePath(entry.parentPath, entry.name)
+                val row = deleteStateDb.findByRemote(entry.parentPath, entry.name)
                 if (row != null) {
                     deleteStateDb.delete(row)
                 }
-                SyncEventDb.logEvent(actions.syncEventDb, actions.syncSettings, 601, null, entry.path(), entry.size, null)
+                SyncEventDb.logEvent(actions.eventDb, actions.folderPair, 601, null, entry.path(), entry.size, null)
                 Logger.debug("Deleted remote {} {}ms", entry.path(), System.currentTimeMillis() - deleteStart)
                 deleteRemoteProgress.deletedRemoteCount++
                 deleteRemoteProgress.notifyChanged()
@@ -839,10 +839,10 @@ class SyncEngine(
             }
             processedPaths.add(relativePath)
 
-            val localFolderPath = analyzer.resolveLocalPath(settings.localFolderWithSlash + relativePathRaw)
+            val localFolderPath = analyzer.resolveLocalPath(settings.localFolder() + relativePathRaw)
             val localFolder = FileEntry(localFolderPath)
 
-            val remoteFolderPath = analyzer.resolveRemotePath(settings.remoteFolderWithSlash + relativePathRaw)
+            val remoteFolderPath = analyzer.resolveRemotePath(settings.remoteFolder() + relativePathRaw)
             var remoteFolder: RemoteEntry?
 
             try {
@@ -864,13 +864,13 @@ class SyncEngine(
                 if (p == null || p.isEmpty()) {
                     p = "/"
                 }
-                stateDb.findByRemotePath(p, remoteFolderFile.name)
+                stateDb.findByRemote(p, remoteFolderFile.name)
             }
 
             // Empty local folders are removed only in modes that may change the local side, and
             // never for UPLOAD_MIRROR or UPLOAD_ONLY.
-            if (localFolder.exists() && settings.isDeleteEmptySubdirs &&
-                settings.syncMethod != SyncMethod.UPLOAD_MIRROR && settings.syncMethod != SyncMethod.UPLOAD_ONLY &&
+            if (localFolder.exists() && settings.removeEmptyFolders() &&
+                settings.syncMethod() != SyncMethod.UPLOAD_MIRROR && settings.syncMethod() != SyncMethod.UPLOAD_ONLY &&
                 isEmptyFolder(localFolder)
             ) {
                 if (stateRow != null) {
@@ -883,8 +883,8 @@ class SyncEngine(
 
             // Empty remote folders are removed only in modes that may change the remote side, and
             // never for DOWNLOAD_MIRROR or DOWNLOAD_ONLY.
-            if (remoteFolder != null && settings.isDeleteEmptySubdirs &&
-                settings.syncMethod != SyncMethod.DOWNLOAD_MIRROR && settings.syncMethod != SyncMethod.DOWNLOAD_ONLY &&
+            if (remoteFolder != null && settings.removeEmptyFolders() &&
+                settings.syncMethod() != SyncMethod.DOWNLOAD_MIRROR && settings.syncMethod() != SyncMethod.DOWNLOAD_ONLY &&
                 deleteRemoteFolderIfEmpty(remoteFolderPath)
             ) {
                 if (stateRow != null) {
@@ -897,29 +897,29 @@ class SyncEngine(
             }
 
             if (localFolder.exists() && remoteFolder == null) {
-                if (stateRow != null && (settings.syncMethod == SyncMethod.TWO_WAY || settings.syncMethod == SyncMethod.DOWNLOAD_MIRROR)) {
+                if (stateRow != null && (settings.syncMethod() == SyncMethod.TWO_WAY || settings.syncMethod() == SyncMethod.DOWNLOAD_MIRROR)) {
                     var normalizedLocalPath = localFolderPath
                     if (!normalizedLocalPath.endsWith("/")) {
                         normalizedLocalPath += "/"
                     }
                     // The configured local root is never removed. The comparison adds a trailing
                     // slash and ignores case.
-                    if (!normalizedLocalPath.equals(settings.localFolderWithSlash, ignoreCase = true) && isEmptyFolder(localFolder)) {
+                    if (!normalizedLocalPath.equals(settings.localFolder(), ignoreCase = true) && isEmptyFolder(localFolder)) {
                         stateDb.delete(stateRow)
                         Logger.debug("Local folder deleted {}", localFolder.path)
                         SyncEventDb.logEvent(eventDb, settings, 602, localFolder.path, null, 0L, null)
                         stateRow = null
                     }
-                } else if (!settings.isDeleteEmptySubdirs && ((stateRow == null && settings.syncMethod == SyncMethod.TWO_WAY) || settings.syncMethod == SyncMethod.UPLOAD_MIRROR || (stateRow == null && settings.syncMethod == SyncMethod.UPLOAD_ONLY))) {
+                } else if (!settings.removeEmptyFolders() && ((stateRow == null && settings.syncMethod() == SyncMethod.TWO_WAY) || settings.syncMethod() == SyncMethod.UPLOAD_MIRROR || (stateRow == null && settings.syncMethod() == SyncMethod.UPLOAD_ONLY))) {
                     // Asks the remote again before creating, because an earlier lookup may be
                     // stale.
                     remoteFolder = remoteClient.getFolder(remoteFolderPath)
-                    if (remoteFolder == null && !settings.isIgnoredByPreferences(localFolder) && !settings.isInExcludedFolder(localFolderPath) && !settings.isInExcludedFolder(remoteFolderPath)) {
-                        if (settings.isPathIncluded(localFolder.path)) {
+                    if (remoteFolder == null && !settings.isIgnored(localFolder) && !settings.isExcluded(localFolderPath) && !settings.isExcluded(remoteFolderPath)) {
+                        if (settings.isIncluded(localFolder.path)) {
                             try {
                                 remoteFolder = (remoteClient as DriveConnection).createFolder(remoteFolderPath)
                             } catch (ex: NonFatalRemoteException) {
-                                SyncEventDb.logAccountEvent((remoteClient as DriveConnection).accountSource, 102, ex.message)
+                                SyncEventDb.logAccountEvent((remoteClient as DriveConnection).account, 102, ex.message)
                             }
                             if (remoteFolder == null) {
                                 Logger.error("Failed to create folder {}", remoteFolderPath)
@@ -931,22 +931,22 @@ class SyncEngine(
                     }
                 }
             } else if (!localFolder.exists() && remoteFolder != null) {
-                if (stateRow != null && (settings.syncMethod == SyncMethod.TWO_WAY || settings.syncMethod == SyncMethod.UPLOAD_MIRROR)) {
+                if (stateRow != null && (settings.syncMethod() == SyncMethod.TWO_WAY || settings.syncMethod() == SyncMethod.UPLOAD_MIRROR)) {
                     var normalizedRemotePath = remoteFolderPath
                     if (!normalizedRemotePath.endsWith("/")) {
                         normalizedRemotePath += "/"
                     }
                     // The configured remote root is never removed, using the same trailing-slash,
                     // case-insensitive comparison.
-                    if (!normalizedRemotePath.equals(settings.remoteFolderWithSlash, ignoreCase = true) && deleteRemoteFolderIfEmpty(remoteFolderPath)) {
+                    if (!normalizedRemotePath.equals(settings.remoteFolder(), ignoreCase = true) && deleteRemoteFolderIfEmpty(remoteFolderPath)) {
                         stateDb.delete(stateRow)
                         Logger.debug("Remote folder deleted {}", remoteFolderPath)
                         SyncEventDb.logEvent(eventDb, settings, 601, null, remoteFolderPath, 0L, null)
                         stateRow = null
                     }
-                } else if (!settings.isDeleteEmptySubdirs && ((stateRow == null && settings.syncMethod == SyncMethod.TWO_WAY) || settings.syncMethod == SyncMethod.DOWNLOAD_MIRROR || (stateRow == null && settings.syncMethod == SyncMethod.DOWNLOAD_ONLY))) {
-                    if (!settings.isIgnoredByPreferences(localFolder) && !settings.isInExcludedFolder(localFolderPath) && !settings.isInExcludedFolder(remoteFolderPath)) {
-                        if (settings.isPathIncluded(localFolder.path)) {
+                } else if (!settings.removeEmptyFolders() && ((stateRow == null && settings.syncMethod() == SyncMethod.TWO_WAY) || settings.syncMethod() == SyncMethod.DOWNLOAD_MIRROR || (stateRow == null && settings.syncMethod() == SyncMethod.DOWNLOAD_ONLY))) {
+                    if (!settings.isIgnored(localFolder) && !settings.isExcluded(localFolderPath) && !settings.isExcluded(remoteFolderPath)) {
+                        if (settings.isIncluded(localFolder.path)) {
                             if (localFolder.mkdirs()) {
                                 Logger.debug("Local folder created {}", localFolder.path)
                                 SyncEventDb.logEvent(eventDb, settings, 501, null, remoteFolder.path(), 0L, null)

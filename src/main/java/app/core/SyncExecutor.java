@@ -64,6 +64,24 @@ public final class SyncExecutor {
         this.remoteClient = context1.getRemoteClient();
     }
 
+    // The sync engine reads these fields under shorter names.
+
+    public final Services getProgress() {
+        return syncStatistics;
+    }
+
+    public final FolderPair getFolderPair() {
+        return syncSettings;
+    }
+
+    public final SyncEventDb getEventDb() {
+        return syncEventDb;
+    }
+
+    public final SyncEngine getEngine() {
+        return syncContext;
+    }
+
     /**
      * This deletes recursively and returns how many files and folders were removed. For each one,
      * the MediaStore rows, the tracking row and event 602 are cleared or recorded. A missing path

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import app.core.Holder;
 
 import app.core.StringUtils;
 import app.core.RemoteEntry;
@@ -39,6 +40,7 @@ import app.core.AppState;
 import app.core.StringUtils2;
 import app.core.PathEquality;
 import app.core.JsonUtils;
+import app.core.Closeables;
 import kotlin.io.CloseableKt;
 
 /**

@@ -19,6 +19,7 @@ import app.core.JsonUtils
 import app.core.Logger
 import app.core.ProgressCallback
 import app.core.RemoteEntry
+import app.core.Services
 import app.core.ServicesCompanion
 import java.io.DataOutputStream
 import java.io.File

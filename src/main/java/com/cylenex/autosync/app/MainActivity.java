@@ -79,7 +79,6 @@ import org.greenrobot.eventbus.util.AsyncExecutor;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.internal.Intrinsics;
 
 import app.core.AccountRegistry;
 import app.core.ActionClickListener;
@@ -110,6 +109,7 @@ import app.core.NavLayoutViews;
 import app.core.AdController;
 import app.core.NotificationPromptListener;
 import app.core.PageChangeListener;
+import app.core.PathEquality;
 import app.core.NavigationSync;
 import app.core.StoragePermissionHelper;
 import app.core.PermissionQueue;
@@ -119,10 +119,12 @@ import app.core.MultiTaskHandler;
 import app.core.RailInsetsListener;
 import app.core.Services;
 import app.core.ServicesCompanion;
+import app.core.StringUtils;
 import app.core.SyncSettings;
 import app.core.SyncStartStopEvent;
 import app.core.TabSelectionListener;
 import app.core.TabsLayoutViews;
+import app.core.TaskRunnable;
 import app.core.UpdateCallback;
 import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
@@ -205,7 +207,7 @@ public final class MainActivity extends BaseActivity
           } else {
               // Analytics must be initialised before any screen is shown, so a missing instance
               // throws instead of dropping the event.
-              Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
+              PathEquality.throwUninitialized("firebaseAnalytics");
               throw null;
           }
       } else {
@@ -449,7 +451,7 @@ public final class MainActivity extends BaseActivity
                               fragmentPager.setUserInputEnabled(this.prefs.getBoolean(
                                       "PREF_SWIPE_TO_SWITCH_TAB", false));
                             } else {
-                              Intrinsics.throwUninitializedPropertyAccessException("prefs");
+                              PathEquality.throwUninitialized("prefs");
                               throw null;
                             }
                           } else {
@@ -597,11 +599,17 @@ public final class MainActivity extends BaseActivity
                   // Tab mode 0 is passed to setTabMode.
                   tabLayout.setTabMode(0);
                   TabSelectionListener tabSelectedListener = new TabSelectionListener(this, 0);
+                  // Guards against adding the same tab-selected listener twice, in the same way as
+                  // the listener added to the mediator below.
                   tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
                   // Links the tabs to the pager. The mediator needs the pager's adapter already
-                  // set, which is why setAdapter runs first. Tabs are built from the adapter's
-                  // current pages and rebuilt when the adapter changes.
+                  // set, which is why setAdapter runs first.
+                  // Attaching twice, or attaching before the pager has an adapter, is reported as
+                  // a failure and stops onCreate.
+                  // Tabs are built from the adapter's current pages, and the observer rebuilds
+                  // them when the adapter changes. The indicator is then moved to the current
+                  // page without animation.
                   new TabLayoutMediator(tabLayout, Objects.requireNonNull(this.fragmentPager), new WarnLog(28)).attach();
                   break layoutSetup;
                 } else {
@@ -634,7 +642,7 @@ public final class MainActivity extends BaseActivity
     // prefs and appUpdateManager were registered here.
     SharedPreferences preferences = this.prefs;
     if(preferences == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("prefs");
+      PathEquality.throwUninitialized("prefs");
       throw null;
     }
     preferences.registerOnSharedPreferenceChangeListener(this);
@@ -655,7 +663,8 @@ public final class MainActivity extends BaseActivity
       this.appConfigManager.refresh();
     }
 
-    // The update manager uses the application context so it does not hold on to this activity.
+    // The update manager provider is a process-wide singleton. It prefers the application context
+    // so it does not hold a reference to this activity.
     AppUpdateManager updateManager = AppUpdateManagerFactory.create(this);
     this.appUpdateManager = updateManager;
     updateManager.registerListener(this);
@@ -670,13 +679,13 @@ public final class MainActivity extends BaseActivity
   public final void onDestroy() {
       AppUpdateManager manager = this.appUpdateManager;
       if(manager == null) {
-          Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
+          PathEquality.throwUninitialized("appUpdateManager");
           throw null;
       }
       manager.unregisterListener(this);
       SharedPreferences preferences = this.prefs;
       if(preferences == null) {
-          Intrinsics.throwUninitializedPropertyAccessException("prefs");
+          PathEquality.throwUninitialized("prefs");
           throw null;
       }
       preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -1022,7 +1031,9 @@ public final class MainActivity extends BaseActivity
                               Context applicationContext = this.getApplicationContext();
                               Context reviewContext = applicationContext == null ? this : applicationContext;
                               ReviewManager reviewManager = ReviewManagerFactory.create(reviewContext);
-                              // Without the Play Store the request fails, and no review flow is shown.
+                              // Without the Play Store service, the task fails with
+                              // ReviewException(-1) instead of posting a request, and the
+                              // completion handler still runs.
                               Task task = reviewManager.requestReviewFlow();
                               task.getClass();
                               task.addOnCompleteListener(new MultiTaskHandler(5, reviewManager, this));
@@ -1070,12 +1081,12 @@ public final class MainActivity extends BaseActivity
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
       preferences.getClass();
-      if(Intrinsics.areEqual(key, "PREF_SYNC_FOLDERS")) {
+      if(PathEquality.areEqual(key, "PREF_SYNC_FOLDERS")) {
           this.updateFabForSyncTab();
-      } else if(Intrinsics.areEqual(key, "PREF_SWIPE_TO_SWITCH_TAB") && this.fragmentPager != null) {
+      } else if(PathEquality.areEqual(key, "PREF_SWIPE_TO_SWITCH_TAB") && this.fragmentPager != null) {
           SharedPreferences appPrefs = this.prefs;
           if(appPrefs == null) {
-              Intrinsics.throwUninitializedPropertyAccessException("prefs");
+              PathEquality.throwUninitialized("prefs");
               throw null;
           }
 
@@ -1171,7 +1182,7 @@ public final class MainActivity extends BaseActivity
 
                       AppUpdateManager manager = this.appUpdateManager;
                       if(manager == null) {
-                          Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
+                          PathEquality.throwUninitialized("appUpdateManager");
                           throw null;
                       }
 
@@ -1244,7 +1255,7 @@ public final class MainActivity extends BaseActivity
   public final Services getSyncState() {
     Services state = this.syncState;
     if(state == null) {
-      Intrinsics.throwUninitializedPropertyAccessException("syncState");
+      PathEquality.throwUninitialized("syncState");
       throw null;
     }
 
@@ -1260,7 +1271,7 @@ public final class MainActivity extends BaseActivity
     if(updateInfo != null && updateInfo.isImmediateUpdate()) {
       AppUpdateManager manager = this.appUpdateManager;
       if(manager == null) {
-        Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
+        PathEquality.throwUninitialized("appUpdateManager");
         throw null;
       }
 

@@ -77,6 +77,7 @@ import app.core.PowerState;
 import app.core.PreferenceUtils;
 import app.core.RemoteAccount;
 import app.core.Services;
+import app.core.StringChecks;
 import kotlin.text.StringsKt;
 import app.core.StringUtils2;
 import app.core.SyncBinder;
@@ -330,8 +331,8 @@ public class SyncService extends IntentService {
          boolean noAccountToCheck = true;
          boolean anyAccountAuthorized = false;
          for (RemoteAccount account : accounts) {
-            DriveConnection connection = account.getDriveConnection();
-            if (filterPairs(account.getAccountId(), folderFilter).isEmpty()) {
+            DriveConnection connection = account.getConnection();
+            if (filterPairs(account.getId(), folderFilter).isEmpty()) {
                continue;
             }
             if (connection.isAuthenticated() && connection.hasValidToken()) {
@@ -440,7 +441,7 @@ public class SyncService extends IntentService {
       }
       SyncDatabase itemDb = null;
       try {
-         itemDb = pair.openSyncDatabase();
+         itemDb = pair.openSyncItemDb();
          String dbAccountId = itemDb.getAccountId();
          String dbRemoteRoot = itemDb.getRemoteRoot();
          String dbLocalRoot = itemDb.getLocalRoot();
@@ -466,7 +467,7 @@ public class SyncService extends IntentService {
                     dbAccountId, accountId, dbRemoteRoot, remoteRoot, dbLocalRoot, localRoot);
             Logger.warn("Reset SyncItemDb for {} <=> {}", localRoot, remoteRoot);
             itemDb.reset();
-            itemDb = pair.openSyncDatabase();
+            itemDb = pair.openSyncItemDb();
             itemDb.setAccountId(accountId);
             itemDb.setRemoteRoot(remoteRoot);
             itemDb.setLocalRoot(localRoot);
@@ -532,18 +533,18 @@ public class SyncService extends IntentService {
       } else {
          List<RemoteAccount> accounts = Collections.unmodifiableList(accountList.getAccounts());
          for (RemoteAccount account : accounts) {
-            String accountName = account.getProviderName();
+            String accountName = account.getServiceName();
             Logger.debug("--- {} account info ---", accountName);
-            Logger.debug("{} id: {}", accountName, account.getAccountId());
+            Logger.debug("{} id: {}", accountName, account.getId());
             Logger.debug("{} email: {}", accountName, account.getEmail());
             Logger.debug("{} name: {}", accountName, account.getAccountName());
             long accountQuota = account.getTotalSpace();
-            Logger.debug("{} quota: {}", accountName, accountQuota > 0L ? Analytics.formatSize(accountQuota) : "unlimited");
+            Logger.debug("{} quota: {}", accountName, accountQuota > 0L ? Analytics.formatFileSize(accountQuota) : "unlimited");
             long used = account.getUsedSpace();
             if (accountQuota > 0L) {
-               Logger.debug("{} used:  {} ({}%)", accountName, Analytics.formatSize(used), used * 100 / accountQuota);
+               Logger.debug("{} used:  {} ({}%)", accountName, Analytics.formatFileSize(used), used * 100 / accountQuota);
             } else {
-               Logger.debug("{} used:  {}", accountName, Analytics.formatSize(used));
+               Logger.debug("{} used:  {}", accountName, Analytics.formatFileSize(used));
             }
             Logger.debug("--- {} account info end ---", accountName);
          }
@@ -603,7 +604,7 @@ public class SyncService extends IntentService {
          }
          RemoteAccount account = pair.findRemoteAccount();
          if (account != null) {
-            String accountName = account.getProviderName();
+            String accountName = account.getServiceName();
             AutomationState.record(accountName);
          }
       }
@@ -643,13 +644,13 @@ public class SyncService extends IntentService {
          List<RemoteAccount> accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
          for (RemoteAccount account : accounts) {
             if (!account.isConnected()) {
-               Logger.debug("Account disconnected: {} {}", account.getProviderName(), account.getEmail());
+               Logger.debug("Account disconnected: {} {}", account.getServiceName(), account.getEmail());
                SyncEventDb.logEvent(null, 101,
                        getString(R.string.message_account_disconnected)
                                + "\n" + account.getProviderName() + " " + account.getAccountName());
                continue;
             }
-            if (filterPairs(account.getAccountId(), folderFilter).isEmpty()) {
+            if (filterPairs(account.getId(), folderFilter).isEmpty()) {
                continue;
             }
             accountsToSync.add(account);
@@ -661,11 +662,11 @@ public class SyncService extends IntentService {
          int result = -1;
          accountLoop:
          for (RemoteAccount account : accountsToSync) {
-            DriveConnection connection = account.getDriveConnection();
-            Logger.debug("--- Sync folders for account {}/{}", new Object[]{account.getProviderName(), account.getAccountName()});
+            DriveConnection connection = account.getConnection();
+            Logger.debug("--- Sync folders for account {}/{}", new Object[]{account.getServiceName(), account.getAccountName()});
             if (!accountSyncableOnThisWifi(account)) {
                Logger.debug("Current network is not on WiFi allowlist for account {}/{}",
-                       account.getProviderName(), account.getAccountName());
+                       account.getServiceName(), account.getAccountName());
                Context context = AppContext.context;
                if (context == null) {
                   throw new IllegalStateException("AppContext.get() should never return null");
@@ -675,7 +676,7 @@ public class SyncService extends IntentService {
                continue;
             }
             getSyncState().remoteEntryCacheEnabled = account.isSmartChangeDetection();
-            ArrayList<FolderPair> pairs = filterPairs(account.getAccountId(), folderFilter);
+            ArrayList<FolderPair> pairs = filterPairs(account.getId(), folderFilter);
             List<FolderPair> pairsToSync = pairs;
             if (mode != SyncMode.MANUAL_SYNC) {
                ArrayList<FolderPair> allowedPairs = new ArrayList<>(pairs.size());
@@ -686,7 +687,7 @@ public class SyncService extends IntentService {
                }
                if (allowedPairs.isEmpty()) {
                   Logger.debug("No folder pairs have autosync conditions satisfied, account: {}:{}",
-                          new Object[]{account.getProviderName(), account.getEmail()});
+                          new Object[]{account.getServiceName(), account.getEmail()});
                   continue;
                }
                pairs = allowedPairs;
@@ -716,7 +717,7 @@ public class SyncService extends IntentService {
                   getSyncState().setCurrentFolderPair(pair);
                   getSyncState().setCurrentFile(null);
                   ArrayList<String> files = getInstantUploadFiles(pair.getLocalFolder(), pendingFiles);
-                  int folderResult = syncFolderPair(mode, syncEventDb, pair, files, account.getAccountId(), connection);
+                  int folderResult = syncFolderPair(mode, syncEventDb, pair, files, account.getId(), connection);
                   if (folderResult == 1) {
                      result = folderResult;
                   }
@@ -1046,7 +1047,7 @@ public class SyncService extends IntentService {
                List<RemoteAccount> accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                for (RemoteAccount account : accounts) {
                   // This loop only evaluates the filter and its result is discarded.
-                  filterPairs(account.getAccountId(), folderFilter).isEmpty();
+                  filterPairs(account.getId(), folderFilter).isEmpty();
                }
                // A failed auth check skips the pass and leaves status 1 without going through
                // recordSyncResult.

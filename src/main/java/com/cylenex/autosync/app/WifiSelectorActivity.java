@@ -40,6 +40,7 @@ import app.core.EditorActionHandler;
 import app.core.ErrorLog;
 import app.core.LocationRequestDelegate;
 import app.core.Logger;
+import app.core.PathJoiner;
 import app.core.PathEquality;
 import app.core.ScanReceiver;
 import app.core.ViewIdErrorReporter;

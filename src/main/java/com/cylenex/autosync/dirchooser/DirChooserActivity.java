@@ -41,6 +41,7 @@ import app.core.ItemClickListener;
 import app.core.NewFolderInputHandler;
 import app.core.PathEquality;
 import app.core.PathJoiner;
+import app.core.StringChecks;
 import app.core.StringUtils2;
 import app.core.ViewIdErrorReporter;
 import kotlin.text.StringsKt;

@@ -32,6 +32,7 @@ import app.core.AutomationState
 import app.core.DirListAdapter
 import app.core.DirListing
 import app.core.Logger
+import app.core.NetworkPolicy
 import app.core.RemoteAccount
 import app.core.RemoteEntry
 import app.core.RemoteRoot
@@ -124,7 +125,7 @@ class RemoteDirChooser : DirChooserActivity() {
     override fun doSelect(view: View?) {
         val data = Intent()
         data.putExtra("currentAccountId", remoteViewModel.remoteAccount.accountId)
-        data.putExtra("selectedDir", viewModel.currentDir)
+        data.putExtra("selectedDir", viewModel.currentPath)
         setResult(RESULT_OK, data)
         finish()
     }
@@ -241,7 +242,7 @@ class RemoteDirChooser : DirChooserActivity() {
         clearErrors()
         // The empty path is the list of roots and uses a root adapter; every other path lists
         // folders and marks ones already paired.
-        return if ("" == viewModel.currentDir) {
+        return if ("" == viewModel.currentPath) {
             connection
             RootListAdapter(
                 this, list
@@ -254,7 +255,7 @@ class RemoteDirChooser : DirChooserActivity() {
     }
 
     override fun createSubfolder(folderName: String?) {
-        var newPath = viewModel.currentDir
+        var newPath = viewModel.currentPath
         // Joins with a single slash, for example "/a/" + "b" gives "/a/b" and "/a" + "b" also
         // gives "/a/b".
         if (folderName != null) {
@@ -290,7 +291,7 @@ class RemoteDirChooser : DirChooserActivity() {
                     (connection as DriveConnection).createFolder(finalNewPath)
 
                     if (folderName != null) {
-                        val entries = viewModel.entryCache[viewModel.currentDir]
+                        val entries = viewModel.listingCache[viewModel.currentPath]
                         // Updates the cached listing of the current folder in place so the new
                         // name appears without refetching; the duplicate check keeps a repeated
                         // create from adding it twice.
@@ -321,8 +322,8 @@ class RemoteDirChooser : DirChooserActivity() {
             }
             remoteViewModel.progressDialog = null
             if (success) {
-                viewModel.currentDir = finalNewPath
-                showDir(viewModel.currentDir)
+                viewModel.currentPath = finalNewPath
+                showDir(viewModel.currentPath)
             } else {
                 val msg = Phrase.from(
                     this@RemoteDirChooser, R.string.message_cannot_create_new_remote_folder
@@ -347,8 +348,8 @@ class RemoteDirChooser : DirChooserActivity() {
                 // exist.
                 if (folderName == null) {
                     clearErrors()
-                    viewModel.currentDir = ""
-                    showDir(viewModel.currentDir)
+                    viewModel.currentPath = ""
+                    showDir(viewModel.currentPath)
                 }
             }
         }
@@ -377,7 +378,7 @@ class RemoteDirChooser : DirChooserActivity() {
                     // Copies the cached root list so the listing cache and the adapter never share
                     // the list held in rootEntries.
                     val rootList = ArrayList<Any>(remoteViewModel.rootEntries!!)
-                    viewModel.entryCache[""] = rootList
+                    viewModel.listingCache[""] = rootList
                     return@run DirListing(
                         "", rootList, null
                     )
@@ -441,7 +442,7 @@ class RemoteDirChooser : DirChooserActivity() {
                     // no parent entry.
                     entryNames.add(0, "..")
                 }
-                viewModel.entryCache[newPath] = entryNames
+                viewModel.listingCache[newPath] = entryNames
                 DirListing(newPath, entryNames, null)
             } catch (e: RemoteException) {
                 DirListing(
@@ -463,7 +464,7 @@ class RemoteDirChooser : DirChooserActivity() {
         super.showDir(newPath)
         (binding.currentDir as TextView).text =
             connection.getDisplayPath(
-                viewModel.currentDir
+                viewModel.currentPath
             )
     }
 
@@ -473,7 +474,7 @@ class RemoteDirChooser : DirChooserActivity() {
      * otherwise the root list "".
      */
     override fun getParentDir(): String {
-        val currentPath = viewModel.currentDir.replace('\\', '/')
+        val currentPath = viewModel.currentPath.replace('\\', '/')
         val slashIdx = currentPath.lastIndexOf('/')
         if (slashIdx > 0) {
             return currentPath.substring(0, slashIdx)
@@ -531,26 +532,26 @@ class RemoteDirChooser : DirChooserActivity() {
         clearErrors()
         // In the root list, the default root opens as "/" and every other root opens as its id
         // followed by ":", for example id "sd" gives "sd:".
-        if ("" == viewModel.currentDir) {
+        if ("" == viewModel.currentPath) {
             remoteViewModel.rootEntries!!.forEach { entry ->
                 if (entry.path == folderName) {
                     if (entry.id == RemoteRoot.defaultRoot().id) {
-                        viewModel.currentDir = "/"
-                        showDir(viewModel.currentDir)
+                        viewModel.currentPath = "/"
+                        showDir(viewModel.currentPath)
                     } else {
                         super.openDir(entry.id + ":")
                     }
                     return
                 }
             }
-        } else if (viewModel.currentDir.endsWith(":")) {
+        } else if (viewModel.currentPath.endsWith(":")) {
             if ("..".equals(folderName)) {
                 // ".." from a top-level root path (only slash at index 0) returns to the root list
                 // instead of a parent folder.
-                if (viewModel.currentDir.lastIndexOf("/") == 0) {
+                if (viewModel.currentPath.lastIndexOf("/") == 0) {
                     clearErrors()
-                    viewModel.currentDir = ""
-                    showDir(viewModel.currentDir)
+                    viewModel.currentPath = ""
+                    showDir(viewModel.currentPath)
                     return
                 }
             } else {
@@ -561,15 +562,15 @@ class RemoteDirChooser : DirChooserActivity() {
                 // current path equal "/" + the name.
                 if ("/$relPath" == viewModel.currentDir) {
                     viewModel.currentDir = "/$folderName"
-                    showDir(viewModel.currentDir)
+                    showDir(viewModel.currentPath)
                     return
                 }
             }
-        } else if (viewModel.currentDir == "/" && "..".equals(folderName)
+        } else if (viewModel.currentPath == "/" && "..".equals(folderName)
         ) {
             clearErrors()
-            viewModel.currentDir = ""
-            showDir(viewModel.currentDir)
+            viewModel.currentPath = ""
+            showDir(viewModel.currentPath)
             return
         }
         super.openDir(folderName)

@@ -68,6 +68,7 @@ import app.core.Logger;
 import app.core.NameInputFilter;
 import app.core.PermanentDeleteAccount;
 import app.core.RemoteAccount;
+import app.core.StringChecks;
 import app.core.AppLog;
 import app.core.StringUtils;
 import app.core.SyncMethodCompanion;

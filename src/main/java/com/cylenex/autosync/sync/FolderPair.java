@@ -21,6 +21,7 @@ import java.util.WeakHashMap;
 
 import app.core.AccessGate;
 import app.core.AccountRegistry;
+import app.core.GsonConfigBuilder;
 import app.core.StringUtils;
 import app.core.FileEntry;
 import app.core.PathJoiner;
@@ -368,6 +369,50 @@ public final class FolderPair {
      */
     public final String getRemoteFolderWithSlash() {
         return StringUtils2.endsWith(this.remoteFolder, "/") ? this.remoteFolder : PathJoiner.join(this.remoteFolder, "/");
+    }
+
+    // The sync engine and the sync service ask for some of these values under shorter names.
+
+    public final SyncMethod syncMethod() {
+        return getSyncMethod();
+    }
+
+    /** The local folder with a trailing slash, as the sync engine joins paths to it. */
+    public final String localFolder() {
+        return getLocalFolderWithSlash();
+    }
+
+    /** The remote folder with a trailing slash, as the sync engine joins paths to it. */
+    public final String remoteFolder() {
+        return getRemoteFolderWithSlash();
+    }
+
+    public final boolean removeEmptyFolders() {
+        return isDeleteEmptySubdirs();
+    }
+
+    public final boolean shouldSync(FileEntry fo) {
+        return shouldSyncFile(fo);
+    }
+
+    public final boolean isIgnored(FileEntry fo) {
+        return isIgnoredByPreferences(fo);
+    }
+
+    public final boolean isExcluded(String localPath) {
+        return isInExcludedFolder(localPath);
+    }
+
+    public final boolean isIncluded(String localPath) {
+        return isPathIncluded(localPath);
+    }
+
+    public final String toRelativePath(String localPath) {
+        return getRelativeLocalPath(localPath);
+    }
+
+    public final SyncDatabase openSyncItemDb() {
+        return openSyncDatabase();
     }
 
     public final boolean isRemotePermanentDelete() {
