@@ -41,6 +41,10 @@ public final class AppLog {
         throw new IllegalStateException(message);
     }
 
+    public static void stateError(String message) {
+        throw new IllegalStateException(message);
+    }
+
     public static void illegalState(String message) {
         throw new IllegalStateException(message);
     }

@@ -72,7 +72,7 @@ class BackupSettingsFragment : SettingsBaseFragment() {
                 )
             val context = AppContext.get()
             if (context == null) {
-                AppLog.error("AppContext.get() should never return null")
+                AppLog.logError("AppContext.get() should never return null")
                 return null
             }
             val appName = context.getString(R.string.app_name)

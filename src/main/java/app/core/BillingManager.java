@@ -64,7 +64,7 @@ public abstract class BillingManager {
       // Construction cannot continue without an application context; the error is logged before
       // the throw.
       if (context == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
          throw null;
       } else {
          BillingClient.Builder billingBuilder = BillingClient.newBuilder(context);
@@ -84,7 +84,7 @@ public abstract class BillingManager {
    public static int getFreeTrialDays() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
          return 0;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -136,7 +136,7 @@ public abstract class BillingManager {
    public static boolean hasNoAds() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
          return false;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -148,7 +148,7 @@ public abstract class BillingManager {
    public static boolean isPro() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
          return false;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -160,7 +160,7 @@ public abstract class BillingManager {
    public static boolean isUltimate() {
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
          return false;
       } else {
          SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -177,7 +177,7 @@ public abstract class BillingManager {
       if (freeTrialDays <= 0) return;
       Context ctx = AppContext.context;
       if (ctx == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
          return;
       }
 
@@ -269,7 +269,7 @@ public abstract class BillingManager {
       SharedPreferences.Editor editor;
       Context context = AppContext.context;
       if (context == null) {
-         AppLog.illegalState("AppContext.get() should never return null");
+         AppLog.stateError("AppContext.get() should never return null");
       } else {
          prefs = PreferenceManager.getDefaultSharedPreferences(context);
          prefs.getClass();
@@ -285,7 +285,7 @@ public abstract class BillingManager {
          editor.apply();
          context = AppContext.context;
          if (context == null) {
-            AppLog.illegalState("AppContext.get() should never return null");
+            AppLog.stateError("AppContext.get() should never return null");
          } else {
             prefs = PreferenceManager.getDefaultSharedPreferences(context);
             prefs.getClass();
@@ -299,7 +299,7 @@ public abstract class BillingManager {
             editor.apply();
             context = AppContext.context;
             if (context == null) {
-               AppLog.illegalState("AppContext.get() should never return null");
+               AppLog.stateError("AppContext.get() should never return null");
             } else {
                prefs = PreferenceManager.getDefaultSharedPreferences(context);
                prefs.getClass();
@@ -385,7 +385,7 @@ public abstract class BillingManager {
          QueryProductDetailsParams.Builder inAppParams = QueryProductDetailsParams.newBuilder();
          inAppParams.setProductList(products);
          if (products.isEmpty()) {
-            AppLog.illegalArgument("Product list must be set to a non empty list.");
+            AppLog.argumentError("Product list must be set to a non empty list.");
          } else {
             billingClient.queryProductDetailsAsync(inAppParams.build(), new BillingCallback(this, 2));
             // The subscription ID list is always empty, so the method always returns here, after
@@ -410,7 +410,7 @@ public abstract class BillingManager {
             QueryProductDetailsParams.Builder subsParams = QueryProductDetailsParams.newBuilder();
             subsParams.setProductList(products);
             if (products.isEmpty()) {
-               AppLog.illegalArgument("Product list must be set to a non empty list.");
+               AppLog.argumentError("Product list must be set to a non empty list.");
             } else {
                billingClient.queryProductDetailsAsync(subsParams.build(), new BillingCallback(this, 3));
             }
@@ -498,7 +498,7 @@ public abstract class BillingManager {
             String token = json.optString("token", json.optString("purchaseToken"));
             // A null token ends the whole batch, including the entitlement refresh below.
             if (token == null) {
-               AppLog.illegalArgument("Purchase token must be set");
+               AppLog.argumentError("Purchase token must be set");
                return;
             }
 
@@ -557,7 +557,7 @@ public abstract class BillingManager {
             PurchaseRecord record = new PurchaseRecord(Objects.requireNonNull(sku), purchase);
             Context context = AppContext.context;
             if (context == null) {
-               AppLog.illegalState("AppContext.get() should never return null");
+               AppLog.stateError("AppContext.get() should never return null");
                // With no context, the rest of the batch and the entitlement refresh are skipped.
                return;
             }

@@ -13,6 +13,14 @@ public final class ErrorLog {
         Logger.error("{}", message);
     }
 
+    public static void report(String message) {
+        log(message);
+    }
+
+    public static void info(String message) {
+        log(message);
+    }
+
     /** Whether Android refused to start a foreground service from the background. */
     public static boolean isForegroundStartNotAllowed(Exception e) {
         return Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException;

@@ -61,6 +61,10 @@ public final class JsonUtils {
      * The error a Drive reply body carries: the body is {"error": {...}}, or only the inner object
      * where the client library has already unwrapped it (GoogleJsonResponseException's content).
      */
+    public static JsonErrorResponse parseError(String body) {
+        return parseErrorResponse(body);
+    }
+
     public static JsonErrorResponse parseErrorResponse(String body) {
         if (body == null) {
             return null;

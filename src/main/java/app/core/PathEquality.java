@@ -23,6 +23,10 @@ public final class PathEquality {
         return Intrinsics.areEqual(first, second);
     }
 
+    public static boolean isSame(Object first, Object second) {
+        return Intrinsics.areEqual(first, second);
+    }
+
     public static boolean isEqual(Object first, Object second) {
         return Intrinsics.areEqual(first, second);
     }
@@ -35,7 +39,8 @@ public final class PathEquality {
         return Intrinsics.areEqual(first, second);
     }
 
-    public static <T> List<T> listOf(T[] array) {
+    @SafeVarargs
+    public static <T> List<T> listOf(T... array) {
         return ArraysKt.asList(array);
     }
 

@@ -79,7 +79,7 @@ public abstract class RemoteAccount {
     /** Fetches the account's info (quota) from the remote service. */
     public abstract void fetchAccountInfo() throws com.cylenex.autosync.sync.remote.RemoteException;
 
-    // The sync service asks for these under shorter names.
+    // The sync service asks for these three under shorter names.
 
     public final String getId() {
         return getAccountId();
@@ -91,6 +91,16 @@ public abstract class RemoteAccount {
 
     public final DriveConnection getConnection() {
         return getDriveConnection();
+    }
+
+    // The quota views ask for the quota under these names.
+
+    public final long quotaUsed() {
+        return getUsedSpace();
+    }
+
+    public final long quotaTotal() {
+        return getTotalSpace();
     }
 
     /**

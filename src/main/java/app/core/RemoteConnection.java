@@ -15,6 +15,10 @@ public abstract class RemoteConnection {
 
     public abstract void deleteFile(String remotePath) throws RemoteException;
 
+    public final RemoteEntry upload(RemoteEntry parent, FileEntry localFile, RemoteEntry existing, ProgressCallback progressCallback) throws RemoteException {
+        return uploadFile(parent, localFile, existing, progressCallback);
+    }
+
     /** The delete that is not permanent, as the sync engine names it. */
     public final void trash(String remotePath) throws RemoteException {
         deleteFile(remotePath);

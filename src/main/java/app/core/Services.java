@@ -78,6 +78,11 @@ public final class Services {
     /** Set when the folder pair registry should be refreshed at the end of the pass. */
     public volatile boolean refreshNeeded;
 
+    /** As the scheduler names refresh. */
+    public void reload() {
+        refresh();
+    }
+
     /** Reloads the saved state. */
     public void refresh() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);

@@ -421,7 +421,7 @@ class SyncEngine(
                 pf
             }
 
-            remoteClient.uploadFile(parentFolder, fo, existingEntry, ProgressCallback(syncTask, 0))
+            remoteClient.upload(parentFolder, fo, existingEntry, ProgressCallback(syncTask, 0))
         } catch (ex: NonFatalRemoteException) {
             Logger.error("Failed to upload {} => {}", fo.path, remoteFile, ex)
             SyncEventDb.logAccountEvent((remoteClient as DriveConnection).account, 102, ex.localizedMessage)
@@ -768,9 +768,9 @@ class SyncEngine(
         }
 
         // Remote deletions
-        val deleteStateDb = actions.syncItemStore
+        val deleteStateDb = actions.stateDb
         val deleteEngine = actions.engine
-        val deleteRemote = actions.remoteClient
+        val deleteRemote = actions.remote
         val deleteRemoteProgress = actions.progress
         val deleteRemotePair = actions.folderPair
         if (deleteRemotePair.syncMethod() == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE

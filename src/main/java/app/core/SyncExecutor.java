@@ -82,6 +82,14 @@ public final class SyncExecutor {
         return syncContext;
     }
 
+    public final SyncDatabase getStateDb() {
+        return syncItemStore;
+    }
+
+    public final RemoteConnection getRemote() {
+        return remoteClient;
+    }
+
     /**
      * This deletes recursively and returns how many files and folders were removed. For each one,
      * the MediaStore rows, the tracking row and event 602 are cleared or recorded. A missing path
@@ -104,7 +112,7 @@ public final class SyncExecutor {
                 try {
                     child = children[i];
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    ErrorLog.log(e.getMessage());
+                    ErrorLog.report(e.getMessage());
                     return 0;
                 }
                 if (child.isDirectory()) {
@@ -553,8 +561,8 @@ public final class SyncExecutor {
                             syncItem = existingItem;
                         }
 
-                        syncItem.updateLocal(localEntry);
-                        syncItem.updateRemote(remoteFile);
+                        syncItem.setLocal(localEntry);
+                        syncItem.setRemote(remoteFile);
                         syncItem.syncedAt = System.currentTimeMillis();
                         itemStore.save(syncItem);
 
@@ -761,8 +769,8 @@ public final class SyncExecutor {
             syncItem = existingItem;
         }
 
-        syncItem.updateLocal(fileEntry);
-        syncItem.updateRemote(uploadedRemoteEntry);
+        syncItem.setLocal(fileEntry);
+        syncItem.setRemote(uploadedRemoteEntry);
         syncItem.syncedAt = System.currentTimeMillis();
         this.syncItemStore.save(syncItem);
 

@@ -720,7 +720,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
                 Logger.debug("SyncScheduler.updateInstantUploadsSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
                 // Reloaded so that pendingUploads and nextSyncTime reflect what other components
                 // saved. pendingUploads is read under the services monitor.
-                services.refresh();
+                services.reload();
                 if (!allAccountsLoggedOut && NetworkPolicy.hasEligibleSyncTask() && NetworkPolicy.hasSyncTaskWithMetering()) {
                     boolean empty;
                     synchronized (services) {

@@ -520,7 +520,7 @@ public final class DriveConnection extends RemoteConnection {
                         Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}", f.getName(), f.getSize(), f.getMd5Checksum(), f.getModifiedTime() != null ? new Date(f.getModifiedTime().getValue()) : null, f.getMimeType());
 
                         // comparing folders is no point, we don't care about them for duplicate removal
-                        if (PathEquality.areEqual(f.getMimeType(), "application/vnd.google-apps.folder")
+                        if (PathEquality.equal(f.getMimeType(), "application/vnd.google-apps.folder")
                                 || f.getName() == null
                                 || f.getMd5Checksum() == null) {
                             files.add(f);
@@ -1321,7 +1321,7 @@ pathLoop:
                         // This compares the folder's current id with the root id stored for it in
                         // the cache.
                         String id = remoteEntryCache.findRootId(f);
-                        if (PathEquality.areEqual(re.id, id)) {
+                        if (PathEquality.equal(re.id, id)) {
                             Logger.debug("No remote change and {} is already in cache", f);
                             continue;
                         }

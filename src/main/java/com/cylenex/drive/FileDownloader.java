@@ -111,7 +111,7 @@ public final class FileDownloader {
                // A 403 whose first reason is cannotDownloadAbusiveFile is retried once with
                // acknowledgeAbuse set; any other error becomes non-fatal.
                if (ex.getStatusCode() == 403) {
-                  JsonErrorResponse errorResponse = JsonUtils.parseErrorResponse(ex.getContent());
+                  JsonErrorResponse errorResponse = JsonUtils.parseError(ex.getContent());
                   if ((errorResponse != null ? errorResponse.getErrors() : null) != null) {
                      if (errorResponse.getErrors().length != 0
                            && TextUtils.equals(errorResponse.getErrors()[0].getReason(), "cannotDownloadAbusiveFile")) {
@@ -128,7 +128,7 @@ public final class FileDownloader {
                            downloadInChunks(remoteEntry, localFile, true, progressCallback);
                            return;
                         } catch (HttpResponseException ex2) {
-                           JsonErrorResponse response = JsonUtils.parseErrorResponse(ex2.getContent());
+                           JsonErrorResponse response = JsonUtils.parseError(ex2.getContent());
                            if (response != null) {
                               String message = response.getDisplayMessage();
                               throw new NonFatalRemoteException(message, ex2);
@@ -266,7 +266,7 @@ public final class FileDownloader {
                      failure = null;
                   } catch (HttpResponseException exception) {
                      Logger.warn("Exception", exception);
-                     JsonErrorResponse errorResponse = JsonUtils.parseErrorResponse(exception.getContent());
+                     JsonErrorResponse errorResponse = JsonUtils.parseError(exception.getContent());
                      if ((errorResponse != null ? errorResponse.getErrors() : null) == null) {
                         throw exception;
                      }

@@ -523,7 +523,7 @@ class FileUploader(
             val statusCode = res.code
 
             val errBody = body!!.string()
-            val error = JsonUtils.parseErrorResponse(errBody)
+            val error = JsonUtils.parseError(errBody)
             // A rateLimitExceeded reason becomes a plain IOException, so upload does not retry it.
             if (error != null && error.getErrors() != null && error.getErrors()!!.isNotEmpty()) {
                 if (TextUtils.equals(error.getErrors()!![0].reason, "rateLimitExceeded")) {

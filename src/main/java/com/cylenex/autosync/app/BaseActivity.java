@@ -54,6 +54,16 @@ public abstract class BaseActivity extends AppCompatActivity {
         return AppState.current();
     }
 
+    // The folder screens read the app state under these names, before they check for an upgrade.
+
+    public void refreshProState() {
+        getAppInfo();
+    }
+
+    public void updateAppState() {
+        getAppInfo();
+    }
+
     /** Makes the toolbar the action bar, with an up button. */
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);

@@ -260,7 +260,7 @@ public class SyncService extends IntentService {
             try {
                name = names[i];
             } catch (ArrayIndexOutOfBoundsException e) {
-               ErrorLog.log(e.getMessage());
+               ErrorLog.report(e.getMessage());
                return;
             }
             File tempFile = new File(dir, name);
@@ -302,7 +302,7 @@ public class SyncService extends IntentService {
    public static ArrayList<FolderPair> filterPairs(String remoteAccountId, List<Long> folderFilter) {
       if (folderFilter != null && !folderFilter.isEmpty()) {
          ArrayList<FolderPair> result = new ArrayList<>();
-         ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs(remoteAccountId);
+         ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairsForAccount(remoteAccountId);
          for (FolderPair pair : pairs) {
             if (folderFilter.contains(pair.getId())) {
                result.add(pair);

@@ -139,7 +139,7 @@ public final class WifiSelectorActivity extends BaseActivity {
                     wifiEntries.add(wifiEntry);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                ErrorLog.log(e.getMessage());
+                ErrorLog.info(e.getMessage());
                 return;
             }
         } else if (selectedWifis != null) {

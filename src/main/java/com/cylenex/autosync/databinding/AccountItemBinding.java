@@ -129,7 +129,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 String googleDriveStr = "Google Drive";
                 // The provider name is kept only when the title differs from it, so a title that
                 // already reads as the provider is not shown twice.
-                if (!PathEquality.areEqual(((RemoteAccount) item.account).title(), googleDriveStr)) {
+                if (!PathEquality.isSame(((RemoteAccount) item.account).title(), googleDriveStr)) {
                     str = googleDriveStr;
                 } else {
                     str = null;
@@ -141,11 +141,11 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 RemoteAccount remoteAccount = (RemoteAccount) item.account;
                 // Quota text is built only when at least one of used or total is nonzero; both
                 // zero leaves the label hidden.
-                if (remoteAccount.hasQuota() && (remoteAccount.getUsedSpace() != 0 || remoteAccount.getTotalSpace() != 0)) {
-                    long used = remoteAccount.getUsedSpace();
+                if (remoteAccount.hasQuota() && (remoteAccount.quotaUsed() != 0 || remoteAccount.quotaTotal() != 0)) {
+                    long used = remoteAccount.quotaUsed();
                     // A negative used value yields no quota text at all.
                     if (used >= 0) {
-                        long total = remoteAccount.getTotalSpace();
+                        long total = remoteAccount.quotaTotal();
                         if (total > 0) {
                             String usedSize = Analytics.formatSize(used);
                             double percentage = (double) used;

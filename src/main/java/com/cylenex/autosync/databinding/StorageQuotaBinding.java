@@ -122,10 +122,10 @@ public final class StorageQuotaBinding extends ViewDataBinding {
                 // of 1000 gives "(25%)" and used 1 of 1000 gives "(1%)" because ceil never shows
                 // zero for a nonzero amount.
                 usedText = !usedAccount.hasQuota() ? null
-                        : usedAccount.getTotalSpace() <= 0L ? Analytics.formatSize(usedAccount.getUsedSpace())
+                        : usedAccount.quotaTotal() <= 0L ? Analytics.formatSize(usedAccount.quotaUsed())
                         : String.format("%s (%s%%)",
-                        Arrays.copyOf(new Object[]{Analytics.formatSize(usedAccount.getUsedSpace()),
-                                Integer.valueOf((int) Math.ceil(usedAccount.getUsedSpace() * 100.0 / usedAccount.getTotalSpace()))},
+                        Arrays.copyOf(new Object[]{Analytics.formatSize(usedAccount.quotaUsed()),
+                                Integer.valueOf((int) Math.ceil(usedAccount.quotaUsed() * 100.0 / usedAccount.quotaTotal()))},
                                 2));
                 hideDivider = viewData.hideDivider;
                 titleText = ((RemoteAccount) viewData.account).title();
@@ -133,20 +133,20 @@ public final class StorageQuotaBinding extends ViewDataBinding {
                 // Free percent is 100 minus the rounded-up used percent, so used 1 of 1000 shows
                 // 99%, keeping used plus free at exactly 100.
                 freeText = !freeAccount.hasQuota() ? null
-                        : freeAccount.getTotalSpace() <= 0L
+                        : freeAccount.quotaTotal() <= 0L
                         ? ((QuotaView) viewData.quotaView).getContext().getString(R.string.label_storage_unlimited)
                         : String.format("%s (%s%%)",
-                        Arrays.copyOf(new Object[]{Analytics.formatSize(freeAccount.getTotalSpace() - freeAccount.getUsedSpace()),
-                                Integer.valueOf(100 - (int) Math.ceil(freeAccount.getUsedSpace() * 100.0 / freeAccount.getTotalSpace()))},
+                        Arrays.copyOf(new Object[]{Analytics.formatSize(freeAccount.quotaTotal() - freeAccount.quotaUsed()),
+                                Integer.valueOf(100 - (int) Math.ceil(freeAccount.quotaUsed() * 100.0 / freeAccount.quotaTotal()))},
                                 2));
                 detailText = ((RemoteAccount) viewData.account).detail();
                 RemoteAccount totalAccount = (RemoteAccount) viewData.account;
                 // A total of zero or less is treated as unlimited storage rather than an empty
                 // quota.
                 totalText = !totalAccount.hasQuota() ? null
-                        : totalAccount.getTotalSpace() <= 0L
+                        : totalAccount.quotaTotal() <= 0L
                         ? ((QuotaView) viewData.quotaView).getContext().getString(R.string.label_storage_unlimited)
-                        : Analytics.formatSize(totalAccount.getTotalSpace());
+                        : Analytics.formatSize(totalAccount.quotaTotal());
                 hasQuota = ((RemoteAccount) viewData.account).hasQuota();
                 footerText = ((RemoteAccount) viewData.account).footer();
             } else {
@@ -194,12 +194,12 @@ public final class StorageQuotaBinding extends ViewDataBinding {
         if ((dirty & 8L) != 0L && viewData != null) {
             RemoteAccount account = (RemoteAccount) viewData.account;
             // Used figures appear only when something is actually used; a zero usage hides them.
-            showUsed = account.hasQuota() && account.getUsedSpace() > 0L;
+            showUsed = account.hasQuota() && account.quotaUsed() > 0L;
         }
         boolean showTotal = false;
         if ((dirty & 0x20L) != 0L && viewData != null) {
             RemoteAccount account = (RemoteAccount) viewData.account;
-            showTotal = account.hasQuota() && account.getTotalSpace() != 0L;
+            showTotal = account.hasQuota() && account.quotaTotal() != 0L;
         }
         // The detail is hidden when it repeats the footer text, so the same line is not shown
         // twice.

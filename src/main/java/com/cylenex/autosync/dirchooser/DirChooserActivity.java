@@ -76,7 +76,8 @@ public abstract class DirChooserActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     // Registered here and unregistered in onDestroy; the two must stay paired or the event bus
     // keeps this activity alive.
-    // The same model instance survives configuration changes.
+    // Uses the same default key format as the lifecycle ViewModelProvider, so the same model
+    // instance survives configuration changes.
     viewModel = new ViewModelProvider(this).get(DirChooserViewModel.class);
 
     View rootView = getLayoutInflater().inflate(R.layout.dir_chooser, null, false);
@@ -308,7 +309,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (dir.equalsIgnoreCase("")) {
         lst = EmptyList.INSTANCE;
       } else {
-        lst = PathEquality.listOf(new Object[]{".."});
+        lst = PathEquality.listOf("..");
       }
       entries = lst;
       progressBar.setVisibility(View.VISIBLE);
@@ -331,7 +332,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       String path = realCurrentPath + fileName;
       for (Object object : getExistingPaths()) {
         String existingPath = (String) object;
-        if (StringUtils2.equalsIgnoreId(existingPath, path)) {
+        if (PathEquality.isSamePath(existingPath, path)) {
           existingChildPaths.add(fileName);
         }
       }

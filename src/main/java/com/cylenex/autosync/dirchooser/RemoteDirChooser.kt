@@ -81,21 +81,21 @@ class RemoteDirChooser : DirChooserActivity() {
             return false
         }
         if (RemoteRoot.isSharePointSitePath(entry)) {
-            getAppInfo()
+            refreshProState()
             if (!AccessGate.isUnlocked()) {
                 errorMessage = getString(R.string.message_upgrade_to_sync_sharepoint_sites)
                 return false
             }
         }
         if (RemoteRoot.isSharedDrivePath(entry)) {
-            getAppInfo()
+            refreshProState()
             if (!AccessGate.isUnlocked()) {
                 errorMessage = getString(R.string.message_upgrade_to_sync_shared_drives)
                 return false
             }
         }
         if (RemoteRoot.isTeamFolderPath(entry)) {
-            getAppInfo()
+            refreshProState()
             if (!AccessGate.isUnlocked()) {
                 errorMessage = getString(R.string.message_upgrade_to_sync_dropbox_team_folders)
                 return false
@@ -104,7 +104,7 @@ class RemoteDirChooser : DirChooserActivity() {
         // Selecting the whole drive root "/" requires the pro version, a check separate from the
         // AccessGate unlock used for shared roots.
         if (entry == "/") {
-            getAppInfo()
+            refreshProState()
             if (!AutomationState.isUpgraded()) {
                 val msg = Phrase.from(
                     resources,

@@ -426,7 +426,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (b41 == null) PathEquality.throwUninitialized("binding");
         b41.autosyncSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 5));
         wifiSelectorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FolderPairResultHandler(this, 0));
-        getAppInfo();
+        updateAppState();
         // When access is not allowed, the per-pair option controls are hidden and the pair is
         // forced back to global sync options.
         if (!AccessGate.isUnlocked()) {
@@ -585,7 +585,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (m3 == null) PathEquality.throwUninitialized("viewModel");
         String testRemoteAccount = m3.getFolderPair().getRemoteAccountId();
 
-        for (Object item : SyncFolderPairRegistry.getFolderPairs()) {
+        for (Object item : SyncFolderPairRegistry.getAllFolderPairs()) {
             FolderPair folderPair = (FolderPair) item;
             FolderPairViewModel m4 = viewModel;
             if (m4 == null) PathEquality.throwUninitialized("viewModel");
@@ -825,7 +825,7 @@ public final class FolderPairEditActivity extends BaseActivity {
                 if (TextUtils.equals(cloudTerm, "SFTP")) {
                     cloudTerm = "FTP";
                 }
-                getAppInfo();
+                updateAppState();
                 AutomationState.record(cloudTerm);
             }
         }

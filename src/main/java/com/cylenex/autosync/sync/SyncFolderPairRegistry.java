@@ -48,6 +48,20 @@ public final class SyncFolderPairRegistry {
         return pairs;
     }
 
+    // Some screens and the sync service ask for the pairs under these names.
+
+    public static ArrayList<FolderPair> getAll() {
+        return getFolderPairs();
+    }
+
+    public static ArrayList<FolderPair> getAllFolderPairs() {
+        return getFolderPairs();
+    }
+
+    public static ArrayList<FolderPair> getFolderPairsForAccount(String accountId) {
+        return getFolderPairs(accountId);
+    }
+
     /** Reads the saved folder pairs again into pairs, and saves them back in the current form. */
     public static void refresh(ArrayList<FolderPair> pairs) {
         pairs.addAll(getFolderPairs());
