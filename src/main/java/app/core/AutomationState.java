@@ -100,6 +100,16 @@ public final class AutomationState {
         return ActivityManager.isUserAMonkey();
     }
 
+    // The sync service and the remote folder chooser ask under these names.
+
+    public static boolean isPro() {
+        return isUpgraded();
+    }
+
+    public static boolean isProVersion() {
+        return isUpgraded();
+    }
+
     /** True when a premium purchase (pro or ultimate) is recorded. */
     public static boolean isUpgraded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(AppContext.context);

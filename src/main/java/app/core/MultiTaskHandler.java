@@ -143,8 +143,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
         AtomicBoolean cancelled = new AtomicBoolean(false);
         CancelFlagTask cancelTask = new CancelFlagTask(cancelled, 1);
         DirectExecutor directExecutor = DirectExecutor.INSTANCE;
-        // The cancel listener runs on the thread that completes the future, since it only flips a
-        // flag.
+        // The cancel listener runs on the thread that completes the future, since it only
+        // flips a flag.
         completer.addCancellationListener(cancelTask, directExecutor);
         executor.execute(new CompleterTask(cancelled, completer, block, 1));
         return Unit.INSTANCE;

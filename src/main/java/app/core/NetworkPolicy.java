@@ -1495,7 +1495,7 @@ public abstract class NetworkPolicy {
                 if (!hasNext) {
                     break;
                 }
-                String accountType = ((RemoteAccount) iterator.next()).getAccountType();
+                String accountType = ((RemoteAccount) iterator.next()).getType();
                 // type is reset to "FTP" on every pass, so SFTP accounts are logged as FTP and
                 // every other type as it is.
                 if (!Objects.equal(accountType, "SFTP")) {
@@ -1506,7 +1506,7 @@ public abstract class NetworkPolicy {
             List accountsAgain = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
             accountsAgain.getClass();
             for (RemoteAccount account : (List<RemoteAccount>) accountsAgain) {
-                String type = account.getAccountType();
+                String type = account.getType();
                 if (Objects.equal(type, "SFTP")) {
                     type = "FTP";
                 }

@@ -79,10 +79,14 @@ public abstract class RemoteAccount {
     /** Fetches the account's info (quota) from the remote service. */
     public abstract void fetchAccountInfo() throws com.cylenex.autosync.sync.remote.RemoteException;
 
-    // The sync service asks for these three under shorter names.
+    // The sync service and others ask for these under shorter names.
 
     public final String getId() {
         return getAccountId();
+    }
+
+    public final String getType() {
+        return getAccountType();
     }
 
     public final String getServiceName() {

@@ -10,6 +10,11 @@ public final class StringUtils {
         return label + count;
     }
 
+    /** The same as countLabel, as the main screen calls it. */
+    public static String append(int value, String text) {
+        return countLabel(value, text);
+    }
+
     public static String concat(Object... parts) {
         return PathJoiner.join(parts);
     }

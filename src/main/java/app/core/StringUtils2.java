@@ -25,6 +25,10 @@ public final class StringUtils2 {
     }
 
     /** Ids compare without regard to letter case; two nulls are equal. */
+    public static boolean matchesName(String first, String second) {
+        return equalsIgnoreId(first, second);
+    }
+
     public static boolean equalsIgnoreId(String first, String second) {
         return first == null ? second == null : first.equalsIgnoreCase(second);
     }

@@ -14,6 +14,10 @@ public final class UpdateInfoProvider {
 
     private static boolean cacheRead;
 
+    public static UpdateInfo getCurrent() {
+        return get();
+    }
+
     /** The configuration, first read from the one kept by the last refresh. */
     public static UpdateInfo get() {
         synchronized (UpdateInfo.instance) {

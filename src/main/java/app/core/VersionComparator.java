@@ -8,6 +8,11 @@ public final class VersionComparator {
         parts = version.isEmpty() ? new String[0] : version.split("\\.");
     }
 
+    /** The same as compare, as the status view calls it. */
+    public int compareTo(VersionComparator other) {
+        return compare(other);
+    }
+
     public int compare(VersionComparator other) {
         int length = Math.max(parts.length, other.parts.length);
         for (int i = 0; i < length; i++) {

@@ -9,6 +9,10 @@ public final class ViewIdErrorReporter {
         throw new NullPointerException(message);
     }
 
+    public static void report(String message) {
+        raise(message);
+    }
+
     public static void raiseWithCause(String message, Throwable cause) {
         throw new IllegalStateException(message, cause);
     }

@@ -1559,4 +1559,14 @@ pathLoop:
     public final DriveAccount getAccount() {
         return accountSource;
     }
+
+    // The sync service opens and closes the remote entry cache around a pass under these names.
+
+    public final void beginSync(SyncMode syncMode) throws RemoteException {
+        openRemoteEntryCache(syncMode);
+    }
+
+    public final void endSync(SyncMode syncMode) {
+        closeRemoteEntryCache(syncMode);
+    }
 }

@@ -118,6 +118,14 @@ public abstract class AppHelper {
      *
      * @param ctx The context (Service or an Activity) calling this method.
      */
+    public static void prepare(Context ctx) {
+        ensureAppInitialized(ctx);
+    }
+
+    public static void initializeApp(Context ctx) {
+        ensureAppInitialized(ctx);
+    }
+
     public static void ensureAppInitialized(Context ctx) {
         // reportCrashAndExit kills the process, so the checks below only run for a context that is
         // initialized.

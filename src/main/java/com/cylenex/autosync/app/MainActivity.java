@@ -283,7 +283,7 @@ public final class MainActivity extends BaseActivity
                       this.getSettings().prefs.edit().putLong("askAgainAfter", timestamp).apply();
                   }
               } else {
-                  Logger.error("Update flow failed! Result code: " + resultCode);
+                  Logger.error(StringUtils.append(resultCode, "Update flow failed! Result code: "));
               }
           }
       } else {
@@ -303,7 +303,7 @@ public final class MainActivity extends BaseActivity
   public final void onCreate(final Bundle savedInstanceState) {
     // AppHelper.prepare runs before super.onCreate so it takes effect before the base activity
     // sets itself up.
-    AppHelper.ensureAppInitialized(this);
+    AppHelper.prepare(this);
     super.onCreate(savedInstanceState);
     // Detects a likely kill by battery optimisation. If the process started under 5 s ago and the
     // app was not updated in the last 24 h, the restart probably came from the system killing the

@@ -695,7 +695,7 @@ public class SyncService extends IntentService {
             }
             syncedAccounts.add(account);
             try {
-               connection.openRemoteEntryCache(mode);
+               connection.beginSync(mode);
                if (mode != SyncMode.INSTANT_UPLOAD_SYNC) {
                   // lastStatus 1 means the previous full pass failed, so this pass resumes at the
                   // folder it stopped in. lastStatus is then set to -1 and saved, so a process
@@ -776,7 +776,7 @@ public class SyncService extends IntentService {
          // accounts whose beginSync may have been reached.
          getSyncState().setCurrentFolderPair(null);
          for (RemoteAccount account : syncedAccounts) {
-            account.getDriveConnection().closeRemoteEntryCache(mode);
+            account.getConnection().endSync(mode);
          }
       }
       UpdateInfoProvider.refresh();
@@ -943,7 +943,7 @@ public class SyncService extends IntentService {
    @Override
    public final void onCreate() {
       Logger.info("SyncService.onCreate");
-      AppHelper.ensureAppInitialized(this);
+      AppHelper.initializeApp(this);
       AppInjection.inject(this);
       super.onCreate();
    }
@@ -1015,7 +1015,7 @@ public class SyncService extends IntentService {
          }
          String unlockCode = this.prefs.getString("PREF_UNLOCK_CODE", "");
          unlockCode = StringsKt.trim(unlockCode).toString();
-         UpdateInfo updateInfo = UpdateInfoProvider.get();
+         UpdateInfo updateInfo = UpdateInfoProvider.getCurrent();
          boolean invalidUnlockCode;
          // Only after the application has been up for more than 3600000 ms (1 hour), a non-empty
          // unlock code equal to the revoked one is cleared. The user is notified after the pass if
@@ -1070,11 +1070,11 @@ public class SyncService extends IntentService {
          Logger.debug("=== Sync ended: mode = {}", mode);
          SyncMonitor.onFinished();
          SyncScheduler.checkMonitoringAsync();
-         if (!AutomationState.isUpgraded()) {
+         if (!AutomationState.isPro()) {
             MimeTypeRegistry.resetProSettings();
          }
          if (invalidUnlockCode) {
-            if (!AutomationState.isUpgraded()) {
+            if (!AutomationState.isPro()) {
                Context context = AppContext.context;
                if (context != null) {
                   UserNotifier.post(UpgradeActivity.class, context.getString(R.string.notification_invalid_unlock_code), null, 211);

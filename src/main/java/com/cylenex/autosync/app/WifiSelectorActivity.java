@@ -93,7 +93,7 @@ public final class WifiSelectorActivity extends BaseActivity {
         // wifiList is only assigned once every earlier view has been found, so a null here covers
         // any missing view.
         if (wifiList == null) {
-            ViewIdErrorReporter.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+            ViewIdErrorReporter.report("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
             return;
         }
 

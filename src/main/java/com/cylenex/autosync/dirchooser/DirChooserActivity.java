@@ -125,7 +125,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     // Without a complete binding the activity stops setting itself up; later code reads binding
     // fields, so nothing below may run.
     if (inflatedBinding == null) {
-      ViewIdErrorReporter.raise("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
+      ViewIdErrorReporter.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
       return;
     }
     binding = inflatedBinding;
@@ -212,7 +212,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (viewModel.defaultNewFolderName != null) {
         int i;
         for (i = 0; i < dirListingAdapter.getCount(); i++) {
-          if (StringUtils2.equalsIgnoreId(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
+          if (StringUtils2.matchesName(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
             break;
         }
 

@@ -105,7 +105,7 @@ class RemoteDirChooser : DirChooserActivity() {
         // AccessGate unlock used for shared roots.
         if (entry == "/") {
             refreshProState()
-            if (!AutomationState.isUpgraded()) {
+            if (!AutomationState.isProVersion()) {
                 val msg = Phrase.from(
                     resources,
                     R.string.message_only_pro_version_can_sync_remote_root_folder

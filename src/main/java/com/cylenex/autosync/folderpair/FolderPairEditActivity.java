@@ -820,7 +820,7 @@ public final class FolderPairEditActivity extends BaseActivity {
             if (m3 == null) PathEquality.throwUninitialized("viewModel");
             RemoteAccount remoteAccount = m3.getFolderPair().findRemoteAccount();
             if (remoteAccount != null) {
-                String cloudTerm = remoteAccount.getAccountType();
+                String cloudTerm = remoteAccount.getType();
                 // SFTP accounts are recorded under "FTP".
                 if (TextUtils.equals(cloudTerm, "SFTP")) {
                     cloudTerm = "FTP";

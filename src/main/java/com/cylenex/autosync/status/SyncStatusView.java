@@ -194,7 +194,7 @@ public final class SyncStatusView extends LinearLayout {
         }
         // Reached only when a lookup above breaks out. id still holds the resource of the missing
         // view, and binding stays null in that case.
-        ViewIdErrorReporter.raise("Missing required view with ID: ".concat(getResources().getResourceName(id)));
+        ViewIdErrorReporter.report("Missing required view with ID: ".concat(getResources().getResourceName(id)));
     }
 
     public final void refreshStatus() {
@@ -561,7 +561,7 @@ public final class SyncStatusView extends LinearLayout {
                         if (apkVersion != null && !apkVersion.equals(auto.version)) {
                             VersionComparator installedVersion = new VersionComparator(auto.version != null ? auto.version : "");
                             VersionComparator apkVersionComparator = new VersionComparator(apkVersion);
-                            if (installedVersion.compare(apkVersionComparator) < 0) {
+                            if (installedVersion.compareTo(apkVersionComparator) < 0) {
                                 // A newer version is available
                                 Phrase msg = Phrase.from(getResources(), R.string.message_new_version_available_please_update);
                                 msg.put("app_name", getContext().getString(R.string.app_name));
