@@ -70,8 +70,8 @@ public abstract class BillingManager {
          BillingClient.Builder billingBuilder = BillingClient.newBuilder(context);
          billingBuilder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build());
          billingBuilder.setListener((AppBillingManager)this);
-         // The library's builder checks for a purchases listener and pending-purchase options
-         // before it builds a client, because either one being absent is a setup error.
+         // The builder is checked for a purchases listener and pending-purchase options before a
+         // client is built, because either one being absent is a setup error.
          Object billingClient = billingBuilder.build();
          this.client = billingClient;
          // Clears both flags and opens the connection, so construction always ends with a

@@ -196,7 +196,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
         ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
         Logger.debug("ReviewInfo: {}", reviewInfo);
         if (reviewInfo != null) {
-            // The review library shows its dialog, or completes at once when it has none to show.
+            // A no-op review completes immediately with a null result instead of launching an
+            // activity.
             Task flowTask = launcher.launchReviewFlow(mainActivity, reviewInfo);
             flowTask.getClass();
             flowTask.addOnCompleteListener(new ReviewFlowListener(mainActivity));

@@ -433,7 +433,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
 
     public void arrangeHorizontal(int totalSize, int[] sizes, LayoutDirection layoutDirection, int[] outPositions) {
         // LTR packs children against the right edge. RTL packs them against the left edge in
-        // reversed order, which keeps them at the end in both directions (the library's End).
+        // reversed order, which keeps them at the end in both directions.
+        // The library's End arrangement does exactly this.
         Arrangement.INSTANCE.getEnd().arrange(DensityKt.Density(1f, 1f), totalSize, sizes, layoutDirection, outPositions);
     }
 
