@@ -79,6 +79,34 @@ public abstract class RemoteAccount {
     /** Fetches the account's info (quota) from the remote service. */
     public abstract void fetchAccountInfo() throws com.cylenex.autosync.sync.remote.RemoteException;
 
+    // The sync service and others ask for these under shorter names.
+
+    public final String getId() {
+        return getAccountId();
+    }
+
+    public final String getType() {
+        return getAccountType();
+    }
+
+    public final String getServiceName() {
+        return getProviderName();
+    }
+
+    public final DriveConnection getConnection() {
+        return getDriveConnection();
+    }
+
+    // The quota views ask for the quota under these names.
+
+    public final long quotaUsed() {
+        return getUsedSpace();
+    }
+
+    public final long quotaTotal() {
+        return getTotalSpace();
+    }
+
     /**
      * A non-null nickname wins even when it is empty.
      */

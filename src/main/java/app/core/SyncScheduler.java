@@ -433,7 +433,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
 
     public void arrangeHorizontal(int totalSize, int[] sizes, LayoutDirection layoutDirection, int[] outPositions) {
         // LTR packs children against the right edge. RTL packs them against the left edge in
-        // reversed order, which keeps them at the end in both directions (the library's End).
+        // reversed order, which keeps them at the end in both directions.
+        // The library's End arrangement does exactly this.
         Arrangement.INSTANCE.getEnd().arrange(DensityKt.Density(1f, 1f), totalSize, sizes, layoutDirection, outPositions);
     }
 
@@ -720,7 +721,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
                 Logger.debug("SyncScheduler.updateInstantUploadsSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
                 // Reloaded so that pendingUploads and nextSyncTime reflect what other components
                 // saved. pendingUploads is read under the services monitor.
-                services.refresh();
+                services.reload();
                 if (!allAccountsLoggedOut && NetworkPolicy.hasEligibleSyncTask() && NetworkPolicy.hasSyncTaskWithMetering()) {
                     boolean empty;
                     synchronized (services) {

@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
+import app.core.Holder;
 
 import app.core.StringUtils;
 import app.core.RemoteEntry;
@@ -39,6 +40,7 @@ import app.core.AppState;
 import app.core.StringUtils2;
 import app.core.PathEquality;
 import app.core.JsonUtils;
+import app.core.Closeables;
 import kotlin.io.CloseableKt;
 
 /**
@@ -109,7 +111,7 @@ public final class FileDownloader {
                // A 403 whose first reason is cannotDownloadAbusiveFile is retried once with
                // acknowledgeAbuse set; any other error becomes non-fatal.
                if (ex.getStatusCode() == 403) {
-                  JsonErrorResponse errorResponse = JsonUtils.parseErrorResponse(ex.getContent());
+                  JsonErrorResponse errorResponse = JsonUtils.parseError(ex.getContent());
                   if ((errorResponse != null ? errorResponse.getErrors() : null) != null) {
                      if (errorResponse.getErrors().length != 0
                            && TextUtils.equals(errorResponse.getErrors()[0].getReason(), "cannotDownloadAbusiveFile")) {
@@ -126,7 +128,7 @@ public final class FileDownloader {
                            downloadInChunks(remoteEntry, localFile, true, progressCallback);
                            return;
                         } catch (HttpResponseException ex2) {
-                           JsonErrorResponse response = JsonUtils.parseErrorResponse(ex2.getContent());
+                           JsonErrorResponse response = JsonUtils.parseError(ex2.getContent());
                            if (response != null) {
                               String message = response.getDisplayMessage();
                               throw new NonFatalRemoteException(message, ex2);
@@ -264,7 +266,7 @@ public final class FileDownloader {
                      failure = null;
                   } catch (HttpResponseException exception) {
                      Logger.warn("Exception", exception);
-                     JsonErrorResponse errorResponse = JsonUtils.parseErrorResponse(exception.getContent());
+                     JsonErrorResponse errorResponse = JsonUtils.parseError(exception.getContent());
                      if ((errorResponse != null ? errorResponse.getErrors() : null) == null) {
                         throw exception;
                      }

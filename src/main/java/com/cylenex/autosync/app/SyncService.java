@@ -77,6 +77,7 @@ import app.core.PowerState;
 import app.core.PreferenceUtils;
 import app.core.RemoteAccount;
 import app.core.Services;
+import app.core.StringChecks;
 import kotlin.text.StringsKt;
 import app.core.StringUtils2;
 import app.core.SyncBinder;
@@ -259,7 +260,7 @@ public class SyncService extends IntentService {
             try {
                name = names[i];
             } catch (ArrayIndexOutOfBoundsException e) {
-               ErrorLog.log(e.getMessage());
+               ErrorLog.report(e.getMessage());
                return;
             }
             File tempFile = new File(dir, name);
@@ -301,7 +302,7 @@ public class SyncService extends IntentService {
    public static ArrayList<FolderPair> filterPairs(String remoteAccountId, List<Long> folderFilter) {
       if (folderFilter != null && !folderFilter.isEmpty()) {
          ArrayList<FolderPair> result = new ArrayList<>();
-         ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs(remoteAccountId);
+         ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairsForAccount(remoteAccountId);
          for (FolderPair pair : pairs) {
             if (folderFilter.contains(pair.getId())) {
                result.add(pair);
@@ -330,8 +331,8 @@ public class SyncService extends IntentService {
          boolean noAccountToCheck = true;
          boolean anyAccountAuthorized = false;
          for (RemoteAccount account : accounts) {
-            DriveConnection connection = account.getDriveConnection();
-            if (filterPairs(account.getAccountId(), folderFilter).isEmpty()) {
+            DriveConnection connection = account.getConnection();
+            if (filterPairs(account.getId(), folderFilter).isEmpty()) {
                continue;
             }
             if (connection.isAuthenticated() && connection.hasValidToken()) {
@@ -440,7 +441,7 @@ public class SyncService extends IntentService {
       }
       SyncDatabase itemDb = null;
       try {
-         itemDb = pair.openSyncDatabase();
+         itemDb = pair.openSyncItemDb();
          String dbAccountId = itemDb.getAccountId();
          String dbRemoteRoot = itemDb.getRemoteRoot();
          String dbLocalRoot = itemDb.getLocalRoot();
@@ -466,7 +467,7 @@ public class SyncService extends IntentService {
                     dbAccountId, accountId, dbRemoteRoot, remoteRoot, dbLocalRoot, localRoot);
             Logger.warn("Reset SyncItemDb for {} <=> {}", localRoot, remoteRoot);
             itemDb.reset();
-            itemDb = pair.openSyncDatabase();
+            itemDb = pair.openSyncItemDb();
             itemDb.setAccountId(accountId);
             itemDb.setRemoteRoot(remoteRoot);
             itemDb.setLocalRoot(localRoot);
@@ -532,18 +533,18 @@ public class SyncService extends IntentService {
       } else {
          List<RemoteAccount> accounts = Collections.unmodifiableList(accountList.getAccounts());
          for (RemoteAccount account : accounts) {
-            String accountName = account.getProviderName();
+            String accountName = account.getServiceName();
             Logger.debug("--- {} account info ---", accountName);
-            Logger.debug("{} id: {}", accountName, account.getAccountId());
+            Logger.debug("{} id: {}", accountName, account.getId());
             Logger.debug("{} email: {}", accountName, account.getEmail());
             Logger.debug("{} name: {}", accountName, account.getAccountName());
             long accountQuota = account.getTotalSpace();
-            Logger.debug("{} quota: {}", accountName, accountQuota > 0L ? Analytics.formatSize(accountQuota) : "unlimited");
+            Logger.debug("{} quota: {}", accountName, accountQuota > 0L ? Analytics.formatFileSize(accountQuota) : "unlimited");
             long used = account.getUsedSpace();
             if (accountQuota > 0L) {
-               Logger.debug("{} used:  {} ({}%)", accountName, Analytics.formatSize(used), used * 100 / accountQuota);
+               Logger.debug("{} used:  {} ({}%)", accountName, Analytics.formatFileSize(used), used * 100 / accountQuota);
             } else {
-               Logger.debug("{} used:  {}", accountName, Analytics.formatSize(used));
+               Logger.debug("{} used:  {}", accountName, Analytics.formatFileSize(used));
             }
             Logger.debug("--- {} account info end ---", accountName);
          }
@@ -603,7 +604,7 @@ public class SyncService extends IntentService {
          }
          RemoteAccount account = pair.findRemoteAccount();
          if (account != null) {
-            String accountName = account.getProviderName();
+            String accountName = account.getServiceName();
             AutomationState.record(accountName);
          }
       }
@@ -643,13 +644,13 @@ public class SyncService extends IntentService {
          List<RemoteAccount> accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
          for (RemoteAccount account : accounts) {
             if (!account.isConnected()) {
-               Logger.debug("Account disconnected: {} {}", account.getProviderName(), account.getEmail());
+               Logger.debug("Account disconnected: {} {}", account.getServiceName(), account.getEmail());
                SyncEventDb.logEvent(null, 101,
                        getString(R.string.message_account_disconnected)
                                + "\n" + account.getProviderName() + " " + account.getAccountName());
                continue;
             }
-            if (filterPairs(account.getAccountId(), folderFilter).isEmpty()) {
+            if (filterPairs(account.getId(), folderFilter).isEmpty()) {
                continue;
             }
             accountsToSync.add(account);
@@ -661,11 +662,11 @@ public class SyncService extends IntentService {
          int result = -1;
          accountLoop:
          for (RemoteAccount account : accountsToSync) {
-            DriveConnection connection = account.getDriveConnection();
-            Logger.debug("--- Sync folders for account {}/{}", new Object[]{account.getProviderName(), account.getAccountName()});
+            DriveConnection connection = account.getConnection();
+            Logger.debug("--- Sync folders for account {}/{}", new Object[]{account.getServiceName(), account.getAccountName()});
             if (!accountSyncableOnThisWifi(account)) {
                Logger.debug("Current network is not on WiFi allowlist for account {}/{}",
-                       account.getProviderName(), account.getAccountName());
+                       account.getServiceName(), account.getAccountName());
                Context context = AppContext.context;
                if (context == null) {
                   throw new IllegalStateException("AppContext.get() should never return null");
@@ -675,7 +676,7 @@ public class SyncService extends IntentService {
                continue;
             }
             getSyncState().remoteEntryCacheEnabled = account.isSmartChangeDetection();
-            ArrayList<FolderPair> pairs = filterPairs(account.getAccountId(), folderFilter);
+            ArrayList<FolderPair> pairs = filterPairs(account.getId(), folderFilter);
             List<FolderPair> pairsToSync = pairs;
             if (mode != SyncMode.MANUAL_SYNC) {
                ArrayList<FolderPair> allowedPairs = new ArrayList<>(pairs.size());
@@ -686,7 +687,7 @@ public class SyncService extends IntentService {
                }
                if (allowedPairs.isEmpty()) {
                   Logger.debug("No folder pairs have autosync conditions satisfied, account: {}:{}",
-                          new Object[]{account.getProviderName(), account.getEmail()});
+                          new Object[]{account.getServiceName(), account.getEmail()});
                   continue;
                }
                pairs = allowedPairs;
@@ -694,7 +695,7 @@ public class SyncService extends IntentService {
             }
             syncedAccounts.add(account);
             try {
-               connection.openRemoteEntryCache(mode);
+               connection.beginSync(mode);
                if (mode != SyncMode.INSTANT_UPLOAD_SYNC) {
                   // lastStatus 1 means the previous full pass failed, so this pass resumes at the
                   // folder it stopped in. lastStatus is then set to -1 and saved, so a process
@@ -716,7 +717,7 @@ public class SyncService extends IntentService {
                   getSyncState().setCurrentFolderPair(pair);
                   getSyncState().setCurrentFile(null);
                   ArrayList<String> files = getInstantUploadFiles(pair.getLocalFolder(), pendingFiles);
-                  int folderResult = syncFolderPair(mode, syncEventDb, pair, files, account.getAccountId(), connection);
+                  int folderResult = syncFolderPair(mode, syncEventDb, pair, files, account.getId(), connection);
                   if (folderResult == 1) {
                      result = folderResult;
                   }
@@ -775,7 +776,7 @@ public class SyncService extends IntentService {
          // accounts whose beginSync may have been reached.
          getSyncState().setCurrentFolderPair(null);
          for (RemoteAccount account : syncedAccounts) {
-            account.getDriveConnection().closeRemoteEntryCache(mode);
+            account.getConnection().endSync(mode);
          }
       }
       UpdateInfoProvider.refresh();
@@ -942,7 +943,7 @@ public class SyncService extends IntentService {
    @Override
    public final void onCreate() {
       Logger.info("SyncService.onCreate");
-      AppHelper.ensureAppInitialized(this);
+      AppHelper.initializeApp(this);
       AppInjection.inject(this);
       super.onCreate();
    }
@@ -1014,7 +1015,7 @@ public class SyncService extends IntentService {
          }
          String unlockCode = this.prefs.getString("PREF_UNLOCK_CODE", "");
          unlockCode = StringsKt.trim(unlockCode).toString();
-         UpdateInfo updateInfo = UpdateInfoProvider.get();
+         UpdateInfo updateInfo = UpdateInfoProvider.getCurrent();
          boolean invalidUnlockCode;
          // Only after the application has been up for more than 3600000 ms (1 hour), a non-empty
          // unlock code equal to the revoked one is cleared. The user is notified after the pass if
@@ -1046,7 +1047,7 @@ public class SyncService extends IntentService {
                List<RemoteAccount> accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                for (RemoteAccount account : accounts) {
                   // This loop only evaluates the filter and its result is discarded.
-                  filterPairs(account.getAccountId(), folderFilter).isEmpty();
+                  filterPairs(account.getId(), folderFilter).isEmpty();
                }
                // A failed auth check skips the pass and leaves status 1 without going through
                // recordSyncResult.
@@ -1069,11 +1070,11 @@ public class SyncService extends IntentService {
          Logger.debug("=== Sync ended: mode = {}", mode);
          SyncMonitor.onFinished();
          SyncScheduler.checkMonitoringAsync();
-         if (!AutomationState.isUpgraded()) {
+         if (!AutomationState.isPro()) {
             MimeTypeRegistry.resetProSettings();
          }
          if (invalidUnlockCode) {
-            if (!AutomationState.isUpgraded()) {
+            if (!AutomationState.isPro()) {
                Context context = AppContext.context;
                if (context != null) {
                   UserNotifier.post(UpgradeActivity.class, context.getString(R.string.notification_invalid_unlock_code), null, 211);

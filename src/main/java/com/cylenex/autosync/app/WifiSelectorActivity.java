@@ -40,6 +40,7 @@ import app.core.EditorActionHandler;
 import app.core.ErrorLog;
 import app.core.LocationRequestDelegate;
 import app.core.Logger;
+import app.core.PathJoiner;
 import app.core.PathEquality;
 import app.core.ScanReceiver;
 import app.core.ViewIdErrorReporter;
@@ -92,7 +93,7 @@ public final class WifiSelectorActivity extends BaseActivity {
         // wifiList is only assigned once every earlier view has been found, so a null here covers
         // any missing view.
         if (wifiList == null) {
-            ViewIdErrorReporter.raise("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
+            ViewIdErrorReporter.report("Missing required view with ID: ".concat(root.getResources().getResourceName(missingId)));
             return;
         }
 
@@ -138,7 +139,7 @@ public final class WifiSelectorActivity extends BaseActivity {
                     wifiEntries.add(wifiEntry);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
-                ErrorLog.log(e.getMessage());
+                ErrorLog.info(e.getMessage());
                 return;
             }
         } else if (selectedWifis != null) {

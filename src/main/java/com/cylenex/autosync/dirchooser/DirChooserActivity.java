@@ -41,6 +41,7 @@ import app.core.ItemClickListener;
 import app.core.NewFolderInputHandler;
 import app.core.PathEquality;
 import app.core.PathJoiner;
+import app.core.StringChecks;
 import app.core.StringUtils2;
 import app.core.ViewIdErrorReporter;
 import kotlin.text.StringsKt;
@@ -75,7 +76,8 @@ public abstract class DirChooserActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     // Registered here and unregistered in onDestroy; the two must stay paired or the event bus
     // keeps this activity alive.
-    // The same model instance survives configuration changes.
+    // Uses the same default key format as the lifecycle ViewModelProvider, so the same model
+    // instance survives configuration changes.
     viewModel = new ViewModelProvider(this).get(DirChooserViewModel.class);
 
     View rootView = getLayoutInflater().inflate(R.layout.dir_chooser, null, false);
@@ -123,7 +125,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     // Without a complete binding the activity stops setting itself up; later code reads binding
     // fields, so nothing below may run.
     if (inflatedBinding == null) {
-      ViewIdErrorReporter.raise("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
+      ViewIdErrorReporter.report("Missing required view with ID: ".concat(rootView.getResources().getResourceName(missingId)));
       return;
     }
     binding = inflatedBinding;
@@ -210,7 +212,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (viewModel.defaultNewFolderName != null) {
         int i;
         for (i = 0; i < dirListingAdapter.getCount(); i++) {
-          if (StringUtils2.equalsIgnoreId(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
+          if (StringUtils2.matchesName(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
             break;
         }
 
@@ -307,7 +309,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (dir.equalsIgnoreCase("")) {
         lst = EmptyList.INSTANCE;
       } else {
-        lst = PathEquality.listOf(new Object[]{".."});
+        lst = PathEquality.listOf("..");
       }
       entries = lst;
       progressBar.setVisibility(View.VISIBLE);
@@ -330,7 +332,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       String path = realCurrentPath + fileName;
       for (Object object : getExistingPaths()) {
         String existingPath = (String) object;
-        if (StringUtils2.equalsIgnoreId(existingPath, path)) {
+        if (PathEquality.isSamePath(existingPath, path)) {
           existingChildPaths.add(fileName);
         }
       }

@@ -68,6 +68,7 @@ import app.core.Logger;
 import app.core.NameInputFilter;
 import app.core.PermanentDeleteAccount;
 import app.core.RemoteAccount;
+import app.core.StringChecks;
 import app.core.AppLog;
 import app.core.StringUtils;
 import app.core.SyncMethodCompanion;
@@ -425,7 +426,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (b41 == null) PathEquality.throwUninitialized("binding");
         b41.autosyncSwitch.setOnCheckedChangeListener(new CheckedChangeListener(this, 5));
         wifiSelectorLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new FolderPairResultHandler(this, 0));
-        getAppInfo();
+        updateAppState();
         // When access is not allowed, the per-pair option controls are hidden and the pair is
         // forced back to global sync options.
         if (!AccessGate.isUnlocked()) {
@@ -584,7 +585,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (m3 == null) PathEquality.throwUninitialized("viewModel");
         String testRemoteAccount = m3.getFolderPair().getRemoteAccountId();
 
-        for (Object item : SyncFolderPairRegistry.getFolderPairs()) {
+        for (Object item : SyncFolderPairRegistry.getAllFolderPairs()) {
             FolderPair folderPair = (FolderPair) item;
             FolderPairViewModel m4 = viewModel;
             if (m4 == null) PathEquality.throwUninitialized("viewModel");
@@ -819,12 +820,12 @@ public final class FolderPairEditActivity extends BaseActivity {
             if (m3 == null) PathEquality.throwUninitialized("viewModel");
             RemoteAccount remoteAccount = m3.getFolderPair().findRemoteAccount();
             if (remoteAccount != null) {
-                String cloudTerm = remoteAccount.getAccountType();
+                String cloudTerm = remoteAccount.getType();
                 // SFTP accounts are recorded under "FTP".
                 if (TextUtils.equals(cloudTerm, "SFTP")) {
                     cloudTerm = "FTP";
                 }
-                getAppInfo();
+                updateAppState();
                 AutomationState.record(cloudTerm);
             }
         }

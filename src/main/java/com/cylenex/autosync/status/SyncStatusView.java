@@ -194,7 +194,7 @@ public final class SyncStatusView extends LinearLayout {
         }
         // Reached only when a lookup above breaks out. id still holds the resource of the missing
         // view, and binding stays null in that case.
-        ViewIdErrorReporter.raise("Missing required view with ID: ".concat(getResources().getResourceName(id)));
+        ViewIdErrorReporter.report("Missing required view with ID: ".concat(getResources().getResourceName(id)));
     }
 
     public final void refreshStatus() {
@@ -326,7 +326,7 @@ public final class SyncStatusView extends LinearLayout {
                     if (!PowerState.charging && PowerState.level != 0) {
                         // Lowest minimum battery level over the enabled folder pairs
                         int minMinBat = 101;
-                        List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
+                        List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
                         for (FolderPair p : folderPairs) {
                             if (!p.isEnabled() || !p.isAutosyncEnabled())
                                 continue;
@@ -374,7 +374,7 @@ public final class SyncStatusView extends LinearLayout {
                             boolean requiresWifiNonMetered = true;
                             boolean ignoreSlowNetworks = true;
 
-                            List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
+                            List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
                             for (FolderPair p : folderPairs) {
                                 if (!p.isEnabled() || !p.isAutosyncEnabled())
                                     continue;
@@ -508,7 +508,7 @@ public final class SyncStatusView extends LinearLayout {
             } else {
                 // Make sure there's at least one enabled folder pair
                 boolean ok = false;
-                List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
+                List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
                 for (FolderPair p : folderPairs) {
                     if (p.isEnabled()) {
                         ok = true;
@@ -561,7 +561,7 @@ public final class SyncStatusView extends LinearLayout {
                         if (apkVersion != null && !apkVersion.equals(auto.version)) {
                             VersionComparator installedVersion = new VersionComparator(auto.version != null ? auto.version : "");
                             VersionComparator apkVersionComparator = new VersionComparator(apkVersion);
-                            if (installedVersion.compare(apkVersionComparator) < 0) {
+                            if (installedVersion.compareTo(apkVersionComparator) < 0) {
                                 // A newer version is available
                                 Phrase msg = Phrase.from(getResources(), R.string.message_new_version_available_please_update);
                                 msg.put("app_name", getContext().getString(R.string.app_name));
