@@ -17,7 +17,7 @@ class AnimatedValueUpdater(
     override fun invoke(p1: Any?): Any {
         val frameTime = (p1 as Long).toLong()
         val scope = stateRef.element as FrameAnimationScope
-        androidx.compose.animation.core.h.e(scope, frameTime, threshold, animationSpec, typeConverter, onFinished)
+        AnimationFrames.doAnimationFrameWithScale(scope, frameTime, threshold, animationSpec, typeConverter, onFinished)
         return UnitResult.INSTANCE
     }
 }
