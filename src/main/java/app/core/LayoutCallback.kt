@@ -1,5 +1,9 @@
 package app.core
 
+import androidx.compose.ui.layout.Measurable as LayoutMeasurable
+import androidx.compose.ui.layout.MeasureScope as LayoutMeasureScope
+import androidx.compose.ui.layout.Placeable as LayoutPlaceable
+import androidx.compose.ui.layout.Placeable.PlacementScope as LayoutPlacementScope
 import kotlin.jvm.internal.Ref
 
 class LayoutCallback(
