@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.appcompat.R;
 import androidx.appcompat.widget.ActionBarOverlayLayout;
 
 /**
@@ -20,13 +21,13 @@ public final class OverlayAnimRunner implements Runnable {
             case 0:
                 ActionBarOverlayLayout layout = this.overlayLayout;
                 // Cancels the running animation before starting a new one.
-                layout.b();
-                layout.I = layout.g.animate().translationY(0.0f).setListener(layout.J);
+                layout.setActionBarHideOffset(layout.getActionBarHideOffset());
+                layout.findViewById(R.id.action_bar_container).animate().translationY(0.0f);
                 return;
             default:
                 ActionBarOverlayLayout hiddenLayout = this.overlayLayout;
-                hiddenLayout.b();
-                hiddenLayout.I = hiddenLayout.g.animate().translationY(-hiddenLayout.g.getHeight()).setListener(hiddenLayout.J);
+                hiddenLayout.setActionBarHideOffset(hiddenLayout.getActionBarHideOffset());
+                hiddenLayout.findViewById(R.id.action_bar_container).animate().translationY(-hiddenLayout.findViewById(R.id.action_bar_container).getHeight());
                 return;
         }
     }
