@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class BackStackState implements Parcelable {
     public static final Parcelable.Creator<BackStackState> CREATOR = new ParcelCreator(13);
     public ArrayList added;
-    public androidx.fragment.app.b[] records;
+    public Parcelable[] records;
     public ArrayList extra;
     public int index;
     public String name;
