@@ -4,6 +4,9 @@ import androidx.compose.animation.core.Animation
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationState
 import androidx.compose.animation.core.AnimationVector
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.node.ModifierNodeElement
+import kotlinx.coroutines.CompletableDeferred
 
 /** Names the library leftovers give Kotlin's function types and Compose animation-core's generic classes. */
 typealias Function1Lambda = Function1<Any?, Any?>
@@ -11,3 +14,6 @@ typealias ObjectFunction = Function1<Any?, Any?>
 typealias FrameAnimation = Animation<Any?, AnimationVector>
 typealias FrameAnimationState = AnimationState<Any?, AnimationVector>
 typealias FrameAnimationScope = AnimationScope<Any?, AnimationVector>
+typealias StateMachineBase = ModifierNodeElement<Modifier.Node>
+typealias ElementNode = Modifier.Node
+typealias CompletionSignal = CompletableDeferred<Unit>

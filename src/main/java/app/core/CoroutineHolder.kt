@@ -1,16 +1,18 @@
 package app.core
 
+import kotlinx.coroutines.CompletableDeferred
+
 // Element that creates an AwaitFrameNode and lets callers await one shared completion signal.
 class CoroutineHolder : StateMachineBase() {
 
     var frame: AwaitFrameNode? = null
     var pending: CompletionSignal? = null
 
-    override fun restoreState(p1: ElementNode) {
+    override fun update(p1: ElementNode) {
         val node: AwaitFrameNode = p1 as AwaitFrameNode
     }
 
-    override fun newState(): ElementNode {
+    override fun create(): ElementNode {
         return AwaitFrameNode(this)
     }
 
@@ -21,7 +23,7 @@ class CoroutineHolder : StateMachineBase() {
     suspend fun awaitResult(): Any {
         var signal = pending
         if (signal == null) {
-            signal = CompletionSignals.create()
+            signal = CompletableDeferred()
             pending = signal
             val node = frame
             if (node != null && node.isAttached) node.invalidateNode()
