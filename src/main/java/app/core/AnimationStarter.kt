@@ -19,8 +19,8 @@ class AnimationStarter(
     override fun invoke(frameTimeNanos: Any?): Any? {
         val frameTime = frameTimeNanos as Long
 
-        val velocity = animationState.velocityVector()
-        val currentValue = animationState.currentValue()
+        val velocity = animationState.typeConverter
+        val currentValue = animationState.targetValue
         val callback = AnimationLambdas(1, vectorConverter)
         val animation = RunningAnimation(
             target,
@@ -29,9 +29,10 @@ class AnimationStarter(
             frameTime,
             currentValue,
             frameTime,
+            true,
             callback
         )
-        androidx.compose.animation.core.h.e(
+        AnimationFrames.doAnimationFrameWithScale(
             animation,
             frameTime,
             startValue,
