@@ -5,17 +5,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.databinding.ViewDataBinding;
+
 import com.cylenex.drivesync.R;
 
 import app.core.CollectionUtils;
 import app.core.PathEquality;
 import app.core.SummaryData;
-import app.core.gg4;
 
 /**
  * Binding for a summary row that shows the summary text with a colored icon.
  */
-public final class SummaryBinding extends gg4 {
+public final class SummaryBinding extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds;
 
     static {
@@ -31,7 +32,7 @@ public final class SummaryBinding extends gg4 {
 
     public SummaryBinding(View root) {
         super(null, root, 0);
-        Object[] bindings = gg4.v(root, 3, sViewsWithIds);
+        Object[] bindings = mapBindings(null, root, 3, null, sViewsWithIds);
         this.divider = (View) bindings[2];
         this.titleLabel = (TextView) bindings[1];
         this.mDirtyFlags = -1L;
@@ -41,11 +42,11 @@ public final class SummaryBinding extends gg4 {
         synchronized (this) {
             this.mDirtyFlags = 2;
         }
-        w();
+        requestRebind();
     }
 
     @Override
-    public final void c() {
+    public final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -79,13 +80,34 @@ public final class SummaryBinding extends gg4 {
             this.mDirtyFlags |= 1;
         }
         notifyPropertyChanged(8);
-        w();
+        requestRebind();
     }
 
     @Override
-    public final boolean k() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             return this.mDirtyFlags != 0;
         }
+    }
+
+    @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            this.mDirtyFlags = 2;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        if (variableId != 8)
+            return false;
+        setSummary((SummaryData) variable);
+        return true;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }
