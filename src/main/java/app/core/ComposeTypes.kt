@@ -1,9 +1,13 @@
+@file:OptIn(ExperimentalMaterial3AdaptiveApi::class)
+
 package app.core
 
+import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.animation.core.Animation
 import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationState
 import androidx.compose.animation.core.AnimationVector
+import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ModifierNodeElement
 import kotlinx.coroutines.CompletableDeferred
@@ -22,3 +26,4 @@ typealias AnimationPlan = AnimationVector
 typealias ValueConverter = AnimationState<Any?, AnimationVector>
 typealias RunningAnimation = AnimationScope<Any?, AnimationVector>
 typealias Callback1 = Function1<Any?, Any?>
+typealias ScaffoldValue = ThreePaneScaffoldValue

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3AdaptiveApi::class)
+
 package app.core
 
+import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldRole
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
