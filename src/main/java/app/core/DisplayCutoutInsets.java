@@ -1,30 +1,34 @@
 package app.core;
 
+import android.graphics.Rect;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
+
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.Objects;
 
 public class DisplayCutoutInsets extends InsetsImplConsumable {
-    public DisplayCutoutInsets(InsetsCompat caller, WindowInsets src) {
+    public DisplayCutoutInsets(WindowInsetsCompat caller, WindowInsets src) {
         super(caller, src);
     }
 
-    public DisplayCutoutInsets(InsetsCompat caller, DisplayCutoutInsets src) {
+    public DisplayCutoutInsets(WindowInsetsCompat caller, DisplayCutoutInsets src) {
         super(caller, src);
     }
 
     @Override
-    public InsetsCompat consumeCutout() {
+    public WindowInsetsCompat consumeCutout() {
         // Insets with the cutout consumed, wrapped with no view.
-        return InsetsCompat.toCompat(this.platformInsets.consumeDisplayCutout(), null);
+        return WindowInsetsCompat.toWindowInsetsCompat(this.platformInsets.consumeDisplayCutout(), null);
     }
 
     @Override
-    public CutoutCompat getDisplayCutout() {
+    public DisplayCutoutCompat getDisplayCutout() {
         DisplayCutout cutout = this.platformInsets.getDisplayCutout();
         // No cutout gives null rather than an empty wrapper.
-        return cutout == null ? null : new CutoutCompat(cutout);
+        return cutout == null ? null : new DisplayCutoutCompat(new Rect(cutout.getSafeInsetLeft(), cutout.getSafeInsetTop(), cutout.getSafeInsetRight(), cutout.getSafeInsetBottom()), cutout.getBoundingRects());
     }
 
     @Override
