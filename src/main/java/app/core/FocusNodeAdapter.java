@@ -1,25 +1,29 @@
 package app.core;
 
+import androidx.compose.ui.focus.FocusOwnerImpl;
+import androidx.compose.ui.focus.FocusTargetNode;
+import androidx.compose.ui.node.ModifierNodeElement;
+
 /**
  * Adapts a focus node to the state machine so it can be compared and hashed by that node's element
  * node.
  */
-public final class FocusNodeAdapter extends StateMachineBase {
-    public final androidx.compose.ui.focus.c focusNode;
+public final class FocusNodeAdapter extends ModifierNodeElement<FocusTargetNode> {
+    public final FocusOwnerImpl focusNode;
 
-    public FocusNodeAdapter(androidx.compose.ui.focus.c focusNode) {
+    public FocusNodeAdapter(FocusOwnerImpl focusNode) {
         this.focusNode = focusNode;
     }
 
     @Override
-    public final ElementNode getNode() {
-        return this.focusNode.c;
+    public final FocusTargetNode create() {
+        return this.focusNode.getRootFocusNode$ui_release();
     }
 
     @Override
-    public final void attachNode(ElementNode node) {
+    public final void update(FocusTargetNode node) {
         // Only checks the node type; there is nothing to update.
-        androidx.compose.ui.focus.d focusTarget = (androidx.compose.ui.focus.d) node;
+        FocusTargetNode focusTarget = (FocusTargetNode) node;
     }
 
     @Override
@@ -31,6 +35,6 @@ public final class FocusNodeAdapter extends StateMachineBase {
 
     @Override
     public final int hashCode() {
-        return this.focusNode.c.hashCode();
+        return this.focusNode.getRootFocusNode$ui_release().hashCode();
     }
 }
