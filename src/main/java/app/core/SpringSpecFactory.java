@@ -1,15 +1,20 @@
 package app.core;
 
-public final class SpringSpecFactory implements AnimationSpecFactory {
-    public final SpringConfig spring;
+import androidx.compose.animation.core.FiniteAnimationSpec;
+import androidx.compose.animation.core.SpringSpec;
+import androidx.compose.animation.core.TwoWayConverter;
+import androidx.compose.animation.core.VectorizedFiniteAnimationSpec;
 
-    public SpringSpecFactory(ThresholdValue threshold) {
+public final class SpringSpecFactory implements FiniteAnimationSpec {
+    public final SpringSpec spring;
+
+    public SpringSpecFactory(Object threshold) {
         // Fixed damping ratio 0.8 and stiffness 380 for every spec produced.
-        spring = new SpringConfig(0.8f, 380.0f, threshold);
+        spring = new SpringSpec(0.8f, 380.0f, threshold);
     }
 
     @Override
-    public final VectorizedSpec createAnimation(ConverterSpec initialVelocity) {
-        return new WrappedSpec(spring.build(initialVelocity));
+    public final VectorizedFiniteAnimationSpec vectorize(TwoWayConverter initialVelocity) {
+        return new WrappedSpec(spring.vectorize(initialVelocity));
     }
 }
