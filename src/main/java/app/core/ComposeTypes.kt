@@ -8,7 +8,9 @@ import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationState
 import androidx.compose.animation.core.AnimationVector
 import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldValue
+import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.node.ModifierNodeElement
 import kotlinx.coroutines.CompletableDeferred
 
@@ -27,3 +29,5 @@ typealias ValueConverter = AnimationState<Any?, AnimationVector>
 typealias RunningAnimation = AnimationScope<Any?, AnimationVector>
 typealias Callback1 = Function1<Any?, Any?>
 typealias ScaffoldValue = ThreePaneScaffoldValue
+typealias MutableStateHolder = State<*>
+typealias AnnotatedRange = AnnotatedString.Range<Any?>

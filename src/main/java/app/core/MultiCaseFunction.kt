@@ -1,5 +1,9 @@
 package app.core
 
+import androidx.compose.runtime.saveable.SaveableStateRegistry as RegistryEntry
+import androidx.compose.ui.text.SpanStyle as TextStyleSpan
+import androidx.lifecycle.LifecycleOwner as LifecycleOwnerLike
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope as LifecycleEventTarget
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
@@ -46,7 +50,6 @@ class MultiCaseFunction : Callback1 {
                     val maxRange = mapper.invoke(PackedValue(size)) as PackedValue
                     val range = maxRange.packed
                     val scope = node.layoutScope
-                    val emptyItem = LayoutDefaults.EMPTY_ITEM
                     val origin = scope.coordinatesOf(animationOffset)
                     val coordinates = animationOffset.coordinates()!!
 
@@ -130,13 +133,8 @@ class MultiCaseFunction : Callback1 {
                             end == velocity.end
                         ) {
                             AnnotatedRange(
-                                start, end,
-                                initial ?: TextStyleSpan(
-                                    0L, 0L, null, null,
-                                    null, null, null,
-                                    0L, null, null, null,
-                                    0L, null, null, 65535
-                                )
+                                initial ?: TextStyleSpan(),
+                                start, end
                             )
                         } else result
                 } else {
