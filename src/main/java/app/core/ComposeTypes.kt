@@ -8,6 +8,7 @@ import androidx.compose.animation.core.AnimationScope
 import androidx.compose.animation.core.AnimationState
 import androidx.compose.animation.core.AnimationVector
 import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldValue
+import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.AnnotatedString
@@ -31,3 +32,5 @@ typealias Callback1 = Function1<Any?, Any?>
 typealias ScaffoldValue = ThreePaneScaffoldValue
 typealias MutableStateHolder = State<*>
 typealias AnnotatedRange = AnnotatedString.Range<Any?>
+typealias ScrollableStateApi = ScrollableState
+typealias DerivedValue = State<*>

@@ -3,6 +3,11 @@
 package app.core
 
 import androidx.compose.foundation.MutatePriority
+import androidx.compose.foundation.gestures.ScrollScope
+import androidx.compose.foundation.gestures.ScrollableState
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableIntStateOf
 import kotlin.coroutines.intrinsics.CoroutineSingletons
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
@@ -15,50 +20,50 @@ class ScrollableStateImpl(initialScrollMode: Int) : ScrollableStateApi {
     var pendingDelta = 0f
 
     @JvmField
-    val priorityState = IntState(initialScrollMode)
+    val priorityState = mutableIntStateOf(initialScrollMode)
 
     @JvmField
-    val maxValueState = IntState(0)
+    val maxValueState = mutableIntStateOf(0)
 
     @JvmField
-    val minValueState = IntState(0)
+    val minValueState = mutableIntStateOf(0)
 
     @JvmField
-    val scrollMutex = InteractionSourceImpl()
+    val scrollMutex = MutableInteractionSource()
 
     @JvmField
-    val maxPosition = IntState(Int.MAX_VALUE)  // Max value of Int
+    val maxPosition = mutableIntStateOf(Int.MAX_VALUE)  // Max value of Int
 
     @JvmField
-    val gestureScrollable = androidx.compose.foundation.gestures.i(DeltaConsumer(this, 0))
+    val gestureScrollable = ScrollableState(DeltaConsumer(this, 0))
 
     @JvmField
-    val canScrollForwardState: DerivedValue = androidx.compose.runtime.h.c(ScrollStateQuery(this, 0))
+    val canScrollForwardState: DerivedValue = derivedStateOf(ScrollStateQuery(this, 0))
 
     @JvmField
-    val canScrollBackwardState: DerivedValue = androidx.compose.runtime.h.c(ScrollStateQuery(this, 1))
+    val canScrollBackwardState: DerivedValue = derivedStateOf(ScrollStateQuery(this, 1))
 
-    override fun scroll(priority: MutatePriority, block: Callback2, continuation: ContinuationImpl): Any? {
-        val result = gestureScrollable.a(priority, block, continuation)
+    override suspend fun scroll(priority: MutatePriority, block: suspend ScrollScope.() -> Unit) {
+        val result = gestureScrollable.scroll(priority, block)
         // The suspension marker must be returned unchanged so the caller suspends and later
         // resumes. Any completed result is reported as Unit.
-        if (result === CoroutineSingletons.COROUTINE_SUSPENDED) {
+        if ((result as Any) === CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result
         }
         return UnitValue.INSTANCE
     }
 
-    override fun isScrollInProgress(): Boolean = gestureScrollable.b()
+    override val isScrollInProgress: Boolean get() = gestureScrollable.isScrollInProgress
 
     /**
      * The cast expects the query to yield a Boolean, and any other value throws
      * ClassCastException.
      */
-    override fun canScrollBackward(): Boolean = canScrollBackwardState.getValue() as Boolean
+    override val canScrollBackward: Boolean get() = canScrollBackwardState.getValue() as Boolean
 
-    override fun canScrollForward(): Boolean = canScrollForwardState.getValue() as Boolean
+    override val canScrollForward: Boolean get() = canScrollForwardState.getValue() as Boolean
 
-    override fun dispatchRawDelta(delta: Float): Float = gestureScrollable.e(delta)
+    override fun dispatchRawDelta(delta: Float): Float = gestureScrollable.dispatchRawDelta(delta)
 
     companion object {
         @JvmField

@@ -1,0 +1,6 @@
+package app.core
+
+/** Save functions of SaverHolder by kind; kind 23 saves a ScrollableStateImpl as its position. */
+class SaveCallbacks(@JvmField val kind: Int) : Callback2 {
+    override fun invoke(scope: Any?, value: Any?): Any? = (value as ScrollableStateImpl).priorityState.intValue
+}
