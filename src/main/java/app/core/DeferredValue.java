@@ -1,11 +1,21 @@
 package app.core;
 
+import androidx.collection.MutableObjectList;
+import androidx.collection.MutableScatterMap;
+import androidx.compose.animation.core.Easing;
+import androidx.compose.animation.core.EasingKt;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.colorspace.ColorSpace;
+import androidx.compose.ui.graphics.colorspace.ColorSpaces;
+
 import java.util.ArrayList;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Lazily computes a value from source; kind selects which computation runs.
  */
-public final class DeferredValue implements ValueSupplier {
+public final class DeferredValue implements Function0 {
     public final int kind;
     public final Object source;
 
@@ -22,11 +32,11 @@ public final class DeferredValue implements ValueSupplier {
                 ColorTransitionState state = (ColorTransitionState) source;
                 long start = ((ColorTransitionState) source).colors.start;
                 long end = state.colors.end;
-                EasingCurve easing = Easings.standard;
+                Easing easing = EasingKt.getFastOutSlowInEasing();
                 // Easing is evaluated at 0, so the fraction clamps into 0..1 and with a standard
                 // curve the result stays at the start color.
                 float eased = easing.transform(0.0f);
-                ColorSpaceDef space = ColorSpaces.mixSpace;
+                ColorSpace space = ColorSpaces.INSTANCE.getOklab();
                 // Both ends are mixed in one shared color space, then the result is converted back
                 // to the end color's space.
                 long startColor = ColorValue.convert(start, space);
@@ -48,13 +58,13 @@ public final class DeferredValue implements ValueSupplier {
                 }
                 // Linear mix per channel, e.g. fraction 0.25 gives 0.75 start plus 0.25 end.
                 float remainder = 1 - fraction;
-                long mixed = ColorValue.convert(ColorFactory.create((endRed * fraction) + (startRed * remainder), (endGreen * fraction) + (startGreen * remainder), (endBlue * fraction) + (startBlue * remainder), (endAlpha * fraction) + (remainder * startAlpha), space), ColorValue.colorSpace(end));
-                return new ColorValue(mixed);
+                long mixed = ColorValue.convert(ColorKt.Color((endRed * fraction) + (startRed * remainder), (endGreen * fraction) + (startGreen * remainder), (endBlue * fraction) + (startBlue * remainder), (endAlpha * fraction) + (remainder * startAlpha), space), ColorValue.colorSpace(end));
+                return ColorValue.box(mixed);
             case 1: {
                 // Groups entries by key, using a composite of key and extra when extra is present.
                 ArrayList entries = ((EntryGroupSource) this.source).entries;
                 int size = entries.size();
-                SlotMap map = new SlotMap(size);
+                MutableScatterMap map = new MutableScatterMap(size);
                 int count = entries.size();
                 for (int i = 0; i < count; i++) {
                     GroupEntry entry = (GroupEntry) entries.get(i);
@@ -77,13 +87,13 @@ public final class DeferredValue implements ValueSupplier {
                     // The first entry under a key is stored alone; a second turns the slot into a
                     // list, and later ones append to it.
                     if (existing != null) {
-                        if (existing instanceof GrowableList) {
-                            GrowableList group = (GrowableList) existing;
+                        if (existing instanceof MutableObjectList) {
+                            MutableObjectList group = (MutableObjectList) existing;
                             group.add(value);
                             value = group;
                         } else {
                             Object[] empty = EmptyArrays.OBJECTS;
-                            GrowableList group = new GrowableList(2);
+                            MutableObjectList group = new MutableObjectList(2);
                             group.add(existing);
                             group.add(value);
                             value = group;

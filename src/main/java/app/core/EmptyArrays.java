@@ -1,0 +1,9 @@
+package app.core;
+
+/** Shared empty arrays. */
+public final class EmptyArrays {
+    public static final Object[] OBJECTS = new Object[0];
+
+    private EmptyArrays() {
+    }
+}
