@@ -3,13 +3,14 @@ package app.core;
 import android.content.Context;
 import android.view.View;
 import android.view.Window;
+import androidx.appcompat.view.menu.ActionMenuItem;
 
 /**
  * Routes a click on the toolbar's action item to the window callback as menu item 0.
  */
 public final class ActionMenuClickListener implements View.OnClickListener {
     public final ToolbarWrapper menuHolder;
-    public final SimpleMenuItem menuItem;
+    public final ActionMenuItem menuItem;
 
     @Override
     public final void onClick(View view) {
@@ -27,18 +28,9 @@ public final class ActionMenuClickListener implements View.OnClickListener {
         this.menuHolder = holder;
         Context context = holder.toolbar.getContext();
         CharSequence title = this.menuHolder.title;
-        SimpleMenuItem menuItem = new SimpleMenuItem();
-        // 4096 is the platform's Ctrl modifier flag, used for both shortcut kinds.
-        menuItem.numericModifiers = 4096;
-        menuItem.alphabeticModifiers = 4096;
-        menuItem.iconTintList = null;
-        menuItem.iconTintMode = null;
-        menuItem.hasIconTint = false;
-        menuItem.hasIconTintMode = false;
-        menuItem.flags = 16;
-        menuItem.context = context;
         // The title is read once at construction; later title changes do not reach this item.
-        menuItem.title = title;
+        // The library's item: Ctrl (4096) as both shortcut modifiers, enabled, no icon tint.
+        ActionMenuItem menuItem = new ActionMenuItem(context, 0, android.R.id.home, 0, 0, title);
         this.menuItem = menuItem;
     }
 }
