@@ -1,24 +1,29 @@
 package app.core;
 
 import android.view.KeyEvent;
+import androidx.collection.MutableLongObjectMap;
+import androidx.compose.foundation.interaction.MutableInteractionSource;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 
 /**
  * Tracks key presses per key code so a key-up can either deliver a click or cancel a pending press
  * job.
  */
-public final class KeyPressNode extends androidx.compose.foundation.a {
-    public final LongKeyMap heldKeys;
-    public final LongKeyMap pressedKeys;
+public final class KeyPressNode extends ClickableNodeBase {
+    public final MutableLongObjectMap<KeyPressRecord> heldKeys;
+    public final MutableLongObjectMap<Job> pressedKeys;
 
-    public KeyPressNode(NoArgFunction onClick, InteractionTracker interactionSource) {
-        super(interactionSource, null, false, true, null, onClick);
-        int initMarker = NodeConstants.BASE;
-        this.pressedKeys = new LongKeyMap(6);
-        this.heldKeys = new LongKeyMap(6);
+    public KeyPressNode(Function0<Unit> onClick, MutableInteractionSource interactionSource) {
+        super(interactionSource, null, true, null, onClick);
+        this.pressedKeys = new MutableLongObjectMap<>(6);
+        this.heldKeys = new MutableLongObjectMap<>(6);
     }
 
     public final void cancelAllPresses() {
-        LongKeyMap pressMap = this.pressedKeys;
+        MutableLongObjectMap<Job> pressMap = this.pressedKeys;
         Object[] values = pressMap.values;
         long[] metadata = pressMap.metadata;
         // Metadata holds one long per group of 8 slots plus a trailing sentinel word, hence length
@@ -35,7 +40,7 @@ public final class KeyPressNode extends androidx.compose.foundation.a {
                     for (int slot = 0; slot < slotCount; slot++) {
                         // A control byte below 128 marks an occupied slot.
                         if ((255 & word) < 128) {
-                            ((PressJob) values[(group << 3) + slot]).cancel(null);
+                            ((Job) values[(group << 3) + slot]).cancel(null);
                         }
                         word >>= 8;
                     }
@@ -49,7 +54,7 @@ public final class KeyPressNode extends androidx.compose.foundation.a {
             }
         }
         pressMap.clear();
-        LongKeyMap heldMap = this.heldKeys;
+        MutableLongObjectMap<KeyPressRecord> heldMap = this.heldKeys;
         Object[] heldValues = heldMap.values;
         long[] heldMetadata = heldMap.metadata;
         int heldLastGroup = heldMetadata.length - 2;
@@ -85,14 +90,7 @@ public final class KeyPressNode extends androidx.compose.foundation.a {
     }
 
     @Override
-    public final void L0(SemanticsReceiver receiver) {
-    }
-
-    @Override
-    public final androidx.compose.ui.input.pointer.f M0() {
-        androidx.compose.foundation.b handler = new androidx.compose.foundation.b(this, 1);
-        PointerSlot emptySlot = PointerDefaults.EMPTY;
-        return new androidx.compose.ui.input.pointer.f(null, null, handler);
+    public final void L0(SemanticsPropertyReceiver receiver) {
     }
 
     @Override
@@ -109,12 +107,12 @@ public final class KeyPressNode extends androidx.compose.foundation.a {
     @Override
     public final void V0(KeyEvent keyEvent) {
         long key = KeyEvents.keyOf(keyEvent);
-        LongKeyMap pressMap = this.pressedKeys;
+        MutableLongObjectMap<Job> pressMap = this.pressedKeys;
         Object existing = pressMap.get(key);
         // Stays 0 unless the press job already finished, in which case no click is delivered
         int pressCompleted = 0;
         if (existing != null) {
-            PressJob job = (PressJob) pressMap.get(key);
+            Job job = pressMap.get(key);
             if (job != null) {
                 if (job.isActive()) {
                     job.cancel(null);
