@@ -1,6 +1,12 @@
 package app.core
 
+import androidx.core.view.MenuHostHelper as ProviderRegistry
+import androidx.core.view.MenuProvider as RegisteredProvider
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver as LifecycleObserverLike
+import androidx.lifecycle.LifecycleOwner as LifecycleOwnerLike
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope as LifecycleBoundTarget
+import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult as Disposable
 import java.io.Serializable
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
@@ -28,7 +34,7 @@ class LifecycleEventHandler(
                     // the matching ON_STOP disposes it.
                     Lifecycle.Event.ON_START -> handleRef.element = factory.invoke(owner)
                     Lifecycle.Event.ON_STOP -> {
-                        (handleRef.element as Disposable?)?.dispose()
+                        (handleRef.element as Disposable?)?.runStopOrDisposeEffect()
                         // Clearing the reference means a second ON_STOP, or one with no start
                         // before it, finds null and does nothing.
                         handleRef.element = null
@@ -41,19 +47,19 @@ class LifecycleEventHandler(
                 val registry: ProviderRegistry = receiver as ProviderRegistry
                 val state: Lifecycle.State = argument as Lifecycle.State
                 val provider: RegisteredProvider = callback as RegisteredProvider
-                val dispatch: Runnable = registry.onChanged
-                val callbacks: CopyOnWriteArrayList<RegisteredProvider> = registry.providers
                 // Being added and removed on the two edges of the state means the provider is
                 // listed only while the owner is at or above that state.
                 if (p2 == Lifecycle.Event.upTo(state)) {
-                    callbacks.add(provider)
-                    dispatch.run()
+                    registry.addMenuProvider(provider)
                 } else if (p2 == Lifecycle.Event.ON_DESTROY) {
                     // Destroy goes through removeProvider, and dispatch is not run on this path.
-                    registry.removeProvider(provider)
+                    registry.removeMenuProvider(provider)
                 } else if (p2 == Lifecycle.Event.downFrom(state)) {
-                    callbacks.remove(provider)
-                    dispatch.run()
+                    // The helper's list and callback are private: its public removal (which also
+                    // drops this observer) runs the callback, and the provider is registered again
+                    // for the owner so the next rise to the state lists it as before.
+                    registry.removeMenuProvider(provider)
+                    registry.addMenuProvider(provider, p1, state)
                 }
             }
         }
