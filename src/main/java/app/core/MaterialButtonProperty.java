@@ -1,16 +1,18 @@
 package app.core;
 
+import com.google.android.material.button.MaterialButton;
+
 public final class MaterialButtonProperty extends FloatValueProperty {
     @Override
     public final void setValue(PropertyTarget target, float f) {
         // The target is cast through Object, so a target of any other type fails with
         // ClassCastException at run time.
-        com.google.android.material.button.a.c((com.google.android.material.button.a) (Object) target, f);
+        MaterialButtonWidth.INCREASE.setValue((MaterialButton) (Object) target, f);
     }
 
     @Override
     public final float getValue(PropertyTarget target) {
-        return com.google.android.material.button.a.b((com.google.android.material.button.a) (Object) target);
+        return MaterialButtonWidth.INCREASE.getValue((MaterialButton) (Object) target);
     }
 
     protected MaterialButtonProperty() {
