@@ -4,9 +4,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class AccessibilityDelegate extends ViewAccessibilityDelegate {
+public class AccessibilityDelegate extends AccessibilityDelegateCompat {
     public final RecyclerView recyclerView;
     public final ItemAccessibilityDelegate itemDelegate;
 
@@ -16,7 +18,7 @@ public class AccessibilityDelegate extends ViewAccessibilityDelegate {
      */
     public AccessibilityDelegate(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        ViewAccessibilityDelegate delegate = getItemDelegate();
+        AccessibilityDelegateCompat delegate = getItemDelegate();
         this.itemDelegate = (delegate == null || !(delegate instanceof ItemAccessibilityDelegate)) ? new ItemAccessibilityDelegate(this) : (ItemAccessibilityDelegate) delegate;
     }
 
@@ -25,25 +27,26 @@ public class AccessibilityDelegate extends ViewAccessibilityDelegate {
         super.onInitializeAccessibilityEvent(view, accessibilityEvent);
         // Only a RecyclerView source gets the layout manager's event data, and only when P() is
         // false.
-        if ((view instanceof RecyclerView) && !this.recyclerView.P()) {
+        if ((view instanceof RecyclerView) && !this.recyclerView.hasPendingAdapterUpdates()) {
             RecyclerView eventView = (RecyclerView) view;
             if (eventView.getLayoutManager() != null) {
-                eventView.getLayoutManager().f0(accessibilityEvent);
+                eventView.getLayoutManager().onInitializeAccessibilityEvent(accessibilityEvent);
             }
         }
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View view, NodeInfoWrapper nodeInfo) {
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat nodeInfo) {
         // Node info comes from the wrapped delegate first; the layout manager then adds its own.
-        originalDelegate.onInitializeAccessibilityNodeInfo(view, nodeInfo.info);
+        super.onInitializeAccessibilityNodeInfo(view, nodeInfo);
         RecyclerView recyclerView = this.recyclerView;
-        if (recyclerView.P() || recyclerView.getLayoutManager() == null) {
+        if (recyclerView.hasPendingAdapterUpdates() || recyclerView.getLayoutManager() == null) {
             return;
         }
-        androidx.recyclerview.widget.a layoutManager = recyclerView.getLayoutManager();
-        RecyclerView ownerView = layoutManager.d;
-        layoutManager.g0(ownerView.f, ownerView.t0, nodeInfo);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        // The layout manager's own view (its mRecyclerView, package-private) is this RecyclerView.
+        RecyclerView ownerView = recyclerView;
+        layoutManager.onInitializeAccessibilityNodeInfo(RecyclerViewParts.recycler(ownerView), RecyclerViewParts.state(ownerView), nodeInfo);
     }
 
     @Override
@@ -53,13 +56,13 @@ public class AccessibilityDelegate extends ViewAccessibilityDelegate {
             return true;
         }
         RecyclerView recyclerView = this.recyclerView;
-        if (recyclerView.P() || recyclerView.getLayoutManager() == null) {
+        if (recyclerView.hasPendingAdapterUpdates() || recyclerView.getLayoutManager() == null) {
             return false;
         }
-        return recyclerView.getLayoutManager().u0(action, arguments);
+        return recyclerView.getLayoutManager().performAccessibilityAction(RecyclerViewParts.recycler(recyclerView), RecyclerViewParts.state(recyclerView), action, arguments);
     }
 
-    public ViewAccessibilityDelegate getItemDelegate() {
+    public AccessibilityDelegateCompat getItemDelegate() {
         return this.itemDelegate;
     }
 }
