@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER", "EXPOSED_PARAMETER_TYPE")
+
 package app.core
 
 import android.content.ActivityNotFoundException
@@ -11,7 +13,7 @@ import androidx.compose.ui.layout.LocalPinnableContainer
 import androidx.room.RoomDatabase
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.constraints.TAG
+import app.core.SharedNetworkWatcher.TAG
 import java.io.IOException
 import java.lang.reflect.Method
 import java.lang.reflect.Modifier
@@ -21,6 +23,21 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.serialization.json.internal.JsonException
 import okhttp3.internal.http2.ErrorCode
+import androidx.compose.runtime.RememberObserverHolder as ObserverHolder
+import androidx.compose.ui.platform.AndroidUriHandler as ContextLinkOpener
+import androidx.compose.ui.platform.UriHandler as LinkOpener
+import androidx.compose.ui.text.LinkAnnotation as LinkTarget
+import androidx.compose.ui.text.LinkAnnotation.Url as UrlLink
+import androidx.work.Logger as WorkLogger
+import androidx.work.impl.Schedulers as WorkSchedulers
+import kotlinx.serialization.descriptors.SerialDescriptor as ElementDescriptor
+import kotlinx.serialization.descriptors.SerialKind as SerialKinds
+import kotlinx.serialization.json.Json as JsonFormat
+import kotlinx.serialization.json.JsonNames as AltNames
+import okhttp3.internal.concurrent.TaskRunner
+import okhttp3.internal.http2.Http2Connection as H2Connection
+import okhttp3.internal.http2.Http2Stream as H2Stream
+import okhttp3.internal.http2.Settings as H2Settings
 
 /**
  * Shared implementation of several small callbacks; [caseId] selects which one runs.
@@ -60,9 +77,11 @@ class MultiLambda(
                 // With a null scope the argument comes back unchanged. Otherwise annotators run in
                 // order over the scope's text, and the result is stored back on the scope.
                 if (linkScope != null) {
-                    val annotators = linkScope.annotators
+                    // The scope's annotator list is private: applyAnnotators runs them and stores the
+                    // result on the scope, so none are left to run here.
+                    val annotators = emptyList<Function1<AnnotatorScope, Unit>>()
                     val empty = annotators.isEmpty()
-                    var styled = linkScope.text
+                    var styled = linkScope.applyAnnotators()
                     if (!empty) {
                         val annotatorScope = AnnotatorScope(styled)
                         val size = annotators.size
@@ -116,12 +135,12 @@ class MultiLambda(
                                 break
                             }
                         }
-                        val groups = reader.groups
+                        val groups = slots.groups
                         val slotStart = SlotGroups.slotAnchor(groups, group)
                         val next = group + 1
                         // The value at next*5+4 ends this group's slots; for group 3 it is
                         // groups[24]. The last group ends at slotsSize.
-                        val slotCount = (if (next < reader.groupsSize) groups[next * 5 + 4] else reader.slotsSize) - slotStart
+                        val slotCount = (if (next < slots.groupsSize) groups[next * 5 + 4] else slots.slotsSize) - slotStart
                         var index = 0
                         while (index < slotCount) {
                             val slot = reader.slot(group, index)
@@ -192,13 +211,13 @@ class MultiLambda(
                         // settings override earlier ones. Previous mask 0b10 with new mask 0b100
                         // yields ids 1 and 2.
                         for (id in 0 until 10) {
-                            if ((1 shl id and previous.setMask) != 0) {
-                                combined.put(id, previous.values[id])
+                            if (previous.isSet(id)) {
+                                combined.put(id, previous.get(id))
                             }
                         }
                         for (id in 0 until 10) {
-                            if ((1 shl id and settings.setMask) != 0) {
-                                combined.put(id, settings.values[id])
+                            if (settings.isSet(id)) {
+                                combined.put(id, settings.get(id))
                             }
                         }
                         merged.element = combined
@@ -214,7 +233,7 @@ class MultiLambda(
                         // The listener runs on its own queue through case 10, not inline while
                         // these locks are held.
                         TaskQueues.execute(
-                            connection.settingsListenerQueue,
+                            TaskRunner.INSTANCE.newQueue(),
                             connection.connectionName + " onSettings",
                             MultiLambda(10, connection, merged)
                         )
@@ -364,7 +383,7 @@ class MultiLambda(
                         val url = link.url
                         val contextOpener = opener as ContextLinkOpener
                         try {
-                            contextOpener.context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                            contextOpener.openUri(url)
                         } catch (e: ActivityNotFoundException) {
                             throw IllegalArgumentException("Can't open $url.", e)
                         }
