@@ -4,8 +4,6 @@ import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
 import com.google.android.material.button.MaterialButton;
 
-import java.lang.reflect.Field;
-
 /**
  * A MaterialButton's displayed width increase. The button reads and sets it only through private
  * members, and its own FloatPropertyCompat for it (WIDTH_INCREASE) is private too, with no public
@@ -20,10 +18,8 @@ public final class MaterialButtonWidth {
 
     private static Object lookup() {
         try {
-            Field field = MaterialButton.class.getDeclaredField("WIDTH_INCREASE");
-            field.setAccessible(true);
-            return field.get(null);
-        } catch (ReflectiveOperationException e) {
+            return ReflectionHelper.accessibleField(MaterialButton.class, "WIDTH_INCREASE").get(null);
+        } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -10,8 +10,8 @@ import java.lang.reflect.Field;
  * they are read by reflection.
  */
 public final class RecyclerViewParts {
-    private static final Field RECYCLER = field("mRecycler");
-    private static final Field STATE = field("mState");
+    private static final Field RECYCLER = ReflectionHelper.accessibleField(RecyclerView.class, "mRecycler");
+    private static final Field STATE = ReflectionHelper.accessibleField(RecyclerView.class, "mState");
 
     private RecyclerViewParts() {
     }
@@ -22,16 +22,6 @@ public final class RecyclerViewParts {
 
     public static RecyclerView.State state(RecyclerView view) {
         return (RecyclerView.State) read(STATE, view);
-    }
-
-    private static Field field(String name) {
-        try {
-            Field field = RecyclerView.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return field;
-        } catch (NoSuchFieldException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static Object read(Field field, RecyclerView view) {

@@ -12,16 +12,7 @@ import kotlinx.coroutines.flow.SharedFlowImpl;
 public final class SharedFlowState {
     private static final Method HEAD = method("getHead");
     private static final Method CLEANUP_TAIL = method("cleanupTailLocked");
-    private static final Field BUFFER;
-
-    static {
-        try {
-            BUFFER = SharedFlowImpl.class.getDeclaredField("buffer");
-            BUFFER.setAccessible(true);
-        } catch (NoSuchFieldException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    private static final Field BUFFER = ReflectionHelper.accessibleField(SharedFlowImpl.class, "buffer");
 
     private SharedFlowState() {
     }
