@@ -70,6 +70,18 @@ class InterstitialAds : HttpContent {
             }
         }
 
+        /** The request for any ad: non-personalised ads ("npa") while there is no consent information. */
+        @JvmStatic
+        fun adRequest(): AdRequest {
+            val builder = AdRequest.Builder()
+            if (AdConsent.consentInformation == null) {
+                val extras = Bundle()
+                extras.putString("npa", "1")
+                builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+            }
+            return builder.build()
+        }
+
         @JvmStatic
         fun secondsBetweenAds(): Long {
             val ctx = AppContext.context ?: run {
@@ -343,13 +355,7 @@ class InterstitialAds : HttpContent {
         }
 
         val requestId = ctx.getString(R.string.admob_interstitial_unit_id)
-        val builder = AdRequest.Builder()
-        if (AdConsent.consentInformation == null) {
-            val extras = Bundle()
-            extras.putString("npa", "1")
-            builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
-        }
-        val adRequest = builder.build()
+        val adRequest = adRequest()
         InterstitialAd.load(
             ctx,
             requestId,

@@ -1,20 +1,16 @@
 package com.cylenex.autosync.ads;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
 import com.cylenex.drivesync.R;
-import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.card.MaterialCardView;
 
 import app.core.AdCardBinding;
-import app.core.AdConsent;
 import app.core.InterstitialAds;
 import app.core.MultiTaskHandler;
 
@@ -37,18 +33,11 @@ public final class AdCardView extends MaterialCardView {
             setVisibility(GONE);
             return;
         }
-        AdRequest.Builder request = new AdRequest.Builder();
-        // As for the interstitial: without consent information only non-personalised ads.
-        if (AdConsent.consentInformation == null) {
-            Bundle extras = new Bundle();
-            extras.putString("npa", "1");
-            request.addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        }
         // MultiTaskHandler's native-ad callback does not look at its kind; 6 is used by no other caller.
         AdCardBinding binding = new AdCardBinding(findViewById(R.id.adPlaceholder));
         new AdLoader.Builder(context, context.getString(R.string.admob_native_unit_id))
                 .forNativeAd(new MultiTaskHandler(6, this, binding))
                 .build()
-                .loadAd(request.build());
+                .loadAd(InterstitialAds.adRequest());
     }
 }
