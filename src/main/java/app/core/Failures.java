@@ -9,4 +9,9 @@ public final class Failures {
     public static void raise(Object... parts) {
         throw new IllegalArgumentException(PathJoiner.join(parts));
     }
+
+    /** Marks code after a call that never returns. */
+    public static void unreachable() {
+        throw new kotlin.KotlinNothingValueException();
+    }
 }

@@ -79,7 +79,8 @@ class InterstitialAds : HttpContent {
                 extras.putString("npa", "1")
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
-            return builder.build()
+            val adRequest = builder.build()
+            return adRequest
         }
 
         @JvmStatic

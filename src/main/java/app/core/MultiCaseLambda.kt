@@ -1,9 +1,14 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(ExperimentalMaterial3AdaptiveApi::class, InternalCoroutinesApi::class)
 
 package app.core
 
+import androidx.compose.foundation.text.TextLinkScope
+import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
+import androidx.compose.material3.adaptive.layout.PaneExpansionState
 import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldRole
 import java.util.ArrayList
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.internal.SafeCollector
@@ -12,6 +17,7 @@ import kotlinx.coroutines.flow.internal.SafeCollector
  * Mode selects one of several unrelated two-argument callbacks. target must match the type that
  * mode casts to, or ClassCastException is thrown.
  */
+@Suppress("DEPRECATION_ERROR", "TYPEALIAS_EXPANSION_DEPRECATION_ERROR")
 class MultiCaseLambda : Callback2 {
     @JvmField
     val mode: Int
@@ -46,14 +52,7 @@ class MultiCaseLambda : Callback2 {
                 // These checks are independent, so an object of several of these types gets every
                 // matching action. The pending set is created on the first TrackedNode.
                 if (indexB is TrackedNode) {
-                    var pending = handle.pendingSet
-                    if (pending == null) {
-                        val emptySet = ScatterSets.EMPTY
-                        pending = IdentitySet()
-                        handle.pendingSet = pending
-                    }
-                    pending.add(indexB)
-                    handle.sink.record(indexB)
+                    handle.releasing(indexB)
                 }
                 if (indexB is RememberedEntry) {
                     handle.release(indexB)
@@ -68,7 +67,7 @@ class MultiCaseLambda : Callback2 {
             2 -> {
                 val spec = target as SaverHolder
                 val length = indexA as SaveScope
-                val source = (indexB as androidx.compose.material3.adaptive.navigation.a).a
+                val source = indexB as List<*>
                 // Each history item is saved through spec.save in order, so the result keeps the
                 // source's length and order.
                 val current = ArrayList<Any?>(source.size())
@@ -100,7 +99,7 @@ class MultiCaseLambda : Callback2 {
                         composer.startGroup(1117801240)
                     } else {
                         composer.startGroup(590247433)
-                        tmp.invoke(placeable.scope as androidx.compose.material3.adaptive.layout.f, composer, 0)
+                        tmp.invoke(placeable.scope as PaneExpansionState, composer, 0)
                     }
                     composer.endGroup(false)
                 } else {
@@ -128,7 +127,7 @@ class MultiCaseLambda : Callback2 {
             }
 
             5 -> {
-                val content = target as androidx.compose.runtime.internal.a
+                val content = target as ContentSpec
                 val state = indexA as UiComposer
 
                 CompositionHelpers.provide(content, state, ComposeUtils.updateChangedFlags(7))
@@ -158,7 +157,7 @@ class MultiCaseLambda : Callback2 {
             }
 
             7 -> {
-                val layout = target as androidx.compose.material3.adaptive.layout.f
+                val layout = target as PaneExpansionState
                 val offset = indexA as Float
 
                 // toInt truncates toward zero, so 2.9 gives 2 and -2.9 gives -2.
@@ -188,7 +187,7 @@ class MultiCaseLambda : Callback2 {
                             actualParent = job
                             break
                         }
-                        val link = kotlinx.coroutines.g.d.get(job) as ParentLink?
+                        val link = (job as JobSupportImpl).parentHandle as ParentLink?
                         if (link != null) {
                             job = link.getParent()
                             continue
@@ -345,7 +344,7 @@ class MultiCaseLambda : Callback2 {
             }
 
             else -> {
-                val scope = target as androidx.compose.foundation.text.d
+                val scope = target as TextLinkScope
                 val saveEvent = indexA as UiComposer
 
                 scope.a(saveEvent, ComposeUtils.updateChangedFlags(1))

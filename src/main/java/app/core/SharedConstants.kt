@@ -1,6 +1,6 @@
 package app.core
 
-/** The pane motions under the names the pane-motion lambdas use; start is left and end is right. */
+/** The pane motions under the names the pane-motion lambdas use (start is left and end is right), and the job key. */
 object SharedConstants {
     @JvmField val SHOWN_MOTION = PaneMotion.AnimateBounds
     @JvmField val ENTER_FROM_START = PaneMotion.EnterFromLeft
@@ -11,4 +11,5 @@ object SharedConstants {
     @JvmField val EXIT_TO_START = PaneMotion.ExitToLeft
     @JvmField val EXIT_TO_END = PaneMotion.ExitToRight
     @JvmField val EXIT_WITH_SHRINK = PaneMotion.ExitWithShrink
+    @JvmField val JOB_KEY: kotlin.coroutines.CoroutineContext.Key<*> = kotlinx.coroutines.Job
 }
