@@ -88,26 +88,29 @@ fun List<*>.size(): Int = size
 fun CoroutineContext.Element.getKey(): CoroutineContext.Key<*> = key
 fun ChildHandle.getParent(): Job? = parent
 
-private val observerChanges = ReflectionHelper.accessibleField(SnapshotStateObserver::class.java, "pendingChanges")
-private val observerExecutor = ReflectionHelper.accessibleField(SnapshotStateObserver::class.java, "onChangedExecutor")
-private val observerDrain = SnapshotStateObserver::class.java.getDeclaredMethod("drainChanges").apply { isAccessible = true }
-private val observerNotify = SnapshotStateObserver::class.java.getDeclaredMethod("sendNotifications").apply { isAccessible = true }
+/** The observer's private members, looked up when first used rather than with this file's other helpers. */
+private object ObserverParts {
+    val changes = ReflectionHelper.accessibleField(SnapshotStateObserver::class.java, "pendingChanges")
+    val executor = ReflectionHelper.accessibleField(SnapshotStateObserver::class.java, "onChangedExecutor")
+    val drain = SnapshotStateObserver::class.java.getDeclaredMethod("drainChanges").apply { isAccessible = true }
+    val notify = SnapshotStateObserver::class.java.getDeclaredMethod("sendNotifications").apply { isAccessible = true }
+}
 
 @Suppress("UNCHECKED_CAST")
 val SnapshotStateObserver.pendingChanges: AtomicReference<Any?>
-    get() = observerChanges.get(this) as AtomicReference<Any?>
+    get() = ObserverParts.changes.get(this) as AtomicReference<Any?>
 
 @Suppress("UNCHECKED_CAST")
 val SnapshotStateObserver.scheduler: (() -> Unit) -> Unit
-    get() = observerExecutor.get(this) as (() -> Unit) -> Unit
+    get() = ObserverParts.executor.get(this) as (() -> Unit) -> Unit
 
 /** Whether the pending changes touched a value the observer reads, so notifications must be sent. */
-fun SnapshotStateObserver.shouldSchedule(): Boolean = observerDrain.invoke(this) as Boolean
+fun SnapshotStateObserver.shouldSchedule(): Boolean = ObserverParts.drain.invoke(this) as Boolean
 
 /** Sends the observer's notifications; kind 5 is the snapshot observer's task. */
 class SnapshotTask(@JvmField val observer: SnapshotStateObserver, @JvmField val kind: Int) : () -> Unit {
     override fun invoke() {
-        observerNotify.invoke(observer)
+        ObserverParts.notify.invoke(observer)
     }
 }
 
