@@ -106,6 +106,9 @@ public final class RemoteApi {
                 }
                 continue;
             }
+            if (file == null && new File(localPath, name).exists()) {
+                continue; // on the phone but left out by the pair's rules: not a local deletion
+            }
             analyzeFile(file, entry, childRelative);
         }
     }

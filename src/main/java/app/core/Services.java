@@ -94,6 +94,11 @@ public final class Services {
         String mode = prefs.getString("PREF_LAST_MODE", null);
         lastMode = mode != null ? SyncMode.valueOf(mode) : null;
         currentFolder = prefs.getString("PREF_CURRENT_FOLDER", null);
+        if (startTime == 0) { // no pass in this process yet: the status page shows the last one
+            startTime = lastStartTime;
+            endTime = lastEndTime;
+            status = lastStatus;
+        }
         synchronized (this) {
             pendingUploads.clear();
             pendingUploads.addAll(prefs.getStringSet("PREF_PENDING_UPLOADS", new HashSet<>()));
@@ -130,9 +135,7 @@ public final class Services {
 
     public void setRunning(boolean running) {
         this.running = running;
-        if (running) {
-            stopRequested = false;
-        }
+        stopRequested = false;
         EventBus.getDefault().post(new SyncStartStopEvent());
     }
 

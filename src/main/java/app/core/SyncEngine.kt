@@ -323,6 +323,7 @@ class SyncEngine(
      */
     @Throws(RemoteException::class)
     fun instantUpload(fo: FileEntry) {
+        val queuedPath = fo.path
         // Name fixing may rename the file, so every later step uses the returned entry.
         val fo = fixLocalFileName(fo)
 
@@ -457,6 +458,7 @@ class SyncEngine(
         }
 
         progress.uploadedCount++
+        synchronized(progress) { progress.pendingUploads.remove(queuedPath) }
         progress.notifyChanged()
 
         // The row is re-read after upload rather than reusing state, and a new row is created for

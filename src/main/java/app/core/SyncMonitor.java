@@ -17,8 +17,16 @@ public final class SyncMonitor {
         active = true;
     }
 
+    /** A pass that the power or network conditions stopped: the next autosync slot is set again, counted from now. */
     public static void onAborted() {
         active = false;
+        long now = System.currentTimeMillis();
+        long next = SyncScheduler.nextScheduledTime();
+        if (next <= now) {
+            long interval = MimeTypes.getInstance().syncInterval();
+            next = now + (interval > 0 ? interval : 3600000L);
+        }
+        SyncScheduler.lock.scheduleJob(next - now, "AutosyncJob");
     }
 
     public static void onFinished() {

@@ -22,6 +22,8 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuPresenter;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.window.layout.WindowMetricsCalculator;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
@@ -457,6 +459,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
     public synchronized void cancelAutosyncJob() {
         if (isUseAlarmManager()) {
             cancelJob("AutosyncJob");
+            cancelJob("RetrySyncJob");
         } else {
             Context context = AppContext.context;
             if (context == null) {
@@ -464,6 +467,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             }
             WorkManagerImpl workManager = WorkManagerImpl.getInstance(context);
             workManager.cancelAllWorkByTag("AutosyncJob");
+            workManager.cancelAllWorkByTag("RetrySyncJob");
         }
         Services services = ServicesCompanion.getInstance();
         // Zero means no sync is pending. updateSyncSchedule treats nextSyncTime <= 0 that way.
@@ -523,6 +527,10 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             }
 
             useAlarmManager = enable;
+            if (!enable) {
+                // once, as androidx.startup's provider does where the host starts it
+                AppInitializer.getInstance(context).initializeComponent(WorkManagerInitializer.class);
+            }
         }
         return useAlarmManager.booleanValue();
     }

@@ -138,6 +138,21 @@ public class SyncEngineTest {
     }
 
     @Test
+    public void twoWayKeepsACloudFileWhosePhoneCopyTheRulesLeaveOut() throws Throwable {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        drive.putFile(EMAIL, docs, "big.bin", "over both upload limits".getBytes());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("PREF_UPLOAD_MAX_FILE_SIZE", 4).putLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", 4).commit();
+        FolderPair pair = pair(SyncMethod.TWO_WAY);
+
+        pass(pair);
+        assertTrue(new File(local, "big.bin").exists());
+        pass(pair);
+
+        assertNotNull(drive.findByPath(EMAIL, "/Docs/big.bin"));
+    }
+
+    @Test
     public void mirrorsMakeOneSideLikeTheOther() throws Throwable {
         String docs = drive.createFolder(EMAIL, null, "Docs");
         drive.putFile(EMAIL, docs, "cloud-only.txt", "c".getBytes());

@@ -24,11 +24,9 @@ import android.preference.PreferenceManager;
 
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.work.Configuration;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
@@ -164,14 +162,28 @@ public class SyncSchedulerTest {
         shadowOf(Looper.getMainLooper()).idle();
         awaitAlarmAt(services.lastStartTime + HOUR);
 
+        ((ListPreference) syncSection().findPreference("PREF_AUTOSYNC_INTERVAL")).setValue("21600000");
+        awaitAlarmAt(services.lastStartTime + 6 * HOUR);
+    }
+
+    /** Settings, then its sync section, as the user opens them. */
+    private PreferenceFragmentCompat syncSection() {
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((PreferenceFragmentCompat) hub.getSupportFragmentManager().findFragmentById(R.id.settingsContainer))
                 .findPreference("sync").performClick();
         SettingsSectionActivity section = Robolectric.buildActivity(SettingsSectionActivity.class,
                 shadowOf(hub).getNextStartedActivity()).setup().get();
-        ((ListPreference) ((PreferenceFragmentCompat) section.getSupportFragmentManager()
-                .findFragmentById(R.id.settingsContainer)).findPreference("PREF_AUTOSYNC_INTERVAL")).setValue("21600000");
-        awaitAlarmAt(services.lastStartTime + 6 * HOUR);
+        return (PreferenceFragmentCompat) section.getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+    }
+
+    @Test
+    public void theOpenSyncSectionLeavesAloneWhatTheSchedulerWrites() throws Exception {
+        syncSection();
+
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
+        Thread.sleep(500);
+
+        assertNull(alarm());
     }
 
     /** The schedule is set in the background. */
@@ -268,6 +280,20 @@ public class SyncSchedulerTest {
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
         assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
+        assertTrue(services.getPendingUploads().isEmpty());
+    }
+
+    @Test
+    public void aPassTheConditionsStopSetsTheNextSlotAndNoCatchUp() {
+        prefs.edit().putBoolean("PREF_AUTOSYNC_CHARGING_ONLY", true).commit();
+        lastPass(SyncMode.NORMAL_SYNC, 0, 0, HOUR + 60000L, HOUR);
+        Intent fired = new Intent(app, SyncService.class).putExtra("mode", SyncMode.NORMAL_SYNC);
+
+        Robolectric.buildService(SyncService.class, fired).create().get().onHandleIntent(fired);
+
+        assertNear(System.currentTimeMillis() + HOUR, alarm().triggerAtTime);
+        assertEquals(alarm().triggerAtTime, services.nextSyncTime);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -293,13 +319,18 @@ public class SyncSchedulerTest {
             lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
             // WorkManager's database is not used on the main thread
             WorkInfo[] work = new WorkInfo[1];
+            WorkInfo[] retry = new WorkInfo[1];
+            long[] scheduledAt = new long[1];
             Thread worker = new Thread(() -> {
-                WorkManager.initialize(app, new Configuration.Builder().setExecutor(new SynchronousExecutor())
-                        .setTaskExecutor(new SynchronousExecutor()).build());
                 SyncScheduler.lock.updateSyncSchedule();
+                scheduledAt[0] = System.currentTimeMillis();
                 try {
                     List<WorkInfo> infos = WorkManager.getInstance(app).getWorkInfosByTag("AutosyncJob").get();
                     work[0] = infos.size() == 1 ? infos.get(0) : null;
+                    // the status page's (Cancel) of a retry
+                    SyncScheduler.lock.scheduleJob(60000L, "RetrySyncJob");
+                    new LinkClickAction(3).onClick(null);
+                    retry[0] = WorkManager.getInstance(app).getWorkInfosByTag("RetrySyncJob").get().get(0);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -310,7 +341,8 @@ public class SyncSchedulerTest {
             assertNull(alarm());
             assertEquals(WorkInfo.State.ENQUEUED, work[0].getState());
             assertEquals(NetworkType.CONNECTED, work[0].getConstraints().getRequiredNetworkType());
-            assertNear(services.lastStartTime + HOUR - System.currentTimeMillis(), work[0].getInitialDelayMillis());
+            assertNear(services.lastStartTime + HOUR - scheduledAt[0], work[0].getInitialDelayMillis());
+            assertEquals(WorkInfo.State.CANCELLED, retry[0].getState());
         } finally {
             marker.delete();
         }

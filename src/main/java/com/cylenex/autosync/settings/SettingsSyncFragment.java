@@ -49,10 +49,12 @@ public final class SettingsSyncFragment extends SettingsBaseFragment
         super.onPause();
     }
 
-    /** The schedule follows the interval, days, hours and conditions set here. */
+    /** The schedule follows the interval, days, hours and conditions set here (not what the scheduler writes). */
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        SettingsNotifier.settingsChanged();
+        if (key != null && findPreference(key) != null) {
+            SettingsNotifier.settingsChanged();
+        }
     }
 
     private boolean pickWifis(ActivityResultLauncher<Intent> picker, String[] selected, boolean denylist) {

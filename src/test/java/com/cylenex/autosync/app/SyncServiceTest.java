@@ -125,10 +125,7 @@ public class SyncServiceTest {
     public void syncNowOnTheMainScreenRunsAPassInTheForeground() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.fabSync).performClick();
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (!intent.getComponent().getClassName().equals(SyncService.class.getName())) {
-            intent = shadowOf(app).getNextStartedService();
-        }
+        Intent intent = startedSync();
         assertEquals(SyncMode.MANUAL_SYNC, intent.getSerializableExtra("mode"));
 
         SyncService service = run(intent);
@@ -200,6 +197,10 @@ public class SyncServiceTest {
 
         EventBus.getDefault().unregister(cancel);
         assertEquals(2, state().lastStatus);
+        // once the pass has stopped, sync now starts the next one
+        startedSync();
+        cancel.main.findViewById(R.id.fabSync).performClick();
+        assertNotNull(startedSync());
         assertEquals(0, state().failureCount);
         assertFalse(new File(local, "remote.txt").exists());
         assertNull(drive.findByPath(EMAIL, "/Docs/local.txt"));

@@ -2,9 +2,11 @@ package com.cylenex.autosync.status;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.cylenex.autosync.AccountScreens;
+import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.app.MainActivity;
 import com.cylenex.autosync.app.SyncService;
@@ -141,6 +144,19 @@ public class StatusPageTest {
     }
 
     @Test
+    public void aNewProcessShowsTheLastPass() {
+        syncNow();
+        long end = state.endTime;
+        AccountRegistry.accountList.getAccounts().get(0).save();
+        FreshProcess.reset();
+
+        SyncStatusView page = statusPage();
+        assertEquals("Succeeded (details)", text(page, R.id.lastResult));
+        assertEquals(DateUtils.formatDateTime(app, end, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME),
+                text(page, R.id.endTime));
+    }
+
+    @Test
     public void whileSyncingEachTransferShowsItsProgress() {
         SyncStatusView page = statusPage();
         state.setRunning(true);
@@ -183,6 +199,7 @@ public class StatusPageTest {
         assertEquals("in 2 minutes (Cancel)", text(page, R.id.nextSyncAt));
 
         clickLink(page, R.id.nextSyncAt);
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
         assertEquals(0, state.nextSyncTime);
         assertEquals(0, MimeTypes.getInstance().prefs.getLong("PREF_NEXT_SYNC_TIME", -1));
         assertTrue(!text(page, R.id.nextSyncAt).contains("Cancel"));
