@@ -12,7 +12,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.AppContext;
+import app.core.BillingManager;
 import app.core.Logger;
+import app.core.PurchaseStore;
 import app.core.UserNotifier;
 
 /**
@@ -53,6 +55,8 @@ public class SyncApp extends Application {
         super.onCreate();
         startTime = System.currentTimeMillis();
         AppContext.init(this);
+        // the premium flags come from the verified purchases, whatever the settings hold
+        BillingManager.refreshEntitlements(PurchaseStore.loadAll());
         AppInjection.setup(this);
         FirebaseApp.initializeApp(this);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);

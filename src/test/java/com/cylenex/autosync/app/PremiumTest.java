@@ -24,6 +24,7 @@ import com.android.billingclient.api.Purchase;
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
+import com.cylenex.autosync.settings.SettingsScreensTest;
 import com.cylenex.drivesync.R;
 import com.cylenex.autosync.ads.AdCardView;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -56,6 +58,7 @@ import java.util.Collections;
 
 import app.core.AccountRegistry;
 import app.core.AppBillingManager;
+import app.core.AutomationState;
 import app.core.DriveAccount;
 import app.core.InterstitialAds;
 import app.core.PurchaseStore;
@@ -149,6 +152,22 @@ public class PremiumTest {
         try (Cursor other = app.getContentResolver().query(Uri.parse("content://com.cylenex.drivesync.upgradestatus/999"), null, null, null, null)) {
             assertEquals(0, other.getCount());
         }
+    }
+
+    @Test
+    public void aRestoredSettingsFileLeavesAFreeUserFreeAfterTheNextStart() {
+        Uri uri = Uri.parse("content://documents/premium.backup");
+        byte[] backup = ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "<boolean name=\"pro\" value=\"true\" />\n<boolean name=\"ultimate\" value=\"true\" />\n"
+                + "<boolean name=\"noads\" value=\"true\" />\n</map>\n").getBytes(StandardCharsets.UTF_8);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(backup));
+        SettingsScreensTest.pick(SettingsScreensTest.openBackup(), "PREF_RESTORE_SETTINGS", uri);
+
+        // the restore ends the process: the app starts again
+        FreshProcess.reset();
+        app.onCreate();
+        assertFalse(AutomationState.isUpgraded());
+        assertEquals("free", status("1000"));
     }
 
     private void switchPages() {

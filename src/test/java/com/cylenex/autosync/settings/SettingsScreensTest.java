@@ -291,13 +291,13 @@ public class SettingsScreensTest {
         return fragment(Robolectric.buildActivity(SettingsSectionActivity.class, started).setup().get());
     }
 
-    private PreferenceFragmentCompat openBackup() {
+    public static PreferenceFragmentCompat openBackup() {
         SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         return openSection(hub, fragment(hub), "backup");
     }
 
     /** Clicks the preference and answers its document picker with the uri. */
-    private static void pick(PreferenceFragmentCompat fragment, String key, Uri uri) {
+    public static void pick(PreferenceFragmentCompat fragment, String key, Uri uri) {
         fragment.findPreference(key).performClick();
         Activity activity = fragment.requireActivity();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
