@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Process;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
@@ -31,6 +33,8 @@ import com.cylenex.autosync.syncevent.SyncEventFragment;
 import com.cylenex.drivesync.R;
 import com.google.android.material.tabs.TabLayout;
 import com.jakewharton.processphoenix.PhoenixActivity;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +125,15 @@ public class AppStartTest {
         prefs.edit().putString("PREF_LANGUAGE", "xx").commit();
         Activity fallback = Robolectric.buildActivity(SetupActivity.class).create().get();
         assertEquals("en", fallback.getResources().getConfiguration().getLocales().get(0).getLanguage());
+    }
+
+    @Test
+    public void theRestartProcessSkipsTheAppStart() {
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":phoenix", Process.myPid(), null)));
+        SyncApp.initialized.set(false);
+        app.onCreate();
+        assertFalse(SyncApp.initialized.get());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.core.AppContext;
+import app.core.AppUtils;
 import app.core.BillingManager;
 import app.core.Logger;
 import app.core.PurchaseStore;
@@ -53,6 +54,9 @@ public class SyncApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        if (AppUtils.isPhoenixProcess(this)) {
+            return;
+        }
         startTime = System.currentTimeMillis();
         AppContext.init(this);
         // the premium flags come from the verified purchases, whatever the settings hold
