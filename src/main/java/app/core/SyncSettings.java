@@ -20,10 +20,11 @@ public final class SyncSettings {
         return prefs().getBoolean("PREF_AUTOSYNC_ENABLED", false);
     }
 
-    /** Reading the Wi-Fi name needs location access once a Wi-Fi allowlist or denylist is set. */
+    /** Reading the Wi-Fi name needs location access once any Wi-Fi list is set: global, an account's or a pair's. */
     public static boolean needsLocationForWifi() {
         return !TextUtils.isEmpty(prefs().getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", null))
-                || !TextUtils.isEmpty(prefs().getString("PREF_AUTOSYNC_WIFI_DENYLIST", null));
+                || !TextUtils.isEmpty(prefs().getString("PREF_AUTOSYNC_WIFI_DENYLIST", null))
+                || NetworkPolicy.needsSsidAccess();
     }
 
     public static boolean isSyncOnStartEnabled() {

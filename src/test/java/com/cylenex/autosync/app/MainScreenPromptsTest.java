@@ -43,9 +43,11 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.AccountRegistry;
 import app.core.AppAlertDialog;
 import app.core.AppContext;
 import app.core.AppUtils;
+import app.core.DriveAccount;
 import app.core.PermissionGrantedEvent;
 
 /** The prompts the main screen shows for what sync needs (J36 to J39). */
@@ -177,6 +179,16 @@ public class MainScreenPromptsTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.cylenex.drivesync", settings.getDataString());
+    }
+
+    @Test
+    public void anAccountsWifiListAsksForLocation() {
+        DriveAccount account = new DriveAccount("ann-id", "ann@example.com");
+        account.setWifiAllowlist(new String[]{"Home"});
+        AccountRegistry.accountList.getAccounts().add(account);
+        shadowOf(location).setLocationEnabled(true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[]{ACCESS_FINE_LOCATION}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
