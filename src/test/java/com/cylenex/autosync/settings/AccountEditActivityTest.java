@@ -93,4 +93,12 @@ public class AccountEditActivityTest {
         assertEquals("Work", field(again, R.id.nickname).getText().toString());
         assertFalse(((CheckBox) again.findViewById(R.id.smartChangeDetection)).isChecked());
     }
+
+    @Test
+    public void anOverlongWakeOnLanWaitDoesNotCrashSave() {
+        AccountEditActivity activity = open();
+        field(activity, R.id.wolWaitAfterPacketSent).setText("99999999999");
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
