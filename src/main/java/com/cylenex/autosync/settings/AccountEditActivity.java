@@ -1,27 +1,34 @@
 package com.cylenex.autosync.settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.cylenex.drivesync.R;
 import com.cylenex.autosync.app.BaseActivity;
+import com.cylenex.autosync.app.WifiSelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
 import app.core.AccountRegistry;
 import app.core.AccountsChangedEvent;
+import app.core.ActivityOutcome;
 import app.core.Logger;
 import app.core.MultiTaskHandler;
 import app.core.RemoteAccount;
+import app.core.TaskDispatcher;
 
 /**
- * Edits an account's nickname, Wake-on-LAN settings and smart change detection; Save keeps them
- * with the account. The account is named by the id in EXTRA_ACCOUNT_ID.
+ * Edits an account's nickname, Wi-Fi allowlist, Wake-on-LAN settings and smart change detection;
+ * Save keeps them with the account. The account is named by the id in EXTRA_ACCOUNT_ID.
  */
 public final class AccountEditActivity extends BaseActivity {
     public static final int ZERO = 0;
@@ -52,6 +59,11 @@ public final class AccountEditActivity extends BaseActivity {
     private EditText wolBroadcastAddress;
     private EditText wolWait;
     private CheckBox smartChangeDetection;
+    private TextView wifiAllowlist;
+    /** The Wi-Fi selector; the networks chosen come back to TaskDispatcher's kind 1. */
+    private final ActivityResultLauncher<Intent> wifiSelector = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(),
+            result -> new TaskDispatcher(this, 1).onResult(new ActivityOutcome(result.getResultCode(), result.getData())));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +85,7 @@ public final class AccountEditActivity extends BaseActivity {
         wolBroadcastAddress = findViewById(R.id.wolBroadcastAddress);
         wolWait = findViewById(R.id.wolWaitAfterPacketSent);
         smartChangeDetection = findViewById(R.id.smartChangeDetection);
+        wifiAllowlist = findViewById(R.id.wifiAllowlist);
         viewModel = new ViewModelProvider(this).get(EditViewModel.class);
         if (viewModel.values == null) {
             Values values = new Values();
@@ -87,6 +100,12 @@ public final class AccountEditActivity extends BaseActivity {
         updateViews();
         findViewById(R.id.testWakeOnLan).setOnClickListener(v -> testWakeOnLan());
         findViewById(R.id.save).setOnClickListener(v -> save());
+        wifiAllowlist.setOnClickListener(v -> {
+            // what was typed so far stays when the selector's answer refreshes the screen
+            readViews();
+            wifiSelector.launch(new Intent(this, WifiSelectorActivity.class)
+                    .putExtra("com.cylenex.selectedWifis", viewModel.values.wifiAllowlist));
+        });
     }
 
     public void updateViews() {
@@ -96,6 +115,7 @@ public final class AccountEditActivity extends BaseActivity {
         wolBroadcastAddress.setText(values.wolBroadcastAddress);
         wolWait.setText(String.valueOf(values.wolWaitAfterPacketSent));
         smartChangeDetection.setChecked(values.smartChangeDetection);
+        wifiAllowlist.setText(TextUtils.join(", ", values.wifiAllowlist));
     }
 
     /** Sends the magic packet to ports 7 and 9 of the address set, off the main thread. */
@@ -105,7 +125,7 @@ public final class AccountEditActivity extends BaseActivity {
         new Thread(new MultiTaskHandler(0, mac, ip)).start();
     }
 
-    private void save() {
+    private void readViews() {
         Values values = viewModel.values;
         values.nickname = nickname.getText().toString();
         values.wolMacAddress = wolMacAddress.getText().toString();
@@ -113,6 +133,11 @@ public final class AccountEditActivity extends BaseActivity {
         String wait = wolWait.getText().toString();
         values.wolWaitAfterPacketSent = wait.isEmpty() ? 60 : Integer.parseInt(wait);
         values.smartChangeDetection = smartChangeDetection.isChecked();
+    }
+
+    private void save() {
+        readViews();
+        Values values = viewModel.values;
         // an empty field means no nickname, so the account shows its e-mail
         account.setNickname(TextUtils.isEmpty(values.nickname) ? null : values.nickname);
         account.setWifiAllowlist(values.wifiAllowlist);

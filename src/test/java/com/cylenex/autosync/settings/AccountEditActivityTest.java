@@ -4,13 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.cylenex.autosync.AccountScreens;
 import com.cylenex.autosync.FreshProcess;
+import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.drivesync.R;
 
 import java.net.DatagramPacket;
@@ -92,6 +95,19 @@ public class AccountEditActivityTest {
         AccountEditActivity again = open();
         assertEquals("Work", field(again, R.id.nickname).getText().toString());
         assertFalse(((CheckBox) again.findViewById(R.id.smartChangeDetection)).isChecked());
+    }
+
+    @Test
+    public void theWifiAllowlistIsPickedInTheSelectorAndSaved() {
+        AccountEditActivity activity = open();
+        field(activity, R.id.nickname).setText("Work");
+        activity.findViewById(R.id.wifiAllowlist).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(WifiSelectorActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("com.cylenex.selectedWifis", new String[]{"Home"}));
+        assertEquals("Work", field(activity, R.id.nickname).getText().toString());
+        activity.findViewById(R.id.save).performClick();
+        assertArrayEquals(new String[]{"Home"}, AccountRegistry.accountList.getAccounts().get(0).getWifiAllowlist());
     }
 
     @Test
