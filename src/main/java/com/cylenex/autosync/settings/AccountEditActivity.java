@@ -80,6 +80,8 @@ public final class AccountEditActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.account_edit_activity);
+        setupToolbar(findViewById(R.id.toolbar));
+        setTitle(account.getDisplayName());
         nickname = findViewById(R.id.nickname);
         wolMacAddress = findViewById(R.id.wolMacAddress);
         wolBroadcastAddress = findViewById(R.id.wolBroadcastAddress);

@@ -42,6 +42,7 @@ public final class AccountListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_list_activity);
+        setupToolbar(findViewById(R.id.toolbar));
         setTitle(R.string.label_accounts);
         handler = new Handler(Looper.getMainLooper());
         RecyclerView list = findViewById(R.id.accountList);

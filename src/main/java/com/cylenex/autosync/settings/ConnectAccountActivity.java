@@ -22,7 +22,8 @@ public class ConnectAccountActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.connect_account);
+        setContentView(R.layout.connect_account_activity);
+        setupToolbar(findViewById(R.id.toolbar));
         handler = new Handler(Looper.getMainLooper());
         views = new ConnectAccountViews(this, findViewById(android.R.id.content), this::onConnected);
         authenticator = new DriveAuthenticator(this, 1);

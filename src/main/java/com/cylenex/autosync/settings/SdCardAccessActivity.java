@@ -32,6 +32,7 @@ public final class SdCardAccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = new SdCardAccessBinding(LayoutInflater.from(this).inflate(R.layout.sd_card_access, null));
         setContentView(binding.root);
+        setupToolbar(findViewById(R.id.toolbar));
         setTitle(R.string.title_sd_card_access);
         binding.grantAccess.setOnClickListener(v -> treePicker.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)));
     }
