@@ -7,9 +7,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** Fetches a folder's listing off the main thread, keeps it in the cache and shows it. */
+/** Fetches a folder's listing off the main thread, keeps it in the cache and shows it, once showDir has shown the loading list. */
 fun loadEntries(activity: DirChooserActivity, dir: String) {
-    activity.viewModel.viewModelScope.launch {
+    activity.viewModel.viewModelScope.launch(Dispatchers.Main) {
         val entries = try {
             withContext(Dispatchers.IO) { activity.fetchEntries(dir) }
         } catch (e: Exception) {

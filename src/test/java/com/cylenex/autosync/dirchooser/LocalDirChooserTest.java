@@ -61,13 +61,10 @@ public class LocalDirChooserTest {
 
     /** Waits for the chooser's listing of its current folder, fetched in the background. */
     static ListView listing(DirChooserActivity chooser) throws InterruptedException {
-        for (int i = 0; i < 3000 && !chooser.viewModel.entryCache.containsKey(chooser.viewModel.currentDir); i++) {
+        for (int i = 0; i < 3000 && chooser.progressBar.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        // shown from the cache, as the activity shows a folder it has listed before
-        chooser.showDir(chooser.viewModel.currentDir);
         return chooser.findViewById(R.id.dirListing);
     }
 
@@ -78,6 +75,17 @@ public class LocalDirChooserTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    @Test
+    public void everyOpeningFromTheEditorShowsTheListing() throws Exception {
+        FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class,
+                new Intent(app, FolderPairEditActivity.class)).setup().get();
+        for (int i = 0; i < 10; i++) {
+            editor.binding.localFolderInput.performClick();
+            Intent started = shadowOf(editor).getNextStartedActivity();
+            position(listing(Robolectric.buildActivity(LocalDirChooser.class, started).setup().get()), sdcard.getPath());
+        }
     }
 
     @Test
