@@ -13,7 +13,7 @@ public final class DirChooserViewModel extends ViewModel {
     public String defaultNewFolderName;
     public HashMap<String, List<Object>> entryCache = new HashMap<>();
     public List<Object> currentListing;
-    /** The paired folders, as the remote chooser collects them once. */
+    /** The paired folders, as the remote chooser collects them for the account shown. */
     public ArrayList<String> existingPaths;
 
     /** The folder shown, as the remote chooser names it. */

@@ -41,6 +41,7 @@ public final class AccountSelectionListener implements AdapterView.OnItemSelecte
         // of one account shows under another.
         remoteDirChooser.getViewModel().currentListing = null;
         remoteDirChooser.getViewModel().entryCache = new HashMap<>();
+        remoteDirChooser.getViewModel().existingPaths = null;
 
         remoteDirChooser.remoteViewModel.setRootEntries(null);
 

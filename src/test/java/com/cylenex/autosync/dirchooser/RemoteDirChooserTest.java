@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,6 +25,7 @@ import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.FolderPair;
+import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.autosync.syncevent.SyncEventDb;
 import com.cylenex.drivesync.R;
@@ -128,6 +130,34 @@ public class RemoteDirChooserTest {
         shadowOf(editor).receiveResult(started, Activity.RESULT_OK, result);
         assertEquals("/Backup/Trips", editor.viewModel.getFolderPair().getRemoteFolder());
         assertEquals("/Backup/Trips", editor.binding.remoteFolderInput.getText().toString());
+    }
+
+    /** What the list shows for a name. */
+    private static String shown(ListView list, String name) {
+        return ((TextView) list.getAdapter().getView(LocalDirChooserTest.position(list, name), null, list)).getText().toString();
+    }
+
+    @Test
+    public void pairedMarksFollowTheAccountChosenInTheChooser() throws Exception {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("bob@example.com", "com.google"));
+        AccountRegistry.accountList.getAccounts().add(new DriveAccount("bob-id", "bob@example.com"));
+        drive.createFolder(EMAIL, null, "Backup");
+        drive.createFolder("bob@example.com", null, "Backup");
+        FolderPair paired = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
+        paired.setLocalFolder(tempDir.newFolder().getPath());
+        paired.setRemoteFolder("/Backup");
+        SyncFolderPairRegistry.saveFolderPair(paired);
+        FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class,
+                new Intent(app, FolderPairEditActivity.class)).setup().get();
+        editor.binding.remoteFolderInput.performClick();
+        RemoteDirChooser chooser = Robolectric.buildActivity(RemoteDirChooser.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        shadowOf(LocalDirChooserTest.listing(chooser)).performItemClick(0);
+        assertEquals("Backup (paired)", shown(LocalDirChooserTest.listing(chooser), "Backup"));
+
+        ((Spinner) chooser.findViewById(R.id.account)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(LocalDirChooserTest.listing(chooser)).performItemClick(0);
+        assertEquals("Backup", shown(LocalDirChooserTest.listing(chooser), "Backup"));
     }
 
     /** Opens the chooser, then the root at a position and the named folders below it, and picks the last. */
