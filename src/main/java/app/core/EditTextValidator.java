@@ -28,8 +28,8 @@ public final class EditTextValidator implements Runnable {
         }
         for (Object o : activity.wifiEntries) {
             WifiEntry entry = (WifiEntry) o;
-            entry.selected = entry.ssid != null && (entry.selected || ssid.equals(entry.ssid));
-            if (ssid.equals(entry.ssid)) {
+            entry.selected = entry.ssid != null && (entry.selected || entry.ssid.equals(ssid));
+            if (entry.ssid != null && entry.ssid.equals(ssid)) {
                 ssid = null;
             }
         }

@@ -61,6 +61,23 @@ public class WifiSelectorActivityTest {
         AccountRegistry.accountList.getAccounts().clear();
     }
 
+    /** The editor's Wi-Fi selector as the user opens it: own options, autosync on, "only on Wi-Fi". */
+    private static Intent openSelector(FolderPairEditActivity editor) {
+        editor.binding.useGlobalCheckbox.performClick();
+        editor.binding.autosyncSwitch.setChecked(true);
+        editor.binding.wifiCheckbox.performClick();
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    /** Types a network name in the selector's "add" dialog and confirms it. */
+    private static void type(WifiSelectorActivity selector, String ssid) {
+        selector.findViewById(R.id.addWifi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText)).setText(ssid);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void theEditorsWifiListIsPickedFromKnownScannedAndTypedNetworks() {
         WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
@@ -70,10 +87,7 @@ public class WifiSelectorActivityTest {
 
         FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class,
                 new Intent(app, FolderPairEditActivity.class)).setup().get();
-        editor.binding.useGlobalCheckbox.performClick();
-        editor.binding.autosyncSwitch.setChecked(true);
-        editor.binding.wifiCheckbox.performClick();
-        Intent started = shadowOf(editor).getNextStartedActivity();
+        Intent started = openSelector(editor);
         assertEquals(WifiSelectorActivity.class.getName(), started.getComponent().getClassName());
 
         WifiSelectorActivity selector = Robolectric.buildActivity(WifiSelectorActivity.class, started).setup().get();
@@ -87,11 +101,7 @@ public class WifiSelectorActivityTest {
         assertEquals(View.GONE, selector.findViewById(R.id.scanningProgress).getVisibility());
         shadowOf(list).performItemClick(1);
 
-        selector.findViewById(R.id.addWifi).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.inputText)).setText("Office");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        type(selector, "Office");
         selector.findViewById(R.id.save).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         Intent result = shadowOf(selector).getResultIntent();
@@ -100,5 +110,22 @@ public class WifiSelectorActivityTest {
         shadowOf(editor).receiveResult(started, Activity.RESULT_OK, result);
         assertEquals(View.VISIBLE, editor.binding.wifiListText.getVisibility());
         assertArrayEquals(new String[]{"Cafe", "Office"}, editor.viewModel.getFolderPair().getAutosyncWifiAllowlist());
+    }
+
+    @Test
+    public void typingANetworkTheListHoldsTicksIt() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Application.WIFI_SERVICE);
+        for (String ssid : new String[]{"Cafe", "Home"}) {
+            WifiConfiguration known = new WifiConfiguration();
+            known.SSID = "\"" + ssid + "\"";
+            wifi.addNetwork(known);
+        }
+        FolderPairEditActivity editor = Robolectric.buildActivity(FolderPairEditActivity.class,
+                new Intent(app, FolderPairEditActivity.class)).setup().get();
+        WifiSelectorActivity selector = Robolectric.buildActivity(WifiSelectorActivity.class, openSelector(editor)).setup().get();
+        type(selector, "Cafe");
+        assertEquals(3, ((ListView) selector.findViewById(R.id.wifiList)).getAdapter().getCount());
+        selector.findViewById(R.id.save).performClick();
+        assertArrayEquals(new String[]{"Cafe"}, shadowOf(selector).getResultIntent().getStringArrayExtra("com.cylenex.selectedWifis"));
     }
 }
