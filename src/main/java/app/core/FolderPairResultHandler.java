@@ -47,6 +47,8 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                         PathEquality.throwUninitialized("viewModel");
                         throw null;
                     }
+                    // What the user set and has not saved yet goes to the pair first, so the reload keeps it.
+                    this.activity.readFormIntoViewModel();
                     // A missing extra or missing data clears the selection to an empty array
                     // rather than null.
                     viewModel.getFolderPair().setAutosyncWifiAllowlist(selectedWifis != null ? selectedWifis : new String[0]);

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cylenex.autosync.FreshProcess;
 import com.cylenex.autosync.LaunchScreen;
 import com.cylenex.autosync.app.MainActivity;
+import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMethod;
@@ -46,6 +47,7 @@ import java.util.List;
 import app.core.AccountRegistry;
 import app.core.Analytics;
 import app.core.DriveAccount;
+import app.core.FolderPairEditBinding;
 import app.core.FolderPairResultHandler;
 import app.core.MimeTypes;
 import app.core.SyncMethodCompanion;
@@ -79,6 +81,21 @@ public class FolderPairEditActivityTest {
         shadowOf(editor).clickMenuItem(menuId);
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(editor).getResultIntent();
+    }
+
+    /** The pair the editor saves, as its caller reads it. */
+    private static FolderPair saved(FolderPairEditActivity editor) {
+        return SyncFolderPairRegistry.findFolderPair(finish(editor, R.id.folderPairSave).getStringExtra("folderPair"));
+    }
+
+    /** An upgraded user's new pair, its folders picked and "use global options" unticked. */
+    private FolderPairEditActivity ownOptions() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        FolderPairEditActivity editor = open(new Intent(app, FolderPairEditActivity.class));
+        pick(editor, 1, tempDir.newFolder("Photos").getPath());
+        pick(editor, 2, "/Photos");
+        editor.binding.useGlobalCheckbox.performClick();
+        return editor;
     }
 
     private static View tapRow(RecyclerView list) {
@@ -266,5 +283,29 @@ public class FolderPairEditActivityTest {
         assertEquals(pair.toJson(), copy.toJson());
         assertEquals(SyncMethod.DOWNLOAD_MIRROR, copy.getSyncMethod());
         assertTrue(pair.toJson().contains("\"syncMethod\":\"DOWNLOAD_MIRROR\""));
+    }
+
+    @Test
+    public void unsavedOptionsSurviveTheWifiSelector() throws Exception {
+        FolderPairEditActivity editor = ownOptions();
+        FolderPairEditBinding b = editor.binding;
+        b.autosyncSwitch.setChecked(true);
+        b.uploadSizeSpinner.setSelection(0);
+        b.useDefaultLimitsCheckbox.performClick();
+        b.uploadSizeSpinner3g.setSelection(1);
+        b.networkTypeSpinner.setSelection(1);
+        b.roamingCheckbox.setChecked(true);
+        b.minBatterySpinner.setSelection(0);
+        b.wifiCheckbox.performClick();
+        Intent started = shadowOf(editor).getNextStartedActivity();
+        WifiSelectorActivity selector = Robolectric.buildActivity(WifiSelectorActivity.class, started).setup().get();
+        selector.findViewById(R.id.save).performClick();
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(selector).getResultIntent());
+
+        FolderPair pair = saved(editor);
+        assertEquals(1048576, pair.getEffectiveUploadLimit());
+        assertEquals(10485760, pair.getEffectiveUploadLimit3g());
+        assertTrue(pair.isAutosync3gRoamingAllowed());
+        assertEquals(80, pair.getAutosyncMinBat());
     }
 }
