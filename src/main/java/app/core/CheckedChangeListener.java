@@ -8,7 +8,7 @@ import com.cylenex.autosync.sync.SyncMethod;
 
 /**
  * The folder-pair editor's check boxes, by mode: what else shows when one is ticked; the autosync
- * options go to the pair at once, as the form is reloaded from it after the Wi-Fi selector.
+ * options go to the pair at once.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     private final FolderPairEditActivity activity;
@@ -39,8 +39,12 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 2:
-                activity.updateDeleteOptions(SyncMethod.Companion.fromIndex(
-                        b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.remotePathInvalid));
+                // only the limit rows follow the box; the delete options keep what the user chose
+                SyncMethod method = SyncMethod.Companion.fromIndex(b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.remotePathInvalid);
+                b.uploadLimitRow.setVisibility(method.canUpload() && !checked ? View.VISIBLE : View.GONE);
+                b.uploadLimit3gRow.setVisibility(method.canUpload() && !checked ? View.VISIBLE : View.GONE);
+                b.downloadLimitRow.setVisibility(method.canDownload() && !checked ? View.VISIBLE : View.GONE);
+                b.downloadLimit3gRow.setVisibility(method.canDownload() && !checked ? View.VISIBLE : View.GONE);
                 break;
             case 6:
                 b.deleteAfterDaysRow.setVisibility(checked ? View.VISIBLE : View.GONE);

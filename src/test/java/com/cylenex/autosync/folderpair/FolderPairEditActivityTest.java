@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.core.AccountRegistry;
 import app.core.Analytics;
@@ -307,5 +308,16 @@ public class FolderPairEditActivityTest {
         assertEquals(10485760, pair.getEffectiveUploadLimit3g());
         assertTrue(pair.isAutosync3gRoamingAllowed());
         assertEquals(80, pair.getAutosyncMinBat());
+    }
+
+    @Test
+    public void sameLimitsOnMobileDataKeepsTheDeleteAfterChoice() throws Exception {
+        FolderPairEditActivity editor = ownOptions();
+        editor.binding.syncMethodSpinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.binding.deleteAfterCheckbox.performClick();
+        editor.binding.deleteAfterDaysSpinner.setSelection(2);
+        editor.binding.useDefaultLimitsCheckbox.performClick();
+        assertEquals(TimeUnit.DAYS.toMillis(3), saved(editor).getWaitBeforeDelete());
     }
 }
