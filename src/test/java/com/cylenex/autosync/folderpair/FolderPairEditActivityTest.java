@@ -320,4 +320,9 @@ public class FolderPairEditActivityTest {
         editor.binding.useDefaultLimitsCheckbox.performClick();
         assertEquals(TimeUnit.DAYS.toMillis(3), saved(editor).getWaitBeforeDelete());
     }
+
+    @Test
+    public void ownOptionsStartAtTheDefaultSizeLimit() throws Exception {
+        assertEquals(20L * 1024 * 1024, saved(ownOptions()).getEffectiveUploadLimit());
+    }
 }
