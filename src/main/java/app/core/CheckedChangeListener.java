@@ -39,12 +39,10 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 2:
-                // only the limit rows follow the box; the delete options keep what the user chose
-                SyncMethod method = SyncMethod.Companion.fromIndex(b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.remotePathInvalid);
-                b.uploadLimitRow.setVisibility(method.canUpload() && !checked ? View.VISIBLE : View.GONE);
-                b.uploadLimit3gRow.setVisibility(method.canUpload() && !checked ? View.VISIBLE : View.GONE);
-                b.downloadLimitRow.setVisibility(method.canDownload() && !checked ? View.VISIBLE : View.GONE);
-                b.downloadLimit3gRow.setVisibility(method.canDownload() && !checked ? View.VISIBLE : View.GONE);
+                // the form goes to the pair first, so the delete options shown again keep what the user chose
+                activity.readFormIntoViewModel();
+                activity.updateDeleteOptions(SyncMethod.Companion.fromIndex(
+                        b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.remotePathInvalid));
                 break;
             case 6:
                 b.deleteAfterDaysRow.setVisibility(checked ? View.VISIBLE : View.GONE);
