@@ -39,8 +39,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 break;
             case 2:
-                // the form goes to the pair first, so the delete options shown again keep what the user chose
-                activity.readFormIntoViewModel();
+                // a box the user changed differs from the pair (loading the form sets it from the pair): the form
+                // goes to the pair first, so the delete options shown again keep what the user chose
+                if (checked != activity.viewModel.getFolderPair().usesDefaultSizeLimits()) {
+                    activity.readFormIntoViewModel();
+                }
                 activity.updateDeleteOptions(SyncMethod.Companion.fromIndex(
                         b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.remotePathInvalid));
                 break;

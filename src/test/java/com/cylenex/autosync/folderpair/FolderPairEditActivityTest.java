@@ -322,6 +322,27 @@ public class FolderPairEditActivityTest {
     }
 
     @Test
+    public void aStoredPairOpensFromThePageWithItsAutosyncOptions() throws Exception {
+        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        FolderPair stored = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
+        stored.setLocalFolder(tempDir.newFolder("Photos").getPath());
+        stored.setRemoteFolder("/Photos");
+        stored.setOverrideSyncOptions(true);
+        stored.setAutosyncEnabled(true);
+        stored.setAutosyncWifiAllowlist(new String[]{"Cafe", "Home", "Lab 5"});
+        SyncFolderPairRegistry.saveFolderPair(stored);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.fragmentPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tapRow(main.getFolderPairsFragment().getView().findViewById(R.id.recyclerView));
+        FolderPairEditActivity editor = open(shadowOf(main).getNextStartedActivity());
+        assertTrue(editor.binding.autosyncSwitch.isChecked());
+        assertTrue(editor.binding.wifiCheckbox.isChecked());
+        assertEquals("Cafe, Home, Lab 5", String.join(", ", saved(editor).getAutosyncWifiAllowlist()));
+    }
+
+    @Test
     public void ownOptionsStartAtTheDefaultSizeLimit() throws Exception {
         assertEquals(20L * 1024 * 1024, saved(ownOptions()).getEffectiveUploadLimit());
     }
