@@ -223,9 +223,15 @@ class SyncEngine(
             if (f.isFile()) {
                 if (settings.shouldSync(f)) {
                     files.add(f)
+                } else {
+                    // left out by the pair's rules: the pass is done with it, as with an uploaded file
+                    synchronized(progress) { progress.pendingUploads.remove(path) }
                 }
             } else if (f.isDirectory()) {
                 collectUploadFiles(files, f)
+            } else {
+                // gone before the pass
+                synchronized(progress) { progress.pendingUploads.remove(path) }
             }
         }
 

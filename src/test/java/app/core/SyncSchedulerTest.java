@@ -128,6 +128,15 @@ public class SyncSchedulerTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
     }
 
+    /** The next start of the sync service; Firebase's session service may start in between. */
+    private Intent nextSyncStart() {
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!SyncService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        return started;
+    }
+
     private static void assertNear(long expected, long actual) {
         assertTrue(expected + " vs " + actual, Math.abs(expected - actual) < 2000L);
     }
@@ -147,7 +156,7 @@ public class SyncSchedulerTest {
         assertEquals(ScheduledSyncJobReceiver.class.getName(), fired.getComponent().getClassName());
 
         new ScheduledSyncJobReceiver().onReceive(app, fired);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = nextSyncStart();
         assertEquals(SyncMode.NORMAL_SYNC, started.getSerializableExtra("mode"));
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
@@ -201,7 +210,7 @@ public class SyncSchedulerTest {
 
         SyncScheduler.lock.updateSyncSchedule();
 
-        assertEquals(SyncMode.NORMAL_SYNC, shadowOf(app).getNextStartedService().getSerializableExtra("mode"));
+        assertEquals(SyncMode.NORMAL_SYNC, nextSyncStart().getSerializableExtra("mode"));
         assertNull(alarm());
     }
 
@@ -263,8 +272,16 @@ public class SyncSchedulerTest {
         lastPass(SyncMode.NORMAL_SYNC, 0, 0, 20 * 60000L, 19 * 60000L);
         MonitoringService service = Robolectric.buildService(MonitoringService.class).create().get();
         Files.write(new File(local, "b.txt").toPath(), "new".getBytes());
+        // one photo over the upload limits, one deleted before the pass runs
+        prefs.edit().putLong("PREF_UPLOAD_MAX_FILE_SIZE", 4).putLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", 4).commit();
+        Files.write(new File(local, "big.jpg").toPath(), "over the limits".getBytes());
+        File gone = new File(local, "gone.jpg");
+        Files.write(gone.toPath(), "photo".getBytes());
 
-        service.localFsMonitor.observers.get(0).onEvent(FileObserver.CLOSE_WRITE, "b.txt");
+        for (String name : new String[]{"b.txt", "big.jpg", "gone.jpg"}) {
+            service.localFsMonitor.observers.get(0).onEvent(FileObserver.CLOSE_WRITE, name);
+        }
+        gone.delete();
 
         // the monitor updates the schedule in the background
         for (int i = 0; i < 100 && (alarm() == null || !"InstantUploadJob".equals(
@@ -275,12 +292,14 @@ public class SyncSchedulerTest {
         assertEquals("InstantUploadJob", fired.getStringExtra("JOB_TAG"));
         assertNear(System.currentTimeMillis() + 30000L, alarm().triggerAtTime);
         new ScheduledSyncJobReceiver().onReceive(app, fired);
-        Intent started = shadowOf(app).getNextStartedService();
+        Intent started = nextSyncStart();
         assertEquals(SyncMode.INSTANT_UPLOAD_SYNC, started.getSerializableExtra("mode"));
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
         assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
         assertTrue(services.getPendingUploads().isEmpty());
+        SyncScheduler.lock.updateSyncSchedule();
+        assertEquals("AutosyncJob", shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"));
     }
 
     @Test
