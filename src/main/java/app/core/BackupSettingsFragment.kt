@@ -183,6 +183,8 @@ class BackupSettingsFragment : SettingsBaseFragment() {
                     // whatever the backup held.
                     editor.putBoolean("PREF_AUTOSYNC_ENABLED", false)  // Disable autosync
                     editor.apply()
+                    // the premium flags come from the verified purchases, whatever the backup held
+                    BillingManager.refreshEntitlements(PurchaseStore.loadAll())
                 }
 
                 AlertDialog.Builder(activity).run {

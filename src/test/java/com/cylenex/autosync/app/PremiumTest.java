@@ -155,15 +155,19 @@ public class PremiumTest {
     }
 
     @Test
-    public void aRestoredSettingsFileLeavesAFreeUserFreeAfterTheNextStart() {
+    public void aRestoredSettingsFileLeavesAFreeUserFree() {
         Uri uri = Uri.parse("content://documents/premium.backup");
         byte[] backup = ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
                 + "<boolean name=\"pro\" value=\"true\" />\n<boolean name=\"ultimate\" value=\"true\" />\n"
                 + "<boolean name=\"noads\" value=\"true\" />\n</map>\n").getBytes(StandardCharsets.UTF_8);
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(backup));
         SettingsScreensTest.pick(SettingsScreensTest.openBackup(), "PREF_RESTORE_SETTINGS", uri);
+        // the success dialog may be left with Back: the process goes on
+        assertFalse(AutomationState.isUpgraded());
+        assertEquals("free", status("1000"));
 
-        // the restore ends the process: the app starts again
+        // a settings file that holds the flags when the app starts (say, restored with the phone)
+        prefs.edit().putBoolean("pro", true).putBoolean("ultimate", true).putBoolean("noads", true).commit();
         FreshProcess.reset();
         app.onCreate();
         assertFalse(AutomationState.isUpgraded());
