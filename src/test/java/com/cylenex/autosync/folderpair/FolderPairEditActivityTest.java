@@ -99,6 +99,14 @@ public class FolderPairEditActivityTest {
         return editor;
     }
 
+    /** The main screen, on its folder-pairs page. */
+    private static MainActivity folderPairsPage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.fragmentPager.setCurrentItem(2, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     private static View tapRow(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
@@ -114,9 +122,7 @@ public class FolderPairEditActivityTest {
 
     @Test
     public void pairsAreAddedListedEditedAndRemovedFromTheFolderPairsPage() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.fragmentPager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = folderPairsPage();
         FolderPairsFragment page = main.getFolderPairsFragment();
 
         // add: the FAB opens an empty editor; the user picks folders, names the pair and saves
@@ -197,9 +203,7 @@ public class FolderPairEditActivityTest {
     @Test
     public void anUpgradedUserAddsTwoPairsWithDifferentMethodsAndRemovesOne() throws Exception {
         MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.fragmentPager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = folderPairsPage();
         add(main, "Photos", 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fabAddFolderPair).getVisibility());
         add(main, "Music", 4);
@@ -331,9 +335,7 @@ public class FolderPairEditActivityTest {
         stored.setAutosyncEnabled(true);
         stored.setAutosyncWifiAllowlist(new String[]{"Cafe", "Home", "Lab 5"});
         SyncFolderPairRegistry.saveFolderPair(stored);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.fragmentPager.setCurrentItem(2, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = folderPairsPage();
 
         tapRow(main.getFolderPairsFragment().getView().findViewById(R.id.recyclerView));
         FolderPairEditActivity editor = open(shadowOf(main).getNextStartedActivity());
