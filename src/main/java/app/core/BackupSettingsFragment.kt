@@ -90,11 +90,15 @@ class BackupSettingsFragment : SettingsBaseFragment() {
             val src = File(activity.filesDir, "../shared_prefs/${activity.packageName}_preferences.xml")
             try {
                 val input = FileInputStream(src)
-                val target = activity.contentResolver.openOutputStream(uri)!!
-                val out = BufferedOutputStream(target)
-                input.copyTo(out)
-                out.close()
-                target.close()
+                input.use {
+                    val target = activity.contentResolver.openOutputStream(uri)!!
+                    target.use {
+                        val out = BufferedOutputStream(target)
+                        input.copyTo(out)
+                        out.close()
+                        target.close()
+                    }
+                }
 
             } catch (e: Exception) {
                 logger.error("Failed to backup settings: {} => {}", src.path, uri, e)

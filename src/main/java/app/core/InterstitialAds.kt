@@ -139,21 +139,24 @@ class InterstitialAds : HttpContent {
         val sourceRef = ref as Ref.ObjectRef<*>
         val buffer = ByteArray(4096)
         var remaining = value
-        do {
-            // Reads at most 4096 bytes at a time and never more than remain; for example, a length
-            // of 10000 gives reads of 4096, 4096 and 1808.
-            val toRead = if (remaining > 4096) 4096 else remaining.toInt()
-            val read = (sourceRef.element as BufferedSource).read(buffer, 0, toRead)
-            // End of the source stops the copy early, so fewer than value bytes may be written;
-            // the source and output stream are closed after the loop.
-            if (read <= 0) {
-                break
-            }
-            stream.write(buffer, 0, read)
-            remaining -= read.toLong()
-        } while (remaining > 0L)
-        (sourceRef.element as BufferedSource).close()
-        stream.close()
+        try {
+            do {
+                // Reads at most 4096 bytes at a time and never more than remain; for example, a length
+                // of 10000 gives reads of 4096, 4096 and 1808.
+                val toRead = if (remaining > 4096) 4096 else remaining.toInt()
+                val read = (sourceRef.element as BufferedSource).read(buffer, 0, toRead)
+                // End of the source stops the copy early, so fewer than value bytes may be written;
+                // the source and output stream are closed after the loop, also when it throws.
+                if (read <= 0) {
+                    break
+                }
+                stream.write(buffer, 0, read)
+                remaining -= read.toLong()
+            } while (remaining > 0L)
+        } finally {
+            (sourceRef.element as BufferedSource).close()
+            stream.close()
+        }
     }
 
     override fun retrySupported(): Boolean {

@@ -53,7 +53,7 @@ public abstract class LanguageUtils {
             String string = preferences.getString("PREF_LANGUAGE", "");
             // No explicit choice: follow the system language if it is built in, else fall back to English.
             if (TextUtils.isEmpty(string)) {
-                Locale _default = Locale.getDefault();
+                Locale _default = defaultLocale;
                 String language = _default.getLanguage();
                 String country = _default.getCountry();
                 ArrayList builtInLanguages = getBuiltInLanguages(context);
@@ -101,9 +101,9 @@ public abstract class LanguageUtils {
      */
     public static Context setAppLocale(Context context, String language) {
         Locale locale;
-        // An empty code means follow the current default locale.
+        // An empty code means follow the system locale, as it was before any choice was applied.
         if (language.equals("")) {
-            locale = Locale.getDefault();
+            locale = defaultLocale;
         } else {
             // Split "xx-YY" or "xx_YY" into language and country, ignoring trailing empty parts.
             List<String> parts = new Regex("[-_]").split(language, 0);

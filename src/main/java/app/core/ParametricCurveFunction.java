@@ -77,7 +77,7 @@ public final class ParametricCurveFunction implements DoubleFunction {
                 double a = curve.getGamma();
                 // Subtracts the offset f (power segment) or g (linear segment) before undoing that
                 // segment.
-                return x >= e * d ? (Math.pow(x - f, 1.0d / a) - c) / b : (x - g) / d;
+                return x >= e * d + g ? (Math.pow(x - f, 1.0d / a) - c) / b : (x - g) / d;
             }
         }
     }

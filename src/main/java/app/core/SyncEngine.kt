@@ -20,6 +20,7 @@ import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
 import java.util.concurrent.Executors
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
@@ -104,11 +105,14 @@ class SyncEngine(
                 val tempPath = File(fo.parentPath(), displayName + ".tmp").path
                 val file = FileEntry(tempPath)
 
-                // Rename through a temporary name so that case-only changes also work
-                if (fo.renameTo(tempPath) && file.renameTo(newPath)) {
+                // Rename through a temporary name so that case-only changes also work; a file
+                // that already has the clean name is not written over
+                if (!File(newPath).exists() && fo.renameTo(tempPath) && file.renameTo(newPath)) {
                     Logger.warn("Fixed local file name {} => {}", originalPath, newPath)
                     return FileEntry(newPath)
                 }
+                // a failed second rename puts the file back under its own name
+                if (!fo.exists()) file.renameTo(originalPath)
 
                 Logger.warn("Failed to fix local file name {} => {}", originalPath, newPath)
             }
@@ -239,6 +243,8 @@ class SyncEngine(
         // Parallel uploads use 3 worker threads, or 1 when the preference is off.
         val maxThreads = if (allowParallelUploads) 3 else 1
         val threadPool = Executors.newFixedThreadPool(maxThreads)
+        // after a failed upload's shutdownNow the rest are dropped, and that failure is rethrown
+        (threadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
         val failToUpload = Ref.ObjectRef<Throwable?>()
 
         for (fo in files) {
@@ -463,7 +469,7 @@ class SyncEngine(
             return
         }
 
-        progress.uploadedCount++
+        synchronized(progress) { progress.uploadedCount++ }
         synchronized(progress) { progress.pendingUploads.remove(queuedPath) }
         progress.notifyChanged()
 
@@ -487,12 +493,12 @@ class SyncEngine(
         // the file is kept here.
         if (settings.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && settings.waitBeforeDelete <= 0L) {
             Logger.debug("Deleting local {}", fo.path)
-            fo.delete()
+            if (!fo.delete()) return
             val cachedState = stateDb.findByLocal(fo.parentPath(), fo.name())
             if (cachedState != null) {
                 stateDb.delete(cachedState)
             }
-            progress.deletedLocalCount++
+            synchronized(progress) { progress.deletedLocalCount++ }
             SyncEventDb.logEvent(eventDb, settings, 602, fo.path, null, fo.length(), null)
         }
     }
@@ -603,6 +609,8 @@ class SyncEngine(
             val downloadPool = Executors.newFixedThreadPool(
                 if (MimeTypes.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_DOWNLOADS", true)) 3 else 1
             )
+            // after a failed download's shutdownNow the rest are dropped, and that failure is rethrown
+            (downloadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
             val failToDownload = Ref.ObjectRef<Throwable?>()
             for (entry in toDownload) {
                 val localFile = File(downloadPair.computeLocalPath(entry.path(), actions.syncItemStore))
@@ -709,6 +717,8 @@ class SyncEngine(
             val uploadPool = Executors.newFixedThreadPool(
                 if (!MimeTypes.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_UPLOADS", true)) 1 else 3
             )
+            // after a failed upload's shutdownNow the rest are dropped, and that failure is rethrown
+            (uploadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
             val failToUpload = Ref.ObjectRef<Throwable?>()
             for (fo in toUpload) {
                 // Unreadable and oversize files are logged and skipped before queuing, so they

@@ -464,17 +464,18 @@ public final class SyncExecutor {
 
                                 try {
                                     InputStream fis = new FileInputStream(tmpFile);
-                                    OutputStream os = localEntry.openOutputStream();
+                                    OutputStream os = null;
                                     byte[] buf = new byte[8192];
 
                                     try {
+                                        os = localEntry.openOutputStream();
                                         int len;
                                         while ((len = fis.read(buf)) != -1) {
                                             os.write(buf, 0, len);
                                         }
                                     } finally {
                                         fis.close();
-                                        os.close();
+                                        if (os != null) os.close();
                                     }
                                 } catch (Exception e) {
                                     throw new NonFatalRemoteException(e);
@@ -487,8 +488,8 @@ public final class SyncExecutor {
                                 // A short copy is removed so that a truncated file is never kept
                                 // under the real name.
                                 if (localEntry.length() != fileSize) {
-                                    localEntry.delete();
                                     String errorMsg = "Can't save " + s + ", expected size: " + fileSize + " bytes, actual: " + localEntry.length() + " bytes";
+                                    localEntry.delete();
                                     Logger.error("{}", errorMsg);
                                     throw new NonFatalRemoteException(errorMsg);
                                 }
@@ -550,7 +551,7 @@ public final class SyncExecutor {
                         }
 
                         Services stats = this.syncStatistics;
-                        ++stats.downloadedCount;
+                        synchronized (stats) { ++stats.downloadedCount; }
 
                         SyncDatabase itemStore = this.syncItemStore;
                         ResolvedPath existingItem = itemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
@@ -587,10 +588,10 @@ public final class SyncExecutor {
                                     syncItemStore.delete(existingItem);
                                 }
 
-                                ++stats.deletedRemoteCount;
+                                synchronized (stats) { ++stats.deletedRemoteCount; }
 
                                 SyncEventDb.record(localSyncEventDb, syncSettings, 601, null, remoteFile.getPath(), remoteFile.size, null);
-                            } catch (NonFatalRemoteException e) {
+                            } catch (RemoteException e) {
                                 Logger.error("Failed to delete remote {}", remoteFile.getPath(), e);
 
                                 SyncEventDb.recordFailure(((DriveConnection) remoteClient).accountSource, 102, e.getLocalizedMessage());
@@ -715,7 +716,10 @@ public final class SyncExecutor {
         RemoteEntry uploadedRemoteEntry;
         try {
             RemoteEntry remoteOrigin = findRemoteDuplicate(fileEntry);
-            RemoteEntry remoteParent = (RemoteEntry) parents.get(remoteParentPath);
+            RemoteEntry remoteParent;
+            synchronized (remoteClient) {
+                remoteParent = (RemoteEntry) parents.get(remoteParentPath);
+            }
             if (remoteParent == null) {
                 synchronized (remoteClient) {
                     remoteParent = remoteClient.getFolder(remoteParentPath);
@@ -758,7 +762,7 @@ public final class SyncExecutor {
 
         Services stats = this.syncStatistics;
 
-        ++stats.uploadedCount;
+        synchronized (stats) { ++stats.uploadedCount; }
         stats.notifyChanged();
 
         ResolvedPath existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
@@ -782,13 +786,13 @@ public final class SyncExecutor {
         // when no wait is configured.
         if (this.syncSettings.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.syncSettings.getWaitBeforeDelete() <= 0) {
             Logger.info("Deleting local {}", fileEntry.path);
-            fileEntry.delete();
+            if (!fileEntry.delete()) return;
             existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
             if (existingItem != null) {
                 this.syncItemStore.delete(existingItem);
             }
 
-            ++stats.deletedLocalCount;
+            synchronized (stats) { ++stats.deletedLocalCount; }
 
             SyncEventDb.record(this.syncEventDb, this.syncSettings, 602, fileEntry.path, null, fileEntry.length(), null);
         }

@@ -538,7 +538,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
     @Override
     public String toString() {
         switch (this.value) {
-            case 26: {
+            case 9: {
                 return "Arrangement#End";
             }
             default: {

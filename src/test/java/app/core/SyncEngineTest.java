@@ -153,6 +153,19 @@ public class SyncEngineTest {
     }
 
     @Test
+    public void aNameWithSpacesIsFixedWithoutTakingTheCleanNameOfAnotherFile() throws Throwable {
+        drive.createFolder(EMAIL, null, "Docs");
+        Files.write(new File(local, " report.txt").toPath(), "spaced".getBytes());
+        Files.write(new File(local, "report.txt").toPath(), "clean".getBytes());
+
+        pass(pair(SyncMethod.UPLOAD_ONLY));
+
+        assertArrayEquals("clean".getBytes(), Files.readAllBytes(new File(local, "report.txt").toPath()));
+        assertArrayEquals("spaced".getBytes(), Files.readAllBytes(new File(local, " report.txt").toPath()));
+        assertTrue(!new File(local, "report.txt.tmp").exists());
+    }
+
+    @Test
     public void mirrorsMakeOneSideLikeTheOther() throws Throwable {
         String docs = drive.createFolder(EMAIL, null, "Docs");
         drive.putFile(EMAIL, docs, "cloud-only.txt", "c".getBytes());
