@@ -381,7 +381,7 @@ public class SyncService extends IntentService {
             }
          }
          // An empty list leaves index at -1 and is returned unchanged.
-         if (index >= 0 && index < folderPairs.size()) {
+         if (index >= 0 && PathEquality.areEqual(getSyncState().currentFolder, folderPairs.get(index).getLocalFolder())) {
             ArrayList<FolderPair> rotated = new ArrayList<>();
             int size = folderPairs.size();
             for (int i = index; i < size; i++) {

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.lifecycleScope
 import com.cylenex.autosync.sync.SyncFolderPairRegistry
 import com.cylenex.autosync.sync.remote.RemoteException
 import com.cylenex.drive.DriveConnection
@@ -263,7 +263,7 @@ class RemoteDirChooser : DirChooserActivity() {
                 if (newPath.endsWith("/")) newPath + folderName else "$newPath/$folderName"
         }
         val finalNewPath: String = newPath
-        viewModel.viewModelScope.launch {
+        lifecycleScope.launch {
             // Reuses an existing dialog so a second request does not stack dialogs; creation
             // failures leave it null and the work still runs.
             if (remoteViewModel.progressDialog == null) {

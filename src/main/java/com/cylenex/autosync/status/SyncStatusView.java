@@ -197,6 +197,14 @@ public final class SyncStatusView extends LinearLayout {
         ViewIdErrorReporter.report("Missing required view with ID: ".concat(getResources().getResourceName(id)));
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        // A view off the screen stops its countdown refresh; the status page refreshes the view it
+        // shows when it starts again.
+        if (timeUpdaterHandler != null) timeUpdaterHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     public final void refreshStatus() {
         // Show, hide or update on-screen items.
 

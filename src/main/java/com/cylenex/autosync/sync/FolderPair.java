@@ -329,10 +329,10 @@ public final class FolderPair {
         if (this.autosyncChargingOnly != other.autosyncChargingOnly) return false;
         if (this.autosyncMinBat != other.autosyncMinBat) return false;
         if (this.enabled != other.enabled) return false;
-        if (this.localFolder.length() == 0 ? !PathEquality.isEqual(this.localFolder, other.localFolder) : other.localFolder.length() == 0) return false;
+        if (this.localFolder.length() != 0 ? !PathEquality.isEqual(this.localFolder, other.localFolder) : other.localFolder.length() != 0) return false;
         if (this.remoteAccountType != null ? !PathEquality.isEqual(this.remoteAccountType, other.remoteAccountType) : other.remoteAccountType != null) return false;
         if (this.remoteAccountId != null ? !PathEquality.isEqual(this.remoteAccountId, other.remoteAccountId) : other.remoteAccountId != null) return false;
-        if (this.remoteFolder.length() == 0 ? !PathEquality.isEqual(this.remoteFolder, other.remoteFolder) : other.remoteFolder.length() == 0) return false;
+        if (this.remoteFolder.length() != 0 ? !PathEquality.isEqual(this.remoteFolder, other.remoteFolder) : other.remoteFolder.length() != 0) return false;
         if (this.syncMethod != other.syncMethod) return false;
         if (this.excludeHiddenFiles != null ? !PathEquality.isEqual(this.excludeHiddenFiles, other.excludeHiddenFiles) : other.excludeHiddenFiles != null) return false;
         if (this.includeNamePatterns != null ? !PathEquality.isEqual(this.includeNamePatterns, other.includeNamePatterns) : other.includeNamePatterns != null) return false;

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AccountRegistry;
@@ -130,6 +131,38 @@ public class RemoteDirChooserTest {
         shadowOf(editor).receiveResult(started, Activity.RESULT_OK, result);
         assertEquals("/Backup/Trips", editor.viewModel.getFolderPair().getRemoteFolder());
         assertEquals("/Backup/Trips", editor.binding.remoteFolderInput.getText().toString());
+    }
+
+    @Test
+    public void aFolderMadeWhileTheScreenTurnsLeavesTheTurnedScreenPickingTheFolderItShows() throws Exception {
+        drive.createFolder(EMAIL, drive.createFolder(EMAIL, null, "Backup"), "alpha");
+        ActivityController<RemoteDirChooser> controller = Robolectric.buildActivity(RemoteDirChooser.class,
+                new Intent(app, RemoteDirChooser.class).putExtra("currentAccountId", "ann-id")).setup();
+        RemoteDirChooser chooser = controller.get();
+        shadowOf(LocalDirChooserTest.listing(chooser)).performItemClick(0);
+        ListView list = LocalDirChooserTest.listing(chooser);
+        shadowOf(list).performItemClick(LocalDirChooserTest.position(list, "Backup"));
+        LocalDirChooserTest.listing(chooser);
+        shadowOf(chooser).clickMenuItem(R.id.dirChooserNewDir);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.inputText)).setText("Trips");
+        // Drive answers only once the screen has turned
+        synchronized (drive) {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            chooser = controller.recreate().get();
+        }
+        for (int i = 0; i < 3000 && !chooser.viewModel.entryCache.get("/Backup").contains("Trips"); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(drive.findByPath(EMAIL, "/Backup/Trips"));
+
+        // the turned screen lists /Backup, and picking gives /Backup
+        LocalDirChooserTest.position(LocalDirChooserTest.listing(chooser), "alpha");
+        chooser.findViewById(R.id.select).performClick();
+        assertEquals("/Backup", shadowOf(chooser).getResultIntent().getStringExtra("selectedDir"));
     }
 
     /** What the list shows for a name. */
