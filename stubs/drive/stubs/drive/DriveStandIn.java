@@ -142,6 +142,7 @@ public final class DriveStandIn {
     public synchronized void delete(String id) { remove(entry(id)); save(); }
     public synchronized void revoke(String email) { st.revoked.add(norm(email)); save(); }
     public synchronized int requestCount() { return requests; }
+    /** The next count requests fail with this status; status 0 drops the connection without an answer. */
     public synchronized void failNext(int count, int status, String reason) { failCount = count; failStatus = status; failReason = reason; }
 
     public synchronized byte[] read(String id) {
@@ -209,6 +210,7 @@ public final class DriveStandIn {
                 }
                 synchronized (this) { r = route(ex, body); }
             } catch (ApiError e) {
+                if (e.code == 0) return;
                 r = error(e.code, e.reason, e.getMessage());
             } catch (RuntimeException e) {
                 r = error(500, "backendError", String.valueOf(e));
@@ -475,6 +477,8 @@ public final class DriveStandIn {
                 throw new ApiError(400, "badRequest", "Content-Range does not match the body length.");
         } else if (s.total < 0) {
             s.total = body.length;
+        } else if (body.length != s.total) {                // without a range the body is the whole file
+            throw new ApiError(400, "badRequest", "Body length " + body.length + " does not match the upload length " + s.total + ".");
         }
         if (start != s.received)
             throw new ApiError(400, "badRequest", "Chunk starts at " + start + " but " + s.received + " bytes were received.");

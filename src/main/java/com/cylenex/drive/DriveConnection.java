@@ -112,7 +112,9 @@ public final class DriveConnection extends RemoteConnection {
                 if (i > 1) {
                     try {
                         Thread.sleep(5000);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw sneakyThrow(e);
                     }
                 }
                 Object result = request.execute();

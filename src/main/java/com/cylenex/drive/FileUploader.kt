@@ -227,6 +227,7 @@ class FileUploader(
         // chunk fails instead.
         val skipped = inputStream.skip(offset)
         if (skipped != offset) {
+            inputStream.close()
             throw IOException(
                 StringBuilder()
                     .append("Failed to skip to offset, wanted=").append(offset)
@@ -257,9 +258,9 @@ class FileUploader(
         request.numberOfRetries = 120000
         request.parser = driveConnection.driveService.objectParser
 
-        if (offset > 0) {
+        if (len > 0) {
             // With offset 1000 and len 500 of a 5000-byte file this gives "bytes 1000-1499/5000".
-            // The first chunk sends no range.
+            // Only an empty file sends no range.
             val range = StringBuilder()
                 .append("bytes ").append(offset).append("-")
                 .append(len + offset - 1).append("/").append(totalLength)
@@ -293,6 +294,8 @@ class FileUploader(
             } else {
                 throw e
             }
+        } finally {
+            inputStream.close()
         }
         return -1
     }
@@ -432,7 +435,8 @@ class FileUploader(
                     try {
                         Thread.sleep(3000)
                     } catch (e: InterruptedException) {
-                        // an interrupted pause just retries sooner
+                        Thread.currentThread().interrupt()
+                        throw e
                     }
                 }
 
@@ -453,14 +457,17 @@ class FileUploader(
                                 offset = 0
                                 uploadUrl = null
                             }
+                        } else {
+                            uploadUrl = null
                         }
                     }
                     if (uploadUrl == null) {
                         uploadUrl = updateResumableSession(existing.id, fo)
                     }
-                    // The session is saved before any bytes go out, so a later run can resume it
-                    // after an interruption.
+                    // The session is saved before any bytes go out, so a later run, or a retry in
+                    // this one, can resume it after an interruption.
                     JsonUtils.writeProperties(fo, uploadUrl, null, existing.id)
+                    prop.setProperty("fileId", existing.id)
                     resumableUpload(uploadUrl, fo, offset, callback)
                 } else {
                     if (uploadUrl != null) {
@@ -475,6 +482,8 @@ class FileUploader(
                                 offset = 0
                                 uploadUrl = null
                             }
+                        } else {
+                            uploadUrl = null
                         }
                     }
                     if (uploadUrl == null) {

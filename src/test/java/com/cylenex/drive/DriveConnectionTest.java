@@ -21,7 +21,11 @@ import com.cylenex.autosync.sync.remote.NonFatalRemoteException;
 import com.google.api.services.drive.model.FileList;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.core.DriveAccount;
 import app.core.FileEntry;
 import app.core.JsonUtils;
+import app.core.ProgressCallback;
 import app.core.ServicesCompanion;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -210,6 +215,89 @@ public class DriveConnectionTest {
         connection.uploadFile(connection.findEntry("/Docs", true), file, null, null);
 
         assertArrayEquals(data, drive.read(drive.findByPath(EMAIL, "/Docs/part.bin")));
+    }
+
+    @Test
+    public void uploadSessionsSavedForAnotherFileOrFolderAreReplaced() throws Exception {
+        String docs = drive.createFolder(EMAIL, null, "Docs");
+        String other = drive.createFolder(EMAIL, null, "Other");
+        String elsewhere = drive.putFile(EMAIL, other, "x.bin", "old".getBytes());
+        drive.putFile(EMAIL, docs, "a.bin", "old".getBytes());
+        byte[] data = "new content".getBytes();
+        FileEntry a = localFile("a.bin", data);
+        FileEntry b = localFile("b.bin", data);
+        JsonUtils.writeProperties(a, session("PATCH", "files/" + elsewhere, "{}", data.length), null, elsewhere);
+        JsonUtils.writeProperties(b, session("POST", "files", "{\"name\":\"b.bin\",\"parents\":[\"" + other + "\"]}", data.length), other, null);
+        RemoteEntry folder = connection.findEntry("/Docs", true);
+
+        connection.uploadFile(folder, a, null, null);
+        connection.uploadFile(folder, b, null, null);
+
+        assertArrayEquals(data, drive.read(drive.findByPath(EMAIL, "/Docs/a.bin")));
+        assertArrayEquals("old".getBytes(), drive.read(elsewhere));
+        assertArrayEquals(data, drive.read(drive.findByPath(EMAIL, "/Docs/b.bin")));
+        assertNull(drive.findByPath(EMAIL, "/Other/b.bin"));
+    }
+
+    @Test
+    public void largeUploadsThatLoseTheirConnectionAreRetriedInAFittingSessionAndCloseTheFile() throws Exception {
+        drive.createFolder(EMAIL, null, "Docs");
+        RemoteEntry folder = connection.findEntry("/Docs", true);
+        for (int round = 0; round < 2; round++) {     // a new file, then over the existing one
+            byte[] data = new byte[25 * 1024 * 1024 + 7];
+            new Random(round).nextBytes(data);
+            FileEntry file = localFile("big.bin", data);
+            boolean[] dropped = {false};
+
+            connection.uploadFile(folder, file, null, new ProgressCallback(null, 1) {
+                @Override
+                public void onProgress(long bytesDone, long bytesTotal) {
+                    // the second chunk's connection is lost once
+                    if (bytesDone > 21 * 1024 * 1024 && !dropped[0]) {
+                        dropped[0] = true;
+                        drive.failNext(1, 0, "connection lost");
+                    }
+                }
+            });
+
+            assertEquals(0, openHandles(file.file));
+            assertTrue(dropped[0]);
+            assertArrayEquals(data, drive.read(drive.findByPath(EMAIL, "/Docs/big.bin")));
+        }
+    }
+
+    FileEntry localFile(String name, byte[] data) throws IOException {
+        File local = new File(dir, name);
+        Files.write(local.toPath(), data);
+        return new FileEntry(local.getPath());
+    }
+
+    /** A resumable upload session opened on the stand-in, as the uploader opens one. */
+    String session(String method, String path, String metadata, long length) throws IOException {
+        try (Response session = new OkHttpClient().newCall(new Request.Builder()
+                .url(drive.rootUrl() + "upload/drive/v3/" + path + "?uploadType=resumable")
+                .header("Authorization", "Bearer standin-token:" + EMAIL)
+                .header("X-Upload-Content-Length", String.valueOf(length))
+                .method(method, RequestBody.create(metadata, MediaType.get("application/json")))
+                .build()).execute()) {
+            return session.header("Location");
+        }
+    }
+
+    /** How many of this process's file descriptors are open on the file (Linux). */
+    static int openHandles(File file) throws IOException {
+        Path target = file.toPath().toRealPath();
+        int count = 0;
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(target)) count++;
+                } catch (IOException closedMeanwhile) {
+                    // the descriptor went away while listing
+                }
+            }
+        }
+        return count;
     }
 
     static List<String> names(List<RemoteEntry> entries) {
