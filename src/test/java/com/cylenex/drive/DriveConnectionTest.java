@@ -208,6 +208,7 @@ public class DriveConnectionTest {
                 .build()).execute();
         String uploadUrl = session.header("Location");
         http.newCall(new Request.Builder().url(uploadUrl)
+                .header("Authorization", "Bearer standin-token:" + EMAIL)
                 .header("Content-Range", "bytes 0-999/3000")
                 .put(RequestBody.create(Arrays.copyOf(data, 1000))).build()).execute().close();
         JsonUtils.writeProperties(file, uploadUrl, docs, null);
