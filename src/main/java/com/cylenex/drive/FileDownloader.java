@@ -118,10 +118,12 @@ public final class FileDownloader {
                         Logger.warn("cannotDownloadAbusiveFile error, retry with acknowledgeAbuse=true", ex);
 
                         try {
-                           // Short pause before the acknowledged retry; an interrupt only shortens
-                           // it.
+                           // Short pause before the acknowledged retry; an interrupt stops the
+                           // download.
                            Thread.sleep(1000L);
-                        } catch (InterruptedException ignored) {
+                        } catch (InterruptedException e) {
+                           Thread.currentThread().interrupt();
+                           throw rethrow(e);
                         }
 
                         try {
@@ -252,9 +254,11 @@ public final class FileDownloader {
                      Logger.debug("RETRY({}) Downloading {}, bytes {}-{}", retryCount + 1, chunkFile.getPath(), totalDownloaded, chunkEnd);
                      Analytics.logEvent("download-retry", null);
                      try {
-                        // Waits 3 seconds before each retry; an interrupt only shortens it.
+                        // Waits 3 seconds before each retry; an interrupt stops the download.
                         Thread.sleep(3000L);
-                     } catch (InterruptedException ignored) {
+                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        throw rethrow(e);
                      }
                   }
 
