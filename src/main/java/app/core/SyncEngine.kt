@@ -469,8 +469,10 @@ class SyncEngine(
             return
         }
 
-        synchronized(progress) { progress.uploadedCount++ }
-        synchronized(progress) { progress.pendingUploads.remove(queuedPath) }
+        synchronized(progress) {
+            progress.uploadedCount++
+            progress.pendingUploads.remove(queuedPath)
+        }
         progress.notifyChanged()
 
         // The row is re-read after upload rather than reusing state, and a new row is created for

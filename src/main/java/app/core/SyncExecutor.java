@@ -719,9 +719,7 @@ public final class SyncExecutor {
             RemoteEntry remoteParent;
             synchronized (remoteClient) {
                 remoteParent = (RemoteEntry) parents.get(remoteParentPath);
-            }
-            if (remoteParent == null) {
-                synchronized (remoteClient) {
+                if (remoteParent == null) {
                     remoteParent = remoteClient.getFolder(remoteParentPath);
                     if (remoteParent == null) {
                         remoteParent = ((DriveConnection) remoteClient).createFolder(remoteParentPath);
