@@ -45,15 +45,15 @@ public abstract class AppInjection {
     appModule.bind(Context.class).toProviderInstance(new ContextProvider());
     appModule.bind(SyncApp.class).toInstance(application);
     Binding.CanBeBound stateBinding = appModule.bind(AutomationState.class);
-    SyncAppModule$2 stateFactory = new SyncAppModule$2(AutomationState.Companion);
+    AutomationStateFactory stateFactory = new AutomationStateFactory(AutomationState.Companion);
     // The int passed to ProviderInstance tells the factories apart; each binding keeps its own
     // value 0, 1 or 2.
     stateBinding.toProviderInstance(new ProviderInstance(stateFactory, 0));
     Binding.CanBeBound mimeTypesBinding = appModule.bind(MimeTypes.class);
-    SyncAppModule$3 mimeTypesFactory = new SyncAppModule$3(MimeTypes.Companion);
+    MimeTypesFactory mimeTypesFactory = new MimeTypesFactory(MimeTypes.Companion);
     mimeTypesBinding.toProviderInstance(new ProviderInstance(mimeTypesFactory, 1));
     Binding.CanBeBound servicesBinding = appModule.bind(Services.class);
-    SyncAppModule$4 servicesFactory = new SyncAppModule$4(Services.Companion);
+    ServicesFactory servicesFactory = new ServicesFactory(Services.Companion);
     servicesBinding.toProviderInstance(new ProviderInstance(servicesFactory, 2));
 
     // Modules must be installed before the inject call below, or the application's fields could

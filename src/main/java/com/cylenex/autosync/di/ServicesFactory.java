@@ -6,10 +6,10 @@ import app.core.ServicesCompanion;
 import kotlin.jvm.functions.Function0;
 
 /** Makes the application's Services from its companion. */
-public final class SyncAppModule$4 implements Function0<Services> {
+public final class ServicesFactory implements Function0<Services> {
     private final ServicesCompanion companion;
 
-    public SyncAppModule$4(ServicesCompanion companion) {
+    public ServicesFactory(ServicesCompanion companion) {
         this.companion = companion;
     }
 

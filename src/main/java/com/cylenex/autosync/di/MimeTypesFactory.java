@@ -6,10 +6,10 @@ import app.core.MimeTypes;
 import kotlin.jvm.functions.Function0;
 
 /** Makes the application's MimeTypes from its companion. */
-public final class SyncAppModule$3 implements Function0<MimeTypes> {
+public final class MimeTypesFactory implements Function0<MimeTypes> {
     private final MimeTypes.Companion companion;
 
-    public SyncAppModule$3(MimeTypes.Companion companion) {
+    public MimeTypesFactory(MimeTypes.Companion companion) {
         this.companion = companion;
     }
 
