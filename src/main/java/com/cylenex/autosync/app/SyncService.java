@@ -151,9 +151,9 @@ public class SyncService extends IntentService {
             builder.setContentText(context.getString(R.string.notification_synchronizing_data));
             // small icon differs from API 34 on
             if (sdk < 34) {
-               builder.setSmallIcon(2131230960);
+               builder.setSmallIcon(R.drawable.ic_notification_sync);
             } else {
-               builder.setSmallIcon(2131230959);
+               builder.setSmallIcon(R.drawable.ic_notification_sync_34);
             }
             notification = builder.build();
          }

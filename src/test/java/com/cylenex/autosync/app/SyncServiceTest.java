@@ -131,7 +131,7 @@ public class SyncServiceTest {
         SyncService service = run(intent);
 
         Notification progress = shadowOf(service).getLastForegroundNotification();
-        assertEquals(2131230959, progress.getSmallIcon().getResId());
+        assertEquals(R.drawable.ic_notification_sync_34, progress.getSmallIcon().getResId());
         assertEquals("sync", progress.getChannelId());
         assertEquals(0, state().lastStatus);
         assertFalse(state().running);
