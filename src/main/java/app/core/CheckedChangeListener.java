@@ -45,7 +45,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     activity.readFormIntoViewModel();
                 }
                 activity.updateDeleteOptions(SyncMethod.Companion.fromIndex(
-                        b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.remotePathInvalid));
+                        b.syncMethodSpinner.getSelectedItemPosition(), activity.viewModel.localFolderWritable));
                 break;
             case 6:
                 b.deleteAfterDaysRow.setVisibility(checked ? View.VISIBLE : View.GONE);

@@ -98,8 +98,8 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                     int selectedItemPosition = binding5.syncMethodSpinner.getSelectedItemPosition();
                                                     FolderPairEditActivity.FolderPairViewModel viewModel4 = this.activity.viewModel;
                                                     if (viewModel4 != null) {
-                                                        boolean remotePathInvalid = viewModel4.remotePathInvalid;
-                                                        this.activity.updateSyncMethodSpinner(SyncMethod.Companion.fromIndex(selectedItemPosition, remotePathInvalid));
+                                                        boolean localFolderWritable = viewModel4.localFolderWritable;
+                                                        this.activity.updateSyncMethodSpinner(SyncMethod.Companion.fromIndex(selectedItemPosition, localFolderWritable));
                                                         FolderPairEditBinding binding6 = this.activity.binding;
                                                         if (binding6 != null) {
                                                             View view2 = binding6.duplicateWarning;

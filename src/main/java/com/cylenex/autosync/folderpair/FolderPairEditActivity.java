@@ -92,7 +92,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         public boolean remoteFolderExists;
         public String originalFolderPairKey;
         public boolean advancedVisible;
-        public boolean remotePathInvalid;
+        public boolean localFolderWritable;
 
         public FolderPairViewModel(Application application) {
             super(application);
@@ -526,11 +526,11 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (m2 == null) PathEquality.throwUninitialized("viewModel");
         // The flag is true for an empty local path or a folder the app can write to: then every
         // method is offered, else only the upload methods.
-        m2.remotePathInvalid = TextUtils.isEmpty(localPath) || new File(localPath).canWrite();
+        m2.localFolderWritable = TextUtils.isEmpty(localPath) || new File(localPath).canWrite();
         FolderPairEditBinding b = binding;
         if (b == null) PathEquality.throwUninitialized("binding");
         //noinspection ConstantConditions
-        b.remotePathWarning.setVisibility(m2.remotePathInvalid ? View.GONE : View.VISIBLE);
+        b.remotePathWarning.setVisibility(m2.localFolderWritable ? View.GONE : View.VISIBLE);
 
         //noinspection ConstantConditions
         FolderPairViewModel m3 = viewModel;
@@ -538,7 +538,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         // The adapter array and the index mapping below must use the same flag. Otherwise
         // positions map to the wrong SyncMethod.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
-                m3.remotePathInvalid ? R.array.displaySyncMethods : R.array.displaySyncMethodsForUnwriteableFolder,
+                m3.localFolderWritable ? R.array.displaySyncMethods : R.array.displaySyncMethodsForUnwriteableFolder,
                 R.layout.spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -552,7 +552,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (m4 == null) PathEquality.throwUninitialized("viewModel");
         // Converts the method to a position within whichever array was chosen above. fromIndex in
         // readFormIntoViewModel must apply the inverse with the same flag.
-        int position = companion.toIndex(selectedSyncMethod, m4.remotePathInvalid);
+        int position = companion.toIndex(selectedSyncMethod, m4.localFolderWritable);
         FolderPairEditBinding b3 = binding;
         if (b3 == null) PathEquality.throwUninitialized("binding");
         b3.syncMethodSpinner.setSelection(position);
@@ -950,7 +950,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         SyncMethodCompanion companion = SyncMethod.Companion;
         FolderPairViewModel m2 = viewModel;
         if (m2 == null) PathEquality.throwUninitialized("viewModel");
-        SyncMethod selectedSyncMethod = companion.fromIndex(selectedPos, m2.remotePathInvalid);
+        SyncMethod selectedSyncMethod = companion.fromIndex(selectedPos, m2.localFolderWritable);
 
         FolderPairViewModel m3 = viewModel;
         if (m3 == null) PathEquality.throwUninitialized("viewModel");

@@ -15,7 +15,7 @@ final class SyncMethodSpinnerListener implements AdapterView.OnItemSelectedListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        activity.updateDeleteOptions(SyncMethod.Companion.fromIndex(position, activity.viewModel.remotePathInvalid));
+        activity.updateDeleteOptions(SyncMethod.Companion.fromIndex(position, activity.viewModel.localFolderWritable));
     }
 
     @Override
