@@ -49,6 +49,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -217,8 +218,8 @@ public final class MainActivity extends BaseActivity
 
   @Override
   public final void onStateUpdate(InstallState state) {
-      // Only install state 11 shows the update snackbar. Every other state update is ignored.
-      if(state.installStatus() == 11) {
+      // Only the DOWNLOADED install state shows the update snackbar. Every other state update is ignored.
+      if(state.installStatus() == InstallStatus.DOWNLOADED) {
           this.showAppUpdateSnackbar();
       }
   }
@@ -232,8 +233,8 @@ public final class MainActivity extends BaseActivity
   public final void onActivityResult(final int requestCode, final int resultCode,
           final Intent data) {
       if(requestCode == 1) {
-          if(resultCode != -1) {
-              if(resultCode == 0) {
+          if(resultCode != RESULT_OK) {
+              if(resultCode == RESULT_CANCELED) {
                   Logger.debug("User declined to update app");
                   UpdateInfo info = UpdateInfoProvider.get();
                   String version;
@@ -320,7 +321,7 @@ public final class MainActivity extends BaseActivity
           HashMap<String, String> dic = new HashMap<>();
           Context context = AppContext.context;
           if(context != null) {
-            Object service = context.getSystemService("power");
+            Object service = context.getSystemService(Context.POWER_SERVICE);
             service.getClass();
             PowerManager powerManager = (PowerManager)service;
             String packageName = context.getPackageName();
@@ -799,21 +800,20 @@ public final class MainActivity extends BaseActivity
           }
       }
 
-      ConnectivityManager manager = (ConnectivityManager)this.getSystemService("connectivity");
+      ConnectivityManager manager = (ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE);
       manager.getClass();
       Network network = manager.getActiveNetwork();
       if(network == null) {
           Logger.debug("No active network");
       } else {
           NetworkCapabilities caps = manager.getNetworkCapabilities(network);
-          // Transport 4 is NetworkCapabilities.TRANSPORT_VPN. This is logged only and does not
-          // affect the flow.
-          Logger.debug("VPN in use: {}", caps != null && caps.hasTransport(4));
+          // This is logged only and does not affect the flow.
+          Logger.debug("VPN in use: {}", caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN));
       }
 
       Context context = AppContext.context;
       if(context != null) {
-          Object service = context.getSystemService("notification");
+          Object service = context.getSystemService(Context.NOTIFICATION_SERVICE);
           service.getClass();
           NotificationManager nm = (NotificationManager)service;
           // Notifications 202 and 203 are dismissed once the main screen is visible.
@@ -901,14 +901,14 @@ public final class MainActivity extends BaseActivity
 
           context = AppContext.context;
           if(context != null) {
-              service = context.getSystemService("notification");
+              service = context.getSystemService(Context.NOTIFICATION_SERVICE);
               service.getClass();
               nm = (NotificationManager)service;
               // Notifications 213 and 214 are also dismissed here.
               nm.cancel(213);
               context = AppContext.context;
               if(context != null) {
-                  service = context.getSystemService("notification");
+                  service = context.getSystemService(Context.NOTIFICATION_SERVICE);
                   service.getClass();
                   nm = (NotificationManager)service;
                   nm.cancel(214);

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ServiceInfo;
 import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteException;
@@ -140,12 +141,12 @@ public class SyncService extends IntentService {
                AppLog.illegalState("AppContext.get() should never return null");
                return;
             }
-            Intent mainIntent = new Intent(context, MainActivity.class).addFlags(268468224);
-            PendingIntent activity = PendingIntent.getActivity(context, 0, mainIntent, 67108864);
+            Intent mainIntent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent activity = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_IMMUTABLE);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sync");
             builder.setColor(ContextCompat.getColor(context, R.color.md_theme_primary));
             builder.setOngoing(true);
-            builder.setPriority(-2);
+            builder.setPriority(NotificationCompat.PRIORITY_MIN);
             builder.setContentIntent(activity);
             builder.setContentTitle(context.getString(R.string.notification_title_syncing));
             builder.setContentText(context.getString(R.string.notification_synchronizing_data));
@@ -158,10 +159,10 @@ public class SyncService extends IntentService {
             notification = builder.build();
          }
          if (notification != null) {
-            // Foreground type 1 is passed from API 29 on. Below that the plain startForeground is
-            // used.
+            // The data-sync foreground type is passed from API 29 on. Below that the plain
+            // startForeground is used.
             if (sdk >= 29) {
-               foregroundType = 1;
+               foregroundType = ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC;
             }
             try {
                if (sdk >= 34) {
@@ -179,7 +180,7 @@ public class SyncService extends IntentService {
                   AppLog.illegalState("AppContext.get() should never return null");
                   return;
                }
-               PowerManager powerManager = (PowerManager) context.getSystemService("power");
+               PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                crashlytics.setCustomKey("batteryOptimized",
                        !powerManager.isIgnoringBatteryOptimizations(context.getPackageName()));
                crashlytics.recordException(e);
@@ -188,7 +189,7 @@ public class SyncService extends IntentService {
                   AppLog.illegalState("AppContext.get() should never return null");
                   return;
                }
-               PowerManager powerManager1 = (PowerManager) context1.getSystemService("power");
+               PowerManager powerManager1 = (PowerManager) context1.getSystemService(Context.POWER_SERVICE);
                if (!powerManager1.isIgnoringBatteryOptimizations(context1.getPackageName())
                        && Build.VERSION.SDK_INT >= 33 && ErrorLog.isForegroundStartNotAllowed(e)) {
                   UserNotifier.post(MainActivity.class, service.getString(R.string.label_disable_battery_optimization),
@@ -1035,9 +1036,9 @@ public class SyncService extends IntentService {
          }
          monitor.prepare();
          monitor.begin();
-         WifiManager.WifiLock wifiLock = ((WifiManager) getApplicationContext().getSystemService("wifi"))
-                 .createWifiLock(3, "WifiLock:sync");
-         PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "WakeLock:sync");
+         WifiManager.WifiLock wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
+                 .createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "WifiLock:sync");
+         PowerManager.WakeLock wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "WakeLock:sync");
          try {
             wifiLock.acquire();
             wakeLock.acquire();
