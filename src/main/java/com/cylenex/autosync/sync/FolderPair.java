@@ -954,18 +954,16 @@ public final class FolderPair {
      */
     public final boolean isInExcludedFolder(String localPath) {
         MimeTypes settings = this.settings;
-        String localPath2 = localPath;
         Iterator exclIt = settings.getExcludedFolders().iterator();
         while (exclIt.hasNext()) {
-            Object element = exclIt.next();
-            String element2 = (String) element;
+            String excludedFolder = (String) exclIt.next();
 
-            if (PathUtils.isSameFolder(element2, localPath2)) {
+            if (PathUtils.isSameFolder(excludedFolder, localPath)) {
                 return true;
             }
 
-            for (File f = new File(localPath2).getParentFile(); f != null; f = f.getParentFile()) {
-                if (PathUtils.isSameFolder(element2, f.getPath())) {
+            for (File f = new File(localPath).getParentFile(); f != null; f = f.getParentFile()) {
+                if (PathUtils.isSameFolder(excludedFolder, f.getPath())) {
                     return true;
                 }
             }
