@@ -147,7 +147,7 @@ public abstract class RemoteAccount {
         if (!isConnected()) {
             return false;
         }
-        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairs(getAccountId())) {
+        for (FolderPair pair : SyncFolderPairRegistry.getFolderPairsForAccount(getAccountId())) {
             if (pair.isEnabled()) {
                 return true;
             }

@@ -1071,7 +1071,7 @@ public final class DriveConnection extends RemoteConnection {
         int nEntries;
         long nTotalChanges = 0;
 
-        ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs(accountSource.getAccountId());
+        ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairsForAccount(accountSource.getAccountId());
         ArrayList<String> allPaths = new ArrayList<>(pairs.size());
 
         for (FolderPair pair : pairs) {

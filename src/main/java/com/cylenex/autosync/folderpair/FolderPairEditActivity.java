@@ -585,7 +585,7 @@ public final class FolderPairEditActivity extends BaseActivity {
         if (m3 == null) PathEquality.throwUninitialized("viewModel");
         String testRemoteAccount = m3.getFolderPair().getRemoteAccountId();
 
-        for (Object item : SyncFolderPairRegistry.getAllFolderPairs()) {
+        for (Object item : SyncFolderPairRegistry.getFolderPairs()) {
             FolderPair folderPair = (FolderPair) item;
             FolderPairViewModel m4 = viewModel;
             if (m4 == null) PathEquality.throwUninitialized("viewModel");

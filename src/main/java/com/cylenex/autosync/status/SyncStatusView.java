@@ -334,7 +334,7 @@ public final class SyncStatusView extends LinearLayout {
                     if (!PowerState.charging && PowerState.level != 0) {
                         // Lowest minimum battery level over the enabled folder pairs
                         int minMinBat = 101;
-                        List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
+                        List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
                         for (FolderPair p : folderPairs) {
                             if (!p.isEnabled() || !p.isAutosyncEnabled())
                                 continue;
@@ -382,7 +382,7 @@ public final class SyncStatusView extends LinearLayout {
                             boolean requiresWifiNonMetered = true;
                             boolean ignoreSlowNetworks = true;
 
-                            List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
+                            List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
                             for (FolderPair p : folderPairs) {
                                 if (!p.isEnabled() || !p.isAutosyncEnabled())
                                     continue;
@@ -516,7 +516,7 @@ public final class SyncStatusView extends LinearLayout {
             } else {
                 // Make sure there's at least one enabled folder pair
                 boolean ok = false;
-                List<FolderPair> folderPairs = SyncFolderPairRegistry.getAll();
+                List<FolderPair> folderPairs = SyncFolderPairRegistry.getFolderPairs();
                 for (FolderPair p : folderPairs) {
                     if (p.isEnabled()) {
                         ok = true;

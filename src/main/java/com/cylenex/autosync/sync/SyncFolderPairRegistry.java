@@ -38,7 +38,7 @@ public final class SyncFolderPairRegistry {
     }
 
     /** The pairs that sync with one account. */
-    public static ArrayList<FolderPair> getFolderPairs(String accountId) {
+    public static ArrayList<FolderPair> getFolderPairsForAccount(String accountId) {
         ArrayList<FolderPair> pairs = new ArrayList<>();
         for (FolderPair pair : getFolderPairs()) {
             if (TextUtils.equals(pair.getRemoteAccountId(), accountId)) {
@@ -46,20 +46,6 @@ public final class SyncFolderPairRegistry {
             }
         }
         return pairs;
-    }
-
-    // Some screens and the sync service ask for the pairs under these names.
-
-    public static ArrayList<FolderPair> getAll() {
-        return getFolderPairs();
-    }
-
-    public static ArrayList<FolderPair> getAllFolderPairs() {
-        return getFolderPairs();
-    }
-
-    public static ArrayList<FolderPair> getFolderPairsForAccount(String accountId) {
-        return getFolderPairs(accountId);
     }
 
     /** Reads the saved folder pairs again into pairs, and saves them back in the current form. */
