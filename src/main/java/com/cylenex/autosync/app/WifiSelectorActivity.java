@@ -14,16 +14,13 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.cylenex.drivesync.R;
 
@@ -73,13 +70,13 @@ public final class WifiSelectorActivity extends BaseActivity {
         ListView wifiList = null;
         // The views are checked in a fixed order, and missingId is advanced before each lookup.
         // The first absent ID is therefore the one that gets reported.
-        if ((Button) ViewBindings.findChildViewById(root, R.id.addWifi) != null) {
+        if (ViewBindings.findChildViewById(root, R.id.addWifi) != null) {
             missingId = R.id.appbar;
-            if ((AppBarLayout) ViewBindings.findChildViewById(root, R.id.appbar) != null) {
+            if (ViewBindings.findChildViewById(root, R.id.appbar) != null) {
                 missingId = R.id.save;
-                if ((Button) ViewBindings.findChildViewById(root, R.id.save) != null) {
+                if (ViewBindings.findChildViewById(root, R.id.save) != null) {
                     missingId = R.id.scanningProgress;
-                    if ((LinearLayout) ViewBindings.findChildViewById(root, R.id.scanningProgress) != null) {
+                    if (ViewBindings.findChildViewById(root, R.id.scanningProgress) != null) {
                         missingId = R.id.toolbar;
                         toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, R.id.toolbar);
                         if (toolbar != null) {

@@ -10,14 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
@@ -90,11 +88,11 @@ public abstract class DirChooserActivity extends BaseActivity {
       FrameLayout accountLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.accountLayout);
       if (accountLayout != null) {
         missingId = R.id.appbar;
-        if ((AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.appbar) != null) {
+        if (ViewBindings.findChildViewById(rootView, R.id.appbar) != null) {
           missingId = R.id.buttonPanel;
-          if ((LinearLayout) ViewBindings.findChildViewById(rootView, R.id.buttonPanel) != null) {
+          if (ViewBindings.findChildViewById(rootView, R.id.buttonPanel) != null) {
             missingId = R.id.cancel;
-            if ((Button) ViewBindings.findChildViewById(rootView, R.id.cancel) != null) {
+            if (ViewBindings.findChildViewById(rootView, R.id.cancel) != null) {
               missingId = R.id.currentDir;
               TextView currentDir = (TextView) ViewBindings.findChildViewById(rootView, R.id.currentDir);
               if (currentDir != null) {
@@ -129,15 +127,15 @@ public abstract class DirChooserActivity extends BaseActivity {
       return;
     }
     binding = inflatedBinding;
-    setContentView((CoordinatorLayout) binding.root);
-    setSupportActionBar((MaterialToolbar) binding.toolbar);
+    setContentView(binding.root);
+    setSupportActionBar(binding.toolbar);
 
-    ((ListView) binding.dirListing).setOnItemClickListener(new ItemClickListener(this, 1));
+    binding.dirListing.setOnItemClickListener(new ItemClickListener(this, 1));
 
     View footerView = getLayoutInflater().inflate(R.layout.dir_chooser_progress_footer, null);
     progressBar = footerView.findViewById(R.id.ttx_footerLoadingProgress);
     errorLoadingListing = footerView.findViewById(R.id.ttx_footerLoadingError);
-    ((ListView) binding.dirListing).addFooterView(footerView, null, false);
+    binding.dirListing.addFooterView(footerView, null, false);
 
     if (savedInstanceState == null) {
       // On first start the state comes from the intent extras, which use the same keys as
@@ -339,12 +337,12 @@ public abstract class DirChooserActivity extends BaseActivity {
     }
 
     if (canSelect(viewModel.currentDir)) {
-      ((Button) binding.select).setEnabled(true);
-      ((TextView) binding.errorText).setVisibility(View.GONE);
+      binding.select.setEnabled(true);
+      binding.errorText.setVisibility(View.GONE);
     } else {
-      ((Button) binding.select).setEnabled(false);
-      ((TextView) binding.errorText).setVisibility(View.VISIBLE);
-      ((TextView) binding.errorText).setText(getErrorMessage());
+      binding.select.setEnabled(false);
+      binding.errorText.setVisibility(View.VISIBLE);
+      binding.errorText.setText(getErrorMessage());
     }
 
     if (newDirMenuItem != null) {
@@ -354,7 +352,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     // A new adapter is made on each call; onOptionsItemSelected reads dirListingAdapter, so it
     // must be set before the menu is used.
     dirListingAdapter = createAdapter(entries, existingChildPaths);
-    ((ListView) binding.dirListing).setAdapter(dirListingAdapter);
+    binding.dirListing.setAdapter(dirListingAdapter);
   }
 
   /** The order of a listing: ".." first (as the empty name), then the names ignoring case. */

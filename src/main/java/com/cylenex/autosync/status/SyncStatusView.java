@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.constraintlayout.widget.Guideline;
 import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
@@ -97,12 +96,12 @@ public final class SyncStatusView extends LinearLayout {
             LinearLayout autosyncDisabledMessagePane = (LinearLayout) ViewBindings.findChildViewById(this, id);
             if (autosyncDisabledMessagePane == null) break bind;
             id = R.id.batteryOptimizationCaption;
-            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.batteryOptimizationClose;
             TextView batteryOptimizationClose = (TextView) ViewBindings.findChildViewById(this, id);
             if (batteryOptimizationClose == null) break bind;
             id = R.id.batteryOptimizationMessage;
-            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.batteryOptimizationMessagePane;
             MaterialCardView batteryOptimizationMessagePane = (MaterialCardView) ViewBindings.findChildViewById(this, id);
             if (batteryOptimizationMessagePane == null) break bind;
@@ -110,7 +109,7 @@ public final class SyncStatusView extends LinearLayout {
             TextView batteryOptimizationMoreInfo = (TextView) ViewBindings.findChildViewById(this, id);
             if (batteryOptimizationMoreInfo == null) break bind;
             id = R.id.centerGuide;
-            if ((Guideline) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.disableBatteryOptimization;
             TextView disableBatteryOptimization = (TextView) ViewBindings.findChildViewById(this, id);
             if (disableBatteryOptimization == null) break bind;
@@ -118,17 +117,17 @@ public final class SyncStatusView extends LinearLayout {
             TextView duration = (TextView) ViewBindings.findChildViewById(this, id);
             if (duration == null) break bind;
             id = R.id.durationLabel;
-            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.endTime;
             TextView endTime = (TextView) ViewBindings.findChildViewById(this, id);
             if (endTime == null) break bind;
             id = R.id.endTimeLabel;
-            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.lastResult;
             TextView lastResult = (TextView) ViewBindings.findChildViewById(this, id);
             if (lastResult == null) break bind;
             id = R.id.lastResultLabel;
-            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.nextSyncAt;
             TextView nextSyncAt = (TextView) ViewBindings.findChildViewById(this, id);
             if (nextSyncAt == null) break bind;
@@ -139,9 +138,9 @@ public final class SyncStatusView extends LinearLayout {
             TextView startTime = (TextView) ViewBindings.findChildViewById(this, id);
             if (startTime == null) break bind;
             id = R.id.startTimeLabel;
-            if ((TextView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.statusCard;
-            if ((MaterialCardView) ViewBindings.findChildViewById(this, id) == null) break bind;
+            if (ViewBindings.findChildViewById(this, id) == null) break bind;
             id = R.id.syncMessageLine1;
             TextView syncMessageLine1 = (TextView) ViewBindings.findChildViewById(this, id);
             if (syncMessageLine1 == null) break bind;
