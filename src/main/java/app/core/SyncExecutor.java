@@ -594,7 +594,7 @@ public final class SyncExecutor {
                             } catch (RemoteException e) {
                                 Logger.error("Failed to delete remote {}", remoteFile.getPath(), e);
 
-                                SyncEventDb.recordFailure(((DriveConnection) remoteClient).accountSource, 102, e.getLocalizedMessage());
+                                SyncEventDb.recordFailure(((DriveConnection) remoteClient).driveAccount, 102, e.getLocalizedMessage());
                             }
                         }
 

@@ -291,7 +291,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
             case 9:
                 DriveAuthenticator authenticator = (DriveAuthenticator) instance;
                 try {
-                    ((DriveConnection) authenticator.connection).accountSource.fetchAccountInfo();
+                    ((DriveConnection) authenticator.connection).driveAccount.fetchAccountInfo();
                     // The autosync schedule is refreshed only after account info loaded without
                     // error.
                     SyncScheduler.updateAutosyncScheduleAsync();

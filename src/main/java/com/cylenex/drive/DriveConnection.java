@@ -83,7 +83,7 @@ import app.core.VirtualFolders;
 
 public final class DriveConnection extends RemoteConnection {
 
-    public final DriveAccount accountSource;
+    public final DriveAccount driveAccount;
     public GoogleAccountCredential credential;
     public Drive drive;
     public Context context;
@@ -91,8 +91,8 @@ public final class DriveConnection extends RemoteConnection {
     public EntryCache entryCache;    // cache of entries found while navigating the folder structure
     public String rootId;
 
-    public DriveConnection(DriveAccount accountSource) {
-        this.accountSource = accountSource;
+    public DriveConnection(DriveAccount driveAccount) {
+        this.driveAccount = driveAccount;
         AppInjection.inject(this);
     }
 
@@ -835,7 +835,7 @@ public final class DriveConnection extends RemoteConnection {
     }
 
     public final GoogleAccountCredential getCredential() {
-        String email = accountSource.getEmail();
+        String email = driveAccount.getEmail();
         // A credential is rebuilt when it is missing, or when it has no account but an email is
         // now available. A credential that already has an account is kept even if the email
         // changed.
@@ -947,7 +947,7 @@ public final class DriveConnection extends RemoteConnection {
         entryCache = null;
 
         if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
-            String accountId = accountSource.getAccountId();
+            String accountId = driveAccount.getAccountId();
             // Each char outside [a-zA-Z0-9] becomes '_'. For example, "a.b@c" gives the file
             // "remoteentrycache-a_b_c.db".
             String suffix = new Regex("[^a-zA-Z0-9]").replace(accountId, "_");
@@ -1028,7 +1028,7 @@ public final class DriveConnection extends RemoteConnection {
 
     public final void clearRemoteEntryCacheFiles() {
         // if remote entry cache gets disabled, delete the local entry cache files, don't waste space
-        String suffix = new Regex("[^a-zA-Z0-9]").replace(accountSource.getAccountId(), "_");
+        String suffix = new Regex("[^a-zA-Z0-9]").replace(driveAccount.getAccountId(), "_");
         java.io.File dbFile = new java.io.File(Analytics.getDataDir(), PathJoiner.join("remoteentrycache-", suffix, ".db"));
         java.io.File dbDir = dbFile.getParentFile();
         String dbName = dbFile.getName();
@@ -1058,7 +1058,7 @@ public final class DriveConnection extends RemoteConnection {
             return -1;
         }
 
-        Logger.debug("--- refreshRemoteEntryCache: email={}", accountSource.getEmail());
+        Logger.debug("--- refreshRemoteEntryCache: email={}", driveAccount.getEmail());
         long t0 = System.currentTimeMillis();
 
         Services services = ServicesCompanion.getInstance();
@@ -1071,7 +1071,7 @@ public final class DriveConnection extends RemoteConnection {
         int nEntries;
         long nTotalChanges = 0;
 
-        ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs(accountSource.getAccountId());
+        ArrayList<FolderPair> pairs = SyncFolderPairRegistry.getFolderPairs(driveAccount.getAccountId());
         ArrayList<String> allPaths = new ArrayList<>(pairs.size());
 
         for (FolderPair pair : pairs) {
@@ -1217,7 +1217,7 @@ pathLoop:
         nEntries = ((SQLiteDatabase) remoteEntryCache.target).delete("SharedDrives", "name not in " + qs.toString(), pathsLower);
         Logger.debug("DELETE {} unneeded SharedDrives", nEntries);
 
-        Logger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms", accountSource.getEmail(), nTotalChanges, System.currentTimeMillis() - t0);
+        Logger.debug("--- refreshRemoteEntryCache: email={}, {} changes, {} ms", driveAccount.getEmail(), nTotalChanges, System.currentTimeMillis() - t0);
         return nTotalChanges;
     }
 
@@ -1264,7 +1264,7 @@ pathLoop:
             // With no stored token there are no changes to replay. The folder refresh below
             // rebuilds the cache from scratch instead.
             if (lastPageToken != null && hasChanges) {
-                Logger.debug("------ processRecentChanges: email={}, drive={}, startPageToken={}", accountSource.getEmail(), allowedDrive != null ? allowedDrive.name : null, lastPageToken);
+                Logger.debug("------ processRecentChanges: email={}, drive={}, startPageToken={}", driveAccount.getEmail(), allowedDrive != null ? allowedDrive.name : null, lastPageToken);
 
                 // call Drive API for changes
                 while (lastPageToken != null) {
@@ -1399,7 +1399,7 @@ pathLoop:
      * @return number of entries fetched from Drive for this folder and its subfolders
      */
     public final long refreshFolderCache(String rootPath, String remotePath) throws RemoteException {
-        Logger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", accountSource.getEmail(), rootPath, remotePath);
+        Logger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", driveAccount.getEmail(), rootPath, remotePath);
 
         Services services = ServicesCompanion.getInstance();
         Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
@@ -1559,7 +1559,7 @@ pathLoop:
     }
 
     public final DriveAccount getAccount() {
-        return accountSource;
+        return driveAccount;
     }
 
     // The sync service opens and closes the remote entry cache around a pass under these names.

@@ -425,7 +425,7 @@ public class SyncService extends IntentService {
       // A remote root has to be absolute, starting with "/", and must exist on the remote side.
       if (!StringUtils2.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot, true) == null) {
          Logger.error("Remote folder {} doesn't exist, skip", remoteRoot);
-         DriveAccount driveAccount = ((DriveConnection) connection).accountSource;
+         DriveAccount driveAccount = ((DriveConnection) connection).driveAccount;
          String format = getString(R.string.message_fail_to_sync_nonexistent_folder);
          SyncEventDb.logEvent(driveAccount, 102, String.format(format, remoteRoot));
          return 1;
