@@ -19,7 +19,6 @@ import app.core.JsonUtils
 import app.core.Logger
 import app.core.ProgressCallback
 import app.core.RemoteEntry
-import app.core.Services
 import app.core.ServicesCompanion
 import java.io.DataOutputStream
 import java.io.File
@@ -109,14 +108,14 @@ class FileUploader(
         }
     }
 
-    fun updateResumableSession(folderId: String, fo: FileEntry): String {
+    fun updateResumableSession(fileId: String, fo: FileEntry): String {
         val props = JsonUtils.readProperties(fo)
-        val uploadedFolderId = props.getProperty("fileId")
+        val savedFileId = props.getProperty("fileId")
 
         // An old session is reused only if it belongs to this same file id and the server reports
         // a positive stored offset. Otherwise the stored metadata is dropped and a new session is
         // opened.
-        if (folderId == uploadedFolderId) {
+        if (fileId == savedFileId) {
             val uploadUrl = props.getProperty("uploadUrl")
             if (uploadUrl != null) {
                 val offset = queryUploadOffset(uploadUrl, fo)
@@ -129,7 +128,7 @@ class FileUploader(
 
         val url = URL(
             DriveConnection.getRootUrl() + "upload/drive/v3/files/" +
-                folderId +
+                fileId +
                 "?uploadType=resumable&supportsAllDrives=true"
         )
 
@@ -287,9 +286,9 @@ class FileUploader(
                 if (!range.isNullOrEmpty()) {
                     // For a range such as "bytes=0-20971519", the part after the dash, 20971519,
                     // is the last byte stored, so 20971520 becomes the next offset.
-                    val offset2 = range.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
+                    val lastStoredByte = range.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1]
 
-                    return offset2.toLong() + 1
+                    return lastStoredByte.toLong() + 1
                 }
             } else {
                 throw e
@@ -363,7 +362,7 @@ class FileUploader(
         targetFile: RemoteEntry?,
         callback: ProgressCallback?
     ) {
-        val folderId = File(folder.path).path
+        val folderPath = File(folder.path).path
 
         val prop: Properties = JsonUtils.readProperties(fo)
         var uploadUrl: String? = prop.getProperty("uploadUrl")
@@ -375,7 +374,7 @@ class FileUploader(
          */
         if (jsonFile.exists()) jsonFile.delete()
 
-        val fullPath = File(folderId, fo.name).path
+        val fullPath = File(folderPath, fo.name).path
         val existing = driveConnection.findEntry(fullPath, false)
 
         if (existing != null) {
@@ -429,7 +428,7 @@ class FileUploader(
             try {
                 // Before each retry the upload pauses 3 seconds.
                 if (i > 0) {
-                    Logger.warn("RETRY({}) uploading {} => {}", i + 1, fo.path, folderId)
+                    Logger.warn("RETRY({}) uploading {} => {}", i + 1, fo.path, folderPath)
 
                     Analytics.logEvent("upload-retry", null)
                     try {
@@ -471,10 +470,10 @@ class FileUploader(
                     resumableUpload(uploadUrl, fo, offset, callback)
                 } else {
                     if (uploadUrl != null) {
-                        val folderId2 = prop.getProperty("folderId")
+                        val savedFolderId = prop.getProperty("folderId")
                         // A saved session for a new file is reused only if it was created under
                         // this same parent folder.
-                        if (folder.id == folderId2) {
+                        if (folder.id == savedFolderId) {
                             offset = queryUploadOffset(uploadUrl, fo)
                             if (offset in 1..<fo.size) {
                                 // this byte position will be read from the input stream
