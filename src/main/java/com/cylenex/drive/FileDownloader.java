@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Properties;
-import app.core.Holder;
 
 import app.core.StringUtils;
 import app.core.RemoteEntry;
@@ -40,7 +39,6 @@ import app.core.AppState;
 import app.core.StringUtils2;
 import app.core.PathEquality;
 import app.core.JsonUtils;
-import app.core.Closeables;
 import kotlin.io.CloseableKt;
 
 /**
@@ -55,7 +53,6 @@ public final class FileDownloader {
    public final void downloadFile(RemoteEntry entry, File localFile, ProgressCallback progressCallback) throws RemoteException {
       try {
          String filePath = entry.getPath();
-         final DriveConnection connection = this.connection;
 
          RemoteEntry remoteEntry = connection.findEntry(filePath, false);
          if (remoteEntry == null) {
@@ -80,7 +77,7 @@ public final class FileDownloader {
          // download link before trying.
          if (rev == null || remoteEntry.contentHash == null) {
             Drive.Files.Get get = connection.getDriveService().files().get(remoteEntry.id)
-                  .setFields("id,size,md5Checksum,mimeType,webContentLink").setSupportsAllDrives(Boolean.TRUE);
+                  .setFields("id,size,md5Checksum,mimeType,webContentLink").setSupportsAllDrives(true);
             com.google.api.services.drive.model.File response =
                   (com.google.api.services.drive.model.File) DriveConnection.executeWithRetry(get);
             Logger.debug("downloadFile: {} size: {} md5: {} mimeType: {} webContentLink: {}",
@@ -112,7 +109,7 @@ public final class FileDownloader {
                // acknowledgeAbuse set; any other error becomes non-fatal.
                if (ex.getStatusCode() == 403) {
                   JsonErrorResponse errorResponse = JsonUtils.parseError(ex.getContent());
-                  if ((errorResponse != null ? errorResponse.getErrors() : null) != null) {
+                  if (errorResponse != null && errorResponse.getErrors() != null) {
                      if (errorResponse.getErrors().length != 0
                            && TextUtils.equals(errorResponse.getErrors()[0].getReason(), "cannotDownloadAbusiveFile")) {
                         Logger.warn("cannotDownloadAbusiveFile error, retry with acknowledgeAbuse=true", ex);
@@ -147,7 +144,6 @@ public final class FileDownloader {
                if (!(ex instanceof FileNotFoundException)) {
                   throw new NonFatalRemoteException(ex);
                }
-               Context context = this.context;
                Phrase builder = Phrase.from(context.getResources(), R.string.message_invalid_remote_folder_name);
                builder.put("cloud_name", "Google Drive");
                builder.put("folder_name", entry.name);
@@ -271,7 +267,7 @@ public final class FileDownloader {
                   } catch (HttpResponseException exception) {
                      Logger.warn("Exception", exception);
                      JsonErrorResponse errorResponse = JsonUtils.parseError(exception.getContent());
-                     if ((errorResponse != null ? errorResponse.getErrors() : null) == null) {
+                     if (errorResponse == null || errorResponse.getErrors() == null) {
                         throw exception;
                      }
                      if (errorResponse.getErrors().length == 0) {
@@ -325,7 +321,7 @@ public final class FileDownloader {
                      while (true) {
                         int read = chunkInput.read(buffer);
                         if (read > 0) {
-                           copied += (long) read;
+                           copied += read;
                         }
                         if (read == -1) {
                            break;
@@ -394,7 +390,7 @@ public final class FileDownloader {
       // Direct download fetches the range in one request instead of the library's own chunking.
       req.getMediaHttpDownloader().setDirectDownloadEnabled(true);
       if (acknowledgeAbuse) {
-         req.setAcknowledgeAbuse(Boolean.TRUE);
+         req.setAcknowledgeAbuse(true);
       }
 
       try {
@@ -408,7 +404,6 @@ public final class FileDownloader {
    }
 
    public FileDownloader(DriveConnection connection) {
-      super();
       this.connection = connection;
       // Injection runs after the connection is set and fills the context.
       AppInjection.inject(this);
