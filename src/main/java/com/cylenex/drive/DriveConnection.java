@@ -323,7 +323,7 @@ public final class DriveConnection extends RemoteConnection {
      * @param q QueryClause to use in the Drive API call for finding entries. You must ensure this is escaped properly before usage.
      * @return List of found remote entries
      */
-    public final ArrayList<RemoteEntry> fetchEntriesMatching(String q, String virtualFolderName, boolean foldersOnly) {
+    public final ArrayList<RemoteEntry> fetchEntriesMatching(String q, String virtualFolderId, boolean foldersOnly) {
         try {
             Logger.debug("-------- fetchEntriesMatching: foldersOnly={}, subquery={}", foldersOnly, q);
             long t0 = System.currentTimeMillis();
@@ -359,7 +359,7 @@ public final class DriveConnection extends RemoteConnection {
                         Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}", f.getName(), f.getSize(), f.getMd5Checksum(), f.getModifiedTime() != null ? new Date(f.getModifiedTime().getValue()) : null, f.getMimeType());
 
                         // prefix the file name with the virtual folder id
-                        f.setName(virtualFolderName + ":" + f.getName());
+                        f.setName(virtualFolderId + ":" + f.getName());
 
                         RemoteEntry re = RemoteEntryFactory.create("/", f);
                         foundEntries.add(re);
@@ -798,10 +798,10 @@ public final class DriveConnection extends RemoteConnection {
                     Thread.sleep(2000);
                 }
                 return newRemoteEntry;
-            } catch (Exception e2) {
-                if (e2 instanceof RemoteException)
-                    throw (RemoteException) e2;
-                throw new RemoteException(e2);
+            } catch (Exception e) {
+                if (e instanceof RemoteException)
+                    throw (RemoteException) e;
+                throw new RemoteException(e);
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -1469,11 +1469,11 @@ pathLoop:
                 return 0;
             }
 
-            ArrayList<RemoteEntry> children2 = fetchFolderContents(remotePath, folderEntry.id, null, false);
+            ArrayList<RemoteEntry> children = fetchFolderContents(remotePath, folderEntry.id, null, false);
             // store entry in database
             cacheAncestors(rootPath, folderEntry);
 
-            for (RemoteEntry re : children2) {
+            for (RemoteEntry re : children) {
                 remoteEntryCache.upsertEntry(rootPath, re);
                 oldChildren.remove(re.getPath().toLowerCase(Locale.getDefault()));   // we still have this child, don't remove it
                 if (re.isFolder)
@@ -1506,7 +1506,7 @@ pathLoop:
             else
                 Logger.error("Failed setValidChildren (updated={}): {}", rows, remotePath);
             // The count is the number of entries fetched, not the number of real changes.
-            nEncounteredChanges += children2.size();
+            nEncounteredChanges += children.size();
         }
 
         // recurse into all subfolders
