@@ -1,7 +1,5 @@
 package com.cylenex.drive;
 
-import java.util.Arrays;
-
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -35,8 +33,7 @@ public final class JsonErrorResponse {
 
    public final String getDisplayMessage() {
       // Yields e.g. "Rate limit exceeded (403)"; a missing message prints as "null".
-      Object[] args = new Object[]{this.message, Integer.valueOf(this.code)};
-      return String.format("%s (%s)", Arrays.copyOf(args, args.length));
+      return String.format("%s (%s)", this.message, this.code);
    }
 
    public static final class ErrorDetail {
