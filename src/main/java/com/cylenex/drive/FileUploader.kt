@@ -533,12 +533,12 @@ class FileUploader(
             val errBody = body!!.string()
             val error = JsonUtils.parseError(errBody)
             // A rateLimitExceeded reason becomes a plain IOException, so upload does not retry it.
-            if (error != null && error.getErrors() != null && error.getErrors()!!.isNotEmpty()) {
-                if (TextUtils.equals(error.getErrors()!![0].reason, "rateLimitExceeded")) {
+            if (error != null && error.getErrors() != null && error.getErrors().isNotEmpty()) {
+                if (TextUtils.equals(error.getErrors()[0].reason, "rateLimitExceeded")) {
                     Logger.debug("Server error response: {}", errBody)
 
                     throw IOException(
-                        "Server too busy (" + error.getErrors()!![0].reason +
+                        "Server too busy (" + error.getErrors()[0].reason +
                             "), can't create upload session for " + filename
                     )
                 }
