@@ -30,8 +30,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.collections.ArraysKt;
 
 import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -235,7 +237,7 @@ public abstract class BillingManager {
             }
 
             proSku = proSkus[index];
-            if (PathEquality.areEqual(proSku, sku)) {
+            if (Intrinsics.areEqual(proSku, sku)) {
                break;
             }
 
@@ -250,7 +252,7 @@ public abstract class BillingManager {
             boolean isUltimateSku = false;
 
             for(index = 0; index < ultimateSkus.length; ++index) {
-               if (PathEquality.areEqual(ultimateSkus[index], sku)) {
+               if (Intrinsics.areEqual(ultimateSkus[index], sku)) {
                   isUltimateSku = true;
                   break;
                }
@@ -258,7 +260,7 @@ public abstract class BillingManager {
 
             if (isUltimateSku) {
                hasUltimateSku = true;
-            } else if (PathEquality.areEqual(sku, "noads")) {
+            } else if (Intrinsics.areEqual(sku, "noads")) {
                hasNoAdsSku = true;
             }
          }
@@ -372,7 +374,7 @@ public abstract class BillingManager {
          Logger.debug("Loading inapp product details from Google");
          ArrayList products = new ArrayList();
          String[] inAppIds = AppBillingManager.inAppProductIds;
-         Iterator productIds = ((List<String>)PathEquality.listOf(Arrays.copyOf(inAppIds, inAppIds.length))).iterator();
+         Iterator productIds = ((List<String>)ArraysKt.asList(Arrays.copyOf(inAppIds, inAppIds.length))).iterator();
 
          while(productIds.hasNext()) {
             String productId = (String)productIds.next();

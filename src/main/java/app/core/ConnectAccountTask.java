@@ -12,6 +12,7 @@ import org.greenrobot.eventbus.util.AsyncExecutor;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Starts an account connection for an activity or the setup fragment; kind selects which.
@@ -84,7 +85,7 @@ public final class ConnectAccountTask extends Closeables {
                 // If throwUninitialized returns, throw null raises a NullPointerException, so a
                 // null handler never continues.
                 if (handler == null) {
-                    PathEquality.throwUninitialized("handler");
+                    Intrinsics.throwUninitializedPropertyAccessException("handler");
                     throw null;
                 }
                 // Posted before the work starts, so it runs 120000 ms (two minutes) later unless
@@ -124,7 +125,7 @@ public final class ConnectAccountTask extends Closeables {
                     handler.post(new ConnectActivityRunnable(connectAccountActivity, 1));
                     break;
                 } else {
-                    PathEquality.throwUninitialized("handler");
+                    Intrinsics.throwUninitializedPropertyAccessException("handler");
                     throw null;
                 }
             default:
@@ -134,7 +135,7 @@ public final class ConnectAccountTask extends Closeables {
                     fragmentHandler.post(new SetupFragmentRunnable(setupConnectAccountFragment, 1));
                     break;
                 } else {
-                    PathEquality.throwUninitialized("handler");
+                    Intrinsics.throwUninitializedPropertyAccessException("handler");
                     throw null;
                 }
         }

@@ -13,6 +13,7 @@ import com.cylenex.autosync.folderpair.FolderPairEditActivity;
 import com.cylenex.autosync.sync.SyncMethod;
 import com.cylenex.drivesync.R;
 import com.squareup.phrase.Phrase;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One result handler for the three pickers the folder-pair form launches, chosen by mode.
@@ -44,7 +45,7 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                     }
                     FolderPairEditActivity.FolderPairViewModel viewModel = this.activity.viewModel;
                     if (viewModel == null) {
-                        PathEquality.throwUninitialized("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
                     // What the user set and has not saved yet goes to the pair first, so the reload keeps it.
@@ -112,39 +113,39 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                             // and throws the uninitialized-property error, so a
                                                             // result arriving before the form is set up fails
                                                             // loudly.
-                                                            PathEquality.throwUninitialized("binding");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                             throw null;
                                                         }
                                                     } else {
-                                                        PathEquality.throwUninitialized("viewModel");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                                         throw null;
                                                     }
                                                 } else {
-                                                    PathEquality.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                             } else {
-                                                PathEquality.throwUninitialized("binding");
+                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                 throw null;
                                             }
                                         } else {
-                                            PathEquality.throwUninitialized("binding");
+                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                             throw null;
                                         }
                                     } else {
-                                        PathEquality.throwUninitialized("binding");
+                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                         throw null;
                                     }
                                 } else {
-                                    PathEquality.throwUninitialized("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                             } else {
-                                PathEquality.throwUninitialized("viewModel");
+                                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                 throw null;
                             }
                         } else {
-                            PathEquality.throwUninitialized("viewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
                     }
@@ -193,20 +194,20 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                     // The label depends on the cloud; other
                                                     // trash-capable account types keep the existing
                                                     // label.
-                                                    if (PathEquality.areEqual(account.getAccountType(), "GoogleDrive")) {
+                                                    if (Intrinsics.areEqual(account.getAccountType(), "GoogleDrive")) {
                                                         FolderPairEditBinding binding9 = this.activity.binding;
                                                         if (binding9 != null) {
                                                             binding9.permanentDeleteCheckbox.setText(R.string.label_delete_permanently_google_drive);
                                                         } else {
-                                                            PathEquality.throwUninitialized("binding");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                             throw null;
                                                         }
-                                                    } else if (PathEquality.areEqual(account.getAccountType(), "OneDrive")) {
+                                                    } else if (Intrinsics.areEqual(account.getAccountType(), "OneDrive")) {
                                                         FolderPairEditBinding binding10 = this.activity.binding;
                                                         if (binding10 != null) {
                                                             binding10.permanentDeleteCheckbox.setText(R.string.label_delete_permanently_onedrive);
                                                         } else {
-                                                            PathEquality.throwUninitialized("binding");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                             throw null;
                                                         }
                                                     }
@@ -218,7 +219,7 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                     if (canDeletePermanently) {
                                                         FolderPairEditActivity.FolderPairViewModel viewModel10 = this.activity.viewModel;
                                                         if (viewModel10 == null) {
-                                                            PathEquality.throwUninitialized("viewModel");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                                             throw null;
                                                         }
                                                         // The option is shown only for two-way,
@@ -228,13 +229,13 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                         if (viewModel10.getFolderPair().getSyncMethod() != SyncMethod.TWO_WAY) {
                                                             FolderPairEditActivity.FolderPairViewModel viewModel11 = this.activity.viewModel;
                                                             if (viewModel11 == null) {
-                                                                PathEquality.throwUninitialized("viewModel");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                                                 throw null;
                                                             }
                                                             if (viewModel11.getFolderPair().getSyncMethod() != SyncMethod.UPLOAD_MIRROR) {
                                                                 FolderPairEditActivity.FolderPairViewModel viewModel12 = this.activity.viewModel;
                                                                 if (viewModel12 == null) {
-                                                                    PathEquality.throwUninitialized("viewModel");
+                                                                    Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                                                     throw null;
                                                                 }
                                                                 deleteVisibility = viewModel12.getFolderPair().getSyncMethod() != SyncMethod.DOWNLOAD_THEN_DELETE ? 8 : 0;
@@ -276,55 +277,55 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                                         FolderPairEditActivity folderPairEditActivity2 = this.activity;
                                                                         view5.setVisibility(folderPairEditActivity2.isDuplicateFolderPair() ? 0 : 8);
                                                                     } else {
-                                                                        PathEquality.throwUninitialized("binding");
+                                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                         throw null;
                                                                     }
                                                                 } else {
-                                                                    PathEquality.throwUninitialized("binding");
+                                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                     throw null;
                                                                 }
                                                             } else {
-                                                                PathEquality.throwUninitialized("binding");
+                                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                                 throw null;
                                                             }
                                                         } else {
-                                                            PathEquality.throwUninitialized("binding");
+                                                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                             throw null;
                                                         }
                                                     } else {
-                                                        PathEquality.throwUninitialized("binding");
+                                                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                         throw null;
                                                     }
                                                 } else {
-                                                    PathEquality.throwUninitialized("binding");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                     throw null;
                                                 }
                                             } else {
-                                                PathEquality.throwUninitialized("binding");
+                                                Intrinsics.throwUninitializedPropertyAccessException("binding");
                                                 throw null;
                                             }
                                         } else {
-                                            PathEquality.throwUninitialized("viewModel");
+                                            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                             throw null;
                                         }
                                     } else {
-                                        PathEquality.throwUninitialized("viewModel");
+                                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                         throw null;
                                     }
                                 } else {
-                                    PathEquality.throwUninitialized("binding");
+                                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                                     throw null;
                                 }
                             } else {
-                                PathEquality.throwUninitialized("viewModel");
+                                Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                                 throw null;
                             }
                         } else {
-                            PathEquality.throwUninitialized("viewModel");
+                            Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                             throw null;
                         }
                     } else {
-                        PathEquality.throwUninitialized("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         throw null;
                     }
                 }

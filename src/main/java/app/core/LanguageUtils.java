@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.TreeSet;
+import kotlin.collections.ArraysKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
@@ -37,7 +38,7 @@ public abstract class LanguageUtils {
         // Without resources only the built-in list is returned.
         if (resources != null) {
             String[] stringArray = resources.getStringArray(R.array.languages_dev);
-            treeSet.addAll(PathEquality.asList(Arrays.copyOf(stringArray, stringArray.length)));
+            treeSet.addAll(ArraysKt.asList(Arrays.copyOf(stringArray, stringArray.length)));
         }
         return new ArrayList(treeSet);
     }
@@ -84,7 +85,7 @@ public abstract class LanguageUtils {
             treeSet.add("en");
         } else {
             String[] stringArray = resources.getStringArray(R.array.languages);
-            treeSet.addAll(PathEquality.asList(Arrays.copyOf(stringArray, stringArray.length)));
+            treeSet.addAll(ArraysKt.asList(Arrays.copyOf(stringArray, stringArray.length)));
         }
         return new ArrayList(treeSet);
     }

@@ -3,6 +3,7 @@ package app.core;
 import androidx.compose.foundation.layout.WindowInsets;
 import androidx.compose.ui.unit.Density;
 import androidx.compose.ui.unit.LayoutDirection;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Insets formed by taking, per side, the larger of two providers; for example tops of 10 and 24
@@ -48,7 +49,7 @@ public final class MaxSizeCombiner implements WindowInsets {
         MaxSizeCombiner maxSizeCombiner = (MaxSizeCombiner) obj;
         // Equality is order-sensitive: (a ∪ b) is not equal to (b ∪ a) although both yield the
         // same insets.
-        return PathEquality.areEqual(maxSizeCombiner.first, this.first) && PathEquality.areEqual(maxSizeCombiner.second, this.second);
+        return Intrinsics.areEqual(maxSizeCombiner.first, this.first) && Intrinsics.areEqual(maxSizeCombiner.second, this.second);
     }
 
     @Override

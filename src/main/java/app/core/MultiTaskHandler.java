@@ -42,6 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -252,7 +253,7 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                     Handler handler = accountListActivity.handler;
                     if (handler == null) {
                         // A missing handler throws instead of silently losing the error message.
-                        PathEquality.throwUninitialized("handler");
+                        Intrinsics.throwUninitializedPropertyAccessException("handler");
                         throw null;
                     }
                     handler.post(new AccountErrorNotifier(accountListActivity, e, 0));
@@ -271,7 +272,7 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                     Logger.error("Error fetching account info email={}", connectedAccount.getEmail(), e);
                     Handler connectHandler = connectAccountActivity.handler;
                     if (connectHandler == null) {
-                        PathEquality.throwUninitialized("handler");
+                        Intrinsics.throwUninitializedPropertyAccessException("handler");
                         throw null;
                     }
                     connectHandler.post(new ActivityErrorTask(5, connectAccountActivity, e));

@@ -74,6 +74,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -127,7 +128,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
 
                     AccountEditActivity.EditViewModel viewModel = ((AccountEditActivity) instance).viewModel;
                     if (viewModel == null) {
-                        PathEquality.throwUninitialized("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         // This only runs if the helper returns, and then throw null raises
                         // NullPointerException.
                         throw null;
@@ -166,7 +167,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     loginAuthenticator.handleActivityResult(loginOutcome.data, loginOutcome.resultCode);
                     return;
                 } else {
-                    PathEquality.throwUninitialized("authenticator");
+                    Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                     throw null;
                 }
 
@@ -252,7 +253,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         binding.noMatchMessage.setVisibility(0);
                         return;
                     } else {
-                        PathEquality.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }

@@ -67,7 +67,6 @@ import app.core.ListUtils;
 import app.core.Logger;
 import app.core.MimeTypes;
 import app.core.NameFilter;
-import app.core.PathEquality;
 import app.core.PathJoiner;
 import app.core.PathSortKey;
 import app.core.ProgressCallback;
@@ -80,6 +79,7 @@ import app.core.ServicesCompanion;
 import app.core.StringUtils;
 import app.core.StringUtils2;
 import app.core.VirtualFolders;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DriveConnection extends RemoteConnection {
 
@@ -522,7 +522,7 @@ public final class DriveConnection extends RemoteConnection {
                         Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}", f.getName(), f.getSize(), f.getMd5Checksum(), f.getModifiedTime() != null ? new Date(f.getModifiedTime().getValue()) : null, f.getMimeType());
 
                         // comparing folders is no point, we don't care about them for duplicate removal
-                        if (PathEquality.equal(f.getMimeType(), "application/vnd.google-apps.folder")
+                        if (Intrinsics.areEqual(f.getMimeType(), "application/vnd.google-apps.folder")
                                 || f.getName() == null
                                 || f.getMd5Checksum() == null) {
                             files.add(f);
@@ -916,7 +916,7 @@ public final class DriveConnection extends RemoteConnection {
 
     public final Context getContext() {
         if (context == null) {
-            PathEquality.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             // If throwUninitialized returns, throw null raises a NullPointerException, so a null
             // context is never returned.
             throw null;
@@ -1323,7 +1323,7 @@ pathLoop:
                         // This compares the folder's current id with the root id stored for it in
                         // the cache.
                         String id = remoteEntryCache.findRootId(f);
-                        if (PathEquality.equal(re.id, id)) {
+                        if (Intrinsics.areEqual(re.id, id)) {
                             Logger.debug("No remote change and {} is already in cache", f);
                             continue;
                         }

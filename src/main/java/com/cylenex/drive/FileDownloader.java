@@ -38,10 +38,11 @@ import com.google.api.client.http.HttpHeaders;
 import app.core.Logger;
 import app.core.AppState;
 import app.core.StringUtils2;
-import app.core.PathEquality;
 import app.core.JsonUtils;
 import app.core.Closeables;
+import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Downloads one Drive file to a local path in resumable ranged chunks, mapping failures to remote
@@ -196,10 +197,10 @@ public final class FileDownloader {
             }
 
             // Discard the saved state if it doesn't match the partial file or the remote entry
-            if (!PathEquality.equal(String.valueOf(localFile.exists() ? localFile.length() : -1L), properties.getProperty("downloaded_bytes"))
+            if (!Intrinsics.areEqual(String.valueOf(localFile.exists() ? localFile.length() : -1L), properties.getProperty("downloaded_bytes"))
                   || rev != null && !rev.equals(properties.getProperty("rev"))
-                  || !PathEquality.equal(String.valueOf(size), properties.getProperty("size"))
-                  || !PathEquality.equal(String.valueOf(modifiedTime), properties.getProperty("modified"))) {
+                  || !Intrinsics.areEqual(String.valueOf(size), properties.getProperty("size"))
+                  || !Intrinsics.areEqual(String.valueOf(modifiedTime), properties.getProperty("modified"))) {
                properties.clear();
                statusFile.delete();
             }
@@ -218,7 +219,7 @@ public final class FileDownloader {
          }
 
          long totalSize = entry.size;
-         List qualcommOnyxDevices = PathEquality.listOf(new String[]{"QUALCOMM", "ONYX"});
+         List qualcommOnyxDevices = ArraysKt.asList(new String[]{"QUALCOMM", "ONYX"});
          String deviceBrand = AppState.current().manufacturer.toUpperCase(Locale.ROOT);
          long chunkSize;
          // These devices download the whole file in a single request

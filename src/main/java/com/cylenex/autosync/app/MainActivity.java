@@ -109,7 +109,6 @@ import app.core.NavLayoutViews;
 import app.core.AdController;
 import app.core.NotificationPromptListener;
 import app.core.PageChangeListener;
-import app.core.PathEquality;
 import app.core.NavigationSync;
 import app.core.StoragePermissionHelper;
 import app.core.PermissionQueue;
@@ -132,6 +131,7 @@ import app.core.UpgradeDetectedEvent;
 import app.core.VersionComparator;
 import app.core.ViewIdErrorReporter;
 import app.core.WarnLog;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Main screen holding the status, sync history and folder pair pages in a ViewPager2. Two layouts
@@ -207,7 +207,7 @@ public final class MainActivity extends BaseActivity
           } else {
               // Analytics must be initialised before any screen is shown, so a missing instance
               // throws instead of dropping the event.
-              PathEquality.throwUninitialized("firebaseAnalytics");
+              Intrinsics.throwUninitializedPropertyAccessException("firebaseAnalytics");
               throw null;
           }
       } else {
@@ -451,7 +451,7 @@ public final class MainActivity extends BaseActivity
                               fragmentPager.setUserInputEnabled(this.prefs.getBoolean(
                                       "PREF_SWIPE_TO_SWITCH_TAB", false));
                             } else {
-                              PathEquality.throwUninitialized("prefs");
+                              Intrinsics.throwUninitializedPropertyAccessException("prefs");
                               throw null;
                             }
                           } else {
@@ -642,7 +642,7 @@ public final class MainActivity extends BaseActivity
     // prefs and appUpdateManager were registered here.
     SharedPreferences preferences = this.prefs;
     if(preferences == null) {
-      PathEquality.throwUninitialized("prefs");
+      Intrinsics.throwUninitializedPropertyAccessException("prefs");
       throw null;
     }
     preferences.registerOnSharedPreferenceChangeListener(this);
@@ -679,13 +679,13 @@ public final class MainActivity extends BaseActivity
   public final void onDestroy() {
       AppUpdateManager manager = this.appUpdateManager;
       if(manager == null) {
-          PathEquality.throwUninitialized("appUpdateManager");
+          Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
           throw null;
       }
       manager.unregisterListener(this);
       SharedPreferences preferences = this.prefs;
       if(preferences == null) {
-          PathEquality.throwUninitialized("prefs");
+          Intrinsics.throwUninitializedPropertyAccessException("prefs");
           throw null;
       }
       preferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -1081,12 +1081,12 @@ public final class MainActivity extends BaseActivity
   @Override
   public final void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
       preferences.getClass();
-      if(PathEquality.areEqual(key, "PREF_SYNC_FOLDERS")) {
+      if(Intrinsics.areEqual(key, "PREF_SYNC_FOLDERS")) {
           this.updateFabForSyncTab();
-      } else if(PathEquality.areEqual(key, "PREF_SWIPE_TO_SWITCH_TAB") && this.fragmentPager != null) {
+      } else if(Intrinsics.areEqual(key, "PREF_SWIPE_TO_SWITCH_TAB") && this.fragmentPager != null) {
           SharedPreferences appPrefs = this.prefs;
           if(appPrefs == null) {
-              PathEquality.throwUninitialized("prefs");
+              Intrinsics.throwUninitializedPropertyAccessException("prefs");
               throw null;
           }
 
@@ -1182,7 +1182,7 @@ public final class MainActivity extends BaseActivity
 
                       AppUpdateManager manager = this.appUpdateManager;
                       if(manager == null) {
-                          PathEquality.throwUninitialized("appUpdateManager");
+                          Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
                           throw null;
                       }
 
@@ -1255,7 +1255,7 @@ public final class MainActivity extends BaseActivity
   public final Services getSyncState() {
     Services state = this.syncState;
     if(state == null) {
-      PathEquality.throwUninitialized("syncState");
+      Intrinsics.throwUninitializedPropertyAccessException("syncState");
       throw null;
     }
 
@@ -1271,7 +1271,7 @@ public final class MainActivity extends BaseActivity
     if(updateInfo != null && updateInfo.isImmediateUpdate()) {
       AppUpdateManager manager = this.appUpdateManager;
       if(manager == null) {
-        PathEquality.throwUninitialized("appUpdateManager");
+        Intrinsics.throwUninitializedPropertyAccessException("appUpdateManager");
         throw null;
       }
 

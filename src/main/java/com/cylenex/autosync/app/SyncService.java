@@ -71,7 +71,6 @@ import app.core.NetworkPolicy;
 import app.core.RemoteConnection;
 import app.core.NetworkState;
 import androidx.core.app.NotificationCompat;
-import app.core.PathEquality;
 import app.core.PermissionChecks;
 import app.core.PowerState;
 import app.core.PreferenceUtils;
@@ -94,6 +93,8 @@ import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 import app.core.UserNotifier;
 import app.core.WarnLog;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SyncService extends IntentService {
    public static final int ZERO;
@@ -376,12 +377,12 @@ public class SyncService extends IntentService {
          while (iterator.hasNext()) {
             index = iterator.nextIndex();
             FolderPair pair = iterator.next();
-            if (PathEquality.areEqual(getSyncState().currentFolder, pair.getLocalFolder())) {
+            if (Intrinsics.areEqual(getSyncState().currentFolder, pair.getLocalFolder())) {
                break;
             }
          }
          // An empty list leaves index at -1 and is returned unchanged.
-         if (index >= 0 && PathEquality.areEqual(getSyncState().currentFolder, folderPairs.get(index).getLocalFolder())) {
+         if (index >= 0 && Intrinsics.areEqual(getSyncState().currentFolder, folderPairs.get(index).getLocalFolder())) {
             ArrayList<FolderPair> rotated = new ArrayList<>();
             int size = folderPairs.size();
             for (int i = index; i < size; i++) {
@@ -461,7 +462,7 @@ public class SyncService extends IntentService {
          }
          // A change of account, either root, or folder identity wipes the item database and
          // reopens it. Otherwise stale item state would be reconciled against a different folder.
-         if (!PathEquality.areEqual(accountId, dbAccountId) || !remoteRoot.equals(dbRemoteRoot)
+         if (!Intrinsics.areEqual(accountId, dbAccountId) || !remoteRoot.equals(dbRemoteRoot)
                  || !localRoot.equals(dbLocalRoot) || !itemDb.matchesFolderId(localRoot)) {
             Logger.warn("Remote accountId, remoteRoot, localRoot, or folderId changed {} => {}, {} => {}, {} => {}",
                     dbAccountId, accountId, dbRemoteRoot, remoteRoot, dbLocalRoot, localRoot);
@@ -966,7 +967,7 @@ public class SyncService extends IntentService {
          Logger.debug("=== Sync requested: mode={}, FolderPair IDs={}", mode, fpIds);
          List<Long> folderFilter;
          if (fpIds != null) {
-            folderFilter = PathEquality.listOf(Arrays.copyOf(fpIds, fpIds.length));
+            folderFilter = ArraysKt.asList(Arrays.copyOf(fpIds, fpIds.length));
          } else {
             folderFilter = null;
          }
@@ -1021,7 +1022,7 @@ public class SyncService extends IntentService {
          // unlock code equal to the revoked one is cleared. The user is notified after the pass if
          // the app is not pro.
          if (System.currentTimeMillis() - appStartTime > 3600000L && updateInfo != null
-                 && !PathEquality.areEqual(unlockCode, "") && PathEquality.areEqual(unlockCode, updateInfo.getRevokedUnlockCode())) {
+                 && !Intrinsics.areEqual(unlockCode, "") && Intrinsics.areEqual(unlockCode, updateInfo.getRevokedUnlockCode())) {
             this.prefs.edit().putString("PREF_UNLOCK_CODE", "").apply();
             invalidUnlockCode = true;
          } else {

@@ -41,12 +41,12 @@ import app.core.ErrorLog;
 import app.core.LocationRequestDelegate;
 import app.core.Logger;
 import app.core.PathJoiner;
-import app.core.PathEquality;
 import app.core.ScanReceiver;
 import app.core.ViewIdErrorReporter;
 import app.core.WifiEntry;
 import app.core.WifiEntryAdapter;
 import app.core.WifiItemClickListener;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user pick Wifi SSIDs for a whitelist or a denylist. The list merges the SSIDs passed
@@ -171,7 +171,7 @@ public final class WifiSelectorActivity extends BaseActivity {
                 // Empty and "<unknown ssid>" values are placeholders rather than real networks, so
                 // they are dropped. The list is searched linearly for a duplicate, and the first
                 // entry with that SSID wins.
-                if (!TextUtils.isEmpty(wifiEntry.ssid) && !PathEquality.areEqual(wifiEntry.ssid, "<unknown ssid>")) {
+                if (!TextUtils.isEmpty(wifiEntry.ssid) && !Intrinsics.areEqual(wifiEntry.ssid, "<unknown ssid>")) {
                     boolean isUnique = true;
                     for (Object o : wifiEntries) {
                         WifiEntry e = (WifiEntry) o;

@@ -30,6 +30,7 @@ import app.core.NetworkPolicy;
 import app.core.PathEquality;
 import app.core.RemoteAccount;
 import app.core.ViewClickHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Binding for one account card; also acts as the click handler that forwards taps on the card to
@@ -129,7 +130,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 String googleDriveStr = "Google Drive";
                 // The provider name is kept only when the title differs from it, so a title that
                 // already reads as the provider is not shown twice.
-                if (!PathEquality.isSame(((RemoteAccount) item.account).title(), googleDriveStr)) {
+                if (!Intrinsics.areEqual(((RemoteAccount) item.account).title(), googleDriveStr)) {
                     str = googleDriveStr;
                 } else {
                     str = null;

@@ -44,6 +44,7 @@ import app.core.PathJoiner;
 import app.core.StringChecks;
 import app.core.StringUtils2;
 import app.core.ViewIdErrorReporter;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -309,7 +310,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (dir.equalsIgnoreCase("")) {
         lst = EmptyList.INSTANCE;
       } else {
-        lst = PathEquality.listOf("..");
+        lst = CollectionsKt.listOf("..");
       }
       entries = lst;
       progressBar.setVisibility(View.VISIBLE);

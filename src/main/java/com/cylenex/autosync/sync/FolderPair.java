@@ -34,12 +34,12 @@ import app.core.Logger;
 import app.core.StringUtils2;
 import app.core.ResolvedPath;
 import app.core.AppLog;
-import app.core.PathEquality;
 import app.core.SyncDatabase;
 import app.core.SyncMethodCompanion;
 import app.core.RemoteConnection;
 import app.core.MimeTypeRegistry;
 import app.core.MimeTypes;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FolderPair {
 
@@ -329,16 +329,16 @@ public final class FolderPair {
         if (this.autosyncChargingOnly != other.autosyncChargingOnly) return false;
         if (this.autosyncMinBat != other.autosyncMinBat) return false;
         if (this.enabled != other.enabled) return false;
-        if (this.localFolder.length() != 0 ? !PathEquality.isEqual(this.localFolder, other.localFolder) : other.localFolder.length() != 0) return false;
-        if (this.remoteAccountType != null ? !PathEquality.isEqual(this.remoteAccountType, other.remoteAccountType) : other.remoteAccountType != null) return false;
-        if (this.remoteAccountId != null ? !PathEquality.isEqual(this.remoteAccountId, other.remoteAccountId) : other.remoteAccountId != null) return false;
-        if (this.remoteFolder.length() != 0 ? !PathEquality.isEqual(this.remoteFolder, other.remoteFolder) : other.remoteFolder.length() != 0) return false;
+        if (this.localFolder.length() != 0 ? !Intrinsics.areEqual(this.localFolder, other.localFolder) : other.localFolder.length() != 0) return false;
+        if (this.remoteAccountType != null ? !Intrinsics.areEqual(this.remoteAccountType, other.remoteAccountType) : other.remoteAccountType != null) return false;
+        if (this.remoteAccountId != null ? !Intrinsics.areEqual(this.remoteAccountId, other.remoteAccountId) : other.remoteAccountId != null) return false;
+        if (this.remoteFolder.length() != 0 ? !Intrinsics.areEqual(this.remoteFolder, other.remoteFolder) : other.remoteFolder.length() != 0) return false;
         if (this.syncMethod != other.syncMethod) return false;
-        if (this.excludeHiddenFiles != null ? !PathEquality.isEqual(this.excludeHiddenFiles, other.excludeHiddenFiles) : other.excludeHiddenFiles != null) return false;
-        if (this.includeNamePatterns != null ? !PathEquality.isEqual(this.includeNamePatterns, other.includeNamePatterns) : other.includeNamePatterns != null) return false;
-        if (this.excludeNamePatterns != null ? !PathEquality.isEqual(this.excludeNamePatterns, other.excludeNamePatterns) : other.excludeNamePatterns != null) return false;
-        if (this.uploadSizeLimit3g != null ? !PathEquality.isEqual(this.uploadSizeLimit3g, other.uploadSizeLimit3g) : other.uploadSizeLimit3g != null) return false;
-        if (this.downloadSizeLimit3g != null ? !PathEquality.isEqual(this.downloadSizeLimit3g, other.downloadSizeLimit3g) : other.downloadSizeLimit3g != null) return false;
+        if (this.excludeHiddenFiles != null ? !Intrinsics.areEqual(this.excludeHiddenFiles, other.excludeHiddenFiles) : other.excludeHiddenFiles != null) return false;
+        if (this.includeNamePatterns != null ? !Intrinsics.areEqual(this.includeNamePatterns, other.includeNamePatterns) : other.includeNamePatterns != null) return false;
+        if (this.excludeNamePatterns != null ? !Intrinsics.areEqual(this.excludeNamePatterns, other.excludeNamePatterns) : other.excludeNamePatterns != null) return false;
+        if (this.uploadSizeLimit3g != null ? !Intrinsics.areEqual(this.uploadSizeLimit3g, other.uploadSizeLimit3g) : other.uploadSizeLimit3g != null) return false;
+        if (this.downloadSizeLimit3g != null ? !Intrinsics.areEqual(this.downloadSizeLimit3g, other.downloadSizeLimit3g) : other.downloadSizeLimit3g != null) return false;
         return true;
     }
 
@@ -525,7 +525,7 @@ public final class FolderPair {
         if (details != null) {
             // When the stored name is null, the parent path alone is used for the comparison.
             String dbRemotePath = new File(details.remoteFolder, details.remoteName != null ? details.remoteName : "").getPath();
-            if (!PathEquality.isEqual(dbRemotePath, remotePath)) {
+            if (!Intrinsics.areEqual(dbRemotePath, remotePath)) {
                 // differences only in Unicode normalization or letter case are not reported
                 String dbFolded = Normalizer.normalize(dbRemotePath, Normalizer.Form.NFC).toLowerCase(Locale.getDefault());
                 String computedFolded = Normalizer.normalize(remotePath, Normalizer.Form.NFC).toLowerCase(Locale.getDefault());
@@ -607,7 +607,7 @@ public final class FolderPair {
         if (details != null) {
             // When the stored name is null, the parent path alone is used for the comparison.
             String dbLocalPath = new File(details.localFolder, details.localName != null ? details.localName : "").getPath();
-            if (!PathEquality.isEqual(dbLocalPath, localPath)) {
+            if (!Intrinsics.areEqual(dbLocalPath, localPath)) {
                 // differences only in Unicode normalization or letter case are not reported
                 String dbFolded = Normalizer.normalize(dbLocalPath, Normalizer.Form.NFC).toLowerCase(Locale.getDefault());
                 String computedFolded = Normalizer.normalize(localPath, Normalizer.Form.NFC).toLowerCase(Locale.getDefault());
