@@ -34,6 +34,7 @@ import kotlin.collections.ArraysKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -531,8 +532,8 @@ public abstract class BillingManager {
          if (!TextUtils.isEmpty(orderId)) {
             orderId.getClass();
             // Purchases whose order ID matches neither prefix are skipped; the comparison is done
-            // through StringUtils2 with false passed as its last argument.
-            if (!StringUtils2.startsWith(orderId, expectedPrefix, false) && !StringUtils2.startsWith(orderId, alternatePrefix, false)) {
+            // through StringsKt with false passed as its last argument.
+            if (!StringsKt.startsWith(orderId, expectedPrefix, false) && !StringsKt.startsWith(orderId, alternatePrefix, false)) {
                Logger.warn("Got a purchase? {}", new Object[]{purchase});
                continue;
             }

@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.regex.Pattern;
+import kotlin.text.StringsKt;
 
 public final class SyncExecutor {
     /**
@@ -314,7 +315,7 @@ public final class SyncExecutor {
                 boolean pathCheck = false;
                 for (String key : MimeTypeRegistry.getInstance().getMap().keySet()) {
                     String keyLower = key.toLowerCase(Locale.getDefault());
-                    if (StringUtils2.contains(localParentLower, keyLower, false)) {
+                    if (StringsKt.contains(localParentLower, keyLower, false)) {
                         pathCheck = true;
                         break;
                     }
@@ -324,7 +325,7 @@ public final class SyncExecutor {
                     String savedPath = PreferenceUtils.getSavedPath();
                     if (savedPath != null) {
                         savedPath = savedPath.toLowerCase(Locale.getDefault());
-                        pathCheck = StringUtils2.contains(localParentLower, savedPath, false);
+                        pathCheck = StringsKt.contains(localParentLower, savedPath, false);
                     }
                 }
 
@@ -388,7 +389,7 @@ public final class SyncExecutor {
                         if (localDuplicateFile.exists()) {
                             if (localDuplicateFile.length() == remoteFile.size) {
                                 String md5sum = remoteClient.computeMd5(localDuplicateFile);
-                                if (StringUtils2.equalsIgnoreCase(remoteFile.contentHash, md5sum)) {
+                                if (StringsKt.equals(remoteFile.contentHash, md5sum, true)) {
                                     InputStream in = localDuplicateFile.openInputStream();
                                     OutputStream out = new FileOutputStream(tmpFile);
 
@@ -430,7 +431,7 @@ public final class SyncExecutor {
 
                         if (remoteFile.contentHash != null) {
                             String md5sum = remoteClient.computeMd5(new FileEntry(tmpFile));
-                            if (md5sum != null && !StringUtils2.equalsIgnoreCase(remoteFile.contentHash, md5sum)) {
+                            if (md5sum != null && !StringsKt.equals(remoteFile.contentHash, md5sum, true)) {
                                 Logger.error("File content hash mismatch: {}. Expected: {}, actual: {}", remoteFile.name, remoteFile.contentHash, md5sum);
                                 throw new NonFatalRemoteException("File content hash mismatch");
                             }
@@ -650,7 +651,7 @@ public final class SyncExecutor {
             String errorMsg = e.getMessage();
             // Only a three-character message that contains a 4 and is not "401" is swallowed, for
             // example "404" or "403". A null message, "401" and anything else are rethrown.
-            if (errorMsg == null || errorMsg.equals("401") || !StringUtils2.contains(errorMsg, "4", false) || errorMsg.length() != 3) {
+            if (errorMsg == null || errorMsg.equals("401") || !StringsKt.contains(errorMsg, "4", false) || errorMsg.length() != 3) {
                 throw e;
             }
         }

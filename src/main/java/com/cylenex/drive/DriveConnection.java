@@ -77,9 +77,9 @@ import app.core.RemoteEntryStore;
 import app.core.Services;
 import app.core.ServicesCompanion;
 import app.core.StringUtils;
-import app.core.StringUtils2;
 import app.core.VirtualFolders;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DriveConnection extends RemoteConnection {
 
@@ -305,7 +305,7 @@ public final class DriveConnection extends RemoteConnection {
             RemoteEntry re = entryCache.get("/");
             // A cached "/" entry whose id differs from the current root id means the cache belongs
             // to other root data, so it is thrown away and rebuilt.
-            if (re == null || !StringUtils2.equalsIgnoreId(re.id, getRootId())) {
+            if (re == null || !StringsKt.equals(re.id, getRootId(), true)) {
                 entryCache = null;
             }
         }
@@ -431,7 +431,7 @@ public final class DriveConnection extends RemoteConnection {
 
             // Backslashes are escaped before quotes. For a'b this gives name = 'a\'b'. With the
             // steps swapped, the backslash added for the quote would be doubled again.
-            String q = PathJoiner.join("name = '", StringUtils2.replace(StringUtils2.replace(name, "\\", "\\\\"), "'", "\\'"), "'");
+            String q = PathJoiner.join("name = '", StringsKt.replace(StringsKt.replace(name, "\\", "\\\\", false), "'", "\\'", false), "'");
             nameMatches = fetchFolderContents(parentPath, parentEntry.id, q, folderOnly);
 
             // if the name filter finds nothing and the name has non-ASCII characters, fall back to the full folder listing
@@ -556,7 +556,7 @@ public final class DriveConnection extends RemoteConnection {
                         RemoteEntry re = RemoteEntryFactory.create(folderPath, f);
 
                         // skip special folders
-                        if (StringUtils2.startsWith(re.getPath(), "/Google Buzz/", false) || re.getPath().equals("/Google Buzz"))
+                        if (StringsKt.startsWith(re.getPath(), "/Google Buzz/", false) || re.getPath().equals("/Google Buzz"))
                             continue;
 
                         // names differing only in case are kept once, later ones are marked on the first as duplicates
@@ -1099,7 +1099,7 @@ pathLoop:
                 if (VirtualFolders.instance.isSharedDrivesPath(path) == VirtualFolders.instance.isSharedDrivesPath(other)) {
                     // The trailing slash keeps "/data2" from being treated as a child of "/data".
                     if (!other.endsWith("/")) other += "/";
-                    if (StringUtils2.startsWith(PathJoiner.normalize(path), other.toLowerCase(Locale.getDefault()), false))
+                    if (StringsKt.startsWith(PathJoiner.normalize(path), other.toLowerCase(Locale.getDefault()), false))
                         continue pathLoop;
                 }
             }

@@ -37,12 +37,12 @@ import app.core.ProgressOutputStream;
 import com.google.api.client.http.HttpHeaders;
 import app.core.Logger;
 import app.core.AppState;
-import app.core.StringUtils2;
 import app.core.JsonUtils;
 import app.core.Closeables;
 import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Downloads one Drive file to a local path in resumable ranged chunks, mapping failures to remote
@@ -71,7 +71,7 @@ public final class FileDownloader {
          }
          // Native Google-apps types have no binary content to fetch, so they are skipped rather
          // than failed.
-         if (mimeType != null && StringUtils2.startsWith(mimeType, "application/vnd.google-apps.", false)) {
+         if (mimeType != null && StringsKt.startsWith(mimeType, "application/vnd.google-apps.", false)) {
             Logger.debug("downloadFile: {} mimeType: {}", remoteEntry.getPath(), mimeType);
             throw new SkipGoogleDocsRemoteException();
          }

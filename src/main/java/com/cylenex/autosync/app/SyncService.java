@@ -286,7 +286,7 @@ public class SyncService extends IntentService {
       for (String pendingPath : pendingFiles) {
          String absolutePath = new File(pendingPath).getAbsolutePath();
          String lowerPath = absolutePath.toLowerCase(Locale.getDefault());
-         if (StringUtils2.startsWith(lowerPath, folderPrefix, false)) {
+         if (StringsKt.startsWith(lowerPath, folderPrefix, false)) {
             Logger.debug("Inside this folder, instant upload it now {}", absolutePath);
             uploadFiles.add(pendingPath);
             continue;
@@ -424,7 +424,7 @@ public class SyncService extends IntentService {
          return 1;
       }
       // A remote root has to be absolute, starting with "/", and must exist on the remote side.
-      if (!StringUtils2.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot, true) == null) {
+      if (!StringsKt.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot, true) == null) {
          Logger.error("Remote folder {} doesn't exist, skip", remoteRoot);
          DriveAccount driveAccount = ((DriveConnection) connection).accountSource;
          String format = getString(R.string.message_fail_to_sync_nonexistent_folder);
@@ -750,7 +750,7 @@ public class SyncService extends IntentService {
             String errorMessage = e.getMessage();
             // Besides AuthRemoteException, a message starting with "401 " also counts as an
             // authentication failure. That triggers checkAccountAuth after the result is recorded.
-            authFailed = errorMessage != null && StringUtils2.hasPrefix(errorMessage, "401 ");
+            authFailed = errorMessage != null && StringsKt.startsWith(errorMessage, "401 ", false);
             if (!getSyncState().stopRequested && !(e instanceof InterruptedException)) {
                if (Analytics.isNetworkException(e)) {
                   String busyMessage = e.getMessage();
@@ -819,7 +819,7 @@ public class SyncService extends IntentService {
                         if (pair.isEnabled()) {
                            String pairPrefix = pair.getLocalFolder().toLowerCase(Locale.getDefault()) + "/";
                            String lowerPath = fullPath.toLowerCase(Locale.getDefault());
-                           if (StringUtils2.startsWith(lowerPath, pairPrefix, false)) {
+                           if (StringsKt.startsWith(lowerPath, pairPrefix, false)) {
                               continue nextFile;
                            }
                         }

@@ -42,7 +42,6 @@ import app.core.NewFolderInputHandler;
 import app.core.PathEquality;
 import app.core.PathJoiner;
 import app.core.StringChecks;
-import app.core.StringUtils2;
 import app.core.ViewIdErrorReporter;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -213,7 +212,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (viewModel.defaultNewFolderName != null) {
         int i;
         for (i = 0; i < dirListingAdapter.getCount(); i++) {
-          if (StringUtils2.matchesName(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
+          if (StringsKt.equals(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i)), true))
             break;
         }
 
@@ -284,7 +283,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     if (path.equals("..")) {
       viewModel.currentDir = getParentDir();
     } else {
-      if (!StringUtils2.endsWith(viewModel.currentDir, "/"))
+      if (!StringsKt.endsWith(viewModel.currentDir, "/", false))
         viewModel.currentDir = PathJoiner.join(viewModel.currentDir, "/");
       viewModel.currentDir = PathJoiner.join(viewModel.currentDir, path);
     }

@@ -31,7 +31,6 @@ import app.core.PathUtils;
 import app.core.StringChecks;
 import app.core.AccountList;
 import app.core.Logger;
-import app.core.StringUtils2;
 import app.core.ResolvedPath;
 import app.core.AppLog;
 import app.core.SyncDatabase;
@@ -40,6 +39,7 @@ import app.core.RemoteConnection;
 import app.core.MimeTypeRegistry;
 import app.core.MimeTypes;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class FolderPair {
 
@@ -251,7 +251,7 @@ public final class FolderPair {
         if (this.excludeSubdirs) {
             // With subfolders excluded, only entries whose parent is exactly localFolder, compared
             // as text, pass.
-            boolean direct = StringUtils2.isSameText(this.localFolder, fo.getParentPath());
+            boolean direct = Intrinsics.areEqual(this.localFolder, fo.getParentPath());
             if (!direct) return false;
         }
         if (fo.isFile()) {
@@ -357,7 +357,7 @@ public final class FolderPair {
         // The slash is added only when missing: "/a" becomes "/a/" and "/a/" is returned
         // unchanged. The relative-path methods rely on the slash so that "/ab" is not treated as
         // inside "/a".
-        return StringUtils2.endsWith(this.localFolder, "/") ? this.localFolder : PathJoiner.join(this.localFolder, "/");
+        return StringsKt.endsWith(this.localFolder, "/", false) ? this.localFolder : PathJoiner.join(this.localFolder, "/");
     }
 
     public final String getRemoteFolder() {
@@ -368,7 +368,7 @@ public final class FolderPair {
      * Returns the remote folder path with a trailing slash.
      */
     public final String getRemoteFolderWithSlash() {
-        return StringUtils2.endsWith(this.remoteFolder, "/") ? this.remoteFolder : PathJoiner.join(this.remoteFolder, "/");
+        return StringsKt.endsWith(this.remoteFolder, "/", false) ? this.remoteFolder : PathJoiner.join(this.remoteFolder, "/");
     }
 
     // The sync engine and the sync service ask for some of these values under shorter names.
@@ -469,7 +469,7 @@ public final class FolderPair {
         String localFolderSlash = PathJoiner.normalize(tempLocalFolder);
         if (localFolderSlash.equals(lowerLocalPath + "/")) {
             return "";
-        } else if (StringUtils2.startsWith(lowerLocalPath, localFolderSlash, false)) {
+        } else if (StringsKt.startsWith(lowerLocalPath, localFolderSlash, false)) {
             // The cut length comes from the folder-with-slash before normalization, so the slash
             // is dropped from the result.
             return localPath.substring(tempLocalFolder.length());
@@ -489,7 +489,7 @@ public final class FolderPair {
         // the folder itself.
         if (tempRemoteFolderSlash.equals(remoteFolderSlash + "/")) {
             return "";
-        } else if (StringUtils2.startsWith(remoteFolderSlash, tempRemoteFolderSlash, false)) {
+        } else if (StringsKt.startsWith(remoteFolderSlash, tempRemoteFolderSlash, false)) {
             return remotePath.substring(tempRemoteFolder.length());
         }
         return null; // path is not in folder pair
