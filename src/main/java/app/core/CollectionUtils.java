@@ -6,24 +6,12 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-
 import okhttp3.internal.concurrent.Task;
 import okhttp3.internal.concurrent.TaskQueue;
 
-/** List sorting, as Kotlin's sort() and sortWith() do it. */
+/** Small helpers: a ring buffer write, the bindings' icons and visibility, the current Wi-Fi name, and OkHttp's task log line. */
 public final class CollectionUtils {
     private CollectionUtils() {
-    }
-
-    public static <T extends Comparable<? super T>> void sort(List<T> list) {
-        Collections.sort(list);
-    }
-
-    public static <T> void sortWith(List<T> list, Comparator<? super T> comparator) {
-        Collections.sort(list, comparator);
     }
 
     /** Stores the value in a power-of-two ring buffer at the index wrapped by its length. */

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import com.cylenex.autosync.app.WifiSelectorActivity;
 import com.cylenex.drivesync.R;
+import kotlin.collections.CollectionsKt;
 
 /** Takes the network name typed in the "add Wi-Fi" dialog: adds it ticked, or shows an error. */
 public final class EditTextValidator implements Runnable {
@@ -38,7 +39,7 @@ public final class EditTextValidator implements Runnable {
             entry.ssid = ssid;
             entry.selected = true;
             activity.wifiEntries.add(entry);
-            CollectionUtils.sort(activity.wifiEntries);
+            CollectionsKt.sort(activity.wifiEntries);
         }
         activity.wifiAdapter.notifyDataSetChanged();
         dialog.dismiss();

@@ -10,6 +10,7 @@ import com.cylenex.autosync.app.AppHelper
 import com.cylenex.drivesync.R
 import com.google.api.client.http.HttpContent
 import okhttp3.Headers
+import okhttp3.internal.addHeaderLenient
 import okio.BufferedSource
 import java.io.EOFException
 import java.io.IOException
@@ -335,12 +336,12 @@ class InterstitialAds : HttpContent {
 
             val index = line.indexOf(':', 1)
             if (index != -1) {
-                HeaderUtil.addLenient(headers, line.substring(0, index), line.substring(index + 1))
+                addHeaderLenient(headers, line.substring(0, index), line.substring(index + 1))
             } else if (line[0] == ':') {
                 // Header name that starts with a colon.
-                HeaderUtil.addLenient(headers, "", line.substring(1)) // Empty header name.
+                addHeaderLenient(headers, "", line.substring(1)) // Empty header name.
             } else {
-                HeaderUtil.addLenient(headers, "", line) // Single value header.
+                addHeaderLenient(headers, "", line) // Single value header.
             }
         }
         return headers.build()

@@ -17,6 +17,7 @@ import java.util.ListIterator;
 import java.util.Locale;
 import java.util.TreeSet;
 import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
@@ -116,7 +117,7 @@ public abstract class LanguageUtils {
                         if (iterator.previous().length() != 0) {
                             // Keeps parts up to the last non-empty one, so "pt-" gives ["pt"] and
                             // "pt-BR" gives ["pt", "BR"].
-                            trimmedParts = ListUtils.take(iterator.nextIndex() + 1, parts);
+                            trimmedParts = CollectionsKt.take(parts, iterator.nextIndex() + 1);
                             break trim;
                         }
                     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.cylenex.autosync.app.WifiSelectorActivity;
+import kotlin.collections.CollectionsKt;
 
 /** Adds the networks that a Wi-Fi scan found to the selector's list. */
 public final class ScanReceiver extends BroadcastReceiver {
@@ -29,7 +30,7 @@ public final class ScanReceiver extends BroadcastReceiver {
             entry.ssid = result.SSID;
             activity.wifiEntries.add(entry);
         }
-        CollectionUtils.sort(activity.wifiEntries);
+        CollectionsKt.sort(activity.wifiEntries);
         activity.wifiAdapter.notifyDataSetChanged();
         activity.scanningProgress.setVisibility(View.GONE);
     }

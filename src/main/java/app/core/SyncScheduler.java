@@ -56,6 +56,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
+import kotlin.collections.CollectionsKt;
 
 import org.chromium.support_lib_boundary.ProfileStoreBoundaryInterface;
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface;
@@ -283,7 +284,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             }
 
             // Every day and hour pair yields one future time, and the earliest one wins.
-            CollectionUtils.sort(scheduledTimes);
+            CollectionsKt.sort(scheduledTimes);
             return ((Number) scheduledTimes.get(0)).longValue();
         }
         long lastSyncDuration = services.lastEndTime - services.lastStartTime;

@@ -13,6 +13,9 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -38,6 +41,7 @@ import com.google.firebase.inject.Provider;
 import com.google.firebase.sessions.EventGDTLogger;
 import com.google.firebase.sessions.SessionEvent;
 import com.google.firebase.sessions.SessionEvents;
+import com.google.gson.internal.UnsafeAllocator;
 import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.DriveLoginActivity;
@@ -206,7 +210,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     if (i2 >= 29) {
                         Context applicationContext2 = AppContext.context;
                         if (applicationContext2 != null) {
-                            if (ContextPermissions.checkSelfPermission(applicationContext2, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && i2 >= 29) {
+                            if (ContextCompat.checkSelfPermission(applicationContext2, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && i2 >= 29) {
                                 requester.requestBackgroundLocationPermission();
                             }
                         } else {
@@ -460,7 +464,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                 // no-argument constructor.
                 Class rawType = (Class) obj;
                 try {
-                    return InstanceAllocator.INSTANCE.newInstance(rawType);
+                    return UnsafeAllocator.INSTANCE.newInstance(rawType);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + rawType + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
@@ -531,7 +535,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         contentBuilder.setExtras(bundle);
 
         // A null remainder means the view consumed all the content.
-        if (ViewContentCompat.performReceiveContent((ReceivingView) obj, contentBuilder.build()) == null) {
+        if (ViewCompat.performReceiveContent((View) obj, contentBuilder.build()) == null) {
             return true;
         }
         return false;

@@ -63,7 +63,6 @@ import app.core.ErrorLog;
 import app.core.FileEntry;
 import app.core.Hashes;
 import app.core.JsonUtils;
-import app.core.ListUtils;
 import app.core.Logger;
 import app.core.MimeTypes;
 import app.core.NameFilter;
@@ -78,6 +77,7 @@ import app.core.Services;
 import app.core.ServicesCompanion;
 import app.core.StringUtils;
 import app.core.VirtualFolders;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -1086,7 +1086,7 @@ public final class DriveConnection extends RemoteConnection {
 
         // A child is dropped only when its ancestor is already in paths, so this sort must put
         // ancestors ahead of their descendants.
-        CollectionUtils.sortWith(allPaths, new ComparatorWrapper(new PathSortKey(6), 1));
+        CollectionsKt.sortWith(allPaths, new ComparatorWrapper(new PathSortKey(6), 1));
 
         // remove paths that are children of other paths
         // e.g. if someone syncs "/data" and "/data/folderX", then refreshing "/data" takes care of refreshing "/data/folderX" as well
@@ -1158,7 +1158,7 @@ pathLoop:
                             if (iterator.previous().length() != 0) {
                                 // After previous(), nextIndex() is the index of that non-empty
                                 // part. Adding 1 keeps every part up to and including it.
-                                nonEmptyParts = ListUtils.take(iterator.nextIndex() + 1, parts);
+                                nonEmptyParts = CollectionsKt.take(parts, iterator.nextIndex() + 1);
                                 break trimParts;
                             }
                         }
@@ -1510,7 +1510,7 @@ pathLoop:
         }
 
         // recurse into all subfolders
-        CollectionUtils.sort(subPaths);
+        CollectionsKt.sort(subPaths);
         for (String subPath : subPaths) {
             nEncounteredChanges += refreshFolderCache(rootPath, subPath);
         }

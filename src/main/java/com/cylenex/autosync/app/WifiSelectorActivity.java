@@ -46,6 +46,7 @@ import app.core.ViewIdErrorReporter;
 import app.core.WifiEntry;
 import app.core.WifiEntryAdapter;
 import app.core.WifiItemClickListener;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -234,7 +235,7 @@ public final class WifiSelectorActivity extends BaseActivity {
 
         // Sorting happens after all entries are merged, so their order in the list does not depend
         // on where each one came from.
-        CollectionUtils.sort(wifiEntries);
+        CollectionsKt.sort(wifiEntries);
 
         wifiAdapter = new WifiEntryAdapter(this, wifiEntries);
         wifiList.setAdapter(wifiAdapter);

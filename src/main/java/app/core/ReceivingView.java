@@ -1,5 +1,0 @@
-package app.core;
-
-/** A view that takes content; implemented by View subclasses. */
-public interface ReceivingView {
-}
