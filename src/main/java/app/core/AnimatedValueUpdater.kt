@@ -18,6 +18,6 @@ class AnimatedValueUpdater(
         val frameTime = (p1 as Long).toLong()
         val scope = stateRef.element as FrameAnimationScope
         AnimationFrames.doAnimationFrameWithScale(scope, frameTime, threshold, animationSpec, typeConverter, onFinished)
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

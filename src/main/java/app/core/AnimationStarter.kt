@@ -43,6 +43,6 @@ class AnimationStarter(
         // The animation is stored only after the start call returns, so resultRef stays unset
         // until then.
         resultRef.element = animation
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

@@ -29,7 +29,7 @@ class CoroutineHolder : StateMachineBase() {
             if (node != null && node.isAttached) node.invalidateNode()
         }
         signal.await()
-        return UnitResult.INSTANCE
+        return Unit
     }
 
     override fun equals(p1: Any?): Boolean {

@@ -32,6 +32,6 @@ class LayoutCallback(
                 style.alignment
             )
         }
-        return UnitResult.INSTANCE
+        return Unit
     }
 }

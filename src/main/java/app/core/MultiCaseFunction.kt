@@ -61,7 +61,7 @@ class MultiCaseFunction : Callback1 {
                         )
                     )
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             1 -> {
                 val debt = first as MutableStateHolder
@@ -80,7 +80,7 @@ class MultiCaseFunction : Callback1 {
                 debtFocus.placing = false
 
                 debt.getValue()
-                return UnitValue.INSTANCE
+                return Unit
             }
             2 -> {
                 val owner = first as LifecycleOwnerLike

@@ -43,7 +43,7 @@ class MultiCaseLambda : Callback2 {
 
                 ContentComposables.render(windowState, scope, ComposeUtils.updateChangedFlags(1))
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             1 -> {
@@ -61,7 +61,7 @@ class MultiCaseLambda : Callback2 {
                     indexB.deactivate()
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             2 -> {
@@ -105,7 +105,7 @@ class MultiCaseLambda : Callback2 {
                 } else {
                     composer.skipToGroupEnd()
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             4 -> {
@@ -123,7 +123,7 @@ class MultiCaseLambda : Callback2 {
                 } else {
                     composer.skipToGroupEnd()
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             5 -> {
@@ -132,7 +132,7 @@ class MultiCaseLambda : Callback2 {
 
                 CompositionHelpers.provide(content, state, ComposeUtils.updateChangedFlags(7))
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             6 -> {
@@ -163,7 +163,7 @@ class MultiCaseLambda : Callback2 {
                 // toInt truncates toward zero, so 2.9 gives 2 and -2.9 gives -2.
                 layout.h(offset.toInt())
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             8 -> {
@@ -224,7 +224,7 @@ class MultiCaseLambda : Callback2 {
                 scope.consume()
                 scrollState.element = value
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             10 -> {
@@ -261,7 +261,7 @@ class MultiCaseLambda : Callback2 {
                         state.scheduler.invoke(SnapshotTask(state, 5))
                     }
 
-                    return UnitValue.INSTANCE
+                    return Unit
                 }
             }
 
@@ -349,7 +349,7 @@ class MultiCaseLambda : Callback2 {
 
                 scope.a(saveEvent, ComposeUtils.updateChangedFlags(1))
 
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -117,7 +117,7 @@ class ScaffoldRoleMapper : Callback2 {
                     }
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
 
             else -> {
@@ -154,7 +154,7 @@ class ScaffoldRoleMapper : Callback2 {
                     paneRoles[idx] = motion
                 }
 
-                return UnitValue.INSTANCE
+                return Unit
             }
         }
     }

@@ -63,6 +63,6 @@ class ScaffoldRoleSplitter(
             paneRoles[idx] = role
         }
 
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

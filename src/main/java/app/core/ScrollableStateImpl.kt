@@ -50,7 +50,7 @@ class ScrollableStateImpl(initialScrollMode: Int) : ScrollableStateApi {
         if ((result as Any) === CoroutineSingletons.COROUTINE_SUSPENDED) {
             return result
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 
     override val isScrollInProgress: Boolean get() = gestureScrollable.isScrollInProgress
