@@ -1,6 +1,5 @@
 package app.core;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 /** Reflection helpers. */
@@ -19,9 +18,5 @@ public final class ReflectionHelper {
         } catch (NoSuchFieldException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    public static String constructorToString(Constructor constructor) {
-        return com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor);
     }
 }

@@ -22,6 +22,7 @@ import androidx.preference.Preference;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.datatransport.cct.internal.BatchedLogRequest;
+import com.google.android.datatransport.runtime.logging.Logging;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -474,11 +475,11 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     // A null argument array means the constructor is invoked with no arguments.
                     return constructor.newInstance(null);
                 } catch (InstantiationException e2) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e2);
+                    throw new RuntimeException("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e2);
                 } catch (InvocationTargetException e3) {
                     // The underlying cause is reported, not the reflection wrapper. null is
                     // returned only if fail returns.
-                    ViewIdErrorReporter.fail("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
+                    ViewIdErrorReporter.fail("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
                     return null;
                 } catch (IllegalAccessException e4) {
                     Closeables closeables = ReflectionHelper.accessor;
@@ -595,10 +596,10 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
              GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
             cctTransportBackend2.dataEncoder.encode((BatchedLogRequest) request.payload, new BufferedWriter(new OutputStreamWriter(gZIPOutputStream)));
         } catch (ConnectException | UnknownHostException e) {
-            TransportLogging.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
             return new TransportResponse(500, null, 0L);
         } catch (EncodingException | IOException e) {
-            TransportLogging.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e);
             return new TransportResponse(400, null, 0L);
         }
         int responseCode = cast.getResponseCode();
@@ -609,10 +610,10 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         }
         String contentType = cast.getHeaderField("Content-Type");
 
-        TransportLogging.logValue(contentType, "CctTransportBackend", "Content-Type: %s");
+        Logging.d("CctTransportBackend", "Content-Type: %s", contentType);
         String headerField = cast.getHeaderField("Content-Encoding");
 
-        TransportLogging.logValue(headerField, "CctTransportBackend", "Content-Encoding: %s");
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", headerField);
 
         switch (responseCode) {
             case 200:
