@@ -385,7 +385,7 @@ class DispatchRunnable(
                             Trace.endSection()
                         }
 
-                        val buffer: MappedByteBuffer? = PathEquality.mapFontFile(loader.context, fontInfo.uri)
+                        val buffer: MappedByteBuffer? = TextHelpers.mapFontFile(loader.context, fontInfo.uri)
                         // The map and the typeface are both needed to build the metadata repo; if
                         // either is missing the load fails.
                         if (buffer == null || typeface == null) {

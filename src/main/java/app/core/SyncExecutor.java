@@ -233,7 +233,7 @@ public final class SyncExecutor {
             Iterator it = files.iterator();
             while (it.hasNext()) {
                 FileEntry fileX = (FileEntry) it.next();
-                if (PathEquality.isSamePath(fileX.path, localDoc.getPath())) {
+                if (TextHelpers.isSamePath(fileX.path, localDoc.getPath())) {
                     // Removing inside the iterator loop is allowed here only because of the break
                     // right after it.
                     files.remove(fileX);

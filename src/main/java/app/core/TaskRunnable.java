@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable {
                 // An empty display name falls back to one derived from the email. If that is null,
                 // the task throws.
                 if (TextUtils.isEmpty(userName)) {
-                    userName = PathEquality.nameOf((String) remoteInfo.email);
+                    userName = TextHelpers.nameOf((String) remoteInfo.email);
                 }
                 if (userName == null) {
                     throw new NullPointerException();

@@ -27,7 +27,7 @@ import app.core.AccountRegistry;
 import app.core.Analytics;
 import app.core.CollectionUtils;
 import app.core.NetworkPolicy;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.RemoteAccount;
 import app.core.ViewClickHandler;
 import kotlin.jvm.internal.Intrinsics;
@@ -228,21 +228,21 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
         }
 
         if (bits2 != 0) {
-            PathEquality.setText(this.titleLabel, titleText);
+            TextHelpers.setText(this.titleLabel, titleText);
             CollectionUtils.setVisible(this.providerLabel, show);
-            PathEquality.setText(this.providerLabel, str);
+            TextHelpers.setText(this.providerLabel, str);
             // Card content and action button are shown only for accounts without a quota.
             CollectionUtils.setVisible(this.cardContent, invertedHasQuota);
             CollectionUtils.setVisible(this.actionButton, invertedHasQuota);
             CollectionUtils.setVisible(this.emailLabel, showDetail);
-            PathEquality.setText(this.emailLabel, detailText);
+            TextHelpers.setText(this.emailLabel, detailText);
             CollectionUtils.setIcon(this.iconLabel, iconRes, tintColor);
             CollectionUtils.setVisible(this.subtitleLabel, footerNotNull);
-            PathEquality.setText(this.subtitleLabel, footerText);
+            TextHelpers.setText(this.subtitleLabel, footerText);
             CollectionUtils.setVisible(this.hiddenLabel, false);
-            PathEquality.setText(this.hiddenLabel, null);
+            TextHelpers.setText(this.hiddenLabel, null);
             CollectionUtils.setVisible(this.quotaLabel, quotaNotNull);
-            PathEquality.setText(this.quotaLabel, quotaText);
+            TextHelpers.setText(this.quotaLabel, quotaText);
 
             // Image tinting on this button is applied only from SDK level 21; below that
             // the menu icon keeps its drawable color.

@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.cylenex.drivesync.R;
 
 import app.core.CollectionUtils;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.ProviderSummary;
 
 /**
@@ -68,7 +68,7 @@ public final class CloudProviderBinding extends ViewDataBinding {
         }
 
         if (bits != 0L) {
-            PathEquality.setText(this.titleLabel, title);
+            TextHelpers.setText(this.titleLabel, title);
             // Tint color and icon come from the same summary, so both are cleared together when it
             // is null.
             CollectionUtils.setTextIcon(this.titleLabel, iconRes, color);

@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 import com.cylenex.drivesync.R;
 
 import app.core.CollectionUtils;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.StorageDevice;
 import app.core.StorageDeviceItem;
 import app.core.VolumeInfo;
@@ -88,8 +88,8 @@ public final class StorageDeviceBinding extends ViewDataBinding {
 
         if (bits != 0L) {
             CollectionUtils.setIcon(this.icon, iconRes, 0);
-            PathEquality.setText(this.nameLabel, name);
-            PathEquality.setText(this.detailLabel, detail);
+            TextHelpers.setText(this.nameLabel, name);
+            TextHelpers.setText(this.detailLabel, detail);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 
 import app.core.Analytics;
 import app.core.CollectionUtils;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.QuotaView;
 import app.core.QuotaViewData;
 import app.core.RemoteAccount;
@@ -224,22 +224,22 @@ public final class StorageQuotaBinding extends ViewDataBinding {
 
         if (bits2 != 0L) {
             CollectionUtils.setVisible(this.usedLabel, noQuota);
-            PathEquality.setText(this.totalLabel, titleText);
+            TextHelpers.setText(this.totalLabel, titleText);
             CollectionUtils.setVisible(this.divider, showDivider);
             CollectionUtils.setVisible(this.freeLabel, showDetail);
-            PathEquality.setText(this.freeLabel, detailText);
+            TextHelpers.setText(this.freeLabel, detailText);
             CollectionUtils.setVisible(this.usedPercentLabel, hasFooter);
-            PathEquality.setText(this.usedPercentLabel, footerText);
+            TextHelpers.setText(this.usedPercentLabel, footerText);
             // This label is always hidden and cleared here, regardless of account data.
             CollectionUtils.setVisible(this.unlimitedLabel, false);
-            PathEquality.setText(this.unlimitedLabel, null);
-            PathEquality.setText(this.totalPercentLabel, freeText);
+            TextHelpers.setText(this.unlimitedLabel, null);
+            TextHelpers.setText(this.totalPercentLabel, freeText);
             CollectionUtils.setVisible(this.totalPercentLabel, showTotal);
             CollectionUtils.setVisible(this.freePercentLabel, showTotal);
-            PathEquality.setText(this.totalValueLabel, totalText);
+            TextHelpers.setText(this.totalValueLabel, totalText);
             CollectionUtils.setVisible(this.totalValueLabel, showTotal);
             CollectionUtils.setVisible(this.unlimitedValueLabel, showTotal);
-            PathEquality.setText(this.usedValueLabel, usedText);
+            TextHelpers.setText(this.usedValueLabel, usedText);
             CollectionUtils.setVisible(this.usedValueLabel, showUsed);
             CollectionUtils.setVisible(this.freeValueLabel, showUsed);
         }

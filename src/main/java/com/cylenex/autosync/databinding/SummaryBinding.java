@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import com.cylenex.drivesync.R;
 
 import app.core.CollectionUtils;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.SummaryData;
 
 /**
@@ -63,7 +63,7 @@ public final class SummaryBinding extends ViewDataBinding {
         }
 
         if (bits != 0L) {
-            PathEquality.setText(this.titleLabel, text);
+            TextHelpers.setText(this.titleLabel, text);
             // Here the color is passed in the icon position and zero as the tint, unlike the
             // provider row.
             CollectionUtils.setTextIcon(this.titleLabel, color, 0);

@@ -39,7 +39,7 @@ import app.core.ErrorClearingWatcher;
 import app.core.FolderDialogListener;
 import app.core.ItemClickListener;
 import app.core.NewFolderInputHandler;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.PathJoiner;
 import app.core.StringChecks;
 import app.core.ViewIdErrorReporter;
@@ -332,7 +332,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       String path = realCurrentPath + fileName;
       for (Object object : getExistingPaths()) {
         String existingPath = (String) object;
-        if (PathEquality.isSamePath(existingPath, path)) {
+        if (TextHelpers.isSamePath(existingPath, path)) {
           existingChildPaths.add(fileName);
         }
       }

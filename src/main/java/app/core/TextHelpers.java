@@ -5,8 +5,8 @@ import android.widget.TextView;
 import kotlin.text.StringsKt;
 
 /** Small helpers of the sync and its screens: paths compared without case, label text, a name from an email address. */
-public final class PathEquality {
-    private PathEquality() {
+public final class TextHelpers {
+    private TextHelpers() {
     }
 
     /** The same file path, ignoring letter case. */
