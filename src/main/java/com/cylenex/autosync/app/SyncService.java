@@ -78,7 +78,7 @@ import app.core.RemoteAccount;
 import app.core.Services;
 import app.core.StringChecks;
 import kotlin.text.StringsKt;
-import app.core.StringUtils2;
+import app.core.RegexChecks;
 import app.core.SyncBinder;
 import app.core.SyncDatabase;
 import app.core.SyncEngine;
@@ -1030,7 +1030,7 @@ public class SyncService extends IntentService {
          }
          if (System.currentTimeMillis() - appStartTime > 3600000L && updateInfo != null && updateInfo.getBlockedKey() != null) {
             String blockedKey = updateInfo.getBlockedKey();
-            if (StringUtils2.matches(blockedKey, this.systemInfo.sigDigest)) {
+            if (RegexChecks.matches(blockedKey, this.systemInfo.sigDigest)) {
                getSyncState().blocked = true;
             }
          }

@@ -1,8 +1,8 @@
 package app.core;
 
 /** A null-safe regular expression check. */
-public final class StringUtils2 {
-    private StringUtils2() {
+public final class RegexChecks {
+    private RegexChecks() {
     }
 
     /** Whether the text matches the regular expression. */
