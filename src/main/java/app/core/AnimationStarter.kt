@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.core
 
+import androidx.compose.animation.core.Animation
+import androidx.compose.animation.core.AnimationScope
+import androidx.compose.animation.core.AnimationState
+import androidx.compose.animation.core.AnimationVector
 import kotlin.jvm.internal.Ref
 
 /**
@@ -9,20 +15,20 @@ import kotlin.jvm.internal.Ref
 class AnimationStarter(
     @JvmField val resultRef: Ref.ObjectRef<Any?>,
     @JvmField val target: Any?,
-    @JvmField val animationState: AnimationStateSource,
-    @JvmField val animationSpec: AnimationPlan,
-    @JvmField val vectorConverter: ValueConverter,
+    @JvmField val animationState: Animation<Any?, AnimationVector>,
+    @JvmField val animationSpec: AnimationVector,
+    @JvmField val vectorConverter: AnimationState<Any?, AnimationVector>,
     @JvmField val startValue: Float,
-    @JvmField val onFinished: Callback1
+    @JvmField val onFinished: Function1<Any?, Any?>
 ) :
-    Callback1 {
+    Function1<Any?, Any?> {
     override fun invoke(frameTimeNanos: Any?): Any? {
         val frameTime = frameTimeNanos as Long
 
         val velocity = animationState.typeConverter
         val currentValue = animationState.targetValue
         val callback = AnimationLambdas(1, vectorConverter)
-        val animation = RunningAnimation(
+        val animation = AnimationScope<Any?, AnimationVector>(
             target,
             velocity,
             animationSpec,

@@ -1,18 +1,20 @@
 package app.core
 
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.node.ModifierNodeElement
 import kotlinx.coroutines.CompletableDeferred
 
 // Element that creates an AwaitFrameNode and lets callers await one shared completion signal.
-class CoroutineHolder : StateMachineBase() {
+class CoroutineHolder : ModifierNodeElement<Modifier.Node>() {
 
     var frame: AwaitFrameNode? = null
-    var pending: CompletionSignal? = null
+    var pending: CompletableDeferred<Unit>? = null
 
-    override fun update(p1: ElementNode) {
+    override fun update(p1: Modifier.Node) {
         val node: AwaitFrameNode = p1 as AwaitFrameNode
     }
 
-    override fun create(): ElementNode {
+    override fun create(): Modifier.Node {
         return AwaitFrameNode(this)
     }
 

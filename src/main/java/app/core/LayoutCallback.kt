@@ -13,7 +13,7 @@ class LayoutCallback(
     @JvmField val xOffset: Ref.IntRef,
     @JvmField val yOffset: Ref.IntRef,
     @JvmField val style: BoxPolicy,
-) : ObjectFunction {
+) : Function1<Any?, Any?> {
 
     /**
      * Each placeable is placed with the measurable at the same index, so constraints must be at

@@ -28,7 +28,7 @@ class LifecycleEventHandler(
                 // Create the handle on start and dispose of it on stop.
                 val owner: LifecycleBoundTarget = receiver as LifecycleBoundTarget
                 val handleRef = argument as Ref.ObjectRef<Any?>
-                val factory = callback as Function1Lambda
+                val factory = callback as Function1<Any?, Any?>
                 when (p2) {
                     // Every ON_START replaces the handle with a fresh one from the factory, and
                     // the matching ON_STOP disposes it.

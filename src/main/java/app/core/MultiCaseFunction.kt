@@ -1,5 +1,7 @@
 package app.core
 
+import androidx.compose.runtime.State
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.runtime.saveable.SaveableStateRegistry as RegistryEntry
 import androidx.compose.ui.text.SpanStyle as TextStyleSpan
 import androidx.lifecycle.LifecycleOwner as LifecycleOwnerLike
@@ -7,7 +9,7 @@ import androidx.lifecycle.compose.LifecycleStartStopEffectScope as LifecycleEven
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-class MultiCaseFunction : Callback1 {
+class MultiCaseFunction : Function1<Any?, Any?> {
     @JvmField
     val kind: Int
 
@@ -20,7 +22,7 @@ class MultiCaseFunction : Callback1 {
     @JvmField
     val third: Any?
 
-    constructor(debt: MutableStateHolder, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
+    constructor(debt: State<*>, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
         this.kind = 1
         this.first = debt
         this.second = focusedComponents
@@ -64,7 +66,7 @@ class MultiCaseFunction : Callback1 {
                 return Unit
             }
             1 -> {
-                val debt = first as MutableStateHolder
+                val debt = first as State<*>
                 val focusedComponents = second as ArrayList<*>
                 val blurredComponents = third as List<*>
                 val debtFocus = anyIndex as PlacementContext
@@ -85,7 +87,7 @@ class MultiCaseFunction : Callback1 {
             2 -> {
                 val owner = first as LifecycleOwnerLike
                 val defaultZoomMethod = second as LifecycleEventTarget?
-                val f_onZooming = third as Callback1?
+                val f_onZooming = third as Function1<Any?, Any?>?
 
                 val ref = Ref.ObjectRef<Any?>()
                 val observer = LifecycleObserverImpl(defaultZoomMethod, ref, f_onZooming, 0)
@@ -115,11 +117,11 @@ class MultiCaseFunction : Callback1 {
             }
             else -> {
                 val lastMatched = first as Ref.BooleanRef
-                val velocity = second as AnnotatedRange
+                val velocity = second as AnnotatedString.Range<Any?>
                 val initial = third as TextStyleSpan?
-                val result = anyIndex as AnnotatedRange
+                val result = anyIndex as AnnotatedString.Range<Any?>
 
-                val targetValue: AnnotatedRange
+                val targetValue: AnnotatedString.Range<Any?>
                 // When the previous range equalled velocity, a TextStyleSpan range with the same
                 // bounds is replaced by initial, or by a default span. lastMatched is updated
                 // afterwards, so the replacement applies to the range following a match.
@@ -132,7 +134,7 @@ class MultiCaseFunction : Callback1 {
                             start == velocity.start &&
                             end == velocity.end
                         ) {
-                            AnnotatedRange(
+                            AnnotatedString.Range<Any?>(
                                 initial ?: TextStyleSpan(),
                                 start, end
                             )

@@ -3,6 +3,7 @@
 
 package app.core
 
+import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldValue
 import androidx.compose.foundation.text.TextLinkScope
 import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.layout.PaneExpansionState
@@ -18,7 +19,7 @@ import kotlinx.coroutines.flow.internal.SafeCollector
  * mode casts to, or ClassCastException is thrown.
  */
 @Suppress("DEPRECATION_ERROR", "TYPEALIAS_EXPANSION_DEPRECATION_ERROR")
-class MultiCaseLambda : Callback2 {
+class MultiCaseLambda : Function2<Any?, Any?, Any?> {
     @JvmField
     val mode: Int
 
@@ -76,7 +77,7 @@ class MultiCaseLambda : Callback2 {
                 for (i in 0 until size) {
                     val element = source.get(i) as HistoryItem
                     current.add(
-                        (spec.save as Callback2).invoke(length, element)
+                        (spec.save as Function2<Any?, Any?, Any?>).invoke(length, element)
                     )
                 }
                 return current
@@ -109,7 +110,7 @@ class MultiCaseLambda : Callback2 {
             }
 
             4 -> {
-                val placeable = target as ScaffoldValue
+                val placeable = target as ThreePaneScaffoldValue
                 val composer = indexA as UiComposerImpl
                 val changed = indexB as Int
                 val previousSingleLine = (changed and 3) != 2
@@ -136,7 +137,7 @@ class MultiCaseLambda : Callback2 {
             }
 
             6 -> {
-                val saver = target as Callback2
+                val saver = target as Function2<Any?, Any?, Any?>
                 val states = indexA as SaveScope
                 // Every non-null item must pass the validator when there is one. Otherwise
                 // IllegalArgumentException names its index. An empty list saves as null, and a

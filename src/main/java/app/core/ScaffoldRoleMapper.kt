@@ -2,6 +2,7 @@
 
 package app.core
 
+import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldValue
 import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldRole
 import java.util.ArrayList
@@ -12,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * transition type and widens index ranges. Mode 1 must run after mode 0 has visited every index.
  * It then picks an enter motion for type 2 panes from those ranges.
  */
-class ScaffoldRoleMapper : Callback2 {
+class ScaffoldRoleMapper : Function2<Any?, Any?, Any?> {
     @JvmField
     val mode: Int
     @JvmField
@@ -55,8 +56,8 @@ class ScaffoldRoleMapper : Callback2 {
 
     constructor(
         paneStates: Array<PaneTransitionType?>,
-        primaryFlag: ScaffoldValue,
-        secondaryFlag: ScaffoldValue,
+        primaryFlag: ThreePaneScaffoldValue,
+        secondaryFlag: ThreePaneScaffoldValue,
         primaryMin: Ref.IntRef,
         primaryMax: Ref.IntRef,
         paneRoles: ArrayList<PaneMotion>,
@@ -82,8 +83,8 @@ class ScaffoldRoleMapper : Callback2 {
 
                 val hidden = PaneValues.HIDDEN
                 // Each flag is true when that scaffold value reports this role as HIDDEN.
-                val priHasPrimary = (primaryFlag as ScaffoldValue).get(layoutItem).equals(hidden)
-                val priHasSecondary = (secondaryFlag as ScaffoldValue).get(layoutItem).equals(hidden)
+                val priHasPrimary = (primaryFlag as ThreePaneScaffoldValue).get(layoutItem).equals(hidden)
+                val priHasSecondary = (secondaryFlag as ThreePaneScaffoldValue).get(layoutItem).equals(hidden)
 
                 // 3 when neither value is hidden, 0 when both are, 1 or 2 when only one of them is
                 val transitionType = when {

@@ -19,7 +19,7 @@ class ScaffoldRoleSplitter(
     @JvmField val primaryIndex: Ref.IntRef,
     @JvmField val secondaryDone: Ref.BooleanRef,
     @JvmField val secondaryIndex: Ref.IntRef
-) : Callback2 {
+) : Function2<Any?, Any?, Any?> {
     override fun invoke(index: Any?, layout: Any?): Any? {
         val idx = index as Int
 

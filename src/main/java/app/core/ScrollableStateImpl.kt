@@ -2,6 +2,7 @@
 
 package app.core
 
+import androidx.compose.runtime.State
 import androidx.compose.foundation.MutatePriority
 import androidx.compose.foundation.gestures.ScrollScope
 import androidx.compose.foundation.gestures.ScrollableState
@@ -15,7 +16,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Scroll state in which scroll, progress and raw-delta calls all go through gestureScrollable. The
  * canScroll answers come from derived values built on ScrollStateQuery.
  */
-class ScrollableStateImpl(initialScrollMode: Int) : ScrollableStateApi {
+class ScrollableStateImpl(initialScrollMode: Int) : ScrollableState {
     @JvmField
     var pendingDelta = 0f
 
@@ -38,10 +39,10 @@ class ScrollableStateImpl(initialScrollMode: Int) : ScrollableStateApi {
     val gestureScrollable = ScrollableState(DeltaConsumer(this, 0))
 
     @JvmField
-    val canScrollForwardState: DerivedValue = derivedStateOf(ScrollStateQuery(this, 0))
+    val canScrollForwardState: State<*> = derivedStateOf(ScrollStateQuery(this, 0))
 
     @JvmField
-    val canScrollBackwardState: DerivedValue = derivedStateOf(ScrollStateQuery(this, 1))
+    val canScrollBackwardState: State<*> = derivedStateOf(ScrollStateQuery(this, 1))
 
     override suspend fun scroll(priority: MutatePriority, block: suspend ScrollScope.() -> Unit) {
         val result = gestureScrollable.scroll(priority, block)

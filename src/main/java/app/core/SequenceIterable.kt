@@ -10,7 +10,7 @@ class SequenceIterable : Sequence<Any?> {
     @JvmField
     val source: Any?
 
-    constructor(block: Callback2) {
+    constructor(block: Function2<Any?, Any?, Any?>) {
         this.mode = 1
         this.source = block
     }
