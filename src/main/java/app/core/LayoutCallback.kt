@@ -1,15 +1,14 @@
 package app.core
 
-import androidx.compose.ui.layout.Measurable as LayoutMeasurable
-import androidx.compose.ui.layout.MeasureScope as LayoutMeasureScope
-import androidx.compose.ui.layout.Placeable as LayoutPlaceable
-import androidx.compose.ui.layout.Placeable.PlacementScope as LayoutPlacementScope
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.MeasureScope
+import androidx.compose.ui.layout.Placeable
 import kotlin.jvm.internal.Ref
 
 class LayoutCallback(
-    @JvmField val placeables: Array<LayoutPlaceable>,
-    @JvmField val constraints: List<LayoutMeasurable>,
-    @JvmField val density: LayoutMeasureScope,
+    @JvmField val placeables: Array<Placeable>,
+    @JvmField val constraints: List<Measurable>,
+    @JvmField val density: MeasureScope,
     @JvmField val xOffset: Ref.IntRef,
     @JvmField val yOffset: Ref.IntRef,
     @JvmField val style: BoxPolicy,
@@ -20,7 +19,7 @@ class LayoutCallback(
      * least as long as placeables; offsets are read on every call.
      */
     override operator fun invoke(arg: Any?): Any {
-        val scope = arg as LayoutPlacementScope
+        val scope = arg as Placeable.PlacementScope
         placeables.forEachIndexed { index, placeable ->
             BoxLayout.placeInBox(
                 scope,

@@ -1,12 +1,12 @@
 package app.core
 
-import androidx.core.view.MenuHostHelper as ProviderRegistry
-import androidx.core.view.MenuProvider as RegisteredProvider
+import androidx.core.view.MenuHostHelper
+import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver as LifecycleObserverLike
-import androidx.lifecycle.LifecycleOwner as LifecycleOwnerLike
-import androidx.lifecycle.compose.LifecycleStartStopEffectScope as LifecycleBoundTarget
-import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult as Disposable
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope
+import androidx.lifecycle.compose.LifecycleStopOrDisposeEffectResult
 import java.io.Serializable
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.Ref
@@ -20,13 +20,13 @@ class LifecycleEventHandler(
     val argument: Serializable,
     val callback: Any,
     val tag: Int,
-) : LifecycleObserverLike {
+) : LifecycleEventObserver {
 
-    override fun onStateChanged(p1: LifecycleOwnerLike, p2: Lifecycle.Event) {
+    override fun onStateChanged(p1: LifecycleOwner, p2: Lifecycle.Event) {
         when (tag) {
             0 -> {
                 // Create the handle on start and dispose of it on stop.
-                val owner: LifecycleBoundTarget = receiver as LifecycleBoundTarget
+                val owner: LifecycleStartStopEffectScope = receiver as LifecycleStartStopEffectScope
                 val handleRef = argument as Ref.ObjectRef<Any?>
                 val factory = callback as Function1<Any?, Any?>
                 when (p2) {
@@ -34,7 +34,7 @@ class LifecycleEventHandler(
                     // the matching ON_STOP disposes it.
                     Lifecycle.Event.ON_START -> handleRef.element = factory.invoke(owner)
                     Lifecycle.Event.ON_STOP -> {
-                        (handleRef.element as Disposable?)?.runStopOrDisposeEffect()
+                        (handleRef.element as LifecycleStopOrDisposeEffectResult?)?.runStopOrDisposeEffect()
                         // Clearing the reference means a second ON_STOP, or one with no start
                         // before it, finds null and does nothing.
                         handleRef.element = null
@@ -44,9 +44,9 @@ class LifecycleEventHandler(
             }
             else -> {
                 // Keep the provider registered while the owner is at least in the given state.
-                val registry: ProviderRegistry = receiver as ProviderRegistry
+                val registry: MenuHostHelper = receiver as MenuHostHelper
                 val state: Lifecycle.State = argument as Lifecycle.State
-                val provider: RegisteredProvider = callback as RegisteredProvider
+                val provider: MenuProvider = callback as MenuProvider
                 // Being added and removed on the two edges of the state means the provider is
                 // listed only while the owner is at or above that state.
                 if (p2 == Lifecycle.Event.upTo(state)) {

@@ -2,10 +2,10 @@ package app.core
 
 import androidx.compose.runtime.State
 import androidx.compose.ui.text.AnnotatedString
-import androidx.compose.runtime.saveable.SaveableStateRegistry as RegistryEntry
-import androidx.compose.ui.text.SpanStyle as TextStyleSpan
-import androidx.lifecycle.LifecycleOwner as LifecycleOwnerLike
-import androidx.lifecycle.compose.LifecycleStartStopEffectScope as LifecycleEventTarget
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.text.SpanStyle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
@@ -85,8 +85,8 @@ class MultiCaseFunction : Function1<Any?, Any?> {
                 return Unit
             }
             2 -> {
-                val owner = first as LifecycleOwnerLike
-                val defaultZoomMethod = second as LifecycleEventTarget?
+                val owner = first as LifecycleOwner
+                val defaultZoomMethod = second as LifecycleStartStopEffectScope?
                 val f_onZooming = third as Function1<Any?, Any?>?
 
                 val ref = Ref.ObjectRef<Any?>()
@@ -99,7 +99,7 @@ class MultiCaseFunction : Function1<Any?, Any?> {
             3 -> {
                 val holder = first as SaveableHolder
                 val key = second
-                val entry = third as RegistryEntry
+                val entry = third as SaveableStateRegistry
 
                 val entries = holder.entries
                 val result: DisposeAction?
@@ -118,11 +118,11 @@ class MultiCaseFunction : Function1<Any?, Any?> {
             else -> {
                 val lastMatched = first as Ref.BooleanRef
                 val velocity = second as AnnotatedString.Range<Any?>
-                val initial = third as TextStyleSpan?
+                val initial = third as SpanStyle?
                 val result = anyIndex as AnnotatedString.Range<Any?>
 
                 val targetValue: AnnotatedString.Range<Any?>
-                // When the previous range equalled velocity, a TextStyleSpan range with the same
+                // When the previous range equalled velocity, a SpanStyle range with the same
                 // bounds is replaced by initial, or by a default span. lastMatched is updated
                 // afterwards, so the replacement applies to the range following a match.
                 if (lastMatched.element) {
@@ -130,12 +130,12 @@ class MultiCaseFunction : Function1<Any?, Any?> {
                     val end = result.end
                     val start = result.start
                     targetValue =
-                        if (item is TextStyleSpan &&
+                        if (item is SpanStyle &&
                             start == velocity.start &&
                             end == velocity.end
                         ) {
                             AnnotatedString.Range<Any?>(
-                                initial ?: TextStyleSpan(),
+                                initial ?: SpanStyle(),
                                 start, end
                             )
                         } else result

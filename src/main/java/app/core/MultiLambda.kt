@@ -23,21 +23,20 @@ import java.util.UUID
 import kotlin.jvm.internal.Ref
 import kotlinx.serialization.json.internal.JsonException
 import okhttp3.internal.http2.ErrorCode
-import androidx.compose.runtime.RememberObserverHolder as ObserverHolder
-import androidx.compose.ui.platform.AndroidUriHandler as ContextLinkOpener
-import androidx.compose.ui.platform.UriHandler as LinkOpener
-import androidx.compose.ui.text.LinkAnnotation as LinkTarget
-import androidx.compose.ui.text.LinkAnnotation.Url as UrlLink
+import androidx.compose.runtime.RememberObserverHolder
+import androidx.compose.ui.platform.AndroidUriHandler
+import androidx.compose.ui.platform.UriHandler
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.work.Logger as WorkLogger
-import androidx.work.impl.Schedulers as WorkSchedulers
-import kotlinx.serialization.descriptors.SerialDescriptor as ElementDescriptor
-import kotlinx.serialization.descriptors.SerialKind as SerialKinds
-import kotlinx.serialization.json.Json as JsonFormat
-import kotlinx.serialization.json.JsonNames as AltNames
+import androidx.work.impl.Schedulers
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
 import okhttp3.internal.concurrent.TaskRunner
-import okhttp3.internal.http2.Http2Connection as H2Connection
-import okhttp3.internal.http2.Http2Stream as H2Stream
-import okhttp3.internal.http2.Settings as H2Settings
+import okhttp3.internal.http2.Http2Connection
+import okhttp3.internal.http2.Http2Stream
+import okhttp3.internal.http2.Settings
 
 /**
  * Shared implementation of several small callbacks; [caseId] selects which one runs.
@@ -52,7 +51,7 @@ class MultiLambda(
      * The link scope is ignored. Case 18 falls through to the else branch, which opens the range's
      * link.
      */
-    constructor(linkScope: TextLinkScope, range: AnnotationRange, opener: LinkOpener) : this(18, range, opener)
+    constructor(linkScope: TextLinkScope, range: AnnotationRange, opener: UriHandler) : this(18, range, opener)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
@@ -106,7 +105,7 @@ class MultiLambda(
                 // Scheduling happens only after runInTransaction returns, so the schedulers see
                 // the committed change.
                 database.runInTransaction(LambdaRunnable(action, 24))
-                WorkSchedulers.schedule(workManager.configuration, database, workManager.schedulers)
+                Schedulers.schedule(workManager.configuration, database, workManager.schedulers)
             }
 
             5 -> {
@@ -115,7 +114,7 @@ class MultiLambda(
                 val database: RoomDatabase = workManager.workDatabase
                 val action = WorkIdAction(3, workManager, id)
                 database.runInTransaction(LambdaRunnable(action, 24))
-                WorkSchedulers.schedule(workManager.configuration, workManager.workDatabase, workManager.schedulers)
+                Schedulers.schedule(workManager.configuration, workManager.workDatabase, workManager.schedulers)
             }
 
             6 -> {
@@ -130,7 +129,7 @@ class MultiLambda(
                     search@ while (group < slots.groupsSize) {
                         if (reader.isNode(group)) {
                             val node = reader.node(group)
-                            if (node === argument || (node as? ObserverHolder)?.wrapped === argument) {
+                            if (node === argument || (node as? RememberObserverHolder)?.wrapped === argument) {
                                 location = SlotLocation(group, null)
                                 break
                             }
@@ -144,7 +143,7 @@ class MultiLambda(
                         var index = 0
                         while (index < slotCount) {
                             val slot = reader.slot(group, index)
-                            if (slot === argument || (slot as? ObserverHolder)?.wrapped === argument) {
+                            if (slot === argument || (slot as? RememberObserverHolder)?.wrapped === argument) {
                                 location = SlotLocation(group, index)
                                 break@search
                             }
@@ -179,8 +178,8 @@ class MultiLambda(
                 NodeLocals.currentValueOf(argument as FocusableNode, LocalPinnableContainer)
 
             8 -> {
-                val connection = target as H2Connection
-                val stream = argument as H2Stream
+                val connection = target as Http2Connection
+                val stream = argument as Http2Stream
                 try {
                     connection.listener.onStream(stream)
                 } catch (e: IOException) {
@@ -195,10 +194,10 @@ class MultiLambda(
 
             9 -> {
                 val readerTask = target as H2ReaderTask
-                val settings = argument as H2Settings
-                val merged = Ref.ObjectRef<H2Settings>()
+                val settings = argument as Settings
+                val merged = Ref.ObjectRef<Settings>()
                 val connection = readerTask.connection
-                var streamsToNotify: Array<H2Stream>? = null
+                var streamsToNotify: Array<Http2Stream>? = null
                 val delta: Long
                 // The ack is written while the writer lock is still held, so no other frame goes
                 // out between applying the settings and acknowledging them. Both locks are taken
@@ -206,7 +205,7 @@ class MultiLambda(
                 synchronized(connection.writer) {
                     synchronized(connection) {
                         val previous = connection.peerSettings
-                        val combined = H2Settings()
+                        val combined = Settings()
                         // Only ids 0 to 9 whose bit is set in setMask are copied, and the new
                         // settings override earlier ones. Previous mask 0b10 with new mask 0b100
                         // yields ids 1 and 2.
@@ -261,26 +260,26 @@ class MultiLambda(
             }
 
             10 -> {
-                val connection = target as H2Connection
+                val connection = target as Http2Connection
                 val settings = argument as Ref.ObjectRef<*>
-                connection.listener.onSettings(connection, settings.element as H2Settings)
+                connection.listener.onSettings(connection, settings.element as Settings)
             }
 
             11 -> {
-                val descriptor = target as ElementDescriptor
-                val json = argument as JsonFormat
+                val descriptor = target as SerialDescriptor
+                val json = argument as Json
                 val names: MutableMap<String, Int> = LinkedHashMap()
                 JsonNaming.namingStrategy(json, descriptor)
                 val count = descriptor.elementsCount()
                 for (i in 0 until count) {
                     // If one alias is claimed twice, even by the same element, a JsonException is
                     // thrown.
-                    val altNames = descriptor.elementAnnotations(i).filterIsInstance<AltNames>().singleOrNull()
+                    val altNames = descriptor.elementAnnotations(i).filterIsInstance<JsonNames>().singleOrNull()
                     if (altNames != null) {
                         val aliases = altNames.names
                         if (aliases != null) {
                             for (alias in aliases) {
-                                val entity = if (descriptor.kind() == SerialKinds.ENUM) "enum value" else "property"
+                                val entity = if (descriptor.kind() == SerialKind.ENUM) "enum value" else "property"
                                 if (names.containsKey(alias)) {
                                     throw JsonException(
                                         "The suggested name '" + alias + "' for " + entity + " " +
@@ -374,14 +373,14 @@ class MultiLambda(
 
             else -> {
                 val range = target as AnnotationRange
-                val opener = argument as LinkOpener
-                val link = range.item as LinkTarget
+                val opener = argument as UriHandler
+                val link = range.item as LinkAnnotation
                 // Only URL links are opened. A missing handler activity is rethrown as
                 // IllegalArgumentException and then swallowed, so the failure is silent.
-                if (link is UrlLink) {
+                if (link is LinkAnnotation.Url) {
                     try {
                         val url = link.url
-                        val contextOpener = opener as ContextLinkOpener
+                        val contextOpener = opener as AndroidUriHandler
                         try {
                             contextOpener.openUri(url)
                         } catch (e: ActivityNotFoundException) {
