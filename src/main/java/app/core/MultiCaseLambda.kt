@@ -13,6 +13,21 @@ import kotlinx.coroutines.InternalCoroutinesApi
 import kotlin.Pair
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.internal.SafeCollector
+import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldDestinationItem
+import androidx.compose.runtime.ComposeNodeLifecycleCallback
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.RecomposeScopeImpl
+import androidx.compose.runtime.RememberObserverHolder
+import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.runtime.internal.RememberEventDispatcher
+import androidx.compose.runtime.saveable.SaverScope
+import androidx.compose.runtime.snapshots.SnapshotStateObserver
+import androidx.compose.ui.input.pointer.PointerInputChange
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ChildHandle
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.internal.ScopeCoroutine
 
 /**
  * Mode selects one of several unrelated two-argument callbacks. target must match the type that
@@ -39,8 +54,8 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
     override fun invoke(indexA: Any?, indexB: Any?): Any? {
         when (mode) {
             0 -> {
-                val windowState = target as ContentSpec
-                val scope = indexA as UiComposer
+                val windowState = target as ComposableLambda
+                val scope = indexA as Composer
 
                 ContentComposables.render(windowState, scope, ComposeUtils.updateChangedFlags(1))
 
@@ -48,17 +63,17 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
             }
 
             1 -> {
-                val handle = target as RememberTracker
+                val handle = target as RememberEventDispatcher
 
                 // These checks are independent, so an object of several of these types gets every
-                // matching action. The pending set is created on the first TrackedNode.
-                if (indexB is TrackedNode) {
+                // matching action. The pending set is created on the first ComposeNodeLifecycleCallback.
+                if (indexB is ComposeNodeLifecycleCallback) {
                     handle.releasing(indexB)
                 }
-                if (indexB is RememberedEntry) {
+                if (indexB is RememberObserverHolder) {
                     handle.release(indexB)
                 }
-                if (indexB is Deactivatable) {
+                if (indexB is RecomposeScopeImpl) {
                     indexB.deactivate()
                 }
 
@@ -67,7 +82,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
             2 -> {
                 val spec = target as SaverHolder
-                val length = indexA as SaveScope
+                val length = indexA as SaverScope
                 val source = indexB as List<*>
                 // Each history item is saved through spec.save in order, so the result keeps the
                 // source's length and order.
@@ -75,7 +90,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
                 val size = source.size()
                 for (i in 0 until size) {
-                    val element = source.get(i) as HistoryItem
+                    val element = source.get(i) as ThreePaneScaffoldDestinationItem<*>
                     current.add(
                         (spec.save as Function2<Any?, Any?, Any?>).invoke(length, element)
                     )
@@ -85,7 +100,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
             3 -> {
                 val placeable = target as ContentHolder
-                val composer = indexA as UiComposerImpl
+                val composer = indexA as ComposerImpl
                 val changed = indexB as Int
                 // The value is false when the low two bits equal 2. shouldExecute then may skip
                 // the group.
@@ -93,7 +108,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
                 val index = changed and 1
 
                 if (composer.shouldExecute(index, previousSingleLine)) {
-                    val tmp = placeable.content as Callback3?
+                    val tmp = placeable.content as Function3<Any?, Any?, Any?, Any?>?
                     if (tmp == null) {
                         // Distinct group keys for the null and non-null branches keep the composer
                         // from reusing one branch's slots for the other.
@@ -111,7 +126,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
             4 -> {
                 val placeable = target as ThreePaneScaffoldValue
-                val composer = indexA as UiComposerImpl
+                val composer = indexA as ComposerImpl
                 val changed = indexB as Int
                 val previousSingleLine = (changed and 3) != 2
                 val index = changed and 1
@@ -128,8 +143,8 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
             }
 
             5 -> {
-                val content = target as ContentSpec
-                val state = indexA as UiComposer
+                val content = target as ComposableLambda
+                val state = indexA as Composer
 
                 CompositionHelpers.provide(content, state, ComposeUtils.updateChangedFlags(7))
 
@@ -138,7 +153,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
             6 -> {
                 val saver = target as Function2<Any?, Any?, Any?>
-                val states = indexA as SaveScope
+                val states = indexA as SaverScope
                 // Every non-null item must pass the validator when there is one. Otherwise
                 // IllegalArgumentException names its index. An empty list saves as null, and a
                 // non-empty one is copied into a new ArrayList.
@@ -170,7 +185,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
             8 -> {
                 val state = target as SafeCollector<*>
                 var count = indexA as Int
-                val context = indexB as ContextElement
+                val context = indexB as CoroutineContext.Element
 
                 // Folds over the emitting context. count grows for each element matching
                 // collectContext. Int.MIN_VALUE marks a mismatch, and later increments keep it far
@@ -180,15 +195,15 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
                 // Emissions must come from the collecting job or one of its children
                 if (key === SharedConstants.JOB_KEY) {
-                    val expectedParentJob = previousParentJob as JobHandle?
+                    val expectedParentJob = previousParentJob as Job?
                     var actualParent: Any? = null
-                    var job = context as JobHandle?
+                    var job = context as Job?
                     while (job != null) {
-                        if (job === expectedParentJob || job !is JobSupportImpl) {
+                        if (job === expectedParentJob || job !is ScopeCoroutine<*>) {
                             actualParent = job
                             break
                         }
-                        val link = (job as JobSupportImpl).parentHandle as ParentLink?
+                        val link = (job as ScopeCoroutine<*>).parentHandle as ChildHandle?
                         if (link != null) {
                             job = link.getParent()
                             continue
@@ -218,7 +233,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
             9 -> {
                 val scrollState = target as Ref.FloatRef
-                val scope = indexA as PointerChange
+                val scope = indexA as PointerInputChange
                 val value = indexB as Float
 
                 // The change is consumed before the value is stored.
@@ -229,7 +244,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
             }
 
             10 -> {
-                val state = target as SnapshotObserver
+                val state = target as SnapshotStateObserver
                 val value = indexA as Set<*>
 
                 val pending = state.pendingChanges
@@ -293,7 +308,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
                     // tried. At each offset the first list entry that matches wins, so earlier
                     // entries take priority. Example: ["ab","a"] in "xab" from 0 gives (1, 2).
                     startOffset = if (startOffset < 0) 0 else startOffset
-                    val range: IntProgressionBase = IntStepRange(startOffset, value.length, 1)
+                    val range: IntProgression = IntStepRange(startOffset, value.length, 1)
                     val isString = value is String
                     val delta = range.step
                     val last = range.last
@@ -346,7 +361,7 @@ class MultiCaseLambda : Function2<Any?, Any?, Any?> {
 
             else -> {
                 val scope = target as TextLinkScope
-                val saveEvent = indexA as UiComposer
+                val saveEvent = indexA as Composer
 
                 scope.a(saveEvent, ComposeUtils.updateChangedFlags(1))
 

@@ -6,8 +6,6 @@ package app.core
 import androidx.compose.foundation.text.TextLinkScope
 import androidx.compose.material3.adaptive.ExperimentalMaterial3AdaptiveApi
 import androidx.compose.material3.adaptive.layout.PaneExpansionState
-import androidx.compose.material3.adaptive.layout.ThreePaneScaffoldDestinationItem
-import androidx.compose.runtime.ComposeNodeLifecycleCallback
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.RecomposeScopeImpl
@@ -17,37 +15,18 @@ import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.RememberEventDispatcher
 import androidx.compose.runtime.saveable.SaverScope
 import androidx.compose.runtime.snapshots.SnapshotStateObserver
-import androidx.compose.ui.input.pointer.PointerInputChange
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.ChildHandle
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.internal.ScopeCoroutine
 
 /**
- * Names MultiCaseLambda gives library types and calls: Compose's composer, remember dispatcher,
+ * Helpers for MultiCaseLambda's calls into libraries: Compose's composer, remember dispatcher,
  * saver scope and snapshot observer, the three-pane scaffold's history items, kotlinx's flow
  * collector checks and the Kotlin text search behind split. The snapshot observer's change queue is
  * private to Compose with no public equivalent, so it is reached by reflection, as Compose uses it.
  */
-typealias UiComposer = Composer
-internal typealias UiComposerImpl = ComposerImpl
-typealias ContentSpec = ComposableLambda
-typealias Callback3 = Function3<Any?, Any?, Any?, Any?>
-typealias TrackedNode = ComposeNodeLifecycleCallback
-internal typealias RememberTracker = RememberEventDispatcher
-internal typealias RememberedEntry = RememberObserverHolder
-internal typealias Deactivatable = RecomposeScopeImpl
-typealias SaveScope = SaverScope
-typealias HistoryItem = ThreePaneScaffoldDestinationItem<*>
-typealias ContextElement = CoroutineContext.Element
-typealias JobHandle = Job
-internal typealias JobSupportImpl = ScopeCoroutine<*>
-typealias ParentLink = ChildHandle
-typealias PointerChange = PointerInputChange
-typealias SnapshotObserver = SnapshotStateObserver
-typealias IntProgressionBase = IntProgression
 
 /** A restart lambda's composable content, run again with the composer and changed flags. */
 object ContentComposables {

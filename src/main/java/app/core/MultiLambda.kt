@@ -37,6 +37,9 @@ import okhttp3.internal.concurrent.TaskRunner
 import okhttp3.internal.http2.Http2Connection
 import okhttp3.internal.http2.Http2Stream
 import okhttp3.internal.http2.Settings
+import androidx.collection.MutableScatterSet
+import androidx.compose.ui.node.LayoutNodeDrawScope
+import androidx.compose.ui.text.AnnotatedString
 
 /**
  * Shared implementation of several small callbacks; [caseId] selects which one runs.
@@ -51,7 +54,7 @@ class MultiLambda(
      * The link scope is ignored. Case 18 falls through to the else branch, which opens the range's
      * link.
      */
-    constructor(linkScope: TextLinkScope, range: AnnotationRange, opener: UriHandler) : this(18, range, opener)
+    constructor(linkScope: TextLinkScope, range: AnnotatedString.Range<*>, opener: UriHandler) : this(18, range, opener)
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
@@ -66,13 +69,13 @@ class MultiLambda(
 
             2 -> {
                 val node = target as BackgroundDrawNode
-                val scope = argument as NodeDrawScope
+                val scope = argument as LayoutNodeDrawScope
                 node.lastOutline = node.shape.createOutline(scope.drawScope.getSize(), scope.layoutDirection, scope)
             }
 
             3 -> {
                 val linkScope = target as TextLinkScope?
-                var text = argument as StyledText
+                var text = argument as AnnotatedString
                 // With a null scope the argument comes back unchanged. Otherwise annotators run in
                 // order over the scope's text, and the result is stored back on the scope.
                 if (linkScope != null) {
@@ -311,7 +314,7 @@ class MultiLambda(
             }
 
             14 -> {
-                val set = target as MutableElementSet
+                val set = target as MutableScatterSet<Any?>
                 set.forEach { element ->
                     (argument as ElementCollector).collect(element)
                 }
@@ -372,7 +375,7 @@ class MultiLambda(
             }
 
             else -> {
-                val range = target as AnnotationRange
+                val range = target as AnnotatedString.Range<*>
                 val opener = argument as UriHandler
                 val link = range.item as LinkAnnotation
                 // Only URL links are opened. A missing handler activity is rethrown as

@@ -4,7 +4,6 @@ package app.core
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import androidx.collection.MutableScatterSet
 import androidx.compose.runtime.CompositionImpl
 import androidx.compose.runtime.CompositionLocal
 import androidx.compose.runtime.SlotReader
@@ -31,14 +30,10 @@ import okhttp3.internal.http2.Settings
 import okhttp3.internal.platform.Platform
 
 /**
- * Names MultiLambda gives library types and calls. Library classes whose members it reads are private
+ * Helpers for MultiLambda's calls into libraries. Library classes whose members it reads are private
  * or gone in the versions built here (Compose foundation's BackgroundNode outline, WorkManager's shared
  * network callback, Http2Connection's reader) stand here as app types with just those members.
  */
-internal typealias NodeDrawScope = LayoutNodeDrawScope
-typealias StyledText = AnnotatedString
-typealias AnnotationRange = AnnotatedString.Range<*>
-typealias MutableElementSet = MutableScatterSet<Any?>
 
 /** The draw scope a layout node's draw scope delegates to; it reports the same size. */
 internal val LayoutNodeDrawScope.drawScope: DrawScope
