@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Locale;
 import java.util.TreeSet;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.text.Regex;
@@ -37,7 +39,7 @@ public abstract class LanguageUtils {
         // Without resources only the built-in list is returned.
         if (resources != null) {
             String[] stringArray = resources.getStringArray(R.array.languages_dev);
-            treeSet.addAll(PathEquality.asList(Arrays.copyOf(stringArray, stringArray.length)));
+            treeSet.addAll(ArraysKt.asList(Arrays.copyOf(stringArray, stringArray.length)));
         }
         return new ArrayList(treeSet);
     }
@@ -84,7 +86,7 @@ public abstract class LanguageUtils {
             treeSet.add("en");
         } else {
             String[] stringArray = resources.getStringArray(R.array.languages);
-            treeSet.addAll(PathEquality.asList(Arrays.copyOf(stringArray, stringArray.length)));
+            treeSet.addAll(ArraysKt.asList(Arrays.copyOf(stringArray, stringArray.length)));
         }
         return new ArrayList(treeSet);
     }
@@ -115,7 +117,7 @@ public abstract class LanguageUtils {
                         if (iterator.previous().length() != 0) {
                             // Keeps parts up to the last non-empty one, so "pt-" gives ["pt"] and
                             // "pt-BR" gives ["pt", "BR"].
-                            trimmedParts = ListUtils.take(iterator.nextIndex() + 1, parts);
+                            trimmedParts = CollectionsKt.take(parts, iterator.nextIndex() + 1);
                             break trim;
                         }
                     }

@@ -1,13 +1,15 @@
 package app.core
 
-import androidx.compose.runtime.saveable.SaveableStateRegistry as RegistryEntry
-import androidx.compose.ui.text.SpanStyle as TextStyleSpan
-import androidx.lifecycle.LifecycleOwner as LifecycleOwnerLike
-import androidx.lifecycle.compose.LifecycleStartStopEffectScope as LifecycleEventTarget
+import androidx.compose.runtime.State
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.ui.text.SpanStyle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.compose.LifecycleStartStopEffectScope
 import java.util.ArrayList
 import kotlin.jvm.internal.Ref
 
-class MultiCaseFunction : Callback1 {
+class MultiCaseFunction : Function1<Any?, Any?> {
     @JvmField
     val kind: Int
 
@@ -20,7 +22,7 @@ class MultiCaseFunction : Callback1 {
     @JvmField
     val third: Any?
 
-    constructor(debt: MutableStateHolder, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
+    constructor(debt: State<*>, focusedComponents: ArrayList<*>, blurredComponents: List<*>, flag: Boolean) {
         this.kind = 1
         this.first = debt
         this.second = focusedComponents
@@ -61,10 +63,10 @@ class MultiCaseFunction : Callback1 {
                         )
                     )
                 }
-                return UnitValue.INSTANCE
+                return Unit
             }
             1 -> {
-                val debt = first as MutableStateHolder
+                val debt = first as State<*>
                 val focusedComponents = second as ArrayList<*>
                 val blurredComponents = third as List<*>
                 val debtFocus = anyIndex as PlacementContext
@@ -80,12 +82,12 @@ class MultiCaseFunction : Callback1 {
                 debtFocus.placing = false
 
                 debt.getValue()
-                return UnitValue.INSTANCE
+                return Unit
             }
             2 -> {
-                val owner = first as LifecycleOwnerLike
-                val defaultZoomMethod = second as LifecycleEventTarget?
-                val f_onZooming = third as Callback1?
+                val owner = first as LifecycleOwner
+                val defaultZoomMethod = second as LifecycleStartStopEffectScope?
+                val f_onZooming = third as Function1<Any?, Any?>?
 
                 val ref = Ref.ObjectRef<Any?>()
                 val observer = LifecycleObserverImpl(defaultZoomMethod, ref, f_onZooming, 0)
@@ -97,7 +99,7 @@ class MultiCaseFunction : Callback1 {
             3 -> {
                 val holder = first as SaveableHolder
                 val key = second
-                val entry = third as RegistryEntry
+                val entry = third as SaveableStateRegistry
 
                 val entries = holder.entries
                 val result: DisposeAction?
@@ -115,12 +117,12 @@ class MultiCaseFunction : Callback1 {
             }
             else -> {
                 val lastMatched = first as Ref.BooleanRef
-                val velocity = second as AnnotatedRange
-                val initial = third as TextStyleSpan?
-                val result = anyIndex as AnnotatedRange
+                val velocity = second as AnnotatedString.Range<Any?>
+                val initial = third as SpanStyle?
+                val result = anyIndex as AnnotatedString.Range<Any?>
 
-                val targetValue: AnnotatedRange
-                // When the previous range equalled velocity, a TextStyleSpan range with the same
+                val targetValue: AnnotatedString.Range<Any?>
+                // When the previous range equalled velocity, a SpanStyle range with the same
                 // bounds is replaced by initial, or by a default span. lastMatched is updated
                 // afterwards, so the replacement applies to the range following a match.
                 if (lastMatched.element) {
@@ -128,12 +130,12 @@ class MultiCaseFunction : Callback1 {
                     val end = result.end
                     val start = result.start
                     targetValue =
-                        if (item is TextStyleSpan &&
+                        if (item is SpanStyle &&
                             start == velocity.start &&
                             end == velocity.end
                         ) {
-                            AnnotatedRange(
-                                initial ?: TextStyleSpan(),
+                            AnnotatedString.Range<Any?>(
+                                initial ?: SpanStyle(),
                                 start, end
                             )
                         } else result

@@ -13,12 +13,16 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.datatransport.cct.internal.BatchedLogRequest;
+import com.google.android.datatransport.runtime.logging.Logging;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -38,6 +42,7 @@ import com.google.firebase.inject.Provider;
 import com.google.firebase.sessions.EventGDTLogger;
 import com.google.firebase.sessions.SessionEvent;
 import com.google.firebase.sessions.SessionEvents;
+import com.google.gson.internal.UnsafeAllocator;
 import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.DriveLoginActivity;
@@ -74,6 +79,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -127,7 +133,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
 
                     AccountEditActivity.EditViewModel viewModel = ((AccountEditActivity) instance).viewModel;
                     if (viewModel == null) {
-                        PathEquality.throwUninitialized("viewModel");
+                        Intrinsics.throwUninitializedPropertyAccessException("viewModel");
                         // This only runs if the helper returns, and then throw null raises
                         // NullPointerException.
                         throw null;
@@ -166,7 +172,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     loginAuthenticator.handleActivityResult(loginOutcome.data, loginOutcome.resultCode);
                     return;
                 } else {
-                    PathEquality.throwUninitialized("authenticator");
+                    Intrinsics.throwUninitializedPropertyAccessException("authenticator");
                     throw null;
                 }
 
@@ -205,7 +211,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     if (i2 >= 29) {
                         Context applicationContext2 = AppContext.context;
                         if (applicationContext2 != null) {
-                            if (ContextPermissions.checkSelfPermission(applicationContext2, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && i2 >= 29) {
+                            if (ContextCompat.checkSelfPermission(applicationContext2, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && i2 >= 29) {
                                 requester.requestBackgroundLocationPermission();
                             }
                         } else {
@@ -252,7 +258,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         binding.noMatchMessage.setVisibility(0);
                         return;
                     } else {
-                        PathEquality.throwUninitialized("binding");
+                        Intrinsics.throwUninitializedPropertyAccessException("binding");
                         throw null;
                     }
                 }
@@ -459,7 +465,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                 // no-argument constructor.
                 Class rawType = (Class) obj;
                 try {
-                    return InstanceAllocator.INSTANCE.newInstance(rawType);
+                    return UnsafeAllocator.INSTANCE.newInstance(rawType);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + rawType + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.", e);
                 }
@@ -469,11 +475,11 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     // A null argument array means the constructor is invoked with no arguments.
                     return constructor.newInstance(null);
                 } catch (InstantiationException e2) {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e2);
+                    throw new RuntimeException("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e2);
                 } catch (InvocationTargetException e3) {
                     // The underlying cause is reported, not the reflection wrapper. null is
                     // returned only if fail returns.
-                    ViewIdErrorReporter.fail("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
+                    ViewIdErrorReporter.fail("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e3.getCause());
                     return null;
                 } catch (IllegalAccessException e4) {
                     Closeables closeables = ReflectionHelper.accessor;
@@ -530,7 +536,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         contentBuilder.setExtras(bundle);
 
         // A null remainder means the view consumed all the content.
-        if (ViewContentCompat.performReceiveContent((ReceivingView) obj, contentBuilder.build()) == null) {
+        if (ViewCompat.performReceiveContent((View) obj, contentBuilder.build()) == null) {
             return true;
         }
         return false;
@@ -590,10 +596,10 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
              GZIPOutputStream gZIPOutputStream = new GZIPOutputStream(outputStream)) {
             cctTransportBackend2.dataEncoder.encode((BatchedLogRequest) request.payload, new BufferedWriter(new OutputStreamWriter(gZIPOutputStream)));
         } catch (ConnectException | UnknownHostException e) {
-            TransportLogging.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
             return new TransportResponse(500, null, 0L);
         } catch (EncodingException | IOException e) {
-            TransportLogging.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e);
             return new TransportResponse(400, null, 0L);
         }
         int responseCode = cast.getResponseCode();
@@ -604,10 +610,10 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         }
         String contentType = cast.getHeaderField("Content-Type");
 
-        TransportLogging.logValue(contentType, "CctTransportBackend", "Content-Type: %s");
+        Logging.d("CctTransportBackend", "Content-Type: %s", contentType);
         String headerField = cast.getHeaderField("Content-Encoding");
 
-        TransportLogging.logValue(headerField, "CctTransportBackend", "Content-Encoding: %s");
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", headerField);
 
         switch (responseCode) {
             case 200:

@@ -63,11 +63,9 @@ import app.core.ErrorLog;
 import app.core.FileEntry;
 import app.core.Hashes;
 import app.core.JsonUtils;
-import app.core.ListUtils;
 import app.core.Logger;
 import app.core.MimeTypes;
 import app.core.NameFilter;
-import app.core.PathEquality;
 import app.core.PathJoiner;
 import app.core.PathSortKey;
 import app.core.ProgressCallback;
@@ -78,8 +76,10 @@ import app.core.RemoteEntryStore;
 import app.core.Services;
 import app.core.ServicesCompanion;
 import app.core.StringUtils;
-import app.core.StringUtils2;
 import app.core.VirtualFolders;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class DriveConnection extends RemoteConnection {
 
@@ -305,7 +305,7 @@ public final class DriveConnection extends RemoteConnection {
             RemoteEntry re = entryCache.get("/");
             // A cached "/" entry whose id differs from the current root id means the cache belongs
             // to other root data, so it is thrown away and rebuilt.
-            if (re == null || !StringUtils2.equalsIgnoreId(re.id, getRootId())) {
+            if (re == null || !StringsKt.equals(re.id, getRootId(), true)) {
                 entryCache = null;
             }
         }
@@ -431,7 +431,7 @@ public final class DriveConnection extends RemoteConnection {
 
             // Backslashes are escaped before quotes. For a'b this gives name = 'a\'b'. With the
             // steps swapped, the backslash added for the quote would be doubled again.
-            String q = PathJoiner.join("name = '", StringUtils2.replace(StringUtils2.replace(name, "\\", "\\\\"), "'", "\\'"), "'");
+            String q = PathJoiner.join("name = '", StringsKt.replace(StringsKt.replace(name, "\\", "\\\\", false), "'", "\\'", false), "'");
             nameMatches = fetchFolderContents(parentPath, parentEntry.id, q, folderOnly);
 
             // if the name filter finds nothing and the name has non-ASCII characters, fall back to the full folder listing
@@ -522,7 +522,7 @@ public final class DriveConnection extends RemoteConnection {
                         Logger.trace("==> {} size: {} md5: {} lastmod: {} mimeType: {}", f.getName(), f.getSize(), f.getMd5Checksum(), f.getModifiedTime() != null ? new Date(f.getModifiedTime().getValue()) : null, f.getMimeType());
 
                         // comparing folders is no point, we don't care about them for duplicate removal
-                        if (PathEquality.equal(f.getMimeType(), "application/vnd.google-apps.folder")
+                        if (Intrinsics.areEqual(f.getMimeType(), "application/vnd.google-apps.folder")
                                 || f.getName() == null
                                 || f.getMd5Checksum() == null) {
                             files.add(f);
@@ -556,7 +556,7 @@ public final class DriveConnection extends RemoteConnection {
                         RemoteEntry re = RemoteEntryFactory.create(folderPath, f);
 
                         // skip special folders
-                        if (StringUtils2.startsWith(re.getPath(), "/Google Buzz/", false) || re.getPath().equals("/Google Buzz"))
+                        if (StringsKt.startsWith(re.getPath(), "/Google Buzz/", false) || re.getPath().equals("/Google Buzz"))
                             continue;
 
                         // names differing only in case are kept once, later ones are marked on the first as duplicates
@@ -916,7 +916,7 @@ public final class DriveConnection extends RemoteConnection {
 
     public final Context getContext() {
         if (context == null) {
-            PathEquality.throwUninitialized("context");
+            Intrinsics.throwUninitializedPropertyAccessException("context");
             // If throwUninitialized returns, throw null raises a NullPointerException, so a null
             // context is never returned.
             throw null;
@@ -1086,7 +1086,7 @@ public final class DriveConnection extends RemoteConnection {
 
         // A child is dropped only when its ancestor is already in paths, so this sort must put
         // ancestors ahead of their descendants.
-        CollectionUtils.sortWith(allPaths, new ComparatorWrapper(new PathSortKey(6), 1));
+        CollectionsKt.sortWith(allPaths, new ComparatorWrapper(new PathSortKey(6), 1));
 
         // remove paths that are children of other paths
         // e.g. if someone syncs "/data" and "/data/folderX", then refreshing "/data" takes care of refreshing "/data/folderX" as well
@@ -1099,7 +1099,7 @@ pathLoop:
                 if (VirtualFolders.instance.isSharedDrivesPath(path) == VirtualFolders.instance.isSharedDrivesPath(other)) {
                     // The trailing slash keeps "/data2" from being treated as a child of "/data".
                     if (!other.endsWith("/")) other += "/";
-                    if (StringUtils2.startsWith(PathJoiner.normalize(path), other.toLowerCase(Locale.getDefault()), false))
+                    if (StringsKt.startsWith(PathJoiner.normalize(path), other.toLowerCase(Locale.getDefault()), false))
                         continue pathLoop;
                 }
             }
@@ -1158,7 +1158,7 @@ pathLoop:
                             if (iterator.previous().length() != 0) {
                                 // After previous(), nextIndex() is the index of that non-empty
                                 // part. Adding 1 keeps every part up to and including it.
-                                nonEmptyParts = ListUtils.take(iterator.nextIndex() + 1, parts);
+                                nonEmptyParts = CollectionsKt.take(parts, iterator.nextIndex() + 1);
                                 break trimParts;
                             }
                         }
@@ -1323,7 +1323,7 @@ pathLoop:
                         // This compares the folder's current id with the root id stored for it in
                         // the cache.
                         String id = remoteEntryCache.findRootId(f);
-                        if (PathEquality.equal(re.id, id)) {
+                        if (Intrinsics.areEqual(re.id, id)) {
                             Logger.debug("No remote change and {} is already in cache", f);
                             continue;
                         }
@@ -1510,7 +1510,7 @@ pathLoop:
         }
 
         // recurse into all subfolders
-        CollectionUtils.sort(subPaths);
+        CollectionsKt.sort(subPaths);
         for (String subPath : subPaths) {
             nEncounteredChanges += refreshFolderCache(rootPath, subPath);
         }

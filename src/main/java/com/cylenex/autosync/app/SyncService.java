@@ -72,7 +72,6 @@ import app.core.NetworkPolicy;
 import app.core.RemoteConnection;
 import app.core.NetworkState;
 import androidx.core.app.NotificationCompat;
-import app.core.PathEquality;
 import app.core.PermissionChecks;
 import app.core.PowerState;
 import app.core.PreferenceUtils;
@@ -80,7 +79,7 @@ import app.core.RemoteAccount;
 import app.core.Services;
 import app.core.StringChecks;
 import kotlin.text.StringsKt;
-import app.core.StringUtils2;
+import app.core.RegexChecks;
 import app.core.SyncBinder;
 import app.core.SyncDatabase;
 import app.core.SyncEngine;
@@ -95,6 +94,8 @@ import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 import app.core.UserNotifier;
 import app.core.WarnLog;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SyncService extends IntentService {
    public static final int ZERO;
@@ -286,7 +287,7 @@ public class SyncService extends IntentService {
       for (String pendingPath : pendingFiles) {
          String absolutePath = new File(pendingPath).getAbsolutePath();
          String lowerPath = absolutePath.toLowerCase(Locale.getDefault());
-         if (StringUtils2.startsWith(lowerPath, folderPrefix, false)) {
+         if (StringsKt.startsWith(lowerPath, folderPrefix, false)) {
             Logger.debug("Inside this folder, instant upload it now {}", absolutePath);
             uploadFiles.add(pendingPath);
             continue;
@@ -377,12 +378,12 @@ public class SyncService extends IntentService {
          while (iterator.hasNext()) {
             index = iterator.nextIndex();
             FolderPair pair = iterator.next();
-            if (PathEquality.areEqual(getSyncState().currentFolder, pair.getLocalFolder())) {
+            if (Intrinsics.areEqual(getSyncState().currentFolder, pair.getLocalFolder())) {
                break;
             }
          }
          // An empty list leaves index at -1 and is returned unchanged.
-         if (index >= 0 && PathEquality.areEqual(getSyncState().currentFolder, folderPairs.get(index).getLocalFolder())) {
+         if (index >= 0 && Intrinsics.areEqual(getSyncState().currentFolder, folderPairs.get(index).getLocalFolder())) {
             ArrayList<FolderPair> rotated = new ArrayList<>();
             int size = folderPairs.size();
             for (int i = index; i < size; i++) {
@@ -424,7 +425,7 @@ public class SyncService extends IntentService {
          return 1;
       }
       // A remote root has to be absolute, starting with "/", and must exist on the remote side.
-      if (!StringUtils2.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot, true) == null) {
+      if (!StringsKt.startsWith(remoteRoot, "/", false) || connection.findEntry(remoteRoot, true) == null) {
          Logger.error("Remote folder {} doesn't exist, skip", remoteRoot);
          DriveAccount driveAccount = ((DriveConnection) connection).driveAccount;
          String format = getString(R.string.message_fail_to_sync_nonexistent_folder);
@@ -462,7 +463,7 @@ public class SyncService extends IntentService {
          }
          // A change of account, either root, or folder identity wipes the item database and
          // reopens it. Otherwise stale item state would be reconciled against a different folder.
-         if (!PathEquality.areEqual(accountId, dbAccountId) || !remoteRoot.equals(dbRemoteRoot)
+         if (!Intrinsics.areEqual(accountId, dbAccountId) || !remoteRoot.equals(dbRemoteRoot)
                  || !localRoot.equals(dbLocalRoot) || !itemDb.matchesFolderId(localRoot)) {
             Logger.warn("Remote accountId, remoteRoot, localRoot, or folderId changed {} => {}, {} => {}, {} => {}",
                     dbAccountId, accountId, dbRemoteRoot, remoteRoot, dbLocalRoot, localRoot);
@@ -750,7 +751,7 @@ public class SyncService extends IntentService {
             String errorMessage = e.getMessage();
             // Besides AuthRemoteException, a message starting with "401 " also counts as an
             // authentication failure. That triggers checkAccountAuth after the result is recorded.
-            authFailed = errorMessage != null && StringUtils2.hasPrefix(errorMessage, "401 ");
+            authFailed = errorMessage != null && StringsKt.startsWith(errorMessage, "401 ", false);
             if (!getSyncState().stopRequested && !(e instanceof InterruptedException)) {
                if (Analytics.isNetworkException(e)) {
                   String busyMessage = e.getMessage();
@@ -819,7 +820,7 @@ public class SyncService extends IntentService {
                         if (pair.isEnabled()) {
                            String pairPrefix = pair.getLocalFolder().toLowerCase(Locale.getDefault()) + "/";
                            String lowerPath = fullPath.toLowerCase(Locale.getDefault());
-                           if (StringUtils2.startsWith(lowerPath, pairPrefix, false)) {
+                           if (StringsKt.startsWith(lowerPath, pairPrefix, false)) {
                               continue nextFile;
                            }
                         }
@@ -967,7 +968,7 @@ public class SyncService extends IntentService {
          Logger.debug("=== Sync requested: mode={}, FolderPair IDs={}", mode, fpIds);
          List<Long> folderFilter;
          if (fpIds != null) {
-            folderFilter = PathEquality.listOf(Arrays.copyOf(fpIds, fpIds.length));
+            folderFilter = ArraysKt.asList(Arrays.copyOf(fpIds, fpIds.length));
          } else {
             folderFilter = null;
          }
@@ -1022,7 +1023,7 @@ public class SyncService extends IntentService {
          // unlock code equal to the revoked one is cleared. The user is notified after the pass if
          // the app is not pro.
          if (System.currentTimeMillis() - appStartTime > 3600000L && updateInfo != null
-                 && !PathEquality.areEqual(unlockCode, "") && PathEquality.areEqual(unlockCode, updateInfo.getRevokedUnlockCode())) {
+                 && !Intrinsics.areEqual(unlockCode, "") && Intrinsics.areEqual(unlockCode, updateInfo.getRevokedUnlockCode())) {
             this.prefs.edit().putString("PREF_UNLOCK_CODE", "").apply();
             invalidUnlockCode = true;
          } else {
@@ -1030,7 +1031,7 @@ public class SyncService extends IntentService {
          }
          if (System.currentTimeMillis() - appStartTime > 3600000L && updateInfo != null && updateInfo.getBlockedKey() != null) {
             String blockedKey = updateInfo.getBlockedKey();
-            if (StringUtils2.matches(blockedKey, this.systemInfo.sigDigest)) {
+            if (RegexChecks.matches(blockedKey, this.systemInfo.sigDigest)) {
                getSyncState().blocked = true;
             }
          }

@@ -37,11 +37,11 @@ import app.core.ErrorClearingWatcher;
 import app.core.FolderDialogListener;
 import app.core.ItemClickListener;
 import app.core.NewFolderInputHandler;
-import app.core.PathEquality;
+import app.core.TextHelpers;
 import app.core.PathJoiner;
 import app.core.StringChecks;
-import app.core.StringUtils2;
 import app.core.ViewIdErrorReporter;
+import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 
 /**
@@ -210,7 +210,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (viewModel.defaultNewFolderName != null) {
         int i;
         for (i = 0; i < dirListingAdapter.getCount(); i++) {
-          if (StringUtils2.matchesName(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i))))
+          if (StringsKt.equals(viewModel.defaultNewFolderName, String.valueOf(dirListingAdapter.getItem(i)), true))
             break;
         }
 
@@ -281,7 +281,7 @@ public abstract class DirChooserActivity extends BaseActivity {
     if (path.equals("..")) {
       viewModel.currentDir = getParentDir();
     } else {
-      if (!StringUtils2.endsWith(viewModel.currentDir, "/"))
+      if (!StringsKt.endsWith(viewModel.currentDir, "/", false))
         viewModel.currentDir = PathJoiner.join(viewModel.currentDir, "/");
       viewModel.currentDir = PathJoiner.join(viewModel.currentDir, path);
     }
@@ -307,7 +307,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       if (dir.equalsIgnoreCase("")) {
         lst = EmptyList.INSTANCE;
       } else {
-        lst = PathEquality.listOf("..");
+        lst = CollectionsKt.listOf("..");
       }
       entries = lst;
       progressBar.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public abstract class DirChooserActivity extends BaseActivity {
       String path = realCurrentPath + fileName;
       for (Object object : getExistingPaths()) {
         String existingPath = (String) object;
-        if (PathEquality.isSamePath(existingPath, path)) {
+        if (TextHelpers.isSamePath(existingPath, path)) {
           existingChildPaths.add(fileName);
         }
       }
