@@ -62,15 +62,15 @@ class SyncEngine(
             }
         }
 
-        fun deleteOrphanedTempFiles(s: String) {
-            val dir = File(s)
+        fun deleteOrphanedTempFiles(dirPath: String) {
+            val dir = File(dirPath)
             val files = dir.list()
             if (files != null) {
                 var i = 0
                 while (i < files.size) {
                     val f: File
                     try {
-                        f = File(s, files[i])
+                        f = File(dirPath, files[i])
                     } catch (e: ArrayIndexOutOfBoundsException) {
                         ErrorLog.log(e.message)
                         break
@@ -175,14 +175,14 @@ class SyncEngine(
     }
 
     @Throws(RemoteException::class)
-    fun deleteRemoteFolderIfEmpty(s: String): Boolean {
+    fun deleteRemoteFolderIfEmpty(remotePath: String): Boolean {
         val connection = this.remoteClient
 
         var children: List<RemoteEntry>?
         try {
-            children = connection.listEntries(s, false)
+            children = connection.listEntries(remotePath, false)
         } catch (ex: NonFatalRemoteException) {
-            Logger.error("Cannot check if subfolder is empty: {}", s, ex)
+            Logger.error("Cannot check if subfolder is empty: {}", remotePath, ex)
             SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
             return false
         }
@@ -204,16 +204,16 @@ class SyncEngine(
 
         return try {
             // A folder already missing on the remote still counts as deleted and returns true.
-            if (connection.getFolder(s) != null) {
+            if (connection.getFolder(remotePath) != null) {
                 if (settings.isRemotePermanentDelete()) {
-                    connection.deletePermanently(s)
+                    connection.deletePermanently(remotePath)
                 } else {
-                    connection.trash(s)
+                    connection.trash(remotePath)
                 }
             }
             true
         } catch (ex: NonFatalRemoteException) {
-            Logger.error("Failed to delete remote {}", s, ex)
+            Logger.error("Failed to delete remote {}", remotePath, ex)
             SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
             false
         }
@@ -278,11 +278,11 @@ class SyncEngine(
         }
     }
 
-    fun listRemoteDir(s: String, z: Boolean): List<RemoteEntry>? {
-        val arrayList = ArrayList<RemoteEntry>()
-        val currentTimeMillis = System.currentTimeMillis()
+    fun listRemoteDir(remotePath: String, filterFiles: Boolean): List<RemoteEntry>? {
+        val result = ArrayList<RemoteEntry>()
+        val startTime = System.currentTimeMillis()
 
-        val allChildren = remoteClient.listEntries(s, false) ?: return null
+        val allChildren = remoteClient.listEntries(remotePath, false) ?: return null
         val filteredChildren = ArrayList<RemoteEntry>()
 
         for (c in allChildren) {
@@ -304,7 +304,7 @@ class SyncEngine(
                 // Filter hidden files
                 Logger.debug("Hidden file/folder {}, skip", c.path())
                 SyncEventDb.logEvent(eventDb, settings, 736, null, c.path(), if (c.isFolder) -1L else c.size, null)
-            } else if (c.isFolder || !z) {
+            } else if (c.isFolder || !filterFiles) {
                 filteredChildren.add(c)
             } else if (settings.isExcluded(c.path()) || settings.isExcluded(fileNameRaw) || !settings.isIncluded(fileNameRaw)) {
                 Logger.debug("Remote file/folder {} matches exclude pattern, skip", c.path())
@@ -320,12 +320,12 @@ class SyncEngine(
             }
         }
 
-        Logger.debug("({} ms) listing remote dir {}, {} entries", System.currentTimeMillis() - currentTimeMillis, s, filteredChildren.size)
-        arrayList.addAll(filteredChildren)
+        Logger.debug("({} ms) listing remote dir {}, {} entries", System.currentTimeMillis() - startTime, remotePath, filteredChildren.size)
+        result.addAll(filteredChildren)
 
         // The result is sorted by name and read-only. Callers must copy it before changing it.
-        Collections.sort(arrayList, Comparator { e1, e2 -> e1.name.compareTo(e2.name) })
-        return Collections.unmodifiableList(arrayList)
+        Collections.sort(result, Comparator { e1, e2 -> e1.name.compareTo(e2.name) })
+        return Collections.unmodifiableList(result)
     }
 
     /**
@@ -545,14 +545,14 @@ class SyncEngine(
         }
 
         if (PreferenceUtils.activeCount() > 0) {
-            val mtr = MimeTypes.getInstance()
+            val appSettings = MimeTypes.getInstance()
             val now = System.currentTimeMillis()
-            val lastUpdated = mtr.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
+            val lastUpdated = appSettings.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
             // 1000 * 3600 * 18 = 64,800,000 ms, so the registry is refreshed at most once every 18
             // hours. A missing timestamp reads as -1, which always counts as stale.
             if (lastUpdated < now - 1000L * 3600 * 18) {
                 SyncFolderPairRegistry.refresh(ArrayList())
-                mtr.setLastUpdatedAt(now)
+                appSettings.setLastUpdatedAt(now)
             }
         }
 
@@ -994,12 +994,12 @@ class SyncEngine(
         }
 
         if (progress.refreshNeeded) {
-            val mtr = MimeTypes.getInstance()
+            val appSettings = MimeTypes.getInstance()
             val now = System.currentTimeMillis()
-            val lastUpdated = mtr.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
+            val lastUpdated = appSettings.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
             if (lastUpdated < now - 1000L * 3600 * 18) {
                 SyncFolderPairRegistry.refresh(ArrayList())
-                mtr.setLastUpdatedAt(now)
+                appSettings.setLastUpdatedAt(now)
             }
         }
 

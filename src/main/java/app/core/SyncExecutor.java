@@ -46,8 +46,8 @@ public final class SyncExecutor {
     public final Services syncStatistics;
     public final boolean onWifi;
 
-    public SyncExecutor(SyncEngine context1, FolderPair settings, SyncDatabase syncItemStore, SyncEventDb eventDb, boolean onWifi) {
-        this.syncContext = context1;
+    public SyncExecutor(SyncEngine engine, FolderPair settings, SyncDatabase syncItemStore, SyncEventDb eventDb, boolean onWifi) {
+        this.syncContext = engine;
         this.syncSettings = settings;
         this.syncItemStore = syncItemStore;
         this.syncEventDb = eventDb;
@@ -61,7 +61,7 @@ public final class SyncExecutor {
         }
         this.context = localContext;
         this.syncStatistics = Services.Companion.getInstance();
-        this.remoteClient = context1.getRemoteClient();
+        this.remoteClient = engine.getRemoteClient();
     }
 
     // The sync engine reads these fields under shorter names.
@@ -194,30 +194,30 @@ public final class SyncExecutor {
                 return;
             }
             if (remoteDoc.length() == localDoc.length()) {
-                InputStream is1 = null;
-                InputStream is2 = null;
+                InputStream remoteIn = null;
+                InputStream localIn = null;
                 try {
-                    is1 = new FileInputStream(remoteDoc);
-                    is2 = new FileInputStream(localDoc);
-                    BufferedInputStream bis1 = new BufferedInputStream(is1);
-                    BufferedInputStream bis2 = new BufferedInputStream(is2);
-                    int ch = bis1.read();
+                    remoteIn = new FileInputStream(remoteDoc);
+                    localIn = new FileInputStream(localDoc);
+                    BufferedInputStream bufferedRemote = new BufferedInputStream(remoteIn);
+                    BufferedInputStream bufferedLocal = new BufferedInputStream(localIn);
+                    int ch = bufferedRemote.read();
                     while (-1 != ch) {
-                        if (ch != bis2.read()) {
+                        if (ch != bufferedLocal.read()) {
                             filesAreSame = false;
                             break;
                         }
-                        ch = bis1.read();
+                        ch = bufferedRemote.read();
                     }
                     // Leftover bytes in the second stream mean it is longer. The earlier length
                     // check makes this a guard only.
-                    if (bis2.read() != -1) {
+                    if (bufferedLocal.read() != -1) {
                         filesAreSame = false;
                     }
                 }
                 finally {
-                    if (is1 != null) is1.close();
-                    if (is2 != null) is2.close();
+                    if (remoteIn != null) remoteIn.close();
+                    if (localIn != null) localIn.close();
                 }
             } else {
                 filesAreSame = false;
@@ -231,11 +231,11 @@ public final class SyncExecutor {
             delGoogleLocalDocs.remove(relPath);
             Iterator it = files.iterator();
             while (it.hasNext()) {
-                FileEntry fileX = (FileEntry) it.next();
-                if (PathEquality.isSamePath(fileX.path, localDoc.getPath())) {
+                FileEntry listed = (FileEntry) it.next();
+                if (PathEquality.isSamePath(listed.path, localDoc.getPath())) {
                     // Removing inside the iterator loop is allowed here only because of the break
                     // right after it.
-                    files.remove(fileX);
+                    files.remove(listed);
                     break;
                 }
             }
@@ -245,18 +245,16 @@ public final class SyncExecutor {
 
     }
 
-    public void downloadRemoteFile(SyncTask tasks, RemoteEntry remoteFile, boolean untracked) throws RemoteException, IOException {
-        SyncEventDb localSyncEventDb;
+    public void downloadRemoteFile(SyncTask task, RemoteEntry remoteFile, boolean untracked) throws RemoteException, IOException {
         long maxDownloadSize;
         if (onWifi) {
             maxDownloadSize = syncSettings.getEffectiveDownloadLimit();
         } else {
             maxDownloadSize = syncSettings.getEffectiveDownloadLimit3g();
         }
-        localSyncEventDb = syncEventDb;
         if (maxDownloadSize > 0 && remoteFile.size > maxDownloadSize) {
             Logger.warn("{} too large {}, skip", remoteFile.getPath(), Analytics.formatSize(remoteFile.size));
-            SyncEventDb.record(localSyncEventDb, syncSettings, 732, null, remoteFile.getPath(), remoteFile.size, null);
+            SyncEventDb.record(syncEventDb, syncSettings, 732, null, remoteFile.getPath(), remoteFile.size, null);
         } else {
             // 268435456 bytes (256 MB) are kept free on the device
             long freeSpace = Analytics.getFreeSpace(syncSettings.getLocalFolderWithSlash());
@@ -280,23 +278,23 @@ public final class SyncExecutor {
                 if (!newParentPath.equals(localEntry.getParentPath())) {
                     localEntry = new FileEntry(new File(newParentPath, localEntry.getName()));
                 }
-                File localFile1 = localEntry.file;
-                String s = localEntry.path;
+                File localFile = localEntry.file;
+                String localPath = localEntry.path;
                 FileEntry localParent;
-                if (localFile1 != null) {
-                    File localParentObject = localFile1.getParentFile();
+                if (localFile != null) {
+                    File localParentObject = localFile.getParentFile();
                     localParentObject.getClass();
-                    String sParent = localParentObject.getPath();
-                    sParent.getClass();
-                    localParent = new FileEntry(localParentObject, sParent);
+                    String parentPath = localParentObject.getPath();
+                    parentPath.getClass();
+                    localParent = new FileEntry(localParentObject, parentPath);
                 } else if (localEntry.documentFile != null) {
-                    String sParent = new File(s).getParent();
-                    sParent.getClass();
-                    localParent = new FileEntry(sParent, localEntry.documentFile.getParentFile());
+                    String parentPath = new File(localPath).getParent();
+                    parentPath.getClass();
+                    localParent = new FileEntry(parentPath, localEntry.documentFile.getParentFile());
                 } else {
-                    String sParent = new File(s).getParent();
-                    sParent.getClass();
-                    localParent = new FileEntry(sParent);
+                    String parentPath = new File(localPath).getParent();
+                    parentPath.getClass();
+                    localParent = new FileEntry(parentPath);
                 }
                 if (!localParent.exists()) {
                     if (!localParent.mkdirs() && !localParent.exists()) {
@@ -410,7 +408,7 @@ public final class SyncExecutor {
                     }
                 }
 
-                ProgressCallback progressCallback = new ProgressCallback(tasks, 2);
+                ProgressCallback progressCallback = new ProgressCallback(task, 2);
                 if (!reuseLocal) {
                     DriveConnection connection = (DriveConnection) remoteClient;
                     try {
@@ -442,7 +440,7 @@ public final class SyncExecutor {
                         try {
                             isSame = Analytics.isSameContent(localEntry, tmpFile);
                         } catch (IOException e) {
-                            Logger.error("Can't compare file contents: {} <=> {}", s, tmpFile.getPath());
+                            Logger.error("Can't compare file contents: {} <=> {}", localPath, tmpFile.getPath());
                             isSame = false;
                         }
 
@@ -452,9 +450,9 @@ public final class SyncExecutor {
                                     // If the old file can't be deleted, this is only logged. The
                                     // copy below then writes over it through openOutputStream.
                                     if (!localEntry.delete()) {
-                                        Logger.warn("Can't delete existing old {}", s);
+                                        Logger.warn("Can't delete existing old {}", localPath);
                                     } else {
-                                        Logger.info("Deleted existing old {}", s);
+                                        Logger.info("Deleted existing old {}", localPath);
                                         ResolvedPath oldItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                         if (oldItem != null) {
                                             syncItemStore.delete(oldItem);
@@ -488,7 +486,7 @@ public final class SyncExecutor {
                                 // A short copy is removed so that a truncated file is never kept
                                 // under the real name.
                                 if (localEntry.length() != fileSize) {
-                                    String errorMsg = "Can't save " + s + ", expected size: " + fileSize + " bytes, actual: " + localEntry.length() + " bytes";
+                                    String errorMsg = "Can't save " + localPath + ", expected size: " + fileSize + " bytes, actual: " + localEntry.length() + " bytes";
                                     localEntry.delete();
                                     Logger.error("{}", errorMsg);
                                     throw new NonFatalRemoteException(errorMsg);
@@ -500,8 +498,8 @@ public final class SyncExecutor {
 
                                 // renameTo does not replace an existing target on every platform,
                                 // so the old file is deleted first.
-                                if (!tmpFile.renameTo(new File(s))) {
-                                    String errorMsg = String.format(Locale.US, "Can't rename temp file to real filename after download: %s => %s", tmpFile.getPath(), s);
+                                if (!tmpFile.renameTo(new File(localPath))) {
+                                    String errorMsg = String.format(Locale.US, "Can't rename temp file to real filename after download: %s => %s", tmpFile.getPath(), localPath);
                                     Logger.error("{}", errorMsg);
                                     throw new NonFatalRemoteException(errorMsg);
                                 }
@@ -511,22 +509,22 @@ public final class SyncExecutor {
                                 long lastModified = remoteFile.modifiedTime;
                                 // Only a plain File can take a timestamp. A document-backed entry
                                 // always logs the warning.
-                                boolean modifiedSet = localFile1 != null ? localFile1.setLastModified(lastModified) : false;
+                                boolean modifiedSet = localFile != null ? localFile.setLastModified(lastModified) : false;
 
                                 if (!modifiedSet) {
-                                    Logger.warn("Fail to setLastModified for {}", s);
+                                    Logger.warn("Fail to setLastModified for {}", localPath);
                                 }
                             }
 
-                            File file = new File(s);
-                            File ignoreFile = file.getParentFile();
+                            File file = new File(localPath);
+                            File folder = file.getParentFile();
 
-                            File defFile;
+                            File noMedia;
                             // The code walks up the parent folders looking for .nomedia. If one is
                             // found, no media scan is run. The scan happens only after reaching
                             // the root with none found.
                             while (true) {
-                                if (ignoreFile == null) {
+                                if (folder == null) {
                                     Context context = AppContext.context;
                                     if (context == null) {
                                         AppLog.error("AppContext.get() should never return null");
@@ -538,15 +536,15 @@ public final class SyncExecutor {
                                     break;
                                 }
 
-                                defFile = new File(ignoreFile, ".nomedia");
-                                if (defFile.exists()) {
+                                noMedia = new File(folder, ".nomedia");
+                                if (noMedia.exists()) {
                                     break;
                                 }
 
-                                ignoreFile = ignoreFile.getParentFile();
+                                folder = folder.getParentFile();
                             }
                         } else {
-                            Logger.info("Downloaded file is same as local file {}", s);
+                            Logger.info("Downloaded file is same as local file {}", localPath);
                             tmpFile.delete();
                         }
 
@@ -567,7 +565,7 @@ public final class SyncExecutor {
                         syncItem.syncedAt = System.currentTimeMillis();
                         itemStore.save(syncItem);
 
-                        SyncEventDb.record(localSyncEventDb, syncSettings, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
+                        SyncEventDb.record(syncEventDb, syncSettings, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
                         // Download-then-delete removes the remote copy at once only when no wait
                         // is configured. A failure to delete is logged as event 102 and does not
                         // fail the download.
@@ -590,7 +588,7 @@ public final class SyncExecutor {
 
                                 synchronized (stats) { ++stats.deletedRemoteCount; }
 
-                                SyncEventDb.record(localSyncEventDb, syncSettings, 601, null, remoteFile.getPath(), remoteFile.size, null);
+                                SyncEventDb.record(syncEventDb, syncSettings, 601, null, remoteFile.getPath(), remoteFile.size, null);
                             } catch (RemoteException e) {
                                 Logger.error("Failed to delete remote {}", remoteFile.getPath(), e);
 
@@ -604,13 +602,13 @@ public final class SyncExecutor {
                     } else {
                         String errorMsg = String.format(Locale.US, "The size of downloaded file %s is %d, but it should be %d", tmpFile.getPath(), fileSize, remoteFile.size);
                         Logger.error("{}", errorMsg);
-                        SyncEventDb.record(localSyncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
+                        SyncEventDb.record(syncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
                         throw new NonFatalRemoteException(errorMsg);
                     }
                 } else {
                     String errorMsg = String.format(Locale.US, "Newly downloaded file should be stored in %s but we don't see it", tmpFile.getPath());
                     Logger.error("{}", errorMsg);
-                    SyncEventDb.record(localSyncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
+                    SyncEventDb.record(syncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
                     throw new NonFatalRemoteException(errorMsg);
                 }
             }
@@ -621,22 +619,22 @@ public final class SyncExecutor {
      * Per-file failures are recorded and swallowed so the sync goes on. Other RemoteExceptions and
      * some IOExceptions are rethrown to stop it.
      */
-    public void downloadFile(SyncTask syncEngine2, File file, RemoteEntry entry, ArrayList fileList, Map delGoogleLocalDocs) throws RemoteException, IOException {
+    public void downloadFile(SyncTask task, File file, RemoteEntry entry, ArrayList fileList, Map delGoogleLocalDocs) throws RemoteException, IOException {
         SyncEventDb eventDb = syncEventDb;
         FolderPair settings = syncSettings;
-        File filePPath = Objects.requireNonNull(file.getParentFile());
+        File parentDir = Objects.requireNonNull(file.getParentFile());
         try {
             // removeFalseConflict runs only after a download that did not throw.
-            downloadRemoteFile(syncEngine2, entry, settings.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE);
+            downloadRemoteFile(task, entry, settings.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE);
             removeFalseConflict(entry, fileList, delGoogleLocalDocs);
         } catch (SkipGoogleDocsRemoteException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 734, null, entry.getPath(), entry.size, e.getLocalizedMessage());
         } catch (NonFatalRemoteException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 502, null, entry.getPath(), entry.size, e.getLocalizedMessage());
         } catch (RemoteException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 502, null, entry.getPath(), entry.size, null);
             // A RemoteException caused by FileNotFoundException means the file vanished. It is
             // recorded and not rethrown.
@@ -644,7 +642,7 @@ public final class SyncExecutor {
                 throw e;
             }
         } catch (FileNotFoundException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 502, null, entry.getPath(), entry.size, null);
         } catch (IOException e) {
             String errorMsg = e.getMessage();
@@ -703,7 +701,7 @@ public final class SyncExecutor {
      * is done under remoteClient's lock so that concurrent uploads don't create the same folder
      * twice.
      */
-    public void uploadLocalFile(SyncTask syncTasks, FileEntry entry, HashMap parents) throws RemoteException {
+    public void uploadLocalFile(SyncTask task, FileEntry entry, HashMap parents) throws RemoteException {
         FileEntry fileEntry = SyncEngine.Companion.fixLocalFileName(entry);
         Logger.info("Uploading {} {} bytes ...", fileEntry.path, fileEntry.length());
 
@@ -728,7 +726,7 @@ public final class SyncExecutor {
                 }
             }
 
-            uploadedRemoteEntry = remoteClient.uploadFile(remoteParent, fileEntry, remoteOrigin, new ProgressCallback(syncTasks, 1));
+            uploadedRemoteEntry = remoteClient.uploadFile(remoteParent, fileEntry, remoteOrigin, new ProgressCallback(task, 1));
         } catch (NonFatalRemoteException e) {
             Logger.error("Failed to upload file {} => {}", fileEntry.path, remoteParentPath, e);
             SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), e.getLocalizedMessage());

@@ -47,11 +47,9 @@ import java.time.ZoneId;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -120,8 +118,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
 
     public final int value;
 
-    public SyncScheduler(int i) {
-        this.value = i;
+    public SyncScheduler(int value) {
+        this.value = value;
     }
 
     /**
@@ -198,8 +196,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
         return node;
     }
 
-    public static void cancelJob(String str) {
-        int requestCode = JobTags.requestCodeFor(str);
+    public static void cancelJob(String jobTag) {
+        int requestCode = JobTags.requestCodeFor(jobTag);
         // A negative request code means the tag is not known, so no alarm can exist for it.
         if (requestCode < 0) return;
         Context context = AppContext.context;
@@ -237,7 +235,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             }
         }
         TaskRunner runner = BackgroundExecutors.instance;
-        ((Executor) runner.executor).execute(new TaskWrapper(2, runner, task));
+        runner.executor.execute(new TaskWrapper(2, runner, task));
     }
 
     public static boolean isWhitespace(char c) {
@@ -330,7 +328,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             }
         }
         TaskRunner runner = BackgroundExecutors.instance;
-        ((Executor) runner.executor).execute(new TaskWrapper(2, runner, task));
+        runner.executor.execute(new TaskWrapper(2, runner, task));
     }
 
     @Override
@@ -338,10 +336,10 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
     }
 
     @Override
-    public void log(Level level, String str) {
+    public void log(Level level, String msg) {
         // Level.OFF has the highest int value and would otherwise be logged as an error.
         if (level == Level.OFF) return;
-        Log.println(toLogPriority(level), "EventBus", str);
+        Log.println(toLogPriority(level), "EventBus", msg);
     }
 
     @Override
@@ -400,9 +398,9 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
     }
 
     @Override
-    public void log(Level level, String str, Throwable th) {
+    public void log(Level level, String msg, Throwable th) {
         if (level != Level.OFF) {
-            Log.println(toLogPriority(level), "EventBus", str + "\n" + Log.getStackTraceString(th));
+            Log.println(toLogPriority(level), "EventBus", msg + "\n" + Log.getStackTraceString(th));
         }
     }
 
@@ -575,19 +573,19 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent,
                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-                long j2 = System.currentTimeMillis() + delay;
+                long runAt = System.currentTimeMillis() + delay;
                 // Exact alarm that still fires in Doze idle mode.
-                mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, j2, pendingIntent);
+                mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, runAt, pendingIntent);
 
                 // Only autosync and retry times are stored in nextSyncTime. updateSyncSchedule
                 // uses that value to detect missed syncs.
                 if ("AutosyncJob".equals(jobTag) || "RetrySyncJob".equals(jobTag)) {
                     Services services = ServicesCompanion.getInstance();
-                    services.nextSyncTime = j2;
+                    services.nextSyncTime = runAt;
                     services.save();
                 }
                 Logger.info("{} scheduled to run at {}", new Object[]{jobTag,
-                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(j2))});
+                        new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(runAt))});
                 return;
             }
             Logger.error("AppContext.get() should never return null");
@@ -600,8 +598,6 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
         OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SyncJob.class);
         builder.addTag(jobTag);
         OneTimeWorkRequest.Builder delayedBuilder = builder.setInitialDelay(delay, TimeUnit.MILLISECONDS);
-        NetworkType defaultNetworkType = NetworkType.NOT_REQUIRED;
-        LinkedHashSet contentTriggers = new LinkedHashSet<>();
         // The work request runs only when a network is connected.
         NetworkType requiredNetworkType = NetworkType.CONNECTED;
         Constraints constraints = new Constraints.Builder().setRequiredNetworkType(requiredNetworkType).build();
@@ -616,15 +612,15 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             workManager.cancelAllWorkByTag("InstantUploadJob");
             workManager.enqueue(request);
 
-            long j2 = System.currentTimeMillis() + delay;
+            long runAt = System.currentTimeMillis() + delay;
 
             if ("AutosyncJob".equals(jobTag) || "RetrySyncJob".equals(jobTag)) {
                 Services services = ServicesCompanion.getInstance();
-                services.nextSyncTime = j2;
+                services.nextSyncTime = runAt;
                 services.save();
             }
             Logger.info("{} scheduled to run at {}", new Object[]{jobTag,
-                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(j2))});
+                    new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(runAt))});
             return;
         }
         Logger.error("AppContext.get() should never return null");
