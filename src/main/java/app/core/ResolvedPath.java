@@ -25,16 +25,6 @@ public final class ResolvedPath {
         localModified = file.isDirectory() ? 0 : file.getModifiedTime();
     }
 
-    // The sync executor calls these two setLocal and setRemote.
-
-    public void setLocal(FileEntry file) {
-        updateLocal(file);
-    }
-
-    public void setRemote(RemoteEntry entry) {
-        updateRemote(entry);
-    }
-
     public void updateRemote(RemoteEntry entry) {
         remoteFolder = entry.parentPath;
         remoteName = entry.name;

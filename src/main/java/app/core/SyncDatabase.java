@@ -79,14 +79,6 @@ public final class SyncDatabase {
         return find("remoteFolder = ? and remoteName = ?", remoteFolder, remoteName);
     }
 
-    public ResolvedPath findByLocal(String localFolder, String localName) {
-        return findByLocalPath(localFolder, localName);
-    }
-
-    public ResolvedPath findByRemote(String remoteFolder, String remoteName) {
-        return findByRemotePath(remoteFolder, remoteName);
-    }
-
     public ResolvedPath findByHash(String hash) {
         return find("remoteHash = ?", hash);
     }

@@ -296,7 +296,7 @@ class SyncEngine(
             // treated as deleted-and-synced.
             if (MimeTypes.isIgnoredPath(fileNameRaw)) {
                 Logger.debug("We should never sync this file {}", fileNameRaw)
-                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -311,7 +311,7 @@ class SyncEngine(
                 if (settings.syncMethod().canDownload()) {
                     SyncEventDb.logEvent(eventDb, settings, 733, null, c.path(), c.size, null)
                 }
-                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -353,7 +353,7 @@ class SyncEngine(
             return  // matches an exclude pattern – skip
         }
 
-        val state = stateDb.findByLocal(fo.parentPath(), fo.name())
+        val state = stateDb.findByLocalPath(fo.parentPath(), fo.name())
         if (state != null && !state.localChanged(fo)) {
             Logger.debug("Local file {} hasn't changed, do nothing", fo)
             return
@@ -477,7 +477,7 @@ class SyncEngine(
 
         // The row is re-read after upload rather than reusing state, and a new row is created for
         // first-time files.
-        val updatedState = stateDb.findByLocal(fo.parentPath(), fo.name()) ?: ResolvedPath()
+        val updatedState = stateDb.findByLocalPath(fo.parentPath(), fo.name()) ?: ResolvedPath()
         updatedState.updateLocal(fo)
         updatedState.updateRemote(uploadedEntry)
         updatedState.syncedAt = System.currentTimeMillis()
@@ -496,7 +496,7 @@ class SyncEngine(
         if (settings.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && settings.waitBeforeDelete <= 0L) {
             Logger.debug("Deleting local {}", fo.path)
             if (!fo.delete()) return
-            val cachedState = stateDb.findByLocal(fo.parentPath(), fo.name())
+            val cachedState = stateDb.findByLocalPath(fo.parentPath(), fo.name())
             if (cachedState != null) {
                 stateDb.delete(cachedState)
             }
@@ -829,7 +829,7 @@ class SyncEngine(
                     )
                     continue
                 }
-                val row = deleteStateDb.findByRemote(entry.parentPath, entry.name)
+                val row = deleteStateDb.findByRemotePath(entry.parentPath, entry.name)
                 if (row != null) {
                     deleteStateDb.delete(row)
                 }
@@ -884,7 +884,7 @@ class SyncEngine(
                 if (p == null || p.isEmpty()) {
                     p = "/"
                 }
-                stateDb.findByRemote(p, remoteFolderFile.name)
+                stateDb.findByRemotePath(p, remoteFolderFile.name)
             }
 
             // Empty local folders are removed only in modes that may change the local side, and

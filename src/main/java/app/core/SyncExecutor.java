@@ -560,8 +560,8 @@ public final class SyncExecutor {
                             syncItem = existingItem;
                         }
 
-                        syncItem.setLocal(localEntry);
-                        syncItem.setRemote(remoteFile);
+                        syncItem.updateLocal(localEntry);
+                        syncItem.updateRemote(remoteFile);
                         syncItem.syncedAt = System.currentTimeMillis();
                         itemStore.save(syncItem);
 
@@ -769,8 +769,8 @@ public final class SyncExecutor {
             syncItem = existingItem;
         }
 
-        syncItem.setLocal(fileEntry);
-        syncItem.setRemote(uploadedRemoteEntry);
+        syncItem.updateLocal(fileEntry);
+        syncItem.updateRemote(uploadedRemoteEntry);
         syncItem.syncedAt = System.currentTimeMillis();
         this.syncItemStore.save(syncItem);
 
