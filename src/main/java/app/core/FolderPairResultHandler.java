@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,14 +29,13 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
 
     // Mode 0 handles the Wi-Fi selection, 1 the local folder, any other the remote folder.
     @Override
-    public final void onActivityResult(ActivityResult obj) {
+    public final void onActivityResult(ActivityResult result) {
         switch (this.mode) {
             case 0:
-                ActivityResult activityResult = obj;
-                // -1 is Activity.RESULT_OK; any other result, such as a cancel, leaves the folder
-                // pair untouched.
-                if (activityResult.getResultCode() == -1) {
-                    Intent data = activityResult.getData();
+                // Any result other than RESULT_OK, such as a cancel, leaves the folder pair
+                // untouched.
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     String[] selectedWifis;
                     if (data != null) {
                         selectedWifis = data.getStringArrayExtra("com.cylenex.selectedWifis");
@@ -57,17 +57,16 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                 }
                 break;
             case 1:
-                ActivityResult activityResult2 = obj;
-                if (activityResult2.getResultCode() == -1) {
-                    Intent data2 = activityResult2.getData();
+                if (result.getResultCode() == Activity.RESULT_OK) {
+                    Intent data = result.getData();
                     // An OK result without data is ignored without an error.
-                    if (data2 != null) {
-                        String selectedDir2 = data2.getStringExtra("selectedDir");
+                    if (data != null) {
+                        String localDir = data.getStringExtra("selectedDir");
                         FolderPairEditActivity.FolderPairViewModel viewModel = this.activity.viewModel;
                         if (viewModel != null) {
                             // A missing extra stores "" as the local folder, and the icon and
                             // display path are then looked up for null.
-                            viewModel.getFolderPair().setLocalFolder(selectedDir2 != null ? selectedDir2 : "");
+                            viewModel.getFolderPair().setLocalFolder(localDir != null ? localDir : "");
                             FolderPairEditActivity.FolderPairViewModel viewModel2 = this.activity.viewModel;
                             if (viewModel2 != null) {
                                 // Clearing the cached folder makes the next read use the new path.
@@ -75,11 +74,11 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                 FolderPairEditBinding binding = this.activity.binding;
                                 if (binding != null) {
                                     TextInputEditText textInputEditText = binding.localFolderInput;
-                                    int startIconDrawable = StoragePaths.getIcon(selectedDir2);
+                                    int startIconDrawable = StoragePaths.getIcon(localDir);
                                     IconUtils.applyIconAndColor(textInputEditText, startIconDrawable, 0);
                                     FolderPairEditBinding binding2 = this.activity.binding;
                                     if (binding2 != null) {
-                                        binding2.localFolderInput.setText(StoragePaths.getDisplayPath(selectedDir2));
+                                        binding2.localFolderInput.setText(StoragePaths.getDisplayPath(localDir));
                                         FolderPairEditBinding binding3 = this.activity.binding;
                                         if (binding3 != null) {
                                             // The new choice clears any earlier validation error
@@ -89,7 +88,7 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                             FolderPairEditBinding binding4 = this.activity.binding;
                                             if (binding4 != null) {
                                                 View view = binding4.localFolderError;
-                                                view.setVisibility(8);
+                                                view.setVisibility(View.GONE);
                                                 FolderPairEditBinding binding5 = this.activity.binding;
                                                 if (binding5 != null) {
                                                     // The sync method is rebuilt from the current
@@ -106,7 +105,7 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                             FolderPairEditActivity folderPairEditActivity = this.activity;
                                                             // Rechecked after each folder change because a pair
                                                             // counts as a duplicate only by its folders.
-                                                            view2.setVisibility(folderPairEditActivity.isDuplicateFolderPair() ? 0 : 8);
+                                                            view2.setVisibility(folderPairEditActivity.isDuplicateFolderPair() ? View.VISIBLE : View.GONE);
                                                         } else {
                                                             // Every binding and viewModel read checks for null
                                                             // and throws the uninitialized-property error, so a
@@ -151,15 +150,14 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                 }
                 break;
             default:
-                ActivityResult activityResult3 = obj;
-                int resultCode = activityResult3.getResultCode();
-                Intent data3 = activityResult3.getData();
+                int resultCode = result.getResultCode();
+                Intent data = result.getData();
                 // Unlike the local case, the missing-data check is joined with the result code.
-                if (resultCode == -1 && data3 != null) {
-                    String selectedDir3 = data3.getStringExtra("selectedDir");
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    String remoteDir = data.getStringExtra("selectedDir");
                     FolderPairEditActivity.FolderPairViewModel viewModel5 = this.activity.viewModel;
                     if (viewModel5 != null) {
-                        viewModel5.getFolderPair().setRemoteFolder(selectedDir3 != null ? selectedDir3 : "");
+                        viewModel5.getFolderPair().setRemoteFolder(remoteDir != null ? remoteDir : "");
                         FolderPairEditActivity.FolderPairViewModel viewModel6 = this.activity.viewModel;
                         if (viewModel6 != null) {
                             viewModel6.getFolderPair().displayName = null;
@@ -167,7 +165,7 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                             if (viewModel7 != null) {
                                 // The account id is stored along with the folder, since the picker
                                 // may have switched accounts; a missing extra stores null.
-                                viewModel7.getFolderPair().setRemoteAccountId(data3.getStringExtra("currentAccountId"));
+                                viewModel7.getFolderPair().setRemoteAccountId(data.getStringExtra("currentAccountId"));
                                 FolderPairEditBinding binding7 = this.activity.binding;
                                 if (binding7 != null) {
                                     TextView textView = binding7.remoteFolderInput;
@@ -224,7 +222,7 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                         // The option is shown only for two-way,
                                                         // upload-mirror and download-then-delete, the
                                                         // methods that delete remote files; all others hide
-                                                        // it with 8 (GONE).
+                                                        // it.
                                                         if (viewModel10.getFolderPair().getSyncMethod() != SyncMethod.TWO_WAY) {
                                                             FolderPairEditActivity.FolderPairViewModel viewModel11 = this.activity.viewModel;
                                                             if (viewModel11 == null) {
@@ -237,15 +235,15 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                                     PathEquality.throwUninitialized("viewModel");
                                                                     throw null;
                                                                 }
-                                                                deleteVisibility = viewModel12.getFolderPair().getSyncMethod() != SyncMethod.DOWNLOAD_THEN_DELETE ? 8 : 0;
+                                                                deleteVisibility = viewModel12.getFolderPair().getSyncMethod() != SyncMethod.DOWNLOAD_THEN_DELETE ? View.GONE : View.VISIBLE;
                                                             } else {
-                                                                deleteVisibility = 0;
+                                                                deleteVisibility = View.VISIBLE;
                                                             }
                                                         } else {
-                                                            deleteVisibility = 0;
+                                                            deleteVisibility = View.VISIBLE;
                                                         }
                                                     } else {
-                                                        deleteVisibility = 8;
+                                                        deleteVisibility = View.GONE;
                                                     }
                                                     view3.setVisibility(deleteVisibility);
                                                     FolderPairEditBinding binding12 = this.activity.binding;
@@ -269,12 +267,12 @@ public final class FolderPairResultHandler implements ActivityResultCallback<Act
                                                                 FolderPairEditBinding binding15 = this.activity.binding;
                                                                 if (binding15 != null) {
                                                                     View view4 = binding15.remoteFolderError;
-                                                                    view4.setVisibility(8);
+                                                                    view4.setVisibility(View.GONE);
                                                                     FolderPairEditBinding binding16 = this.activity.binding;
                                                                     if (binding16 != null) {
                                                                         View view5 = binding16.duplicateWarning;
                                                                         FolderPairEditActivity folderPairEditActivity2 = this.activity;
-                                                                        view5.setVisibility(folderPairEditActivity2.isDuplicateFolderPair() ? 0 : 8);
+                                                                        view5.setVisibility(folderPairEditActivity2.isDuplicateFolderPair() ? View.VISIBLE : View.GONE);
                                                                     } else {
                                                                         PathEquality.throwUninitialized("binding");
                                                                         throw null;

@@ -24,8 +24,7 @@ public abstract class LanguageUtils {
     public static final Locale defaultLocale;
 
     static {
-        Locale _default = Locale.getDefault();
-        defaultLocale = _default;
+        defaultLocale = Locale.getDefault();
     }
 
     /**
@@ -47,15 +46,14 @@ public abstract class LanguageUtils {
      * the app context is missing.
      */
     public static String getPreferredLanguage(Context context) {
-        Context context2 = AppContext.context;
-        if (context2 != null) {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context2);
-            String string = preferences.getString("PREF_LANGUAGE", "");
+        Context appContext = AppContext.context;
+        if (appContext != null) {
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+            String preferred = preferences.getString("PREF_LANGUAGE", "");
             // No explicit choice: follow the system language if it is built in, else fall back to English.
-            if (TextUtils.isEmpty(string)) {
-                Locale _default = defaultLocale;
-                String language = _default.getLanguage();
-                String country = _default.getCountry();
+            if (TextUtils.isEmpty(preferred)) {
+                String language = defaultLocale.getLanguage();
+                String country = defaultLocale.getCountry();
                 ArrayList builtInLanguages = getBuiltInLanguages(context);
                 // Tries "xx-YY", then "xx_YY", then plain "xx", so for example en-US, en_US or en
                 // all count as a match for an en-US system locale.
@@ -66,9 +64,9 @@ public abstract class LanguageUtils {
                 if (!contains) {
                     contains = builtInLanguages.contains(language);
                 }
-                string = contains ? "" : "en";
+                preferred = contains ? "" : "en";
             }
-            return string;
+            return preferred;
         }
         AppLog.reportError("AppContext.get() should never return null");
         return null;
@@ -135,7 +133,6 @@ public abstract class LanguageUtils {
         Locale.setDefault(locale);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
-        Context createConfigurationContext = context.createConfigurationContext(configuration);
-        return createConfigurationContext;
+        return context.createConfigurationContext(configuration);
     }
 }

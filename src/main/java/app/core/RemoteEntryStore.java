@@ -719,10 +719,9 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       // The folder's own row is matched by the parent and name of its lower-cased path, the same
       // key upsertEntry writes.
       File file = new File(pathLower);
-      SQLiteDatabase db2 = (SQLiteDatabase) this.target;
       whereArgs[0] = file.getParent();
       whereArgs[1] = file.getName();
-      entryArgs[0] = db2.delete("RemoteEntries", "parentPathLower = ? and nameLower = ?", whereArgs);
+      entryArgs[0] = db.delete("RemoteEntries", "parentPathLower = ? and nameLower = ?", whereArgs);
       entryArgs[1] = pathLower;
       Logger.debug("DELETE {} RemoteEntry {}", entryArgs);
    }
@@ -811,9 +810,8 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
          return;
       }
 
-      SQLiteDatabase db2 = (SQLiteDatabase) this.target;
       // insert returns -1 on failure; that is logged and not thrown.
-      if (db2.insert("RemoteEntries", null, entryValues) >= 0L) {
+      if (db.insert("RemoteEntries", null, entryValues) >= 0L) {
          Logger.debug("INSERT {}", entry.getPath());
          return;
       }
@@ -838,8 +836,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
       }
 
       rootValues.put("createdAt", Long.valueOf(now));
-      SQLiteDatabase db2 = (SQLiteDatabase) this.target;
-      if (db2.insert("Roots", null, rootValues) >= 0L) {
+      if (db.insert("Roots", null, rootValues) >= 0L) {
          Logger.debug("INSERT Root path: {}", rootPathLower);
          return;
       }

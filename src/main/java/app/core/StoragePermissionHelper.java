@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -35,12 +36,12 @@ public final class StoragePermissionHelper {
      * dialog is dismissed on every path except a missing context.
      */
     public static void requestStoragePermission(AppAlertDialog dialog, StoragePermissionHelper storagePermissionHelper) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 try {
-                    Uri parse = Uri.parse("package:com.cylenex.drivesync");
+                    Uri packageUri = Uri.parse("package:com.cylenex.drivesync");
                     Activity activity = storagePermissionHelper.activity;
-                    activity.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", parse));
+                    activity.startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", packageUri));
                 } catch (ActivityNotFoundException e) {
                     Logger.error("Can't request All Files Access permission", e);
                     FirebaseCrashlyticsKt.getCrashlytics(Firebase.INSTANCE).recordException(e);
@@ -57,9 +58,9 @@ public final class StoragePermissionHelper {
                     return;
                 } else {
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), null));
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                    // activity from a non-activity context.
-                    intent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
+                    // non-activity context.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
             } else {
@@ -82,8 +83,8 @@ public final class StoragePermissionHelper {
             }
             int length = permissions.length;
             for (int i = 0; i < length; i++) {
-                // -1 is PERMISSION_DENIED. Once set, permissionRequested is never cleared here.
-                if (grantResults[i] == -1 && !this.activity.shouldShowRequestPermissionRationale(permissions[i])) {
+                // Once set, permissionRequested is never cleared here.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED && !this.activity.shouldShowRequestPermissionRationale(permissions[i])) {
                     this.permissionRequested = true;
                 }
             }
@@ -94,7 +95,7 @@ public final class StoragePermissionHelper {
                     return;
                 }
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", context.getPackageName(), null));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
         }
@@ -114,8 +115,7 @@ public final class StoragePermissionHelper {
         dialog.setPositiveButton(R.string.label_ok, new PermissionDialogListener(this, dialog));
         Button button = (Button) view.findViewById(R.id.cancelButton);
         button.setText(R.string.label_cancel);
-        // 0 is View.VISIBLE.
-        button.setVisibility(0);
+        button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new PermissionDialogListener(dialog, this));
         dialog.show();
         return dialog;
