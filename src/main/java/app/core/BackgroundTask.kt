@@ -130,25 +130,25 @@ class BackgroundTask : Runnable {
             }
 
             else -> {
-                val googleDriveSyncHelper = this.source as SyncExecutor
+                val actions = this.source as SyncExecutor
                 val localFile = this.input as FileEntry
-                val taskParams = this.tag as HashMap<Any?, Any?>
+                val parents = this.tag as HashMap<Any?, Any?>
                 val taskExecutor = this.executor as ExecutorService
                 val exceptionPtr = this.callback as Ref.ObjectRef<Any?>
                 try {
-                    googleDriveSyncHelper.syncContext.flushState()
-                    val drivePath = SyncTask(googleDriveSyncHelper.syncStatistics, false, localFile.path, localFile.length())
+                    actions.syncContext.throwIfCancelled()
+                    val task = SyncTask(actions.syncStatistics, false, localFile.path, localFile.length())
                     try {
-                        googleDriveSyncHelper.uploadLocalFile(drivePath, localFile, taskParams)
+                        actions.uploadLocalFile(task, localFile, parents)
                     } finally {
                         // The tracker is cancelled whether the upload succeeds or fails.
-                        drivePath.cancel()
+                        task.cancel()
                     }
                 } catch (e: Exception) {
                     Logger.error("Exception occurred while uploading {}", localFile.path, e)
                     // Only the first exception from concurrent uploads is kept, under a lock on
                     // the helper.
-                    synchronized(googleDriveSyncHelper) {
+                    synchronized(actions) {
                         if ((exceptionPtr.element == null)) {
                             exceptionPtr.element = e
                         }

@@ -39,7 +39,7 @@ class SyncEngine(
         val transferCounter = AtomicInteger(0)
 
         // Deletes the folder when it is empty; a lone .DS_Store is removed instead and the folder is kept for now
-        fun isEmptyFolder(fo: FileEntry): Boolean {
+        fun deleteLocalFolderIfEmpty(fo: FileEntry): Boolean {
             var files = fo.listFiles(null)
             // If the only child is .DS_Store and deleting it succeeds, files becomes null. The
             // folder is then kept and false is returned, so removing the folder needs a later
@@ -124,7 +124,7 @@ class SyncEngine(
     val context: Context
     val progress: Services
     val onWifiOrEthernet: Boolean
-    val analyzer: RemoteApi
+    val analyzer: SyncAnalysis
     val actions: SyncExecutor
 
     init {
@@ -146,14 +146,14 @@ class SyncEngine(
         } catch (e: SecurityException) {
             false
         }
-        analyzer = RemoteApi(this, settings, stateDb, eventDb)
+        analyzer = SyncAnalysis(this, settings, stateDb, eventDb)
         actions = SyncExecutor(this, settings, stateDb, eventDb, onWifiOrEthernet)
     }
 
     /**
      * Converts a user cancel into InterruptedException so that sync loops stop at the next check.
      */
-    fun flushState() {
+    fun throwIfCancelled() {
         try {
             this.progress.checkCancelled(eventDb)
         } catch (ex: UserCancelException) {
@@ -776,7 +776,7 @@ class SyncEngine(
             for (fo in toDeleteLocal) {
                 // Checked before each deletion, so a user cancel stops the loop with
                 // InterruptedException.
-                actions.engine.flushState()
+                actions.engine.throwIfCancelled()
                 Logger.debug("Deleting local {}", fo.path)
                 deleteLocalProgress.statusMessage = actions.context.getString(R.string.message_deleting_local_file)
                 deleteLocalProgress.statusPath = fo.path
@@ -797,7 +797,7 @@ class SyncEngine(
             || deleteRemotePair.syncMethod() == SyncMethod.UPLOAD_MIRROR
         ) {
             for (entry in toDeleteRemote) {
-                deleteEngine.flushState()
+                deleteEngine.throwIfCancelled()
                 Logger.debug("Deleting remote {}", entry.path())
                 val deleteStart = System.currentTimeMillis()
                 val message = Phrase.from(actions.context, R.string.message_deleting_remote_file)
@@ -840,14 +840,14 @@ class SyncEngine(
             }
         }
 
-        flushState()
+        throwIfCancelled()
         // The remote cache is dropped because the transfers and deletions above have changed
         // listings that the folder pass reads.
         remoteClient.invalidateCache()
 
         val processedPaths = HashSet<String>(analyzer.folders.size)
         for (relativePathRaw in analyzer.folders) {
-            this.flushState()
+            this.throwIfCancelled()
 
             // Folders are de-duplicated after NFC normalization and lowercasing. Two spellings
             // that differ only in case or Unicode form are handled once, and the first raw
@@ -891,7 +891,7 @@ class SyncEngine(
             // never for UPLOAD_MIRROR or UPLOAD_ONLY.
             if (localFolder.exists() && settings.removeEmptyFolders() &&
                 settings.syncMethod() != SyncMethod.UPLOAD_MIRROR && settings.syncMethod() != SyncMethod.UPLOAD_ONLY &&
-                isEmptyFolder(localFolder)
+                deleteLocalFolderIfEmpty(localFolder)
             ) {
                 if (stateRow != null) {
                     stateDb.delete(stateRow)
@@ -924,7 +924,7 @@ class SyncEngine(
                     }
                     // The configured local root is never removed. The comparison adds a trailing
                     // slash and ignores case.
-                    if (!normalizedLocalPath.equals(settings.localFolder(), ignoreCase = true) && isEmptyFolder(localFolder)) {
+                    if (!normalizedLocalPath.equals(settings.localFolder(), ignoreCase = true) && deleteLocalFolderIfEmpty(localFolder)) {
                         stateDb.delete(stateRow)
                         Logger.debug("Local folder deleted {}", localFolder.path)
                         SyncEventDb.logEvent(eventDb, settings, 602, localFolder.path, null, 0L, null)

@@ -19,7 +19,7 @@ import java.util.Map;
  * download, to upload, to delete on each side, the local files renamed for a conflict, and the
  * folders to look at afterwards.
  */
-public final class RemoteApi {
+public final class SyncAnalysis {
     public final SyncEngine engine;
     public final FolderPair settings;
     public final SyncDatabase stateDb;
@@ -37,7 +37,7 @@ public final class RemoteApi {
     public final ArrayList<String> folders = new ArrayList<>();
     public final HashSet<String> processedItems = new HashSet<>();
 
-    public RemoteApi(SyncEngine engine, FolderPair settings, SyncDatabase stateDb, SyncEventDb eventDb) {
+    public SyncAnalysis(SyncEngine engine, FolderPair settings, SyncDatabase stateDb, SyncEventDb eventDb) {
         this.engine = engine;
         this.settings = settings;
         this.stateDb = stateDb;
@@ -70,7 +70,7 @@ public final class RemoteApi {
     }
 
     private void analyzeFolder(String localPath, String remotePath, String relativePath) throws Exception {
-        engine.flushState();
+        engine.throwIfCancelled();
         folders.add(relativePath);
         Map<String, FileEntry> local = listLocal(localPath);
         Map<String, RemoteEntry> remote = new LinkedHashMap<>();
