@@ -318,7 +318,7 @@ abstract class AppUtils {
             builder.setTitle(R.string.label_battery_optimization)
             // The parts are joined with <p> and the app_name placeholder is filled in before the
             // HTML is parsed.
-            val message: Spanned = Html.fromHtml(text, 0)
+            val message: Spanned = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
             builder.setMessage(message)
             val moreInfoListener = DialogActionListener(activity, 2)
             builder.setNeutralButton(R.string.label_more_info, moreInfoListener)

@@ -8,7 +8,7 @@ import android.content.Context;
 public final class ContextHolder implements Marker {
     public final Context context;
 
-    public ContextHolder(Context context2) {
-        this.context = context2;
+    public ContextHolder(Context context) {
+        this.context = context;
     }
 }

@@ -1,6 +1,7 @@
 package app.core
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
@@ -47,18 +48,18 @@ class InterstitialAds : HttpContent {
                     AppLog.error("AppContext.get() should never return null")
                     return false
                 }
-                val sp = ctx.getSharedPreferences("adcfg", 0)
-                val canLoadAdsSP = sp.getBoolean("canLoadAds", false)
-                val ui = UpdateInfoProvider.get()
+                val prefs = ctx.getSharedPreferences("adcfg", Context.MODE_PRIVATE)
+                val storedCanLoadAds = prefs.getBoolean("canLoadAds", false)
+                val updateInfo = UpdateInfoProvider.get()
                 // The stored flag follows the current update info's isAdTracking and is rewritten
                 // only when they differ; without update info the stored value is used, which
                 // defaults to false.
-                if (ui != null && canLoadAdsSP != ui.isAdTracking) {
-                    val en = ui.isAdTracking
-                    sp.edit().putBoolean("canLoadAds", en).apply()
-                    en
+                if (updateInfo != null && storedCanLoadAds != updateInfo.isAdTracking) {
+                    val adTracking = updateInfo.isAdTracking
+                    prefs.edit().putBoolean("canLoadAds", adTracking).apply()
+                    adTracking
                 } else {
-                    canLoadAdsSP
+                    storedCanLoadAds
                 }
             } else {
                 false
@@ -79,8 +80,7 @@ class InterstitialAds : HttpContent {
                 extras.putString("npa", "1")
                 builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
-            val adRequest = builder.build()
-            return adRequest
+            return builder.build()
         }
 
         @JvmStatic
@@ -89,17 +89,17 @@ class InterstitialAds : HttpContent {
                 AppLog.error("AppContext.get() should never return null")
                 return 0L
             }
-            val sp = ctx.getSharedPreferences("interstitial_ads", 0)
-            val spValue = sp.getLong("seconds_between_ads", -1L)
-            val ui = UpdateInfoProvider.get()
-            // The cached interval follows ui.buildId the same way; until update info is available
+            val prefs = ctx.getSharedPreferences("interstitial_ads", Context.MODE_PRIVATE)
+            val storedInterval = prefs.getLong("seconds_between_ads", -1L)
+            val updateInfo = UpdateInfoProvider.get()
+            // The cached interval follows buildId the same way; until update info is available
             // the default of -1 keeps ads off.
-            if (ui != null && spValue != ui.buildId) {
-                val v = ui.buildId
-                sp.edit().putLong("seconds_between_ads", v).apply()
-                return v
+            if (updateInfo != null && storedInterval != updateInfo.buildId) {
+                val interval = updateInfo.buildId
+                prefs.edit().putLong("seconds_between_ads", interval).apply()
+                return interval
             }
-            return spValue
+            return storedInterval
         }
     }
 

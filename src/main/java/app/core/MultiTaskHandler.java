@@ -217,21 +217,19 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
         adCardView.nativeAd = nativeAd;
         View view = adCardView.templateView;
         view.getClass();
-        // Shows the ad (0 is VISIBLE) and hides the placeholder (8 is GONE).
-        view.setVisibility(0);
-        binding.placeholder.setVisibility(8);
+        // Shows the ad and hides the placeholder.
+        view.setVisibility(View.VISIBLE);
+        binding.placeholder.setVisibility(View.GONE);
         Analytics.logEvent("adnative-loaded-native", null);
     }
 
     @Override 
     public void run() {
         int kind = this.kind;
-        Object obj = this.target;
-        Object obj2 = this.argument;
         switch (kind) {
             case 0:
-                String mac = (String) obj;
-                String ip = (String) obj2;
+                String mac = (String) target;
+                String ip = (String) argument;
                 int editMarker = AccountEditActivity.ZERO;
                 try {
                     // Sends the packet to ports 7 and 9; a failure on the first skips the second
@@ -243,8 +241,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                 }
                 return;
             case 1:
-                RemoteAccount account = (RemoteAccount) obj;
-                AccountListActivity accountListActivity = (AccountListActivity) obj2;
+                RemoteAccount account = (RemoteAccount) target;
+                AccountListActivity accountListActivity = (AccountListActivity) argument;
                 try {
                     account.fetchAccountInfo();
                 } catch (Exception e) {
@@ -263,8 +261,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                 EventBus.getDefault().post(new AccountsChangedEvent());
                 return;
             case 3:
-                RemoteAccount connectedAccount = (RemoteAccount) obj;
-                ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) obj2;
+                RemoteAccount connectedAccount = (RemoteAccount) target;
+                ConnectAccountActivity connectAccountActivity = (ConnectAccountActivity) argument;
                 try {
                     connectedAccount.fetchAccountInfo();
                 } catch (Exception e) {
@@ -280,8 +278,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
                 EventBus.getDefault().post(new AccountsChangedEvent());
                 return;
             default:
-                RemoteAccount accountToRefresh = (RemoteAccount) obj2;
-                String accountId = (String) obj;
+                RemoteAccount accountToRefresh = (RemoteAccount) argument;
+                String accountId = (String) target;
                 try {
                     accountToRefresh.fetchAccountInfo();
                     int folderPairMarker = FolderPair.ZERO;

@@ -66,7 +66,6 @@ import app.core.AppState;
 import com.cylenex.autosync.app.AppHelper;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.app.MainActivity;
-import com.cylenex.autosync.app.SyncApp;
 import com.cylenex.autosync.sync.FolderPair;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.autosync.sync.SyncMode;
@@ -2054,9 +2053,8 @@ public abstract class NetworkPolicy {
             allowlist = settings.getWifiAllowlist();
         }
         String[] denylist = settings.getWifiDenylist();
-        int length = allowlist.length;
         boolean permissionGranted = true;
-        if (length != 0 || denylist.length != 0) {
+        if (allowlist.length != 0 || denylist.length != 0) {
             Context context = AppContext.context;
             if (context == null) {
                 AppLog.illegalState("AppContext.get() should never return null");
@@ -2068,7 +2066,6 @@ public abstract class NetworkPolicy {
             // notification is also shown when the location permission or the location service is
             // missing.
             if (TextUtils.equals(ssid, "<unknown ssid>")) {
-                boolean initialized = SyncApp.initialized.get();
                 if (!AppHelper.isVersionUpgraded()) {
                     // Both fine and background location are needed for the permission to count as
                     // granted.
@@ -2123,12 +2120,11 @@ public abstract class NetworkPolicy {
     }
 
     /**
-     * Type 18 is TypedValue.TYPE_INT_BOOLEAN; any other type, or an unresolved attribute, gives
-     * the default.
+     * Any type other than TYPE_INT_BOOLEAN, or an unresolved attribute, gives the default.
      */
     public static boolean resolveBoolean(Context context, int attr, boolean defaultValue) {
         TypedValue value = resolveAttribute(context, attr);
-        if (value != null && value.type == 18) {
+        if (value != null && value.type == TypedValue.TYPE_INT_BOOLEAN) {
             return value.data != 0;
         }
         return defaultValue;

@@ -169,7 +169,7 @@ public class RemoteEntryStore implements WebMessageListenerBoundaryInterface, Me
 
    public void hideAndDismiss(View view) {
       if (view.getParent() != null) {
-         view.setVisibility(8);
+         view.setVisibility(View.GONE);
       }
 
       ((DismissTarget) this.target).dismiss(0);

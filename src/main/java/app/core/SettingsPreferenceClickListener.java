@@ -39,7 +39,7 @@ public final class SettingsPreferenceClickListener implements Preference.OnPrefe
                 Intent intent2 = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
                 // Sets FLAG_ACTIVITY_NEW_TASK, since the system settings screen runs in another
                 // task.
-                intent2.addFlags(268435456);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 String packageName = coreSettingsFragment.requireContext().getPackageName();
                 intent2.putExtra("android.provider.extra.APP_PACKAGE", packageName);
                 try {

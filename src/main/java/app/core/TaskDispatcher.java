@@ -1,5 +1,6 @@
 package app.core;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -190,9 +192,9 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         Intent intent = new Intent(
                                 "android.settings.APPLICATION_DETAILS_SETTINGS",
                                 Uri.fromParts("package", applicationContext.getPackageName(), null));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-                        // activity from a non-activity context.
-                        intent.addFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
+                        // non-activity context.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         applicationContext.startActivity(intent);
 
                     } else {
@@ -201,11 +203,10 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         AppLog.reportError("AppContext.get() should never return null");
                     }
                 } else if (booleanValue) {
-                    int i2 = Build.VERSION.SDK_INT;
-                    if (i2 >= 29) {
-                        Context applicationContext2 = AppContext.context;
-                        if (applicationContext2 != null) {
-                            if (ContextPermissions.checkSelfPermission(applicationContext2, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && i2 >= 29) {
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        Context applicationContext = AppContext.context;
+                        if (applicationContext != null) {
+                            if (ContextPermissions.checkSelfPermission(applicationContext, "android.permission.ACCESS_BACKGROUND_LOCATION") != 0 && Build.VERSION.SDK_INT >= 29) {
                                 requester.requestBackgroundLocationPermission();
                             }
                         } else {
@@ -220,9 +221,9 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
             default:
                 ActivityOutcome sdCardOutcome = (ActivityOutcome) result;
                 // Only RESULT_OK is handled. A cancelled picker leaves the activity as it is.
-                if (sdCardOutcome.resultCode == -1) {
-                    Intent intent2 = sdCardOutcome.data;
-                    Uri data = intent2 != null ? intent2.getData() : null;
+                if (sdCardOutcome.resultCode == Activity.RESULT_OK) {
+                    Intent resultIntent = sdCardOutcome.data;
+                    Uri data = resultIntent != null ? resultIntent.getData() : null;
 
                     Logger.debug("SD card treeUri = {}", data);
                     if (data != null) {
@@ -247,9 +248,8 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                     // No candidate path matched the chosen tree
                     SdCardAccessBinding binding = ((SdCardAccessActivity) instance).binding;
                     if (binding != null) {
-                        // 0 is View.VISIBLE. This is shown both when the URI is null and when no
-                        // path matched.
-                        binding.noMatchMessage.setVisibility(0);
+                        // This is shown both when the URI is null and when no path matched.
+                        binding.noMatchMessage.setVisibility(View.VISIBLE);
                         return;
                     } else {
                         PathEquality.throwUninitialized("binding");
@@ -324,7 +324,7 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                                 mFragmentProvider.startActivityForResult(intent, 2);
                             }
                             return;
-                        } catch (ActivityNotFoundException e2) {
+                        } catch (ActivityNotFoundException notFound) {
                             // This logs the original account error e, not the launch failure.
                             Logger.error("Can't find Google Play activity to ask for authorization", e);
                             Closeables closeablesCallback2 = (Closeables) authenticator.listener;
@@ -336,26 +336,25 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
                         }
                     }
                     Logger.error("Failed to access account info", e);
-                    String str = null;
+                    String message = null;
                     String localizedMessage = e.getMessage();
-                    Throwable cause2 = e.getCause();
                     // Uses the Google JSON error's message followed by details.a() in parentheses
                     // when details exist. Otherwise it uses the exception message.
-                    if (cause2 instanceof GoogleJsonResponseException) {
-                        GoogleJsonResponseException googleJsonResponseException = (GoogleJsonResponseException) cause2;
+                    if (cause instanceof GoogleJsonResponseException) {
+                        GoogleJsonResponseException googleJsonResponseException = (GoogleJsonResponseException) cause;
                         GoogleJsonError details = googleJsonResponseException.getDetails();
                         if (details != null) {
-                            str = details.getMessage() + " (" + details.getCode() + ")";
+                            message = details.getMessage() + " (" + details.getCode() + ")";
                         } else {
-                            str = localizedMessage;
+                            message = localizedMessage;
                         }
                     } else {
-                        str = localizedMessage;
+                        message = localizedMessage;
                     }
                     // With no message no error event is posted, but the listener is still told of
                     // the failure.
-                    if (str != null) {
-                        EventBus.getDefault().post(new AccountErrorEvent(str));
+                    if (message != null) {
+                        EventBus.getDefault().post(new AccountErrorEvent(message));
                     }
                     Closeables closeablesCallback3 = (Closeables) authenticator.listener;
                     if (closeablesCallback3 != null) {
@@ -512,10 +511,9 @@ public final class TaskDispatcher implements ActivityResultHandler, InstanceFact
         ClipData clipData = new ClipData(contentWrapper.getDescription(), new ClipData.Item(contentWrapper.getContentUri()));
 
         ContentBuilder contentBuilder;
-        int i2 = Build.VERSION.SDK_INT;
         // API 31+ uses the platform builder. Older versions use the legacy builder. Source 2 marks
         // content as coming from an input method.
-        if (i2 >= 31) {
+        if (Build.VERSION.SDK_INT >= 31) {
             contentBuilder = new PlatformContentBuilder(clipData, 2);
         } else {
             LegacyContentBuilder legacyBuilder = new LegacyContentBuilder();
