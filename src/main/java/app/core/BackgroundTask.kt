@@ -136,8 +136,8 @@ class BackgroundTask : Runnable {
                 val taskExecutor = this.executor as ExecutorService
                 val exceptionPtr = this.callback as Ref.ObjectRef<Any?>
                 try {
-                    actions.syncContext.throwIfCancelled()
-                    val task = SyncTask(actions.syncStatistics, false, localFile.path, localFile.length())
+                    actions.engine.throwIfCancelled()
+                    val task = SyncTask(actions.progress, false, localFile.path, localFile.length())
                     try {
                         actions.uploadLocalFile(task, localFile, parents)
                     } finally {

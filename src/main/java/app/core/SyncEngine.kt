@@ -615,7 +615,7 @@ class SyncEngine(
             (downloadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
             val failToDownload = Ref.ObjectRef<Throwable?>()
             for (entry in toDownload) {
-                val localFile = File(downloadPair.computeLocalPath(entry.path(), actions.syncItemStore))
+                val localFile = File(downloadPair.computeLocalPath(entry.path(), actions.stateDb))
                 var validName = false
                 // A remote name containing "/" cannot map to one local file, so it is skipped and
                 // logged.
@@ -652,7 +652,7 @@ class SyncEngine(
 
                 if (validName) {
                     downloadPool.execute {
-                        val task = SyncTask(actions.syncStatistics, true, entry.path(), entry.size)
+                        val task = SyncTask(actions.progress, true, entry.path(), entry.size)
                         try {
                             actions.downloadFile(task, localFile, entry, toUpload, renamedLocal)
                         } catch (th: Throwable) {
@@ -742,7 +742,7 @@ class SyncEngine(
                     continue
                 }
                 uploadPool.execute {
-                    val task = SyncTask(actions.syncStatistics, true, fo.path, fo.length())
+                    val task = SyncTask(actions.progress, true, fo.path, fo.length())
                     try {
                         actions.uploadLocalFile(task, fo, remoteFolders)
                     } catch (th: Throwable) {
@@ -790,7 +790,7 @@ class SyncEngine(
         // Remote deletions
         val deleteStateDb = actions.stateDb
         val deleteEngine = actions.engine
-        val deleteRemote = actions.remote
+        val deleteRemote = actions.remoteClient
         val deleteRemoteProgress = actions.progress
         val deleteRemotePair = actions.folderPair
         if (deleteRemotePair.syncMethod() == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE

@@ -37,20 +37,20 @@ public final class SyncExecutor {
      * Allows only ASCII letters, digits, space, '-', '_' and '.', with at least one character.
      */
     public static final Pattern VALID_NAME_PATTERN = Pattern.compile("^[-_. a-zA-Z0-9]+$");
-    public final SyncEngine syncContext;
-    public final FolderPair syncSettings;
-    public final SyncDatabase syncItemStore;
+    public final SyncEngine engine;
+    public final FolderPair folderPair;
+    public final SyncDatabase stateDb;
     public final RemoteConnection remoteClient;
-    public final SyncEventDb syncEventDb;
+    public final SyncEventDb eventDb;
     public final Context context;
-    public final Services syncStatistics;
+    public final Services progress;
     public final boolean onWifi;
 
-    public SyncExecutor(SyncEngine engine, FolderPair settings, SyncDatabase syncItemStore, SyncEventDb eventDb, boolean onWifi) {
-        this.syncContext = engine;
-        this.syncSettings = settings;
-        this.syncItemStore = syncItemStore;
-        this.syncEventDb = eventDb;
+    public SyncExecutor(SyncEngine engine, FolderPair settings, SyncDatabase stateDb, SyncEventDb eventDb, boolean onWifi) {
+        this.engine = engine;
+        this.folderPair = settings;
+        this.stateDb = stateDb;
+        this.eventDb = eventDb;
         this.onWifi = onWifi;
         Context localContext = AppContext.context;
         if (localContext == null) {
@@ -60,34 +60,8 @@ public final class SyncExecutor {
             throw null;
         }
         this.context = localContext;
-        this.syncStatistics = Services.Companion.getInstance();
+        this.progress = Services.Companion.getInstance();
         this.remoteClient = engine.getRemoteClient();
-    }
-
-    // The sync engine reads these fields under shorter names.
-
-    public final Services getProgress() {
-        return syncStatistics;
-    }
-
-    public final FolderPair getFolderPair() {
-        return syncSettings;
-    }
-
-    public final SyncEventDb getEventDb() {
-        return syncEventDb;
-    }
-
-    public final SyncEngine getEngine() {
-        return syncContext;
-    }
-
-    public final SyncDatabase getStateDb() {
-        return syncItemStore;
-    }
-
-    public final RemoteConnection getRemote() {
-        return remoteClient;
     }
 
     /**
@@ -134,11 +108,11 @@ public final class SyncExecutor {
                     cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
                     Logger.info("Deleted local file {}", path);
                     deletedFiles++;
-                    ResolvedPath syncDataItem = syncItemStore.findByLocalPath(child.getParentPath(), child.getName());
+                    ResolvedPath syncDataItem = stateDb.findByLocalPath(child.getParentPath(), child.getName());
                     if (syncDataItem != null) {
-                        syncItemStore.delete(syncDataItem);
+                        stateDb.delete(syncDataItem);
                     }
-                    SyncEventDb.record(syncEventDb, syncSettings, 602, child.path, null, -1, null);
+                    SyncEventDb.record(eventDb, folderPair, 602, child.path, null, -1, null);
                 }
             }
         }
@@ -153,11 +127,11 @@ public final class SyncExecutor {
                 cr.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
                 cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
                 cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
-                ResolvedPath syncDataItem = syncItemStore.findByLocalPath(file.getParentPath(), file.getName());
+                ResolvedPath syncDataItem = stateDb.findByLocalPath(file.getParentPath(), file.getName());
                 if (syncDataItem != null) {
-                    syncItemStore.delete(syncDataItem);
+                    stateDb.delete(syncDataItem);
                 }
-                SyncEventDb.record(syncEventDb, syncSettings, 602, file.path, null, -1, null);
+                SyncEventDb.record(eventDb, folderPair, 602, file.path, null, -1, null);
                 deletedFiles++;
             } else {
                 AppLog.error("AppContext.get() should never return null");
@@ -172,15 +146,15 @@ public final class SyncExecutor {
      * identical bytes, the local copy is deleted. It is also taken out of the map and the file
      * list. When exactly one of the two files exists, nothing is removed.
      */
-    public void removeFalseConflict(RemoteEntry entry, ArrayList files, Map delGoogleLocalDocs) throws IOException {
+    public void removeFalseConflict(RemoteEntry entry, ArrayList files, Map renamedLocal) throws IOException {
         String remotePath = entry.getPath();
-        String relPath = syncSettings.getRelativeRemotePath(remotePath);
-        String relLocalPath = (String) delGoogleLocalDocs.get(relPath);
+        String relPath = folderPair.getRelativeRemotePath(remotePath);
+        String relLocalPath = (String) renamedLocal.get(relPath);
         if (relLocalPath == null) {
             return;
         }
-        File remoteDoc = new File(PathJoiner.join(syncSettings.getLocalFolderWithSlash(), relPath));
-        File localDoc = new File(PathJoiner.join(syncSettings.getLocalFolderWithSlash(), relLocalPath));
+        File remoteDoc = new File(PathJoiner.join(folderPair.getLocalFolderWithSlash(), relPath));
+        File localDoc = new File(PathJoiner.join(folderPair.getLocalFolderWithSlash(), relLocalPath));
         boolean remoteFileExists = remoteDoc.exists();
         boolean localFileExists = localDoc.exists();
         // At this point this only means both files exist or both are missing. It is narrowed below
@@ -228,7 +202,7 @@ public final class SyncExecutor {
             Logger.warn("False conflict detected: {}", localDoc.getPath());
             FileEntry conflictEntry = new FileEntry(localDoc);
             conflictEntry.delete();
-            delGoogleLocalDocs.remove(relPath);
+            renamedLocal.remove(relPath);
             Iterator it = files.iterator();
             while (it.hasNext()) {
                 FileEntry listed = (FileEntry) it.next();
@@ -245,19 +219,19 @@ public final class SyncExecutor {
 
     }
 
-    public void downloadRemoteFile(SyncTask task, RemoteEntry remoteFile, boolean untracked) throws RemoteException, IOException {
+    public void downloadRemoteFile(SyncTask task, RemoteEntry remoteFile, boolean deleteRemoteAfter) throws RemoteException, IOException {
         long maxDownloadSize;
         if (onWifi) {
-            maxDownloadSize = syncSettings.getEffectiveDownloadLimit();
+            maxDownloadSize = folderPair.getEffectiveDownloadLimit();
         } else {
-            maxDownloadSize = syncSettings.getEffectiveDownloadLimit3g();
+            maxDownloadSize = folderPair.getEffectiveDownloadLimit3g();
         }
         if (maxDownloadSize > 0 && remoteFile.size > maxDownloadSize) {
             Logger.warn("{} too large {}, skip", remoteFile.getPath(), Analytics.formatSize(remoteFile.size));
-            SyncEventDb.record(syncEventDb, syncSettings, 732, null, remoteFile.getPath(), remoteFile.size, null);
+            SyncEventDb.record(eventDb, folderPair, 732, null, remoteFile.getPath(), remoteFile.size, null);
         } else {
             // 268435456 bytes (256 MB) are kept free on the device
-            long freeSpace = Analytics.getFreeSpace(syncSettings.getLocalFolderWithSlash());
+            long freeSpace = Analytics.getFreeSpace(folderPair.getLocalFolderWithSlash());
             // freeSpace below zero means the free space could not be read, so both checks are
             // skipped and the download goes ahead. Below the 256 MB reserve the whole sync is
             // aborted with a checked exception that the method does not declare, so it passes the
@@ -273,8 +247,8 @@ public final class SyncExecutor {
             } else {
                 Logger.info("Downloading {} {} bytes ...", new Object[]{remoteFile.getPath(), remoteFile.size});
                 long startTime = System.currentTimeMillis();
-                FileEntry localEntry = new FileEntry(syncSettings.computeLocalPath(remoteFile.getPath(), syncItemStore));
-                String newParentPath = syncContext.getAnalyzer().resolveLocalFolder(localEntry.getParentPath());
+                FileEntry localEntry = new FileEntry(folderPair.computeLocalPath(remoteFile.getPath(), stateDb));
+                String newParentPath = engine.getAnalyzer().resolveLocalFolder(localEntry.getParentPath());
                 if (!newParentPath.equals(localEntry.getParentPath())) {
                     localEntry = new FileEntry(new File(newParentPath, localEntry.getName()));
                 }
@@ -379,7 +353,7 @@ public final class SyncExecutor {
                 // that copy.
                 boolean reuseLocal = false;
                 if (remoteFile.contentHash != null) {
-                    ResolvedPath dbItem = syncItemStore.findByHash(remoteFile.contentHash);
+                    ResolvedPath dbItem = stateDb.findByHash(remoteFile.contentHash);
                     if (dbItem != null) {
                         File f = new File(dbItem.localFolder, dbItem.localName);
                         FileEntry localDuplicateFile = new FileEntry(f);
@@ -453,9 +427,9 @@ public final class SyncExecutor {
                                         Logger.warn("Can't delete existing old {}", localPath);
                                     } else {
                                         Logger.info("Deleted existing old {}", localPath);
-                                        ResolvedPath oldItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
+                                        ResolvedPath oldItem = stateDb.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                         if (oldItem != null) {
-                                            syncItemStore.delete(oldItem);
+                                            stateDb.delete(oldItem);
                                         }
                                     }
                                 }
@@ -548,10 +522,10 @@ public final class SyncExecutor {
                             tmpFile.delete();
                         }
 
-                        Services stats = this.syncStatistics;
+                        Services stats = this.progress;
                         synchronized (stats) { ++stats.downloadedCount; }
 
-                        SyncDatabase itemStore = this.syncItemStore;
+                        SyncDatabase itemStore = this.stateDb;
                         ResolvedPath existingItem = itemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                         ResolvedPath syncItem;
                         if (existingItem == null) {
@@ -565,30 +539,30 @@ public final class SyncExecutor {
                         syncItem.syncedAt = System.currentTimeMillis();
                         itemStore.save(syncItem);
 
-                        SyncEventDb.record(syncEventDb, syncSettings, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
+                        SyncEventDb.record(eventDb, folderPair, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
                         // Download-then-delete removes the remote copy at once only when no wait
                         // is configured. A failure to delete is logged as event 102 and does not
                         // fail the download.
-                        if (untracked && syncSettings.getWaitBeforeDelete() <= 0) {
+                        if (deleteRemoteAfter && folderPair.getWaitBeforeDelete() <= 0) {
                             try {
                                 // The remote deletion is skipped if the entry has already gone
                                 // from the server. The tracking row and counter are still updated.
                                 if (((DriveConnection) remoteClient).findEntry(remoteFile.getPath(), false) != null) {
-                                    if (syncSettings.isRemotePermanentDelete()) {
+                                    if (folderPair.isRemotePermanentDelete()) {
                                         remoteClient.deletePermanently(remoteFile.getPath());
                                     } else {
                                         remoteClient.deleteFile(remoteFile.getPath());
                                     }
                                 }
 
-                                existingItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
+                                existingItem = stateDb.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                 if (existingItem != null) {
-                                    syncItemStore.delete(existingItem);
+                                    stateDb.delete(existingItem);
                                 }
 
                                 synchronized (stats) { ++stats.deletedRemoteCount; }
 
-                                SyncEventDb.record(syncEventDb, syncSettings, 601, null, remoteFile.getPath(), remoteFile.size, null);
+                                SyncEventDb.record(eventDb, folderPair, 601, null, remoteFile.getPath(), remoteFile.size, null);
                             } catch (RemoteException e) {
                                 Logger.error("Failed to delete remote {}", remoteFile.getPath(), e);
 
@@ -602,13 +576,13 @@ public final class SyncExecutor {
                     } else {
                         String errorMsg = String.format(Locale.US, "The size of downloaded file %s is %d, but it should be %d", tmpFile.getPath(), fileSize, remoteFile.size);
                         Logger.error("{}", errorMsg);
-                        SyncEventDb.record(syncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
+                        SyncEventDb.record(eventDb, folderPair, 502, null, remoteFile.getPath(), remoteFile.size, null);
                         throw new NonFatalRemoteException(errorMsg);
                     }
                 } else {
                     String errorMsg = String.format(Locale.US, "Newly downloaded file should be stored in %s but we don't see it", tmpFile.getPath());
                     Logger.error("{}", errorMsg);
-                    SyncEventDb.record(syncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
+                    SyncEventDb.record(eventDb, folderPair, 502, null, remoteFile.getPath(), remoteFile.size, null);
                     throw new NonFatalRemoteException(errorMsg);
                 }
             }
@@ -619,14 +593,13 @@ public final class SyncExecutor {
      * Per-file failures are recorded and swallowed so the sync goes on. Other RemoteExceptions and
      * some IOExceptions are rethrown to stop it.
      */
-    public void downloadFile(SyncTask task, File file, RemoteEntry entry, ArrayList fileList, Map delGoogleLocalDocs) throws RemoteException, IOException {
-        SyncEventDb eventDb = syncEventDb;
-        FolderPair settings = syncSettings;
+    public void downloadFile(SyncTask task, File file, RemoteEntry entry, ArrayList fileList, Map renamedLocal) throws RemoteException, IOException {
+        FolderPair settings = folderPair;
         File parentDir = Objects.requireNonNull(file.getParentFile());
         try {
             // removeFalseConflict runs only after a download that did not throw.
             downloadRemoteFile(task, entry, settings.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE);
-            removeFalseConflict(entry, fileList, delGoogleLocalDocs);
+            removeFalseConflict(entry, fileList, renamedLocal);
         } catch (SkipGoogleDocsRemoteException e) {
             Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 734, null, entry.getPath(), entry.size, e.getLocalizedMessage());
@@ -660,7 +633,7 @@ public final class SyncExecutor {
      * serve as a server-side copy source.
      */
     public RemoteEntry findRemoteDuplicate(FileEntry entry) {
-        SyncDatabase itemStore = this.syncItemStore;
+        SyncDatabase itemStore = this.stateDb;
         long size = entry.length();
         ResolvedPath dbEntry;
         // Queries on the shared item store are serialized on the store itself.
@@ -677,7 +650,7 @@ public final class SyncExecutor {
         if (dbEntry != null) {
             String md5 = this.remoteClient.computeMd5(entry);
             if (md5 != null) {
-                ResolvedPath dbLocalDupe = this.syncItemStore.findByHash(md5);
+                ResolvedPath dbLocalDupe = this.stateDb.findByHash(md5);
                 if (dbLocalDupe != null) {
                     String remotePath = (new File(dbLocalDupe.remoteFolder, Objects.requireNonNull(dbLocalDupe.remoteName))).getPath();
 
@@ -706,9 +679,9 @@ public final class SyncExecutor {
         Logger.info("Uploading {} {} bytes ...", fileEntry.path, fileEntry.length());
 
         long startTime = System.currentTimeMillis();
-        String relPath = syncSettings.getRelativeLocalPath(fileEntry.path);
-        String remotePath = PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath);
-        String remoteParentPath = syncContext.getAnalyzer().resolveRemoteFolder(new File(remotePath).getParent());
+        String relPath = folderPair.getRelativeLocalPath(fileEntry.path);
+        String remotePath = PathJoiner.join(folderPair.getRemoteFolderWithSlash(), relPath);
+        String remoteParentPath = engine.getAnalyzer().resolveRemoteFolder(new File(remotePath).getParent());
         long uploadFileSize = fileEntry.length();
 
         RemoteEntry uploadedRemoteEntry;
@@ -729,14 +702,14 @@ public final class SyncExecutor {
             uploadedRemoteEntry = remoteClient.uploadFile(remoteParent, fileEntry, remoteOrigin, new ProgressCallback(task, 1));
         } catch (NonFatalRemoteException e) {
             Logger.error("Failed to upload file {} => {}", fileEntry.path, remoteParentPath, e);
-            SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), e.getLocalizedMessage());
+            SyncEventDb.record(eventDb, folderPair, 403, fileEntry.path, null, fileEntry.length(), e.getLocalizedMessage());
             return;
         } catch (RemoteException e) {
             // If the local file was deleted while uploading, this is recorded as event 101 and not
             // treated as a failure.
             if (e.getCause() instanceof FileNotFoundException) {
                 Logger.warn("User deleted file under our feet {}", fileEntry.path, e);
-                SyncEventDb.record(syncEventDb, syncSettings, 101, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_file_does_not_exist_anymore));
+                SyncEventDb.record(eventDb, folderPair, 101, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_file_does_not_exist_anymore));
                 return;
             } else {
                 throw e;
@@ -746,22 +719,22 @@ public final class SyncExecutor {
         // A null result or a size that differs from what was sent is recorded as a rejected
         // upload, and no sync item is saved.
         if (uploadedRemoteEntry == null) {
-            Logger.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", fileEntry.path, PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath));
-            SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
+            Logger.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", fileEntry.path, PathJoiner.join(folderPair.getRemoteFolderWithSlash(), relPath));
+            SyncEventDb.record(eventDb, folderPair, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
             return;
         } else if (uploadedRemoteEntry.size != uploadFileSize) {
             Logger.error("File was uploaded successfully but server reports bad file size {} ({}) => {} ({})",
-                    fileEntry.path, fileEntry.length(), PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath), uploadedRemoteEntry.size);
-            SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
+                    fileEntry.path, fileEntry.length(), PathJoiner.join(folderPair.getRemoteFolderWithSlash(), relPath), uploadedRemoteEntry.size);
+            SyncEventDb.record(eventDb, folderPair, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
             return;
         }
 
-        Services stats = this.syncStatistics;
+        Services stats = this.progress;
 
         synchronized (stats) { ++stats.uploadedCount; }
         stats.notifyChanged();
 
-        ResolvedPath existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
+        ResolvedPath existingItem = this.stateDb.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
         ResolvedPath syncItem;
         if (existingItem == null) {
             syncItem = new ResolvedPath();
@@ -772,25 +745,25 @@ public final class SyncExecutor {
         syncItem.updateLocal(fileEntry);
         syncItem.updateRemote(uploadedRemoteEntry);
         syncItem.syncedAt = System.currentTimeMillis();
-        this.syncItemStore.save(syncItem);
+        this.stateDb.save(syncItem);
 
-        SyncEventDb.record(this.syncEventDb, this.syncSettings, 401, fileEntry.path, uploadedRemoteEntry.getPath(), uploadedRemoteEntry.size, null);
+        SyncEventDb.record(this.eventDb, this.folderPair, 401, fileEntry.path, uploadedRemoteEntry.getPath(), uploadedRemoteEntry.size, null);
         long elapsed = System.currentTimeMillis() - startTime;
         Logger.info("Uploaded {} {} bytes {}ms {}", fileEntry.path, fileEntry.length(), elapsed, Analytics.formatSpeed(fileEntry.length() * 1000 / Math.max(elapsed, 1)));
 
         // The local copy is deleted only after the remote size has been confirmed above, and only
         // when no wait is configured.
-        if (this.syncSettings.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.syncSettings.getWaitBeforeDelete() <= 0) {
+        if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0) {
             Logger.info("Deleting local {}", fileEntry.path);
             if (!fileEntry.delete()) return;
-            existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
+            existingItem = this.stateDb.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
             if (existingItem != null) {
-                this.syncItemStore.delete(existingItem);
+                this.stateDb.delete(existingItem);
             }
 
             synchronized (stats) { ++stats.deletedLocalCount; }
 
-            SyncEventDb.record(this.syncEventDb, this.syncSettings, 602, fileEntry.path, null, fileEntry.length(), null);
+            SyncEventDb.record(this.eventDb, this.folderPair, 602, fileEntry.path, null, fileEntry.length(), null);
         }
 
     }
