@@ -39,7 +39,7 @@ class SyncEngine(
         val transferCounter = AtomicInteger(0)
 
         // Deletes the folder when it is empty; a lone .DS_Store is removed instead and the folder is kept for now
-        fun isEmptyFolder(fo: FileEntry): Boolean {
+        fun deleteLocalFolderIfEmpty(fo: FileEntry): Boolean {
             var files = fo.listFiles(null)
             // If the only child is .DS_Store and deleting it succeeds, files becomes null. The
             // folder is then kept and false is returned, so removing the folder needs a later
@@ -62,15 +62,15 @@ class SyncEngine(
             }
         }
 
-        fun deleteOrphanedTempFiles(s: String) {
-            val dir = File(s)
+        fun deleteOrphanedTempFiles(dirPath: String) {
+            val dir = File(dirPath)
             val files = dir.list()
             if (files != null) {
                 var i = 0
                 while (i < files.size) {
                     val f: File
                     try {
-                        f = File(s, files[i])
+                        f = File(dirPath, files[i])
                     } catch (e: ArrayIndexOutOfBoundsException) {
                         ErrorLog.log(e.message)
                         break
@@ -124,7 +124,7 @@ class SyncEngine(
     val context: Context
     val progress: Services
     val onWifiOrEthernet: Boolean
-    val analyzer: RemoteApi
+    val analyzer: SyncAnalysis
     val actions: SyncExecutor
 
     init {
@@ -146,14 +146,14 @@ class SyncEngine(
         } catch (e: SecurityException) {
             false
         }
-        analyzer = RemoteApi(this, settings, stateDb, eventDb)
+        analyzer = SyncAnalysis(this, settings, stateDb, eventDb)
         actions = SyncExecutor(this, settings, stateDb, eventDb, onWifiOrEthernet)
     }
 
     /**
      * Converts a user cancel into InterruptedException so that sync loops stop at the next check.
      */
-    fun flushState() {
+    fun throwIfCancelled() {
         try {
             this.progress.checkCancelled(eventDb)
         } catch (ex: UserCancelException) {
@@ -175,14 +175,14 @@ class SyncEngine(
     }
 
     @Throws(RemoteException::class)
-    fun deleteRemoteFolderIfEmpty(s: String): Boolean {
+    fun deleteRemoteFolderIfEmpty(remotePath: String): Boolean {
         val connection = this.remoteClient
 
         var children: List<RemoteEntry>?
         try {
-            children = connection.listEntries(s, false)
+            children = connection.listEntries(remotePath, false)
         } catch (ex: NonFatalRemoteException) {
-            Logger.error("Cannot check if subfolder is empty: {}", s, ex)
+            Logger.error("Cannot check if subfolder is empty: {}", remotePath, ex)
             SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
             return false
         }
@@ -204,16 +204,16 @@ class SyncEngine(
 
         return try {
             // A folder already missing on the remote still counts as deleted and returns true.
-            if (connection.getFolder(s) != null) {
+            if (connection.getFolder(remotePath) != null) {
                 if (settings.isRemotePermanentDelete()) {
-                    connection.deletePermanently(s)
+                    connection.deletePermanently(remotePath)
                 } else {
-                    connection.trash(s)
+                    connection.trash(remotePath)
                 }
             }
             true
         } catch (ex: NonFatalRemoteException) {
-            Logger.error("Failed to delete remote {}", s, ex)
+            Logger.error("Failed to delete remote {}", remotePath, ex)
             SyncEventDb.logAccountEvent((connection as DriveConnection).account, 102, ex.localizedMessage)
             false
         }
@@ -278,11 +278,11 @@ class SyncEngine(
         }
     }
 
-    fun listRemoteDir(s: String, z: Boolean): List<RemoteEntry>? {
-        val arrayList = ArrayList<RemoteEntry>()
-        val currentTimeMillis = System.currentTimeMillis()
+    fun listRemoteDir(remotePath: String, filterFiles: Boolean): List<RemoteEntry>? {
+        val result = ArrayList<RemoteEntry>()
+        val startTime = System.currentTimeMillis()
 
-        val allChildren = remoteClient.listEntries(s, false) ?: return null
+        val allChildren = remoteClient.listEntries(remotePath, false) ?: return null
         val filteredChildren = ArrayList<RemoteEntry>()
 
         for (c in allChildren) {
@@ -296,7 +296,7 @@ class SyncEngine(
             // treated as deleted-and-synced.
             if (MimeTypes.isIgnoredPath(fileNameRaw)) {
                 Logger.debug("We should never sync this file {}", fileNameRaw)
-                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -304,14 +304,14 @@ class SyncEngine(
                 // Filter hidden files
                 Logger.debug("Hidden file/folder {}, skip", c.path())
                 SyncEventDb.logEvent(eventDb, settings, 736, null, c.path(), if (c.isFolder) -1L else c.size, null)
-            } else if (c.isFolder || !z) {
+            } else if (c.isFolder || !filterFiles) {
                 filteredChildren.add(c)
             } else if (settings.isExcluded(c.path()) || settings.isExcluded(fileNameRaw) || !settings.isIncluded(fileNameRaw)) {
                 Logger.debug("Remote file/folder {} matches exclude pattern, skip", c.path())
                 if (settings.syncMethod().canDownload()) {
                     SyncEventDb.logEvent(eventDb, settings, 733, null, c.path(), c.size, null)
                 }
-                val resolvedPath = stateDb.findByRemote(c.parentPath, c.name)
+                val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
                     stateDb.delete(resolvedPath)
                 }
@@ -320,12 +320,12 @@ class SyncEngine(
             }
         }
 
-        Logger.debug("({} ms) listing remote dir {}, {} entries", System.currentTimeMillis() - currentTimeMillis, s, filteredChildren.size)
-        arrayList.addAll(filteredChildren)
+        Logger.debug("({} ms) listing remote dir {}, {} entries", System.currentTimeMillis() - startTime, remotePath, filteredChildren.size)
+        result.addAll(filteredChildren)
 
         // The result is sorted by name and read-only. Callers must copy it before changing it.
-        Collections.sort(arrayList, Comparator { e1, e2 -> e1.name.compareTo(e2.name) })
-        return Collections.unmodifiableList(arrayList)
+        Collections.sort(result, Comparator { e1, e2 -> e1.name.compareTo(e2.name) })
+        return Collections.unmodifiableList(result)
     }
 
     /**
@@ -353,7 +353,7 @@ class SyncEngine(
             return  // matches an exclude pattern – skip
         }
 
-        val state = stateDb.findByLocal(fo.parentPath(), fo.name())
+        val state = stateDb.findByLocalPath(fo.parentPath(), fo.name())
         if (state != null && !state.localChanged(fo)) {
             Logger.debug("Local file {} hasn't changed, do nothing", fo)
             return
@@ -477,7 +477,7 @@ class SyncEngine(
 
         // The row is re-read after upload rather than reusing state, and a new row is created for
         // first-time files.
-        val updatedState = stateDb.findByLocal(fo.parentPath(), fo.name()) ?: ResolvedPath()
+        val updatedState = stateDb.findByLocalPath(fo.parentPath(), fo.name()) ?: ResolvedPath()
         updatedState.updateLocal(fo)
         updatedState.updateRemote(uploadedEntry)
         updatedState.syncedAt = System.currentTimeMillis()
@@ -496,7 +496,7 @@ class SyncEngine(
         if (settings.syncMethod == SyncMethod.UPLOAD_THEN_DELETE && settings.waitBeforeDelete <= 0L) {
             Logger.debug("Deleting local {}", fo.path)
             if (!fo.delete()) return
-            val cachedState = stateDb.findByLocal(fo.parentPath(), fo.name())
+            val cachedState = stateDb.findByLocalPath(fo.parentPath(), fo.name())
             if (cachedState != null) {
                 stateDb.delete(cachedState)
             }
@@ -545,14 +545,14 @@ class SyncEngine(
         }
 
         if (PreferenceUtils.activeCount() > 0) {
-            val mtr = MimeTypes.getInstance()
+            val appSettings = MimeTypes.getInstance()
             val now = System.currentTimeMillis()
-            val lastUpdated = mtr.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
+            val lastUpdated = appSettings.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
             // 1000 * 3600 * 18 = 64,800,000 ms, so the registry is refreshed at most once every 18
             // hours. A missing timestamp reads as -1, which always counts as stale.
             if (lastUpdated < now - 1000L * 3600 * 18) {
                 SyncFolderPairRegistry.refresh(ArrayList())
-                mtr.setLastUpdatedAt(now)
+                appSettings.setLastUpdatedAt(now)
             }
         }
 
@@ -615,7 +615,7 @@ class SyncEngine(
             (downloadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
             val failToDownload = Ref.ObjectRef<Throwable?>()
             for (entry in toDownload) {
-                val localFile = File(downloadPair.computeLocalPath(entry.path(), actions.syncItemStore))
+                val localFile = File(downloadPair.computeLocalPath(entry.path(), actions.stateDb))
                 var validName = false
                 // A remote name containing "/" cannot map to one local file, so it is skipped and
                 // logged.
@@ -652,7 +652,7 @@ class SyncEngine(
 
                 if (validName) {
                     downloadPool.execute {
-                        val task = SyncTask(actions.syncStatistics, true, entry.path(), entry.size)
+                        val task = SyncTask(actions.progress, true, entry.path(), entry.size)
                         try {
                             actions.downloadFile(task, localFile, entry, toUpload, renamedLocal)
                         } catch (th: Throwable) {
@@ -742,7 +742,7 @@ class SyncEngine(
                     continue
                 }
                 uploadPool.execute {
-                    val task = SyncTask(actions.syncStatistics, true, fo.path, fo.length())
+                    val task = SyncTask(actions.progress, true, fo.path, fo.length())
                     try {
                         actions.uploadLocalFile(task, fo, remoteFolders)
                     } catch (th: Throwable) {
@@ -776,7 +776,7 @@ class SyncEngine(
             for (fo in toDeleteLocal) {
                 // Checked before each deletion, so a user cancel stops the loop with
                 // InterruptedException.
-                actions.engine.flushState()
+                actions.engine.throwIfCancelled()
                 Logger.debug("Deleting local {}", fo.path)
                 deleteLocalProgress.statusMessage = actions.context.getString(R.string.message_deleting_local_file)
                 deleteLocalProgress.statusPath = fo.path
@@ -790,14 +790,14 @@ class SyncEngine(
         // Remote deletions
         val deleteStateDb = actions.stateDb
         val deleteEngine = actions.engine
-        val deleteRemote = actions.remote
+        val deleteRemote = actions.remoteClient
         val deleteRemoteProgress = actions.progress
         val deleteRemotePair = actions.folderPair
         if (deleteRemotePair.syncMethod() == SyncMethod.TWO_WAY || deleteRemotePair.syncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE
             || deleteRemotePair.syncMethod() == SyncMethod.UPLOAD_MIRROR
         ) {
             for (entry in toDeleteRemote) {
-                deleteEngine.flushState()
+                deleteEngine.throwIfCancelled()
                 Logger.debug("Deleting remote {}", entry.path())
                 val deleteStart = System.currentTimeMillis()
                 val message = Phrase.from(actions.context, R.string.message_deleting_remote_file)
@@ -829,7 +829,7 @@ class SyncEngine(
                     )
                     continue
                 }
-                val row = deleteStateDb.findByRemote(entry.parentPath, entry.name)
+                val row = deleteStateDb.findByRemotePath(entry.parentPath, entry.name)
                 if (row != null) {
                     deleteStateDb.delete(row)
                 }
@@ -840,14 +840,14 @@ class SyncEngine(
             }
         }
 
-        flushState()
+        throwIfCancelled()
         // The remote cache is dropped because the transfers and deletions above have changed
         // listings that the folder pass reads.
         remoteClient.invalidateCache()
 
         val processedPaths = HashSet<String>(analyzer.folders.size)
         for (relativePathRaw in analyzer.folders) {
-            this.flushState()
+            this.throwIfCancelled()
 
             // Folders are de-duplicated after NFC normalization and lowercasing. Two spellings
             // that differ only in case or Unicode form are handled once, and the first raw
@@ -884,14 +884,14 @@ class SyncEngine(
                 if (p == null || p.isEmpty()) {
                     p = "/"
                 }
-                stateDb.findByRemote(p, remoteFolderFile.name)
+                stateDb.findByRemotePath(p, remoteFolderFile.name)
             }
 
             // Empty local folders are removed only in modes that may change the local side, and
             // never for UPLOAD_MIRROR or UPLOAD_ONLY.
             if (localFolder.exists() && settings.removeEmptyFolders() &&
                 settings.syncMethod() != SyncMethod.UPLOAD_MIRROR && settings.syncMethod() != SyncMethod.UPLOAD_ONLY &&
-                isEmptyFolder(localFolder)
+                deleteLocalFolderIfEmpty(localFolder)
             ) {
                 if (stateRow != null) {
                     stateDb.delete(stateRow)
@@ -924,7 +924,7 @@ class SyncEngine(
                     }
                     // The configured local root is never removed. The comparison adds a trailing
                     // slash and ignores case.
-                    if (!normalizedLocalPath.equals(settings.localFolder(), ignoreCase = true) && isEmptyFolder(localFolder)) {
+                    if (!normalizedLocalPath.equals(settings.localFolder(), ignoreCase = true) && deleteLocalFolderIfEmpty(localFolder)) {
                         stateDb.delete(stateRow)
                         Logger.debug("Local folder deleted {}", localFolder.path)
                         SyncEventDb.logEvent(eventDb, settings, 602, localFolder.path, null, 0L, null)
@@ -994,12 +994,12 @@ class SyncEngine(
         }
 
         if (progress.refreshNeeded) {
-            val mtr = MimeTypes.getInstance()
+            val appSettings = MimeTypes.getInstance()
             val now = System.currentTimeMillis()
-            val lastUpdated = mtr.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
+            val lastUpdated = appSettings.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
             if (lastUpdated < now - 1000L * 3600 * 18) {
                 SyncFolderPairRegistry.refresh(ArrayList())
-                mtr.setLastUpdatedAt(now)
+                appSettings.setLastUpdatedAt(now)
             }
         }
 

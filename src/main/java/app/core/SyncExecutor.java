@@ -38,20 +38,20 @@ public final class SyncExecutor {
      * Allows only ASCII letters, digits, space, '-', '_' and '.', with at least one character.
      */
     public static final Pattern VALID_NAME_PATTERN = Pattern.compile("^[-_. a-zA-Z0-9]+$");
-    public final SyncEngine syncContext;
-    public final FolderPair syncSettings;
-    public final SyncDatabase syncItemStore;
+    public final SyncEngine engine;
+    public final FolderPair folderPair;
+    public final SyncDatabase stateDb;
     public final RemoteConnection remoteClient;
-    public final SyncEventDb syncEventDb;
+    public final SyncEventDb eventDb;
     public final Context context;
-    public final Services syncStatistics;
+    public final Services progress;
     public final boolean onWifi;
 
-    public SyncExecutor(SyncEngine context1, FolderPair settings, SyncDatabase syncItemStore, SyncEventDb eventDb, boolean onWifi) {
-        this.syncContext = context1;
-        this.syncSettings = settings;
-        this.syncItemStore = syncItemStore;
-        this.syncEventDb = eventDb;
+    public SyncExecutor(SyncEngine engine, FolderPair settings, SyncDatabase stateDb, SyncEventDb eventDb, boolean onWifi) {
+        this.engine = engine;
+        this.folderPair = settings;
+        this.stateDb = stateDb;
+        this.eventDb = eventDb;
         this.onWifi = onWifi;
         Context localContext = AppContext.context;
         if (localContext == null) {
@@ -61,34 +61,8 @@ public final class SyncExecutor {
             throw null;
         }
         this.context = localContext;
-        this.syncStatistics = Services.Companion.getInstance();
-        this.remoteClient = context1.getRemoteClient();
-    }
-
-    // The sync engine reads these fields under shorter names.
-
-    public final Services getProgress() {
-        return syncStatistics;
-    }
-
-    public final FolderPair getFolderPair() {
-        return syncSettings;
-    }
-
-    public final SyncEventDb getEventDb() {
-        return syncEventDb;
-    }
-
-    public final SyncEngine getEngine() {
-        return syncContext;
-    }
-
-    public final SyncDatabase getStateDb() {
-        return syncItemStore;
-    }
-
-    public final RemoteConnection getRemote() {
-        return remoteClient;
+        this.progress = Services.Companion.getInstance();
+        this.remoteClient = engine.getRemoteClient();
     }
 
     /**
@@ -135,11 +109,11 @@ public final class SyncExecutor {
                     cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
                     Logger.info("Deleted local file {}", path);
                     deletedFiles++;
-                    ResolvedPath syncDataItem = syncItemStore.findByLocalPath(child.getParentPath(), child.getName());
+                    ResolvedPath syncDataItem = stateDb.findByLocalPath(child.getParentPath(), child.getName());
                     if (syncDataItem != null) {
-                        syncItemStore.delete(syncDataItem);
+                        stateDb.delete(syncDataItem);
                     }
-                    SyncEventDb.record(syncEventDb, syncSettings, 602, child.path, null, -1, null);
+                    SyncEventDb.record(eventDb, folderPair, 602, child.path, null, -1, null);
                 }
             }
         }
@@ -154,11 +128,11 @@ public final class SyncExecutor {
                 cr.delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
                 cr.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
                 cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", delWhere);
-                ResolvedPath syncDataItem = syncItemStore.findByLocalPath(file.getParentPath(), file.getName());
+                ResolvedPath syncDataItem = stateDb.findByLocalPath(file.getParentPath(), file.getName());
                 if (syncDataItem != null) {
-                    syncItemStore.delete(syncDataItem);
+                    stateDb.delete(syncDataItem);
                 }
-                SyncEventDb.record(syncEventDb, syncSettings, 602, file.path, null, -1, null);
+                SyncEventDb.record(eventDb, folderPair, 602, file.path, null, -1, null);
                 deletedFiles++;
             } else {
                 AppLog.error("AppContext.get() should never return null");
@@ -173,15 +147,15 @@ public final class SyncExecutor {
      * identical bytes, the local copy is deleted. It is also taken out of the map and the file
      * list. When exactly one of the two files exists, nothing is removed.
      */
-    public void removeFalseConflict(RemoteEntry entry, ArrayList files, Map delGoogleLocalDocs) throws IOException {
+    public void removeFalseConflict(RemoteEntry entry, ArrayList files, Map renamedLocal) throws IOException {
         String remotePath = entry.getPath();
-        String relPath = syncSettings.getRelativeRemotePath(remotePath);
-        String relLocalPath = (String) delGoogleLocalDocs.get(relPath);
+        String relPath = folderPair.getRelativeRemotePath(remotePath);
+        String relLocalPath = (String) renamedLocal.get(relPath);
         if (relLocalPath == null) {
             return;
         }
-        File remoteDoc = new File(PathJoiner.join(syncSettings.getLocalFolderWithSlash(), relPath));
-        File localDoc = new File(PathJoiner.join(syncSettings.getLocalFolderWithSlash(), relLocalPath));
+        File remoteDoc = new File(PathJoiner.join(folderPair.getLocalFolderWithSlash(), relPath));
+        File localDoc = new File(PathJoiner.join(folderPair.getLocalFolderWithSlash(), relLocalPath));
         boolean remoteFileExists = remoteDoc.exists();
         boolean localFileExists = localDoc.exists();
         // At this point this only means both files exist or both are missing. It is narrowed below
@@ -195,30 +169,30 @@ public final class SyncExecutor {
                 return;
             }
             if (remoteDoc.length() == localDoc.length()) {
-                InputStream is1 = null;
-                InputStream is2 = null;
+                InputStream remoteIn = null;
+                InputStream localIn = null;
                 try {
-                    is1 = new FileInputStream(remoteDoc);
-                    is2 = new FileInputStream(localDoc);
-                    BufferedInputStream bis1 = new BufferedInputStream(is1);
-                    BufferedInputStream bis2 = new BufferedInputStream(is2);
-                    int ch = bis1.read();
+                    remoteIn = new FileInputStream(remoteDoc);
+                    localIn = new FileInputStream(localDoc);
+                    BufferedInputStream bufferedRemote = new BufferedInputStream(remoteIn);
+                    BufferedInputStream bufferedLocal = new BufferedInputStream(localIn);
+                    int ch = bufferedRemote.read();
                     while (-1 != ch) {
-                        if (ch != bis2.read()) {
+                        if (ch != bufferedLocal.read()) {
                             filesAreSame = false;
                             break;
                         }
-                        ch = bis1.read();
+                        ch = bufferedRemote.read();
                     }
                     // Leftover bytes in the second stream mean it is longer. The earlier length
                     // check makes this a guard only.
-                    if (bis2.read() != -1) {
+                    if (bufferedLocal.read() != -1) {
                         filesAreSame = false;
                     }
                 }
                 finally {
-                    if (is1 != null) is1.close();
-                    if (is2 != null) is2.close();
+                    if (remoteIn != null) remoteIn.close();
+                    if (localIn != null) localIn.close();
                 }
             } else {
                 filesAreSame = false;
@@ -229,14 +203,14 @@ public final class SyncExecutor {
             Logger.warn("False conflict detected: {}", localDoc.getPath());
             FileEntry conflictEntry = new FileEntry(localDoc);
             conflictEntry.delete();
-            delGoogleLocalDocs.remove(relPath);
+            renamedLocal.remove(relPath);
             Iterator it = files.iterator();
             while (it.hasNext()) {
-                FileEntry fileX = (FileEntry) it.next();
-                if (TextHelpers.isSamePath(fileX.path, localDoc.getPath())) {
+                FileEntry listed = (FileEntry) it.next();
+                if (TextHelpers.isSamePath(listed.path, localDoc.getPath())) {
                     // Removing inside the iterator loop is allowed here only because of the break
                     // right after it.
-                    files.remove(fileX);
+                    files.remove(listed);
                     break;
                 }
             }
@@ -246,21 +220,19 @@ public final class SyncExecutor {
 
     }
 
-    public void downloadRemoteFile(SyncTask tasks, RemoteEntry remoteFile, boolean untracked) throws RemoteException, IOException {
-        SyncEventDb localSyncEventDb;
+    public void downloadRemoteFile(SyncTask task, RemoteEntry remoteFile, boolean deleteRemoteAfter) throws RemoteException, IOException {
         long maxDownloadSize;
         if (onWifi) {
-            maxDownloadSize = syncSettings.getEffectiveDownloadLimit();
+            maxDownloadSize = folderPair.getEffectiveDownloadLimit();
         } else {
-            maxDownloadSize = syncSettings.getEffectiveDownloadLimit3g();
+            maxDownloadSize = folderPair.getEffectiveDownloadLimit3g();
         }
-        localSyncEventDb = syncEventDb;
         if (maxDownloadSize > 0 && remoteFile.size > maxDownloadSize) {
             Logger.warn("{} too large {}, skip", remoteFile.getPath(), Analytics.formatSize(remoteFile.size));
-            SyncEventDb.record(localSyncEventDb, syncSettings, 732, null, remoteFile.getPath(), remoteFile.size, null);
+            SyncEventDb.record(eventDb, folderPair, 732, null, remoteFile.getPath(), remoteFile.size, null);
         } else {
             // 268435456 bytes (256 MB) are kept free on the device
-            long freeSpace = Analytics.getFreeSpace(syncSettings.getLocalFolderWithSlash());
+            long freeSpace = Analytics.getFreeSpace(folderPair.getLocalFolderWithSlash());
             // freeSpace below zero means the free space could not be read, so both checks are
             // skipped and the download goes ahead. Below the 256 MB reserve the whole sync is
             // aborted with a checked exception that the method does not declare, so it passes the
@@ -276,28 +248,28 @@ public final class SyncExecutor {
             } else {
                 Logger.info("Downloading {} {} bytes ...", new Object[]{remoteFile.getPath(), remoteFile.size});
                 long startTime = System.currentTimeMillis();
-                FileEntry localEntry = new FileEntry(syncSettings.computeLocalPath(remoteFile.getPath(), syncItemStore));
-                String newParentPath = syncContext.getAnalyzer().resolveLocalFolder(localEntry.getParentPath());
+                FileEntry localEntry = new FileEntry(folderPair.computeLocalPath(remoteFile.getPath(), stateDb));
+                String newParentPath = engine.getAnalyzer().resolveLocalFolder(localEntry.getParentPath());
                 if (!newParentPath.equals(localEntry.getParentPath())) {
                     localEntry = new FileEntry(new File(newParentPath, localEntry.getName()));
                 }
-                File localFile1 = localEntry.file;
-                String s = localEntry.path;
+                File localFile = localEntry.file;
+                String localPath = localEntry.path;
                 FileEntry localParent;
-                if (localFile1 != null) {
-                    File localParentObject = localFile1.getParentFile();
+                if (localFile != null) {
+                    File localParentObject = localFile.getParentFile();
                     localParentObject.getClass();
-                    String sParent = localParentObject.getPath();
-                    sParent.getClass();
-                    localParent = new FileEntry(localParentObject, sParent);
+                    String parentPath = localParentObject.getPath();
+                    parentPath.getClass();
+                    localParent = new FileEntry(localParentObject, parentPath);
                 } else if (localEntry.documentFile != null) {
-                    String sParent = new File(s).getParent();
-                    sParent.getClass();
-                    localParent = new FileEntry(sParent, localEntry.documentFile.getParentFile());
+                    String parentPath = new File(localPath).getParent();
+                    parentPath.getClass();
+                    localParent = new FileEntry(parentPath, localEntry.documentFile.getParentFile());
                 } else {
-                    String sParent = new File(s).getParent();
-                    sParent.getClass();
-                    localParent = new FileEntry(sParent);
+                    String parentPath = new File(localPath).getParent();
+                    parentPath.getClass();
+                    localParent = new FileEntry(parentPath);
                 }
                 if (!localParent.exists()) {
                     if (!localParent.mkdirs() && !localParent.exists()) {
@@ -382,7 +354,7 @@ public final class SyncExecutor {
                 // that copy.
                 boolean reuseLocal = false;
                 if (remoteFile.contentHash != null) {
-                    ResolvedPath dbItem = syncItemStore.findByHash(remoteFile.contentHash);
+                    ResolvedPath dbItem = stateDb.findByHash(remoteFile.contentHash);
                     if (dbItem != null) {
                         File f = new File(dbItem.localFolder, dbItem.localName);
                         FileEntry localDuplicateFile = new FileEntry(f);
@@ -411,7 +383,7 @@ public final class SyncExecutor {
                     }
                 }
 
-                ProgressCallback progressCallback = new ProgressCallback(tasks, 2);
+                ProgressCallback progressCallback = new ProgressCallback(task, 2);
                 if (!reuseLocal) {
                     DriveConnection connection = (DriveConnection) remoteClient;
                     try {
@@ -443,7 +415,7 @@ public final class SyncExecutor {
                         try {
                             isSame = Analytics.isSameContent(localEntry, tmpFile);
                         } catch (IOException e) {
-                            Logger.error("Can't compare file contents: {} <=> {}", s, tmpFile.getPath());
+                            Logger.error("Can't compare file contents: {} <=> {}", localPath, tmpFile.getPath());
                             isSame = false;
                         }
 
@@ -453,12 +425,12 @@ public final class SyncExecutor {
                                     // If the old file can't be deleted, this is only logged. The
                                     // copy below then writes over it through openOutputStream.
                                     if (!localEntry.delete()) {
-                                        Logger.warn("Can't delete existing old {}", s);
+                                        Logger.warn("Can't delete existing old {}", localPath);
                                     } else {
-                                        Logger.info("Deleted existing old {}", s);
-                                        ResolvedPath oldItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
+                                        Logger.info("Deleted existing old {}", localPath);
+                                        ResolvedPath oldItem = stateDb.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                         if (oldItem != null) {
-                                            syncItemStore.delete(oldItem);
+                                            stateDb.delete(oldItem);
                                         }
                                     }
                                 }
@@ -489,7 +461,7 @@ public final class SyncExecutor {
                                 // A short copy is removed so that a truncated file is never kept
                                 // under the real name.
                                 if (localEntry.length() != fileSize) {
-                                    String errorMsg = "Can't save " + s + ", expected size: " + fileSize + " bytes, actual: " + localEntry.length() + " bytes";
+                                    String errorMsg = "Can't save " + localPath + ", expected size: " + fileSize + " bytes, actual: " + localEntry.length() + " bytes";
                                     localEntry.delete();
                                     Logger.error("{}", errorMsg);
                                     throw new NonFatalRemoteException(errorMsg);
@@ -501,8 +473,8 @@ public final class SyncExecutor {
 
                                 // renameTo does not replace an existing target on every platform,
                                 // so the old file is deleted first.
-                                if (!tmpFile.renameTo(new File(s))) {
-                                    String errorMsg = String.format(Locale.US, "Can't rename temp file to real filename after download: %s => %s", tmpFile.getPath(), s);
+                                if (!tmpFile.renameTo(new File(localPath))) {
+                                    String errorMsg = String.format(Locale.US, "Can't rename temp file to real filename after download: %s => %s", tmpFile.getPath(), localPath);
                                     Logger.error("{}", errorMsg);
                                     throw new NonFatalRemoteException(errorMsg);
                                 }
@@ -512,22 +484,22 @@ public final class SyncExecutor {
                                 long lastModified = remoteFile.modifiedTime;
                                 // Only a plain File can take a timestamp. A document-backed entry
                                 // always logs the warning.
-                                boolean modifiedSet = localFile1 != null ? localFile1.setLastModified(lastModified) : false;
+                                boolean modifiedSet = localFile != null ? localFile.setLastModified(lastModified) : false;
 
                                 if (!modifiedSet) {
-                                    Logger.warn("Fail to setLastModified for {}", s);
+                                    Logger.warn("Fail to setLastModified for {}", localPath);
                                 }
                             }
 
-                            File file = new File(s);
-                            File ignoreFile = file.getParentFile();
+                            File file = new File(localPath);
+                            File folder = file.getParentFile();
 
-                            File defFile;
+                            File noMedia;
                             // The code walks up the parent folders looking for .nomedia. If one is
                             // found, no media scan is run. The scan happens only after reaching
                             // the root with none found.
                             while (true) {
-                                if (ignoreFile == null) {
+                                if (folder == null) {
                                     Context context = AppContext.context;
                                     if (context == null) {
                                         AppLog.error("AppContext.get() should never return null");
@@ -539,22 +511,22 @@ public final class SyncExecutor {
                                     break;
                                 }
 
-                                defFile = new File(ignoreFile, ".nomedia");
-                                if (defFile.exists()) {
+                                noMedia = new File(folder, ".nomedia");
+                                if (noMedia.exists()) {
                                     break;
                                 }
 
-                                ignoreFile = ignoreFile.getParentFile();
+                                folder = folder.getParentFile();
                             }
                         } else {
-                            Logger.info("Downloaded file is same as local file {}", s);
+                            Logger.info("Downloaded file is same as local file {}", localPath);
                             tmpFile.delete();
                         }
 
-                        Services stats = this.syncStatistics;
+                        Services stats = this.progress;
                         synchronized (stats) { ++stats.downloadedCount; }
 
-                        SyncDatabase itemStore = this.syncItemStore;
+                        SyncDatabase itemStore = this.stateDb;
                         ResolvedPath existingItem = itemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                         ResolvedPath syncItem;
                         if (existingItem == null) {
@@ -563,35 +535,35 @@ public final class SyncExecutor {
                             syncItem = existingItem;
                         }
 
-                        syncItem.setLocal(localEntry);
-                        syncItem.setRemote(remoteFile);
+                        syncItem.updateLocal(localEntry);
+                        syncItem.updateRemote(remoteFile);
                         syncItem.syncedAt = System.currentTimeMillis();
                         itemStore.save(syncItem);
 
-                        SyncEventDb.record(localSyncEventDb, syncSettings, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
+                        SyncEventDb.record(eventDb, folderPair, 501, localEntry.path, remoteFile.getPath(), remoteFile.size, null);
                         // Download-then-delete removes the remote copy at once only when no wait
                         // is configured. A failure to delete is logged as event 102 and does not
                         // fail the download.
-                        if (untracked && syncSettings.getWaitBeforeDelete() <= 0) {
+                        if (deleteRemoteAfter && folderPair.getWaitBeforeDelete() <= 0) {
                             try {
                                 // The remote deletion is skipped if the entry has already gone
                                 // from the server. The tracking row and counter are still updated.
                                 if (((DriveConnection) remoteClient).findEntry(remoteFile.getPath(), false) != null) {
-                                    if (syncSettings.isRemotePermanentDelete()) {
+                                    if (folderPair.isRemotePermanentDelete()) {
                                         remoteClient.deletePermanently(remoteFile.getPath());
                                     } else {
                                         remoteClient.deleteFile(remoteFile.getPath());
                                     }
                                 }
 
-                                existingItem = syncItemStore.findByRemotePath(remoteFile.parentPath, remoteFile.name);
+                                existingItem = stateDb.findByRemotePath(remoteFile.parentPath, remoteFile.name);
                                 if (existingItem != null) {
-                                    syncItemStore.delete(existingItem);
+                                    stateDb.delete(existingItem);
                                 }
 
                                 synchronized (stats) { ++stats.deletedRemoteCount; }
 
-                                SyncEventDb.record(localSyncEventDb, syncSettings, 601, null, remoteFile.getPath(), remoteFile.size, null);
+                                SyncEventDb.record(eventDb, folderPair, 601, null, remoteFile.getPath(), remoteFile.size, null);
                             } catch (RemoteException e) {
                                 Logger.error("Failed to delete remote {}", remoteFile.getPath(), e);
 
@@ -605,13 +577,13 @@ public final class SyncExecutor {
                     } else {
                         String errorMsg = String.format(Locale.US, "The size of downloaded file %s is %d, but it should be %d", tmpFile.getPath(), fileSize, remoteFile.size);
                         Logger.error("{}", errorMsg);
-                        SyncEventDb.record(localSyncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
+                        SyncEventDb.record(eventDb, folderPair, 502, null, remoteFile.getPath(), remoteFile.size, null);
                         throw new NonFatalRemoteException(errorMsg);
                     }
                 } else {
                     String errorMsg = String.format(Locale.US, "Newly downloaded file should be stored in %s but we don't see it", tmpFile.getPath());
                     Logger.error("{}", errorMsg);
-                    SyncEventDb.record(localSyncEventDb, syncSettings, 502, null, remoteFile.getPath(), remoteFile.size, null);
+                    SyncEventDb.record(eventDb, folderPair, 502, null, remoteFile.getPath(), remoteFile.size, null);
                     throw new NonFatalRemoteException(errorMsg);
                 }
             }
@@ -622,22 +594,21 @@ public final class SyncExecutor {
      * Per-file failures are recorded and swallowed so the sync goes on. Other RemoteExceptions and
      * some IOExceptions are rethrown to stop it.
      */
-    public void downloadFile(SyncTask syncEngine2, File file, RemoteEntry entry, ArrayList fileList, Map delGoogleLocalDocs) throws RemoteException, IOException {
-        SyncEventDb eventDb = syncEventDb;
-        FolderPair settings = syncSettings;
-        File filePPath = Objects.requireNonNull(file.getParentFile());
+    public void downloadFile(SyncTask task, File file, RemoteEntry entry, ArrayList fileList, Map renamedLocal) throws RemoteException, IOException {
+        FolderPair settings = folderPair;
+        File parentDir = Objects.requireNonNull(file.getParentFile());
         try {
             // removeFalseConflict runs only after a download that did not throw.
-            downloadRemoteFile(syncEngine2, entry, settings.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE);
-            removeFalseConflict(entry, fileList, delGoogleLocalDocs);
+            downloadRemoteFile(task, entry, settings.getSyncMethod() == SyncMethod.DOWNLOAD_THEN_DELETE);
+            removeFalseConflict(entry, fileList, renamedLocal);
         } catch (SkipGoogleDocsRemoteException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 734, null, entry.getPath(), entry.size, e.getLocalizedMessage());
         } catch (NonFatalRemoteException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 502, null, entry.getPath(), entry.size, e.getLocalizedMessage());
         } catch (RemoteException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 502, null, entry.getPath(), entry.size, null);
             // A RemoteException caused by FileNotFoundException means the file vanished. It is
             // recorded and not rethrown.
@@ -645,7 +616,7 @@ public final class SyncExecutor {
                 throw e;
             }
         } catch (FileNotFoundException e) {
-            Logger.error("Failed to download file {} => {}", entry.getPath(), filePPath.getPath(), e);
+            Logger.error("Failed to download file {} => {}", entry.getPath(), parentDir.getPath(), e);
             SyncEventDb.record(eventDb, settings, 502, null, entry.getPath(), entry.size, null);
         } catch (IOException e) {
             String errorMsg = e.getMessage();
@@ -663,7 +634,7 @@ public final class SyncExecutor {
      * serve as a server-side copy source.
      */
     public RemoteEntry findRemoteDuplicate(FileEntry entry) {
-        SyncDatabase itemStore = this.syncItemStore;
+        SyncDatabase itemStore = this.stateDb;
         long size = entry.length();
         ResolvedPath dbEntry;
         // Queries on the shared item store are serialized on the store itself.
@@ -680,7 +651,7 @@ public final class SyncExecutor {
         if (dbEntry != null) {
             String md5 = this.remoteClient.computeMd5(entry);
             if (md5 != null) {
-                ResolvedPath dbLocalDupe = this.syncItemStore.findByHash(md5);
+                ResolvedPath dbLocalDupe = this.stateDb.findByHash(md5);
                 if (dbLocalDupe != null) {
                     String remotePath = (new File(dbLocalDupe.remoteFolder, Objects.requireNonNull(dbLocalDupe.remoteName))).getPath();
 
@@ -704,14 +675,14 @@ public final class SyncExecutor {
      * is done under remoteClient's lock so that concurrent uploads don't create the same folder
      * twice.
      */
-    public void uploadLocalFile(SyncTask syncTasks, FileEntry entry, HashMap parents) throws RemoteException {
+    public void uploadLocalFile(SyncTask task, FileEntry entry, HashMap parents) throws RemoteException {
         FileEntry fileEntry = SyncEngine.Companion.fixLocalFileName(entry);
         Logger.info("Uploading {} {} bytes ...", fileEntry.path, fileEntry.length());
 
         long startTime = System.currentTimeMillis();
-        String relPath = syncSettings.getRelativeLocalPath(fileEntry.path);
-        String remotePath = PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath);
-        String remoteParentPath = syncContext.getAnalyzer().resolveRemoteFolder(new File(remotePath).getParent());
+        String relPath = folderPair.getRelativeLocalPath(fileEntry.path);
+        String remotePath = PathJoiner.join(folderPair.getRemoteFolderWithSlash(), relPath);
+        String remoteParentPath = engine.getAnalyzer().resolveRemoteFolder(new File(remotePath).getParent());
         long uploadFileSize = fileEntry.length();
 
         RemoteEntry uploadedRemoteEntry;
@@ -729,17 +700,17 @@ public final class SyncExecutor {
                 }
             }
 
-            uploadedRemoteEntry = remoteClient.uploadFile(remoteParent, fileEntry, remoteOrigin, new ProgressCallback(syncTasks, 1));
+            uploadedRemoteEntry = remoteClient.uploadFile(remoteParent, fileEntry, remoteOrigin, new ProgressCallback(task, 1));
         } catch (NonFatalRemoteException e) {
             Logger.error("Failed to upload file {} => {}", fileEntry.path, remoteParentPath, e);
-            SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), e.getLocalizedMessage());
+            SyncEventDb.record(eventDb, folderPair, 403, fileEntry.path, null, fileEntry.length(), e.getLocalizedMessage());
             return;
         } catch (RemoteException e) {
             // If the local file was deleted while uploading, this is recorded as event 101 and not
             // treated as a failure.
             if (e.getCause() instanceof FileNotFoundException) {
                 Logger.warn("User deleted file under our feet {}", fileEntry.path, e);
-                SyncEventDb.record(syncEventDb, syncSettings, 101, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_file_does_not_exist_anymore));
+                SyncEventDb.record(eventDb, folderPair, 101, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_file_does_not_exist_anymore));
                 return;
             } else {
                 throw e;
@@ -749,22 +720,22 @@ public final class SyncExecutor {
         // A null result or a size that differs from what was sent is recorded as a rejected
         // upload, and no sync item is saved.
         if (uploadedRemoteEntry == null) {
-            Logger.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", fileEntry.path, PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath));
-            SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
+            Logger.error("Huh? Cannot fetch metadata for the file we just uploaded {} => {}", fileEntry.path, PathJoiner.join(folderPair.getRemoteFolderWithSlash(), relPath));
+            SyncEventDb.record(eventDb, folderPair, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
             return;
         } else if (uploadedRemoteEntry.size != uploadFileSize) {
             Logger.error("File was uploaded successfully but server reports bad file size {} ({}) => {} ({})",
-                    fileEntry.path, fileEntry.length(), PathJoiner.join(syncSettings.getRemoteFolderWithSlash(), relPath), uploadedRemoteEntry.size);
-            SyncEventDb.record(syncEventDb, syncSettings, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
+                    fileEntry.path, fileEntry.length(), PathJoiner.join(folderPair.getRemoteFolderWithSlash(), relPath), uploadedRemoteEntry.size);
+            SyncEventDb.record(eventDb, folderPair, 403, fileEntry.path, null, fileEntry.length(), context.getString(R.string.message_cloud_rejects_too_large_file));
             return;
         }
 
-        Services stats = this.syncStatistics;
+        Services stats = this.progress;
 
         synchronized (stats) { ++stats.uploadedCount; }
         stats.notifyChanged();
 
-        ResolvedPath existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
+        ResolvedPath existingItem = this.stateDb.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
         ResolvedPath syncItem;
         if (existingItem == null) {
             syncItem = new ResolvedPath();
@@ -772,28 +743,28 @@ public final class SyncExecutor {
             syncItem = existingItem;
         }
 
-        syncItem.setLocal(fileEntry);
-        syncItem.setRemote(uploadedRemoteEntry);
+        syncItem.updateLocal(fileEntry);
+        syncItem.updateRemote(uploadedRemoteEntry);
         syncItem.syncedAt = System.currentTimeMillis();
-        this.syncItemStore.save(syncItem);
+        this.stateDb.save(syncItem);
 
-        SyncEventDb.record(this.syncEventDb, this.syncSettings, 401, fileEntry.path, uploadedRemoteEntry.getPath(), uploadedRemoteEntry.size, null);
+        SyncEventDb.record(this.eventDb, this.folderPair, 401, fileEntry.path, uploadedRemoteEntry.getPath(), uploadedRemoteEntry.size, null);
         long elapsed = System.currentTimeMillis() - startTime;
         Logger.info("Uploaded {} {} bytes {}ms {}", fileEntry.path, fileEntry.length(), elapsed, Analytics.formatSpeed(fileEntry.length() * 1000 / Math.max(elapsed, 1)));
 
         // The local copy is deleted only after the remote size has been confirmed above, and only
         // when no wait is configured.
-        if (this.syncSettings.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.syncSettings.getWaitBeforeDelete() <= 0) {
+        if (this.folderPair.getSyncMethod() == SyncMethod.UPLOAD_THEN_DELETE && this.folderPair.getWaitBeforeDelete() <= 0) {
             Logger.info("Deleting local {}", fileEntry.path);
             if (!fileEntry.delete()) return;
-            existingItem = this.syncItemStore.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
+            existingItem = this.stateDb.findByLocalPath(fileEntry.getParentPath(), fileEntry.getName());
             if (existingItem != null) {
-                this.syncItemStore.delete(existingItem);
+                this.stateDb.delete(existingItem);
             }
 
             synchronized (stats) { ++stats.deletedLocalCount; }
 
-            SyncEventDb.record(this.syncEventDb, this.syncSettings, 602, fileEntry.path, null, fileEntry.length(), null);
+            SyncEventDb.record(this.eventDb, this.folderPair, 602, fileEntry.path, null, fileEntry.length(), null);
         }
 
     }
