@@ -10,7 +10,6 @@ import com.cylenex.autosync.setup.SetupConnectAccountFragment;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.util.AsyncExecutor;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,14 +53,11 @@ public final class ConnectAccountTask extends Closeables {
                 if (ExecutorHolder.instance == null) {
                     synchronized (ExecutorHolder.class) {
                         if (ExecutorHolder.instance == null) {
-                            EventBus eventHub = EventBus.getDefault();
-                            ExecutorService service = Executors.newCachedThreadPool();
-                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(service).eventBus(eventHub).build();
+                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(Executors.newCachedThreadPool()).eventBus(EventBus.getDefault()).build();
                         }
                     }
                 }
-                AsyncExecutor runner = ExecutorHolder.instance;
-                runner.execute(multiTaskHandler::run);
+                ExecutorHolder.instance.execute(multiTaskHandler::run);
                 break;
             }
             case 1: {
@@ -69,14 +65,11 @@ public final class ConnectAccountTask extends Closeables {
                 if (ExecutorHolder.instance == null) {
                     synchronized (ExecutorHolder.class) {
                         if (ExecutorHolder.instance == null) {
-                            EventBus eventHub = EventBus.getDefault();
-                            ExecutorService service = Executors.newCachedThreadPool();
-                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(service).eventBus(eventHub).build();
+                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(Executors.newCachedThreadPool()).eventBus(EventBus.getDefault()).build();
                         }
                     }
                 }
-                AsyncExecutor runner = ExecutorHolder.instance;
-                runner.execute(multiTaskHandler::run);
+                ExecutorHolder.instance.execute(multiTaskHandler::run);
                 break;
             }
             default: {
@@ -95,14 +88,11 @@ public final class ConnectAccountTask extends Closeables {
                 if (ExecutorHolder.instance == null) {
                     synchronized (ExecutorHolder.class) {
                         if (ExecutorHolder.instance == null) {
-                            EventBus eventHub = EventBus.getDefault();
-                            ExecutorService service = Executors.newCachedThreadPool();
-                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(service).eventBus(eventHub).build();
+                            ExecutorHolder.instance = AsyncExecutor.builder().threadPool(Executors.newCachedThreadPool()).eventBus(EventBus.getDefault()).build();
                         }
                     }
                 }
-                AsyncExecutor runner = ExecutorHolder.instance;
-                runner.execute(accountTask::run);
+                ExecutorHolder.instance.execute(accountTask::run);
                 break;
             }
         }

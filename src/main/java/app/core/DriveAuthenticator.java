@@ -1,6 +1,7 @@
 package app.core;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.cylenex.autosync.app.BaseActivity;
@@ -52,7 +53,7 @@ public final class DriveAuthenticator {
      */
     public void handleActivityResult(Intent data, int resultCode) {
         String email = data != null ? data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : null;
-        if (resultCode != -1 || connection == null && email == null) {
+        if (resultCode != Activity.RESULT_OK || connection == null && email == null) {
             listener.onAccountFailed();
             return;
         }
