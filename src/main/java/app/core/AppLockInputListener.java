@@ -1,5 +1,7 @@
 package app.core;
 
+import android.app.Activity;
+
 import androidx.biometric.BiometricPrompt;
 
 import com.cylenex.autosync.applock.AppLockActivity;
@@ -14,13 +16,11 @@ public final class AppLockInputListener extends HtmlTextHelper {
     @Override
     public final void onPasswordChanged(CharSequence s) {
         s.getClass();
-        int lockMode = AppLockActivity.lockMode;
         activity.showPasswordInput();
     }
 
     @Override
     public final void onPasswordSubmitted() {
-        int lockMode = AppLockActivity.lockMode;
         activity.showPasswordInput();
     }
 
@@ -28,8 +28,7 @@ public final class AppLockInputListener extends HtmlTextHelper {
     public final void onAuthenticated(BiometricPrompt.AuthenticationResult auth) {
         auth.getClass();
         PreferenceUtils.lastUnlockTime = System.currentTimeMillis();
-        // Result code -1 is Activity.RESULT_OK for the caller.
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

@@ -11,14 +11,14 @@ import com.cylenex.drivesync.R;
 
 public final class NavigationSync extends ViewPager2.OnPageChangeCallback {
     public final MainActivity activity;
-    public final NavLayoutViews appBarHost;
+    public final NavLayoutViews binding;
     public final ItemSelectedListener listener;
-    public final NavigationBarView navigationView;
+    public final NavigationBarView navigationBar;
 
-    public NavigationSync(MainActivity mainActivity, NavigationBarView navigationBar, NavLayoutViews binding, ItemSelectedListener listener) {
-        this.activity = mainActivity;
-        this.navigationView = navigationBar;
-        this.appBarHost = binding;
+    public NavigationSync(MainActivity activity, NavigationBarView navigationBar, NavLayoutViews binding, ItemSelectedListener listener) {
+        this.activity = activity;
+        this.navigationBar = navigationBar;
+        this.binding = binding;
         this.listener = listener;
     }
 
@@ -27,13 +27,10 @@ public final class NavigationSync extends ViewPager2.OnPageChangeCallback {
      */
     @Override
     public final void onPageSelected(int screenIndex) {
-        NavLayoutViews binding = this.appBarHost;
         Toolbar toolbar = (MaterialToolbar) binding.toolbar;
-        MainActivity mainActivity = this.activity;
-        MainActivity.logScreenView(mainActivity);
-        mainActivity.updateSyncEventVisibility();
-        mainActivity.updateFabVisibility();
-        NavigationBarView navigationBar = this.navigationView;
+        MainActivity.logScreenView(activity);
+        activity.updateSyncEventVisibility();
+        activity.updateFabVisibility();
         // The listener is detached so setSelectedItemId below does not re-trigger navigation; it
         // is restored afterwards.
         navigationBar.setOnItemSelectedListener(null);
@@ -57,21 +54,20 @@ public final class NavigationSync extends ViewPager2.OnPageChangeCallback {
         } else {
             navigationBar.setSelectedItemId(R.id.navigation_overview);
         }
-        mainActivity.setTitle(titleId);
+        activity.setTitle(titleId);
         // Pages 1 and 2 use the large title style, the rest the app-title style.
         if (screenIndex == 1 || screenIndex == 2) {
-            toolbar.setTitleTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_TitleLarge);
+            toolbar.setTitleTextAppearance(activity, R.style.TextAppearance_MyTheme_TitleLarge);
         } else {
-            toolbar.setTitleTextAppearance(mainActivity, R.style.TextAppearance_MyTheme_AppTitle);
+            toolbar.setTitleTextAppearance(activity, R.style.TextAppearance_MyTheme_AppTitle);
         }
         navigationBar.setOnItemSelectedListener(this.listener);
         ((AppBarLayout) binding.appBar).setExpanded(true, true);
         // No ad on the first page selection; firstLaunch is cleared after every call, so only that
         // one is skipped.
-        if (mainActivity.getAdPolicy().allowsAds() && !mainActivity.firstLaunch) {
-            AdController adController = mainActivity.adController;
-            adController.showAd(mainActivity);
+        if (activity.getAdPolicy().allowsAds() && !activity.firstLaunch) {
+            activity.adController.showAd(activity);
         }
-        mainActivity.firstLaunch = false;
+        activity.firstLaunch = false;
     }
 }
