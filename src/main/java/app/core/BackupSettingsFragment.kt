@@ -126,13 +126,12 @@ class BackupSettingsFragment : SettingsBaseFragment() {
                 ).edit()
 
                 // Read the first bytes to check whether the backup is plain XML
-                var stream: InputStream? = null
-                stream = activity.contentResolver.openInputStream(uri)!!
+                var stream: InputStream = activity.contentResolver.openInputStream(uri)!!
 
                 // Only the first 5 bytes are probed. A short read leaves bytesRead below 5 and
                 // counts as not XML.
-                var h = ByteArray(5)
-                val bytesRead = stream.read(h)
+                val header = ByteArray(5)
+                val bytesRead = stream.read(header)
                 stream.close()
 
                 // The probe consumed the first stream, so the document is opened again to parse it
@@ -142,7 +141,7 @@ class BackupSettingsFragment : SettingsBaseFragment() {
                 val factory = XmlPullParserFactory.newInstance()
                 factory.isNamespaceAware = true
                 val parser = factory.newPullParser()
-                val startsWithXml = bytesRead == h.size && String(h, Charsets.UTF_8) == "<?xml"
+                val startsWithXml = bytesRead == header.size && String(header, Charsets.UTF_8) == "<?xml"
                 stream = if (startsWithXml) stream else XmlDetectStream(stream)
                 stream.use {
                     // A null encoding lets the parser take it from the XML declaration.

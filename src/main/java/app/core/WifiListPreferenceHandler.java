@@ -35,7 +35,7 @@ public final class WifiListPreferenceHandler implements Preference.OnPreferenceC
                 Activity activity = fragment.requireActivity();
                 String uri = fragment.getString(R.string.battery_optimization_info_url);
                 uri.getClass();
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                 // Opening a link can fail when no app handles it; the failure is logged and the
                 // click still counts as handled.
                 try {
@@ -70,21 +70,21 @@ public final class WifiListPreferenceHandler implements Preference.OnPreferenceC
                     }
 
                     MimeTypes settings = fragment.getSyncSettings();
-                    ArrayList<String> l = new ArrayList<>(selected.length);
+                    ArrayList<String> names = new ArrayList<>(selected.length);
                     for (String s : selected) {
                         // Names with spaces or commas are quoted so the ", " joined string can be
                         // split back; a name holding both quote kinds is stored unquoted.
                         if (s.contains(" ") || s.contains(",")) {
                             // places individual string in "" or '' quotes, if doesn't contain it
-                            if (!s.contains("\"")) l.add("\"" + s + "\"");
-                            else if (!s.contains("'")) l.add("\'" + s + "\'");
-                            else l.add(s);
+                            if (!s.contains("\"")) names.add("\"" + s + "\"");
+                            else if (!s.contains("'")) names.add("\'" + s + "\'");
+                            else names.add(s);
                         } else
-                            l.add(s);
+                            names.add(s);
                     }
 
                     // apply writes asynchronously; listeners are notified right after.
-                    settings.prefs.edit().putString("PREF_AUTOSYNC_WIFI_ALLOWLIST", TextUtils.join(", ", l)).apply();
+                    settings.prefs.edit().putString("PREF_AUTOSYNC_WIFI_ALLOWLIST", TextUtils.join(", ", names)).apply();
 
                     SettingsNotifier.settingsChanged();
                 }
@@ -104,18 +104,18 @@ public final class WifiListPreferenceHandler implements Preference.OnPreferenceC
 
                     // Same handling as the allowlist branch, but written to the denylist key.
                     MimeTypes settings = fragment.getSyncSettings();
-                    ArrayList<String> l = new ArrayList<>(selected.length);
+                    ArrayList<String> names = new ArrayList<>(selected.length);
                     for (String s : selected) {
                         if (s.contains(" ") || s.contains(",")) {
                             // places individual string in "" or '' quotes, if doesn't contain it
-                            if (!s.contains("\"")) l.add("\"" + s + "\"");
-                            else if (!s.contains("'")) l.add("\'" + s + "\'");
-                            else l.add(s);
+                            if (!s.contains("\"")) names.add("\"" + s + "\"");
+                            else if (!s.contains("'")) names.add("\'" + s + "\'");
+                            else names.add(s);
                         } else
-                            l.add(s);
+                            names.add(s);
                     }
 
-                    settings.prefs.edit().putString("PREF_AUTOSYNC_WIFI_DENYLIST", TextUtils.join(", ", l)).apply();
+                    settings.prefs.edit().putString("PREF_AUTOSYNC_WIFI_DENYLIST", TextUtils.join(", ", names)).apply();
 
                     SettingsNotifier.settingsChanged();
                 }
