@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 activity.appUpdateManager.completeUpdate();
                 break;
             default:
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 502);
                 }
                 break;

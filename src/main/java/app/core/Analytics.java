@@ -179,7 +179,7 @@ public final class Analytics {
      * its notification (launchService does).
      */
     public static boolean startServiceCompat(Service service, Intent intent) {
-        return Build.VERSION.SDK_INT >= 26 || intent.getBooleanExtra("foreground", false);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O || intent.getBooleanExtra("foreground", false);
     }
 
     /** Asks for a text setting in a dialog titled like the preference, and stores it under key. */

@@ -23,6 +23,6 @@ public final class ErrorLog {
 
     /** Whether Android refused to start a foreground service from the background. */
     public static boolean isForegroundStartNotAllowed(Exception e) {
-        return Build.VERSION.SDK_INT >= 31 && e instanceof ForegroundServiceStartNotAllowedException;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof ForegroundServiceStartNotAllowedException;
     }
 }

@@ -27,7 +27,7 @@ public final class LocationPermissionRequester {
     }
 
     public void requestBackgroundLocationPermission() {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             request(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
     }

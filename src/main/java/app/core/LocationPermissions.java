@@ -17,7 +17,7 @@ public final class LocationPermissions {
     }
 
     public static boolean hasBackgroundLocationPermission() {
-        return Build.VERSION.SDK_INT < 29 || AppContext.context.checkSelfPermission(
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || AppContext.context.checkSelfPermission(
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -24,6 +24,6 @@ public final class PermissionUtils {
     }
 
     public static boolean hasStoragePermission() {
-        return Build.VERSION.SDK_INT >= 30 ? Environment.isExternalStorageManager() : getMissingPermissions().length == 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? Environment.isExternalStorageManager() : getMissingPermissions().length == 0;
     }
 }

@@ -18,7 +18,7 @@ public final class UserNotifier {
     }
 
     public static void createChannels(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel("sync", context.getString(R.string.notification_channel_sync), NotificationManager.IMPORTANCE_LOW));
             manager.createNotificationChannel(new NotificationChannel("messages", context.getString(R.string.notification_channel_messages), NotificationManager.IMPORTANCE_DEFAULT));
