@@ -93,10 +93,10 @@ class InterstitialAds : HttpContent {
             val prefs = ctx.getSharedPreferences("interstitial_ads", Context.MODE_PRIVATE)
             val storedInterval = prefs.getLong("seconds_between_ads", -1L)
             val updateInfo = UpdateInfoProvider.get()
-            // The cached interval follows buildId the same way; until update info is available
+            // The cached interval follows secondsBetweenAds the same way; until update info is available
             // the default of -1 keeps ads off.
-            if (updateInfo != null && storedInterval != updateInfo.buildId) {
-                val interval = updateInfo.buildId
+            if (updateInfo != null && storedInterval != updateInfo.secondsBetweenAds) {
+                val interval = updateInfo.secondsBetweenAds
                 prefs.edit().putLong("seconds_between_ads", interval).apply()
                 return interval
             }

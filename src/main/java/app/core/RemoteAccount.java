@@ -235,13 +235,13 @@ public abstract class RemoteAccount {
         this.smartChangeDetection = this instanceof DriveAccount ? smartChangeDetection : null;
     }
 
-    public final void setWifiAllowlist(String[] whiteList) {
-        if (whiteList == null) {
+    public final void setWifiAllowlist(String[] allowlist) {
+        if (allowlist == null) {
             throw new NullPointerException();
         }
         // An empty array is stored as null, and getWifiAllowlist turns that back into an empty
         // array.
-        wifiAllowlist = whiteList.length == 0 ? null : whiteList;
+        wifiAllowlist = allowlist.length == 0 ? null : allowlist;
     }
 
     public final void setWolMacAddress(String wolMacAddress) {

@@ -62,7 +62,7 @@ public final class UpdateInfo {
     /** Whether ads may be personalised, when the user's consent allows ads at all. */
     public boolean adTracking;
     /** The seconds between two interstitial ads; 0 or less shows none. */
-    public long buildId;
+    public long secondsBetweenAds;
 
     public boolean isAdTracking() {
         return adTracking;
@@ -106,7 +106,7 @@ public final class UpdateInfo {
         revokedUnlockCode = config.optString("revokedUnlockCode", null);
         blockedKey = config.optString("blockedKey", null);
         adTracking = config.optBoolean("adTracking");
-        buildId = config.optLong("secondsBetweenAds");
+        secondsBetweenAds = config.optLong("secondsBetweenAds");
         message = config.optString("message", null);
         validFrom = config.optLong("validFrom");
         validUntil = config.optLong("validUntil");

@@ -86,7 +86,7 @@ public class PremiumTest {
         AdLoader.requests.clear();
         InterstitialAds.sInstance = null;
         // the app configuration: an ad at most every 300 s, version 2.0 offered as a flexible update
-        UpdateInfo.instance.buildId = 300;
+        UpdateInfo.instance.secondsBetweenAds = 300;
         UpdateInfo.instance.version = "2.0";
         UpdateInfo.instance.flexibleUpdate = true;
     }
@@ -329,7 +329,7 @@ public class PremiumTest {
             UpdateInfo info = UpdateInfoProvider.get();
             assertEquals("3.1", info.getVersion());
             assertTrue(info.isReviewEnabled());
-            assertEquals(600L, info.buildId);
+            assertEquals(600L, info.secondsBetweenAds);
             assertEquals("Maintenance tonight", info.getMessage());
             assertEquals("ABC", info.getRevokedUnlockCode());
             assertFalse(main.getAppInfo().isConfigOutdated());
