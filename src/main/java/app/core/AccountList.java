@@ -39,7 +39,7 @@ public final class AccountList {
     }
 
     private static SharedPreferences prefs() {
-        return MimeTypes.getInstance().prefs;
+        return AppSettings.getInstance().prefs;
     }
 
     /** The app's signing key as the build records it; this build records none. */

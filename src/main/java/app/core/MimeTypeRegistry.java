@@ -13,8 +13,8 @@ public final class MimeTypeRegistry {
     private MimeTypeRegistry() {
     }
 
-    public static MimeTypes getInstance() {
-        return MimeTypes.Companion.getInstance();
+    public static AppSettings getInstance() {
+        return AppSettings.Companion.getInstance();
     }
 
     /** Takes back what only premium allows: a free install syncs one folder pair. */

@@ -1704,7 +1704,7 @@ public abstract class NetworkPolicy {
      * counted, and the preferences below allow another.
      */
     public static boolean shouldRetryAfterError() {
-        MimeTypes settings = MimeTypes.Companion.getInstance();
+        AppSettings settings = AppSettings.Companion.getInstance();
         Services state = ServicesCompanion.getInstance();
         int status = state.status;
         if (status != 0 && status != 2) {
@@ -1772,7 +1772,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean needsSsidAccess() {
         if (Build.VERSION.SDK_INT >= 27) {
-            MimeTypes settings = MimeTypes.Companion.getInstance();
+            AppSettings settings = AppSettings.Companion.getInstance();
             if (!isAutosyncEnabled() || settings.getWifiAllowlist().length == 0 && settings.getWifiDenylist().length == 0) {
                 List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 accounts.getClass();
@@ -2047,7 +2047,7 @@ public abstract class NetworkPolicy {
      * the answer is true.
      */
     public static boolean checkSsid(FolderPair folderPair) {
-        MimeTypes settings = MimeTypes.Companion.getInstance();
+        AppSettings settings = AppSettings.Companion.getInstance();
         String[] allowlist;
         if (folderPair == null || (allowlist = folderPair.getAutosyncWifiAllowlist()) == null) {
             allowlist = settings.getWifiAllowlist();

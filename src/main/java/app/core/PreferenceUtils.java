@@ -39,12 +39,12 @@ public final class PreferenceUtils {
 
     /** The tops of the removable cards, one of which the granted SD card tree should be. */
     public static Iterable<String> possibleSdCardPaths() {
-        return MimeTypes.getInstance().getMap().keySet();
+        return AppSettings.getInstance().getMap().keySet();
     }
 
     /** The SD card folder the user granted access to, or null. */
     public static String getSavedPath() {
-        return MimeTypes.getInstance().prefs.getString("PREF_SD_CARD_PATH", null);
+        return AppSettings.getInstance().prefs.getString("PREF_SD_CARD_PATH", null);
     }
 
     /** Whether files can be made in the folder. */

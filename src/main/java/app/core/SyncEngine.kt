@@ -239,7 +239,7 @@ class SyncEngine(
             }
         }
 
-        val allowParallelUploads = MimeTypes.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_UPLOADS", true)
+        val allowParallelUploads = AppSettings.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_UPLOADS", true)
         // Parallel uploads use 3 worker threads, or 1 when the preference is off.
         val maxThreads = if (allowParallelUploads) 3 else 1
         val threadPool = Executors.newFixedThreadPool(maxThreads)
@@ -294,7 +294,7 @@ class SyncEngine(
 
             // Never-synced and excluded entries also lose their state row, so they are not later
             // treated as deleted-and-synced.
-            if (MimeTypes.isIgnoredPath(fileNameRaw)) {
+            if (AppSettings.isIgnoredPath(fileNameRaw)) {
                 Logger.debug("We should never sync this file {}", fileNameRaw)
                 val resolvedPath = stateDb.findByRemotePath(c.parentPath, c.name)
                 if (resolvedPath != null) {
@@ -545,7 +545,7 @@ class SyncEngine(
         }
 
         if (PreferenceUtils.activeCount() > 0) {
-            val appSettings = MimeTypes.getInstance()
+            val appSettings = AppSettings.getInstance()
             val now = System.currentTimeMillis()
             val lastUpdated = appSettings.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
             // 1000 * 3600 * 18 = 64,800,000 ms, so the registry is refreshed at most once every 18
@@ -609,7 +609,7 @@ class SyncEngine(
             toDownload.addAll(uniqueDownloads)
 
             val downloadPool = Executors.newFixedThreadPool(
-                if (MimeTypes.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_DOWNLOADS", true)) 3 else 1
+                if (AppSettings.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_DOWNLOADS", true)) 3 else 1
             )
             // after a failed download's shutdownNow the rest are dropped, and that failure is rethrown
             (downloadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
@@ -717,7 +717,7 @@ class SyncEngine(
 
             val remoteFolders = HashMap<String, RemoteEntry>()
             val uploadPool = Executors.newFixedThreadPool(
-                if (!MimeTypes.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_UPLOADS", true)) 1 else 3
+                if (!AppSettings.getInstance().prefs.getBoolean("PREF_ALLOW_PARALLEL_UPLOADS", true)) 1 else 3
             )
             // after a failed upload's shutdownNow the rest are dropped, and that failure is rethrown
             (uploadPool as ThreadPoolExecutor).rejectedExecutionHandler = ThreadPoolExecutor.DiscardPolicy()
@@ -994,7 +994,7 @@ class SyncEngine(
         }
 
         if (progress.refreshNeeded) {
-            val appSettings = MimeTypes.getInstance()
+            val appSettings = AppSettings.getInstance()
             val now = System.currentTimeMillis()
             val lastUpdated = appSettings.prefs.getLong("PREF_LAST_UPDATED_AT", -1L)
             if (lastUpdated < now - 1000L * 3600 * 18) {

@@ -23,7 +23,7 @@ public final class SyncMonitor {
         long now = System.currentTimeMillis();
         long next = SyncScheduler.nextScheduledTime();
         if (next <= now) {
-            long interval = MimeTypes.getInstance().syncInterval();
+            long interval = AppSettings.getInstance().syncInterval();
             next = now + (interval > 0 ? interval : 3600000L);
         }
         SyncScheduler.lock.scheduleJob(next - now, "AutosyncJob");

@@ -259,17 +259,17 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
      * anything else.
      */
     public static long nextScheduledTime() {
-        MimeTypes typeScheduleSettings = MimeTypes.getInstance();
+        AppSettings settings = AppSettings.getInstance();
         Services services = ServicesCompanion.getInstance();
-        if (typeScheduleSettings.syncInterval() < 0L && !typeScheduleSettings.syncDays().isEmpty()
-                && !typeScheduleSettings.syncHours().isEmpty()) {
+        if (settings.syncInterval() < 0L && !settings.syncDays().isEmpty()
+                && !settings.syncHours().isEmpty()) {
             ArrayList scheduledTimes = new ArrayList<>();
             LocalDate today = LocalDate.now();
-            for (Number day : (List<Number>) typeScheduleSettings.syncDays()) {
+            for (Number day : (List<Number>) settings.syncDays()) {
                 // nextOrSame keeps today when today matches, so a slot later today is still
                 // eligible.
                 LocalDate date = today.with(TemporalAdjusters.nextOrSame(DayOfWeek.of(day.intValue())));
-                for (Number hour : (List<Number>) typeScheduleSettings.syncHours()) {
+                for (Number hour : (List<Number>) settings.syncHours()) {
                     long scheduledTime = date.atTime(hour.intValue(), 0).atZone(ZoneId.systemDefault()).toInstant()
                             .toEpochMilli();
                     if (scheduledTime > System.currentTimeMillis()) {
@@ -290,8 +290,8 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
         // and otherwise from the last end, so syncs never overlap. With a 1 h interval, a sync
         // from 10:00 to 10:20 gives 11:00, and a sync from 10:00 to 12:00 gives 13:00. A negative
         // interval with no days or hours falls back to 1 h after the last end.
-        return (typeScheduleSettings.syncInterval() > lastSyncDuration ? services.lastStartTime : services.lastEndTime)
-                + (typeScheduleSettings.syncInterval() < 0L ? 3600000L : typeScheduleSettings.syncInterval());
+        return (settings.syncInterval() > lastSyncDuration ? services.lastStartTime : services.lastEndTime)
+                + (settings.syncInterval() < 0L ? 3600000L : settings.syncInterval());
     }
 
     public static boolean isSyncServiceRunning() {
@@ -631,7 +631,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
         com.cylenex.autosync.app.AppHelper.ensureAppInitialized(AppContext.context);
         synchronized (this) {
             if (!isSyncServiceRunning()) {
-                MimeTypes typeScheduleSettings = MimeTypes.getInstance();
+                AppSettings settings = AppSettings.getInstance();
                 Services services = ServicesCompanion.getInstance();
                 List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 boolean allAccountsLoggedOut = true;
@@ -669,7 +669,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
                         // The retry fires after the last sync end plus the stored wait, 5 minutes
                         // by default, but only if that is before the regular slot. Otherwise the
                         // regular slot wins and the retry state is cleared.
-                        long retryDelay = typeScheduleSettings.preferences.getLong("PREF_ERROR_WAIT_BEFORE_RETRY", 300000L);
+                        long retryDelay = settings.preferences.getLong("PREF_ERROR_WAIT_BEFORE_RETRY", 300000L);
                         long retryTime = services.lastEndTime + retryDelay;
                         if (retryTime < currentTime) {
                             currentTime = retryTime;

@@ -12,7 +12,7 @@ public final class SyncSettings {
     }
 
     private static SharedPreferences prefs() {
-        return MimeTypes.Companion.getInstance().prefs;
+        return AppSettings.Companion.getInstance().prefs;
     }
 
     /** A kill by battery optimization only matters while autosync is on. */

@@ -69,7 +69,7 @@ public final class WifiListPreferenceHandler implements Preference.OnPreferenceC
                             selected = array;
                     }
 
-                    MimeTypes settings = fragment.getSyncSettings();
+                    AppSettings settings = fragment.getSyncSettings();
                     ArrayList<String> l = new ArrayList<>(selected.length);
                     for (String s : selected) {
                         // Names with spaces or commas are quoted so the ", " joined string can be
@@ -103,7 +103,7 @@ public final class WifiListPreferenceHandler implements Preference.OnPreferenceC
                     }
 
                     // Same handling as the allowlist branch, but written to the denylist key.
-                    MimeTypes settings = fragment.getSyncSettings();
+                    AppSettings settings = fragment.getSyncSettings();
                     ArrayList<String> l = new ArrayList<>(selected.length);
                     for (String s : selected) {
                         if (s.contains(" ") || s.contains(",")) {

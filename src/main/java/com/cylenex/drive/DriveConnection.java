@@ -64,7 +64,7 @@ import app.core.FileEntry;
 import app.core.Hashes;
 import app.core.JsonUtils;
 import app.core.Logger;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.NameFilter;
 import app.core.PathJoiner;
 import app.core.PathSortKey;
@@ -859,7 +859,7 @@ public final class DriveConnection extends RemoteConnection {
 
     /** Where the Drive API is: Google's, unless PREF_DRIVE_ROOT_URL names another server. */
     public static String getRootUrl() {
-        return MimeTypes.getInstance().prefs.getString("PREF_DRIVE_ROOT_URL", Drive.DEFAULT_ROOT_URL);
+        return AppSettings.getInstance().prefs.getString("PREF_DRIVE_ROOT_URL", Drive.DEFAULT_ROOT_URL);
     }
 
     public final Drive getDriveService() {

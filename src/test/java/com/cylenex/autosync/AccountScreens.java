@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import stubs.drive.DriveStandIn;
 
 /** Drives the account screens as a user would, against the Drive and sign-in stand-ins. */
@@ -41,7 +41,7 @@ public final class AccountScreens {
         freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         DriveStandIn drive = new DriveStandIn(dir.toPath()).start();
-        MimeTypes.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl())
+        AppSettings.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl())
                 .putBoolean("PREF_FIRST_TIME", firstTime).commit();
         for (String email : emails) {
             shadowOf(AccountManager.get(app)).addAccount(new Account(email, "com.google"));

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppContext;
 import app.core.MainPagerAdapter;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.Services;
 import app.core.ServicesCompanion;
 import toothpick.Toothpick;
@@ -72,7 +72,7 @@ public class AppStartTest {
         assertTrue(SyncApp.initialized.get());
         // the scope hands out the app's single sync state and settings
         assertSame(ServicesCompanion.getInstance(), Toothpick.openScope(app).getInstance(Services.class));
-        assertSame(MimeTypes.getInstance(), Toothpick.openScope(app).getInstance(MimeTypes.class));
+        assertSame(AppSettings.getInstance(), Toothpick.openScope(app).getInstance(AppSettings.class));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertSame(prefs, activity.prefs);

@@ -8,7 +8,7 @@ import app.core.AccountList;
 import app.core.AccountRegistry;
 import app.core.AppBillingManager;
 import app.core.AutomationState;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.PermissionQueue;
 import app.core.ServicesCompanion;
 
@@ -24,7 +24,7 @@ public final class FreshProcess {
         try {
             clear(ServicesCompanion.class, null);
             clear(AppBillingManager.class, null);
-            clear(MimeTypes.Companion.class, MimeTypes.Companion);
+            clear(AppSettings.Companion.class, AppSettings.Companion);
             clear(AutomationState.Companion.class, AutomationState.Companion);
             // the accounts are read again from the settings
             field(AccountList.class, "accounts").set(AccountRegistry.accountList, null);

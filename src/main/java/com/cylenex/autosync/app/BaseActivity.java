@@ -14,7 +14,7 @@ import app.core.AppState;
 import app.core.AutomationState;
 import app.core.LanguageUtils;
 import app.core.MimeTypeRegistry;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 
 /**
  * Base of the app's screens: checks that the app initialized, injects the activity's members and
@@ -46,7 +46,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    public MimeTypes getSettings() {
+    public AppSettings getSettings() {
         return MimeTypeRegistry.getInstance();
     }
 

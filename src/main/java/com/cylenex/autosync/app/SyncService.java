@@ -67,7 +67,7 @@ import androidx.core.app.ServiceCompat;
 import app.core.LocationPermissions;
 import app.core.Logger;
 import app.core.MimeTypeRegistry;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.RemoteConnection;
 import app.core.NetworkState;
@@ -101,7 +101,7 @@ public class SyncService extends IntentService {
    public static final int ZERO;
    public long syncStartTime;
    public SharedPreferences prefs;
-   public MimeTypes settings;
+   public AppSettings settings;
    public Services syncState;
    public AutomationState systemInfo;
    public final SyncBinder binder;
@@ -127,7 +127,7 @@ public class SyncService extends IntentService {
       int foregroundType = 0;
       Logger.info("SyncService.launchService");
       if (Analytics.startServiceCompat(service, intent)) {
-         MimeTypes settings = MimeTypeRegistry.getInstance();
+         AppSettings settings = MimeTypeRegistry.getInstance();
          int sdk = Build.VERSION.SDK_INT;
          Notification notification;
          buildNotification: {

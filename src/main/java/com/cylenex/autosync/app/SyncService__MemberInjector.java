@@ -3,7 +3,7 @@ package com.cylenex.autosync.app;
 import android.content.SharedPreferences;
 
 import app.core.AutomationState;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.Services;
 import toothpick.MemberInjector;
 import toothpick.Scope;
@@ -12,7 +12,7 @@ public final class SyncService__MemberInjector implements MemberInjector<SyncSer
 
     @Override public void inject(SyncService target, Scope scope) {
         target.prefs = scope.getInstance(SharedPreferences.class);
-        target.settings = scope.getInstance(MimeTypes.class);
+        target.settings = scope.getInstance(AppSettings.class);
         target.syncState = scope.getInstance(Services.class);
         target.systemInfo = scope.getInstance(AutomationState.class);
     }

@@ -17,7 +17,7 @@ import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
 
 import app.core.AppLockInputListener;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.PreferenceUtils;
 
 /**
@@ -42,7 +42,7 @@ public final class AppLockActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_lock_activity);
-        SharedPreferences prefs = MimeTypes.getInstance().prefs;
+        SharedPreferences prefs = AppSettings.getInstance().prefs;
         lockMode = prefs.getInt("PREF_APP_LOCK_MODE", LOCK_PIN);
         passwordInput = findViewById(R.id.passwordInput);
         wrongPassword = findViewById(R.id.wrongPassword);
@@ -71,7 +71,7 @@ public final class AppLockActivity extends BaseActivity {
 
     /** Unlocks when the input is the secret; shows it as wrong once it is as long and differs. */
     public void showPasswordInput() {
-        String secret = MimeTypes.getInstance().prefs.getString("PREF_APP_LOCK_SECRET", "");
+        String secret = AppSettings.getInstance().prefs.getString("PREF_APP_LOCK_SECRET", "");
         String input = passwordInput.getText().toString();
         if (input.equals(secret)) {
             PreferenceUtils.lastUnlockTime = System.currentTimeMillis();
@@ -84,7 +84,7 @@ public final class AppLockActivity extends BaseActivity {
 
     /** Shows the lock over the activity that resumes, when the lock is on and the app was away. */
     public static void lockIfNeeded(Activity activity) {
-        SharedPreferences prefs = MimeTypes.getInstance().prefs;
+        SharedPreferences prefs = AppSettings.getInstance().prefs;
         if (!(activity instanceof AppLockActivity) && prefs.getBoolean("PREF_SECURITY_ENABLED", false)
                 && !prefs.getString("PREF_APP_LOCK_SECRET", "").isEmpty()
                 && PreferenceUtils.lastUnlockTime >= lockedAt

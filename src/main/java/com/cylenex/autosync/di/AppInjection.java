@@ -21,7 +21,7 @@ import app.core.AppLog;
 import app.core.AppModule;
 import app.core.AutomationState;
 import app.core.ContextProvider;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.ProviderInstance;
 import app.core.Services;
 
@@ -49,9 +49,9 @@ public abstract class AppInjection {
     // The int passed to ProviderInstance tells the factories apart; each binding keeps its own
     // value 0, 1 or 2.
     stateBinding.toProviderInstance(new ProviderInstance(stateFactory, 0));
-    Binding.CanBeBound mimeTypesBinding = appModule.bind(MimeTypes.class);
-    MimeTypesFactory mimeTypesFactory = new MimeTypesFactory(MimeTypes.Companion);
-    mimeTypesBinding.toProviderInstance(new ProviderInstance(mimeTypesFactory, 1));
+    Binding.CanBeBound appSettingsBinding = appModule.bind(AppSettings.class);
+    AppSettingsFactory appSettingsFactory = new AppSettingsFactory(AppSettings.Companion);
+    appSettingsBinding.toProviderInstance(new ProviderInstance(appSettingsFactory, 1));
     Binding.CanBeBound servicesBinding = appModule.bind(Services.class);
     ServicesFactory servicesFactory = new ServicesFactory(Services.Companion);
     servicesBinding.toProviderInstance(new ProviderInstance(servicesFactory, 2));

@@ -13,7 +13,7 @@ import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
 
 import app.core.ActivityOutcome;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.SdCardAccessBinding;
 import app.core.TaskDispatcher;
 
@@ -49,9 +49,9 @@ public final class SdCardAccessActivity extends BaseActivity {
 
     /** Where the granted card stays: PREF_SD_CARD_PATH, which sync reads, and its tree. */
     public static final class Store {
-        private final MimeTypes settings;
+        private final AppSettings settings;
 
-        Store(MimeTypes settings) {
+        Store(AppSettings settings) {
             this.settings = settings;
         }
 

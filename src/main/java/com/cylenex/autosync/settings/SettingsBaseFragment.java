@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import app.core.MimeTypes;
+import app.core.AppSettings;
 
 /** Base of the settings sections: builds the section's preferences and opens other sections. */
 public abstract class SettingsBaseFragment extends PreferenceFragmentCompat {
@@ -20,8 +20,8 @@ public abstract class SettingsBaseFragment extends PreferenceFragmentCompat {
     /** Adds the section's preferences and their listeners. */
     public abstract void onCreatePreferences();
 
-    public MimeTypes getSyncSettings() {
-        return MimeTypes.getInstance();
+    public AppSettings getSyncSettings() {
+        return AppSettings.getInstance();
     }
 
     /** Clicking the preference with this key opens the section in its own screen. */

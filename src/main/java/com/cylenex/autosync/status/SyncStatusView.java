@@ -37,7 +37,7 @@ import app.core.AutomationState;
 import app.core.HtmlTextHelper;
 import app.core.LinkClickAction;
 import app.core.Logger;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.NewsClickListener;
 import app.core.PowerState;
@@ -179,7 +179,7 @@ public final class SyncStatusView extends LinearLayout {
                     return;
                 }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-                if (prefs.getBoolean("PREF_AUTOSYNC_ENABLED", false) || MimeTypes.getInstance().preferences.getBoolean("PREF_AUTOMATION_ENABLED", false)) {
+                if (prefs.getBoolean("PREF_AUTOSYNC_ENABLED", false) || AppSettings.getInstance().preferences.getBoolean("PREF_AUTOMATION_ENABLED", false)) {
                     // While autosync or automation is enabled, the notice can't be closed
                     binding.batteryOptimizationClose.setVisibility(View.GONE);
                     return;

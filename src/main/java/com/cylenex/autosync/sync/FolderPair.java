@@ -37,7 +37,7 @@ import app.core.SyncDatabase;
 import app.core.SyncMethodCompanion;
 import app.core.RemoteConnection;
 import app.core.MimeTypeRegistry;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -270,7 +270,7 @@ public final class FolderPair {
         return true;
     }
 
-    public final MimeTypes settings;
+    public final AppSettings settings;
 
 
     /**
@@ -945,7 +945,7 @@ public final class FolderPair {
 
     public final boolean isIgnoredByPreferences(FileEntry fo) {
         String tmpLocalPath = fo.path;
-        return MimeTypes.isIgnoredPath(tmpLocalPath);
+        return AppSettings.isIgnoredPath(tmpLocalPath);
     }
 
     /**
@@ -953,7 +953,7 @@ public final class FolderPair {
      * Files anywhere below an excluded folder are therefore excluded.
      */
     public final boolean isInExcludedFolder(String localPath) {
-        MimeTypes settings = this.settings;
+        AppSettings settings = this.settings;
         Iterator exclIt = settings.getExcludedFolders().iterator();
         while (exclIt.hasNext()) {
             String excludedFolder = (String) exclIt.next();

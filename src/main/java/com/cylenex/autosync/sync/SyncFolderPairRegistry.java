@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import app.core.MimeTypes;
+import app.core.AppSettings;
 
 /** The configured folder pairs, kept in the settings (PREF_SYNC_FOLDERS) as a JSON list. */
 public final class SyncFolderPairRegistry {
@@ -24,7 +24,7 @@ public final class SyncFolderPairRegistry {
     }
 
     private static SharedPreferences prefs() {
-        return MimeTypes.getInstance().prefs;
+        return AppSettings.getInstance().prefs;
     }
 
     public static ArrayList<FolderPair> getFolderPairs() {

@@ -33,7 +33,7 @@ import java.util.Random;
 
 import app.core.AccountRegistry;
 import app.core.SyncEngineTest;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.RemoteAccount;
 import app.core.Services;
 import app.core.ServicesCompanion;
@@ -165,13 +165,13 @@ public class SyncServiceTest {
 
     @Test
     public void revokedUnlockCodeIsClearedAndTheUserTold() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putString("PREF_UNLOCK_CODE", "K-1").commit();
+        AppSettings.getInstance().prefs.edit().putString("PREF_UNLOCK_CODE", "K-1").commit();
         UpdateInfo.instance.revokedUnlockCode = "K-1";
         ((SyncApp) app).startTime -= 2 * 3600000L;
 
         run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
 
-        assertEquals("", MimeTypes.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
+        assertEquals("", AppSettings.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
         assertNotNull(posted(211));
     }
 
@@ -243,7 +243,7 @@ public class SyncServiceTest {
         Files.write(new File(local, "up.bin").toPath(), up);
         drive.putFile(EMAIL, drive.findByPath(EMAIL, "/Docs"), "down.bin", down);
         // uploads stop at 20 MiB unless the settings say otherwise (0: no limit)
-        MimeTypes.getInstance().prefs.edit()
+        AppSettings.getInstance().prefs.edit()
                 .putLong("PREF_UPLOAD_MAX_FILE_SIZE", 0).putLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", 0).commit();
 
         run(new Intent().putExtra("mode", SyncMode.MANUAL_SYNC));
@@ -266,7 +266,7 @@ public class SyncServiceTest {
 
     @Test
     public void mainScreenSyncsOnFirstStartWithAutosyncOnAndNotAfterwards() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = startedSync();
         assertEquals(SyncMode.MANUAL_SYNC, intent.getSerializableExtra("mode"));

@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSelectorActivityTest {
@@ -51,7 +51,7 @@ public class WifiSelectorActivityTest {
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
         // the pair's own autosync options are a premium feature
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", true).commit();
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.SyncDatabase;
 import app.core.SyncEngine;
 import app.core.SyncEngineTest;
@@ -68,7 +68,7 @@ public class RemoteDirChooserTest {
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
         drive = new DriveStandIn(tempDir.newFolder("server").toPath()).start();
-        MimeTypes.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl()).commit();
+        AppSettings.getInstance().prefs.edit().putString("PREF_DRIVE_ROOT_URL", drive.rootUrl()).commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.google"));
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", EMAIL));
     }
@@ -226,7 +226,7 @@ public class RemoteDirChooserTest {
 
     @Test
     public void aFolderInsideSharedWithMeOrASharedDriveIsPickedAsThePathTheSyncFinds() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", true).commit();
         Robolectric.setupContentProvider(SyncEngineTest.MediaStoreProvider.class, "media");
         String docs = drive.createFolder(EMAIL, null, "Docs");
         drive.setSharedWithMe(docs, true);

@@ -50,7 +50,7 @@ import app.core.Analytics;
 import app.core.DriveAccount;
 import app.core.FolderPairEditBinding;
 import app.core.FolderPairResultHandler;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.SyncMethodCompanion;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +64,7 @@ public class FolderPairEditActivityTest {
         app = RuntimeEnvironment.getApplication();
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
-        MimeTypes.getInstance().prefs.edit().putBoolean("PREF_FIRST_TIME", false).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("PREF_FIRST_TIME", false).commit();
         AccountRegistry.accountList.getAccounts().add(new DriveAccount("ann-id", "ann@example.com"));
     }
 
@@ -91,7 +91,7 @@ public class FolderPairEditActivityTest {
 
     /** An upgraded user's new pair, its folders picked and "use global options" unticked. */
     private FolderPairEditActivity ownOptions() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", true).commit();
         FolderPairEditActivity editor = open(new Intent(app, FolderPairEditActivity.class));
         pick(editor, 1, tempDir.newFolder("Photos").getPath());
         pick(editor, 2, "/Photos");
@@ -202,7 +202,7 @@ public class FolderPairEditActivityTest {
 
     @Test
     public void anUpgradedUserAddsTwoPairsWithDifferentMethodsAndRemovesOne() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", true).commit();
         MainActivity main = folderPairsPage();
         add(main, "Photos", 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fabAddFolderPair).getVisibility());
@@ -327,7 +327,7 @@ public class FolderPairEditActivityTest {
 
     @Test
     public void aStoredPairOpensFromThePageWithItsAutosyncOptions() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", true).commit();
         FolderPair stored = new FolderPair(AccountRegistry.accountList.getAccounts().get(0));
         stored.setLocalFolder(tempDir.newFolder("Photos").getPath());
         stored.setRemoteFolder("/Photos");

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import stubs.drive.DriveStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ConnectAccountActivityTest {
         drive = AccountScreens.startDrive(tmp.getRoot(), false, ANN, BOB);
         new DriveAccount(ANN, ANN).save();
         // a second account needs the upgrade
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", true).commit();
     }
 
     @After
@@ -93,7 +93,7 @@ public class ConnectAccountActivityTest {
 
     @Test
     public void aSecondAccountNeedsTheUpgrade() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", false).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", false).commit();
         assertEquals("Upgrade to sync with more than one account.", error(connect(Activity.RESULT_OK, BOB)));
         assertEquals(1, AccountRegistry.accountList.getAccounts().size());
         // logging in again to the listed account is no second account
@@ -118,7 +118,7 @@ public class ConnectAccountActivityTest {
 
     @Test
     public void aLoggedOutAccountsCardLogsInAgain() throws Exception {
-        MimeTypes.getInstance().prefs.edit().putBoolean("pro", false).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("pro", false).commit();
         drive.putFile(ANN, null, "notes.bin", new byte[2048]);
         AccountListActivity list = Robolectric.buildActivity(AccountListActivity.class).setup().visible().get();
         // without the upgrade the panel offers it instead of a further account
@@ -207,6 +207,6 @@ public class ConnectAccountActivityTest {
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(1, AccountRegistry.accountList.getAccounts().size());
         assertEquals(BOB, AccountRegistry.accountList.getAccounts().get(0).getEmail());
-        assertFalse(MimeTypes.getInstance().prefs.getString("PREF_ACCOUNTS", "").contains(ANN));
+        assertFalse(AppSettings.getInstance().prefs.getString("PREF_ACCOUNTS", "").contains(ANN));
     }
 }

@@ -52,7 +52,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.core.FileEntry;
 import app.core.AutomationState;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.PreferenceUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class SettingsScreensTest {
         app = RuntimeEnvironment.getApplication();
         LaunchScreen.addSharedStorage();
         FreshProcess.reset();
-        prefs = MimeTypes.getInstance().prefs;
+        prefs = AppSettings.getInstance().prefs;
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SettingsScreensTest {
         shadowOf(section).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("com.cylenex.selectedWifis", new String[]{"Home", "Cafe Wifi"}));
         assertEquals("Home, \"Cafe Wifi\"", prefs.getString("PREF_AUTOSYNC_WIFI_ALLOWLIST", null));
-        assertArrayEquals(new String[]{"Home", "Cafe Wifi"}, MimeTypes.getInstance().getWifiAllowlist());
+        assertArrayEquals(new String[]{"Home", "Cafe Wifi"}, AppSettings.getInstance().getWifiAllowlist());
     }
 
     @Test
@@ -259,7 +259,7 @@ public class SettingsScreensTest {
         ((EditText) prompt.findViewById(R.id.inputText)).setText(" K-123 ");
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("K-123", MimeTypes.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
+        assertEquals("K-123", AppSettings.getInstance().prefs.getString("PREF_UNLOCK_CODE", null));
         // a code alone grants nothing: the licence check decides
         assertFalse(AutomationState.isUpgraded());
     }

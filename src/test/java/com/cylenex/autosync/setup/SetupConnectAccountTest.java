@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AccountRegistry;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.RemoteAccount;
 import stubs.drive.DriveStandIn;
 
@@ -49,7 +49,7 @@ public class SetupConnectAccountTest {
         AccountScreens.connect(setup, Activity.RESULT_OK, EMAIL);
 
         assertEquals(MainActivity.class.getName(), shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(MimeTypes.getInstance().prefs.getBoolean("PREF_FIRST_TIME", true));
+        assertFalse(AppSettings.getInstance().prefs.getBoolean("PREF_FIRST_TIME", true));
         RemoteAccount account = AccountRegistry.accountList.getAccounts().get(0);
         assertEquals(EMAIL, account.getEmail());
         assertEquals(1000, account.getUsedSpace());

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AccountRegistry;
 import app.core.DriveAccount;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.NetworkPolicyTest;
 import app.core.Services;
@@ -173,7 +173,7 @@ public class StatusPageTest {
 
     @Test
     public void aBlockedConditionShowsWhyAutosyncWaits() {
-        MimeTypes.getInstance().prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
+        AppSettings.getInstance().prefs.edit().putBoolean("PREF_AUTOSYNC_ENABLED", true).commit();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         SyncStatusView page = statusPage();
         assertEquals("Waiting: no internet connection", text(page, R.id.nextSyncAt));
@@ -188,7 +188,7 @@ public class StatusPageTest {
     @Test
     public void cancelClearsTheRetryAfterAFailedPass() throws InterruptedException {
         drive.failNext(100, 403, "forbidden");
-        MimeTypes.getInstance().prefs.edit().putLong("PREF_ERROR_WAIT_BEFORE_RETRY", 125000L).commit();
+        AppSettings.getInstance().prefs.edit().putLong("PREF_ERROR_WAIT_BEFORE_RETRY", 125000L).commit();
         syncNow();
         // the scheduler sets the retry in the background after the pass
         for (int i = 0; i < 200 && state.nextSyncTime <= 0; i++) {
@@ -201,7 +201,7 @@ public class StatusPageTest {
         clickLink(page, R.id.nextSyncAt);
         assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
         assertEquals(0, state.nextSyncTime);
-        assertEquals(0, MimeTypes.getInstance().prefs.getLong("PREF_NEXT_SYNC_TIME", -1));
+        assertEquals(0, AppSettings.getInstance().prefs.getLong("PREF_NEXT_SYNC_TIME", -1));
         assertTrue(!text(page, R.id.nextSyncAt).contains("Cancel"));
     }
 
@@ -236,7 +236,7 @@ public class StatusPageTest {
 
     /** From conditions that let autosync run, one change; the status page names what it blocks. */
     void reason(String shown, Consumer<SharedPreferences.Editor> condition) {
-        SharedPreferences prefs = MimeTypes.getInstance().prefs;
+        SharedPreferences prefs = AppSettings.getInstance().prefs;
         SharedPreferences.Editor edit = prefs.edit();
         for (String key : prefs.getAll().keySet()) {
             if (key.startsWith("PREF_AUTOSYNC_")) edit.remove(key);

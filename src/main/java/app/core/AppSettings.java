@@ -19,32 +19,32 @@ import java.util.List;
 /**
  * The app's settings, kept in the default shared preferences.
  */
-public final class MimeTypes {
+public final class AppSettings {
     public static final Companion Companion = new Companion();
 
     public final SharedPreferences prefs;
     public final SharedPreferences preferences;
 
     public static final class Companion {
-        private MimeTypes instance;
+        private AppSettings instance;
 
         private Companion() {
         }
 
-        public synchronized MimeTypes getInstance() {
+        public synchronized AppSettings getInstance() {
             if (instance == null) {
-                instance = new MimeTypes(PreferenceManager.getDefaultSharedPreferences(AppContext.context));
+                instance = new AppSettings(PreferenceManager.getDefaultSharedPreferences(AppContext.context));
             }
             return instance;
         }
     }
 
-    MimeTypes(SharedPreferences prefs) {
+    AppSettings(SharedPreferences prefs) {
         this.prefs = prefs;
         this.preferences = prefs;
     }
 
-    public static MimeTypes getInstance() {
+    public static AppSettings getInstance() {
         return Companion.getInstance();
     }
 
