@@ -18,8 +18,8 @@ public final class LinkClickAction implements View.OnClickListener {
             EventBus.getDefault().post(new FocusSyncHistoryEvent());
         } else {
             SyncScheduler.lock.cancelAutosyncJob();
-            Services services = ServicesCompanion.getInstance();
-            services.publish();
+            SyncState syncState = SyncStateCompanion.getInstance();
+            syncState.publish();
         }
     }
 }

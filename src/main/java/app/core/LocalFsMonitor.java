@@ -70,11 +70,11 @@ public final class LocalFsMonitor implements SharedPreferences.OnSharedPreferenc
         if (SyncMonitor.active || (event & (FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO)) == 0) {
             return;
         }
-        Services services = ServicesCompanion.getInstance();
-        synchronized (services) {
-            services.pendingUploads.add(file.getPath());
+        SyncState syncState = SyncStateCompanion.getInstance();
+        synchronized (syncState) {
+            syncState.pendingUploads.add(file.getPath());
         }
-        services.save();
+        syncState.save();
         SyncScheduler.updateAutosyncScheduleAsync();
     }
 }

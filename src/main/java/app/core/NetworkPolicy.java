@@ -1705,7 +1705,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean shouldRetryAfterError() {
         AppSettings settings = AppSettings.Companion.getInstance();
-        Services state = ServicesCompanion.getInstance();
+        SyncState state = SyncStateCompanion.getInstance();
         int status = state.status;
         if (status != 0 && status != 2) {
             int retryCount = state.failureCount;
@@ -2241,7 +2241,7 @@ public abstract class NetworkPolicy {
         Logger.debug("------ getEntryMetadataFromCache: {}", path);
         RemoteEntry metadata = connection.getEntryCache().get(path);
         if (metadata == null) {
-            if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
+            if (SyncStateCompanion.getInstance().remoteEntryCacheEnabled) {
                 SpaceResolver resolver = Space.RESOLVER;
                 if (!resolver.isAccountSpace(path) && !resolver.isSharedSpace(path)) {
                     RemoteEntryStore lookup = connection.remoteEntryCache;

@@ -122,7 +122,7 @@ class SyncEngine(
     }
 
     val context: Context
-    val progress: Services
+    val progress: SyncState
     val onWifiOrEthernet: Boolean
     val analyzer: SyncAnalysis
     val actions: SyncExecutor
@@ -134,7 +134,7 @@ class SyncEngine(
             throw NullPointerException()
         }
         context = ctx
-        progress = ServicesCompanion.getInstance()
+        progress = SyncStateCompanion.getInstance()
         // A SecurityException while reading the network state counts as not on Wi-Fi or Ethernet,
         // so the mobile upload limit applies.
         onWifiOrEthernet = try {

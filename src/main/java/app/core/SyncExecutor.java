@@ -44,7 +44,7 @@ public final class SyncExecutor {
     public final RemoteConnection remoteClient;
     public final SyncEventDb eventDb;
     public final Context context;
-    public final Services progress;
+    public final SyncState progress;
     public final boolean onWifi;
 
     public SyncExecutor(SyncEngine engine, FolderPair settings, SyncDatabase stateDb, SyncEventDb eventDb, boolean onWifi) {
@@ -61,7 +61,7 @@ public final class SyncExecutor {
             throw null;
         }
         this.context = localContext;
-        this.progress = Services.Companion.getInstance();
+        this.progress = SyncState.Companion.getInstance();
         this.remoteClient = engine.getRemoteClient();
     }
 
@@ -523,7 +523,7 @@ public final class SyncExecutor {
                             tmpFile.delete();
                         }
 
-                        Services stats = this.progress;
+                        SyncState stats = this.progress;
                         synchronized (stats) { ++stats.downloadedCount; }
 
                         SyncDatabase itemStore = this.stateDb;
@@ -730,7 +730,7 @@ public final class SyncExecutor {
             return;
         }
 
-        Services stats = this.progress;
+        SyncState stats = this.progress;
 
         synchronized (stats) { ++stats.uploadedCount; }
         stats.notifyChanged();

@@ -260,7 +260,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
      */
     public static long nextScheduledTime() {
         AppSettings settings = AppSettings.getInstance();
-        Services services = ServicesCompanion.getInstance();
+        SyncState syncState = SyncStateCompanion.getInstance();
         if (settings.syncInterval() < 0L && !settings.syncDays().isEmpty()
                 && !settings.syncHours().isEmpty()) {
             ArrayList scheduledTimes = new ArrayList<>();
@@ -285,19 +285,19 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             CollectionsKt.sort(scheduledTimes);
             return ((Number) scheduledTimes.get(0)).longValue();
         }
-        long lastSyncDuration = services.lastEndTime - services.lastStartTime;
+        long lastSyncDuration = syncState.lastEndTime - syncState.lastStartTime;
         // Interval mode counts from the last start when the interval is longer than the last sync,
         // and otherwise from the last end, so syncs never overlap. With a 1 h interval, a sync
         // from 10:00 to 10:20 gives 11:00, and a sync from 10:00 to 12:00 gives 13:00. A negative
         // interval with no days or hours falls back to 1 h after the last end.
-        return (settings.syncInterval() > lastSyncDuration ? services.lastStartTime : services.lastEndTime)
+        return (settings.syncInterval() > lastSyncDuration ? syncState.lastStartTime : syncState.lastEndTime)
                 + (settings.syncInterval() < 0L ? 3600000L : settings.syncInterval());
     }
 
     public static boolean isSyncServiceRunning() {
         // The stored running flag is checked against the services actually running. A stale flag,
         // such as one left by a killed process, is cleared here.
-        if (!ServicesCompanion.getInstance().running) return false;
+        if (!SyncStateCompanion.getInstance().running) return false;
         Context context = AppContext.context;
         if (context == null) {
             Logger.error("AppContext.get() should never return null");
@@ -311,7 +311,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             if (TextUtils.equals(serviceInfo.service.getPackageName(), packageName)
                     && TextUtils.equals(serviceName, "com.cylenex.autosync.app.SyncService")) return true;
         }
-        ServicesCompanion.getInstance().setRunning(false);
+        SyncStateCompanion.getInstance().setRunning(false);
         return false;
     }
 
@@ -468,10 +468,10 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             workManager.cancelAllWorkByTag("AutosyncJob");
             workManager.cancelAllWorkByTag("RetrySyncJob");
         }
-        Services services = ServicesCompanion.getInstance();
+        SyncState syncState = SyncStateCompanion.getInstance();
         // Zero means no sync is pending. updateSyncSchedule treats nextSyncTime <= 0 that way.
-        services.nextSyncTime = 0L;
-        services.save();
+        syncState.nextSyncTime = 0L;
+        syncState.save();
     }
 
     /**
@@ -581,9 +581,9 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
                 // Only autosync and retry times are stored in nextSyncTime. updateSyncSchedule
                 // uses that value to detect missed syncs.
                 if ("AutosyncJob".equals(jobTag) || "RetrySyncJob".equals(jobTag)) {
-                    Services services = ServicesCompanion.getInstance();
-                    services.nextSyncTime = runAt;
-                    services.save();
+                    SyncState syncState = SyncStateCompanion.getInstance();
+                    syncState.nextSyncTime = runAt;
+                    syncState.save();
                 }
                 Logger.info("{} scheduled to run at {}", new Object[]{jobTag,
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(runAt))});
@@ -616,9 +616,9 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
             long runAt = System.currentTimeMillis() + delay;
 
             if ("AutosyncJob".equals(jobTag) || "RetrySyncJob".equals(jobTag)) {
-                Services services = ServicesCompanion.getInstance();
-                services.nextSyncTime = runAt;
-                services.save();
+                SyncState syncState = SyncStateCompanion.getInstance();
+                syncState.nextSyncTime = runAt;
+                syncState.save();
             }
             Logger.info("{} scheduled to run at {}", new Object[]{jobTag,
                     new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US).format(Long.valueOf(runAt))});
@@ -632,7 +632,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
         synchronized (this) {
             if (!isSyncServiceRunning()) {
                 AppSettings settings = AppSettings.getInstance();
-                Services services = ServicesCompanion.getInstance();
+                SyncState syncState = SyncStateCompanion.getInstance();
                 List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 boolean allAccountsLoggedOut = true;
                 for (RemoteAccount account : (List<RemoteAccount>) accounts) {
@@ -645,63 +645,63 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
                 Logger.debug("SyncScheduler.updateNormalSyncSchedule: isAutosyncAllowedForAnyFolderPair() => {}", NetworkPolicy.hasEligibleSyncTask());
                 Logger.debug("SyncScheduler.updateNormalSyncSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
 
-                boolean networkAvailable = services.status == 0 || services.status == 2;
+                boolean networkAvailable = syncState.status == 0 || syncState.status == 2;
 
                 boolean retryNeeded = NetworkPolicy.hasRetryableError();
                 // A retryable error while offline is dropped. retryState 999 marks the retry as
                 // cancelled, so the regular schedule applies.
                 if (retryNeeded && !NetworkState.canSync()) {
                     Logger.info("SyncScheduler.updateNormalSyncSchedule: device is offline, cancel pending retry");
-                    services.retryState = 999;
+                    syncState.retryState = 999;
                     retryNeeded = false;
                 }
                 // The autosync job is cancelled when every account is logged out. It is also
                 // cancelled when no folder pair allows autosync, unless a retry after a manual
                 // sync is pending.
-                if (!NetworkPolicy.hasEligibleSyncTask() && (!retryNeeded || services.lastMode != SyncMode.MANUAL_SYNC)
+                if (!NetworkPolicy.hasEligibleSyncTask() && (!retryNeeded || syncState.lastMode != SyncMode.MANUAL_SYNC)
                         || allAccountsLoggedOut) {
                     cancelAutosyncJob();
                 } else {
                     long currentTime = nextScheduledTime();
                     if (networkAvailable || !retryNeeded) {
-                        services.retryState = 0;
+                        syncState.retryState = 0;
                     } else {
                         // The retry fires after the last sync end plus the stored wait, 5 minutes
                         // by default, but only if that is before the regular slot. Otherwise the
                         // regular slot wins and the retry state is cleared.
                         long retryDelay = settings.preferences.getLong("PREF_ERROR_WAIT_BEFORE_RETRY", 300000L);
-                        long retryTime = services.lastEndTime + retryDelay;
+                        long retryTime = syncState.lastEndTime + retryDelay;
                         if (retryTime < currentTime) {
                             currentTime = retryTime;
                         } else {
-                            services.retryState = 0;
+                            syncState.retryState = 0;
                             retryNeeded = false;
                         }
                     }
                     long now = System.currentTimeMillis();
                     long scheduledTime = currentTime;
                     // a past time with nothing pending is moved two minutes ahead
-                    if (scheduledTime < now && services.nextSyncTime <= 0L) {
+                    if (scheduledTime < now && syncState.nextSyncTime <= 0L) {
                         scheduledTime = now + 120000L;
                     }
 
                     // A time still in the past, or an overdue pending time, means a sync was
                     // missed. The catch-up sync starts only when online. When offline, nothing is
                     // scheduled here.
-                    if (scheduledTime < now || services.nextSyncTime > 0L && services.nextSyncTime < now) {
+                    if (scheduledTime < now || syncState.nextSyncTime > 0L && syncState.nextSyncTime < now) {
                         Logger.info("Autosync should have started at {} ({} seconds ago) but didn't", new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ",
-                                Locale.US).format(Long.valueOf(services.nextSyncTime)), (now - services.nextSyncTime) / 1000L);
+                                Locale.US).format(Long.valueOf(syncState.nextSyncTime)), (now - syncState.nextSyncTime) / 1000L);
                         if (NetworkState.canSync()) {
                             Logger.info("Force sync to catch up");
                             cancelAutosyncJob();
                             cancelInstantUploadJob();
-                            services.nextSyncTime = now;
+                            syncState.nextSyncTime = now;
                             SyncStarter.startSync(SyncMode.NORMAL_SYNC, 0);
                         }
                     } else {
                         // RetrySyncJob is used only for a retry that follows a manual sync. Every
                         // other case reschedules AutosyncJob.
-                        if (retryNeeded && services.lastMode == SyncMode.MANUAL_SYNC) scheduleJob(scheduledTime - now, "RetrySyncJob");
+                        if (retryNeeded && syncState.lastMode == SyncMode.MANUAL_SYNC) scheduleJob(scheduledTime - now, "RetrySyncJob");
                         else scheduleJob(scheduledTime - now, "AutosyncJob");
                     }
                 }
@@ -713,7 +713,7 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
         // the nextSyncTime just written. It is also skipped while a sync is running.
         synchronized (this) {
             if (!isSyncServiceRunning()) {
-                Services services = ServicesCompanion.getInstance();
+                SyncState syncState = SyncStateCompanion.getInstance();
                 List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 boolean allAccountsLoggedOut = true;
                 for (RemoteAccount account : (List<RemoteAccount>) accounts) {
@@ -725,17 +725,17 @@ public class SyncScheduler implements Configurator, WindowBoundsCalculator, org.
 
                 Logger.debug("SyncScheduler.updateInstantUploadsSchedule: allAccountsLoggedOut => {}", allAccountsLoggedOut);
                 // Reloaded so that pendingUploads and nextSyncTime reflect what other components
-                // saved. pendingUploads is read under the services monitor.
-                services.reload();
+                // saved. pendingUploads is read under the syncState monitor.
+                syncState.reload();
                 if (!allAccountsLoggedOut && NetworkPolicy.hasEligibleSyncTask() && NetworkPolicy.hasSyncTaskWithMetering()) {
                     boolean empty;
-                    synchronized (services) {
-                        empty = services.pendingUploads.isEmpty();
+                    synchronized (syncState) {
+                        empty = syncState.pendingUploads.isEmpty();
                     }
                     // An upload job in 30 s is worthwhile only if uploads are pending and the next
                     // autosync is more than 30 s away. The early return keeps the new job from
                     // being cancelled just below.
-                    if (!empty && services.nextSyncTime > System.currentTimeMillis() + 30000L) {
+                    if (!empty && syncState.nextSyncTime > System.currentTimeMillis() + 30000L) {
                         scheduleJob(30000L, "InstantUploadJob");
                         return;
                     }

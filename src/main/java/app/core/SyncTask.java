@@ -4,14 +4,14 @@ public final class SyncTask {
     public final boolean notifyEnabled;
     public final long totalSize;
     public final String text;
-    public final Services owner;
+    public final SyncState owner;
     public long lastReported;
     public long progress;
 
     /**
      * A null owner or text throws NullPointerException; the task joins owner.tasks at once.
      */
-    public SyncTask(Services owner, boolean notifyEnabled, String text, long totalSize) {
+    public SyncTask(SyncState owner, boolean notifyEnabled, String text, long totalSize) {
         owner.getClass();
         text.getClass();
         this.owner = owner;
@@ -27,7 +27,7 @@ public final class SyncTask {
      * Removes itself from the owner and refreshes the owner's display.
      */
     public final void cancel() {
-        Services owner = this.owner;
+        SyncState owner = this.owner;
         owner.tasks.remove(this);
         owner.update();
     }
@@ -35,7 +35,7 @@ public final class SyncTask {
     public final void onProgress(long progress) {
         this.progress = progress;
         long lastReported = this.lastReported;
-        Services owner = this.owner;
+        SyncState owner = this.owner;
         if (lastReported < 0) {
             this.lastReported = progress;
             owner.update();

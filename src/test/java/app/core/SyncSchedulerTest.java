@@ -73,7 +73,7 @@ public class SyncSchedulerTest {
     File local;
     DriveAccount account;
     FolderPair pair;
-    Services services;
+    SyncState syncState;
 
     @Before
     public void setUp() throws Exception {
@@ -106,7 +106,7 @@ public class SyncSchedulerTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                         NetworkInfo.State.CONNECTED));
-        services = ServicesCompanion.getInstance();
+        syncState = SyncStateCompanion.getInstance();
     }
 
     @After
@@ -116,12 +116,12 @@ public class SyncSchedulerTest {
 
     private void lastPass(SyncMode mode, int status, int failures, long startedAgo, long endedAgo) {
         long now = System.currentTimeMillis();
-        services.lastMode = mode;
-        services.status = status;
-        services.failureCount = failures;
-        services.lastStartTime = now - startedAgo;
-        services.lastEndTime = now - endedAgo;
-        services.save();
+        syncState.lastMode = mode;
+        syncState.status = status;
+        syncState.failureCount = failures;
+        syncState.lastStartTime = now - startedAgo;
+        syncState.lastEndTime = now - endedAgo;
+        syncState.save();
     }
 
     private ShadowAlarmManager.ScheduledAlarm alarm() {
@@ -149,8 +149,8 @@ public class SyncSchedulerTest {
         SyncScheduler.lock.updateSyncSchedule();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarm();
-        assertNear(services.lastStartTime + HOUR, alarm.triggerAtTime);
-        assertEquals(alarm.triggerAtTime, services.nextSyncTime);
+        assertNear(syncState.lastStartTime + HOUR, alarm.triggerAtTime);
+        assertEquals(alarm.triggerAtTime, syncState.nextSyncTime);
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         assertEquals("AutosyncJob", fired.getStringExtra("JOB_TAG"));
         assertEquals(ScheduledSyncJobReceiver.class.getName(), fired.getComponent().getClassName());
@@ -169,10 +169,10 @@ public class SyncSchedulerTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        awaitAlarmAt(services.lastStartTime + HOUR);
+        awaitAlarmAt(syncState.lastStartTime + HOUR);
 
         ((ListPreference) syncSection().findPreference("PREF_AUTOSYNC_INTERVAL")).setValue("21600000");
-        awaitAlarmAt(services.lastStartTime + 6 * HOUR);
+        awaitAlarmAt(syncState.lastStartTime + 6 * HOUR);
     }
 
     /** Settings, then its sync section, as the user opens them. */
@@ -206,7 +206,7 @@ public class SyncSchedulerTest {
     @Test
     public void missedSlotCatchesUpAtOnce() {
         lastPass(SyncMode.NORMAL_SYNC, 0, 0, 3 * HOUR, 3 * HOUR - 60000L);
-        services.nextSyncTime = System.currentTimeMillis() - 2 * HOUR;
+        syncState.nextSyncTime = System.currentTimeMillis() - 2 * HOUR;
 
         SyncScheduler.lock.updateSyncSchedule();
 
@@ -221,14 +221,14 @@ public class SyncSchedulerTest {
 
         SyncScheduler.lock.updateSyncSchedule();
 
-        assertNear(services.lastEndTime + 5 * 60000L, alarm().triggerAtTime);
+        assertNear(syncState.lastEndTime + 5 * 60000L, alarm().triggerAtTime);
         assertEquals("RetrySyncJob", shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"));
 
         // one failure too many: back to the regular slot
         lastPass(SyncMode.NORMAL_SYNC, 1, 3, 2 * 60000L, 60000L);
         SyncScheduler.lock.updateSyncSchedule();
 
-        assertNear(services.lastStartTime + HOUR, alarm().triggerAtTime);
+        assertNear(syncState.lastStartTime + HOUR, alarm().triggerAtTime);
         assertEquals("AutosyncJob", shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"));
     }
 
@@ -255,7 +255,7 @@ public class SyncSchedulerTest {
 
         SyncScheduler.lock.cancelAutosyncJob();
         assertNull(alarm());
-        assertEquals(0L, services.nextSyncTime);
+        assertEquals(0L, syncState.nextSyncTime);
 
         SyncScheduler.lock.updateSyncSchedule();
         assertNotNull(alarm());
@@ -297,7 +297,7 @@ public class SyncSchedulerTest {
         Robolectric.buildService(SyncService.class, started).create().get().onHandleIntent(started);
 
         assertNotNull(drive.findByPath(EMAIL, "/Docs/b.txt"));
-        assertTrue(services.getPendingUploads().isEmpty());
+        assertTrue(syncState.getPendingUploads().isEmpty());
         SyncScheduler.lock.updateSyncSchedule();
         assertEquals("AutosyncJob", shadowOf(alarm().operation).getSavedIntent().getStringExtra("JOB_TAG"));
     }
@@ -311,7 +311,7 @@ public class SyncSchedulerTest {
         Robolectric.buildService(SyncService.class, fired).create().get().onHandleIntent(fired);
 
         assertNear(System.currentTimeMillis() + HOUR, alarm().triggerAtTime);
-        assertEquals(alarm().triggerAtTime, services.nextSyncTime);
+        assertEquals(alarm().triggerAtTime, syncState.nextSyncTime);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
@@ -360,7 +360,7 @@ public class SyncSchedulerTest {
             assertNull(alarm());
             assertEquals(WorkInfo.State.ENQUEUED, work[0].getState());
             assertEquals(NetworkType.CONNECTED, work[0].getConstraints().getRequiredNetworkType());
-            assertNear(services.lastStartTime + HOUR - scheduledAt[0], work[0].getInitialDelayMillis());
+            assertNear(syncState.lastStartTime + HOUR - scheduledAt[0], work[0].getInitialDelayMillis());
             assertEquals(WorkInfo.State.CANCELLED, retry[0].getState());
         } finally {
             marker.delete();

@@ -73,8 +73,8 @@ import app.core.RemoteConnection;
 import app.core.RemoteEntry;
 import app.core.RemoteEntryFactory;
 import app.core.RemoteEntryStore;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import app.core.StringUtils;
 import app.core.VirtualFolders;
 import kotlin.collections.CollectionsKt;
@@ -228,7 +228,7 @@ public final class DriveConnection extends RemoteConnection {
         else if (remotePath.equals("/" + VirtualFolders.instance.getSharedDrivesEntry().id + ":")) {
             list = fetchSharedDrives();
         }
-        else if (ServicesCompanion.getInstance().remoteEntryCacheEnabled &&
+        else if (SyncStateCompanion.getInstance().remoteEntryCacheEnabled &&
                 !VirtualFolders.instance.isSharedWithMePath(remotePath) &&
                 !VirtualFolders.instance.isStarredPath(remotePath)) {
             Logger.debug("------ listEntries from cache");
@@ -690,7 +690,7 @@ public final class DriveConnection extends RemoteConnection {
             }
             // The persistent cache is updated for the whole tree, except for sharedWithMe and
             // starred paths, which it never holds.
-            if (ServicesCompanion.getInstance().remoteEntryCacheEnabled &&
+            if (SyncStateCompanion.getInstance().remoteEntryCacheEnabled &&
                 !VirtualFolders.instance.isSharedWithMePath(remotePath) &&
                 !VirtualFolders.instance.isStarredPath(remotePath)) {
                 remoteEntryCache.deleteEntryTree(remotePath);
@@ -946,7 +946,7 @@ public final class DriveConnection extends RemoteConnection {
     public final void openRemoteEntryCache(SyncMode syncMode) throws RemoteException {
         entryCache = null;
 
-        if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
+        if (SyncStateCompanion.getInstance().remoteEntryCacheEnabled) {
             String accountId = driveAccount.getAccountId();
             // Each char outside [a-zA-Z0-9] becomes '_'. For example, "a.b@c" gives the file
             // "remoteentrycache-a_b_c.db".
@@ -1053,7 +1053,7 @@ public final class DriveConnection extends RemoteConnection {
 
     @Override
     public final long refreshRemoteEntryCache() throws RemoteException {
-        if (!ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
+        if (!SyncStateCompanion.getInstance().remoteEntryCacheEnabled) {
             clearRemoteEntryCacheFiles();
             return -1;
         }
@@ -1061,12 +1061,12 @@ public final class DriveConnection extends RemoteConnection {
         Logger.debug("--- refreshRemoteEntryCache: email={}", driveAccount.getEmail());
         long t0 = System.currentTimeMillis();
 
-        Services services = ServicesCompanion.getInstance();
+        SyncState syncState = SyncStateCompanion.getInstance();
         Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
         mb.put("cloud_name", getContext().getString(R.string.cloud_name_google_drive));
-        services.statusMessage = mb.format().toString();
-        services.statusPath = null;
-        services.notifyProgress();
+        syncState.statusMessage = mb.format().toString();
+        syncState.statusPath = null;
+        syncState.notifyProgress();
 
         int nEntries;
         long nTotalChanges = 0;
@@ -1401,14 +1401,14 @@ pathLoop:
     public final long refreshFolderCache(String rootPath, String remotePath) throws RemoteException {
         Logger.debug("------ refreshRemoteEntryCache: email={} rootPath={} folderPath={}", driveAccount.getEmail(), rootPath, remotePath);
 
-        Services services = ServicesCompanion.getInstance();
+        SyncState syncState = SyncStateCompanion.getInstance();
         Phrase mb = Phrase.from(getContext().getResources(), R.string.message_examining_cloud);
         mb.put("cloud_name", getContext().getString(R.string.cloud_name_google_drive));
-        services.statusMessage = mb.format().toString();
-        services.statusPath = remotePath;
-        services.notifyProgress();
+        syncState.statusMessage = mb.format().toString();
+        syncState.statusPath = remotePath;
+        syncState.notifyProgress();
         // The progress callback is cleared at each folder level.
-        ServicesCompanion.getInstance().setProgressCallback(null);
+        SyncStateCompanion.getInstance().setProgressCallback(null);
 
         long nEncounteredChanges = 0;
 

@@ -28,7 +28,7 @@ import java.util.Properties;
 import app.core.StringUtils;
 import app.core.RemoteEntry;
 import com.squareup.phrase.Phrase;
-import app.core.ServicesCompanion;
+import app.core.SyncStateCompanion;
 import app.core.Analytics;
 import app.core.ProgressCallback;
 import app.core.PathJoiner;
@@ -246,7 +246,7 @@ public final class FileDownloader {
                // Up to three attempts per chunk; rate-limit and socket errors retry, every other
                // error propagates at once.
                if (retryCount < 3) {
-                  ServicesCompanion.getInstance().checkConnection(null);
+                  SyncStateCompanion.getInstance().checkConnection(null);
                   if (retryCount > 0) {
                      Logger.debug("RETRY({}) Downloading {}, bytes {}-{}", retryCount + 1, chunkFile.getPath(), totalDownloaded, chunkEnd);
                      Analytics.logEvent("download-retry", null);

@@ -19,7 +19,7 @@ import app.core.JsonUtils
 import app.core.Logger
 import app.core.ProgressCallback
 import app.core.RemoteEntry
-import app.core.ServicesCompanion
+import app.core.SyncStateCompanion
 import java.io.DataOutputStream
 import java.io.File
 import java.io.IOException
@@ -423,7 +423,7 @@ class FileUploader(
          * are retried; any other exception leaves at once.
          */
         for (i in 0 until maxRetries) {
-            ServicesCompanion.getInstance().checkConnection(null)
+            SyncStateCompanion.getInstance().checkConnection(null)
 
             try {
                 // Before each retry the upload pauses 3 seconds.

@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.AppContext;
 import app.core.MainPagerAdapter;
 import app.core.AppSettings;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import toothpick.Toothpick;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +71,12 @@ public class AppStartTest {
         assertNotNull(((SyncApp) app).firebaseAnalytics);
         assertTrue(SyncApp.initialized.get());
         // the scope hands out the app's single sync state and settings
-        assertSame(ServicesCompanion.getInstance(), Toothpick.openScope(app).getInstance(Services.class));
+        assertSame(SyncStateCompanion.getInstance(), Toothpick.openScope(app).getInstance(SyncState.class));
         assertSame(AppSettings.getInstance(), Toothpick.openScope(app).getInstance(AppSettings.class));
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         assertSame(prefs, activity.prefs);
-        assertSame(ServicesCompanion.getInstance(), activity.getSyncState());
+        assertSame(SyncStateCompanion.getInstance(), activity.getSyncState());
     }
 
     @Test
@@ -142,7 +142,7 @@ public class AppStartTest {
         Intent phoenix = shadowOf(app).getNextStartedActivity();
         assertEquals(PhoenixActivity.class.getName(), phoenix.getComponent().getClassName());
 
-        ServicesCompanion.getInstance().damagedInstallation = true;
+        SyncStateCompanion.getInstance().damagedInstallation = true;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -10,7 +10,7 @@ import app.core.AppBillingManager;
 import app.core.AutomationState;
 import app.core.AppSettings;
 import app.core.PermissionQueue;
-import app.core.ServicesCompanion;
+import app.core.SyncStateCompanion;
 
 /**
  * Robolectric starts a new application for each test but keeps the classes' static state; this
@@ -22,7 +22,7 @@ public final class FreshProcess {
 
     public static void reset() {
         try {
-            clear(ServicesCompanion.class, null);
+            clear(SyncStateCompanion.class, null);
             clear(AppBillingManager.class, null);
             clear(AppSettings.Companion.class, AppSettings.Companion);
             clear(AutomationState.Companion.class, AutomationState.Companion);

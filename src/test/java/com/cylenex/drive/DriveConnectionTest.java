@@ -43,7 +43,7 @@ import app.core.DriveAccount;
 import app.core.FileEntry;
 import app.core.JsonUtils;
 import app.core.ProgressCallback;
-import app.core.ServicesCompanion;
+import app.core.SyncStateCompanion;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -139,7 +139,7 @@ public class DriveConnectionTest {
         FolderPair pair = new FolderPair(account);
         pair.setRemoteFolder("/Docs");
         SyncFolderPairRegistry.setFolderPairs(Collections.singletonList(pair));
-        ServicesCompanion.getInstance().remoteEntryCacheEnabled = true;
+        SyncStateCompanion.getInstance().remoteEntryCacheEnabled = true;
 
         connection.openRemoteEntryCache(SyncMode.MANUAL_SYNC);
         assertEquals(Collections.singletonList("a.txt"), names(connection.listEntries("/Docs", false)));

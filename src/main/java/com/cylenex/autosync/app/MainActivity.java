@@ -117,8 +117,8 @@ import app.core.PermissionUtils;
 import app.core.PreferenceUtils;
 import app.core.MultiTaskHandler;
 import app.core.RailInsetsListener;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import app.core.StringUtils;
 import app.core.SyncSettings;
 import app.core.SyncStartStopEvent;
@@ -161,7 +161,7 @@ public final class MainActivity extends BaseActivity
   public AppUpdateManager appUpdateManager; // Initialized in MainActivity onCreate
   public final LocationPermissionRequester locationPermissionRequester;
   @Inject
-  public Services syncState;
+  public SyncState syncState;
   public AppConfigManager appConfigManager; // Initialized in MainActivity onCreate
   @Inject
   public SharedPreferences prefs;
@@ -1026,7 +1026,7 @@ public final class MainActivity extends BaseActivity
                           UpdateInfo updateInfo = UpdateInfoProvider.get();
                           // Ask for an in-app review at most once a week
                           if(updateInfo != null && updateInfo.isReviewEnabled() && System.currentTimeMillis() - this.lastReviewPromptAt >= 604800000L
-                                  && ServicesCompanion.getInstance().failureCount == 0) {
+                                  && SyncStateCompanion.getInstance().failureCount == 0) {
                               Logger.debug("Request review flow...");
                               Context applicationContext = this.getApplicationContext();
                               Context reviewContext = applicationContext == null ? this : applicationContext;
@@ -1252,8 +1252,8 @@ public final class MainActivity extends BaseActivity
     return true;
   }
 
-  public final Services getSyncState() {
-    Services state = this.syncState;
+  public final SyncState getSyncState() {
+    SyncState state = this.syncState;
     if(state == null) {
       Intrinsics.throwUninitializedPropertyAccessException("syncState");
       throw null;

@@ -2,7 +2,7 @@ package com.cylenex.autosync.app;
 
 import android.content.SharedPreferences;
 
-import app.core.Services;
+import app.core.SyncState;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
@@ -10,7 +10,7 @@ public final class MainActivity__MemberInjector implements MemberInjector<MainAc
 
     @Override public void inject(MainActivity target, Scope scope) {
         target.prefs = scope.getInstance(SharedPreferences.class);
-        target.syncState = scope.getInstance(Services.class);
+        target.syncState = scope.getInstance(SyncState.class);
     }
 
 }

@@ -76,7 +76,7 @@ import app.core.PermissionChecks;
 import app.core.PowerState;
 import app.core.PreferenceUtils;
 import app.core.RemoteAccount;
-import app.core.Services;
+import app.core.SyncState;
 import app.core.StringChecks;
 import kotlin.text.StringsKt;
 import app.core.RegexChecks;
@@ -102,7 +102,7 @@ public class SyncService extends IntentService {
    public long syncStartTime;
    public SharedPreferences prefs;
    public AppSettings settings;
-   public Services syncState;
+   public SyncState syncState;
    public AutomationState systemInfo;
    public final SyncBinder binder;
 
@@ -366,7 +366,7 @@ public class SyncService extends IntentService {
       }
    }
 
-   public final Services getSyncState() {
+   public final SyncState getSyncState() {
       return this.syncState;
    }
 
@@ -514,7 +514,7 @@ public class SyncService extends IntentService {
 
    public final void runSyncPass(SyncMode mode, List<Long> folderFilter) {
       if (mode == SyncMode.INSTANT_UPLOAD_SYNC) {
-         Services state = getSyncState();
+         SyncState state = getSyncState();
          boolean empty;
          synchronized (state) {
             empty = state.pendingUploads.isEmpty();
@@ -800,13 +800,13 @@ public class SyncService extends IntentService {
       // enabled pair are dropped, and the rest wait for the next run.
       if (mode == SyncMode.INSTANT_UPLOAD_SYNC) {
          if (getSyncState().stopRequested) {
-            Services state = getSyncState();
+            SyncState state = getSyncState();
             synchronized (state) {
                state.pendingUploads.clear();
                state.save();
             }
          } else {
-            Services state = getSyncState();
+            SyncState state = getSyncState();
             synchronized (state) {
                if (!state.pendingUploads.isEmpty()) {
                   // Forget pending uploads that lie outside every enabled folder pair

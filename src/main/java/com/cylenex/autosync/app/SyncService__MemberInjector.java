@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import app.core.AutomationState;
 import app.core.AppSettings;
-import app.core.Services;
+import app.core.SyncState;
 import toothpick.MemberInjector;
 import toothpick.Scope;
 
@@ -13,7 +13,7 @@ public final class SyncService__MemberInjector implements MemberInjector<SyncSer
     @Override public void inject(SyncService target, Scope scope) {
         target.prefs = scope.getInstance(SharedPreferences.class);
         target.settings = scope.getInstance(AppSettings.class);
-        target.syncState = scope.getInstance(Services.class);
+        target.syncState = scope.getInstance(SyncState.class);
         target.systemInfo = scope.getInstance(AutomationState.class);
     }
 

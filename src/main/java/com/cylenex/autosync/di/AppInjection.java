@@ -23,7 +23,7 @@ import app.core.AutomationState;
 import app.core.ContextProvider;
 import app.core.AppSettings;
 import app.core.ProviderInstance;
-import app.core.Services;
+import app.core.SyncState;
 
 /**
  * Static helpers that build the application scope and inject members into app objects, activities
@@ -52,9 +52,9 @@ public abstract class AppInjection {
     Binding.CanBeBound appSettingsBinding = appModule.bind(AppSettings.class);
     AppSettingsFactory appSettingsFactory = new AppSettingsFactory(AppSettings.Companion);
     appSettingsBinding.toProviderInstance(new ProviderInstance(appSettingsFactory, 1));
-    Binding.CanBeBound servicesBinding = appModule.bind(Services.class);
-    ServicesFactory servicesFactory = new ServicesFactory(Services.Companion);
-    servicesBinding.toProviderInstance(new ProviderInstance(servicesFactory, 2));
+    Binding.CanBeBound syncStateBinding = appModule.bind(SyncState.class);
+    SyncStateFactory syncStateFactory = new SyncStateFactory(SyncState.Companion);
+    syncStateBinding.toProviderInstance(new ProviderInstance(syncStateFactory, 2));
 
     // Modules must be installed before the inject call below, or the application's fields could
     // not be resolved.

@@ -38,7 +38,7 @@ import app.core.RemoteEntry
 import app.core.RemoteRoot
 import app.core.RootListAdapter
 import app.core.IconUtils
-import app.core.ServicesCompanion
+import app.core.SyncStateCompanion
 import com.squareup.phrase.Phrase
 
 class RemoteDirChooser : DirChooserActivity() {
@@ -392,7 +392,7 @@ class RemoteDirChooser : DirChooserActivity() {
                 }
             }
             // The flag is turned off while listing and restored afterwards
-            val syncState = ServicesCompanion.getInstance()
+            val syncState = SyncStateCompanion.getInstance()
             // Snapshot of the flag before it is switched off; the finally block writes this value
             // back, so it must be read before the assignment below.
             val verifyAuth = syncState.verifyAuth

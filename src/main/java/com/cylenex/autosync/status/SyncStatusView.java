@@ -41,8 +41,8 @@ import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.NewsClickListener;
 import app.core.PowerState;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import app.core.StatusViewBinding;
 import app.core.StatusViewCallback;
 import app.core.SyncTask;
@@ -233,54 +233,54 @@ public final class SyncStatusView extends LinearLayout {
         // every instance of this view, and any instance's refresh cancels pending refreshes of all
         // instances.
         timeUpdaterHandler.removeCallbacksAndMessages(callbackToken);
-        Services services = ServicesCompanion.getInstance();
-        String message = services.statusMessage;
-        String errorMessage = services.statusPath;
+        SyncState syncState = SyncStateCompanion.getInstance();
+        String message = syncState.statusMessage;
+        String errorMessage = syncState.statusPath;
         long now = System.currentTimeMillis();
 
         // Last run status
-        binding.startTime.setText(TimeFormatter.format(services.startTime));
-        // services.endTime encodes the run state: a negative value means no run has happened yet,
+        binding.startTime.setText(TimeFormatter.format(syncState.startTime));
+        // syncState.endTime encodes the run state: a negative value means no run has happened yet,
         // 0 means a run is in progress, and a positive value is the finish timestamp of the last
         // run.
-        if (services.endTime < 0) {
+        if (syncState.endTime < 0) {
             // Sync service not started yet
             binding.endTime.setText(R.string.dash);
             binding.duration.setText(R.string.dash);
-        } else if (services.endTime == 0) {
+        } else if (syncState.endTime == 0) {
             // Sync service is running
-            if (services.startTime > 0) {
+            if (syncState.startTime > 0) {
                 binding.endTime.setText(R.string.dash);
                 // The cast to int binds to the millisecond difference before the division, as in
                 // the other duration calculations. A run longer than about 24.8 days overflows.
-                int seconds = (int) (now - services.startTime) / 1000;
+                int seconds = (int) (now - syncState.startTime) / 1000;
                 binding.duration.setText(getContext().getResources().getQuantityString(R.plurals.number_of_seconds, seconds, seconds));
             } else {
                 binding.endTime.setText(R.string.dash);
                 binding.duration.setText(R.string.dash);
             }
         } else {
-            binding.endTime.setText(TimeFormatter.format(services.endTime));
+            binding.endTime.setText(TimeFormatter.format(syncState.endTime));
             // The elapsed time of a finished run is endTime minus startTime in milliseconds,
             // truncated to whole seconds. For example, 4,999 ms shows as 4 seconds.
-            int seconds = (int) (services.endTime - services.startTime) / 1000;
+            int seconds = (int) (syncState.endTime - syncState.startTime) / 1000;
             binding.duration.setText(getContext().getResources().getQuantityString(R.plurals.number_of_seconds, seconds, seconds));
         }
 
-        if (services.endTime < 0) {
+        if (syncState.endTime < 0) {
             // Sync service not started yet
             binding.lastResult.setText(getContext().getString(R.string.dash));
-        } else if (services.endTime == 0) {
+        } else if (syncState.endTime == 0) {
             // Sync service is running
-            if (services.stopRequested)
+            if (syncState.stopRequested)
                 binding.lastResult.setText(R.string.label_status_canceling);
             else
-                binding.lastResult.setText(services.startTime > 0 ? R.string.label_status_running : R.string.dash);
+                binding.lastResult.setText(syncState.startTime > 0 ? R.string.label_status_running : R.string.dash);
         } else {
             String resultString = null;
             // Only result codes 0 to 3 map to a label. Any other code leaves resultString null and
             // shows a dash with no details link.
-            switch (services.status) {
+            switch (syncState.status) {
                 case 0:
                     resultString = getContext().getString(R.string.label_status_ready);
                     break;
@@ -306,8 +306,8 @@ public final class SyncStatusView extends LinearLayout {
         binding.nextSyncAtLabel.setText(R.string.label_next_sync_scheduled);
         // A nextSyncTime of zero or less means no sync is scheduled. The branch below works out a
         // reason to show in italics instead of a time.
-        if (services.nextSyncTime <= 0) {
-            if (services.isBusy()) {
+        if (syncState.nextSyncTime <= 0) {
+            if (syncState.isBusy()) {
                 binding.nextSyncAt.setText(R.string.dash);
             } else if (NetworkPolicy.isPaused()) {
                 binding.nextSyncAt.setText(R.string.dash);
@@ -444,7 +444,7 @@ public final class SyncStatusView extends LinearLayout {
                 // The cast to int applies to the millisecond difference before dividing by 1000,
                 // so a gap above Integer.MAX_VALUE ms (about 24.8 days) wraps before the division.
                 // A gap of 90,500 ms gives 90 seconds.
-                int seconds = (int) (services.nextSyncTime - System.currentTimeMillis()) / 1000;
+                int seconds = (int) (syncState.nextSyncTime - System.currentTimeMillis()) / 1000;
                 // Clamps the countdown to at least one second, so a retry time that has already
                 // passed, or falls within the next second, still reads "in 1 second" instead of
                 // zero or a negative count.
@@ -478,13 +478,13 @@ public final class SyncStatusView extends LinearLayout {
                 String html = String.format("%s <a href=\"#\"><b>(%s)</b></a>", countdown, getContext().getString(R.string.label_cancel));
                 HtmlTextHelper.setHtmlText(binding.nextSyncAt, html, new LinkClickAction(3));
             } else {
-                binding.nextSyncAt.setText(TimeFormatter.format(services.nextSyncTime));
+                binding.nextSyncAt.setText(TimeFormatter.format(syncState.nextSyncTime));
                 binding.nextSyncAt.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
         }
 
         // Message Line 1
-        if (message == null && services.transfers.isEmpty()) {
+        if (message == null && syncState.transfers.isEmpty()) {
             binding.syncMessagePane.setVisibility(View.GONE);
             binding.syncProgressPane.setVisibility(View.GONE);
 
@@ -583,7 +583,7 @@ public final class SyncStatusView extends LinearLayout {
                     }
                 }
             }
-        } else if (services.transfers.isEmpty()) {
+        } else if (syncState.transfers.isEmpty()) {
             // Show Message Line 1
             binding.syncMessagePane.setVisibility(View.VISIBLE);
             binding.autosyncDisabledMessagePane.setVisibility(View.GONE);
@@ -599,24 +599,24 @@ public final class SyncStatusView extends LinearLayout {
             binding.syncProgressPane.setVisibility(View.VISIBLE);
             // The transfers list is locked while it is read, so its size and entries stay
             // consistent between the view rebuild and the per-item update below.
-            synchronized (services.transfers) {
+            synchronized (syncState.transfers) {
                 // Progress views are rebuilt only when the number of transfers changes. When the
                 // count is the same, the existing views are reused and filled in by index, so view
                 // i always shows transfer i.
-                if (services.transfers.size() != transferProgressViews.size()) {
+                if (syncState.transfers.size() != transferProgressViews.size()) {
                     // Need to remove or add views
                     transferProgressViews.clear();
                     binding.syncProgressPane.removeAllViews();
-                    for (int i = 0; i < services.transfers.size(); i++) {
+                    for (int i = 0; i < syncState.transfers.size(); i++) {
                         TransferProgressView progressView = new TransferProgressView(getContext(), binding.syncProgressPane);
                         transferProgressViews.add(progressView);
                         binding.syncProgressPane.addView(progressView);
                     }
                 }
 
-                for (int i = 0; i < services.transfers.size(); i++) {
+                for (int i = 0; i < syncState.transfers.size(); i++) {
                     TransferProgressView progressView = (TransferProgressView) transferProgressViews.get(i);
-                    SyncTask task = (SyncTask) services.transfers.get(i);
+                    SyncTask task = (SyncTask) syncState.transfers.get(i);
                     progressView.setTransferProgress(task);
                 }
             }

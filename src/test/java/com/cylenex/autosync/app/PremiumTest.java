@@ -63,8 +63,8 @@ import app.core.DriveAccount;
 import app.core.InterstitialAds;
 import app.core.PurchaseStore;
 import app.core.PurchaseVerifier;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import app.core.UpdateInfo;
 import app.core.UpdateInfoProvider;
 
@@ -291,7 +291,7 @@ public class PremiumTest {
         assertFalse(logged("Request review flow..."));
 
         controller.get().lastReviewPromptAt = System.currentTimeMillis() - 8 * 86_400_000L;
-        Services state = ServicesCompanion.getInstance();
+        SyncState state = SyncStateCompanion.getInstance();
         state.failureCount = 1;
         state.save();
         controller.pause().resume();

@@ -35,8 +35,8 @@ import app.core.AccountRegistry;
 import app.core.SyncEngineTest;
 import app.core.AppSettings;
 import app.core.RemoteAccount;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import app.core.SyncProgressEvent;
 import app.core.UpdateInfo;
 
@@ -96,8 +96,8 @@ public class SyncServiceTest {
         return AccountRegistry.accountList.getAccounts().get(0);
     }
 
-    static Services state() {
-        return ServicesCompanion.getInstance();
+    static SyncState state() {
+        return SyncStateCompanion.getInstance();
     }
 
     /** Starts the service with the intent as Android does and waits until it stops itself after the pass. */

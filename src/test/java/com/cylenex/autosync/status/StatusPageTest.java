@@ -60,8 +60,8 @@ import app.core.DriveAccount;
 import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.NetworkPolicyTest;
-import app.core.Services;
-import app.core.ServicesCompanion;
+import app.core.SyncState;
+import app.core.SyncStateCompanion;
 import app.core.SyncTask;
 import stubs.drive.DriveStandIn;
 
@@ -71,7 +71,7 @@ public class StatusPageTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     Application app;
     DriveStandIn drive;
-    Services state;
+    SyncState state;
     MainActivity activity;
 
     @Before
@@ -95,7 +95,7 @@ public class StatusPageTest {
         pair.setEnabled(true);
         SyncFolderPairRegistry.saveFolderPair(pair);
         drive.createFolder(EMAIL, null, "Docs");
-        state = ServicesCompanion.getInstance();
+        state = SyncStateCompanion.getInstance();
     }
 
     @After

@@ -22,8 +22,8 @@ import com.cylenex.autosync.syncevent.SyncEventDb;
  * The sync state shared by the sync service and the screens; what outlives the process is kept in
  * the default shared preferences.
  */
-public final class Services {
-    public static final ServicesCompanion Companion = new ServicesCompanion();
+public final class SyncState {
+    public static final SyncStateCompanion Companion = new SyncStateCompanion();
 
     public volatile boolean visible;
     public volatile boolean damagedInstallation;
