@@ -285,7 +285,7 @@ public final class SyncExecutor {
                 String localParentLower = localParent.path.toLowerCase(Locale.getDefault());
 
                 boolean pathCheck = false;
-                for (String key : MimeTypeRegistry.getInstance().getMap().keySet()) {
+                for (String key : AppSettingsHelper.getInstance().getMap().keySet()) {
                     String keyLower = key.toLowerCase(Locale.getDefault());
                     if (StringsKt.contains(localParentLower, keyLower, false)) {
                         pathCheck = true;

@@ -21,7 +21,7 @@ import app.core.AppLog;
 import app.core.AppState;
 import app.core.AutomationState;
 import app.core.Logger;
-import app.core.MimeTypeRegistry;
+import app.core.AppSettingsHelper;
 import app.core.UncaughtExceptionWrapper;
 import app.core.UpdateInfo;
 
@@ -31,7 +31,7 @@ public abstract class AppHelper {
      */
     public static void applyUiTheme() {
         SyncSettings.Theme uiTheme;
-        String uiThemeKey = MimeTypeRegistry.getInstance().prefs.getString("PREF_UI_THEME", "default");
+        String uiThemeKey = AppSettingsHelper.getInstance().prefs.getString("PREF_UI_THEME", "default");
         if (uiThemeKey == null) {
             uiTheme = SyncSettings.Theme.SYSTEM_DEFAULT_THEME;
         } else {

@@ -13,7 +13,7 @@ import com.cylenex.autosync.di.AppInjection;
 import app.core.AppState;
 import app.core.AutomationState;
 import app.core.LanguageUtils;
-import app.core.MimeTypeRegistry;
+import app.core.AppSettingsHelper;
 import app.core.AppSettings;
 
 /**
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public AppSettings getSettings() {
-        return MimeTypeRegistry.getInstance();
+        return AppSettingsHelper.getInstance();
     }
 
     public AutomationState getAppInfo() {

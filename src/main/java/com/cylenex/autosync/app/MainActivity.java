@@ -105,7 +105,7 @@ import app.core.LocationPermissionRequester;
 import app.core.LocationPermissions;
 import app.core.Logger;
 import app.core.MainPagerAdapter;
-import app.core.MimeTypeRegistry;
+import app.core.AppSettingsHelper;
 import app.core.NavLayoutViews;
 import app.core.AdController;
 import app.core.NotificationPromptListener;
@@ -1346,7 +1346,7 @@ public final class MainActivity extends BaseActivity
         TabsLayoutViews views = this.tabLayoutViews;
         views.getClass();
         ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
-      } else if(!MimeTypeRegistry.getInstance().isRestricted() || PreferenceUtils.counter > 0L) {
+      } else if(!AppSettingsHelper.getInstance().isRestricted() || PreferenceUtils.counter > 0L) {
         TabsLayoutViews views = this.tabLayoutViews;
         views.getClass();
         ((ExtendedFloatingActionButton) views.fabAddFolderPair).show();
@@ -1364,7 +1364,7 @@ public final class MainActivity extends BaseActivity
         NavLayoutViews views = this.navLayoutViews;
         views.getClass();
         ((ExtendedFloatingActionButton) views.fabAddFolderPair).hide();
-      } else if(!MimeTypeRegistry.getInstance().isRestricted() || PreferenceUtils.counter > 0L) {
+      } else if(!AppSettingsHelper.getInstance().isRestricted() || PreferenceUtils.counter > 0L) {
         NavLayoutViews views = this.navLayoutViews;
         views.getClass();
         ((ExtendedFloatingActionButton) views.fabAddFolderPair).show();

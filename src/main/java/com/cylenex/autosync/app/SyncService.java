@@ -66,7 +66,7 @@ import app.core.FileNameFilters;
 import androidx.core.app.ServiceCompat;
 import app.core.LocationPermissions;
 import app.core.Logger;
-import app.core.MimeTypeRegistry;
+import app.core.AppSettingsHelper;
 import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.RemoteConnection;
@@ -127,7 +127,7 @@ public class SyncService extends IntentService {
       int foregroundType = 0;
       Logger.info("SyncService.launchService");
       if (Analytics.startServiceCompat(service, intent)) {
-         AppSettings settings = MimeTypeRegistry.getInstance();
+         AppSettings settings = AppSettingsHelper.getInstance();
          int sdk = Build.VERSION.SDK_INT;
          Notification notification;
          buildNotification: {
@@ -595,7 +595,7 @@ public class SyncService extends IntentService {
          // Pro settings are reset before any folder pair is synced, so this pass already runs with
          // them reset.
          if (SyncDatabase.integrityFailed) {
-            MimeTypeRegistry.resetProSettings();
+            AppSettingsHelper.resetProSettings();
          }
       }
       AppState.current();
@@ -1073,7 +1073,7 @@ public class SyncService extends IntentService {
          SyncMonitor.onFinished();
          SyncScheduler.checkMonitoringAsync();
          if (!AutomationState.isPro()) {
-            MimeTypeRegistry.resetProSettings();
+            AppSettingsHelper.resetProSettings();
          }
          if (invalidUnlockCode) {
             if (!AutomationState.isPro()) {

@@ -36,7 +36,7 @@ import app.core.AppLog;
 import app.core.SyncDatabase;
 import app.core.SyncMethodCompanion;
 import app.core.RemoteConnection;
-import app.core.MimeTypeRegistry;
+import app.core.AppSettingsHelper;
 import app.core.AppSettings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -170,7 +170,7 @@ public final class FolderPair {
         this.excludeHiddenFiles = Boolean.TRUE; // App defaults to yes
         this.autosyncEnabled = true;
         this.autosyncMinBat = 50;
-        this.settings = MimeTypeRegistry.getInstance();
+        this.settings = AppSettingsHelper.getInstance();
     }
 
     // Clears the pair's own hidden-files setting so the global preference applies again
@@ -194,7 +194,7 @@ public final class FolderPair {
         // The global default is 20 MiB, which is 20,971,520 bytes. When overriding with no own 3G
         // limit, the pair's non-3G upload limit applies.
         if (!isUsingCustomSettings()) {
-            return MimeTypeRegistry.getInstance().prefs
+            return AppSettingsHelper.getInstance().prefs
                     .getLong("PREF_UPLOAD_MAX_FILE_SIZE_3G", 1024 * 1024 * 20);
         }
         Long limit3g = this.uploadSizeLimit3g;
@@ -203,7 +203,7 @@ public final class FolderPair {
 
     public final long getEffectiveUploadLimit() {
         if (!isUsingCustomSettings()) {
-            return MimeTypeRegistry.getInstance().prefs
+            return AppSettingsHelper.getInstance().prefs
                     .getLong("PREF_UPLOAD_MAX_FILE_SIZE", 1024 * 1024 * 20);
         }
         return this.uploadSizeLimit;
@@ -215,7 +215,7 @@ public final class FolderPair {
      */
     public final long getEffectiveDownloadLimit3g() {
         if (!isUsingCustomSettings()) {
-            return MimeTypeRegistry.getInstance().prefs
+            return AppSettingsHelper.getInstance().prefs
                     .getLong("PREF_DOWNLOAD_MAX_FILE_SIZE_3G", 0);
         }
         Long limit3g = this.downloadSizeLimit3g;
@@ -224,7 +224,7 @@ public final class FolderPair {
 
     public final long getEffectiveDownloadLimit() {
         if (!isUsingCustomSettings()) {
-            return MimeTypeRegistry.getInstance().prefs
+            return AppSettingsHelper.getInstance().prefs
                     .getLong("PREF_DOWNLOAD_MAX_FILE_SIZE", 0);
         }
         return this.downloadSizeLimit;
@@ -730,7 +730,7 @@ public final class FolderPair {
 
     public final String[] getAutosyncWifiAllowlist() {
         if (!isUsingCustomSettings()) {
-            return MimeTypeRegistry.getInstance().getWifiAllowlist();
+            return AppSettingsHelper.getInstance().getWifiAllowlist();
         }
         // When overriding, this never returns null. An unset list becomes an empty array.
         return autosyncWifiAllowlist != null ? autosyncWifiAllowlist : new String[0];

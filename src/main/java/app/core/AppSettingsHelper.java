@@ -9,8 +9,8 @@ import com.cylenex.autosync.sync.FolderPair;
 /**
  * Access to the app's settings.
  */
-public final class MimeTypeRegistry {
-    private MimeTypeRegistry() {
+public final class AppSettingsHelper {
+    private AppSettingsHelper() {
     }
 
     public static AppSettings getInstance() {
