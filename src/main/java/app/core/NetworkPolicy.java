@@ -1704,8 +1704,8 @@ public abstract class NetworkPolicy {
      * counted, and the preferences below allow another.
      */
     public static boolean shouldRetryAfterError() {
-        MimeTypes settings = MimeTypes.Companion.getInstance();
-        Services state = ServicesCompanion.getInstance();
+        AppSettings settings = AppSettings.Companion.getInstance();
+        SyncState state = SyncStateCompanion.getInstance();
         int status = state.status;
         if (status != 0 && status != 2) {
             int retryCount = state.failureCount;
@@ -1772,7 +1772,7 @@ public abstract class NetworkPolicy {
      */
     public static boolean needsSsidAccess() {
         if (Build.VERSION.SDK_INT >= 27) {
-            MimeTypes settings = MimeTypes.Companion.getInstance();
+            AppSettings settings = AppSettings.Companion.getInstance();
             if (!isAutosyncEnabled() || settings.getWifiAllowlist().length == 0 && settings.getWifiDenylist().length == 0) {
                 List accounts = Collections.unmodifiableList(AccountRegistry.accountList.getAccounts());
                 accounts.getClass();
@@ -2047,7 +2047,7 @@ public abstract class NetworkPolicy {
      * the answer is true.
      */
     public static boolean checkSsid(FolderPair folderPair) {
-        MimeTypes settings = MimeTypes.Companion.getInstance();
+        AppSettings settings = AppSettings.Companion.getInstance();
         String[] allowlist;
         if (folderPair == null || (allowlist = folderPair.getAutosyncWifiAllowlist()) == null) {
             allowlist = settings.getWifiAllowlist();
@@ -2241,7 +2241,7 @@ public abstract class NetworkPolicy {
         Logger.debug("------ getEntryMetadataFromCache: {}", path);
         RemoteEntry metadata = connection.getEntryCache().get(path);
         if (metadata == null) {
-            if (ServicesCompanion.getInstance().remoteEntryCacheEnabled) {
+            if (SyncStateCompanion.getInstance().remoteEntryCacheEnabled) {
                 SpaceResolver resolver = Space.RESOLVER;
                 if (!resolver.isAccountSpace(path) && !resolver.isSharedSpace(path)) {
                     RemoteEntryStore lookup = connection.remoteEntryCache;

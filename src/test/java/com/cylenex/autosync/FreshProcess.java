@@ -8,9 +8,9 @@ import app.core.AccountList;
 import app.core.AccountRegistry;
 import app.core.AppBillingManager;
 import app.core.AutomationState;
-import app.core.MimeTypes;
+import app.core.AppSettings;
 import app.core.PermissionQueue;
-import app.core.ServicesCompanion;
+import app.core.SyncStateCompanion;
 
 /**
  * Robolectric starts a new application for each test but keeps the classes' static state; this
@@ -22,9 +22,9 @@ public final class FreshProcess {
 
     public static void reset() {
         try {
-            clear(ServicesCompanion.class, null);
+            clear(SyncStateCompanion.class, null);
             clear(AppBillingManager.class, null);
-            clear(MimeTypes.Companion.class, MimeTypes.Companion);
+            clear(AppSettings.Companion.class, AppSettings.Companion);
             clear(AutomationState.Companion.class, AutomationState.Companion);
             // the accounts are read again from the settings
             field(AccountList.class, "accounts").set(AccountRegistry.accountList, null);

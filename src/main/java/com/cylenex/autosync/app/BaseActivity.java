@@ -13,8 +13,8 @@ import com.cylenex.autosync.di.AppInjection;
 import app.core.AppState;
 import app.core.AutomationState;
 import app.core.LanguageUtils;
-import app.core.MimeTypeRegistry;
-import app.core.MimeTypes;
+import app.core.AppSettingsHelper;
+import app.core.AppSettings;
 
 /**
  * Base of the app's screens: checks that the app initialized, injects the activity's members and
@@ -46,8 +46,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    public MimeTypes getSettings() {
-        return MimeTypeRegistry.getInstance();
+    public AppSettings getSettings() {
+        return AppSettingsHelper.getInstance();
     }
 
     public AutomationState getAppInfo() {

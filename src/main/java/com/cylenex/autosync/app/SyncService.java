@@ -66,8 +66,8 @@ import app.core.FileNameFilters;
 import androidx.core.app.ServiceCompat;
 import app.core.LocationPermissions;
 import app.core.Logger;
-import app.core.MimeTypeRegistry;
-import app.core.MimeTypes;
+import app.core.AppSettingsHelper;
+import app.core.AppSettings;
 import app.core.NetworkPolicy;
 import app.core.RemoteConnection;
 import app.core.NetworkState;
@@ -76,7 +76,7 @@ import app.core.PermissionChecks;
 import app.core.PowerState;
 import app.core.PreferenceUtils;
 import app.core.RemoteAccount;
-import app.core.Services;
+import app.core.SyncState;
 import app.core.StringChecks;
 import kotlin.text.StringsKt;
 import app.core.RegexChecks;
@@ -101,8 +101,8 @@ public class SyncService extends IntentService {
    public static final int ZERO;
    public long syncStartTime;
    public SharedPreferences prefs;
-   public MimeTypes settings;
-   public Services syncState;
+   public AppSettings settings;
+   public SyncState syncState;
    public AutomationState systemInfo;
    public final SyncBinder binder;
 
@@ -127,7 +127,7 @@ public class SyncService extends IntentService {
       int foregroundType = 0;
       Logger.info("SyncService.launchService");
       if (Analytics.startServiceCompat(service, intent)) {
-         MimeTypes settings = MimeTypeRegistry.getInstance();
+         AppSettings settings = AppSettingsHelper.getInstance();
          int sdk = Build.VERSION.SDK_INT;
          Notification notification;
          buildNotification: {
@@ -366,7 +366,7 @@ public class SyncService extends IntentService {
       }
    }
 
-   public final Services getSyncState() {
+   public final SyncState getSyncState() {
       return this.syncState;
    }
 
@@ -514,7 +514,7 @@ public class SyncService extends IntentService {
 
    public final void runSyncPass(SyncMode mode, List<Long> folderFilter) {
       if (mode == SyncMode.INSTANT_UPLOAD_SYNC) {
-         Services state = getSyncState();
+         SyncState state = getSyncState();
          boolean empty;
          synchronized (state) {
             empty = state.pendingUploads.isEmpty();
@@ -595,7 +595,7 @@ public class SyncService extends IntentService {
          // Pro settings are reset before any folder pair is synced, so this pass already runs with
          // them reset.
          if (SyncDatabase.integrityFailed) {
-            MimeTypeRegistry.resetProSettings();
+            AppSettingsHelper.resetProSettings();
          }
       }
       AppState.current();
@@ -800,13 +800,13 @@ public class SyncService extends IntentService {
       // enabled pair are dropped, and the rest wait for the next run.
       if (mode == SyncMode.INSTANT_UPLOAD_SYNC) {
          if (getSyncState().stopRequested) {
-            Services state = getSyncState();
+            SyncState state = getSyncState();
             synchronized (state) {
                state.pendingUploads.clear();
                state.save();
             }
          } else {
-            Services state = getSyncState();
+            SyncState state = getSyncState();
             synchronized (state) {
                if (!state.pendingUploads.isEmpty()) {
                   // Forget pending uploads that lie outside every enabled folder pair
@@ -1073,7 +1073,7 @@ public class SyncService extends IntentService {
          SyncMonitor.onFinished();
          SyncScheduler.checkMonitoringAsync();
          if (!AutomationState.isPro()) {
-            MimeTypeRegistry.resetProSettings();
+            AppSettingsHelper.resetProSettings();
          }
          if (invalidUnlockCode) {
             if (!AutomationState.isPro()) {

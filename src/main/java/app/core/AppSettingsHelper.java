@@ -9,12 +9,12 @@ import com.cylenex.autosync.sync.FolderPair;
 /**
  * Access to the app's settings.
  */
-public final class MimeTypeRegistry {
-    private MimeTypeRegistry() {
+public final class AppSettingsHelper {
+    private AppSettingsHelper() {
     }
 
-    public static MimeTypes getInstance() {
-        return MimeTypes.Companion.getInstance();
+    public static AppSettings getInstance() {
+        return AppSettings.Companion.getInstance();
     }
 
     /** Takes back what only premium allows: a free install syncs one folder pair. */
