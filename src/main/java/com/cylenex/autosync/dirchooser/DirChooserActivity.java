@@ -52,11 +52,6 @@ import kotlin.text.StringsKt;
  */
 public abstract class DirChooserActivity extends BaseActivity {
 
-  /**
-   * Result code sent by doCancel when the user backs out of choosing.
-   */
-  public static final int RESULT_CANCELED = 0;
-
   public DirChooserBinding binding;
 
   public DirChooserViewModel viewModel;

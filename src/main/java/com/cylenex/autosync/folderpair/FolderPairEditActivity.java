@@ -74,7 +74,6 @@ import app.core.SyncMethodCompanion;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class FolderPairEditActivity extends BaseActivity {
-    public static final int resultCanceled = 0;
     public static final int resultRemoved = 102;
     public FolderPairViewModel viewModel;
     public FolderPairEditBinding binding;
@@ -131,7 +130,7 @@ public final class FolderPairEditActivity extends BaseActivity {
      * Sets the canceled result so the caller receives no folder pair.
      */
     public final void doCancel(View view) {
-        setResult(resultCanceled);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
