@@ -361,32 +361,32 @@ public final class MainActivity extends BaseActivity
     layoutSetup: {
     if(hasBottomNavigation) {
       View root = this.getLayoutInflater().inflate(R.layout.main_activity_with_bottom_nav, null, false);
-      AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(root, R.id.appbar);
+      AppBarLayout appbar = ViewBindings.findChildViewById(root, R.id.appbar);
       if(appbar != null) {
-        BottomNavigationView bottomNav = (BottomNavigationView) ViewBindings.findChildViewById(root, R.id.bottomNav);
+        BottomNavigationView bottomNav = ViewBindings.findChildViewById(root, R.id.bottomNav);
         if (bottomNav != null) {
           View bottomNavDivider = ViewBindings.findChildViewById(root, R.id.bottomNavDivider);
           if (bottomNavDivider != null) {
-            ExtendedFloatingActionButton fabAddFolderPair = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(root,
+            ExtendedFloatingActionButton fabAddFolderPair = ViewBindings.findChildViewById(root,
                     R.id.fabAddFolderPair);
             if (fabAddFolderPair != null) {
-              ExtendedFloatingActionButton fabCancelSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(root,
+              ExtendedFloatingActionButton fabCancelSync = ViewBindings.findChildViewById(root,
                       R.id.fabCancelSync);
               if (fabCancelSync != null) {
-                ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(root,
+                ExtendedFloatingActionButton fabSync = ViewBindings.findChildViewById(root,
                         R.id.fabSync);
                 if (fabSync != null) {
-                  ViewPager2 fragmentPager = (ViewPager2) ViewBindings.findChildViewById(root,
+                  ViewPager2 fragmentPager = ViewBindings.findChildViewById(root,
                           R.id.fragmentPager);
                   if (fragmentPager != null) {
                     LinearLayout rootLayout = (LinearLayout) root;
-                    NavigationRailView navRail = (NavigationRailView) ViewBindings.findChildViewById(root,
+                    NavigationRailView navRail = ViewBindings.findChildViewById(root,
                             R.id.navRail);
                     if (navRail != null) {
-                      CoordinatorLayout tabsContent = (CoordinatorLayout) ViewBindings.findChildViewById(root,
+                      CoordinatorLayout tabsContent = ViewBindings.findChildViewById(root,
                               R.id.tabs_content);
                       if (tabsContent != null) {
-                        MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root,
+                        MaterialToolbar toolbar = ViewBindings.findChildViewById(root,
                                 R.id.toolbar);
                         if (toolbar != null) {
                           // The views are collected before setContentView. A missing ID is
@@ -511,24 +511,24 @@ public final class MainActivity extends BaseActivity
     }
 
     View rootView = this.getLayoutInflater().inflate(R.layout.main_activity_with_tabs, null, false);
-    AppBarLayout appbar = (AppBarLayout) ViewBindings.findChildViewById(rootView, R.id.appbar);
+    AppBarLayout appbar = ViewBindings.findChildViewById(rootView, R.id.appbar);
     if(appbar != null) {
-      ExtendedFloatingActionButton fabAddFolderPair = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView,
+      ExtendedFloatingActionButton fabAddFolderPair = ViewBindings.findChildViewById(rootView,
               R.id.fabAddFolderPair);
       if(fabAddFolderPair != null) {
-        ExtendedFloatingActionButton fabCancelSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView,
+        ExtendedFloatingActionButton fabCancelSync = ViewBindings.findChildViewById(rootView,
                 R.id.fabCancelSync);
         if(fabCancelSync != null) {
-          ExtendedFloatingActionButton fabSync = (ExtendedFloatingActionButton) ViewBindings.findChildViewById(rootView,
+          ExtendedFloatingActionButton fabSync = ViewBindings.findChildViewById(rootView,
                   R.id.fabSync);
           if(fabSync != null) {
-            ViewPager2 pager = (ViewPager2) ViewBindings.findChildViewById(rootView,
+            ViewPager2 pager = ViewBindings.findChildViewById(rootView,
                     R.id.fragmentPager);
             if(pager != null) {
               LinearLayout rootLayout = (LinearLayout)rootView;
-              TabLayout tabLayout = (TabLayout) ViewBindings.findChildViewById(rootView, R.id.tabs);
+              TabLayout tabLayout = ViewBindings.findChildViewById(rootView, R.id.tabs);
               if(tabLayout != null) {
-                MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                 if(toolbar != null) {
                   TabsLayoutViews views = new TabsLayoutViews(rootLayout, fabAddFolderPair,
                           fabCancelSync, fabSync, pager, rootLayout, tabLayout, toolbar);
@@ -964,7 +964,7 @@ public final class MainActivity extends BaseActivity
                           locationDialog = this.locationServiceDialog;
                           locationDialog.getClass();
                           CancelLocationPromptListener cancelListener = new CancelLocationPromptListener(this, now);
-                          Button button = (Button)locationDialog.contentView.findViewById(R.id.cancelButton);
+                          Button button = locationDialog.contentView.findViewById(R.id.cancelButton);
                           button.setText(R.string.label_cancel);
                           button.setVisibility(View.VISIBLE);
                           button.setOnClickListener(cancelListener);
@@ -1015,7 +1015,7 @@ public final class MainActivity extends BaseActivity
                           ((SnackbarContentLayout)((ViewGroup)snackbar.getView()).getChildAt(0)).getActionView().setTextColor(actionTextColor);
                           Snackbar.SnackbarLayout snackbarView = (Snackbar.SnackbarLayout)snackbar.getView();
                           snackbarView.getClass();
-                          TextView textView = (TextView)snackbarView.findViewById(R.id.snackbar_text);
+                          TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                           if(textView != null) {
                               textView.setMaxLines(5);
                           }
@@ -1303,7 +1303,7 @@ public final class MainActivity extends BaseActivity
     actionView.setTextColor(color);
 
     snackbarView.getClass();
-    TextView view = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+    TextView view = snackbarView.findViewById(R.id.snackbar_text);
     if(view != null) {
       view.setMaxLines(5);
     }

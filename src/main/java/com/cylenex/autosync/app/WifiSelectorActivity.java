@@ -79,10 +79,10 @@ public final class WifiSelectorActivity extends BaseActivity {
                     missingId = R.id.scanningProgress;
                     if (ViewBindings.findChildViewById(root, R.id.scanningProgress) != null) {
                         missingId = R.id.toolbar;
-                        toolbar = (MaterialToolbar) ViewBindings.findChildViewById(root, R.id.toolbar);
+                        toolbar = ViewBindings.findChildViewById(root, R.id.toolbar);
                         if (toolbar != null) {
                             missingId = R.id.wifiList;
-                            wifiList = (ListView) ViewBindings.findChildViewById(root, R.id.wifiList);
+                            wifiList = ViewBindings.findChildViewById(root, R.id.wifiList);
                         }
                     }
                 }
@@ -277,8 +277,6 @@ public final class WifiSelectorActivity extends BaseActivity {
         super.onStop();
     }
 
-    public static final int NONE = 0;
-
     @Override
     public final boolean onSupportNavigateUp() {
         finish();
@@ -287,7 +285,7 @@ public final class WifiSelectorActivity extends BaseActivity {
 
     public final void doAddWifi(View view) {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_input_text, null);
-        EditText inputText = (EditText) dialogView.findViewById(R.id.inputText);
+        EditText inputText = dialogView.findViewById(R.id.inputText);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialogView);
         builder.setTitle(R.string.label_wifi_ssid);

@@ -77,10 +77,10 @@ public abstract class DirChooserActivity extends BaseActivity {
     DirChooserBinding inflatedBinding = null;
     // id of the first required view that is missing from the layout
     int missingId = R.id.account;
-    Spinner account = (Spinner) ViewBindings.findChildViewById(rootView, R.id.account);
+    Spinner account = ViewBindings.findChildViewById(rootView, R.id.account);
     if (account != null) {
       missingId = R.id.accountLayout;
-      FrameLayout accountLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.accountLayout);
+      FrameLayout accountLayout = ViewBindings.findChildViewById(rootView, R.id.accountLayout);
       if (accountLayout != null) {
         missingId = R.id.appbar;
         if (ViewBindings.findChildViewById(rootView, R.id.appbar) != null) {
@@ -89,19 +89,19 @@ public abstract class DirChooserActivity extends BaseActivity {
             missingId = R.id.cancel;
             if (ViewBindings.findChildViewById(rootView, R.id.cancel) != null) {
               missingId = R.id.currentDir;
-              TextView currentDir = (TextView) ViewBindings.findChildViewById(rootView, R.id.currentDir);
+              TextView currentDir = ViewBindings.findChildViewById(rootView, R.id.currentDir);
               if (currentDir != null) {
                 missingId = R.id.dirListing;
-                ListView dirListing = (ListView) ViewBindings.findChildViewById(rootView, R.id.dirListing);
+                ListView dirListing = ViewBindings.findChildViewById(rootView, R.id.dirListing);
                 if (dirListing != null) {
                   missingId = R.id.errorText;
-                  TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, R.id.errorText);
+                  TextView errorText = ViewBindings.findChildViewById(rootView, R.id.errorText);
                   if (errorText != null) {
                     missingId = R.id.select;
-                    Button select = (Button) ViewBindings.findChildViewById(rootView, R.id.select);
+                    Button select = ViewBindings.findChildViewById(rootView, R.id.select);
                     if (select != null) {
                       missingId = R.id.toolbar;
-                      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, R.id.toolbar);
+                      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, R.id.toolbar);
                       if (toolbar != null) {
                         inflatedBinding = new DirChooserBinding((CoordinatorLayout) rootView, account, accountLayout,
                             currentDir, dirListing, errorText, select, toolbar);

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.autosync.sync.SyncFolderPairRegistry;
 import com.cylenex.drivesync.R;
-import com.google.android.material.appbar.MaterialToolbar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +26,7 @@ public final class ExcludePatternsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exclude_patterns_activity);
-        setupToolbar((MaterialToolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         setTitle(R.string.title_exclude_patterns);
         SharedPreferences prefs = getSettings().prefs;
         for (String folder : getSettings().getExcludedFolders()) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
-import com.google.android.material.appbar.MaterialToolbar;
 
 /** The settings hub. */
 public final class SettingsActivity extends BaseActivity {
@@ -12,7 +11,7 @@ public final class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_section_activity);
-        setupToolbar((MaterialToolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         setTitle(R.string.title_settings);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -6,7 +6,6 @@ import androidx.fragment.app.Fragment;
 
 import com.cylenex.autosync.app.BaseActivity;
 import com.cylenex.drivesync.R;
-import com.google.android.material.appbar.MaterialToolbar;
 
 /** Shows one settings section: the fragment and title named in the intent. */
 public final class SettingsSectionActivity extends BaseActivity {
@@ -17,7 +16,7 @@ public final class SettingsSectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_section_activity);
-        setupToolbar((MaterialToolbar) findViewById(R.id.toolbar));
+        setupToolbar(findViewById(R.id.toolbar));
         setTitle(getIntent().getIntExtra(KEY_TITLE_RES, R.string.app_name));
         if (savedInstanceState == null) {
             Fragment fragment = getSupportFragmentManager().getFragmentFactory()
