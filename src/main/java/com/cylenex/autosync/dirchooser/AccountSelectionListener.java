@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.cylenex.drivesync.R;
 
@@ -32,7 +31,7 @@ public final class AccountSelectionListener implements AdapterView.OnItemSelecte
     ArrayAdapter adapter = remoteDirChooser.remoteViewModel.accountAdapter;
     RemoteAccount account = (RemoteAccount) adapter.getItem(pos);
     if (account != null) {
-      IconUtils.applyIconAndColor(((TextView) (remoteDirChooser.getBinding().currentDir)), R.drawable.ic_cloud_google_drive, 0);
+      IconUtils.applyIconAndColor(remoteDirChooser.getBinding().currentDir, R.drawable.ic_cloud_google_drive, 0);
       // Re-selecting the same account does nothing, so the listing and cache are kept.
       if (!TextUtils.equals(account.getAccountId(), remoteDirChooser.remoteViewModel.getRemoteAccount().getAccountId())) {
         remoteDirChooser.remoteViewModel.remoteAccount = account;

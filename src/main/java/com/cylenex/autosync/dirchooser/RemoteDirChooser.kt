@@ -6,9 +6,6 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.ArrayAdapter
-import android.widget.FrameLayout
-import android.widget.Spinner
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -179,16 +176,16 @@ class RemoteDirChooser : DirChooserActivity() {
 
         setTitle(R.string.label_select_remote_folder)
         IconUtils.applyIconAndColor(
-            binding.currentDir as TextView,
+            binding.currentDir,
             R.drawable.ic_cloud_google_drive,
             0
         )
 
         // Set up the account selection spinner
         if (accountList.size > 1) {
-            (binding.accountSpinnerContainer as FrameLayout)
+            binding.accountSpinnerContainer
                 .visibility = View.VISIBLE
-            (binding.accountSpinner as Spinner).adapter = viewModel.accountAdapter
+            binding.accountSpinner.adapter = viewModel.accountAdapter
 
             // Select the current account
             accountId = viewModel.remoteAccount.accountId
@@ -196,16 +193,16 @@ class RemoteDirChooser : DirChooserActivity() {
             val count = adapter.count
             var i = -1
             for (ix in 0..<count) {
-                val item = adapter.getItem(ix) as RemoteAccount?
+                val item = adapter.getItem(ix)
                 if (item != null && TextUtils.equals(item.accountId, accountId)) {
                     i = ix
                     break
                 }
             }
-            (if (i >= 0) (binding.accountSpinner as Spinner).setSelection(i) else { Unit })
+            if (i >= 0) binding.accountSpinner.setSelection(i)
 
             // Watch for changes in the spinner's selection
-            (binding.accountSpinner as Spinner)
+            binding.accountSpinner
                 .onItemSelectedListener = AccountSelectionListener(this)
         }
     }
@@ -281,14 +278,14 @@ class RemoteDirChooser : DirChooserActivity() {
             }
             val success: Boolean = withContext(Dispatchers.IO) {
                 try {
-                    if (!(connection as DriveConnection).authenticate()) {
+                    if (!connection.authenticate()) {
                         Logger.error(
                             "Can't authenticate connection to {}",
-                            (connection as DriveConnection).account.accountName
+                            connection.account.accountName
                         )
                         return@withContext false
                     }
-                    (connection as DriveConnection).createFolder(finalNewPath)
+                    connection.createFolder(finalNewPath)
 
                     if (folderName != null) {
                         val entries = viewModel.listingCache[viewModel.currentPath]
@@ -400,7 +397,7 @@ class RemoteDirChooser : DirChooserActivity() {
 
             val entryNames = ArrayList<Any>()
             return@run try {
-                if (!(connection as DriveConnection).authenticate()) {
+                if (!connection.authenticate()) {
                     Logger.error(
                         "Can't authenticate connection to {}", remoteViewModel.remoteAccount.accountName
                     )
@@ -462,7 +459,7 @@ class RemoteDirChooser : DirChooserActivity() {
 
     override fun showDir(newPath: String) {
         super.showDir(newPath)
-        (binding.currentDir as TextView).text =
+        binding.currentDir.text =
             connection.getDisplayPath(
                 viewModel.currentPath
             )
