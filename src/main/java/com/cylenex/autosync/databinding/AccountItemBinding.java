@@ -23,7 +23,6 @@ import app.core.AccountClickListener;
 import app.core.AccountItem;
 import app.core.AccountItemBindingBase;
 import app.core.AccountList;
-import app.core.AccountRegistry;
 import app.core.Analytics;
 import app.core.CollectionUtils;
 import app.core.NetworkPolicy;
@@ -106,7 +105,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
         AccountItem item = this.item;
         long bits = dirty & 6;
         int iconRes;
-        String str;
+        String providerName;
         int tintColor;
         String quotaText;
         String titleText;
@@ -122,7 +121,6 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
             boolean hasQuota;
             if (item != null) {
                 titleText = ((RemoteAccount) item.account).title();
-                AccountList accountList = AccountRegistry.accountList;
                 multipleAccounts = AccountList.hasMultipleAccounts();
                 detailText = ((RemoteAccount) item.account).detail();
                 iconRes = item.iconRes;
@@ -131,9 +129,9 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 // The provider name is kept only when the title differs from it, so a title that
                 // already reads as the provider is not shown twice.
                 if (!Intrinsics.areEqual(((RemoteAccount) item.account).title(), googleDriveStr)) {
-                    str = googleDriveStr;
+                    providerName = googleDriveStr;
                 } else {
-                    str = null;
+                    providerName = null;
                 }
                 tintColor = item.tintColor;
                 footerText = ((RemoteAccount) item.account).footer();
@@ -149,11 +147,11 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                         long total = remoteAccount.quotaTotal();
                         if (total > 0) {
                             String usedSize = Analytics.formatSize(used);
-                            double percentage = (double) used;
+                            double usedDouble = (double) used;
                             double totalDouble = (double) total;
                             // Percent rounds up, e.g. 250 of 1000 gives 25 and 1 of 1000 gives 1,
                             // so a small nonzero usage never reads as 0%.
-                            int percentInt = (int) Math.ceil((percentage * 100.0) / totalDouble);
+                            int percentInt = (int) Math.ceil((usedDouble * 100.0) / totalDouble);
                             String percentString = String.format("%s (%s%%)", Arrays.copyOf(new Object[]{usedSize, percentInt}, 2));
                             Phrase message = Phrase.from(context.getResources(), R.string.label_cloud_quota_used_total);
                             message.put("used_quota", percentString);
@@ -177,7 +175,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
                 detailText = null;
                 iconRes = 0;
                 hasQuota = false;
-                str = null;
+                providerName = null;
                 tintColor = 0;
                 footerText = null;
             }
@@ -204,14 +202,14 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
             iconRes = 0;
             hasDetail = false;
             invertedHasQuota = false;
-            str = null;
+            providerName = null;
             tintColor = 0;
             footerText = null;
             footerNotNull = false;
             quotaNotNull = false;
         }
 
-        boolean show = (dirty & 16L) != 0 && str != null;
+        boolean show = (dirty & 16L) != 0 && providerName != null;
         // The detail line is hidden when it equals the footer, avoiding a duplicated line.
         boolean noShow = (dirty & 64L) != 0 ? !(detailText != null && detailText.equals(footerText)) : false;
 
@@ -230,7 +228,7 @@ public final class AccountItemBinding extends AccountItemBindingBase implements 
         if (bits2 != 0) {
             TextHelpers.setText(this.titleLabel, titleText);
             CollectionUtils.setVisible(this.providerLabel, show);
-            TextHelpers.setText(this.providerLabel, str);
+            TextHelpers.setText(this.providerLabel, providerName);
             // Card content and action button are shown only for accounts without a quota.
             CollectionUtils.setVisible(this.cardContent, invertedHasQuota);
             CollectionUtils.setVisible(this.actionButton, invertedHasQuota);

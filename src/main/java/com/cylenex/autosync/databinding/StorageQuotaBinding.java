@@ -21,7 +21,7 @@ import app.core.RemoteAccount;
 
 /**
  * Generated-style binding that renders one account's storage quota into a fixed set of labels; all
- * UI updates happen in c() from the snapshot of dirty flags.
+ * UI updates happen in executeBindings() from the snapshot of dirty flags.
  */
 public final class StorageQuotaBinding extends ViewDataBinding {
     public static final SparseIntArray sViewsWithIds;
@@ -29,7 +29,7 @@ public final class StorageQuotaBinding extends ViewDataBinding {
     static {
         sViewsWithIds = new SparseIntArray();
         // Only the guideline needs an id lookup; the other views are found by their binding tag,
-        // so the slot index here must match the array size passed to gg4.v.
+        // so the slot index here must match the array size passed to mapBindings.
         sViewsWithIds.put(R.id.centerGuide, 13);
     }
 
@@ -37,55 +37,55 @@ public final class StorageQuotaBinding extends ViewDataBinding {
     public long mDirtyFlags;
 
     public final View divider;
-    public final TextView freeLabel;
-    public final TextView freePercentLabel;
-    public final TextView freeValueLabel;
-    public final TextView totalLabel;
-    public final TextView totalPercentLabel;
-    public final TextView totalValueLabel;
-    public final TextView unlimitedLabel;
-    public final TextView unlimitedValueLabel;
-    public final TextView usedLabel;
-    public final TextView usedPercentLabel;
-    public final TextView usedValueLabel;
+    public final TextView quotaDetail;
+    public final TextView freeCaption;
+    public final TextView usedCaption;
+    public final TextView quotaTitle;
+    public final TextView quotaFree;
+    public final TextView quotaTotal;
+    public final TextView hiddenLabel;
+    public final TextView totalCaption;
+    public final TextView unknownLabel;
+    public final TextView quotaFooter;
+    public final TextView quotaUsed;
 
     public StorageQuotaBinding(View root) {
         super(null, root, 0);
         // Fourteen slots cover indices 0 through 13; slot 0 is the layout root and 13 the
         // guideline registered above.
         Object[] bindings = mapBindings(null, root, 14, null, sViewsWithIds);
-        this.usedLabel = (TextView) bindings[11];
-        this.totalLabel = (TextView) bindings[1];
+        this.unknownLabel = (TextView) bindings[11];
+        this.quotaTitle = (TextView) bindings[1];
         Guideline centerGuide = (Guideline) bindings[13];
         this.divider = (View) bindings[12];
-        this.freeLabel = (TextView) bindings[3];
-        this.usedPercentLabel = (TextView) bindings[2];
-        this.unlimitedLabel = (TextView) bindings[4];
-        this.totalPercentLabel = (TextView) bindings[8];
-        this.freePercentLabel = (TextView) bindings[7];
-        this.totalValueLabel = (TextView) bindings[10];
-        this.unlimitedValueLabel = (TextView) bindings[9];
-        this.usedValueLabel = (TextView) bindings[6];
-        this.freeValueLabel = (TextView) bindings[5];
-        this.usedValueLabel.setTag(null);
-        this.freeValueLabel.setTag(null);
-        // Starting at all bits set keeps k() true until the first pass clears it.
+        this.quotaDetail = (TextView) bindings[3];
+        this.quotaFooter = (TextView) bindings[2];
+        this.hiddenLabel = (TextView) bindings[4];
+        this.quotaFree = (TextView) bindings[8];
+        this.freeCaption = (TextView) bindings[7];
+        this.quotaTotal = (TextView) bindings[10];
+        this.totalCaption = (TextView) bindings[9];
+        this.quotaUsed = (TextView) bindings[6];
+        this.usedCaption = (TextView) bindings[5];
+        this.quotaUsed.setTag(null);
+        this.usedCaption.setTag(null);
+        // Starting at all bits set keeps hasPendingBindings() true until the first pass clears it.
         this.mDirtyFlags = -1L;
-        this.usedLabel.setTag(null);
-        this.totalLabel.setTag(null);
+        this.unknownLabel.setTag(null);
+        this.quotaTitle.setTag(null);
         this.divider.setTag(null);
-        this.freeLabel.setTag(null);
+        this.quotaDetail.setTag(null);
         ((ConstraintLayout) bindings[0]).setTag(null);
-        this.usedPercentLabel.setTag(null);
-        this.unlimitedLabel.setTag(null);
-        this.totalPercentLabel.setTag(null);
-        this.freePercentLabel.setTag(null);
-        this.totalValueLabel.setTag(null);
-        this.unlimitedValueLabel.setTag(null);
+        this.quotaFooter.setTag(null);
+        this.hiddenLabel.setTag(null);
+        this.quotaFree.setTag(null);
+        this.freeCaption.setTag(null);
+        this.quotaTotal.setTag(null);
+        this.totalCaption.setTag(null);
         root.setTag(R.id.dataBinding, this);
         synchronized (this) {
             // Bit 2 is the "rebind everything" flag; together with the data bit 1 it forms the
-            // mask 3 that c() tests.
+            // mask 3 that executeBindings() tests.
             this.mDirtyFlags = 2;
         }
         requestRebind();
@@ -223,25 +223,25 @@ public final class StorageQuotaBinding extends ViewDataBinding {
         }
 
         if (bits2 != 0L) {
-            CollectionUtils.setVisible(this.usedLabel, noQuota);
-            TextHelpers.setText(this.totalLabel, titleText);
+            CollectionUtils.setVisible(this.unknownLabel, noQuota);
+            TextHelpers.setText(this.quotaTitle, titleText);
             CollectionUtils.setVisible(this.divider, showDivider);
-            CollectionUtils.setVisible(this.freeLabel, showDetail);
-            TextHelpers.setText(this.freeLabel, detailText);
-            CollectionUtils.setVisible(this.usedPercentLabel, hasFooter);
-            TextHelpers.setText(this.usedPercentLabel, footerText);
+            CollectionUtils.setVisible(this.quotaDetail, showDetail);
+            TextHelpers.setText(this.quotaDetail, detailText);
+            CollectionUtils.setVisible(this.quotaFooter, hasFooter);
+            TextHelpers.setText(this.quotaFooter, footerText);
             // This label is always hidden and cleared here, regardless of account data.
-            CollectionUtils.setVisible(this.unlimitedLabel, false);
-            TextHelpers.setText(this.unlimitedLabel, null);
-            TextHelpers.setText(this.totalPercentLabel, freeText);
-            CollectionUtils.setVisible(this.totalPercentLabel, showTotal);
-            CollectionUtils.setVisible(this.freePercentLabel, showTotal);
-            TextHelpers.setText(this.totalValueLabel, totalText);
-            CollectionUtils.setVisible(this.totalValueLabel, showTotal);
-            CollectionUtils.setVisible(this.unlimitedValueLabel, showTotal);
-            TextHelpers.setText(this.usedValueLabel, usedText);
-            CollectionUtils.setVisible(this.usedValueLabel, showUsed);
-            CollectionUtils.setVisible(this.freeValueLabel, showUsed);
+            CollectionUtils.setVisible(this.hiddenLabel, false);
+            TextHelpers.setText(this.hiddenLabel, null);
+            TextHelpers.setText(this.quotaFree, freeText);
+            CollectionUtils.setVisible(this.quotaFree, showTotal);
+            CollectionUtils.setVisible(this.freeCaption, showTotal);
+            TextHelpers.setText(this.quotaTotal, totalText);
+            CollectionUtils.setVisible(this.quotaTotal, showTotal);
+            CollectionUtils.setVisible(this.totalCaption, showTotal);
+            TextHelpers.setText(this.quotaUsed, usedText);
+            CollectionUtils.setVisible(this.quotaUsed, showUsed);
+            CollectionUtils.setVisible(this.usedCaption, showUsed);
         }
     }
 
