@@ -20,31 +20,31 @@ public final class IntegerListPreference extends ListPreference {
 
    @Override @NotNull public final String getPersistedString(@Nullable String defaultReturnValue) {
       final String key = getKey();
-      final long psv;
+      final long longValue;
       try {
          // A null default becomes -1; a non-numeric default throws and falls to the catch, which
          // also returns "-1".
          long defValue = (defaultReturnValue != null ? Long.parseLong(defaultReturnValue) : -1);
-         psv = (shouldPersist() ? getSharedPreferences().getLong(key, defValue) : defValue);
+         longValue = (shouldPersist() ? getSharedPreferences().getLong(key, defValue) : defValue);
       } catch (NumberFormatException ex) {
          Logger.error("Can't parse persisted preference value of {}, defaultValue={}", key, defaultReturnValue, ex);
          return "-1";
       }
-      return String.valueOf(psv);
+      return String.valueOf(longValue);
    }
 
    @Override
    protected final boolean persistString(@NotNull String value) {
       final String key = getKey();
       try {
-         long psv = Long.parseLong(value);
+         long longValue = Long.parseLong(value);
          if (shouldPersist()) {
-            // The fallback ~psv always differs from psv, so a missing key never counts as equal
+            // The fallback ~longValue always differs from longValue, so a missing key never counts as equal
             // and the value is written; an unchanged stored value skips the write.
-            if (psv == (shouldPersist() ? getSharedPreferences().getLong(key, ~psv) : ~psv)) return true;
-            final SharedPreferences.Editor pe = getSharedPreferences().edit();
-            pe.putLong(key, psv);
-            pe.apply();
+            if (longValue == (shouldPersist() ? getSharedPreferences().getLong(key, ~longValue) : ~longValue)) return true;
+            final SharedPreferences.Editor editor = getSharedPreferences().edit();
+            editor.putLong(key, longValue);
+            editor.apply();
             return true;
          }
       } catch (NumberFormatException ex) {

@@ -35,13 +35,13 @@ public class MacAddressEditText extends TextInputEditText {
     public static String formatMacAddress(String mac) {
         // Puts ":" after every second character, e.g. "AABBCCDDEEFF" becomes "AA:BB:CC:DD:EE:FF:"
         // before trimming.
-        String tmpText = "";
+        String formatted = "";
         int separatorIndex = 0;
         for (int i = 0; i < mac.length(); i++) {
-            tmpText += mac.charAt(i);
+            formatted += mac.charAt(i);
             separatorIndex++;
             if (separatorIndex == 2) {
-                tmpText += ":";
+                formatted += ":";
                 separatorIndex = 0;
             }
         }
@@ -49,12 +49,9 @@ public class MacAddressEditText extends TextInputEditText {
         // Only a full 12-character address gets its trailing separator removed; shorter input
         // keeps it, so typing continues after ":".
         if (mac.length() == 12) {
-            tmpText = PathJoiner.slice(1, 0, tmpText);
+            formatted = PathJoiner.slice(1, 0, formatted);
         }
 
-        return tmpText;
+        return formatted;
     }
-
-    public static final int DEFAULT_FLAGS = 0;
-
 }
