@@ -16,12 +16,12 @@ public final class AppLockInputListener extends HtmlTextHelper {
     @Override
     public final void onPasswordChanged(CharSequence s) {
         s.getClass();
-        activity.showPasswordInput();
+        activity.checkPassword();
     }
 
     @Override
     public final void onPasswordSubmitted() {
-        activity.showPasswordInput();
+        activity.checkPassword();
     }
 
     @Override

@@ -155,8 +155,8 @@ public final class MultiTaskHandler implements FinishCheck, NativeAd.OnNativeAdL
     public boolean onPreferenceClick(Preference preference) {
         SettingsBaseFragment fragment = (SettingsSupportFragment) this.target;
         Preference targetPreference = (Preference) this.argument;
-        Context context = fragment.h();
-        Context prefsContext = fragment.h();
+        Context context = fragment.requireContext();
+        Context prefsContext = fragment.requireContext();
         Analytics.promptForPreferenceValue(context, targetPreference, prefsContext.getSharedPreferences(PreferenceNames.defaultName(prefsContext), 0), "PREF_UNLOCK_CODE");
         return true;
     }

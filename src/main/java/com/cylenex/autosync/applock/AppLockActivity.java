@@ -70,7 +70,7 @@ public final class AppLockActivity extends BaseActivity {
     }
 
     /** Unlocks when the input is the secret; shows it as wrong once it is as long and differs. */
-    public void showPasswordInput() {
+    public void checkPassword() {
         String secret = AppSettings.getInstance().prefs.getString("PREF_APP_LOCK_SECRET", "");
         String input = passwordInput.getText().toString();
         if (input.equals(secret)) {

@@ -1,6 +1,5 @@
 package com.cylenex.autosync.settings;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -37,9 +36,5 @@ public abstract class SettingsBaseFragment extends PreferenceFragmentCompat {
     /** Clicking the preference with this key runs the listener. */
     protected void onClick(String key, Preference.OnPreferenceClickListener listener) {
         findPreference(key).setOnPreferenceClickListener(listener);
-    }
-
-    public final Context h() {
-        return requireContext();
     }
 }
