@@ -55,7 +55,6 @@ import kotlin.text.Regex;
 
 import app.core.DriveAccount;
 import app.core.Analytics;
-import app.core.CollectionUtils;
 import app.core.ComparatorWrapper;
 import app.core.CredentialInitializer;
 import app.core.EntryCache;

@@ -30,7 +30,6 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-import app.core.CollectionUtils;
 import app.core.DialogShowHandler;
 import app.core.EditTextValidator;
 import app.core.EditorActionHandler;
